@@ -1,0 +1,68 @@
+package com.ixdelin.mobile.module.business.api;
+
+import com.ixdelin.mobile.module.business.models.ExpressInfo;
+
+import okhttp3.OkHttpClient;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+/**
+ * Separate lazily built client for the kuaidi100 query endpoint, with its own OkHttp client and
+ * Gson converter rather than the app's shared service.
+ */
+public class ExpressManager {
+    private static ExpressManager instance;
+    private OkHttpClient httpClient;
+    private Retrofit retrofit;
+    private ExpressApi expressApi;
+
+    private ExpressManager() {
+        httpClient = new OkHttpClient();
+        retrofit = new Retrofit.Builder()
+                .baseUrl("http://www.kuaidi100.com")
+                .client(httpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .build();
+        expressApi = retrofit.create(ExpressApi.class);
+    }
+
+    public static ExpressManager getInstance() {
+        if (instance == null) {
+            instance = new ExpressManager();
+        }
+        return instance;
+    }
+
+    /**
+     * A non-2xx response reaches onError with a fixed message. A successful response may still
+     * pass a null body to onSuccess. On Android, Retrofit delivers these callbacks on the main
+     * thread.
+     */
+    public void queryExpressInfo(String type, String postId, ExpressCallback<ExpressInfo> callback) {
+        expressApi.queryExpress(type, postId).enqueue(new Callback<ExpressInfo>() {
+            @Override
+            public void onResponse(Call<ExpressInfo> call, Response<ExpressInfo> response) {
+                if (response.isSuccessful()) {
+                    callback.onSuccess(response.body());
+                } else {
+                    callback.onError(new Throwable("Request not success"));
+                }
+            }
+
+            @Override
+            public void onFailure(Call<ExpressInfo> call, Throwable t) {
+                callback.onError(t);
+            }
+        });
+    }
+
+    public interface ExpressCallback<T> {
+        void onSuccess(T result);
+
+        void onError(Throwable throwable);
+    }
+}

@@ -1,0 +1,61 @@
+package com.ixdelin.mobile.module.business.contract.presenter;
+
+import android.text.TextUtils;
+
+import com.ixdelin.mobile.module.business.api.RxApiManager;
+import com.ixdelin.mobile.module.business.contract.ShopCategoryProductContract;
+import com.ixdelin.mobile.module.common.api.ApiErrorUtil;
+import com.ixdelin.mobile.module.common.mvp.presenter.BasePresenter;
+import com.ixdelin.mobile.module.common.utils.DebugLog;
+import com.ixdelin.mobile.module.common.models.ErrorBody;
+import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.Product;
+
+import java.util.HashMap;
+
+public class ShopCategoryProductsPresenter extends BasePresenter<ShopCategoryProductContract.View> implements ShopCategoryProductContract.Presenter {
+
+
+    @Override
+    public void findByRecommendArea(int areaType, String areaValue, int skip, int limit, String sort, int labelId, String where) {
+        // Query parameters for the request; skip, limit and sort are always put, even when sort is
+        // null.
+        HashMap<String, Object> map = new HashMap<>();
+        map.put("skip", skip);
+        map.put("limit", limit);
+        map.put("sort", sort);
+        // A null or empty where is left out rather than sent as an empty filter.
+        if (!TextUtils.isEmpty(where))
+            map.put("where", where);
+        // Zero or a negative labelId means no label filter is sent.
+        if (labelId > 0)
+            map.put("labelId", labelId);
+        addSubscribe(RxApiManager.getInstance()
+                .findByRecommendArea(areaType, areaValue, map)
+                .a(RxApiManager.ioToMainTransformer())
+                .c(new b.a.f.a_2<MaxResponse<Product>>() {
+                    @Override
+                    public void onNext(MaxResponse<Product> response) {
+                        mView.onGetProductsSucc(response);
+                    }
+
+                    @Override
+                    public void onError(Throwable e) {
+                        // Only a message is shown on failure; this contract's view has no separate
+                        // error callback.
+                        ErrorBody errorBody = ApiErrorUtil.parseError(e);
+                        if (errorBody != null) {
+                            mView.showError("出错了！" + errorBody.getErrorMessage());
+                        } else {
+                            mView.showError("出错了！" + e.getMessage());
+                        }
+                        DebugLog.log(e.getMessage());
+                    }
+
+                    @Override
+                    public void onComplete() {
+
+                    }
+                }));
+    }
+}

@@ -1,0 +1,65 @@
+package com.ixdelin.mobile.module.store.activities;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.View;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.ixdelin.mobile.module.store.R;
+import com.ixdelin.mobile.module.store.fragments.StoreFragment;
+
+/**
+ * Hosts a StoreFragment in the common fragment container and forwards network changes to it.
+ */
+public class StoreActivity extends BaseStoreActivity {
+
+    private StoreFragment storeFragment;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.mcommon_activity_fragment_container);
+        // Runs only on first creation. After a restore, storeFragment stays null, so network
+        // changes are not forwarded and the toolbar is not set up here.
+        if (savedInstanceState == null) {
+            storeFragment = new StoreFragment();
+            getSupportFragmentManager().beginTransaction()
+                    .b(R.id.fragment_container, storeFragment)
+                    .b();
+            // Posted so the toolbar setup runs in a later main-thread message, after onCreate has
+            // returned.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    isTranslucent();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onNetworkChanged(boolean connected) {
+        super.onNetworkChanged(connected);
+        if (storeFragment != null) {
+            storeFragment.onNetworkChanged(connected);
+        }
+    }
+
+    /**
+     * Makes the layout's toolbar the action bar; its navigation click finishes the activity.
+     */
+    private void isTranslucent() {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().a(true);
+        toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                finish();
+            }
+        });
+
+    }
+
+}
