@@ -14,11 +14,11 @@ public final class CommonResources {
     }
 
     public static final class AttrResources {
-        public static final int NumberIndicator = R.attr.NumberIndicator;
-        public static final int NumberIndicator_bgColor = R.attr.NumberIndicator_bgColor;
-        public static final int NumberIndicator_radius = R.attr.NumberIndicator_radius;
-        public static final int NumberIndicator_textColor = R.attr.NumberIndicator_textColor;
-        public static final int NumberIndicator_textSize = R.attr.NumberIndicator_textSize;
+        public static final int[] NumberIndicator = R.styleable.NumberIndicator;
+        public static final int NumberIndicator_bgColor = R.styleable.NumberIndicator_bgColor;
+        public static final int NumberIndicator_radius = R.styleable.NumberIndicator_radius;
+        public static final int NumberIndicator_textColor = R.styleable.NumberIndicator_textColor;
+        public static final int NumberIndicator_textSize = R.styleable.NumberIndicator_textSize;
     }
 
     public static final class BoolRes {
