@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.e.a.c_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.ixdelin.mobile.appmaker.adapters.GuideAdapter;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.widget.Indicator;
@@ -43,7 +43,7 @@ public class GuideActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_guide);
-        c_2.a(this).a(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         handler = new Handler();
 
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.e.a.c_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.ixdelin.mobile.appmaker.AppMakerApplication;
 import com.ixdelin.mobile.appmaker.api.BuildInfoApi;
 import com.ixdelin.mobile.appmaker.api.ResourceApi;
@@ -84,7 +84,7 @@ public class LaunchActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_launch);
-        c_2.a(this).a(false);
+        SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage(getString(R.string.load_more_text));
@@ -148,14 +148,14 @@ public class LaunchActivity extends BaseActivity {
             ToastUtils2.debug("show drawable");
             splashImage.setImageResource(R.mipmap.launch);
         } else {
-            com.f.a.b.c_2 options1 = new com.f.a.b.c_2.a_2()
-                    .b(false)
-                    .c(true)
-                    .d(true)
-                    .a(com.f.a.b.a.d_2.NONE)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a(false)
-                    .a();
+            com.nostra13.universalimageloader.core.DisplayImageOptions options1 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+                    .cacheInMemory(false)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.NONE)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .resetViewBeforeLoading(false)
+                    .build();
             ImageLoader2.getInstance().options(options1).load(R.mipmap.launch).into(splashImage);
         }
 

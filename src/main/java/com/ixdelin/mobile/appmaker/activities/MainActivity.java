@@ -578,7 +578,7 @@ public class MainActivity extends BaseActivity {
             }
 
             fragment.setArguments(args);
-            fragmentManager.beginTransaction().b(R.id.fragment_container, fragment, module.getTag()).b();
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, module.getTag()).commit();
 
             assert fragmentContainer != null;
             // The toolbar is looked up inside the fragment container, so the lookup and the drawer

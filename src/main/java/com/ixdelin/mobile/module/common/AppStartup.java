@@ -85,6 +85,13 @@ public class AppStartup {
     }
 
     /**
+     * The cloud services (MaxLeap) the other SDKs rest on.
+     */
+    public void initCloudService() {
+        initMaxLeap();
+    }
+
+    /**
      * 初始化广告条
      */
     public void initAdv() {

@@ -15,12 +15,12 @@ import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
-import androidx.lifecycle.j;
-import androidx.lifecycle.r;
-import androidx.lifecycle.s;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.OnLifecycleEvent;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.amap.api.maps.model.LatLng;
-import com.d.a.a.a.g;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.maxleap.MLInstallation;
@@ -53,9 +53,9 @@ import com.ixdelin.mobile.module.common.models.HPVisualConfig;
 import com.ixdelin.mobile.module.common.models.HPVisualConfigBBC;
 import com.ixdelin.mobile.module.common.models.SupportProduct;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.e_2;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -80,7 +80,7 @@ import org.json.JSONObject;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-public class CommonLibApp extends androidx.h.b_2 implements j {
+public class CommonLibApp extends androidx.multidex.MultiDexApplication implements LifecycleObserver {
     private static CommonLibApp instance;
     private Handler mainHandler = new Handler(Looper.getMainLooper());
     private volatile Gson gson;
@@ -164,23 +164,23 @@ public class CommonLibApp extends androidx.h.b_2 implements j {
     static {
         // The static block runs once, when the class loads, and sets the defaults for every
         // SmartRefreshLayout created afterwards.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.a.b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator() {
             @Override
-            public f a(Context context, i layout) {
-                layout.b(CommonResources.ColorRes.bg_main, CommonResources.ColorRes.r_color_major);
-                return new com.scwang.smartrefresh.a.a_2(context).b(new int[]{CommonResources.ColorRes.orange, CommonResources.ColorRes.green, CommonResources.ColorRes.blue
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
+                layout.setPrimaryColorsId(CommonResources.ColorRes.bg_main, CommonResources.ColorRes.r_color_major);
+                return new com.scwang.smartrefresh.header.MaterialHeader(context).setColorSchemeResources(new int[]{CommonResources.ColorRes.orange, CommonResources.ColorRes.green, CommonResources.ColorRes.blue
                 });
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator() {
             @Override
-            public e_2 a(Context context, i layout) {
-                layout.d(true);
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
+                layout.setEnableFooterFollowWhenNoMoreData(true);
                 // These texts are written to static fields, so they apply to every footer of that
                 // class, not only the one returned here.
-                com.scwang.smartrefresh.layout.c.b_2.g = context.getString(CommonResources.StringRes.all_already_reach_bottom);
-                com.scwang.smartrefresh.layout.c.b_2.c = context.getString(CommonResources.StringRes.loading_more_ing);
-                return new com.scwang.smartrefresh.layout.c.b_2(context).a(20);
+                com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_NOTHING = context.getString(CommonResources.StringRes.all_already_reach_bottom);
+                com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_LOADING = context.getString(CommonResources.StringRes.loading_more_ing);
+                return new com.scwang.smartrefresh.layout.footer.ClassicsFooter(context).setDrawableSize(20);
             }
         });
     }
@@ -205,7 +205,7 @@ public class CommonLibApp extends androidx.h.b_2 implements j {
         // completes.
         initNetwork();
         ToastUtils2.info("CommonLibApp Application 初始化");
-        com.bumptech.glide.f.a.i.a(CommonResources.IdResources.tag_glide);
+        com.bumptech.glide.request.target.ViewTarget.setTagId(CommonResources.IdResources.tag_glide);
     }
 
     public void loadVisitorId() {
@@ -236,7 +236,7 @@ public class CommonLibApp extends androidx.h.b_2 implements j {
 
     public void initLifecycleCallbacks() {
         setAppVisible(true);
-        s.a().getLifecycle().a(this);
+        ProcessLifecycleOwner.get().getLifecycle().addObserver(this);
         registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -382,7 +382,7 @@ public class CommonLibApp extends androidx.h.b_2 implements j {
                 .baseUrl(getBaseUrl())
                 .client(okHttpClient)
                 .addConverterFactory(GsonConverterFactory.create(getGson()))
-                .addCallAdapterFactory(g.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
 
         // cms always uses AppConfig.baseUrl and ignores the custom apiUrl override that api and rx
@@ -556,7 +556,7 @@ public class CommonLibApp extends androidx.h.b_2 implements j {
             if (message.getFrom() != null && message.getFrom().fromStranger()) {
                 showMessageNotification(message, "[" + getResources().getString(CommonResources.StringRes.server_message) + "]");
             } else {
-                CommonApiManager.getInstance().queryMembers(userId, jsonObject.toString(), 0, 1, new ApiCallbacks.ApiCallback() {
+                CommonApiManager.getInstance().searchMembers(userId, jsonObject.toString(), 0, 1, new ApiCallbacks.ApiCallback() {
                     @Override
                     public void onSuccess(Object o) {
                         ResponseBody responseBody = (ResponseBody) o;
@@ -685,17 +685,17 @@ public class CommonLibApp extends androidx.h.b_2 implements j {
                 builder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
                 notifyGo = builder.build();
             } else {
-                androidx.core.app.i.d_2 builder = new androidx.core.app.i.d_2(this)
-                        .a((CharSequence) getString(CommonResources.StringRes.new_messge))
-                        .b(content)
-                        .a(pendingIntent)
-                        .a(new androidx.core.app.i.b_2().a(content))
-                        .c(Notification.DEFAULT_ALL)
-                        .a(CommonResources.DrawableRes.ic_notification)
-                        .a(true)
-                        .b(++notificationCount);
-                builder.b().flags |= Notification.FLAG_AUTO_CANCEL;
-                notifyGo = builder.c();
+                androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this)
+                        .setContentTitle((CharSequence) getString(CommonResources.StringRes.new_messge))
+                        .setContentText(content)
+                        .setContentIntent(pendingIntent)
+                        .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(content))
+                        .setDefaults(Notification.DEFAULT_ALL)
+                        .setSmallIcon(CommonResources.DrawableRes.ic_notification)
+                        .setAutoCancel(true)
+                        .setNumber(++notificationCount);
+                builder.getNotification().flags |= Notification.FLAG_AUTO_CANCEL;
+                notifyGo = builder.build();
             }
 
             NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
@@ -721,7 +721,7 @@ public class CommonLibApp extends androidx.h.b_2 implements j {
         void onChanged();
     }
 
-    @r(a = androidx.lifecycle.g.a_2.ON_STOP)
+    @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_STOP)
     public void onAppBackgrounded() {
         DebugLog.log("222222222222");
         inBackground = true;
@@ -752,7 +752,7 @@ public class CommonLibApp extends androidx.h.b_2 implements j {
         }
     }
 
-    @r(a = androidx.lifecycle.g.a_2.ON_START)
+    @OnLifecycleEvent(androidx.lifecycle.Lifecycle.Event.ON_START)
     public void onAppForegrounded() {
         DebugLog.onForeground();
         // Clearing the flag makes any pending end-of-visit runnable return without calling the

@@ -16,7 +16,7 @@ import androidx.lifecycle.LifecycleObserver;
 import androidx.lifecycle.OnLifecycleEvent;
 
 import com.amap.api.maps.model.LatLng;
-import com.d.a.a.a.g;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.maxleap.im.SimpleDataHandler;
@@ -40,9 +40,9 @@ import com.ixdelin.mobile.module.common.json.IntegerAdapter;
 import com.ixdelin.mobile.module.common.json.ListDeserializer;
 import com.ixdelin.mobile.module.common.json.LongAdapter;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.e_2;
-import com.scwang.smartrefresh.layout.a.f;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.io.File;
 import java.io.IOException;
@@ -71,28 +71,28 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * Holds the shared HTTP clients and Gson setup, turns incoming chat messages into unread flags and
  * system notifications, and tracks app start and stop.
  */
-public class CommonLibGooglePlayApp extends androidx.h.b_2 implements LifecycleObserver {
+public class CommonLibGooglePlayApp extends androidx.multidex.MultiDexApplication implements LifecycleObserver {
     static {
         // Registered in a static initializer so the defaults are in place before any
         // SmartRefreshLayout in the process is built.
-        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.a.b_2() {
+        SmartRefreshLayout.setDefaultRefreshHeaderCreator(new com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator() {
             @Override
-            public f a(Context context, i layout) {
+            public RefreshHeader createRefreshHeader(Context context, RefreshLayout layout) {
                 //全局设置
-                layout.b(CommonResources.ColorRes.bg_main, CommonResources.ColorRes.r_color_major);
-                return new com.scwang.smartrefresh.a.a_2(context).b(new int[]{CommonResources.ColorRes.orange, CommonResources.ColorRes.green, CommonResources.ColorRes.blue});
+                layout.setPrimaryColorsId(CommonResources.ColorRes.bg_main, CommonResources.ColorRes.r_color_major);
+                return new com.scwang.smartrefresh.header.MaterialHeader(context).setColorSchemeResources(new int[]{CommonResources.ColorRes.orange, CommonResources.ColorRes.green, CommonResources.ColorRes.blue});
             }
         });
-        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.a.a_2() {
+        SmartRefreshLayout.setDefaultRefreshFooterCreator(new com.scwang.smartrefresh.layout.api.DefaultRefreshFooterCreator() {
             @Override
-            public e_2 a(Context context, i layout) {
+            public RefreshFooter createRefreshFooter(Context context, RefreshLayout layout) {
                 //全局设置
-                layout.d(true);
+                layout.setEnableFooterFollowWhenNoMoreData(true);
                 // These are static fields, so each footer creation overwrites them for all footers
                 // with strings read from the current context.
-                com.scwang.smartrefresh.layout.c.b_2.g = context.getString(CommonResources.StringRes.all_already_reach_bottom);
-                com.scwang.smartrefresh.layout.c.b_2.c = context.getString(CommonResources.StringRes.loading_more_ing);
-                return new com.scwang.smartrefresh.layout.c.b_2(context).a(20.0F);
+                com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_NOTHING = context.getString(CommonResources.StringRes.all_already_reach_bottom);
+                com.scwang.smartrefresh.layout.footer.ClassicsFooter.REFRESH_FOOTER_LOADING = context.getString(CommonResources.StringRes.loading_more_ing);
+                return new com.scwang.smartrefresh.layout.footer.ClassicsFooter(context).setDrawableSize(20.0F);
             }
         });
     }
@@ -111,7 +111,7 @@ public class CommonLibGooglePlayApp extends androidx.h.b_2 implements LifecycleO
         // Clients are built once here, so the base URL chosen now stays in use until the process
         // restarts.
         initNetwork();
-        com.bumptech.glide.f.a.i.a(CommonResources.IdResources.tag_glide);
+        com.bumptech.glide.request.target.ViewTarget.setTagId(CommonResources.IdResources.tag_glide);
     }
 
     private void initNetwork() {
@@ -194,7 +194,7 @@ public class CommonLibGooglePlayApp extends androidx.h.b_2 implements LifecycleO
                 .baseUrl(getBaseUrl())
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create(getGson()))//json解析类型
-                .addCallAdapterFactory(g.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         // Always uses AppConfig.defaultBaseUrl and ignores any custom apiUrl preference.
         resourceRetrofit = new Retrofit.Builder().baseUrl(AppConfig.defaultBaseUrl).client(httpClient).addConverterFactory(GsonConverterFactory.create(getGson())).build();
@@ -446,18 +446,18 @@ public class CommonLibGooglePlayApp extends androidx.h.b_2 implements LifecycleO
                 notification1.flags |= Notification.FLAG_AUTO_CANCEL;
                 notification = builder.build();
             } else {
-                androidx.core.app.i.d_2 builder = new androidx.core.app.i.d_2(this)
-                        .a(getString(CommonResources.StringRes.new_messge))
-                        .b(content)
-                        .a(pendingIntent)
-                        .a(new androidx.core.app.i.b_2().a(content))
-                        .c(Notification.DEFAULT_ALL)
-                        .a(CommonResources.DrawableRes.ic_notification)
-                        .a(true)
-                        .b(++notificationCount);
-                Notification notification1 = builder.b();
+                androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this)
+                        .setContentTitle(getString(CommonResources.StringRes.new_messge))
+                        .setContentText(content)
+                        .setContentIntent(pendingIntent)
+                        .setStyle(new androidx.core.app.NotificationCompat.BigTextStyle().bigText(content))
+                        .setDefaults(Notification.DEFAULT_ALL)
+                        .setSmallIcon(CommonResources.DrawableRes.ic_notification)
+                        .setAutoCancel(true)
+                        .setNumber(++notificationCount);
+                Notification notification1 = builder.getNotification();
                 notification1.flags |= Notification.FLAG_AUTO_CANCEL;
-                notification = builder.c();
+                notification = builder.build();
             }
             ((NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE)).notify(1234, notification);
         } catch (ClassNotFoundException e) {

@@ -72,7 +72,7 @@ public class VipActivity extends AccountBaseActivity {
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            getSupportActionBar().b();
+            getSupportActionBar().hide();
         }
         StatusBarUtils.setStatusBarStyle(this, true);
         isTranslucent();
@@ -129,11 +129,11 @@ public class VipActivity extends AccountBaseActivity {
                 public void onSuccess(MemberLevel result) {
                     if (CommonLibApp.getInstance().isFirstLaunch() && result != null && !TextUtils.isEmpty(result.getMemberCodeBackground())){
                         ImageLoader2.with(VipActivity.this)
-                                .a(ImageUrlUtils.buildImageUrl(VipActivity.this, result.getMemberCodeBackground(), -1, 0))
-                                .a(true)
-                                .a(AccountResource.Drawable.ic_member_code)
-                                .b(AccountResource.Drawable.ic_member_code)
-                                .a(cardBgView);
+                                .load(ImageUrlUtils.buildImageUrl(VipActivity.this, result.getMemberCodeBackground(), -1, 0))
+                                .animate(true)
+                                .placeholder(AccountResource.Drawable.ic_member_code)
+                                .error(AccountResource.Drawable.ic_member_code)
+                                .into(cardBgView);
                     }
                 }
 
@@ -187,12 +187,12 @@ public class VipActivity extends AccountBaseActivity {
             }
         }
         ImageLoader2.with(this)
-                .a(ImageUrlUtils.buildThumbnailUrl(this, user.getIcon(), 54, 54))
-                .b(AccountResource.Drawable.ic_timeline_head)
-                .a(true)
-                .a(AccountResource.Drawable.ic_timeline_head)
-                .a()
-                .a(headerView);
+                .load(ImageUrlUtils.buildThumbnailUrl(this, user.getIcon(), 54, 54))
+                .error(AccountResource.Drawable.ic_timeline_head)
+                .animate(true)
+                .placeholder(AccountResource.Drawable.ic_timeline_head)
+                .circle()
+                .into(headerView);
         // Runs last, because it needs user to be set and all views bound.
         loadDomain();
     }
@@ -202,7 +202,7 @@ public class VipActivity extends AccountBaseActivity {
         TextView textViewTitle = toolbar.findViewById(AccountResource.Id.title);
         setTextViewTitle(textViewTitle, getString(AccountResource.String.activity_vip));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

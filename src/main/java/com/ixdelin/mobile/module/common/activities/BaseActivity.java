@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
-import com.e.a.c_2;
+import com.jude.swipbackhelper.SwipeBackHelper;
 import com.ixdelin.mobile.module.common.CommonResources;
 import com.ixdelin.mobile.module.common.analytics.PageTracker;
 import com.ixdelin.mobile.module.common.listener.ActivityEventListener;
@@ -79,13 +79,13 @@ public class BaseActivity extends AppCompatActivity {
         // Registered once per instance here and unregistered once in onDestroy. The two calls must
         // stay paired.
         registerReceiver(networkReceiver, intentFilter);
-        c_2.b(this);
+        SwipeBackHelper.onCreate(this);
 
-        c_2.a(this)
-                .a(true)
-                .a(0.1f)
-                .b(0.5f)
-                .c(0.4f);
+        SwipeBackHelper.getCurrentPage(this)
+                .setSwipeBackEnable(true)
+                .setSwipeEdgePercent(0.1f)
+                .setSwipeSensitivity(0.5f)
+                .setClosePercent(0.4f);
     }
     @Override
     public void setRequestedOrientation(int requestedOrientation) {
@@ -101,7 +101,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        c_2.c(this);
+        SwipeBackHelper.onPostCreate(this);
     }
 
     @Override
@@ -111,7 +111,7 @@ public class BaseActivity extends AppCompatActivity {
         if (eventListener != null) {
             eventListener.onDestroy();
         }
-        c_2.d(this);
+        SwipeBackHelper.onDestroy(this);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.ixdelin.mobile.module.common.models;
+
+/**
+ * A points package that can be bought, one row of GET integralProduct.
+ */
+public class BuyBalance {
+}

@@ -1,0 +1,7 @@
+package com.ixdelin.mobile.module.common.models;
+
+/**
+ * The cashier desks of the platform, from GET cashier/desk.
+ */
+public class CashierDeskResponse {
+}

@@ -1,0 +1,19 @@
+package com.ixdelin.mobile.module.common.models;
+
+import java.io.Serializable;
+
+/**
+ * A member level a product is limited to. Levels are the same when their ids are.
+ */
+public class Level implements Serializable {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

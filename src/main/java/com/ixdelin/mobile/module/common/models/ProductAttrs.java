@@ -1,0 +1,90 @@
+package com.ixdelin.mobile.module.common.models;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One spec combination of a multi-spec product (e.g. red + XL) with its own price data. attrs holds
+ * the value texts and ids the matching value keys, one of each per spec, in spec order; the
+ * price map is walked along ids.
+ */
+public class ProductAttrs implements Serializable {
+    private List<String> attrs;
+    private List<String> ids;
+    private long price;
+    private long productDiscount;
+    private int stock;
+    private String image;
+    private int integralShopAmount;
+    private int integralShopPrice;
+    private long presellPrice;
+    private long panicPrice;
+    private int panicCount;
+    private int alreadyPanicCount;
+    private String barcode;
+
+    /**
+     * Adds the value of the next spec: its text to attrs and its key to ids.
+     */
+    public void addAttr(String attr, String id) {
+        if (attrs == null) {
+            attrs = new ArrayList<>();
+            ids = new ArrayList<>();
+        }
+        attrs.add(attr);
+        ids.add(id);
+    }
+
+    public List<String> getAttrs() {
+        return attrs;
+    }
+
+    public List<String> getIds() {
+        return ids;
+    }
+
+    public void setPrice(long price) {
+        this.price = price;
+    }
+
+    public void setProductDiscount(long productDiscount) {
+        this.productDiscount = productDiscount;
+    }
+
+    public void setStock(int stock) {
+        this.stock = stock;
+    }
+
+    public void setImage(String image) {
+        this.image = image;
+    }
+
+    public void setIntegralShopAmount(int integralShopAmount) {
+        this.integralShopAmount = integralShopAmount;
+    }
+
+    public void setIntegralShopPrice(int integralShopPrice) {
+        this.integralShopPrice = integralShopPrice;
+    }
+
+    public void setPresellPrice(long presellPrice) {
+        this.presellPrice = presellPrice;
+    }
+
+    public void setPanicPrice(long panicPrice) {
+        this.panicPrice = panicPrice;
+    }
+
+    public void setPanicCount(int panicCount) {
+        this.panicCount = panicCount;
+    }
+
+    public void setAlreadyPanicCount(int alreadyPanicCount) {
+        this.alreadyPanicCount = alreadyPanicCount;
+    }
+
+    public void setBarcode(String barcode) {
+        this.barcode = barcode;
+    }
+}

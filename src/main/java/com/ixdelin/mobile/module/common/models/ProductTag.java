@@ -1,0 +1,9 @@
+package com.ixdelin.mobile.module.common.models;
+
+import java.io.Serializable;
+
+/**
+ * A tag shown on a product.
+ */
+public class ProductTag implements Serializable {
+}

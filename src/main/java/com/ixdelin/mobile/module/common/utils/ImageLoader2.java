@@ -1,0 +1,127 @@
+package com.ixdelin.mobile.module.common.utils;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+/**
+ * Loads images into views. with(context) builds a Glide request; getInstance().options(..) builds
+ * one for Universal-Image-Loader with its display options (large bitmaps such as the splash image).
+ */
+public class ImageLoader2 {
+
+    private static ImageLoader2 instance;
+
+    /**
+     * Sets up Universal-Image-Loader; a request through options() does it on first use otherwise.
+     */
+    public static void init(Context context) {
+        ImageLoader loader = ImageLoader.getInstance();
+        if (!loader.isInited()) {
+            loader.init(ImageLoaderConfiguration.createDefault(context.getApplicationContext()));
+        }
+    }
+
+    public static ImageLoader2 getInstance() {
+        if (instance == null) {
+            instance = new ImageLoader2();
+        }
+        return instance;
+    }
+
+    public static Request with(Context context) {
+        return new Request(context, null);
+    }
+
+    public Request options(DisplayImageOptions options) {
+        return new Request(null, options);
+    }
+
+    /**
+     * One image request: a source (address or resource id), what to show meanwhile and on error,
+     * and how to draw it.
+     */
+    public static class Request {
+        private final Context context;
+        private final DisplayImageOptions displayOptions;
+        private Object source;
+        private int placeholderId;
+        private int errorId;
+        private boolean circle;
+        private boolean animate;
+
+        Request(Context context, DisplayImageOptions displayOptions) {
+            this.context = context;
+            this.displayOptions = displayOptions;
+        }
+
+        public Request load(String url) {
+            source = url;
+            return this;
+        }
+
+        public Request load(int resId) {
+            source = resId;
+            return this;
+        }
+
+        public Request placeholder(int resId) {
+            placeholderId = resId;
+            return this;
+        }
+
+        public Request error(int resId) {
+            errorId = resId;
+            return this;
+        }
+
+        /**
+         * Crops the image to a circle (avatars).
+         */
+        public Request circle() {
+            circle = true;
+            return this;
+        }
+
+        /**
+         * Cross-fades the image in when it arrives.
+         */
+        public Request animate(boolean animate) {
+            this.animate = animate;
+            return this;
+        }
+
+        public void into(ImageView view) {
+            if (displayOptions != null) {
+                init(view.getContext());
+                String uri = source instanceof Integer ? "drawable://" + source : (String) source;
+                ImageLoader.getInstance().displayImage(uri, view, displayOptions);
+                return;
+            }
+            RequestOptions options = new RequestOptions();
+            if (placeholderId != 0) {
+                options = options.placeholder(placeholderId);
+            }
+            if (errorId != 0) {
+                options = options.error(errorId);
+            }
+            if (circle) {
+                options = options.circleCrop();
+            }
+            RequestBuilder<Drawable> builder = Glide.with(context != null ? context : view.getContext())
+                    .load(source).apply(options);
+            if (animate) {
+                builder = builder.transition(DrawableTransitionOptions.withCrossFade());
+            }
+            builder.into(view);
+        }
+    }
+}

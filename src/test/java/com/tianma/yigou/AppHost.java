@@ -1,0 +1,185 @@
+package com.tianma.yigou;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.tianma.yigou.backend.StandInBackend;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The host's part of a run under Robolectric: starts activities the way Android would (launcher
+ * intent, the activity an app started, a deep link resolved through the manifest), lets the main
+ * looper and the stand-in backend's answers run, and reads what the screen shows.
+ */
+public final class AppHost {
+
+    private AppHost() {
+    }
+
+    public static StandInBackend backend() {
+        return StandInBackend.start();
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Runs the main looper for the given time of the app's clock, letting network answers arrive. */
+    public static void run(long millis) {
+        long step = 100;
+        for (long t = 0; t <= millis; t += step) {
+            try {
+                Thread.sleep(15);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
+        }
+    }
+
+    public static Activity launch() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    /** Opens an app link (module.x.y) the way the app's own links do: action ixdelin.action.goto. */
+    public static Activity openLink(String key) {
+        Uri uri = Uri.parse(app().getString(R.string.app_id) + "://" + key);
+        return start(new Intent("ixdelin.action.goto", uri));
+    }
+
+    public static Activity start(Intent intent) {
+        String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
+        if (cls == null) {
+            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                throw new IllegalArgumentException("no activity for " + intent);
+            }
+            cls = info.activityInfo.name;
+        }
+        try {
+            @SuppressWarnings("unchecked")
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(cls);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            run(300);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Starts the next activity the app asked for, or returns null when it asked for none. */
+    public static Activity followNext() {
+        Intent next = shadowOf(app()).getNextStartedActivity();
+        return next == null ? null : start(next);
+    }
+
+    public static Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The texts of the visible views of the activity and of the dialog over it. */
+    public static List<String> texts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            collect(dialog.getWindow().getDecorView(), out);
+        }
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.toString().trim().length() > 0) {
+                out.add(text.toString().trim());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+
+    /** Clicks the first visible view showing exactly this text, in the dialog first. */
+    public static boolean click(Activity activity, String text) {
+        Dialog dialog = dialog();
+        if (dialog != null && click(dialog.getWindow().getDecorView(), text)) {
+            run(300);
+            return true;
+        }
+        boolean done = click(activity.getWindow().getDecorView(), text);
+        run(300);
+        return done;
+    }
+
+    private static boolean click(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return false;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View target = view;
+            while (!target.isClickable() && target.getParent() instanceof View) {
+                target = (View) target.getParent();
+            }
+            return target.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (click(group.getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Draws the activity's window (and a dialog over it) into a PNG file. */
+    public static void savePng(Activity activity, String path) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        int w = decor.getWidth() > 0 ? decor.getWidth() : 480;
+        int h = decor.getHeight() > 0 ? decor.getHeight() : 800;
+        Bitmap bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View d = dialog.getWindow().getDecorView();
+            canvas.save();
+            canvas.translate(Math.max(0, (w - d.getWidth()) / 2f), Math.max(0, (h - d.getHeight()) / 2f));
+            d.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

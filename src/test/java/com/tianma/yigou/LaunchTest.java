@@ -1,0 +1,108 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.widget.TabWidget;
+import android.widget.TextView;
+
+import com.ixdelin.mobile.appmaker.activities.GuideActivity;
+import com.ixdelin.mobile.appmaker.activities.LaunchActivity;
+import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.module.common.models.Module;
+import com.ixdelin.mobile.module.common.utils.ActionUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The start path: privacy consent, splash, guide, main screen, and the app-validity check. */
+@RunWith(RobolectricTestRunner.class)
+public class LaunchTest {
+
+    @Before
+    public void setUp() {
+        AppHost.backend();
+    }
+
+    private Activity agreeAndFollow(Activity launch) {
+        AppHost.click(launch, launch.getString(R.string.privacy_dialog_agree));
+        AppHost.run(2500);
+        return AppHost.followNext();
+    }
+
+    @Test
+    public void firstLaunchAsksConsentAndDecliningCloses() {
+        Activity launch = AppHost.launch();
+        assertTrue(launch instanceof LaunchActivity);
+        assertNotNull("privacy dialog", AppHost.dialog());
+        AppHost.click(launch, launch.getString(R.string.privacy_dialog_disagree));
+        assertTrue(launch.isFinishing());
+        AppHost.run(2500);
+        assertNull(AppHost.followNext());
+    }
+
+    @Test
+    public void agreeingShowsGuideWhoseSkipReachesMainWithModuleTabs() {
+        Activity guide = agreeAndFollow(AppHost.launch());
+        assertTrue(guide instanceof GuideActivity);
+        guide.findViewById(R.id.jump).performClick();
+        AppHost.run(300);
+        Activity main = AppHost.followNext();
+        assertTrue(main instanceof MainActivity);
+
+        List<String> expected = new ArrayList<>();
+        for (Module module : ActionUtil.loadModules(main)) {
+            if (module.getOrder() < 1000 && exists(module.getFragmentClassFullName())) {
+                expected.add(module.getTitle());
+            }
+        }
+        TabWidget tabs = main.findViewById(android.R.id.tabs);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < tabs.getTabCount(); i++) {
+            shown.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_label)).getText().toString());
+        }
+        assertEquals(expected, shown);
+    }
+
+    @Test
+    public void secondLaunchSkipsConsentAndGuide() {
+        Activity guide = agreeAndFollow(AppHost.launch());
+        assertTrue(guide instanceof GuideActivity);
+        AppHost.followNext();
+
+        Activity again = AppHost.launch();
+        assertNull(AppHost.dialog());
+        AppHost.run(2500);
+        assertTrue(AppHost.followNext() instanceof MainActivity);
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void invalidAppBlocksTheMainScreen() {
+        Activity main = AppHost.start(new android.content.Intent(AppHost.app(), MainActivity.class));
+        AppHost.run(1000);
+        assertNotNull("validity dialog", AppHost.dialog());
+        assertTrue(AppHost.texts(main).contains(main.getString(R.string.app_invalid_msg)));
+        AppHost.click(main, main.getString(R.string.app_invalid_msg_dialog_confirm));
+        assertTrue(main.isFinishing());
+        assertFalse(AppHost.dialog() != null);
+    }
+
+    private static boolean exists(String name) {
+        try {
+            Class.forName(name);
+            return true;
+        } catch (ClassNotFoundException e) {
+            return false;
+        }
+    }
+}
