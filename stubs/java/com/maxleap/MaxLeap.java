@@ -27,4 +27,9 @@ public class MaxLeap {
     static Context getApplicationContext() {
         return applicationContext;
     }
+
+    /** android.util.Log levels; at 3 (DEBUG) and above request logs are left out. */
+    public static int getLogLevel() {
+        return android.util.Log.ERROR;
+    }
 }

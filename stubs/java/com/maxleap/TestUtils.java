@@ -8,4 +8,8 @@ public class TestUtils {
     public static void useRestServer(String url) {
         restServer = url;
     }
+
+    public static String getRestServer() {
+        return restServer;
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for the MaxLeap social SDK "Hermes" (not served): records the server and app keys it is initialised with.
+// Stand-in for the MaxLeap social SDK "Hermes" (not served): records the server and app keys it is initialised with;
+// once initialised, its managers keep posts on that server (the app's stand-in backend).
 package com.maxleap.social;
 
 import android.content.Context;
@@ -13,8 +14,16 @@ public class MLHermes {
         serverUrl = url;
     }
 
+    private static ShuoShuoManager shuoShuoManager;
+
     public static void initialize(Context context, String appId, String apiKey) {
         MLHermes.appId = appId;
         MLHermes.apiKey = apiKey;
+        shuoShuoManager = new ShuoShuoManager(serverUrl);
+    }
+
+    /** Null until initialize. */
+    public static ShuoShuoManager getShuoShuoManager() {
+        return shuoShuoManager;
     }
 }

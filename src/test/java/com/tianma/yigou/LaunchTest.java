@@ -7,7 +7,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.widget.TabWidget;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.appmaker.activities.GuideActivity;
@@ -22,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /** The start path: privacy consent, splash, guide, main screen, and the app-validity check. */
@@ -59,17 +61,16 @@ public class LaunchTest {
         Activity main = AppHost.followNext();
         assertTrue(main instanceof MainActivity);
 
+        List<Module> modules = ActionUtil.loadModules(main);
+        Collections.sort(modules, (a, b) -> a.getOrder() - b.getOrder());
         List<String> expected = new ArrayList<>();
-        for (Module module : ActionUtil.loadModules(main)) {
+        for (Module module : modules) {
             if (module.getOrder() < 1000 && exists(module.getFragmentClassFullName())) {
                 expected.add(module.getTitle());
             }
         }
-        TabWidget tabs = main.findViewById(android.R.id.tabs);
         List<String> shown = new ArrayList<>();
-        for (int i = 0; i < tabs.getTabCount(); i++) {
-            shown.add(((TextView) tabs.getChildTabViewAt(i).findViewById(R.id.tab_label)).getText().toString());
-        }
+        tabLabels(main.findViewById(android.R.id.tabhost), shown);
         assertEquals(expected, shown);
     }
 
@@ -95,6 +96,16 @@ public class LaunchTest {
         AppHost.click(main, main.getString(R.string.app_invalid_msg_dialog_confirm));
         assertTrue(main.isFinishing());
         assertFalse(AppHost.dialog() != null);
+    }
+
+    private static void tabLabels(View view, List<String> out) {
+        if (view.getId() == R.id.tab_label) {
+            out.add(((TextView) view).getText().toString());
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                tabLabels(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     private static boolean exists(String name) {

@@ -2,6 +2,8 @@ package com.tianma.yigou;
 
 import android.app.Activity;
 
+import com.ixdelin.mobile.appmaker.activities.GuideActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,10 @@ public class StartApp {
         while ((next = AppHost.followNext()) != null) {
             screen = next;
             AppHost.run(1000);
+            if (screen instanceof GuideActivity) {
+                screen.findViewById(R.id.jump).performClick();
+                AppHost.run(300);
+            }
         }
         String link = System.getProperty("link", "");
         if (!link.isEmpty()) {

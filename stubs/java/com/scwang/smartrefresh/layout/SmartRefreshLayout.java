@@ -16,6 +16,10 @@ import com.scwang.smartrefresh.layout.api.DefaultRefreshHeaderCreator;
 import com.scwang.smartrefresh.layout.api.RefreshFooter;
 import com.scwang.smartrefresh.layout.api.RefreshHeader;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
 
@@ -26,6 +30,12 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     private RefreshFooter refreshFooter;
     private int[] primaryColors;
     private boolean footerFollowWhenNoMoreData;
+    private OnRefreshListener refreshListener;
+    private OnLoadMoreListener loadMoreListener;
+    private boolean enableRefresh = true;
+    private boolean enableLoadMore = true;
+    private boolean noMoreData;
+    private RefreshState state = RefreshState.None;
 
     public SmartRefreshLayout(Context context) {
         super(context);
@@ -94,5 +104,126 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
     public RefreshLayout setEnableFooterFollowWhenNoMoreData(boolean enabled) {
         footerFollowWhenNoMoreData = enabled;
         return this;
+    }
+
+    @Override
+    public RefreshLayout setOnRefreshListener(OnRefreshListener listener) {
+        refreshListener = listener;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setOnLoadMoreListener(OnLoadMoreListener listener) {
+        loadMoreListener = listener;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setOnRefreshLoadMoreListener(OnRefreshLoadMoreListener listener) {
+        refreshListener = listener;
+        loadMoreListener = listener;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setEnableRefresh(boolean enabled) {
+        enableRefresh = enabled;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout setEnableLoadMore(boolean enabled) {
+        enableLoadMore = enabled;
+        return this;
+    }
+
+    /** Shows the header and then calls the refresh listener, as a pull would; false while busy or disabled. */
+    @Override
+    public boolean autoRefresh() {
+        if (!enableRefresh || state != RefreshState.None) {
+            return false;
+        }
+        setState(RefreshState.Refreshing);
+        // As in the real layout, the listener runs after the header has started to show.
+        post(new Runnable() {
+            @Override
+            public void run() {
+                if (refreshListener != null) {
+                    refreshListener.onRefresh(SmartRefreshLayout.this);
+                }
+            }
+        });
+        return true;
+    }
+
+    /** Shows the footer and calls the load-more listener, as a scroll to the end would. */
+    @Override
+    public boolean autoLoadMore() {
+        if (!enableLoadMore || noMoreData || state != RefreshState.None) {
+            return false;
+        }
+        setState(RefreshState.Loading);
+        if (loadMoreListener != null) {
+            loadMoreListener.onLoadMore(this);
+        }
+        return true;
+    }
+
+    @Override
+    public RefreshLayout finishRefresh() {
+        return finishRefresh(true);
+    }
+
+    @Override
+    public RefreshLayout finishRefresh(boolean success) {
+        if (state == RefreshState.Refreshing) {
+            setState(RefreshState.None);
+        }
+        return this;
+    }
+
+    @Override
+    public RefreshLayout finishLoadMore() {
+        return finishLoadMore(true);
+    }
+
+    @Override
+    public RefreshLayout finishLoadMore(boolean success) {
+        if (state == RefreshState.Loading) {
+            setState(RefreshState.None);
+        }
+        return this;
+    }
+
+    @Override
+    public RefreshLayout finishLoadMoreWithNoMoreData() {
+        finishLoadMore(true);
+        return setNoMoreData(true);
+    }
+
+    @Override
+    public RefreshLayout setNoMoreData(boolean noMoreData) {
+        this.noMoreData = noMoreData;
+        return this;
+    }
+
+    @Override
+    public RefreshLayout resetNoMoreData() {
+        return setNoMoreData(false);
+    }
+
+    @Override
+    public RefreshState getState() {
+        return state;
+    }
+
+    private void setState(RefreshState newState) {
+        state = newState;
+        if (refreshHeader != null) {
+            refreshHeader.getView().setVisibility(newState == RefreshState.Refreshing ? View.VISIBLE : View.GONE);
+        }
+        if (refreshFooter != null) {
+            refreshFooter.getView().setVisibility(newState == RefreshState.Loading ? View.VISIBLE : View.GONE);
+        }
     }
 }

@@ -60,6 +60,12 @@ public final class StandInBackend {
     private final Map<String, List<JsonObject>> collections = new LinkedHashMap<>();
     private final Map<String, JsonElement> documents = new LinkedHashMap<>();
     private long nextId;
+    /** Sign-in state: the last code texted to each phone, password digests by member id, member ids by session token. */
+    private final Map<String, String> smsCodes = new LinkedHashMap<>();
+    private final Map<String, String> passwords = new LinkedHashMap<>();
+    private final Map<String, String> sessions = new LinkedHashMap<>();
+    /** The X-ML-Session-Token of the request being routed. */
+    private String sessionToken;
 
     private StandInBackend() {
         reset();
@@ -120,6 +126,9 @@ public final class StandInBackend {
         collections.clear();
         documents.clear();
         nextId = 1000;
+        smsCodes.clear();
+        passwords.clear();
+        sessions.clear();
         long now = System.currentTimeMillis();
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("collections").entrySet()) {
             List<JsonObject> list = new ArrayList<>();
@@ -163,6 +172,7 @@ public final class StandInBackend {
             String text = request.getBody().readUtf8();
             JsonElement body = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text);
             synchronized (this) {
+                sessionToken = request.getHeader("X-ML-Session-Token");
                 return route(method, path, url, body);
             }
         } catch (JsonParseException | IllegalStateException | IllegalArgumentException e) {
@@ -174,6 +184,59 @@ public final class StandInBackend {
         long now = System.currentTimeMillis();
         List<JsonObject> visits = collections.computeIfAbsent("visitor/browse/log", k -> new ArrayList<>());
         // Endpoints that are not plain CRUD.
+        String[] segment = path.split("/", 3);
+        if (segment.length > 1 && segment[0].equals("mems") && sessions.containsKey(segment[1])) {
+            // Some screens name the member by his session token: those are his id's paths.
+            path = "mems/" + sessions.get(segment[1]) + (segment.length > 2 ? "/" + segment[2] : "");
+        }
+        if (method.equals("POST") && path.equals("mallVoucher/batchGetVoucher")) {
+            // The signed-in member claims vouchers by id: each becomes one of his vouchers.
+            String memberId = sessionToken == null ? null : sessions.get(sessionToken);
+            if (memberId == null) {
+                return error(400, "sign in to claim vouchers");
+            }
+            JsonElement ids = body.getAsJsonObject().get("voucherIds");
+            if (ids == null || !ids.isJsonArray() || ids.getAsJsonArray().size() == 0) {
+                return error(400, "no vouchers to claim");
+            }
+            List<JsonObject> mine = collections.computeIfAbsent("mems/" + memberId + "/vouchers", k -> new ArrayList<>());
+            JsonArray claimed = new JsonArray();
+            for (JsonElement id : ids.getAsJsonArray()) {
+                JsonObject voucher = find(collectionAt("mallVoucher"), text(id));
+                if (voucher == null) {
+                    return error(400, "no voucher " + text(id));
+                }
+                JsonObject copy = voucher.deepCopy();
+                copy.addProperty("voucherId", text(id));
+                claimed.add(insert(mine, copy, now));
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("results", claimed);
+            return ok(answer);
+        }
+        if (method.equals("POST") && path.equals("pay/bill")) {
+            // A bill to pay through a channel: stored, and answered with its id and what the
+            // channel's app needs to pay it (the stand-in payment apps never pay).
+            JsonObject bill = body.getAsJsonObject();
+            if (!bill.has("billNum") || !bill.has("channel") || !bill.has("totalFee")) {
+                return error(400, "billNum, channel and totalFee are required");
+            }
+            JsonObject stored = insert(collections.computeIfAbsent("pay/bill", k -> new ArrayList<>()), bill, now);
+            JsonObject answer = stored.deepCopy();
+            String id = text(stored.get("objectId"));
+            answer.addProperty("code", 0);
+            answer.addProperty("id", id);
+            answer.addProperty("ali_app", "out_trade_no=" + text(bill.get("billNum")) + "&total_fee=" + text(bill.get("totalFee")));
+            answer.addProperty("appid", "wx-" + id);
+            answer.addProperty("partnerid", "partner-" + id);
+            answer.addProperty("prepayid", "prepay-" + id);
+            answer.addProperty("package", "Sign=WXPay");
+            answer.addProperty("noncestr", id);
+            answer.addProperty("timestamp", String.valueOf(now / 1000));
+            answer.addProperty("sign", Integer.toHexString((id + now).hashCode()));
+            answer.addProperty("mallbookPayCode", "mallbook-" + id);
+            return ok(answer);
+        }
         if (method.equals("GET") && path.equals("apps/status")) {
             // The app-validity (licence) check: the stand-in never vouches for the app.
             JsonObject status = new JsonObject();
@@ -193,7 +256,346 @@ public final class StandInBackend {
         if (method.equals("POST") && path.equals("mems/autoGet")) {
             return read(path);
         }
+        if (method.equals("GET") && path.matches("(mall/)?cashier/findByMemId")) {
+            // A member's cashier-desk bills, or his payments to shops under mall/ (the where clause
+            // names him by memId, or the memId parameter: his id or his session token).
+            String store = path.startsWith("mall/") ? "mall/cashier" : "cashier";
+            List<JsonObject> bills = collectionAt(store);
+            String memId = url.queryParameter("memId");
+            memId = memId == null ? null : sessions.getOrDefault(memId, memId);
+            if (memId != null) {
+                bills = new ArrayList<>();
+                for (JsonObject bill : collectionAt(store)) {
+                    if (memId.equals(text(bill.get("memId")))) {
+                        bills.add(bill);
+                    }
+                }
+            }
+            return ok(page(bills, url));
+        }
+        if (method.equals("GET") && path.equals("formset/client/getMySubmit")) {
+            // The signed-in member's custom-form submissions (the form pages themselves are web pages).
+            String memberId = sessionToken == null ? null : sessions.get(sessionToken);
+            if (memberId == null) {
+                return error(401, "sign in to see your forms");
+            }
+            List<JsonObject> mine = new ArrayList<>();
+            for (JsonObject submit : collectionAt(path)) {
+                if (memberId.equals(text(submit.get("memberId")))) {
+                    mine.add(submit);
+                }
+            }
+            return ok(page(mine, url));
+        }
+        if (method.equals("POST") && path.equals("cashier")) {
+            return cashierOrder(body.getAsJsonObject(), now, "cashier");
+        }
+        if (method.equals("POST") && path.equals("mall/cashier/order")) {
+            return cashierOrder(body.getAsJsonObject(), now, "mall/cashier");
+        }
+        if (method.equals("POST") && path.matches("(mall/)?cashier/cancel/[^/]+")) {
+            // Only a bill still awaiting payment (status 1) can be cancelled (status 3).
+            JsonObject bill = find(collectionAt(path.startsWith("mall/") ? "mall/cashier" : "cashier"), path.substring(path.lastIndexOf('/') + 1));
+            if (bill == null || bill.get("status").getAsInt() != 1) {
+                return error(400, "no bill awaiting payment: " + path);
+            }
+            bill.addProperty("status", 3);
+            return ok(bill);
+        }
+        if (method.equals("GET") && path.matches("mems/[^/]+/integralAndProportion")) {
+            // The member's points and how many points make one cent.
+            JsonObject member = find(collectionAt("mems"), segment[1]);
+            JsonObject answer = documents.get("integral/setting").getAsJsonObject().deepCopy();
+            answer.add("integral", member == null ? null : member.get("integral"));
+            return member == null ? error(404, "no member " + segment[1]) : ok(answer);
+        }
+        if (method.equals("PUT") && (path.equals("offline/message/batchRead") || path.matches("offline/message/[^/]+/read"))) {
+            // Marks messages read: all of the sources in the body's array, or the one named (read: true|false).
+            boolean batch = path.endsWith("batchRead");
+            String id = batch ? null : path.split("/")[2];
+            boolean read = batch || Boolean.parseBoolean(text(body.getAsJsonObject().get("read")));
+            int number = 0;
+            for (JsonObject message : collectionAt("offline/message")) {
+                boolean hit = batch ? body.getAsJsonArray().contains(message.get("source")) : id.equals(text(message.get("objectId")));
+                if (hit && (!message.has("read") || message.get("read").getAsBoolean() != read)) {
+                    message.addProperty("read", read);
+                    number++;
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("number", number);
+            return ok(answer);
+        }
+        if (method.equals("PUT") && path.startsWith("mall/exchange/code/exchange/")) {
+            // Redeems an exchange code once, for the member of the session.
+            JsonObject code = null;
+            for (JsonObject record : collectionAt("mall/exchange/code")) {
+                code = path.endsWith("/" + text(record.get("code"))) ? record : code;
+            }
+            if (code == null || code.has("usedBy")) {
+                return error(400, code == null ? "No such exchange code" : "This code has been used");
+            }
+            code.addProperty("usedBy", sessionToken == null ? null : sessions.get(sessionToken));
+            return ok(code);
+        }
+        MockResponse signIn = signIn(method, path, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(), now);
+        if (signIn != null) {
+            return signIn;
+        }
 
+        if (method.equals("GET") && path.matches("mall/client/[^/]+")) {
+            // One mall's record (shop page, support's platformCustomSwitch).
+            JsonObject mall = find(collectionAt("malls"), path.substring(path.lastIndexOf('/') + 1));
+            return mall == null ? error(404, "no " + path) : ok(mall);
+        }
+        if (method.equals("GET") && path.matches("help/(mall_)?cu_service_new")) {
+            // Customer-service agents with the hotline: the platform's, or the phone of the mall in where.
+            JsonObject answer = page(collectionAt(path), url);
+            JsonElement hotline = documents.get("help/hotline").getAsJsonObject().get("phoneNumber");
+            if (path.startsWith("help/mall_")) {
+                String where = url.queryParameter("where");
+                JsonElement mallId = where == null ? null : JsonParser.parseString(where).getAsJsonObject().get("mallId");
+                JsonObject mall = mallId == null ? null : find(collectionAt("malls"), text(mallId));
+                hotline = mall == null ? null : mall.get("servicePhone");
+            }
+            answer.add("phoneNumber", hotline);
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("mems/[^/]+/queryForOther")) {
+            // Other members, found by the where clause of the asker (IM people search).
+            return ok(page(collectionAt("mems"), url));
+        }
+        if (path.startsWith("post/board/attention/")) {
+            // Following a forum board: GET tells whether the member follows it, PUT follows and
+            // DELETE unfollows; the board's followNum counts its followers.
+            String member = url.queryParameter("memberId");
+            JsonObject board = find(collectionAt("post/board"), path.substring(path.lastIndexOf('/') + 1));
+            if (member == null || member.isEmpty() || board == null) {
+                return error(400, "no member or no board");
+            }
+            List<JsonObject> follows = collectionAt("post/board/attention");
+            JsonObject where = new JsonObject();
+            where.addProperty("boardId", text(board.get("objectId")));
+            where.addProperty("memberId", member);
+            JsonObject follow = null;
+            for (JsonObject record : follows) {
+                follow = matches(record, where) ? record : follow;
+            }
+            JsonObject answer = new JsonObject();
+            if (method.equals("GET")) {
+                answer.addProperty("isAttentionBoard", follow != null);
+                return ok(answer);
+            }
+            if (method.equals("PUT") && follow == null) {
+                insert(follows, where, now);
+            } else if (method.equals("DELETE") && follow != null) {
+                follows.remove(follow);
+            }
+            board.addProperty("followNum", board.get("followNum").getAsInt() + (method.equals("PUT") ? (follow == null ? 1 : 0) : (follow != null ? -1 : 0)));
+            answer.addProperty(method.equals("PUT") ? "attention" : "unAttention", "success");
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.startsWith("post/canPost/")) {
+            // A member may post when his level reaches the forum's post/setting postMinLevel.
+            JsonObject member = find(collectionAt("mems"), path.substring(path.lastIndexOf('/') + 1));
+            int level = member == null || !member.has("levelId") ? 0 : member.get("levelId").getAsInt();
+            JsonObject answer = new JsonObject();
+            answer.addProperty("canPost", level >= documents.get("post/setting").getAsJsonObject().get("postMinLevel").getAsInt());
+            return ok(answer);
+        }
+        if (method.equals("POST") && path.equals("posts")) {
+            // A new post also counts in its board's postNum.
+            JsonObject board = find(collectionAt("post/board"), text(body.getAsJsonObject().get("boardId")));
+            if (board == null) {
+                return error(400, "no board " + body.getAsJsonObject().get("boardId"));
+            }
+            board.addProperty("postNum", board.get("postNum").getAsInt() + 1);
+            return ok(insert(collectionAt("posts"), body.getAsJsonObject(), now));
+        }
+        if (method.equals("GET") && path.equals("hermes/circles")) {
+            // The moments feed: the Hermes posts, newest first, each with its author's name and
+            // picture from the members.
+            HttpUrl ordered = url.newBuilder().setQueryParameter("order", "-createdAt").build();
+            JsonObject answer = page(collectionAt("hermes/shuoshuo"), ordered);
+            for (JsonElement item : answer.getAsJsonArray("results")) {
+                JsonObject member = find(collectionAt("mems"), text(item.getAsJsonObject().get("userId")));
+                JsonObject user = new JsonObject();
+                user.addProperty("id", text(item.getAsJsonObject().get("userId")));
+                if (member != null) {
+                    user.add("nickName", member.get("nickName"));
+                    user.add("icon", member.get("icon"));
+                }
+                item.getAsJsonObject().add("user", user);
+            }
+            return ok(answer);
+        }
+        if (path.equals("cmsType/mine")) {
+            // A member's article categories: PUT keeps his choice and order, GET answers those
+            // in his order and the others as recommendations (with nothing kept, all are his).
+            String member = url.queryParameter("memberId");
+            if (member == null || member.isEmpty()) {
+                return error(400, "sign in to keep your categories");
+            }
+            String key = "cmsType/mine/" + member;
+            if (method.equals("PUT")) {
+                documents.put(key, body);
+                return ok(body);
+            }
+            JsonElement saved = documents.containsKey(key) ? documents.get(key).getAsJsonObject().get("myCategories") : null;
+            boolean chosen = saved != null && saved.isJsonArray();
+            List<JsonObject> types = collectionAt("cmsType");
+            JsonArray mine = new JsonArray();
+            JsonArray others = new JsonArray();
+            if (chosen) {
+                for (JsonElement id : saved.getAsJsonArray()) {
+                    JsonObject type = find(types, id.getAsString());
+                    if (type != null) {
+                        mine.add(type.deepCopy());
+                    }
+                }
+            }
+            for (JsonObject type : types) {
+                if (!mine.contains(type)) {
+                    (chosen ? others : mine).add(type.deepCopy());
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("myCategories", mine);
+            answer.add("recommendCategories", others);
+            answer.addProperty("showIndex", false);
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("mallCategory/(mall|platform)/\\d+/simpleProducts/client|mallProducts/client")) {
+            // Mall products, of a category and its sub-categories when the path names one, with
+            // any of the tags in tagNames; then where, order and paging as usual.
+            List<String> categories = new ArrayList<>();
+            if (path.startsWith("mallCategory/")) {
+                categories.add(path.split("/")[2]);
+                for (int i = 0; i < categories.size(); i++) {
+                    for (JsonObject category : collectionAt("mallCategory")) {
+                        if (categories.get(i).equals(text(category.get("parentId")))) {
+                            categories.add(text(category.get("id")));
+                        }
+                    }
+                }
+            }
+            String tagNames = url.queryParameter("tagNames");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject product : collectionAt("mallProducts")) {
+                boolean tagged = tagNames == null || tagNames.isEmpty();
+                for (String tag : tagged ? new String[0] : tagNames.split(",")) {
+                    tagged |= same(product.get("tags"), new com.google.gson.JsonPrimitive(tag));
+                }
+                if (tagged && (categories.isEmpty() || categories.contains(text(product.get("categoryId"))))) {
+                    rows.add(product);
+                }
+            }
+            return ok(page(rows, url));
+        }
+        MockResponse productPage = productPage(method, path, url);
+        if (productPage != null) {
+            return productPage;
+        }
+        MockResponse order = orders(method, path, body, now, url);
+        if (order != null) {
+            return order;
+        }
+        MockResponse action = orderActions(method, path, body, now, url);
+        if (action != null) {
+            return action;
+        }
+        if (method.equals("GET") && path.matches("mall/(client|findForHomeByDistance|findForHomeByPopular|homePage/client/index/home_mall)")) {
+            // The shops (of one shop category when parentCategoryId is given), each with its
+            // distance in km from latitude/longitude: nearest first, or highest score first for
+            // the popular list (sortType 1 or 2 for the home page's shop area); then where, order
+            // and paging as usual.
+            double lat = Double.parseDouble(url.queryParameter("latitude") == null ? "0" : url.queryParameter("latitude"));
+            double lng = Double.parseDouble(url.queryParameter("longitude") == null ? "0" : url.queryParameter("longitude"));
+            String category = url.queryParameter("parentCategoryId");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject mall : collectionAt("malls")) {
+                if (category == null || category.isEmpty() || same(mall.get("categoryIds"), new com.google.gson.JsonPrimitive(category))) {
+                    JsonObject row = mall.deepCopy();
+                    if (row.has("latitude") && row.has("longitude") && (lat != 0 || lng != 0)) {
+                        double dLat = Math.toRadians(row.get("latitude").getAsDouble() - lat);
+                        double dLng = Math.toRadians(row.get("longitude").getAsDouble() - lng);
+                        double a = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(lat))
+                                * Math.cos(Math.toRadians(row.get("latitude").getAsDouble())) * Math.pow(Math.sin(dLng / 2), 2);
+                        row.addProperty("distance", Math.round(12742 * Math.asin(Math.sqrt(a)) * 10) / 10.0);
+                    }
+                    rows.add(row);
+                }
+            }
+            String sortType = path.endsWith("home_mall") ? url.queryParameter("sortType") : null;
+            final String key = path.endsWith("ByDistance") || "1".equals(sortType) ? "distance"
+                    : path.endsWith("ByPopular") || "2".equals(sortType) ? "score" : null;
+            if (key != null) {
+                Collections.sort(rows, (a, b) -> key.equals("score") ? compare(b.get(key), a.get(key)) : compare(a.get(key), b.get(key)));
+            }
+            if (path.endsWith("home_mall")) {
+                // The home page's shop area: the shops as its items.
+                JsonObject area = new JsonObject();
+                area.addProperty("recommendArea", "home_mall");
+                area.add("items", page(rows, url).get("results"));
+                return ok(area);
+            }
+            return ok(page(rows, url));
+        }
+        if (method.equals("GET") && path.startsWith("mall/homePage/client/findHomeAreaAndProductByHomeArea/")) {
+            // A home page area with one page of its products (productSkip, productLimit): the
+            // products listed under that area in their homeAreas, or every product for home_bottom.
+            String area = path.substring(path.lastIndexOf('/') + 1);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject product : collectionAt("mallProducts")) {
+                if (area.equals("home_bottom") || same(product.get("homeAreas"), new com.google.gson.JsonPrimitive(area))) {
+                    rows.add(product);
+                }
+            }
+            int skip = Math.max(0, number(url.queryParameter("productSkip"), 0));
+            int limit = number(url.queryParameter("productLimit"), rows.size());
+            JsonArray products = new JsonArray();
+            for (int i = skip; i < rows.size() && i < skip + limit; i++) {
+                products.add(rows.get(i).deepCopy());
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("recommendArea", area);
+            answer.addProperty("productCount", rows.size());
+            answer.add("products", products);
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("mallCategory/platform|mallPlatformCategory/getPlatformCategoryStyle4NewClient")) {
+            // The top categories (parentId 0) by sort, each with how many sub-categories and
+            // products it has, and (style 4) its sub-categories as children.
+            List<JsonObject> categories = collectionAt("mallCategory");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject category : categories) {
+                if (!"0".equals(text(category.get("parentId")))) {
+                    continue;
+                }
+                JsonObject row = category.deepCopy();
+                JsonArray children = new JsonArray();
+                List<String> ids = new ArrayList<>(Collections.singletonList(text(category.get("id"))));
+                for (JsonObject child : categories) {
+                    if (ids.get(0).equals(text(child.get("parentId")))) {
+                        children.add(child.deepCopy());
+                        ids.add(text(child.get("id")));
+                    }
+                }
+                int products = 0;
+                for (JsonObject product : collectionAt("mallProducts")) {
+                    products += ids.contains(text(product.get("categoryId"))) ? 1 : 0;
+                }
+                row.addProperty("secondaryCount", children.size());
+                row.addProperty("childrenCount", children.size());
+                row.addProperty("prodCount", products);
+                if (path.startsWith("mallPlatformCategory/")) {
+                    row.add("children", children);
+                }
+                rows.add(row);
+            }
+            rows.sort((a, b) -> compare(a.get("sort"), b.get("sort")));
+            return ok(page(rows, url));
+        }
         // The generic REST layer.
         List<JsonObject> list = collectionAt(path);
         if (list != null) {
@@ -244,6 +646,466 @@ public final class StandInBackend {
             }
         }
         return error(404, "the stand-in backend does not serve " + method + " " + path);
+    }
+
+    /**
+     * Mall orders: the fee of fee items before ordering (mall/orders/calc_fee/{memberId}); an order
+     * posted (normal, group, supply chain), stored in the member's mallOrders with its totals worked
+     * out from the items sent at the stored product prices; a member level bought
+     * (mems/purchaseLevel). The balance part is taken off the member's balance.
+     */
+    private MockResponse orders(String method, String path, JsonElement body, long now, HttpUrl url) {
+        if (method.equals("GET") && path.startsWith("mallProducts/findMemberPriceListByProductId/")) {
+            // The member levels with the price each gives (every product has the levels' ratios).
+            return ok(page(collectionAt("levels"), url));
+        }
+        if (method.equals("GET") && path.matches("levels/client/[^/]+")) {
+            JsonObject level = find(collectionAt("levels"), path.substring(path.lastIndexOf('/') + 1));
+            return level == null ? error(404, "no " + path) : ok(level);
+        }
+        if (!method.equals("POST")) {
+            return null;
+        }
+        if (path.matches("mall/orders/calc_fee/[^/]+")) {
+            // With balanceSwitch on, the member's balance pays what it can.
+            JsonObject payer = find(collectionAt("mems"), path.substring(path.lastIndexOf('/') + 1));
+            long balance = payer != null && payer.has("balance") ? payer.get("balance").getAsLong() : 0;
+            JsonArray results = new JsonArray();
+            long total = 0;
+            long real = 0;
+            for (JsonElement element : body.getAsJsonArray()) {
+                JsonObject request = element.getAsJsonObject();
+                long price = itemsTotal(request.getAsJsonArray("items"));
+                boolean useBalance = request.has("balanceSwitch") && request.get("balanceSwitch").getAsBoolean();
+                long used = useBalance ? Math.min(balance, price) : 0;
+                balance -= used;
+                long cards = giftCards(request.get("giftCardIds"), price - used, false);
+                JsonObject result = new JsonObject();
+                result.addProperty("totalPrice", price);
+                result.addProperty("giftCardFee", cards);
+                result.addProperty("realPrice", price - used - cards);
+                result.addProperty("maxBalance", used);
+                result.addProperty("maxIntegral", 0);
+                results.add(result);
+                total += price;
+                real += price - used - cards;
+            }
+            JsonObject fee = new JsonObject();
+            fee.addProperty("totalPrice", total);
+            fee.addProperty("totalRealPrice", real);
+            fee.add("itemsResult", results);
+            return ok(fee);
+        }
+        if (path.equals("mems/purchaseLevel")) {
+            JsonObject buy = body.getAsJsonObject();
+            JsonObject member = find(collectionAt("mems"), text(buy.get("memberId")));
+            long balanceFee = buy.has("balanceFee") ? buy.get("balanceFee").getAsLong() : 0;
+            if (member == null) {
+                return error(404, "no member");
+            }
+            MockResponse paid = payFromBalance(member, balanceFee);
+            if (paid != null) {
+                return paid;
+            }
+            buy.addProperty("payPrice", buy.get("totalPrice").getAsLong() - balanceFee);
+            buy.addProperty("billNum", "L" + now);
+            JsonObject level = find(collectionAt("levels"), text(buy.get("levelId")));
+            if (level == null) {
+                return error(404, "no level " + text(buy.get("levelId")));
+            }
+            if (balanceFee > 0) {
+                member.add("level", level);
+            }
+            return ok(insert(collectionAt("mems/" + text(member.get("objectId")) + "/levelOrders"), buy, now));
+        }
+        if (path.matches("mems/[^/]+/mallOrders/payFinalPayment")) {
+            // The balance of a pre-sale order whose deposit is paid: what is left after the
+            // deposit's deduction value and the balance used.
+            JsonObject changes = body.getAsJsonObject();
+            JsonObject order = find(collectionAt("mems/" + path.split("/")[1] + "/mallOrders"), text(changes.get("id")));
+            if (order == null || !order.has("depositPrice")) {
+                return error(404, "no pre-sale order " + text(changes.get("id")));
+            }
+            long deduction = order.has("depositDeductionPrice") ? order.get("depositDeductionPrice").getAsLong() : order.get("depositPrice").getAsLong();
+            long balanceFee = changes.has("balanceFee") ? changes.get("balanceFee").getAsLong() : 0;
+            long rest = Math.max(0, order.get("total").getAsLong() - deduction - balanceFee);
+            order.addProperty("finalPaymentPrice", rest);
+            order.addProperty("payPrice", rest);
+            order.addProperty("balanceFee", balanceFee);
+            order.addProperty("orderStatus", rest > 0 ? 1 : 2);
+            order.addProperty("updatedAt", now);
+            return ok(order);
+        }
+        String member;
+        if (path.matches("mems/[^/]+/mall(Group)?Orders")) {
+            member = path.split("/")[1];
+        } else if (path.matches("new/mall/orders/[^/]+/supplyChain/mallOrders")) {
+            member = path.split("/")[3];
+        } else {
+            return null;
+        }
+        JsonObject order = body.getAsJsonObject();
+        JsonArray items = order.getAsJsonArray("items");
+        if (items == null || items.size() == 0) {
+            return error(400, "an order needs items");
+        }
+        long total = itemsTotal(items);
+        long balanceFee = Math.min(order.has("balanceFee") ? order.get("balanceFee").getAsLong() : 0, total);
+        JsonObject payer = find(collectionAt("mems"), member);
+        MockResponse paid = payer == null ? null : payFromBalance(payer, balanceFee);
+        if (paid != null) {
+            return paid;
+        }
+        int payMethod = order.has("payMethod") && order.get("payMethod").getAsInt() != 0 ? order.get("payMethod").getAsInt() : 4;
+        order.addProperty("payMethod", payMethod);
+        order.addProperty("total", total);
+        order.addProperty("balanceFee", balanceFee);
+        long cards = giftCards(order.get("giftCardIds"), total - balanceFee, true);
+        order.addProperty("giftCardPrice", cards);
+        order.addProperty("payPrice", total - balanceFee - cards);
+        // 1 waits for payment, 2 is paid (nothing left to pay online), 3 waits for delivery (pay on delivery).
+        order.addProperty("orderStatus", payMethod != 4 ? 3 : total - balanceFee - cards > 0 ? 1 : 2);
+        // Lists filter on status (the where clause), the app reads orderStatus: both are kept.
+        order.add("status", order.get("orderStatus"));
+        JsonObject presell = presellOf(items);
+        if (order.has("presellType") && order.get("presellType").getAsInt() == 2 && presell != null) {
+            // A deposit pre-sale: the deposit is paid first (status 18 waits for it).
+            int count = items.get(0).getAsJsonObject().get("count").getAsInt();
+            long deposit = presell.get("depositPrice").getAsLong() * count;
+            order.addProperty("depositPrice", deposit);
+            order.addProperty("depositDeductionPrice", (presell.has("depositDeductionPrice") ? presell.get("depositDeductionPrice").getAsLong() : deposit / count) * count);
+            order.addProperty("payPrice", deposit);
+            order.addProperty("orderStatus", 18);
+        }
+        order.addProperty("billNum", "B" + now + nextId);
+        JsonObject mall = order.has("mallId") ? find(collectionAt("malls"), text(order.get("mallId"))) : null;
+        if (mall != null) {
+            // The shop's record as the order's mallScope, as order lists and details read it.
+            order.add("mallScope", mall.deepCopy());
+        }
+        return ok(insert(collectionAt("mems/" + member + "/mallOrders"), order, now));
+    }
+
+    /**
+     * What a member does to his orders: a status change (PUT mems/{id}/mallOrders/{orderId}/{status}:
+     * cancel 6 only while unpaid or waiting for the group, received 4 only once shipped or ready for
+     * pick-up, 20 hides it), parcel tracking (GET express/query?type=&postid=, from "express"), the
+     * smart cabinet (GET cabinet/order/status|fetch/{billNum}, from "cabinets"; fetching opens it).
+     */
+    private MockResponse orderActions(String method, String path, JsonElement body, long now, HttpUrl url) {
+        if (method.equals("PUT") && path.matches("mems/[^/]+/mallOrders/[^/]+/\\d+")) {
+            String[] parts = path.split("/");
+            JsonObject order = find(collectionAt("mems/" + parts[1] + "/mallOrders"), parts[3]);
+            if (order == null) {
+                return error(404, "no order " + parts[3]);
+            }
+            int status = Integer.parseInt(parts[4]);
+            int current = order.has("orderStatus") ? order.get("orderStatus").getAsInt() : 0;
+            boolean allowed = status == 20 || status == 6 && (current == 1 || current == 8)
+                    || status == 4 && (current == 3 || current == 11 || current == 13 || current == 14 || current == 16);
+            if (!allowed) {
+                return error(400, "an order in status " + current + " cannot move to " + status);
+            }
+            JsonObject change = new JsonObject();
+            change.addProperty("orderStatus", status);
+            change.addProperty("status", status);
+            change.addProperty("hidden", status == 20);
+            return update(collectionAt("mems/" + parts[1] + "/mallOrders"), parts[3], change, now);
+        }
+        if (method.equals("POST") && path.matches("mallProducts/(comment|orderComment)")) {
+            // Reviews of an order's products (a list, or {productComments, orderInfor,
+            // distUserComment}): each stored in mallProducts/comment, the reviewed order moves to 5.
+            JsonArray reviews = body.isJsonArray() ? body.getAsJsonArray() : body.getAsJsonObject().getAsJsonArray("productComments");
+            List<JsonObject> store = collections.computeIfAbsent("mallProducts/comment", k -> new ArrayList<>());
+            for (JsonElement review : reviews) {
+                insert(store, review.getAsJsonObject(), now);
+                for (Map.Entry<String, List<JsonObject>> orders : collections.entrySet()) {
+                    for (JsonObject order : orders.getKey().endsWith("/mallOrders") ? orders.getValue() : new ArrayList<JsonObject>()) {
+                        if (same(order.get("billNum"), review.getAsJsonObject().get("billNum"))) {
+                            order.addProperty("orderStatus", 5);
+                            order.addProperty("status", 5);
+                        }
+                    }
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("number", reviews.size());
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.equals("express/query")) {
+            for (JsonObject parcel : collectionAt("express")) {
+                if (same(parcel.get("nu"), new com.google.gson.JsonPrimitive(String.valueOf(url.queryParameter("postid"))))) {
+                    return ok(parcel);
+                }
+            }
+            return error(404, "no parcel " + url.queryParameter("postid"));
+        }
+        if (method.equals("GET") && path.matches("cabinet/order/(status|fetch)/[^/]+")) {
+            String billNum = path.substring(path.lastIndexOf('/') + 1);
+            JsonObject cabinet = null;
+            for (JsonObject record : collectionAt("cabinets")) {
+                cabinet = billNum.equals(text(record.get("billNum"))) ? record : cabinet;
+            }
+            if (cabinet == null) {
+                return error(404, "no cabinet order " + billNum);
+            }
+            if (path.contains("/fetch/")) {
+                if (!"REPLENISHMENT_DONE".equals(text(cabinet.get("cabinetStatus")))) {
+                    return error(400, "the goods are not in the cabinet");
+                }
+                cabinet.addProperty("cabinetStatus", "DONE");
+            }
+            cabinet.addProperty("state", text(cabinet.get("cabinetStatus")));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("code", "0");
+            answer.add("data", cabinet.deepCopy());
+            return ok(answer);
+        }
+        return null;
+    }
+
+    /** The sum of count times price of the items, at the stored product's price where there is one. */
+    private long itemsTotal(JsonArray items) {
+        long total = 0;
+        for (JsonElement element : items == null ? new JsonArray() : items) {
+            JsonObject item = element.getAsJsonObject();
+            JsonObject product = find(collectionAt("mallProducts"), text(item.get("productId")));
+            JsonElement price = product != null && product.has("price") ? product.get("price") : item.get("price");
+            if (product != null) {
+                item.addProperty("price", price.getAsLong());
+                item.addProperty("title", text(product.get("title")));
+                if (product.has("presell")) {
+                    item.add("presell", product.get("presell"));
+                }
+            }
+            total += (price == null ? 0 : price.getAsLong()) * (item.has("count") ? item.get("count").getAsInt() : 1);
+        }
+        return total;
+    }
+
+    /**
+     * What the gift cards (ids) pay of amount, card by card; take takes it off the cards.
+     */
+    private long giftCards(JsonElement ids, long amount, boolean take) {
+        long paid = 0;
+        if (ids == null || !ids.isJsonArray()) {
+            return 0;
+        }
+        for (JsonElement id : ids.getAsJsonArray()) {
+            JsonObject card = find(collectionAt("giftCard/client"), text(id));
+            if (card != null && paid < amount) {
+                long part = Math.min(card.get("balance").getAsLong(), amount - paid);
+                paid += part;
+                if (take) {
+                    card.addProperty("balance", card.get("balance").getAsLong() - part);
+                }
+            }
+        }
+        return paid;
+    }
+
+    /** The pre-sale settings of the stored product of the first item, or null. */
+    private JsonObject presellOf(JsonArray items) {
+        JsonObject product = find(collectionAt("mallProducts"), text(items.get(0).getAsJsonObject().get("productId")));
+        return product != null && product.has("presell") ? product.getAsJsonObject("presell") : null;
+    }
+
+    /** Takes amount off the member's balance; an error answer when it does not cover it. */
+    private MockResponse payFromBalance(JsonObject member, long amount) {
+        long balance = member.has("balance") ? member.get("balance").getAsLong() : 0;
+        if (amount > balance) {
+            return error(400, "the balance does not cover " + amount);
+        }
+        member.addProperty("balance", balance - amount);
+        return null;
+    }
+
+    /**
+     * A product's page: the product with its shop under "mall"; its reviews (stored in
+     * mallProducts/comment) of one type (where {"type": 0 bad, 1 normal, 2 good (from the score when
+     * a review has no type), 3 with pictures}), and how many of each type; a member's favorites,
+     * grouped as the app reads them (mall products under produceBBCResults, each with selfId).
+     */
+    private MockResponse productPage(String method, String path, HttpUrl url) {
+        if (!method.equals("GET")) {
+            return null;
+        }
+        String[] parts = path.split("/");
+        if (path.matches("mallProducts/client/[^/]+")) {
+            JsonObject product = find(collectionAt("mallProducts"), parts[2]);
+            if (product == null) {
+                return error(404, "no " + path);
+            }
+            JsonObject answer = product.deepCopy();
+            JsonObject mall = find(collectionAt("malls"), text(product.get("mallId")));
+            answer.add("mall", mall == null ? JsonNull.INSTANCE : mall.deepCopy());
+            return ok(answer);
+        }
+        if (path.matches("mallProducts/[^/]+/comment(/\\d+)?")) {
+            String where = url.queryParameter("where");
+            JsonElement wanted = where == null ? null : JsonParser.parseString(where).getAsJsonObject().get("type");
+            int[] counts = new int[4];
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject review : collections.computeIfAbsent("mallProducts/comment", k -> new ArrayList<>())) {
+                if (!parts[1].equals(text(review.get("productId")))) {
+                    continue;
+                }
+                int type = review.has("type") ? review.get("type").getAsInt()
+                        : review.has("score") && review.get("score").getAsDouble() >= 4 ? 2 : review.has("score") && review.get("score").getAsDouble() >= 3 ? 1 : 0;
+                boolean pictures = review.has("pics") && review.get("pics").isJsonArray() && review.getAsJsonArray("pics").size() > 0;
+                counts[type]++;
+                counts[3] += pictures ? 1 : 0;
+                if (wanted == null || (wanted.getAsInt() == 3 ? pictures : wanted.getAsInt() == type)) {
+                    rows.add(review);
+                }
+            }
+            if (parts.length == 4) {
+                JsonObject answer = new JsonObject();
+                for (int i = 0; i < counts.length; i++) {
+                    answer.addProperty(String.valueOf(i), counts[i]);
+                }
+                return ok(answer);
+            }
+            return ok(page(rows, url.newBuilder().removeAllQueryParameters("where").build()));
+        }
+        if (path.matches("mems/[^/]+/favor")) {
+            JsonArray products = new JsonArray();
+            for (JsonElement row : page(collectionAt(path), url).getAsJsonArray("results")) {
+                JsonObject favor = row.getAsJsonObject().deepCopy();
+                if ("4".equals(text(favor.get("type")))) {
+                    favor.add("selfId", favor.get("objectId"));
+                    products.add(favor);
+                }
+            }
+            JsonObject groups = new JsonObject();
+            if (products.size() > 0) {
+                groups.add("produceBBCResults", products);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("resultList", groups);
+            return ok(answer);
+        }
+        return null;
+    }
+
+    /** The last sign-in code texted to phone (what the member reads on his phone), or null. */
+    public synchronized String smsCode(String phone) {
+        return smsCodes.get(phone);
+    }
+
+    /**
+     * Texting a code, signing in (by code, registering a new phone, or by password), resetting the
+     * password with a code, signing out. A wrong code answers errorCode 301, a wrong password 210.
+     */
+    private MockResponse signIn(String method, String path, JsonObject body, long now) {
+        String phone = body.has("phone") ? text(body.get("phone")) : null;
+        if (method.equals("POST") && path.equals("sms/code")) {
+            if (phone == null || !phone.matches("\\d{6,15}")) {
+                return error(400, "no phone number to text");
+            }
+            smsCodes.put(phone, String.format("%06d", new java.util.Random().nextInt(1000000)));
+            JsonObject sent = new JsonObject();
+            sent.addProperty("sent", true);
+            return ok(sent);
+        }
+        if (method.equals("POST") && path.equals("mems/logout")) {
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", sessionToken != null && sessions.remove(sessionToken) != null);
+            return ok(answer);
+        }
+        if (method.equals("POST") && path.equals("sms/verify") || method.equals("PUT") && path.matches("mems/[^/]+/phone")) {
+            String code = body.has("code") ? text(body.get("code")) : null;
+            if (phone == null || code == null || !code.equals(smsCodes.get(phone))) {
+                return error(400, 301, "wrong verification code");
+            }
+            smsCodes.remove(phone);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
+            if (path.startsWith("mems/")) {
+                JsonObject change = new JsonObject();
+                change.addProperty("phone", phone);
+                return update(collectionAt("mems"), path.split("/")[1], change, now);
+            }
+            return ok(answer);
+        }
+        if (!(method.equals("POST") && path.equals("mems/login")) && !(method.equals("PUT") && path.equals("mems/password"))) {
+            return null;
+        }
+        if (phone == null) {
+            return error(400, "no phone number");
+        }
+        List<JsonObject> members = collectionAt("mems");
+        JsonObject member = null;
+        for (JsonObject record : members) {
+            member = phone.equals(text(record.get("phone"))) ? record : member;
+        }
+        String code = body.has("code") ? text(body.get("code")) : null;
+        if (code != null || path.equals("mems/password")) {
+            if (code == null || !code.equals(smsCodes.get(phone))) {
+                return error(400, 301, "wrong verification code");
+            }
+            smsCodes.remove(phone);
+        }
+        if (path.equals("mems/password")) {
+            if (member == null || !body.has("password")) {
+                return error(404, "no member with this phone");
+            }
+            passwords.put(text(member.get("objectId")), text(body.get("password")));
+            JsonObject answer = new JsonObject();
+            answer.addProperty("success", true);
+            return ok(answer);
+        }
+        if (code == null) {
+            String digest = member == null ? null : passwords.get(text(member.get("objectId")));
+            if (digest == null || !digest.equals(text(body.get("password")))) {
+                return error(400, 210, "wrong phone number or password");
+            }
+        } else if (member == null) {
+            member = new JsonObject();
+            member.addProperty("phone", phone);
+            member.addProperty("nickName", "");
+            member.addProperty("integral", 0);
+            member.addProperty("balance", 0);
+            insert(members, member, now);
+        }
+        String token = java.util.UUID.randomUUID().toString().replace("-", "");
+        sessions.put(token, text(member.get("objectId")));
+        JsonObject answer = member.deepCopy();
+        answer.addProperty("sessionToken", token);
+        return ok(answer);
+    }
+
+    /**
+     * A cashier-desk bill: an amount above zero, at most the total; paid at once when its balanceFee
+     * or integralFee (points, at the integral/setting proportion) covers it and the member has enough,
+     * which is then taken from him; else it awaits payment through a channel (status 1).
+     */
+    private MockResponse cashierOrder(JsonObject order, long now, String store) {
+        long pay = order.has("payPrice") ? order.get("payPrice").getAsLong() : 0;
+        long total = order.has("totalPrice") ? order.get("totalPrice").getAsLong() : 0;
+        JsonObject member = order.has("memberId") ? find(collectionAt("mems"), text(order.get("memberId"))) : null;
+        if (pay <= 0 || pay > total || member == null) {
+            return error(400, "a member and an amount above zero, at most the total, are required");
+        }
+        JsonObject desk = order.has("cashierId") ? find(collectionAt("cashier/desk"), text(order.get("cashierId"))) : null;
+        order.addProperty("memId", text(order.get("memberId")));
+        order.addProperty("billNum", "C" + now);
+        order.addProperty("cashierName", desk != null ? text(desk.get("name")) : text(order.get("title")));
+        JsonObject mall = order.has("mallId") ? find(collectionAt("malls"), text(order.get("mallId"))) : null;
+        order.addProperty("mallName", mall != null ? text(mall.get("name")) : text(order.get("title")));
+        order.addProperty("status", 1);
+        String field = order.has("balanceFee") ? "balance" : order.has("integralFee") ? "integral" : null;
+        if (field != null) {
+            long rate = field.equals("balance") ? 1 : documents.get("integral/setting").getAsJsonObject().get("proportion").getAsLong();
+            long have = member.has(field) ? member.get(field).getAsLong() : 0;
+            if (have < pay * rate) {
+                return error(400, "not enough " + field);
+            }
+            member.addProperty(field, have - pay * rate);
+            order.addProperty("status", 2);
+            order.addProperty("payType", field.equals("balance") ? 5 : 6);
+        }
+        return ok(insert(collectionAt(store), order, now));
     }
 
     /** The collection at path, made (empty) on first use when only a {name} pattern names it. */
@@ -472,6 +1334,13 @@ public final class StandInBackend {
 
     private static MockResponse ok(JsonElement json) {
         return json(200, json);
+    }
+
+    private static MockResponse error(int status, int code, String message) {
+        JsonObject error = new JsonObject();
+        error.addProperty("errorCode", code);
+        error.addProperty("errorMessage", message);
+        return json(status, error);
     }
 
     private static MockResponse error(int code, String message) {

@@ -1,4 +1,5 @@
-// Stand-in for lib_zxing (com.uuzuche:lib_zxing, not served): encodes QR codes with the served ZXing core.
+// Stand-in for lib_zxing (com.uuzuche:lib_zxing, not served): encodes and decodes QR codes and barcodes with the
+// served ZXing core.
 package com.uuzuche.lib_zxing.activity;
 
 import android.graphics.Bitmap;
@@ -45,5 +46,26 @@ public class CodeUtils {
             new Canvas(bitmap).drawBitmap(scaled, (width - scaled.getWidth()) / 2f, (height - scaled.getHeight()) / 2f, null);
         }
         return bitmap;
+    }
+
+    /** What a scan found: the text of the code, or nothing. */
+    public interface AnalyzeCallback {
+        void onAnalyzeSuccess(Bitmap bitmap, String result);
+
+        void onAnalyzeFailed();
+    }
+
+    /** Looks for a QR code or barcode in the picture. */
+    public static void analyzeBitmap(Bitmap bitmap, AnalyzeCallback callback) {
+        int width = bitmap.getWidth(), height = bitmap.getHeight();
+        int[] pixels = new int[width * height];
+        bitmap.getPixels(pixels, 0, width, 0, 0, width, height);
+        try {
+            com.google.zxing.Result result = new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(
+                    new com.google.zxing.common.HybridBinarizer(new com.google.zxing.RGBLuminanceSource(width, height, pixels))));
+            callback.onAnalyzeSuccess(bitmap, result.getText());
+        } catch (com.google.zxing.NotFoundException e) {
+            callback.onAnalyzeFailed();
+        }
     }
 }

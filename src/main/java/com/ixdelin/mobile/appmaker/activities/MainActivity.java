@@ -740,7 +740,7 @@ public class MainActivity extends BaseActivity {
                                     .setIndicator(createTabView(module.getDrawableResID(), module.getTitle(), i, module.isHiddenTitle())),
                             fragmentClass, args);
                     if (module.getTag().equals("account")) {
-                        accountTabIndex = i;
+                        accountTabIndex = tabHost.getTabWidget().getTabCount() - 1;
                     }
                 } catch (ClassNotFoundException e) {
                     e.printStackTrace();

@@ -3,14 +3,15 @@ package com.ixdelin.mobile.module.common;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class CommonDataBinderMapper extends androidx.databinding.c_2 {
+public class CommonDataBinderMapper extends DataBinderMapper {
     private static final SparseIntArray layoutIds;
 
     /**
@@ -18,7 +19,7 @@ public class CommonDataBinderMapper extends androidx.databinding.c_2 {
      * registered layout id whose view has no tag.
      */
     @Override
-    public ViewDataBinding a(e_2 mapper, View view, int layoutId) {
+    public ViewDataBinding getDataBinder(DataBindingComponent mapper, View view, int layoutId) {
         if (layoutIds.get(layoutId) > 0 && view.getTag() == null) {
             throw new RuntimeException("view must have a tag");
         } else {
@@ -30,7 +31,7 @@ public class CommonDataBinderMapper extends androidx.databinding.c_2 {
      * A null or unknown tag maps to 0, and because idMap is empty every tag does.
      */
     @Override
-    public int a(String tag) {
+    public int getLayoutId(String tag) {
         if (tag == null) {
             return 0;
         } else {
@@ -43,10 +44,10 @@ public class CommonDataBinderMapper extends androidx.databinding.c_2 {
      * Returns a new list holding two fresh mapper instances on every call.
      */
     @Override
-    public List<androidx.databinding.c_2> a() {
-        ArrayList<androidx.databinding.c_2> result = new ArrayList<>(2);
-        result.add(new androidx.databinding.a.a.a_2());
-        result.add(new com.chad.library.a_2());
+    public List<DataBinderMapper> collectDependencies() {
+        ArrayList<DataBinderMapper> result = new ArrayList<>(2);
+        result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
+        result.add(new com.chad.library.DataBinderMapperImpl());
         return result;
     }
 

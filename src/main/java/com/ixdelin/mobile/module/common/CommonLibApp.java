@@ -845,6 +845,10 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
         return latLng;
     }
 
+    public LatLng getLocation() {
+        return getLatLng();
+    }
+
     /**
      * The values are persisted as strings so that getLatLng can restore them after a restart.
      */
@@ -877,6 +881,10 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
         } else {
             return "";
         }
+    }
+
+    public String getZoneCodeId() {
+        return getZoneIdOrFallback();
     }
 
     /**
@@ -937,6 +945,13 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
     private ArrayList<CachedProduct> cachedProducts = new ArrayList<>();
 
     public long visitorId; // 返回的访问记录的 id
+
+    /**
+     * The id of this device's visit record, as the browse log requests send it.
+     */
+    public String getVisitorId() {
+        return String.valueOf(visitorId);
+    }
     public List<Integer> selectedIds;
 
     public static int MODE_PRIMARY = 1;

@@ -58,7 +58,7 @@ public class AboutActivity extends AccountBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(AccountResource.Id.toolbar);
         toolbar.setTitle(AccountResource.String.activity_about_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -48,7 +48,7 @@ public class AccountActivity extends AccountBaseActivity {
                     }
                 });
             }
-            getSupportFragmentManager().beginTransaction().a(AccountResource.Id.fragment_container, accountFragment).b();
+            getSupportFragmentManager().beginTransaction().add(AccountResource.Id.fragment_container, accountFragment).commit();
 
             setupToolbar();
         }
@@ -61,7 +61,7 @@ public class AccountActivity extends AccountBaseActivity {
             public void run() {
                 Toolbar toolbar = (Toolbar) findViewById(AccountResource.Id.toolbar);
                 setSupportActionBar(toolbar);
-                getSupportActionBar().a(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
                 toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -42,7 +42,7 @@ public class AfterSaleActivity extends AccountBaseActivity {
             setToolbarTitle(toolbar,getString(R.string.ac_activity_after_sale_title));
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -82,7 +82,7 @@ public class BalanceInOutDetailActivity extends AccountBaseActivity {
         toolbar.setTitle(R.string.activity_balance_title);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -61,7 +61,7 @@ public class BuyPointsActivity extends AccountBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(AccountResource.Id.toolbar);
         toolbar.setTitle(AccountResource.String.activity_my_points_buy_points);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

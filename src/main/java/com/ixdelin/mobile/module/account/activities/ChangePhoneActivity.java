@@ -37,7 +37,7 @@ public class ChangePhoneActivity extends AccountBaseActivity {
         final Toolbar toolbar = (Toolbar) findViewById(AccountResource.Id.toolbar);
         toolbar.setTitle(AccountResource.String.activity_change_phone_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -118,7 +118,7 @@ public class FavorActivity extends AccountBaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setToolbarTitle(toolbar, getString(R.string.activity_favor));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -156,7 +156,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setToolbarTitle(toolbar, getString(R.string.text_merchant_settled));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -205,7 +205,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
         title.setText(R.string.activity_my_balance_title);
         right.setOnClickListener(this);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

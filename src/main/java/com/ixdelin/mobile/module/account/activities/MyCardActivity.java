@@ -63,7 +63,7 @@ public class MyCardActivity extends AccountBaseActivity {
         ImageButton add = (ImageButton) toolbar.findViewById(R.id.add);
         title.setText(R.string.activity_my_card_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

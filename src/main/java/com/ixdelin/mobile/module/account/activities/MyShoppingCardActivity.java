@@ -80,7 +80,7 @@ public class MyShoppingCardActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(CommonResources.id.toolbar);
         setToolbarTitle(toolbar, getString(CommonResources.string.text_shopping_card));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -106,7 +106,7 @@ public class RegionAddressFilterActivity extends AccountBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(AccountResource.Id.toolbar);
         toolbar.setTitle(AccountResource.String.region_agent_order_list_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

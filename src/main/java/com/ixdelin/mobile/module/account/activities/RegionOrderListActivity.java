@@ -53,7 +53,7 @@ public class RegionOrderListActivity extends BaseActivity{
         Toolbar toolbar = (Toolbar) findViewById(AccountResource.Id.toolbar);
         setToolbarTitle(toolbar, getString(AccountResource.String.region_agent_order_list_title));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

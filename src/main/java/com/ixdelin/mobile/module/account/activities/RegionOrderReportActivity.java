@@ -97,7 +97,7 @@ public class RegionOrderReportActivity extends AccountBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(AccountResource.Id.toolbar);
         setToolbarTitle(toolbar, getString(AccountResource.String.region_agent_balance_income));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

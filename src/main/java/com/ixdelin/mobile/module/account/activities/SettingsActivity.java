@@ -62,7 +62,7 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_setting_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,9 +195,9 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
 
     private void logout(){
         UserManager.getInstance().clearUser(this);
-        EventBus.getDefault().d(new AMEvent.LoginOut());
-        if (EventBus.getDefault().a(AMEvent.Logined.class) != null) {
-            EventBus.getDefault().e(EventBus.getDefault().a(AMEvent.Logined.class));
+        EventBus.getDefault().postSticky(new AMEvent.LoginOut());
+        if (EventBus.getDefault().getStickyEvent(AMEvent.Logined.class) != null) {
+            EventBus.getDefault().removeStickyEvent(EventBus.getDefault().getStickyEvent(AMEvent.Logined.class));
         }
         if(getResources().getInteger(R.integer.must_login) == 1){
             LoginNavigator.toLogin(this);
@@ -220,7 +220,7 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
     private void gotoMarket() {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setData(Uri.parse("market://details?id=" + packageInfo.packageName));
-        String rom = RomUtils.getRomName();
+        String rom = RomUtils.getRom();
         PackageManager pm = getPackageManager();
         List<ResolveInfo> infos = pm.queryIntentActivities(intent, 0);
         if (TextUtils.equals(rom, "emui")) {

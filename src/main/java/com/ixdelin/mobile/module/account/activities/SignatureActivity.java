@@ -35,7 +35,7 @@ public class SignatureActivity extends AccountBaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = findViewById(AccountResource.Id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView textViewTitle = toolbar.findViewById(AccountResource.Id.title);
         textViewTitle.setText(AccountResource.String.activity_signature_title);
         View textViewSend = toolbar.findViewById(AccountResource.Id.send);

@@ -130,7 +130,7 @@ public class VoucherExchangeActivity extends AccountBaseActivity{
         Toolbar toolbar = findViewById(AccountResource.Id.toolbar);
         toolbar.setTitle(AccountResource.String.acc_activity_voucher_exchange_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

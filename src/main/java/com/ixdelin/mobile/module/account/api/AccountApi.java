@@ -2,7 +2,15 @@ package com.ixdelin.mobile.module.account.api;
 
 import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
+import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
+import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 import okhttp3.ResponseBody;
 
 /**
@@ -40,5 +48,96 @@ public class AccountApi extends ApiCallbacks {
      */
     public void loadShareCard(ApiCallback<ResponseBody> callback) {
         api.getShareCard().enqueue(toCallback(callback));
+    }
+
+    /**
+     * Has a sign-in code texted to phone.
+     */
+    public void sendSmsCode(String phone, ApiCallback<ResponseBody> callback) {
+        api.sendSmsCode(json("phone", phone)).enqueue(toCallback(callback));
+    }
+
+    /**
+     * Signs in with a texted code; a phone not known yet is registered.
+     */
+    public void loginWithCode(String phone, String code, ApiCallback<ResponseBody> callback) {
+        api.login(json("phone", phone, "code", code)).enqueue(toCallback(callback));
+    }
+
+    /**
+     * Signs in with the MD5 digest of the password.
+     */
+    public void loginWithPassword(String phone, String password, ApiCallback<ResponseBody> callback) {
+        api.login(json("phone", phone, "password", password)).enqueue(toCallback(callback));
+    }
+
+    /**
+     * Ends the session; the token travels in the session header that every request carries.
+     */
+    public void logout(String sessionToken, ApiCallback<ResponseBody> callback) {
+        api.logout().enqueue(toCallback(callback));
+    }
+
+    /**
+     * Sets the password (its MD5 digest) of phone, proved by a texted code.
+     */
+    public void resetPassword(String phone, String code, String password, ApiCallback<ResponseBody> callback) {
+        api.resetPassword(json("phone", phone, "code", code, "password", password)).enqueue(toCallback(callback));
+    }
+
+    /**
+     * Changes the given name, value pairs of the member's record.
+     */
+    public void updateUser(String userId, ApiCallback<ResponseBody> callback, String... fields) {
+        api.updateUser(userId, json(fields)).enqueue(toCallback(callback));
+    }
+
+    /**
+     * Whether another member than userId holds phone: the answer's count is 0 when nobody does.
+     */
+    public void checkPhoneExists(String userId, String phone, ApiCallback<MaxResponse<Object>> callback) {
+        JSONObject where = new JSONObject();
+        try {
+            where.put("phone", phone).put("objectId", new JSONObject().put("$ne", userId));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        api.queryMembers(where.toString(), 1).enqueue(toCallback(callback));
+    }
+
+    public void verifySmsCode(String phone, String code, ApiCallback<ResponseBody> callback) {
+        api.verifySmsCode(json("phone", phone, "code", code)).enqueue(toCallback(callback));
+    }
+
+    public void changePhone(String userId, String phone, String code, ApiCallback<ResponseBody> callback) {
+        api.changePhone(userId, json("phone", phone, "code", code)).enqueue(toCallback(callback));
+    }
+
+    /**
+     * One page of the signed-in member's payments.
+     */
+    public void getPayOrders(int limit, int skip, ApiCallback<MaxResponse<CashierCreateInfo>> callback) {
+        String memberId = UserManager.getInstance().getUserId(CommonLibApp.getInstance());
+        String where = new JSONObject(java.util.Collections.singletonMap("memId", memberId)).toString();
+        api.getPayOrders(memberId, where, "-createdAt", limit, skip).enqueue(toCallback(callback));
+    }
+
+    public void markAsRead(String objectId, boolean read, ApiCallback<ResponseBody> callback) {
+        api.markAsRead(objectId, json("read", String.valueOf(read))).enqueue(toCallback(callback));
+    }
+
+    /**
+     * A JSON body of the given name, value pairs.
+     */
+    private static RequestBody json(String... pairs) {
+        JSONObject object = new JSONObject();
+        try {
+            for (int i = 0; i + 1 < pairs.length; i += 2) {
+                object.put(pairs[i], pairs[i + 1]);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return RequestBody.create(MediaType.parse("application/json"), object.toString());
     }
 }

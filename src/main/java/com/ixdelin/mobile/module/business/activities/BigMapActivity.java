@@ -99,7 +99,7 @@ public class BigMapActivity extends BaseBusinessActivity {
         ImageLoader.getInstance(this).loadBitmap(UserManager.getInstance().getAvatarUrl(this),
                 new ImageLoader.ImageLoadCallback() {
                     @Override
-                    public void onBitmapLoaded(Bitmap bitmap) {
+                    public void onLoaded(Bitmap bitmap) {
                         if (bitmap == null) { //确保一定有图片
                             addMarkerWithBitmap(BitmapFactory.decodeResource(getResources(), BusinessResource.DrawableIds.ic_map_portrait), receivePosition);
                         } else {
@@ -114,7 +114,7 @@ public class BigMapActivity extends BaseBusinessActivity {
             ImageLoader.getInstance(this).loadBitmap(shopIconUrl,
                     new ImageLoader.ImageLoadCallback() {
                         @Override
-                        public void onBitmapLoaded(Bitmap bitmap) {
+                        public void onLoaded(Bitmap bitmap) {
                             if (bitmap == null) { //确保一定有图片
                                 addMarkerWithBitmap(BitmapFactory.decodeResource(getResources(), BusinessResource.DrawableIds.ic_map_merchant), shopPosition);
                             } else {

@@ -22,7 +22,6 @@ import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.widget.dialog.CommonDialog;
 import com.ixdelin.mobile.module.reverse.ReserveResources;
-import com.ixdelin.mobile.module.reverse.activities.QrCodeActivity;
 import com.ixdelin.mobile.module.reverse.api.ReserveApiManager;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrderList;
@@ -83,7 +82,7 @@ public class BindingReserveRecordListActivity extends BaseBusinessActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
     }
 
     private void initRefreshLayout() {
@@ -128,8 +127,8 @@ public class BindingReserveRecordListActivity extends BaseBusinessActivity {
             public void onFail(Throwable error) {
                 // On failure, showRecords(null) shows the empty view only if no rows are loaded
                 // yet. Existing rows stay.
-                refreshLayout.g(true);
-                refreshLayout.h(true);
+                refreshLayout.finishRefresh(true);
+                refreshLayout.finishLoadMore(true);
                 showRecords(null);
                 ToastUtils2.log(error.toString());
                 ToastUtils2.show(BindingReserveRecordListActivity.this, error.toString());
@@ -143,9 +142,9 @@ public class BindingReserveRecordListActivity extends BaseBusinessActivity {
                     if (null != adapter) {
                         adapter.getData().clear();
                     }
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadMore(true);
                 }
                 if (list == null || context==null) {
                     return;
@@ -170,8 +169,8 @@ public class BindingReserveRecordListActivity extends BaseBusinessActivity {
                     ReserveOrder reserveOrder = (ReserveOrder) adapter1.getData().get(position);
                     if (view.getId() == BusinessResource.ViewIds.btn_cancel) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context, ReserveResources.StyleIds.AppCompatAlertDialogStyle);
-                        builder.b(ReserveResources.StringIds.ord_dialog_cancel_content);
-                        builder.a(ReserveResources.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                        builder.setMessage(ReserveResources.StringIds.ord_dialog_cancel_content);
+                        builder.setPositiveButton(ReserveResources.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
@@ -180,13 +179,13 @@ public class BindingReserveRecordListActivity extends BaseBusinessActivity {
                                 cancelOrder(reserveOrder, position);
                             }
                         });
-                        builder.b(ReserveResources.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(ReserveResources.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     } else if (view.getId() == BusinessResource.ViewIds.btn_hexiao) {
                         if (reserveOrder==null){
                             return;
@@ -208,18 +207,18 @@ public class BindingReserveRecordListActivity extends BaseBusinessActivity {
                 emptyView = LayoutInflater.from(this).inflate(BusinessResource.LayoutIds.mcommon_item_empty_view, null);
             }
             adapter.setEmptyView(emptyView);
-            refreshLayout.f(true);
-            refreshLayout.e();
+            refreshLayout.setNoMoreData(true);
+            refreshLayout.finishLoadMoreWithNoMoreData();
         } else if (list != null) {
             adapter.getData().addAll(list.getResults());
             // The next load-more starts from the total loaded so far. Example: count 32, two pages
             // of 15 give 30 < 32, so more can load; the third brings 32 and loading stops.
             pageIndex = adapter.getData().size();
             if (list.getCount() > (pageIndex)) {
-                refreshLayout.f(false);
+                refreshLayout.setNoMoreData(false);
             } else {
-                refreshLayout.f(true);
-                refreshLayout.e();
+                refreshLayout.setNoMoreData(true);
+                refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }
         adapter.notifyDataSetChanged();
@@ -229,7 +228,7 @@ public class BindingReserveRecordListActivity extends BaseBusinessActivity {
         toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -290,7 +289,7 @@ public class BindingReserveRecordListActivity extends BaseBusinessActivity {
      */
     @Override
     public void onBackPressed() {
-        EventBus.a().d(new ReFetchOrderDataEvent());
+        EventBus.getDefault().postSticky(new ReFetchOrderDataEvent());
         super.onBackPressed();
     }
 

@@ -54,7 +54,7 @@ public class BindingReserveSuccessActivity extends BaseBusinessActivity implemen
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         toolbar.setTitle("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -124,7 +124,7 @@ public class BindingReserveSuccessActivity extends BaseBusinessActivity implemen
 
     @Override
     public void onBackPressed() {
-        EventBus.a().d(new ReFetchOrderDataEvent());
+        EventBus.getDefault().postSticky(new ReFetchOrderDataEvent());
         super.onBackPressed();
     }
 
@@ -135,7 +135,7 @@ public class BindingReserveSuccessActivity extends BaseBusinessActivity implemen
         // list only when orderId is non-empty, but closes this screen either way; the list sends
         // the event on its own back press.
         if (view.getId() == BusinessResource.ViewIds.goto_main) {
-            EventBus.a().d(new ReFetchOrderDataEvent());
+            EventBus.getDefault().postSticky(new ReFetchOrderDataEvent());
             finish();
         } else if (view.getId() == BusinessResource.ViewIds.goto_binding_record) {
             if (!TextUtils.isEmpty(orderId)) {

@@ -31,7 +31,9 @@ import com.ixdelin.mobile.module.common.utils.ListUtils;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -112,7 +114,7 @@ public class BrandProductListActivity extends BaseBusinessActivity {
         cartNumView = findViewById(BusinessResource.ViewIds.cart_num);
 
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -217,17 +219,17 @@ public class BrandProductListActivity extends BaseBusinessActivity {
         backTopButton = (ImageButton) findViewById(BusinessResource.ViewIds.back_top);
         pageView.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
-                refreshLayout.f();
+                refreshLayout.resetNoMoreData();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // Resetting offset and total makes the next response replace the list and supply a
                 // fresh total.
                 loadingMore = false;
@@ -236,17 +238,17 @@ public class BrandProductListActivity extends BaseBusinessActivity {
                 loadProducts();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // Pages are requested only while fewer items are held than the total; with total
                 // still 0, nothing more loads.
                 if (products.size() < total) {
                     loadingMore = true;
                     loadProducts();
                 } else {
-                    refreshlayout.f(true);
-                    refreshlayout.e();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -276,10 +278,10 @@ public class BrandProductListActivity extends BaseBusinessActivity {
                 } else {
                     if (ListUtils.isScrolledToEnd(recyclerView)) {
                         pageView.setVisibility(View.VISIBLE);
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
                         pageView.setVisibility(View.GONE);
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 }
             }
@@ -350,10 +352,10 @@ public class BrandProductListActivity extends BaseBusinessActivity {
                 // Without loadingMore the response replaces the list (first load or refresh); a
                 // load-more appends and clears the flag.
                 if (!loadingMore) {
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                     products.clear();
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadMore(true);
                     loadingMore = false;
                 }
                 if (response.getResults().size() > 0) {
@@ -380,8 +382,8 @@ public class BrandProductListActivity extends BaseBusinessActivity {
                 products.clear();
                 emptyView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
-                refreshLayout.h(false);
-                refreshLayout.g(false);
+                refreshLayout.finishLoadMore(false);
+                refreshLayout.finishRefresh(false);
             }
         };
         // Brand requests pass the zone id as is, even when empty.

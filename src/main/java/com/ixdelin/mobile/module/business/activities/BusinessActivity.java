@@ -21,7 +21,7 @@ public class BusinessActivity extends BaseBusinessActivity {
         // restores it and the field stays null.
         if (savedInstanceState == null) {
             fragment = new BusinessFragment();
-            getSupportFragmentManager().beginTransaction().a(ViewIds.fragment_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(ViewIds.fragment_container, fragment).commit();
 
             // Toolbar setup is posted so it runs after onCreate returns, and only on first
             // creation.
@@ -41,7 +41,7 @@ public class BusinessActivity extends BaseBusinessActivity {
             return;
         }
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,7 +16,7 @@ public class CartActivity extends BaseBusinessActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if(UserManager.getInstance().isLogin(this)){
+        if(!UserManager.getInstance().isLogin(this)){
             LoginNavigator.navigateToLogin(this);
             finish();
         }else {
@@ -25,7 +25,7 @@ public class CartActivity extends BaseBusinessActivity {
                 CartFragment fragment = new CartFragment();
                 // The fragment is tagged with the cart module name string so it can be found again
                 // by that tag.
-                getSupportFragmentManager().beginTransaction().a(BusinessResource.ViewIds.fragment_container, fragment, getString(BusinessResource.StringIds.module_bcart_name)).b();
+                getSupportFragmentManager().beginTransaction().add(BusinessResource.ViewIds.fragment_container, fragment, getString(BusinessResource.StringIds.module_bcart_name)).commit();
 
                 // Toolbar setup is posted to run after onCreate returns, and only on first
                 // creation.
@@ -43,7 +43,7 @@ public class CartActivity extends BaseBusinessActivity {
         // There is no null check here: a missing toolbar view throws when the posted call runs.
         Toolbar mToolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -33,7 +33,7 @@ import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.activities.PaySuccessActivity;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.api.CommonApiManager;
-import com.ixdelin.mobile.module.common.listener.SimpleTextWatcher;
+import com.ixdelin.mobile.module.common.listeners.SimpleTextWatcher;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
 import com.ixdelin.mobile.module.common.models.CashierCreateRequest;
@@ -325,7 +325,7 @@ public class CashierInputActivity extends BaseBusinessActivity {
         titleText.setText(bundle.containsKey("cashierName") ?
                 bundle.getString("cashierName") : getString(StringIds.fragment_cashier_input_pay));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -530,7 +530,7 @@ public class CashierInputActivity extends BaseBusinessActivity {
         progressDialog.setMessage(getString(StringIds.start_pay_waiting));
         progressDialog.setCancelable(false);
         progressDialog.show();
-        CommonApiManager.getInstance().createCashierOrder(cashierCreateRequest, new ApiCallbacks.ApiCallback() {
+        CommonApiManager.getInstance().createMallCashierOrder(cashierCreateRequest, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object model) {
                 handleCreateResult((CashierCreateInfo) model);

@@ -98,8 +98,8 @@ public class CashierOrderDetailActivity extends BaseBusinessActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(CashierOrderDetailActivity.this, BusinessResource.style.AppCompatAlertDialogStyle);
-                dialog.b(BusinessResource.StringIds.ord_dialog_cancel_content);
-                dialog.a(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                dialog.setMessage(BusinessResource.StringIds.ord_dialog_cancel_content);
+                dialog.setPositiveButton(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -107,13 +107,13 @@ public class CashierOrderDetailActivity extends BaseBusinessActivity {
                         cancelOrder("" + cashierOrder.getId());
                     }
                 });
-                dialog.b(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialog.b().show();
+                dialog.create().show();
             }
         });
 
@@ -140,21 +140,21 @@ public class CashierOrderDetailActivity extends BaseBusinessActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(CashierOrderDetailActivity.this, BusinessResource.style.AppCompatAlertDialogStyle);
-                dialog.b(BusinessResource.StringIds.ord_dialog_delete_content);
-                dialog.a(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                dialog.setMessage(BusinessResource.StringIds.ord_dialog_delete_content);
+                dialog.setPositiveButton(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         deleteOrder("" + cashierOrder.getId());
                     }
                 });
-                dialog.b(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialog.b().show();
+                dialog.create().show();
             }
         });
 
@@ -314,7 +314,7 @@ public class CashierOrderDetailActivity extends BaseBusinessActivity {
         TextView titleView = (TextView) findViewById(BusinessResource.ViewIds.title);
         titleView.setText(getString(BusinessResource.StringIds.fragment_cashier_order_detail));
         setSupportActionBar(mToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

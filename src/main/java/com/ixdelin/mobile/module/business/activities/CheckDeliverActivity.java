@@ -89,7 +89,7 @@ public class CheckDeliverActivity extends BaseBusinessActivity {
         toolbar.setTitle(BusinessResource.StringIds.morder_see_express);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -223,7 +223,7 @@ public class ChooseCityActivity extends BaseBusinessActivity {
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.id.toolbar);
         toolbar.setTitle(BusinessResource.string.bbc_activity_choose_city_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,7 +16,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.d.d_2;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -128,9 +128,9 @@ public class ChooseCommunityActivity extends BaseActivity implements ChooseCommu
 
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        PermissionUtils.requestLocationPermission(this, new d_2<Boolean>() {
+        PermissionUtils.requestLocationPermission(this, new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 // Location starts only when the permission is granted. A refusal shows the
                 // location-failed toast and loads no list.
                 if (aBoolean) {

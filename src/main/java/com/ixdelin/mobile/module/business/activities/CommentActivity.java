@@ -23,11 +23,15 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatRadioButton;
 import androidx.appcompat.widget.Toolbar;
-import androidx.b.e_2;
+import androidx.collection.LruCache;
 
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import com.g.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.business.BusinessResource;
 import com.ixdelin.mobile.module.business.adapters.CommentAdapter2;
 import com.ixdelin.mobile.module.business.api.BusinessApiManager;
@@ -101,7 +105,7 @@ public class CommentActivity extends BaseBusinessActivity {
      */
     private int selectedPosition;
     private ArrayList<String> selectedImages;
-    private e_2<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
     /**
      * Shared by all rows. It is replaced only when the picker returns a non-empty list.
      */
@@ -123,7 +127,7 @@ public class CommentActivity extends BaseBusinessActivity {
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         toolbar.setTitle(BusinessResource.StringIds.activity_comment_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,7 +166,7 @@ public class CommentActivity extends BaseBusinessActivity {
         // bytes.
         final int maxMemory = (int) Runtime.getRuntime().maxMemory();//获取最大的运行内存
         final int cacheSize = maxMemory / 8;
-        bitmapCache = new e_2<String, Bitmap>(cacheSize) {
+        bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap value) {
                 // Bytes held by the bitmap. A 1080-wide ARGB_8888 image has 4320 row bytes, so
@@ -261,9 +265,9 @@ public class CommentActivity extends BaseBusinessActivity {
                 if (pendingImagePaths.size() > 0) {
                     uploadedCount = 0;
                     // 再上传图片文件，转bitmap对象
-                    f_2
-                            .a(pendingImagePaths)
-                            .b(new b.a.d.e_2<String, UploadImage>() {
+                    Observable
+                            .fromIterable(pendingImagePaths)
+                            .map(new Function<String, UploadImage>() {
                                 @Override
                                 public UploadImage apply(String s) throws Exception {
                                     // Each image is decoded at up to half the screen size and
@@ -278,11 +282,11 @@ public class CommentActivity extends BaseBusinessActivity {
                                     return image;
                                 }
                             })
-                            .b(b.a.h.a_2.a())
-                            .a(b.a.a.b.a_2.a())
-                            .a(new b.a.d.d_2<UploadImage>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<UploadImage>() {
                                 @Override
-                                public void a(UploadImage uploadImage) throws Exception {
+                                public void accept(UploadImage uploadImage) throws Exception {
                                     setEventListener(uploadImage);
                                 }
                             });
@@ -463,12 +467,12 @@ public class CommentActivity extends BaseBusinessActivity {
         this.selectedPosition = position;
         this.selectedImages = selectedImages;
 
-        b_2 rxPermissions = new b_2(this);
+        RxPermissions rxPermissions = new RxPermissions(this);
         rxPermissions
-                .c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .a(new b.a.d.d_2<Boolean>() {
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // On a true result, opens the picker with camera allowed, at most 9
                         // images, and the row's images preselected. Otherwise it opens this app's
                         // system settings page.

@@ -28,7 +28,7 @@ public class CommunityOrderActivity extends BaseBusinessActivity {
 
             orderFragment = OrderSearchFragment.newInstance(initIndex);
             getSupportFragmentManager().beginTransaction()
-                    .a(BusinessResource.ViewIds.fragment_container, orderFragment).b();
+                    .add(BusinessResource.ViewIds.fragment_container, orderFragment).commit();
 
             // Posted so the toolbar is set up on a later message-loop pass, after the fragment
             // transaction above has been queued.
@@ -44,7 +44,7 @@ public class CommunityOrderActivity extends BaseBusinessActivity {
     private void isTranslucent() {
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -138,7 +138,7 @@ public class DeliveryPointActivity extends BaseBusinessActivity {
             }
         });
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.location.Location;
 import android.os.Bundle;
@@ -28,9 +29,9 @@ import com.ixdelin.mobile.module.common.utils.LocationUtils;
 import com.ixdelin.mobile.module.common.utils.PermissionUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -85,9 +86,9 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
 
     private void initData(){
         refreshLayout = (SmartRefreshLayout) layoutView.findViewById(R.id.refresh_layout);
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // 加载新数据
                 initSearchBar();
             }
@@ -95,16 +96,16 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
 
         // Load more only asks the server while results are not exhausted. Setting loading to true
         // marks the reply as a page to append.
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // 加载更多
                 if (!exhausted) {
                     loading = true;
                     reloadResults();
                 } else {
-                    refreshlayout.f(true);
-                    refreshlayout.e();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -116,9 +117,9 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (ListUtils.canLoadMore(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadMore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
         });
@@ -129,8 +130,8 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
      * instead of being appended to it.
      */
     private void initSearchBar(){
-        refreshLayout.f();
-        refreshLayout.f(false);
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setNoMoreData(false);
         loading = false;
         page = 0;
         exhausted = false;
@@ -155,8 +156,8 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
 
     @Override
     protected void performSearch(String query) {
-        refreshLayout.f();
-        refreshLayout.f(false);
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setNoMoreData(false);
         super.performSearch(query);
 
     }
@@ -183,10 +184,10 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
                 // A refresh clears the old list only when the reply arrives, so the old shops stay
                 // visible while loading.
                 if (!loading) {
-                    refreshLayout.g(true);//传入false表示刷新失败
+                    refreshLayout.finishRefresh(true);//传入false表示刷新失败
                     shops.clear();
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadMore(true);
                     loading = false;
                 }
                 if (response == null
@@ -227,8 +228,8 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
                     recyclerView.setVisibility(View.GONE);
                 }
 
-                refreshLayout.h(false);
-                refreshLayout.g(false);
+                refreshLayout.finishLoadMore(false);
+                refreshLayout.finishRefresh(false);
             }
         };
 
@@ -269,9 +270,9 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
             return;
         }
 
-        PermissionUtils.requestPermission(FeedRelateShopActivity.this, new b.a.d.d_2<Boolean>() {
+        PermissionUtils.requestPermission(FeedRelateShopActivity.this, new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 if (aBoolean) {
                     showHistory();
                 }

@@ -330,7 +330,7 @@ public class GroupPurchaseDetailActivity extends BaseBusinessActivity implements
         TextView title = (TextView)toolbar.findViewById(BusinessResource.ViewIds.toolbar_title);
         title.setText(BusinessResource.StringIds.bbc_group_purchase_detail_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

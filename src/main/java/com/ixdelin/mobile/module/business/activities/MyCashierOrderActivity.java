@@ -63,7 +63,7 @@ public class MyCashierOrderActivity extends BaseBusinessActivity {
         TextView title = (TextView) findViewById(R.id.title);
         setTextViewTitle(title, getString(R.string.fragment_bbc_cashier_my_order));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -182,17 +182,17 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
     private MallScopeBase mallScope;
     private Order firstOrder;
     private TextView shopGetTimeView;
-    private com.google.android.material.bottomsheet.a_2 timeDialog;
+    private com.google.android.material.bottomsheet.BottomSheetDialog timeDialog;
     private ArrayList<String> dayLabels;
     private ArrayList<List<MallScopeBase.TimeDuration>> dayTimeSlots;
     private DeliverDaySelectAdapter dayAdapter;
     private DeliverTimeSelectAdapter timeAdapter;
-    private com.google.android.material.bottomsheet.a_2 shopTimeDialog;
+    private com.google.android.material.bottomsheet.BottomSheetDialog shopTimeDialog;
     private ArrayList<String> shopDayLabels;
     private ArrayList<List<MallScopeBase.TimeDuration>> shopDayTimeSlots;
     private DeliverDaySelectAdapter shopDayAdapter;
     private DeliverTimeSelectAdapter shopTimeAdapter;
-    private com.google.android.material.bottomsheet.a_2 pointTimeDialog;
+    private com.google.android.material.bottomsheet.BottomSheetDialog pointTimeDialog;
     private ArrayList<String> pointDates;
     private ArrayList<List<MallScopeBase.TimeDuration>> pointTimeSlots;
     private DeliverDaySelectAdapter pointDayAdapter;
@@ -438,14 +438,14 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
      */
     @SuppressLint("CheckResult")
     private void requestLocation() {
-        PermissionUtils.requestLocationPermission(this, new b.a.d.d_2<Boolean>() {
+        PermissionUtils.requestLocationPermission(this, new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) {
+            public void accept(Boolean granted) {
                 ToastUtils2.log("RxPermissions granted " + granted);
                 if (granted) {
                     startLocation();
                 } else {
-                    org.greenrobot.eventbus.c_2.a().d(new AMEvent.LocateFail());
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new AMEvent.LocateFail());
                 }
             }
         });
@@ -496,7 +496,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         toolbar.setTitle(BusinessResource.StringIds.activity_order_confirm_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -969,9 +969,9 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                         } else {
                             checkedItems = 0;
                         }
-                        new androidx.appcompat.app.d_2.a_2(context, BusinessResource.style.AppCompatAlertDialogStyle)
-                                .a(BusinessResource.StringIds.activity_order_confirm_shipped_dialog_title)
-                                .a(items, checkedItems, new DialogInterface.OnClickListener() {
+                        new androidx.appcompat.app.AlertDialog.Builder(context, BusinessResource.style.AppCompatAlertDialogStyle)
+                                .setTitle(BusinessResource.StringIds.activity_order_confirm_shipped_dialog_title)
+                                .setSingleChoiceItems(items, checkedItems, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialogInterface, int i) {
                                         expressTypeText.setText(items[i]);
@@ -1042,13 +1042,13 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                                         dialogInterface.dismiss();
                                     }
                                 })
-                                .b(context.getString(BusinessResource.StringIds.receipt_dialog_cancel), new DialogInterface.OnClickListener() {
+                                .setNegativeButton(context.getString(BusinessResource.StringIds.receipt_dialog_cancel), new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         dialog.dismiss();
                                     }
                                 })
-                                .b()
+                                .create()
                                 .show();
                     }
                 });
@@ -1758,9 +1758,9 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
 
             if (!virtualProduct && !hasTypeOneProduct) {
                 final CharSequence[] items = {payOnDeliveryText, payOnLineText};
-                new androidx.appcompat.app.d_2.a_2(this, BusinessResource.style.AppCompatAlertDialogStyle)
-                        .a(BusinessResource.StringIds.activity_order_confirm_pay_choose)
-                        .a(items, checkedItems, new DialogInterface.OnClickListener() {
+                new androidx.appcompat.app.AlertDialog.Builder(this, BusinessResource.style.AppCompatAlertDialogStyle)
+                        .setTitle(BusinessResource.StringIds.activity_order_confirm_pay_choose)
+                        .setSingleChoiceItems(items, checkedItems, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
                                 if (whichButton == 0) {
@@ -1773,7 +1773,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                                 dialog.dismiss();
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             } else {
                 payTypeText.setText(payOnLineText);
@@ -2422,7 +2422,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                         }
                     }
 
-                    org.greenrobot.eventbus.c_2.a().d(new AMEvent.WaimaiCart());
+                    org.greenrobot.eventbus.EventBus.getDefault().postSticky(new AMEvent.WaimaiCart());
                     int integral = 0;
                     int balance = 0;
                     // The locally stored integral and balance are lowered by the amounts used
@@ -2882,7 +2882,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
             return;
         }
         if (timeDialog == null) {
-            timeDialog = new com.google.android.material.bottomsheet.a_2(this);
+            timeDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
             View view = LayoutInflater.from(this).inflate(BusinessResource.LayoutIds.mbusiness_dialog_time_select, null);
 
             dayAdapter = new DeliverDaySelectAdapter(context, dayLabels, selectedDayIndex);
@@ -2968,7 +2968,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
             return;
         }
         if (shopTimeDialog == null) {
-            shopTimeDialog = new com.google.android.material.bottomsheet.a_2(this);
+            shopTimeDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
             View view = LayoutInflater.from(this).inflate(BusinessResource.LayoutIds.mbusiness_dialog_time_select, null);
 
             shopDayAdapter = new DeliverDaySelectAdapter(context, shopDayLabels, selectedShopDay);
@@ -3046,7 +3046,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
             return;
         }
         if (pointTimeDialog == null) {
-            pointTimeDialog = new com.google.android.material.bottomsheet.a_2(this);
+            pointTimeDialog = new com.google.android.material.bottomsheet.BottomSheetDialog(this);
             View view = LayoutInflater.from(this).inflate(BusinessResource.LayoutIds.mbusiness_dialog_time_select, null);
 
             pointDayAdapter = new DeliverDaySelectAdapter(context, pointDates, selectedPointDay);

@@ -367,7 +367,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
             }
         });
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1018,10 +1018,10 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
             reserveItem = order.getBindingReserveItem();
 
             RequestOptions options = new RequestOptions()
-                    .b(BusinessResource.mipmap.def_item_details)
-                    .a(BusinessResource.mipmap.def_item_details)
-                    .h()
-                    .j();
+                    .error(BusinessResource.mipmap.def_item_details)
+                    .placeholder(BusinessResource.mipmap.def_item_details)
+                    .fitCenter()
+                    .dontAnimate();
 
             Glide.with(this)
                     .load(ImageUrlUtils.imageUrl(reserveItem.getPic()))
@@ -1742,7 +1742,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                     } else if (preSell.getFinalPaymentStartAt() - System.currentTimeMillis() >= 0) {
                         restTimerLabel.setText(BusinessResource.StringIds.morder_pre_sell_rest_pay_to_begin_hour);
                         restTimerCountdown.setVisibility(View.VISIBLE);
-                        restTimerCountdown.a(preSell.getFinalPaymentStartAt() - System.currentTimeMillis());
+                        restTimerCountdown.start(preSell.getFinalPaymentStartAt() - System.currentTimeMillis());
                         // When the opening countdown ends, the closing window is worked out from
                         // the current time. A second listener disables button 3 when that window
                         // closes.
@@ -1765,7 +1765,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                                     actionButton3.setEnabled(true);
                                     restTimerLabel.setText(BusinessResource.StringIds.morder_pre_sell_rest_pay_to_end_hour);
                                     restTimerCountdown.setVisibility(View.VISIBLE);
-                                    restTimerCountdown.a(preSell.getFinalPaymentEndAt() - System.currentTimeMillis());
+                                    restTimerCountdown.start(preSell.getFinalPaymentEndAt() - System.currentTimeMillis());
                                     restTimerCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                                         @Override
                                         public void onEnd(CountdownView cv) {
@@ -1795,7 +1795,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                         actionButton3.setTextColor(getResources().getColor(BusinessResource.color.bg_btn));
                         restTimerLabel.setText(BusinessResource.StringIds.morder_pre_sell_rest_pay_to_end_hour);
                         restTimerCountdown.setVisibility(View.VISIBLE);
-                        restTimerCountdown.a(preSell.getFinalPaymentEndAt() - System.currentTimeMillis());
+                        restTimerCountdown.start(preSell.getFinalPaymentEndAt() - System.currentTimeMillis());
                         // When the closing countdown ends, button 3 is disabled and the state text
                         // switches to cancelled locally. The server status is not read again here.
                         restTimerCountdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
@@ -2206,7 +2206,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
 
             reserveButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
-                public void onThrottleClick(View v) {
+                public void onThrottledClick(View v) {
                     // A reservation item with status 0 blocks booking and only shows a toast.
                     if (reserveItem.getStatus() == 0) {
                         //关闭预约提醒
@@ -2286,7 +2286,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
             // custom field helper if one exists.
             reserveRecordButton.setOnClickListener(new ThrottledClickListener() {
                 @Override
-                public void onThrottleClick(View v) {
+                public void onThrottledClick(View v) {
                     Intent intent = new Intent(OrderDetailActivity.this, BindingReserveRecordListActivity.class);
                     intent.putExtra("order_id", order.getId());
                     startActivityForResult(intent, 23);
@@ -2686,7 +2686,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                                 public void onClick(DialogInterface di, int index) {
                                     saveImageWithPermission((ImageView) v);
                                 }
-                            }).c();
+                            }).show();
                     return true;
                 }
             });
@@ -2717,7 +2717,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                                 public void onClick(DialogInterface di, int index) {
                                     saveImageWithPermission(wechatCodeImage);
                                 }
-                            }).c();
+                            }).show();
                     return true;
                 }
             });
@@ -2728,8 +2728,8 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
     private void saveImageWithPermission(final ImageView view) {
         // The image is saved only after both storage permissions are granted; a refusal does
         // nothing.
-        new RxPermissions(this).c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new Consumer<Boolean>() {
+        new RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
@@ -2811,38 +2811,38 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
     public void onActionButton(final String text) {
         if (text.equals(getString(BusinessResource.StringIds.morder_delete_order))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, BusinessResource.style.AppCompatAlertDialogStyle);
-            builder.b(BusinessResource.StringIds.ord_dialog_delete_content);
-            builder.a(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+            builder.setMessage(BusinessResource.StringIds.ord_dialog_delete_content);
+            builder.setPositiveButton(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteOrder();
                     dialog.dismiss();
                 }
             });
-            builder.b(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } else if (text.equals(getString(BusinessResource.StringIds.morder_cancel_order))) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this, BusinessResource.style.AppCompatAlertDialogStyle);
-            builder.b(BusinessResource.StringIds.bbc_dialog_cancel_content);
-            builder.a(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+            builder.setMessage(BusinessResource.StringIds.bbc_dialog_cancel_content);
+            builder.setPositiveButton(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     updateOrderStatus(6, 0);
                     dialog.dismiss();
                 }
             });
-            builder.b(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                 }
             });
-            builder.b().show();
+            builder.create().show();
         } else if (text.equals(getString(BusinessResource.StringIds.pay_button_title))) {
             Intent intent = new Intent(this, PayActivity.class);
             intent.putExtra("orderId", order.getId());
@@ -2927,9 +2927,9 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                     || order.getOrderStatus() == 10
                     || order.getSalesChannelsType() == 4) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this, BusinessResource.style.AppCompatAlertDialogStyle);
-                builder.b(order.getPayMethod() == 1 ? BusinessResource.StringIds.morder_apply_after_sale_message
+                builder.setMessage(order.getPayMethod() == 1 ? BusinessResource.StringIds.morder_apply_after_sale_message
                         : BusinessResource.StringIds.morder_apply_return_money_message);
-                builder.a(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                builder.setPositiveButton(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // In status 17, confirming cancels the order (status 6) instead of opening
@@ -2942,13 +2942,13 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                         dialog.dismiss();
                     }
                 });
-                builder.b(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             } else if (order.getOrderStatus() == 6 || order.getOrderStatus() == 7) {
                 // Cancelled orders (6 and 7) go straight to the refund screen with no
                 // confirmation.
@@ -2960,8 +2960,8 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                 if (order.getItems().size() == 1) {
                     if (order.getOrderStatus() == 3 || order.getOrderStatus() == 14) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(this, BusinessResource.style.AppCompatAlertDialogStyle);
-                        builder.b(BusinessResource.StringIds.ac_activity_my_order_product_dialog_content);
-                        builder.a(BusinessResource.StringIds.ac_activity_my_order_product_dialog_ok, new DialogInterface.OnClickListener() {
+                        builder.setMessage(BusinessResource.StringIds.ac_activity_my_order_product_dialog_content);
+                        builder.setPositiveButton(BusinessResource.StringIds.ac_activity_my_order_product_dialog_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 //先确认收货，再进入售后详情
@@ -2970,13 +2970,13 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                                 goServiceDetail();
                             }
                         });
-                        builder.b(BusinessResource.StringIds.ac_activity_my_order_product_dialog_cancel, new DialogInterface.OnClickListener() {
+                        builder.setNegativeButton(BusinessResource.StringIds.ac_activity_my_order_product_dialog_cancel, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 dialog.dismiss();
                             }
                         });
-                        builder.b().show();
+                        builder.create().show();
                     } else {
                         goServiceDetail();
                     }
@@ -3265,7 +3265,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                 // the caller as the final order state.
                 order.setOrderStatus(20);
                 progressBar.setVisibility(View.GONE);
-                EventBus.a().d(new AMEvent.BBCOrder());
+                EventBus.getDefault().postSticky(new AMEvent.BBCOrder());
                 finish();
             }
 
@@ -3535,7 +3535,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
             } else {
                 countdownView.setVisibility(View.VISIBLE);
                 countdownDay.setVisibility(View.GONE);
-                countdownView.a(receiveTime - System.currentTimeMillis());
+                countdownView.start(receiveTime - System.currentTimeMillis());
                 // When the countdown ends, the order is reloaded with autoCancelFlag set. An order
                 // still in status 17 is then shown as cancelled.
                 countdownView.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
@@ -3556,12 +3556,12 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
@@ -3571,7 +3571,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.AfterSaleRefresh event) {
-        AMEvent.AfterSaleRefresh stickyEvent = EventBus.a().b(AMEvent.AfterSaleRefresh.class);
+        AMEvent.AfterSaleRefresh stickyEvent = EventBus.getDefault().removeStickyEvent(AMEvent.AfterSaleRefresh.class);
         if (stickyEvent != null) {
             reloadOrder();
         }

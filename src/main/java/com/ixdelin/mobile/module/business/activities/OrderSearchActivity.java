@@ -49,7 +49,7 @@ public class OrderSearchActivity extends BaseBusinessActivity {
     private void isTranslucent() {
         Toolbar toolbar = findViewById(BusinessResource.ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

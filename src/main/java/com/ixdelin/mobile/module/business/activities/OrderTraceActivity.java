@@ -45,7 +45,7 @@ public class OrderTraceActivity extends BaseBusinessActivity {
         Toolbar toolbar = findViewById(BusinessResource.ViewIds.toolbar);
         toolbar.setTitle(BusinessResource.StringIds.bbc_activity_order_trace_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -35,8 +35,9 @@ import com.ixdelin.mobile.module.common.utils.PrefUtil;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -144,12 +145,12 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                 } else {
                     linearLayoutManager.scrollToPosition(0);
                 }
-                refreshLayout.f();
+                refreshLayout.resetNoMoreData();
             }
         });
-        refreshLayout.a(new d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshlayout) {
+            public void onRefresh(RefreshLayout refreshlayout) {
                 // A pull-to-refresh restarts at offset 0, and because loadingMore is false, a
                 // successful response replaces the list. totalCount is not cleared here.
                 loadingMore = false;
@@ -157,9 +158,9 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                 loadProducts(periods.get(selectedPeriodIndex).getId());
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshlayout) {
+            public void onLoadMore(RefreshLayout refreshlayout) {
                 // More is requested only while fewer items are held than the count reported by the
                 // first response. The next offset is loadedCount, which equals products.size()
                 // after each success.
@@ -167,8 +168,8 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                     loadingMore = true;
                     loadProducts(periods.get(selectedPeriodIndex).getId());
                 } else {
-                    refreshlayout.f(true);
-                    refreshlayout.e();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -197,10 +198,10 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                     pageText.setVisibility(View.GONE);
                 } else if (ListUtils.isAtBottom(recyclerView)) {
                     pageText.setVisibility(View.VISIBLE);
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadMore(true);
                 } else {
                     pageText.setVisibility(View.GONE);
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
         });
@@ -240,10 +241,10 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                     // For a fresh load the list is replaced; for a load-more the results are
                     // appended and the flag is cleared.
                     if (!loadingMore) {
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         products.clear();
                     } else {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadMore(true);
                         loadingMore = false;
                     }
                     products.addAll(response.getResults());
@@ -272,8 +273,8 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                 emptyView.setVisibility(View.VISIBLE);
                 productAdapter.notifyDataSetChanged();
                 ToastUtils2.showError(hostActivity, error);
-                refreshLayout.g(false);
-                refreshLayout.h(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         };
         // When come_from is 32, the mall-specific endpoint is used with mallId and managementId.
@@ -323,8 +324,8 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                                 needsReload = false;
                                 totalCount = 0;
                                 noMoreData = false;
-                                refreshLayout.f(false);
-                                refreshLayout.c();
+                                refreshLayout.setNoMoreData(false);
+                                refreshLayout.finishLoadMore();
                                 loadProducts(periods.get(selectedPeriodIndex).getId());
                             }
 
@@ -378,7 +379,7 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
         sortButton.setOnClickListener(this);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -421,7 +422,7 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
     @Override
     public void onClick(View v) {
         if (v.getId() == BusinessResource.ViewIds.sort_layout) {
-            refreshLayout.f();
+            refreshLayout.resetNoMoreData();
             isGridLayout = !isGridLayout;
             // The new mode is saved immediately, so it survives leaving the screen.
             PrefUtil.putBoolean(hostActivity, "bbc_panic_list_layout", "grid", isGridLayout);
@@ -471,8 +472,8 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                             needsReload = false;
                             totalCount = 0;
                             noMoreData = false;
-                            refreshLayout.f(false);
-                            refreshLayout.c();
+                            refreshLayout.setNoMoreData(false);
+                            refreshLayout.finishLoadMore();
                             loadProducts(periods.get(selectedPeriodIndex).getId());
                         }
 

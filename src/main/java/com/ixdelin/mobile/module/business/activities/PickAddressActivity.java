@@ -42,7 +42,7 @@ import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -250,9 +250,9 @@ public class PickAddressActivity extends BaseBusinessActivity implements Address
 
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        PermissionUtils.requestPermission(this, new d_2<Boolean>() {
+        PermissionUtils.requestPermission(this, new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) {
+            public void accept(Boolean granted) {
                 if (granted) {
                     startLocation();
                 } else {

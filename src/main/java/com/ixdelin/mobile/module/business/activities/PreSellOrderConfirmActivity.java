@@ -256,13 +256,14 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
         }
         productData.setSerialNumber(item1.getSerialNumber());
         productData.setPrice(item1.getPrice());
+        productData.setMallScope(order.getMallScope());
     }
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_order_confirm_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1171,7 +1172,7 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
             }
 
             new AlertDialog.Builder(context, R.style.AppCompatAlertDialogStyle)
-                    .a(R.string.activity_order_confirm_dialog_title)
+                    .setTitle(R.string.activity_order_confirm_dialog_title)
                     .setSingleChoiceItems(freightModeAlias, selectedIndex, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -1192,12 +1193,12 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
                             dialog.dismiss();
                         }
                     })
-                    .b(context.getString(R.string.receipt_dialog_cancel), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(context.getString(R.string.receipt_dialog_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).b().show();
+                    }).create().show();
         } else if (view.getId() == R.id.self_fetch_layout) {
             Intent intent = new Intent(context, DeliveryPointActivity.class);
             // Without an address, null coordinates and id are passed, and the delivery point list
@@ -1272,9 +1273,9 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
         // time.
         if (!depositAgreeSwitch.isChecked() && order == null) {
             new AlertDialog.Builder(this).
-                    a(R.string.text_notice).
-                    b(R.string.pre_sell_deposit_agree_dialog_message).
-                    a(R.string.pre_sell_deposit_agree_dialog_agree, new DialogInterface.OnClickListener() {
+                    setTitle(R.string.text_notice).
+                    setMessage(R.string.pre_sell_deposit_agree_dialog_message).
+                    setPositiveButton(R.string.pre_sell_deposit_agree_dialog_agree, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             depositAgreeSwitch.setChecked(true);
@@ -1282,13 +1283,13 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
                             dialogInterface.dismiss();
                         }
                     }).
-                    b(R.string.pre_sell_deposit_agree_dialog_cancel, new DialogInterface.OnClickListener() {
+                    setNegativeButton(R.string.pre_sell_deposit_agree_dialog_cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             dialogInterface.dismiss();
                         }
                     }).
-                    b().show();
+                    create().show();
             return false;
         }
         return true;
@@ -1296,14 +1297,14 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
 
     private void showIdentityDialog() {
         new AlertDialog.Builder(this)
-                .a(R.string.text_notice)
-                .b(R.string.text_order_identity_number_detail_extra)
-                .a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.text_notice)
+                .setMessage(R.string.text_order_identity_number_detail_extra)
+                .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
-                }).a(false).b().show();
+                }).setCancelable(false).create().show();
     }
 
     @Override

@@ -21,8 +21,8 @@ public class PreSellOrderListActivity extends BaseBusinessActivity {
         // restores it.
         if (savedInstanceState == null) {
             orderFragment = OrderItemFragment.newInstance(7);
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, orderFragment,
-                    getString(R.string.module_product_name)).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, orderFragment,
+                    getString(R.string.module_product_name)).commit();
             // Posting to the main looper runs initToolbar after onCreate returns and the fragment
             // transaction has been queued.
             new Handler().post(new Runnable() {
@@ -46,7 +46,7 @@ public class PreSellOrderListActivity extends BaseBusinessActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.pre_sell_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

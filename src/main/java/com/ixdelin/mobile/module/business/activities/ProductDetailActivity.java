@@ -35,9 +35,15 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.f.f;
-import com.bumptech.glide.load.d.a.i;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixdelin.mobile.module.business.BusinessResource;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
 import com.ixdelin.mobile.module.business.adapters.DanmaKuInfoAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApiManager;
 import com.ixdelin.mobile.module.business.api.RxApiManager;
@@ -152,17 +158,17 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
     private ProductDetailFragment detailFragment;
     public boolean freshLeadMode;
     private Button cartNumButton;
-    private b.a.b.a_2 disposables;
+    private CompositeDisposable disposables;
     Timer danmuTimer = new Timer();
     TimerTask danmuTask;
     private boolean viewUseable;
     private AtomicInteger danmuIndex = new AtomicInteger(0);
-    public final f requestOptions = (f) ((f) new f()
-            .b(CommonResources.DrawableRes.def_item_details)
-            .a(CommonResources.DrawableRes.def_item_details)
-            .f())
-            .a(new i())
-            .j();
+    public final RequestOptions requestOptions = new RequestOptions()
+            .error(CommonResources.DrawableRes.def_item_details)
+            .placeholder(CommonResources.DrawableRes.def_item_details)
+            .centerCrop()
+            .transform(new CircleCrop())
+            .dontAnimate();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -192,7 +198,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
 
         // Must exist before setupDanmu, because the timer task adds each request to it.
         if (disposables == null) {
-            disposables = new b.a.b.a_2();
+            disposables = new CompositeDisposable();
         }
         // Danmaku runs only when id 2 is in the app's selectedIds. Otherwise danmuHandler stays
         // idle and danmuList stays null.
@@ -224,11 +230,11 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
                 // Set false in onPause and true in onResume, so no fetch is made while the screen
                 // is paused. The timer itself keeps ticking.
                 if (viewUseable) {
-                    disposables.a(RxApiManager.getInstance()
+                    disposables.add(RxApiManager.getInstance()
                             .getProductDanmakuList(productId, 31L)
-                            .c(b.a.h.a_2.a())
-                            .b(b.a.h.a_2.a())
-                            .c(new b.a.f.a_2<Object>() {
+                            .unsubscribeOn(Schedulers.io())
+                            .subscribeOn(Schedulers.io())
+                            .subscribeWith(new DisposableObserver<Object>() {
                                 @Override
                                 public void onNext(Object o) {
                                     handleDanmakus((List<DanmakuInfo>) o);
@@ -461,7 +467,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
         toolbarTitle = toolbar.findViewById(BusinessResource.ViewIds.toolbar_title);
         toolbarTitle.setText(BusinessResource.StringIds.activity_product_detail_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -542,7 +548,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
         toolbarGradient.mutate();
         toolbar.setBackgroundDrawable(toolbarGradient);
         StatusBarUtil.setStatusBarColor(this, 0, context.getResources().getColor(BusinessResource.ColorRes.color_primary), toolbar);
-        toolbarBehavior = (ToolbarAlphaBehavior) ((CoordinatorLayout.LayoutParams) toolbar.getLayoutParams()).b();
+        toolbarBehavior = (ToolbarAlphaBehavior) ((CoordinatorLayout.LayoutParams) toolbar.getLayoutParams()).getBehavior();
         toolbarBehavior.setGradientColors(toolbarColors);
         // The toolbar finishes fading after two thirds of the screen width, e.g. 720 px on a 1080
         // px screen.
@@ -552,7 +558,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
     }
 
     public void isTranslucent() {
-        nestedScrollView.c(View.FOCUS_UP);
+        nestedScrollView.fullScroll(View.FOCUS_UP);
         nestedScrollView.scrollTo(0, 0);
         toolbarBehavior.applyScrollOffset(toolbar, 0);
     }
@@ -626,7 +632,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
     private void showDetailFragment() {
         // Replaces the container's fragment on each call and relies on product being loaded.
         detailFragment = ProductDetailFragment.newInstance(productId, groupId, groupPrice, product.getDetail(), product.getSimpleDetail());
-        getSupportFragmentManager().beginTransaction().b(BusinessResource.ViewIds.container, detailFragment).c();
+        getSupportFragmentManager().beginTransaction().replace(BusinessResource.ViewIds.container, detailFragment).commitAllowingStateLoss();
         backTopBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -719,12 +725,12 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
                             @Override
                             public void onClick(View v) {
                                 focusChangeCount++;
-                                com.g.a.b_2 rxPermissions = new com.g.a.b_2(ProductDetailActivity.this);
+                                RxPermissions rxPermissions = new RxPermissions(ProductDetailActivity.this);
                                 // Nothing happens if calendar permission is denied.
-                                rxPermissions.c(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
-                                        .a(new b.a.d.d_2<Boolean>() {
+                                rxPermissions.request(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
+                                        .subscribe(new Consumer<Boolean>() {
                                             @Override
-                                            public void a(Boolean aBoolean) throws Exception {
+                                            public void accept(Boolean aBoolean) throws Exception {
                                                 if (aBoolean) {
                                                     boolean notificationSet = PrefUtil.getFlag(context, "bbc" + product.getId(), String.valueOf(product.getPresell().getPresellStartAt()), false);
                                                     if (notificationSet) {
@@ -948,9 +954,9 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
                                 if (!product.contain(level)) {
                                     String content = String.format(context.getResources().getString(BusinessResource.StringIds.product_level_limit_dialog_content), product.getLevelsText());
                                     new AlertDialog.Builder(context)
-                                            .a(BusinessResource.StringIds.mcommon_level_limit_dialog_title)
-                                            .b(content)
-                                            .a(BusinessResource.StringIds.text_upper_level, new DialogInterface.OnClickListener() {
+                                            .setTitle(BusinessResource.StringIds.mcommon_level_limit_dialog_title)
+                                            .setMessage(content)
+                                            .setPositiveButton(BusinessResource.StringIds.text_upper_level, new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
                                                     Intent toUpper = new Intent();
@@ -961,8 +967,8 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
                                                     dialog.dismiss();
                                                 }
                                             })
-                                            .b(BusinessResource.StringIds.dialog_cancel, null)
-                                            .c();
+                                            .setNegativeButton(BusinessResource.StringIds.dialog_cancel, null)
+                                            .show();
                                     return;
                                 }
                             }
@@ -1181,15 +1187,15 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
     private void addFavor() {
         if (UserManager.getInstance().isNotLoggedIn(getApplicationContext())) {
             new AlertDialog.Builder(this)
-                    .b(getString(BusinessResource.StringIds.activity_product_detail_need_sign_in))
-                    .a(getString(BusinessResource.StringIds.confirm), new DialogInterface.OnClickListener() {
+                    .setMessage(getString(BusinessResource.StringIds.activity_product_detail_need_sign_in))
+                    .setPositiveButton(getString(BusinessResource.StringIds.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             LoginNavigator.goToLogin(context);
                         }
                     })
-                    .b(getString(BusinessResource.StringIds.cancel), null)
-                    .b().show();
+                    .setNegativeButton(getString(BusinessResource.StringIds.cancel), null)
+                    .create().show();
             return;
         }
 
@@ -1310,15 +1316,15 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
     private void signUpPanic() {
         if (UserManager.getInstance().isNotLoggedIn(context)) {
             new AlertDialog.Builder(context)
-                    .b(getString(BusinessResource.StringIds.activity_product_detail_need_sign_in))
-                    .a(getString(BusinessResource.StringIds.confirm), new DialogInterface.OnClickListener() {
+                    .setMessage(getString(BusinessResource.StringIds.activity_product_detail_need_sign_in))
+                    .setPositiveButton(getString(BusinessResource.StringIds.confirm), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             LoginNavigator.goToLogin(context);
                         }
                     })
-                    .b(getString(BusinessResource.StringIds.cancel), null)
-                    .b().show();
+                    .setNegativeButton(getString(BusinessResource.StringIds.cancel), null)
+                    .create().show();
             return;
         }
 
@@ -1411,7 +1417,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
             danmuTimer.cancel();
         }
         if (disposables != null) {
-            disposables.a();
+            disposables.dispose();
         }
         super.onDestroy();
     }

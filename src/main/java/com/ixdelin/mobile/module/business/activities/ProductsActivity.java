@@ -41,7 +41,9 @@ import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.widget.ArrowSortView;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -180,7 +182,7 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
         }
         cartCountButton = (Button) findViewById(R.id.cart_num);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -400,7 +402,7 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
         backToTopButton = (ImageButton) findViewById(R.id.back_top);
         pageIndicator.setVisibility(View.GONE);
         backToTopButton.setVisibility(View.GONE);
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
         backToTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -409,26 +411,26 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
                 } else {
                     linearLayoutManager.scrollToPosition(0);
                 }
-                refreshLayout.f();
+                refreshLayout.resetNoMoreData();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 reloadProducts();
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // More pages are requested only while the last page was full. Once noMoreData is
                 // set, no further request is made.
                 if (!noMoreData) {
                     refreshing = true;
                     loadProducts();
                 } else {
-                    refreshLayout.f(true);
-                    refreshLayout.e();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -465,10 +467,10 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
                 } else {
                     if (ListUtils.shouldShowPageIndicator(recyclerView)) {
                         pageIndicator.setVisibility(View.VISIBLE);
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
                         pageIndicator.setVisibility(View.GONE);
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 }
             }
@@ -492,8 +494,8 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
                     products.clear();
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.g(false);
-                    refreshLayout.h(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }
 
                 private void applyProducts(MaxResponse<Product> response) {
@@ -512,10 +514,10 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
                         // A load-more sets refreshing, and its page is appended. Any other
                         // response is a fresh first page, so it replaces the list.
                         if (!refreshing) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             products.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadMore(true);
                             refreshing = false;
                         }
                         products.addAll(response.getResults());
@@ -550,8 +552,8 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
                         products.clear();
                         emptyView.setVisibility(View.VISIBLE);
                         adapter.notifyDataSetChanged();
-                        refreshLayout.g(false);
-                        refreshLayout.h(false);
+                        refreshLayout.finishRefresh(false);
+                        refreshLayout.finishLoadMore(false);
                     }
 
                     private void applyPromotionResult(PromotionResult result) {
@@ -561,10 +563,10 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
                                 noMoreData = true;
                             }
                             if (!refreshing) {
-                                refreshLayout.g(true);
+                                refreshLayout.finishRefresh(true);
                                 products.clear();
                             } else {
-                                refreshLayout.h(true);
+                                refreshLayout.finishLoadMore(true);
                                 refreshing = false;
                             }
                             products.addAll(response.getResults());
@@ -611,8 +613,8 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
                     products.clear();
                     emptyView.setVisibility(View.VISIBLE);
                     adapter.notifyDataSetChanged();
-                    refreshLayout.g(false);
-                    refreshLayout.h(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }
 
                 private void applyProductArea(ProductArea area) {
@@ -626,10 +628,10 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
                             noMoreData = true;
                         }
                         if (!refreshing) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             products.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadMore(true);
                             refreshing = false;
                         }
                         products.addAll(area.getProducts());
@@ -651,7 +653,7 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.sort_layout) {
-            refreshLayout.f();
+            refreshLayout.resetNoMoreData();
             gridMode = !gridMode;
             // The chosen layout is saved under the same key that initViews reads, so it persists
             // across screens.
@@ -743,13 +745,13 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
      * replace the list, and totalCount 0 lets that response set the total again.
      */
     private void reloadProducts() {
-        refreshLayout.f();
+        refreshLayout.resetNoMoreData();
         reloadFlag = false;
         offset = 0;
         noMoreData = false;
         refreshing = false;
         totalCount = 0;
-        refreshLayout.f(false);
+        refreshLayout.setNoMoreData(false);
         loadProducts();
     }
 

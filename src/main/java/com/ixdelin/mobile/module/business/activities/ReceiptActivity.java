@@ -257,7 +257,7 @@ public class ReceiptActivity extends BaseBusinessActivity implements View.OnClic
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         toolbar.setTitle(BusinessResource.StringIds.bbc_activity_receipt_info_label);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

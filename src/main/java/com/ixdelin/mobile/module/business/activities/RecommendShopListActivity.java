@@ -180,7 +180,7 @@ public class RecommendShopListActivity extends BaseBusinessActivity {
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         toolbar.setTitle(title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

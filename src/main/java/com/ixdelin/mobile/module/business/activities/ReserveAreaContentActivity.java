@@ -150,7 +150,7 @@ public class ReserveAreaContentActivity extends BaseBusinessActivity {
         // Stays blank until the first page supplies the alias or default name.
         titleView.setText("");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

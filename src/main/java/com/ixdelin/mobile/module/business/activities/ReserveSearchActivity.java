@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
@@ -7,7 +8,6 @@ import android.os.Bundle;
 import android.provider.Settings;
 import android.view.View;
 
-import b.a.d.d_2;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -75,9 +75,9 @@ public class ReserveSearchActivity extends SearchActivity {
 
     @SuppressLint("CheckResult")
     protected void requestLocationPermission() {
-        PermissionUtils.request(this, new d_2<Boolean>() {
+        PermissionUtils.request(this, new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) {
+            public void accept(Boolean granted) {
                 if (granted) {
                     startLocation();
                 } else {

@@ -27,7 +27,7 @@ public class ReviewActivity extends BaseBusinessActivity {
 
             ProductCommentFragment fragment = ProductCommentFragment.newInstance(productId);
             getSupportFragmentManager().beginTransaction().
-                    a(R.id.fragment_container, fragment).b();
+                    add(R.id.fragment_container, fragment).commit();
 
             // Posted so toolbar setup runs on a later main-thread turn, after onCreate has
             // returned.
@@ -44,7 +44,7 @@ public class ReviewActivity extends BaseBusinessActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_review_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

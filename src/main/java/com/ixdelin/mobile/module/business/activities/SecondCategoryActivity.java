@@ -302,12 +302,12 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
         backTopButton = (ImageButton) findViewById(R.id.back_top);
         pageIndicator.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
-                refreshLayout.f();
+                refreshLayout.resetNoMoreData();
             }
         });
 
@@ -327,8 +327,8 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
                     loadingMore = true;
                     loadProducts();
                 } else {
-                    refreshlayout.f(true);
-                    refreshlayout.e();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -356,10 +356,10 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
                 } else {
                     if (ListUtils.isScrollable(recyclerView)) {
                         pageIndicator.setVisibility(View.VISIBLE);
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
                         pageIndicator.setVisibility(View.GONE);
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 }
             }
@@ -379,8 +379,8 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
             public void onFail(Throwable e) {
                 emptyView.setVisibility(View.VISIBLE);
                 productAdapter.notifyDataSetChanged();
-                refreshLayout.h(false);
-                refreshLayout.g(false);
+                refreshLayout.finishLoadMore(false);
+                refreshLayout.finishRefresh(false);
             }
 
             public void handleResponse(MaxResponse<SecondCategory> secondCategoryMaxResponse) {
@@ -422,10 +422,10 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
                         // A plain load replaces the list, and a load-more response appends to it.
                         // loadingMore is cleared here so the next plain load replaces again.
                         if (!loadingMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             products.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadMore(true);
                             loadingMore = false;
                         }
 
@@ -452,8 +452,8 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
                         if (products.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
                         }
-                        refreshLayout.h(false);
-                        refreshLayout.g(false);
+                        refreshLayout.finishLoadMore(false);
+                        refreshLayout.finishRefresh(false);
                     }
                 });
     }
@@ -505,7 +505,7 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
         cartNumButton = (Button) findViewById(R.id.cart_num);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -550,12 +550,12 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
      * total, and replaces the list instead of appending.
      */
     private void reloadProducts() {
-        refreshLayout.f();
+        refreshLayout.resetNoMoreData();
         pendingReload = false;
         totalCount = 0;
         productOffset = 0;
         loadingMore = false;
-        refreshLayout.f(false);
+        refreshLayout.setNoMoreData(false);
         loadProducts();
     }
 }

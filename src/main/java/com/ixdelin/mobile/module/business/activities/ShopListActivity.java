@@ -21,7 +21,7 @@ public class ShopListActivity extends BaseBusinessActivity {
         // restores its own copy, and this field stays null.
         if (savedInstanceState == null) {
             shopListFragment = new ShopListFragment();
-            getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, shopListFragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, shopListFragment).commit();
             // Posted so that initToolbar runs after onCreate has returned.
             new Handler().post(new Runnable() {
                 @Override
@@ -44,7 +44,7 @@ public class ShopListActivity extends BaseBusinessActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -427,12 +427,12 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
         backTopButton = (ImageButton) findViewById(BusinessResource.ViewIds.back_top);
         pageText.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
-                refreshLayout.f();
+                refreshLayout.resetNoMoreData();
             }
         });
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
@@ -449,8 +449,8 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
                     isLoadingMore = true;
                     loadShops();
                 } else {
-                    refreshLayout.f(true);
-                    refreshLayout.e();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -478,10 +478,10 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
                 } else {
                     if (ListUtils.isScrollable(recyclerView)) {
                         pageText.setVisibility(View.VISIBLE);
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
                         pageText.setVisibility(View.GONE);
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 }
             }
@@ -490,13 +490,13 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
 
     private void refreshData() {
         ToastUtils2.logError("refreshData in ShopSelfFirstActivity");
-        refreshLayout.f();
+        refreshLayout.resetNoMoreData();
         // Zeroing totalCount makes the next response set it again. Zeroing loadedCount fetches
         // from offset 0.
         totalCount = 0;
         loadedCount = 0;
         isLoadingMore = false;
-        refreshLayout.f(false);
+        refreshLayout.setNoMoreData(false);
         loadShops();
     }
 
@@ -530,10 +530,10 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
 
                 // A refresh replaces the list; a load-more appends to it.
                 if (!isLoadingMore) {
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                     shops.clear();
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadMore(true);
                     isLoadingMore = false;
                 }
 
@@ -556,8 +556,8 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
                 if (shops.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.g(false);
-                refreshLayout.h(false);
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
             }
         });
     }
@@ -585,7 +585,7 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
         toolbar.findViewById(BusinessResource.ViewIds.cart_layout).setVisibility(View.GONE);
         setSupportActionBar(toolbar);
 
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

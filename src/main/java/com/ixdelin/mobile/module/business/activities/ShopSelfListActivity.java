@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -30,9 +31,9 @@ import com.ixdelin.mobile.module.common.utils.ListUtils;
 import com.ixdelin.mobile.module.common.utils.PermissionUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -60,7 +61,7 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
             // A first-page response replaces the list and takes its count. A load-more response
             // appends, and an empty one leaves the count and offset unchanged.
             if (!loadingMore) {
-                refreshLayout.g(true);
+                refreshLayout.finishRefresh(true);
                 totalCount = response.getCount();
                 shops.clear();
                 if (response.getResults() != null && !response.getResults().isEmpty()) {
@@ -73,7 +74,7 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
                     shopRecyclerView.setVisibility(View.GONE);
                 }
             } else {
-                refreshLayout.h(true);
+                refreshLayout.finishLoadMore(true);
                 if (response.getResults() != null && response.getResults().size() > 0) {
                     totalCount = response.getCount();
                     shops.addAll(response.getResults());
@@ -95,8 +96,8 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
                 emptyView.setVisibility(View.VISIBLE);
             }
             loadingMore = false;
-            refreshLayout.h(false);
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
+            refreshLayout.finishRefresh(false);
             // The toast is shown only when the network is up. Offline failures stay silent, and
             // onNetworkChanged retries once the connection returns.
             if (isNetworkAvailable()) {
@@ -136,7 +137,7 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -175,24 +176,24 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
     private void initRefresh() {
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
         updateSortColors();
-        refreshLayout.g();
-        refreshLayout.a(new d_2() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // More is requested only while fewer items are held than the server count, e.g. 30
                 // held of 40 loads another page of up to 15.
                 if (shops.size() < totalCount) {
                     loadingMore = true;
                     loadShops();
                 } else {
-                    refreshLayout.f(true);
-                    refreshLayout.e();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -201,9 +202,9 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (ListUtils.isScrolledToTop(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadMore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
         });
@@ -231,8 +232,8 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
 
     private void refreshData() {
         ToastUtils2.trace("refreshData in ShopSelfListActivity");
-        refreshLayout.f();
-        refreshLayout.f(false);
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setNoMoreData(false);
         loadingMore = false;
         // Paging is reset so the next load starts at offset 0 and is treated as a first page that
         // replaces the list.
@@ -247,8 +248,8 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
         // without waiting for a fix, so the first page may use an older fix or 0,0. Exceptions
         // from requestLocation are caught so the refresh still runs. On denial only a toast is
         // shown and no list load is started here.
-        PermissionUtils.requestLocationPermission(this, new b.a.d.d_2<Boolean>() {
-            public void a(Boolean aBoolean) {
+        PermissionUtils.requestLocationPermission(this, new Consumer<Boolean>() {
+            public void accept(Boolean aBoolean) {
                 if (aBoolean) {
                     try {
                         requestLocation();

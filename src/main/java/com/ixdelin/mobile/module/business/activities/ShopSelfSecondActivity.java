@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.activities;
 
+import io.reactivex.functions.Consumer;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -40,9 +41,8 @@ import com.ixdelin.mobile.module.common.utils.PermissionUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.widget.SpaceItemDecoration;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 
@@ -289,32 +289,32 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
         backTopButton = findViewById(R.id.back_top);
         pageIndicator.setVisibility(View.GONE);
         backTopButton.setVisibility(View.GONE);
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 layoutManager.scrollToPosition(0);
-                refreshLayout.f();
+                refreshLayout.resetNoMoreData();
             }
         });
-        refreshLayout.a((new d_2() {
+        refreshLayout.a((new com.scwang.smartrefresh.layout.g.d_2() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData();
             }
         }));
 
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // More shops are requested only while fewer are held than the total reported by
                 // the server.
                 if (shops.size() < totalCount) {
                     loadingMore = true;
                     loadShops();
                 } else {
-                    refreshLayout.f(true);
-                    refreshLayout.e();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -348,10 +348,10 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
                     //当有滚动且滚动条可滚动时显示
                     if (ListUtils.canScrollDown(recyclerView)) {
                         pageIndicator.setVisibility(View.VISIBLE);
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                     } else {
                         pageIndicator.setVisibility(View.GONE);
-                        refreshLayout.b(false);
+                        refreshLayout.setEnableLoadMore(false);
                     }
                 }
             }
@@ -365,8 +365,8 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
      */
     private void refreshData() {
         ToastUtils2.logDebug("refreshData in ShopSelfSecondActivity");
-        refreshLayout.f();
-        refreshLayout.f(false);
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setNoMoreData(false);
         totalCount = 0;
         pageOffset = 0;
         loadingMore = false;
@@ -435,10 +435,10 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
                 }
                 // A refresh replaces the list; a load-more appends to it and clears the flag.
                 if (!loadingMore) {
-                    refreshLayout.g(true);
+                    refreshLayout.finishRefresh(true);
                     shops.clear();
                 } else {
-                    refreshLayout.h(true);
+                    refreshLayout.finishLoadMore(true);
                     loadingMore = false;
                 }
                 if (data.getResults().size() > 0) {
@@ -462,8 +462,8 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
                 if (shops.isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.h(false);
-                refreshLayout.g(false);
+                refreshLayout.finishLoadMore(false);
+                refreshLayout.finishRefresh(false);
             }
         });
     }
@@ -507,7 +507,7 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
         cart.setVisibility(View.GONE);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -520,9 +520,9 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
     private void requestLocation() {
         // If permission is denied, a toast is shown. Exceptions while starting the client are
         // printed and swallowed, so the list still loads without a location.
-        PermissionUtils.requestPermission(ShopSelfSecondActivity.this, new b.a.d.d_2<Boolean>() {
+        PermissionUtils.requestPermission(ShopSelfSecondActivity.this, new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 if (aBoolean) {
                     try {
                         startLocationClient();

@@ -34,9 +34,9 @@ import com.ixdelin.mobile.module.common.utils.ListUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.widget.Indicator;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
-import com.scwang.smartrefresh.layout.g.d_2;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -117,7 +117,7 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
         TextView textView = (TextView) findViewById(BusinessResource.ViewIds.title);
         textView.setText(title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -162,23 +162,23 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
     private void initRefresh() {
         refreshLayout = (SmartRefreshLayout) findViewById(BusinessResource.ViewIds.refresh_layout);
         initSortState();
-        refreshLayout.g();
-        refreshLayout.a(new d_2() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
-            public void a_(i refreshLayout) {
+            public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData();
             }
         });
-        refreshLayout.a(new b_2() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // More is loaded only while fewer shops are held than the server's reported total.
                 if (shops.size() < totalCount) {
                     loadingMore = true;
                     loadShops();
                 } else {
-                    refreshLayout.f(true);
-                    refreshLayout.e();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -189,9 +189,9 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
                 // Toggled from the list's scroll position, so it follows whether the list is at
                 // its top.
                 if (ListUtils.isAtTop(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadMore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
         });
@@ -202,8 +202,8 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
      */
     private void refreshData() {
         ToastUtils2.e("refreshData in ShopListFragment");
-        refreshLayout.f();
-        refreshLayout.f(false);
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setNoMoreData(false);
         loadingMore = false;
         pageIndex = 0;
         totalCount = 0;
@@ -377,8 +377,8 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
     private void resetList() {
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
-        refreshLayout.f();
-        refreshLayout.f(false);
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setNoMoreData(false);
         loadingMore = false;
         pageIndex = 0;
         totalCount = 0;
@@ -417,7 +417,7 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
             // A first page replaces the list and the total. An empty or null result shows the
             // empty view.
             if (!loadingMore) {
-                refreshLayout.g(true);
+                refreshLayout.finishRefresh(true);
                 totalCount = shopMaxResponse.getCount();
                 shops.clear();
                 if (shopMaxResponse.getResults() != null && !shopMaxResponse.getResults().isEmpty()) {
@@ -430,7 +430,7 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
                     emptyView.setVisibility(View.VISIBLE);
                 }
             } else {
-                refreshLayout.h(true);
+                refreshLayout.finishLoadMore(true);
                 // An empty "more" page leaves the list, the total and the offset unchanged.
                 if (shopMaxResponse.getResults() != null && shopMaxResponse.getResults().size() > 0) {
                     totalCount = shopMaxResponse.getCount();
@@ -453,8 +453,8 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
                 shops.clear();
                 emptyView.setVisibility(View.VISIBLE);
             }
-            refreshLayout.h(false);
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
+            refreshLayout.finishRefresh(false);
             loadingMore = false;
             // The server-error toast is shown only when a network is available.
             if (isNetworkAvailable()) {

@@ -312,7 +312,7 @@ public class SuperCategoryActivity extends BaseActivity {
         cartNumButton = (Button) findViewById(R.id.cart_num);
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

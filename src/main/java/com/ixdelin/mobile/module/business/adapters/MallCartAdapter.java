@@ -82,7 +82,7 @@ public class MallCartAdapter extends RecyclerView.Adapter {
         ProductCartAdapter2.MallGroup mall = malls.get(position);
         holder.mallTitle.setText(mall.mallTitle);
 
-        if (mall.hasDeliveryScope) {
+        if (mall.hasMallScope) {
             holder.startDeliverFee.setText(String.format(context.getString(BusinessResource.StringIds.bbc_cart_adapter_start_deliver_fee)
                     , DensityUtils.formatPrice(mall.beginMoney)));
         } else {
@@ -126,14 +126,14 @@ public class MallCartAdapter extends RecyclerView.Adapter {
             }
         }
         // The shown total is the checked subtotal minus the promotion discounts of all subgroups.
-        // getPreferentialTotal also rewrites each subgroup's totalAmount, and the promotion views
+        // getPreferentialTotal also rewrites each subgroup's checkedTotal, and the promotion views
         // built below read those values.
         holder.deliverTotalPay.setText(String.format(context.getString(BusinessResource.StringIds.product_price), DensityUtils.formatPrice(totalPrice - getPreferentialTotal(mall))));
 
 
         DensityUtils.showIntegralPrice(holder.deliverTotalPay, containIntegral, intagralCount, totalPrice - getPreferentialTotal(mall));
 
-        if (mall.hasDeliveryScope) {
+        if (mall.hasMallScope) {
             int start = mall.beginMoney;
             int end = mall.beginMoney;
         }
@@ -171,7 +171,7 @@ public class MallCartAdapter extends RecyclerView.Adapter {
             }
             if (!TextUtils.isEmpty(subGroup.specialOfferId)) {
                 ToastUtils2.log("addView PromotionView");
-                holder.productContainer.addView(helper.createPromotionView(subGroup.promotions, subGroup.totalAmount));
+                holder.productContainer.addView(helper.createPromotionView(subGroup.promotions, subGroup.checkedTotal));
             }
             for (ProductData product : subGroup.products) {
                 // A view cached under the product id is used when present; otherwise a new one is
@@ -354,13 +354,13 @@ public class MallCartAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Sums the discount of each subgroup after refreshing its totalAmount.
+     * Sums the discount of each subgroup after refreshing its checkedTotal.
      */
     private int getPreferentialTotal(ProductCartAdapter2.MallGroup mallGroup) {
         int sum = 0;
         for (ProductCartAdapter2.SubGroup sub : mallGroup.subGroups) {
             computeSubtotal(sub);
-            sum += helper.calculatePromotion(sub.promotions, sub.totalAmount).getPreferential();
+            sum += helper.calculatePromotion(sub.promotions, sub.checkedTotal).getPreferential();
         }
         ToastUtils2.log("getPreferential " + sum);
         return sum;
@@ -377,7 +377,7 @@ public class MallCartAdapter extends RecyclerView.Adapter {
                 amount += product.getCount() * (product.getPrice() + product.getAdditionalFee());
             }
         }
-        group.totalAmount = amount;
+        group.checkedTotal = amount;
     }
 
     @Override

@@ -1,13 +1,14 @@
 package com.ixdelin.mobile.module.business.api;
 
-import b.a.k;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.Observer;
 
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 
-public abstract class ApiObserver<T> implements k<T> {
+public abstract class ApiObserver<T> implements Observer<T> {
 
     @Override
-    public void onSubscribe(b.a.b.b_2 d) {
+    public void onSubscribe(Disposable d) {
 
     }
 

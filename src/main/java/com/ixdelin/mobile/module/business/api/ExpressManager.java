@@ -1,6 +1,8 @@
 package com.ixdelin.mobile.module.business.api;
 
+import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.models.ExpressInfo;
+import com.ixdelin.mobile.module.common.CommonLibApp;
 
 import okhttp3.OkHttpClient;
 
@@ -11,8 +13,9 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Separate lazily built client for the kuaidi100 query endpoint, with its own OkHttp client and
- * Gson converter rather than the app's shared service.
+ * Separate lazily built client for the parcel tracking query endpoint (the site named by the
+ * express_query_url setting), with its own OkHttp client and Gson converter rather than the app's
+ * shared service.
  */
 public class ExpressManager {
     private static ExpressManager instance;
@@ -23,7 +26,7 @@ public class ExpressManager {
     private ExpressManager() {
         httpClient = new OkHttpClient();
         retrofit = new Retrofit.Builder()
-                .baseUrl("http://www.kuaidi100.com")
+                .baseUrl(CommonLibApp.getInstance().getString(R.string.express_query_url))
                 .client(httpClient)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();

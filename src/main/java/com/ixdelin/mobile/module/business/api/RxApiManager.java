@@ -1,12 +1,14 @@
 package com.ixdelin.mobile.module.business.api;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.i_2;
-import b.a.j;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -86,13 +88,13 @@ public class RxApiManager {
      * Shared transformer. Upstream work runs off the main thread and subscriber callbacks run on
      * the main thread, as the inline comments state.
      */
-    public static <T> j<T, T> ioToMainTransformer() {
-        return new j<T, T>() {
+    public static <T> ObservableTransformer<T, T> ioToMainTransformer() {
+        return new ObservableTransformer<T, T>() {
             @Override
-            public i_2<T> a(f_2<T> upstream) {
-                return upstream.b(b.a.h.a_2.a()) // 指定上游发送事件的线程
-                        .c(b.a.h.a_2.a())
-                        .a(b.a.a.b.a_2.a()); // 指定Observer回调方法运行在主线程
+            public ObservableSource<T> apply(Observable<T> upstream) {
+                return upstream.subscribeOn(Schedulers.io()) // 指定上游发送事件的线程
+                        .unsubscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread()); // 指定Observer回调方法运行在主线程
             }
         };
     }
@@ -103,7 +105,7 @@ public class RxApiManager {
     public void loadHomeAreas(ReqArea reqArea, ApiObserver<List<Area>> observer) {
         // A non-empty zone code selects the zone endpoint. A null or empty code falls back to the
         // general home list.
-        f_2<List<JsonObject>> areaListFlowable;
+        Observable<List<JsonObject>> areaListFlowable;
         if (TextUtils.isEmpty(reqArea.getZoneCodeId())) {
             areaListFlowable = productApi.getHomeAreaList(reqArea);
         } else {
@@ -111,11 +113,11 @@ public class RxApiManager {
         }
         // Parsing and block matching both run off the main thread. Only the final list is handed
         // to the observer on the main thread.
-        areaListFlowable.b(b.a.h.a_2.a())
-                .a(b.a.h.a_2.a())
-                .a(new e_2<List<JsonObject>, i_2<List<Area>>>() {
+        areaListFlowable.subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<List<JsonObject>, ObservableSource<List<Area>>>() {
                     @Override
-                    public i_2<List<Area>> apply(List<JsonObject> list) throws Exception {
+                    public ObservableSource<List<Area>> apply(List<JsonObject> list) throws Exception {
                         // Areas keep server order. An entry is dropped when it has no
                         // recommendArea, its type code is not listed below, or its content list is
                         // null or empty.
@@ -213,12 +215,12 @@ public class RxApiManager {
                             }
                         }
                         // The filtered list is emitted as one item to the config-matching step.
-                        return f_2.a(areaList);
+                        return Observable.just(areaList);
                     }
                 })
-                .a(new e_2<List<Area>, i_2<List<Area>>>() {
+                .flatMap(new Function<List<Area>, ObservableSource<List<Area>>>() {
                     @Override
-                    public i_2<List<Area>> apply(List<Area> areas) throws Exception {
+                    public ObservableSource<List<Area>> apply(List<Area> areas) throws Exception {
                         // When the visual config has blocks, output follows block order and keeps
                         // only areas whose recommendArea matches a block. Without blocks the
                         // parsed list passes through unchanged.
@@ -268,13 +270,13 @@ public class RxApiManager {
                             }
                             // An empty list is still emitted when blocks exist but no area matches
                             // any of them.
-                            return f_2.a(tempAreaList);
+                            return Observable.just(tempAreaList);
                         }
-                        return f_2.a(areas);
+                        return Observable.just(areas);
                     }
                 })
-                .a(b.a.a.b.a_2.a())//消息回调在主线程
-                .b(observer);
+                .observeOn(AndroidSchedulers.mainThread())//消息回调在主线程
+                .subscribe(observer);
 
 
     }
@@ -282,7 +284,7 @@ public class RxApiManager {
     /**
      * 获取首页弹幕
      */
-    public f_2<List<DanmakuInfo>> getHomeDanmakuList(long second) {
+    public Observable<List<DanmakuInfo>> getHomeDanmakuList(long second) {
         // The second value becomes the beforeSeconds path segment.
         return productApi.getDanmakuListHomePage(second);
     }
@@ -290,18 +292,18 @@ public class RxApiManager {
     /**
      * 获取商品详情弹幕
      */
-    public f_2<List<DanmakuInfo>> getProductDanmakuList(String productCode, long second) {
+    public Observable<List<DanmakuInfo>> getProductDanmakuList(String productCode, long second) {
         return productApi.getDanmakuListProductDetail(productCode, second);
     }
 
     /**
      * 获取店铺装修/导航栏管理
      */
-    public f_2<ShopManagement> getShopManagement(String mallId){
+    public Observable<ShopManagement> getShopManagement(String mallId){
         return productApi.getShopManagement(mallId);
     }
 
-    public f_2<List<JsonObject>> getShopAreaList(String mallId) {
+    public Observable<List<JsonObject>> getShopAreaList(String mallId) {
         return productApi.getShopAreaList(mallId);
     }
 
@@ -309,7 +311,7 @@ public class RxApiManager {
      * Only valid categories are requested, ordered by "+seq". The where JSON is URI-encoded with
      * ':' left as is, because the endpoint marks where as already encoded.
      */
-    public f_2<MaxResponse<ProductType>> getFirstAndSecondaryCategoryList(String mallId, int skip, int limit) {
+    public Observable<MaxResponse<ProductType>> getFirstAndSecondaryCategoryList(String mallId, int skip, int limit) {
         JSONObject json = new JSONObject();
         try {
             json.put("valid", true);
@@ -323,7 +325,7 @@ public class RxApiManager {
     /**
      * A fixed limit of 15 areas is sent, along with excludeKeys=detail.
      */
-    public f_2<List<JsonObject>> getShopActivityAreas(String mallId) {
+    public Observable<List<JsonObject>> getShopActivityAreas(String mallId) {
         Map<String, Object> params = new HashMap<>();
         params.put("limit",15);
         params.put("excludeKeys","detail");
@@ -334,18 +336,18 @@ public class RxApiManager {
      * Argument order differs from the service call: areaId becomes the storeVisualManagementId
      * path segment after mallId.
      */
-    public f_2<MaxResponse<Product>> findByRecommendArea(int areaId, String mallId, Map<String, Object> params) {
+    public Observable<MaxResponse<Product>> findByRecommendArea(int areaId, String mallId, Map<String, Object> params) {
         return productApi.findByRecommendArea(mallId, areaId, params);
     }
 
     /**
      * 根据category id获取category 实体
      */
-    public f_2<ProductType> getMallCategoryById(@Path("categoryId") int categoryId) {
+    public Observable<ProductType> getMallCategoryById(@Path("categoryId") int categoryId) {
         return productApi.getMallCategoryById(categoryId);
     }
     //获取二级平台分类列表
-    public f_2<MaxResponse<SecondCategory>> getPlatSecondCategoryList(int id, int skip, int limit, int keepProducts){
+    public Observable<MaxResponse<SecondCategory>> getPlatSecondCategoryList(int id, int skip, int limit, int keepProducts){
         // keepProducts is sent under the name productNum.
         HashMap<String, Object> params = new HashMap<>();
         params.put("skip",skip);
@@ -357,7 +359,7 @@ public class RxApiManager {
     /**
      * 获取平台二级分类对应的优惠券
      */
-    public f_2<MaxResponse<CenterVoucher>> getMallVouchersByCategoryGroupByMalls(int platform2Id, int skip){
+    public Observable<MaxResponse<CenterVoucher>> getMallVouchersByCategoryGroupByMalls(int platform2Id, int skip){
         // Fixed page size of 15, with offline=false, groupByMalls and commonVouchers set.
         // zoneCodeId is added only when a zone id exists, but coordinates are always read, so
         // getLatLng must not return null here.
@@ -385,7 +387,7 @@ public class RxApiManager {
     /**
      * 领取优惠券
      */
-    public f_2<ResponseBody> receiveVoucher(String voucherId, boolean useCenterQuota){
+    public Observable<ResponseBody> receiveVoucher(String voucherId, boolean useCenterQuota){
         // useCenterQuota is sent under the name fromCenter. The body is posted as UTF-8 JSON.
         JSONObject json = new JSONObject();
         try {
@@ -404,7 +406,7 @@ public class RxApiManager {
      * Unlike the voucher query, a zone id is always sent, using the fallback when none is set.
      * Coordinates are read unconditionally.
      */
-    public f_2<MaxResponse<BusinessShop>> getShopListByDistance(int skip, int limit) {
+    public Observable<MaxResponse<BusinessShop>> getShopListByDistance(int skip, int limit) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("zoneCodeId", CommonLibApp.getInstance().getZoneIdOrFallback());
         params.put("latitude",  CommonLibApp.getInstance().getLatLng().latitude);
@@ -427,21 +429,21 @@ public class RxApiManager {
     /**
      * 获取当前用户在该商城中的会员信息
      */
-    public f_2<MallMember> getCheckMemberByMall(String mallId) {
+    public Observable<MallMember> getCheckMemberByMall(String mallId) {
         return productApi.getCheckMemberByMall(mallId);
     }
 
     /**
      * 获取当前商城会员协议
      */
-    public f_2<MallMember.MallMemberSetting> getMallRechargeAgreement( String mallId) {
+    public Observable<MallMember.MallMemberSetting> getMallRechargeAgreement( String mallId) {
         return productApi.getMallRechargeAgreement(mallId);
     }
 
     /**
      * 会员充值接口
      */
-    public f_2<MallRecharge> memberRechargeByMall(String activityId, String memberId, String mallId){
+    public Observable<MallRecharge> memberRechargeByMall(String activityId, String memberId, String mallId){
 
         // All three ids go in the JSON body. JSONObject.put with a null value leaves that key out
         // instead of writing null.
@@ -462,14 +464,14 @@ public class RxApiManager {
     /**
      * 会员加入商城
      */
-    public f_2<ResponseBody> putMemberJoinMallVip(String mallId) {
+    public Observable<ResponseBody> putMemberJoinMallVip(String mallId) {
         return productApi.putMemberJoinMallVip(mallId);
     }
 
     /**
      * 获取商城会员充值选项列表
      */
-    public f_2<MaxResponse<MemberRechargeLevel>> getMemberByMallRechargeList(String mallId) {
+    public Observable<MaxResponse<MemberRechargeLevel>> getMemberByMallRechargeList(String mallId) {
         return productApi.getMemberByMallRechargeList(mallId);
     }
 

@@ -1,6 +1,6 @@
 package com.ixdelin.mobile.module.business.api;
 
-import b.a.f_2;
+import io.reactivex.Observable;
 
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.models.CenterVoucher;
@@ -42,77 +42,77 @@ public interface RxProductApi {
      * 获取用户首页楼层信息
      */
     @POST("mall/homePage/client/index/visualable")
-    f_2<List<JsonObject>> getHomeAreaList(@Body ReqArea area);
+    Observable<List<JsonObject>> getHomeAreaList(@Body ReqArea area);
 
     /**
      * 根据域名标识zoneCodeId获取首页楼层列表
      */
     @POST("mall/homePage/client/index/visualable/zone")
-    f_2<List<JsonObject>> getHomeAreaListByZone(@Body ReqArea area);
+    Observable<List<JsonObject>> getHomeAreaListByZone(@Body ReqArea area);
 
     /**
      * 获取弹幕列表（首页）
      */
     @GET("product/bullet/screen/homePage/{beforeSeconds}")
-    f_2<List<DanmakuInfo>> getDanmakuListHomePage(@Path("beforeSeconds") long second);
+    Observable<List<DanmakuInfo>> getDanmakuListHomePage(@Path("beforeSeconds") long second);
 
     /**
      * 获取弹幕列表（商品详情）
      */
     @GET("product/bullet/screen/productDetailPage/{productId}/{beforeSeconds}")
-    f_2<List<DanmakuInfo>> getDanmakuListProductDetail(@Path("productId") String productId, @Path("beforeSeconds") long second);
+    Observable<List<DanmakuInfo>> getDanmakuListProductDetail(@Path("productId") String productId, @Path("beforeSeconds") long second);
 
     /**
      * 获取店铺装修/楼层
      */
     @GET("store/visual/management/allVisualable/{mallId}")
-    f_2<List<JsonObject>> getShopAreaList(@Path("mallId") String mallId);
+    Observable<List<JsonObject>> getShopAreaList(@Path("mallId") String mallId);
 
     /**
      * 获取店铺装修/导航栏管理
      */
     @GET("store/visual/management/{mallId}")
-    f_2<ShopManagement> getShopManagement(@Path("mallId") String mallId);
+    Observable<ShopManagement> getShopManagement(@Path("mallId") String mallId);
 
     /**
      * 获取平台分类列表
      */
     @GET("mallCategory/platform")
-    f_2<MaxResponse<ProductType>> getPlatCategoryList(@QueryMap(encoded = true) Map<String,Object> params);
+    Observable<MaxResponse<ProductType>> getPlatCategoryList(@QueryMap(encoded = true) Map<String,Object> params);
 
     /**
      * The params map carries skip, limit and productNum as built by RxApiManager. Values are sent
      * unescaped.
      */
     @GET("mallCategory/platform/{id}/secondary")
-    f_2<MaxResponse<SecondCategory>> getPlatSecondCategoryList(@Path("id")int id,
+    Observable<MaxResponse<SecondCategory>> getPlatSecondCategoryList(@Path("id")int id,
                                                                @QueryMap(encoded = true) Map<String,Object> params);
 
     /**
      * 获取所有商品分类
      */
     @GET("mallCategory/{mallId}/client")
-    f_2<MaxResponse<ProductType>> getProductTypes(@Path("mallId") String mallId);
+    Observable<MaxResponse<ProductType>> getProductTypes(@Path("mallId") String mallId);
 
     /**
      * 根据商品交类id获取所有子分类
      */
     @GET("mallCategory/{typeId}/secondary")
-    f_2<MaxResponse<ProductType>> getProductTypesByTypeId(@Path("typeId") String typeId
+    Observable<MaxResponse<ProductType>> getProductTypesByTypeId(@Path("typeId") String typeId
             , @Query("order") String order, @Query(encoded = true, value = "where") String condition);
 
     /**
      * get category list which isn't null
      */
     @GET("mallCategory/findParentAndSecondary/{mallId}/client")
-    f_2<MaxResponse<ProductType>> getFirstAndSecondaryCategoryList(@Path("mallId") String mallId, @Query("skip") int pagesize, @Query("limit") int limit,
+    Observable<MaxResponse<ProductType>> getFirstAndSecondaryCategoryList(@Path("mallId") String mallId, @Query("skip") int pagesize, @Query("limit") int limit,
                                                                    @Query(encoded = true, value = "where") String condition, @Query("order") String order);
 
     /**
      * get category list which isn't null(new)
      */
     @GET("mallCategory/findParentAndSecondary/{mallId}/client2")
-    f_2<MaxResponse<ProductType>> getFirstAndSecondaryCategoryList2(@Path("mallId") String mallId, @Query("skip") int pagesize, @Query("limit") int limit,
+    Observable<MaxResponse<ProductType>> getFirstAndSecondaryCategoryList2(@Path("mallId") String mallId, @Query("skip") int pagesize, @Query("limit") int limit,
                                     @Query(encoded = true, value = "where") String condition, @Query("order") String order);
 
     /**
@@ -120,94 +120,94 @@ public interface RxProductApi {
      * are sent unescaped.
      */
     @GET("store/visual/management/findStoreHomeActivity/{mallId}")
-    f_2<List<JsonObject>> getShopActivityAreas(@Path("mallId") String mallId, @QueryMap(encoded = true) Map<String, Object> params);
+    Observable<List<JsonObject>> getShopActivityAreas(@Path("mallId") String mallId, @QueryMap(encoded = true) Map<String, Object> params);
 
     /**
      * storeVisualManagementId is the area id passed into RxApiManager.findByRecommendArea. Paging
      * and filters come only from the params map.
      */
     @GET("store/visual/management/pageStoreVisualManagementId/{mallId}/{storeVisualManagementId}")
-    f_2<MaxResponse<Product>> findByRecommendArea(@Path("mallId") String mallId, @Path("storeVisualManagementId") int storeVisualManagementId
+    Observable<MaxResponse<Product>> findByRecommendArea(@Path("mallId") String mallId, @Path("storeVisualManagementId") int storeVisualManagementId
                                                    , @QueryMap(encoded = true) Map<String, Object> params);
 
     /**
      * 根据商品分类获取该分类下的商品列表
      */
     @GET("mallCategory/mall/{categoryId}/products/client")
-    f_2<MaxResponse<Product>> getProductListByCategoryId(@Path("categoryId") int categoryId, @Query(encoded = true,
+    Observable<MaxResponse<Product>> getProductListByCategoryId(@Path("categoryId") int categoryId, @Query(encoded = true,
             value = "where") String where, @Query("skip") int pagesize, @Query("limit") int limit, @Query("order") String order);
 
     /**
      * 获取商品详情
      */
     @GET("mallProducts/client/{productId}")
-    f_2<Product> getProduct(@Path("productId") String productId);
+    Observable<Product> getProduct(@Path("productId") String productId);
 
     /**
      * 根据category id获取category 实体
      */
     @GET("mallCategory/{categoryId}")
-    f_2<ProductType> getMallCategoryById(@Path("categoryId") int categoryId);
+    Observable<ProductType> getMallCategoryById(@Path("categoryId") int categoryId);
 
     /**
      * 获取一级及二级分类
      */
     @GET("mallCategory/findParentAndSecondary/client")
-    f_2<MaxResponse<ProductType>> findParentAndSecondary(
+    Observable<MaxResponse<ProductType>> findParentAndSecondary(
             @Query(encoded = true, value = "where") String selector);
 
     /**
      * 分页获取平台分类对应的优惠券（按商户分组）
      */
     @GET("mallVoucher/findVoucherOfPlatformCategoryAndMemberId")
-    f_2<MaxResponse<CenterVoucher>> getMallVouchersByCategoryGroupByMalls(@QueryMap(encoded = true) Map<String, Object> params);
+    Observable<MaxResponse<CenterVoucher>> getMallVouchersByCategoryGroupByMalls(@QueryMap(encoded = true) Map<String, Object> params);
 
     /**
      * Same endpoint as getMallVouchersByCategoryGroupByMalls. Only the query map, such as whether
      * groupByMalls is set, decides how results come back.
      */
     @GET("mallVoucher/findVoucherOfPlatformCategoryAndMemberId")
-    f_2<MaxResponse<CenterVoucher>> getMallVoucherListByCategory(@QueryMap(encoded = true) Map<String, Object> params);
+    Observable<MaxResponse<CenterVoucher>> getMallVoucherListByCategory(@QueryMap(encoded = true) Map<String, Object> params);
 
     /**
      * 平台获取优惠券
      */
     @POST("mallVoucher/getVoucher")
-    f_2<ResponseBody> receiveVoucher(@Body RequestBody body);
+    Observable<ResponseBody> receiveVoucher(@Body RequestBody body);
 
     /**
      * 按距离查询店铺列表
      */
     @GET("mall/findForHomeByDistance")
-    f_2<MaxResponse<BusinessShop>> getShopListByDistance(@QueryMap(encoded = true)Map<String, Object> params);
+    Observable<MaxResponse<BusinessShop>> getShopListByDistance(@QueryMap(encoded = true)Map<String, Object> params);
 
     /**
      * 获取当前用户在该商城中的会员信息
      */
     @GET("mems/checkMemberBindStatus/{mallId}")
-    f_2<MallMember> getCheckMemberByMall(@Path("mallId") String mallId);
+    Observable<MallMember> getCheckMemberByMall(@Path("mallId") String mallId);
 
     /**
      * 获取当前商城会员协议
      */
     @GET("mallMember/setting/{mallId}")
-    f_2<MallMember.MallMemberSetting> getMallRechargeAgreement(@Path("mallId") String mallId);
+    Observable<MallMember.MallMemberSetting> getMallRechargeAgreement(@Path("mallId") String mallId);
 
     /**
      * 会员充值接口
      */
     @POST("mallMember/recharge/client")
-    f_2<MallRecharge> memberRechargeByMall(@Body RequestBody body);
+    Observable<MallRecharge> memberRechargeByMall(@Body RequestBody body);
 
     /**
      * 会员加入商城
      */
     @PUT("mems/client/bindMall/{mallId}")
-    f_2<ResponseBody> putMemberJoinMallVip(@Path("mallId") String mallId);
+    Observable<ResponseBody> putMemberJoinMallVip(@Path("mallId") String mallId);
 
     /**
      * 获取商城会员充值选项列表
      */
     @GET("mallMember/recharge/client/{mallId}")
-    f_2<MaxResponse<MemberRechargeLevel>> getMemberByMallRechargeList(@Path("mallId") String mallId);
+    Observable<MaxResponse<MemberRechargeLevel>> getMemberByMallRechargeList(@Path("mallId") String mallId);
 }

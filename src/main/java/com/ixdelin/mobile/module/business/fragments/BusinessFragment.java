@@ -1,5 +1,8 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.disposables.CompositeDisposable;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
@@ -45,19 +48,19 @@ public class BusinessFragment extends BaseFragment{
     Timer timer = new Timer();
     TimerTask timerTask;
     CommunityChooseArea chooseArea;
-    private b.a.b.a_2 subscriptions;
+    private CompositeDisposable subscriptions;
     private View rootView;
     private BaseFragment childFragment;
     private RecyclerView danmakuRecyclerView;
     private DanmaKuInfoAdapter danmakuAdapter;
     private volatile boolean viewUsable;
 
-    public final com.bumptech.glide.f.f requestOptions = new com.bumptech.glide.f.f()
-            .b(CommonResource.DrawableIds.def_item_details)
-            .a(CommonResource.DrawableIds.def_item_details)
-            .f()
-            .a(new com.bumptech.glide.load.d.a.i())
-            .j();
+    public final com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
+            .error(CommonResource.DrawableIds.def_item_details)
+            .placeholder(CommonResource.DrawableIds.def_item_details)
+            .centerCrop()
+            .transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop())
+            .dontAnimate();
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -83,10 +86,10 @@ public class BusinessFragment extends BaseFragment{
             }
             // This one container holds every danmaku request and is disposed in onDestroy.
             if (subscriptions == null){
-                subscriptions = new b.a.b.a_2();
+                subscriptions = new CompositeDisposable();
             }
-            getChildFragmentManager().beginTransaction().b(BusinessResource.ViewIds.business_container, childFragment,
-                    "childFragment").c();
+            getChildFragmentManager().beginTransaction().replace(BusinessResource.ViewIds.business_container, childFragment,
+                    "childFragment").commitAllowingStateLoss();
             //初始化弹幕
             CommonApiManager.getInstance().loadBarrageConfig(new ApiCallbacks.ApiCallback() {
                 @Override
@@ -140,12 +143,12 @@ public class BusinessFragment extends BaseFragment{
                 // This flag skips the fetch then, and it is volatile because the timer thread
                 // reads it.
                 if (viewUsable) {
-                    subscriptions.a(
+                    subscriptions.add(
                             RxApiManager.getInstance()
                                     .getHomeDanmakuList(31L)
-                                    .c(b.a.h.a_2.a())
-                                    .b(b.a.h.a_2.a())
-                                    .c(new b.a.f.a_2() {
+                                    .unsubscribeOn(Schedulers.io())
+                                    .subscribeOn(Schedulers.io())
+                                    .subscribeWith(new DisposableObserver() {
                                         @Override
                                         public void onNext(Object o) {
                                             handleDanmakuList((List<DanmakuInfo>) o);
@@ -252,7 +255,7 @@ public class BusinessFragment extends BaseFragment{
      */
     public void replaceChildFragment(String managerId,String titleName){
         childFragment = ProductFragment.newZoneInstance(managerId,titleName);
-        getChildFragmentManager().beginTransaction().b(BusinessResource.ViewIds.business_container, childFragment, "childFragment").c();
+        getChildFragmentManager().beginTransaction().replace(BusinessResource.ViewIds.business_container, childFragment, "childFragment").commitAllowingStateLoss();
     }
 
     public void setChooseArea(CommunityChooseArea chooseArea) {
@@ -320,7 +323,7 @@ public class BusinessFragment extends BaseFragment{
             context = null;
         }
         if (subscriptions != null){
-            subscriptions.a();
+            subscriptions.dispose();
         }
         super.onDestroy();
     }

@@ -77,7 +77,8 @@ public class CartFragment extends Fragment {
                             viewPager.setScroll(false);
                             tabLayout.setVisibility(View.GONE);
                         }
-                        if (deliverNum > 0 && expressNum == 0) {
+                        // Only express lines: the express page (1) is the one to show.
+                        if (deliverNum == 0 && expressNum > 0) {
                             viewPager.setCurrentItem(1, false);
                         } else {
                             viewPager.setCurrentItem(0);

@@ -246,47 +246,47 @@ public class CashierOrderFragment extends Fragment implements OrderActionListene
     }
 
     @Override
-    public void onItemAction(int position, int action) {
+    public void handleAction(int position, int action) {
         // Kept in a field because the dialog buttons and the network callbacks use it later.
         selectedOrder = orders.get(position);
         // Action 0 deletes, 2 cancels and 1 pays; any other action does nothing.
         switch (action) {
             case 0: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, BusinessResource.style.AppCompatAlertDialogStyle);
-                builder.b(BusinessResource.StringIds.ord_dialog_delete_content);
-                builder.a(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(BusinessResource.StringIds.ord_dialog_delete_content);
+                builder.setPositiveButton(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteOrder(selectedOrder.getId() + "");
                         dialog.dismiss();
                     }
                 });
-                builder.b(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
                 break;
             }
             case 2: {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, BusinessResource.style.AppCompatAlertDialogStyle);
-                builder.b(BusinessResource.StringIds.ord_dialog_cancel_content);
-                builder.a(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(BusinessResource.StringIds.ord_dialog_cancel_content);
+                builder.setPositiveButton(BusinessResource.StringIds.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         cancelOrder(selectedOrder.getId() + "");
                         dialog.dismiss();
                     }
                 });
-                builder.b(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(BusinessResource.StringIds.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
 
                 break;
             }

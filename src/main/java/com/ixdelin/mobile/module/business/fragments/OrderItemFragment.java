@@ -205,15 +205,15 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
 
     private void initRefreshLayout() {
         refreshLayout = (SmartRefreshLayout) rootView.findViewById(R.id.refresh_layout);
-        refreshLayout.g();
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
                 reloadOrders();
             }
         });
 
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 // More pages exist only while fewer orders are held than the server's total count.
@@ -221,8 +221,8 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                     loadingMore = true;
                     loadOrders(searching ? keyword : "");
                 } else {
-                    refreshlayout.f(true);
-                    refreshlayout.e();
+                    refreshlayout.setNoMoreData(true);
+                    refreshlayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -233,8 +233,8 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                 super.onScrollStateChanged(recyclerView, newState);
                 boolean b = ListUtils.isAtTop(recyclerView);
                 if (b) {
-                    refreshLayout.b(true);
-                } else refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(true);
+                } else refreshLayout.setEnableLoadMore(false);
             }
         });
     }
@@ -255,7 +255,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
         totalCount = 0;
         searching = true;
         this.keyword = keyword;
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
     }
 
     /**
@@ -410,10 +410,10 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                         // A fresh load replaces the list, and a load-more appends to it. If
                         // results are null, the list and pageOffset stay as they were.
                         if (!loadingMore) {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             orders.clear();
                         } else {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadMore(true);
                             loadingMore = false;
                         }
                         orders.addAll(response.getResults());
@@ -433,8 +433,8 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                         ToastUtils2.showToast(context, R.string.toast_get_order_error);
                     }
                     finishLoading();
-                    refreshLayout.g(false);
-                    refreshLayout.h(false);
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
                 }
             });
         }
@@ -448,10 +448,10 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
         totalCount = response.getCount();
         if (response.getResults() != null) {
             if (!loadingMore) {
-                refreshLayout.g(true);
+                refreshLayout.finishRefresh(true);
                 orders.clear();
             } else {
-                refreshLayout.h(true);
+                refreshLayout.finishLoadMore(true);
                 loadingMore = false;
             }
             for (RegionOrder regionOrder : response.getResults()) {
@@ -471,8 +471,8 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
             ToastUtils2.showError(context, throwable, getString(R.string.toast_get_order_error));
         }
         finishLoading();
-        refreshLayout.g(false);
-        refreshLayout.h(false);
+        refreshLayout.finishRefresh(false);
+        refreshLayout.finishLoadMore(false);
     }
 
     /**

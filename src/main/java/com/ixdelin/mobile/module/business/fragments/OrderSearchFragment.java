@@ -81,7 +81,7 @@ public class OrderSearchFragment extends BaseFragment {
                     // The transaction runs only when the tab differs from currentTab (1 for
                     // orders, 2 for products).
                     if (currentTab != 1) {
-                        getChildFragmentManager().beginTransaction().b(BusinessResource.ViewIds.fl_content, orderFragment, "order").c();
+                        getChildFragmentManager().beginTransaction().replace(BusinessResource.ViewIds.fl_content, orderFragment, "order").commitAllowingStateLoss();
                     }
                     currentTab = 1;
                 } else if (checkedId == BusinessResource.ViewIds.radio_product) {
@@ -89,7 +89,7 @@ public class OrderSearchFragment extends BaseFragment {
                     // the order fragment.
                     searchIcon.setVisibility(View.GONE);
                     if (currentTab != 2) {
-                        getChildFragmentManager().beginTransaction().b(BusinessResource.ViewIds.fl_content, productFragment, "product").c();
+                        getChildFragmentManager().beginTransaction().replace(BusinessResource.ViewIds.fl_content, productFragment, "product").commitAllowingStateLoss();
                     }
                     currentTab = 2;
                 }
@@ -183,7 +183,7 @@ public class OrderSearchFragment extends BaseFragment {
         // currentTab is set before the first transaction so that the listener does not add the
         // orders fragment again.
         currentTab = 1;
-        getChildFragmentManager().beginTransaction().b(BusinessResource.ViewIds.fl_content, orderFragment, "order").c();
+        getChildFragmentManager().beginTransaction().replace(BusinessResource.ViewIds.fl_content, orderFragment, "order").commitAllowingStateLoss();
     }
 
     public View getSearchLayout() {

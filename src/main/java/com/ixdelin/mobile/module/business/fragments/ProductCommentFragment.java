@@ -88,28 +88,28 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
         if (view.getId() == BusinessResource.ViewIds.all) {
             allTab.setSelected(true);
             getChildFragmentManager().beginTransaction()
-                    .b(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 100))
-                    .c();
+                    .replace(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 100))
+                    .commitAllowingStateLoss();
         } else if (view.getId() == BusinessResource.ViewIds.pic) {
             picTab.setSelected(true);
             getChildFragmentManager().beginTransaction()
-                    .b(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 3))
-                    .c();
+                    .replace(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 3))
+                    .commitAllowingStateLoss();
         } else if (view.getId() == BusinessResource.ViewIds.good) {
             goodTab.setSelected(true);
             getChildFragmentManager().beginTransaction()
-                    .b(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 2))
-                    .c();
+                    .replace(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 2))
+                    .commitAllowingStateLoss();
         } else if (view.getId() == BusinessResource.ViewIds.normal) {
             normalTab.setSelected(true);
             getChildFragmentManager().beginTransaction()
-                    .b(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 1))
-                    .c();
+                    .replace(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 1))
+                    .commitAllowingStateLoss();
         } else if (view.getId() == BusinessResource.ViewIds.bad) {
             badTab.setSelected(true);
             getChildFragmentManager().beginTransaction()
-                    .b(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 0))
-                    .c();
+                    .replace(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 0))
+                    .commitAllowingStateLoss();
         }
     }
 
@@ -158,7 +158,7 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
 
         allTab.setSelected(true);
         getChildFragmentManager().beginTransaction()
-                .b(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 100))
-                .c();
+                .replace(BusinessResource.ViewIds.container, ProductReviewFragment.newInstance(productId, 100))
+                .commitAllowingStateLoss();
     }
 }

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import io.reactivex.functions.Consumer;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -85,9 +86,12 @@ import com.ixdelin.mobile.module.common.utils.cache.community.CommunityCache;
 import com.ixdelin.mobile.module.common.widget.ToolbarAlphaBehavior;
 import com.ixdelin.mobile.module.common.widget.ToolbarBgBehavior;
 import com.ixdelin.mobile.module.common.widget.dialog.CommonDialog;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import io.reactivex.functions.Consumer;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -244,8 +248,8 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
         if (inZone) {
             //我的定位
             refreshLayout.setRefreshing(true);
-            boolean coarseGranted = new com.g.a.b_2(this).a(Manifest.permission.ACCESS_COARSE_LOCATION);
-            boolean fineGranted = new com.g.a.b_2(this).a(Manifest.permission.ACCESS_FINE_LOCATION);
+            boolean coarseGranted = new RxPermissions(this).isGranted(Manifest.permission.ACCESS_COARSE_LOCATION);
+            boolean fineGranted = new RxPermissions(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION);
             if (coarseGranted || fineGranted) {
                 //定位权限已开通
                 checkLocationPermission();
@@ -1338,9 +1342,9 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
             onRefresh();
             return;
         }
-        PermissionUtils.requestPermission(this, new b.a.d.d_2<Boolean>() {
+        PermissionUtils.requestPermission(this, new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) {
+            public void accept(Boolean aBoolean) {
                 if (aBoolean) {
                     // Stores the denial state: false after a grant, so the check runs again next
                     // time; true after a denial, so checkLocationAndLoad stops asking.

@@ -63,7 +63,7 @@ public class ProductInfoFragment extends Fragment {
         viewPager.setAdapter(pageAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 ((ProductDetailActivity) activity).toggleTitleAndTabs(position);
             }
 
@@ -72,7 +72,7 @@ public class ProductInfoFragment extends Fragment {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
     }

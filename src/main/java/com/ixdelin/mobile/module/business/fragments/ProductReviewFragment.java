@@ -77,7 +77,7 @@ public class ProductReviewFragment extends Fragment {
         emptyView = (TextView) rootView.findViewById(BusinessResource.ViewIds.empty);
         emptyView.setVisibility(View.GONE);
         progressBar = (ProgressBar) rootView.findViewById(BusinessResource.ViewIds.progress_bar);
-        adapter = new CommentAdapter(context, comments);
+        adapter = new CommentAdapter(comments, productId, totalCount, context);
         recyclerView.setAdapter(adapter);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -115,27 +115,27 @@ public class ProductWebDetailFragment extends Fragment {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(activity.getString(BusinessResource.StringIds.ssl_error));
-                builder.a(activity.getString(BusinessResource.StringIds.dialog_confirm), new DialogInterface.OnClickListener() {
+                builder.setMessage(activity.getString(BusinessResource.StringIds.ssl_error));
+                builder.setPositiveButton(activity.getString(BusinessResource.StringIds.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.proceed();
                     }
                 });
-                builder.b(activity.getString(BusinessResource.StringIds.dialog_cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(activity.getString(BusinessResource.StringIds.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
 
 
         initChromeClient();
 
-        final String mobileContent = String.format(getString(BusinessResource.StringIds.com_web_mobile_adapter), JsBridge.adaptHtml(content));
+        final String mobileContent = String.format(getString(BusinessResource.StringIds.com_web_mobile_adapter), JsBridge.formatContent(content));
 
         if (TextUtils.isEmpty(simpleContent)) {
             pcDetailButton.setVisibility(View.GONE);
@@ -150,7 +150,7 @@ public class ProductWebDetailFragment extends Fragment {
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scrollView.c(0, 0);
+                scrollView.smoothScrollTo(0, 0);
                 VerticalViewPager parentViewPager = (VerticalViewPager) getActivity().findViewById(BusinessResource.ViewIds.vertical_viewpager);
                 if (parentViewPager == null) return;
                 parentViewPager.setCurrentItem(0, true);

@@ -87,7 +87,7 @@ public class ThirdCategoryDetailFragment extends BaseFragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refresh();
+                reload();
             }
         });
         recyclerView = (RecyclerView) view.findViewById(BusinessResource.ViewIds.recycler_view);
@@ -244,7 +244,7 @@ public class ThirdCategoryDetailFragment extends BaseFragment {
         }
     }
 
-    private void refresh() {
+    private void reload() {
         // Ignored while any request is running. totalCount and productsLoaded are kept. loadData
         // branches on hasSecondary as the last response set it.
         if (refreshing || loading) return;

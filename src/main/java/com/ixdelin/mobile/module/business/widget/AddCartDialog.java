@@ -279,9 +279,9 @@ public class AddCartDialog extends BaseDialog {
                 holder.setOnClickListener2(R.id.tv_count, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToastUtils.showNumberDialog(mContext, getCartCount(value.getKey()), new ToastUtils.NumberPickerListener() {
+                        ToastUtils.showNumberDialog(context, getCartCount(value.getKey()), new ToastUtils.NumberPickerListener() {
                             @Override
-                            public void onNumberSet(int number) {
+                            public void onNumberPicked(int number) {
                                 // changeCount takes a change, so the picked absolute number is
                                 // turned into the difference. For example, current 3 and picked 5
                                 // gives +2.
@@ -665,7 +665,7 @@ public class AddCartDialog extends BaseDialog {
         // are copied only when a mall scope exists.
         mallGroup.subGroups.add(buildPromotionGroup(item));
         if (item.getMallScope() != null) {
-            mallGroup.hasDeliveryScope = true;
+            mallGroup.hasMallScope = true;
             mallGroup.distMoney = item.getMallScope().getDistMoney();
             mallGroup.beginMoney = item.getMallScope().getBeginMoney();
         }
@@ -697,7 +697,7 @@ public class AddCartDialog extends BaseDialog {
                 totalAmount += (data.getPrice() + data.getAdditionalFee()) * data.getCount();
             }
         }
-        group.totalAmount = totalAmount;
+        group.checkedTotal = totalAmount;
     }
 
     /**
@@ -710,7 +710,7 @@ public class AddCartDialog extends BaseDialog {
             // counts.
             computeGroupTotal(subGroup);
             totalPreferential = totalPreferential + promotionCalculator.computePromotion(
-                    subGroup.promotions, subGroup.totalAmount).getPreferential();
+                    subGroup.promotions, subGroup.checkedTotal).getPreferential();
         }
         return totalPreferential;
     }

@@ -23,7 +23,7 @@ public class CashierActivity extends BaseCashierActivity {
         // fragment, so adding another would stack a duplicate in the container.
         if (savedInstanceState == null) {
             cashierFragment = new CashierFragment();
-            getSupportFragmentManager().beginTransaction().a(R.id.fragment_container, cashierFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, cashierFragment).commit();
             // Posted so the toolbar setup runs after onCreate has returned.
             new Handler().post(new Runnable() {
                 @Override
@@ -48,7 +48,7 @@ public class CashierActivity extends BaseCashierActivity {
     private void isTranslucent() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -346,7 +346,7 @@ public class CashierInputActivity extends BaseCashierActivity {
         TextView mTitle = (TextView) findViewById(R.id.title);
         mTitle.setText(getString(R.string.fragment_cashier_input_pay));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -77,8 +77,8 @@ public class CashierOrderDetailActivity extends BaseCashierActivity {
             public void onClick(View v) {
                 // Cancelling needs confirmation; only the confirm button sends the request.
                 AlertDialog.Builder builder = new AlertDialog.Builder(CashierOrderDetailActivity.this, R.style.AppCompatAlertDialogStyle);
-                builder.b(R.string.ord_dialog_cancel_content);
-                builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.ord_dialog_cancel_content);
+                builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
@@ -87,13 +87,13 @@ public class CashierOrderDetailActivity extends BaseCashierActivity {
                         cancelOrder(orderInfo.getId() + "");
                     }
                 });
-                builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -123,21 +123,21 @@ public class CashierOrderDetailActivity extends BaseCashierActivity {
             public void onClick(View v) {
                 // Deleting needs confirmation as well.
                 AlertDialog.Builder builder = new AlertDialog.Builder(CashierOrderDetailActivity.this, R.style.AppCompatAlertDialogStyle);
-                builder.b(R.string.ord_dialog_delete_content);
-                builder.a(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                builder.setMessage(R.string.ord_dialog_delete_content);
+                builder.setPositiveButton(R.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         deleteOrder(orderInfo.getId() + "");
                     }
                 });
-                builder.b(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(R.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -281,7 +281,7 @@ public class CashierOrderDetailActivity extends BaseCashierActivity {
         TextView titleTextView = (TextView) findViewById(R.id.title);
         titleTextView.setText(getString(R.string.fragment_cashier_order_detail));
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -59,7 +59,7 @@ public class MyCashierOrderActivity extends BaseCashierActivity {
         TextView titleTextView = (TextView) findViewById(R.id.title);
         setTextViewTitle(titleTextView, getString(R.string.fragment_cashier_my_order));
         this.setSupportActionBar(toolbar);
-        this.getSupportActionBar().a(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // Unlike the detail screen, navigation calls finish() directly instead of onBackPressed.
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

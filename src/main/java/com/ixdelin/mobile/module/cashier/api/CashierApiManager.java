@@ -46,7 +46,7 @@ public class CashierApiManager extends ApiCallbacks {
      */
     public void deleteOrder(String orderId, final ApiCallback<ResponseBody> callback) {
         // The response body is handed to the callback as-is.
-        api.deleteCashierOrder(orderId).enqueue(wrapCallback(callback));
+        api.deleteCashierOrder(orderId).enqueue(toCallback(callback));
     }
 
     /**
@@ -56,7 +56,7 @@ public class CashierApiManager extends ApiCallbacks {
      * @param callback
      */
     public void cancelOrder(String orderId, final ApiCallback<ResponseBody> callback) {
-        api.cancelCashierOrder(orderId).enqueue(wrapCallback(callback));
+        api.cancelCashierOrder(orderId).enqueue(toCallback(callback));
     }
 
     /**
@@ -73,7 +73,7 @@ public class CashierApiManager extends ApiCallbacks {
         // page is sent as the skip parameter, so it is a record offset, not a page index. With
         // pageSize 10, the third page needs 20. params goes out as an encoded where value, so it
         // must already be URL-encoded.
-        api.getCashierOrder(memId, pageSize, order, page, params).enqueue(wrapCallback(callback));
+        api.getCashierOrder(memId, pageSize, order, page, params).enqueue(toCallback(callback));
     }
 
     /**
@@ -83,7 +83,7 @@ public class CashierApiManager extends ApiCallbacks {
      */
     public void fetchFastCashierMoneyList(ApiCallback<MaxResponse<FastCashierMoney>> callback) {
         // The sort order is always "index".
-        api.getFastCashierMoneyList("index").enqueue(wrapCallback(callback));
+        api.getFastCashierMoneyList("index").enqueue(toCallback(callback));
     }
 
 }

@@ -173,7 +173,7 @@ public class CashierFragment extends BaseFragment {
     private void loadCashierDesk(){
 
         loadingLayout.setVisibility(View.VISIBLE);
-        CommonApiManager.getInstance().getCashierDesks(new ApiCallbacks.ApiCallback() {
+        CommonApiManager.getInstance().loadCashierDesk(new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 handleDeskResponse((CashierDeskResponse)response);
@@ -197,7 +197,7 @@ public class CashierFragment extends BaseFragment {
             @Override
             public void onFail(Throwable e) {
                 loadingLayout.setVisibility(View.GONE);
-                showLoadFailed();
+                onLoadFailed();
             }
         });
     }

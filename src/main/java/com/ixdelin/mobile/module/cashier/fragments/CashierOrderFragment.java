@@ -14,7 +14,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 
 import com.ixdelin.mobile.module.cashier.OnOrderActionListener;
 import com.ixdelin.mobile.module.cashier.ResourceIds;
@@ -43,7 +43,7 @@ import org.json.JSONObject;
  * other value loads unfiltered. Delete, cancel and pay actions come from the adapter through
  * onOrderAction.
  */
-public class CashierOrderFragment extends d_2 implements OnOrderActionListener {
+public class CashierOrderFragment extends Fragment implements OnOrderActionListener {
 
     private ListView listView;
     private TextView emptyView;
@@ -177,7 +177,7 @@ public class CashierOrderFragment extends d_2 implements OnOrderActionListener {
 
     private void loadCashierDesk(){
 
-        CommonApiManager.getInstance().getCashierDesks(new ApiCallbacks.ApiCallback() {
+        CommonApiManager.getInstance().loadCashierDesk(new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object response) {
                 handleDeskResponse((CashierDeskResponse)response);
@@ -214,7 +214,7 @@ public class CashierOrderFragment extends d_2 implements OnOrderActionListener {
 
         progressBar.setVisibility(View.VISIBLE);
         // Page size is 10. skip is the number of orders already loaded.
-        CashierApiManager.getInstance().getOrders(userId, 10, "-createdAt",
+        CashierApiManager.getInstance().queryOrders(userId, 10, "-createdAt",
                 skip, status, new ApiCallbacks.ApiCallback() {
 
                     @Override
@@ -281,41 +281,41 @@ public class CashierOrderFragment extends d_2 implements OnOrderActionListener {
         // The action type is 0 for delete, 2 for cancel and 1 for pay; any other value is ignored.
         switch (type) {
             case 0:
-                androidx.appcompat.app.d_2.a_2 dialog = new androidx.appcompat.app.d_2.a_2(context, ResourceIds.style.AppCompatAlertDialogStyle);
-                dialog.b(ResourceIds.string.ord_dialog_delete_content);
-                dialog.a(ResourceIds.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder(context, ResourceIds.style.AppCompatAlertDialogStyle);
+                dialog.setMessage(ResourceIds.string.ord_dialog_delete_content);
+                dialog.setPositiveButton(ResourceIds.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         deleteOrder(currentOrder.getId()+"");
                         dialog.dismiss();
                     }
                 });
-                dialog.b(ResourceIds.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                dialog.setNegativeButton(ResourceIds.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
 
-                dialog.b().show();
+                dialog.create().show();
                 break;
             case 2:
-                androidx.appcompat.app.d_2.a_2 dialog2 = new androidx.appcompat.app.d_2.a_2(context, ResourceIds.style.AppCompatAlertDialogStyle);
-                dialog2.b(ResourceIds.string.ord_dialog_cancel_content);
-                dialog2.a(ResourceIds.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder dialog2 = new androidx.appcompat.app.AlertDialog.Builder(context, ResourceIds.style.AppCompatAlertDialogStyle);
+                dialog2.setMessage(ResourceIds.string.ord_dialog_cancel_content);
+                dialog2.setPositiveButton(ResourceIds.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         cancelOrder(currentOrder.getId()+"");
                         dialog.dismiss();
                     }
                 });
-                dialog2.b(ResourceIds.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                dialog2.setNegativeButton(ResourceIds.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialog2.b().show();
+                dialog2.create().show();
                 break;
             case 1:
                 Intent intent = new Intent(context, PayActivity.class);

@@ -24,7 +24,7 @@ public class CircleActivity extends CircleBaseActivity {
         // restores it from saved state.
         if (savedInstanceState == null) {
             circleFragment = new CircleFragment();
-            getSupportFragmentManager().beginTransaction().a(R.id.container, circleFragment).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, circleFragment).commit();
 
             // Toolbar setup is posted to the main thread's queue, so it runs after onCreate
             // returns rather than inside it.
@@ -50,7 +50,7 @@ public class CircleActivity extends CircleBaseActivity {
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.appcompat.widget.Toolbar;
-import androidx.b.e_2;
+import androidx.collection.LruCache;
 
-import com.g.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.maxleap.social.DataHandler;
 import com.maxleap.social.HermsException;
 import com.maxleap.social.MLHermes;
@@ -39,7 +39,7 @@ import com.ixdelin.mobile.module.common.utils.StreamUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class SendCircleActivity extends CircleBaseActivity {
     private EditText commentInput;
     private GridView imageGrid;
     private ArrayList<String> selectedImagePaths;
-    private e_2<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
     private View progressView;
     private Location location;
     private String userId;
@@ -89,7 +89,7 @@ public class SendCircleActivity extends CircleBaseActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_send_circle_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -177,7 +177,7 @@ public class SendCircleActivity extends CircleBaseActivity {
     private void initViews() {
         userId = UserManager.getInstance().getUserId(this);
         final int memClass = (int) Runtime.getRuntime().maxMemory() / 8;
-        bitmapCache = new e_2<String, Bitmap>(memClass) {
+        bitmapCache = new LruCache<String, Bitmap>(memClass) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 return bitmapSize(key, bitmap);
@@ -246,9 +246,9 @@ public class SendCircleActivity extends CircleBaseActivity {
 
     @SuppressLint("CheckResult")
     private void requestLocationPermission() {
-        PermissionUtils.checkLocationPermission(this, new d_2<Boolean>() {
+        PermissionUtils.checkLocationPermission(this, new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) {
+            public void accept(Boolean granted) {
                 if (granted) {
                     loadLastLocation();
                 } else {
@@ -262,10 +262,10 @@ public class SendCircleActivity extends CircleBaseActivity {
 
     @SuppressLint("CheckResult")
     public void pickImages() {
-        new b_2(this).c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-                .a(new d_2<Boolean>() {
+        new RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             ImageSelector.create(SendCircleActivity.this).showCamera(true).maxCount(9).multiMode().selectedPaths(selectedImagePaths).start(SendCircleActivity.this, 2);
                         } else {

@@ -457,7 +457,7 @@ public class CmsFragment extends BaseFragment {
         // the sheet up.
         dialogView.getLayoutParams().height = DensityUtils.getScreenHeight(context);
         BottomSheetBehavior behavior = BottomSheetBehavior.from((View) dialogView.getParent());
-        behavior.a(DensityUtils.getScreenHeight(context));
+        behavior.setPeekHeight(DensityUtils.getScreenHeight(context));
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {

@@ -313,9 +313,9 @@ public class AddressActivity extends BaseActivity {
     private void fetchAddresses(String keyWord) {
         searchKeyword = keyWord;
         if (postType == 2 && freshLeadSupported) {
-            CommonApiManager.getInstance().getStorageAddressList(token, mallId, storageId, keyWord, addressCallback);
+            CommonApiManager.getInstance().loadAddressListWithFilters(token, mallId, storageId, keyWord, addressCallback);
         } else {
-            CommonApiManager.getInstance().getAddressList(token, mallId, keyWord, addressCallback);
+            CommonApiManager.getInstance().loadAddressListByFilter(token, mallId, keyWord, addressCallback);
         }
     }
 

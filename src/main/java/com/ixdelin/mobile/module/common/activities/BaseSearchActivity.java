@@ -80,7 +80,7 @@ public abstract class BaseSearchActivity extends BaseActivity {
     private void initSearchBar() {
         Toolbar toolbar = (Toolbar) findViewById(CommonResources.IdResources.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

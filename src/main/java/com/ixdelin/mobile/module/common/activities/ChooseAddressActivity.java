@@ -26,10 +26,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.d.d_2;
-import b.a.f_2;
-import b.a.g_2;
-import b.a.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -307,7 +307,7 @@ public class ChooseAddressActivity extends BaseActivity {
                             return;
                         }
 
-                        com.c.a.a.c_2.a(com.c.a.a.c_2.a().a(com.c.a.b.b.a.a.a_2.a(activity)));
+                        com.github.promeg.pinyinhelper.Pinyin.init(com.github.promeg.pinyinhelper.Pinyin.newConfig().with(com.github.promeg.tinypinyin.lexicons.android.cncity.CnCityDict.getInstance(activity)));
 
                         districtDbHelper = DistrictDbHelper.getInstance(activity);
                         database = districtDbHelper.getDatabase();
@@ -322,19 +322,19 @@ public class ChooseAddressActivity extends BaseActivity {
 
                         districts.clear();
 
-                        f_2.a(new h_2<List<CityItem>>() {
+                        Observable.create(new ObservableOnSubscribe<List<CityItem>>() {
                             @Override
-                            public void a(g_2<List<CityItem>> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<List<CityItem>> emitter) throws Exception {
                                 List<CityItem> items = districtDbHelper.queryCities(database);
                                 // Cities are sorted with AddressComparator before they reach the
                                 // list, since the side bar jumps by position in this order.
                                 Collections.sort(items, new AddressComparator());
-                                emitter.a(items);
-                                emitter.a();
+                                emitter.onNext(items);
+                                emitter.onComplete();
                             }
-                        }).b(b.a.h.a_2.a()).a(b.a.a.b.a_2.a()).a(new d_2<List<CityItem>>() {
+                        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Consumer<List<CityItem>>() {
                             @Override
-                            public void a(List<CityItem> cityItems) throws Exception {
+                            public void accept(List<CityItem> cityItems) throws Exception {
                                 // Called once with the whole sorted list, then the spinner is
                                 // hidden.
                                 districts.addAll(cityItems);
@@ -397,7 +397,7 @@ public class ChooseAddressActivity extends BaseActivity {
         }
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -584,14 +584,14 @@ public class ChooseAddressActivity extends BaseActivity {
     private void startLocate() {
         ToastUtils2.trace("startLocate");
         // Without location permission, a LocateFail event is posted and the screen closes.
-        PermissionUtils.requestLocationPermission(this, new d_2<Boolean>() {
+        PermissionUtils.requestLocationPermission(this, new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) {
+            public void accept(Boolean granted) {
                 if (granted) {
                     doLocate();
                 } else {
                     ToastUtils2.showToast(activity, R.string.mcommon_location_failed);
-                    EventBus.a().d(new AMEvent.LocateFail());
+                    EventBus.getDefault().postSticky(new AMEvent.LocateFail());
                     finish();
                 }
             }

@@ -32,7 +32,7 @@ public class ContainerBaseActivity extends BaseActivity {
         // Requires the "fragment" extra that launch() sets. Without it, this line throws. The
         // "bundle" extra is optional.
         fragment = (BaseFragment) Fragment.instantiate(this, getIntent().getExtras().getString("fragment"), getIntent().getBundleExtra("bundle"));
-        getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
     }
 
     @Override

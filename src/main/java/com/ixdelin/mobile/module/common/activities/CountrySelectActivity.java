@@ -50,7 +50,7 @@ public class CountrySelectActivity extends BaseActivity {
     }
 
     private void isTranslucent() {
-        CommonApiManager.getInstance().loadAddressList(LocaleUtils.getLocale(this), new ApiCallbacks.ApiCallback<ArrayList<CountryArea>>() {
+        CommonApiManager.getInstance().loadSmsAreas(LocaleUtils.getLocaleType(this), new ApiCallbacks.ApiCallback<ArrayList<CountryArea>>() {
             public void handleCountries(ArrayList<CountryArea> countryAreas) {
                 // A null or empty response leaves countries null and the progress bar showing.
                 if (countryAreas != null && countryAreas.size() > 0) {
@@ -83,7 +83,7 @@ public class CountrySelectActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(CommonResources.id.toolbar);
         toolbar.setTitle(CommonResources.string.maccount_country_select_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

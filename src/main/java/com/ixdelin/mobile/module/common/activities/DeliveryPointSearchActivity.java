@@ -30,7 +30,7 @@ public class DeliveryPointSearchActivity extends BaseSearchActivity {
     }
 
     @Override
-    protected View isTranslucent() {
+    protected View createContentView() {
         return null;
     }
 

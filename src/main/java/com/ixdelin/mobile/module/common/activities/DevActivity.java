@@ -59,7 +59,7 @@ public class DevActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(CommonResources.id.toolbar);
         toolbar.setTitle(CommonResources.string.activity_setting_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -38,7 +38,7 @@ public class InputCustomFieldActivity extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(CommonResources.IdResources.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         TextView textView = (TextView) toolbar.findViewById(CommonResources.IdResources.title);
         textView.setText(getIntent().getStringExtra("intent_key_title"));
         toolbar.findViewById(CommonResources.IdResources.send).setOnClickListener(new View.OnClickListener() {

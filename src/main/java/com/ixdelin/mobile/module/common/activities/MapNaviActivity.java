@@ -142,7 +142,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
             }
         });
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -161,7 +161,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
             // Index 0 goes to Baidu and any other index to AMap, so the entry order in nav_map
             // must match.
             new AlertDialog.Builder(this)
-                    .c(CommonResources.ArrayResources.nav_map, new DialogInterface.OnClickListener() {
+                    .setItems(CommonResources.ArrayResources.nav_map, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             if (which == 0) { //百度
@@ -170,7 +170,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
                                 navigateWithAmap();
                             }
                         }
-                    }).b().show();
+                    }).create().show();
 
         } else if (ChannelNameProvider.isAppInstalled(this, "com.baidu.BaiduMap")) {
             navigateWithBaiduMap();

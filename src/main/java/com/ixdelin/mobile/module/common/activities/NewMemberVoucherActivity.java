@@ -74,7 +74,7 @@ public class NewMemberVoucherActivity extends BaseActivity {
             toolbar.setTitle(StringRes.mcommon_new_member_title);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -132,9 +132,9 @@ public class NewMemberVoucherActivity extends BaseActivity {
                     for (Voucher voucher:policyVoucher.getVouchers()){
                         vouchreIds.add(voucher.getObjectId());
                     }
-                    CommonApiManager.getInstance().receiveVouchers(vouchreIds,apiCallback);
+                    CommonApiManager.getInstance().postBatchVoucher(vouchreIds,apiCallback);
                 }else {
-                    CommonApiManager.getInstance().receiveVouchers(memberVoucherResponse.getVoucherIds(), apiCallback);
+                    CommonApiManager.getInstance().postBatchVoucher(memberVoucherResponse.getVoucherIds(), apiCallback);
                 }
             }
         });

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import com.g.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.maxleap.exception.MLException;
 import com.ixdelin.mobile.module.common.R;
 import com.ixdelin.mobile.module.common.adapters.PayTypeAdapter;
@@ -35,7 +35,7 @@ import com.ixdelin.mobile.module.common.utils.OrderUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -94,7 +94,7 @@ public class PayActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_pay_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -119,9 +119,9 @@ public class PayActivity extends BaseActivity {
                 }
                 // purchaseId and orderTime are added only when the intent supplied non-empty
                 // values, so the keys are absent rather than empty.
-                Map<String, Object> map = new HashMap<String, Object>();
+                Map<String, String> map = new HashMap<String, String>();
                 map.put("appid", PayActivity.this.getString(R.string.app_id));
-                map.put("orderType", PayActivity.this.payType);
+                map.put("orderType", String.valueOf(PayActivity.this.payType));
                 map.put("userId", userId);
                 map.put("mallId", PayActivity.this.mallId);
                 if (!TextUtils.isEmpty(objectId)) {
@@ -312,12 +312,12 @@ public class PayActivity extends BaseActivity {
 
     @SuppressLint("CheckResult")
     private void checkPermissionThenPay() {
-        b_2 rxPermissions = new b_2(this);
+        RxPermissions rxPermissions = new RxPermissions(this);
         // Payment starts only when the permission is granted. On refusal a toast is shown and the
         // screen stays open.
-        rxPermissions.c(Manifest.permission.READ_PHONE_STATE).a(new d_2<Boolean>() {
+        rxPermissions.request(Manifest.permission.READ_PHONE_STATE).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (granted) {
                     startPay(payRequest);
                 } else {

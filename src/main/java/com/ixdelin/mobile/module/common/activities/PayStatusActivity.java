@@ -34,7 +34,7 @@ public class PayStatusActivity extends BaseActivity implements View.OnClickListe
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.mcommon_order_pay);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.ixdelin.mobile.module.common.CommonResources;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
@@ -137,15 +137,15 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
 
             // The camera fragment is added only once camera permission is granted; denial closes
             // the screen.
-            PermissionUtils.request(this, PermissionUtils.PERMISSION_CAMERA, new d_2<Boolean>() {
+            PermissionUtils.request(this, PermissionUtils.PERMISSION_CAMERA, new Consumer<Boolean>() {
                 @Override
-                public void a(Boolean granted) throws Exception {
+                public void accept(Boolean granted) throws Exception {
                     if (granted) {
                         CaptureFragment captureFragment = new CaptureFragment();
                         captureFragment.setAnalyzeCallback(analyzeCallback);
                         getSupportFragmentManager().beginTransaction()
-                                .b(CommonResources.IdResources.fl_my_container, captureFragment)
-                                .b();
+                                .replace(CommonResources.IdResources.fl_my_container, captureFragment)
+                                .commit();
                     } else {
                         ToastUtils2.showToast(ScannerActivity.this, "需要相机权限");
                         finish();
@@ -166,8 +166,8 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
             scanHint.setVisibility(View.GONE);
             ImagePickFragment fragment = new ImagePickFragment();
             getSupportFragmentManager().beginTransaction()
-                    .b(CommonResources.IdResources.fl_my_container, fragment)
-                    .b();
+                    .replace(CommonResources.IdResources.fl_my_container, fragment)
+                    .commit();
         }
     }
 
@@ -183,9 +183,9 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
         albumView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                PermissionUtils.request(ScannerActivity.this, PermissionUtils.PERMISSION_STORAGE, new d_2<Boolean>() {
+                PermissionUtils.request(ScannerActivity.this, PermissionUtils.PERMISSION_STORAGE, new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             Intent photoPickerIntent = new Intent(Intent.ACTION_GET_CONTENT);
                             photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
@@ -201,7 +201,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
             }
         });
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -326,7 +326,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
             }
 
             public void onCommunityOrderVerified(ResponseBody body) {
-                EventBus.getDefault().d(new AMEvent.CommunityOrderVerified());
+                EventBus.getDefault().postSticky(new AMEvent.CommunityOrderVerified());
                 ToastUtils2.showSuccessToast(context, CommonResources.StringRes.community_toast_check_off_success);
                 finish();
             }
@@ -349,7 +349,7 @@ public class ScannerActivity extends BaseActivity implements View.OnClickListene
         CaptureFragment captureFragment = new CaptureFragment();
         captureFragment.setAnalyzeCallback(analyzeCallback);
         getSupportFragmentManager().beginTransaction()
-                .b(CommonResources.IdResources.fl_my_container, captureFragment)
-                .b();
+                .replace(CommonResources.IdResources.fl_my_container, captureFragment)
+                .commit();
     }
 }

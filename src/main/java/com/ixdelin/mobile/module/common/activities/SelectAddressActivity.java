@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -106,7 +106,7 @@ public class SelectAddressActivity extends BaseActivity {
     private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(CommonResources.IdResources.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -269,9 +269,9 @@ public class SelectAddressActivity extends BaseActivity {
         // When location services are off, both dialog buttons close the screen. "Go to settings"
         // also opens system settings, and a failure to launch them is only printed.
         if (!LocationUtils.isLocationEnabled(this)) {
-            new d_2.a_2(this)
-                    .b(CommonResources.StringRes.text_please_open_location_service)
-                    .a(CommonResources.StringRes.text_go_setting, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this)
+                    .setMessage(CommonResources.StringRes.text_please_open_location_service)
+                    .setPositiveButton(CommonResources.StringRes.text_go_setting, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             try {
@@ -283,19 +283,19 @@ public class SelectAddressActivity extends BaseActivity {
                             SelectAddressActivity.this.finish();
                         }
                     })
-                    .b(CommonResources.StringRes.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(CommonResources.StringRes.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             SelectAddressActivity.this.finish();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         } else {
-            PermissionUtils.requestLocation(SelectAddressActivity.this, new b.a.d.d_2<Boolean>() {
+            PermissionUtils.requestLocationPermission(SelectAddressActivity.this, new io.reactivex.functions.Consumer<Boolean>() {
                 @Override
-                public void a(Boolean granted) {
+                public void accept(Boolean granted) {
                     if (granted) {
                         startLocation();
                     } else {

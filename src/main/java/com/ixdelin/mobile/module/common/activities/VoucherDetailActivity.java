@@ -225,7 +225,7 @@ public class VoucherDetailActivity extends BaseActivity{
         Toolbar toolbar = findViewById(IdResources.toolbar);
         toolbar.setTitle(StringRes.acc_activity_voucher_detail_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -17,7 +17,7 @@ import android.widget.ProgressBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.g.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.common.CommonResources.IdResources;
 import com.ixdelin.mobile.module.common.CommonResources.LayoutResources;
 import com.ixdelin.mobile.module.common.CommonResources.StringRes;
@@ -31,7 +31,7 @@ import com.tencent.smtt.sdk.WebSettings;
 import com.tencent.smtt.sdk.WebView;
 import com.tencent.smtt.sdk.WebViewClient;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -63,7 +63,7 @@ public class WebViewActivity extends BaseActivity {
         } else {
             toolbar.setTitle(getIntent().getStringExtra("intent_key_title"));
             setSupportActionBar(toolbar);
-            getSupportActionBar().a(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -283,11 +283,11 @@ public class WebViewActivity extends BaseActivity {
     @SuppressLint("CheckResult")
     public void saveImage(final String saveImgUrl) {
         //获取相应权限
-        new b_2(this).c("android.permission.READ_EXTERNAL_STORAGE",
+        new RxPermissions(this).request("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.WRITE_EXTERNAL_STORAGE")
-                .a(new d_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             new Thread(new Runnable() {
                                 @Override

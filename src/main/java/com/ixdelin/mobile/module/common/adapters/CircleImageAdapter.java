@@ -6,8 +6,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixdelin.mobile.module.common.CommonResources.IdResources;
 import com.ixdelin.mobile.module.common.CommonResources.ImageRes;
 import com.ixdelin.mobile.module.common.CommonResources.LayoutResources;
@@ -27,11 +27,11 @@ public class CircleImageAdapter extends BaseAdapter {
      * 0 means no limit.
      */
     private int maxCount;
-    private final f options = new f()
-            .b(ImageRes.def_item_details)
-            .a(ImageRes.def_item_details)
-            .f()
-            .j();
+    private final RequestOptions options = new RequestOptions()
+            .error(ImageRes.def_item_details)
+            .placeholder(ImageRes.def_item_details)
+            .centerCrop()
+            .dontAnimate();
 
     public CircleImageAdapter(Context context, List<String> images) {
         this.context = context;
@@ -81,9 +81,9 @@ public class CircleImageAdapter extends BaseAdapter {
         // A lone image is requested at 96x96 and several at 48x48; the URL is normalized before
         // resizing.
         if (getCount() == 1) {
-            c_2.b(context).a(ImageUrlUtils.resizeUrl(context, ImageUrlUtils.normalizeUrl(images.get(i)), 96, 96)).a(options).a(holder.image);
+            Glide.with(context).load(ImageUrlUtils.resizeUrl(context, ImageUrlUtils.normalizeUrl(images.get(i)), 96, 96)).apply(options).into(holder.image);
         } else {
-            c_2.b(context).a(ImageUrlUtils.resizeUrl(context, ImageUrlUtils.normalizeUrl(images.get(i)), 48, 48)).a(options).a(holder.image);
+            Glide.with(context).load(ImageUrlUtils.resizeUrl(context, ImageUrlUtils.normalizeUrl(images.get(i)), 48, 48)).apply(options).into(holder.image);
         }
 
         return view;

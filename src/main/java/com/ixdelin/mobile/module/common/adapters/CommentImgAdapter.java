@@ -2,7 +2,7 @@ package com.ixdelin.mobile.module.common.adapters;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ixdelin.mobile.module.common.CommonResources.IdResources;
@@ -17,7 +17,7 @@ public class CommentImgAdapter extends BaseQuickAdapter<String,BaseViewHolder> {
     /**
      * Built once and shared by every row.
      */
-    private static final f options = new f().b(ImageRes.def_item_details).f().j();
+    private static final RequestOptions options = new RequestOptions().error(ImageRes.def_item_details).centerCrop().dontAnimate();
 
     @Override
     protected void convert(BaseViewHolder helper, String item) {
@@ -32,7 +32,7 @@ public class CommentImgAdapter extends BaseQuickAdapter<String,BaseViewHolder> {
      * Each row loads its URL into the send_comment_src view using the shared options.
      */
     protected void loadImage(BaseViewHolder holder, String url) {
-        com.bumptech.glide.c_2.b(getContext()).a(url).a(options).a((ImageView) holder.getView(IdResources.send_comment_src));
+        com.bumptech.glide.Glide.with(getContext()).load(url).apply(options).into((ImageView) holder.getView(IdResources.send_comment_src));
     }
 
 }

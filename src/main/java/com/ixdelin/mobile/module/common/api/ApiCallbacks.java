@@ -1,5 +1,8 @@
 package com.ixdelin.mobile.module.common.api;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -21,8 +24,8 @@ public class ApiCallbacks {
         void onFail(Throwable error);
     }
 
-    protected <T> void handleResponse(Response<T> response, ApiCallback<? super T> callback) {
-        if (callback == null) {
+    protected <T> void handleResponse(final Response<T> response, final ApiCallback<? super T> callback) {
+        if (callback == null || onMainThread(() -> handleResponse(response, callback))) {
             return;
         }
         if (response.isSuccessful()) {
@@ -32,8 +35,8 @@ public class ApiCallbacks {
         }
     }
 
-    protected <T> void handleError(Throwable t, ApiCallback<? super T> callback) {
-        if (callback != null) {
+    protected <T> void handleError(final Throwable t, final ApiCallback<? super T> callback) {
+        if (callback != null && !onMainThread(() -> handleError(t, callback))) {
             callback.onFail(t);
         }
     }
@@ -50,6 +53,18 @@ public class ApiCallbacks {
                 handleError(t, callback);
             }
         };
+    }
+
+    /**
+     * Off the main thread (a host whose Retrofit has no main-thread executor), posts the delivery
+     * to the main thread and answers true; on it, answers false.
+     */
+    private static boolean onMainThread(Runnable delivery) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        new Handler(Looper.getMainLooper()).post(delivery);
+        return true;
     }
 
     /**

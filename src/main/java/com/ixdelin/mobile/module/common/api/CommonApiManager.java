@@ -140,6 +140,21 @@ public class CommonApiManager extends ApiCallbacks {
         });
     }
 
+    public void getAddressList(String userId, ApiCallback<AddressList> callback) {
+        loadAddressList(userId, callback);
+    }
+
+    /**
+     * The pre-sale rules of a mall, as {"content": html}.
+     */
+    public void getPreSellRule(String mallId, ApiCallback<ResponseBody> callback) {
+        api.getMallPresellLaw(mallId).enqueue(toCallback(callback));
+    }
+
+    public void getPresellRule(String mallId, ApiCallback<ResponseBody> callback) {
+        getPreSellRule(mallId, callback);
+    }
+
     public void loadAddressListByFilter(String userId, String filter, String zoneId, final ApiCallback<AddressList> callback) {
         // Keeps the same paging and sort and adds the filter and zoneId. The next method also adds
         // duty.
@@ -477,6 +492,30 @@ public class CommonApiManager extends ApiCallbacks {
                 handleError(t, callback);
             }
         });
+    }
+
+    public void getHomeVoucher(ApiCallback<HomeVoucherResponse> callback) {
+        loadPopupVouchers(callback);
+    }
+
+    public void getAboutInfo(String appId, ApiCallback<ResponseBody> callback) {
+        loadStatement(appId, callback);
+    }
+
+    public void getAgreementText(String appId, ApiCallback<ResponseBody> callback) {
+        loadStatement(appId, callback);
+    }
+
+    public void getShoppingCardExplain(ApiCallback<ResponseBody> callback) {
+        loadShoppingCardExplain(callback);
+    }
+
+    public void getMessages(int skip, int limit, String order, ApiCallback<MaxResponse<MessageInfo>> callback) {
+        loadOfflineMessages(skip, limit, order, callback);
+    }
+
+    public void getMemberInfo(String userId, ApiCallback<ResponseBody> callback) {
+        loadUser(userId, callback);
     }
 
     public void receiveVoucher(String voucherId, ApiCallback<ResponseBody> callback) {
@@ -1048,5 +1087,29 @@ public class CommonApiManager extends ApiCallbacks {
 
     public void loadPopupNextVoucher(String voucherId, ApiCallback<HomeNewPolicyVoucher> callback) {
         api.getPopupNextVoucher(voucherId).enqueue(toCallback(callback));
+    }
+
+    public void getAddress(String userId, String addressId, ApiCallback<Address> callback) {
+        loadAddress(userId, addressId, callback);
+    }
+
+    public void getAddress(String userId, String addressId, String mallId, ApiCallback<Address> callback) {
+        loadAddressDetail(userId, addressId, mallId, callback);
+    }
+
+    public void getAddressByLocation(double latitude, double longitude, ApiCallback<Address> callback) {
+        loadAddressByLocation(latitude, longitude, callback);
+    }
+
+    public void getInvoice(String type, String memberId, ApiCallback<Invoice> callback) {
+        loadMemberInvoiceInfo(type, memberId, callback);
+    }
+
+    public void getCashierDeskList(final ApiCallback<CashierDeskResponse> callback) {
+        loadCashierDesk(callback);
+    }
+
+    public void getMemberIntegral(String userId, final ApiCallback<ResponseBody> callback) {
+        loadIntegralAndSetting(userId, callback);
     }
 }

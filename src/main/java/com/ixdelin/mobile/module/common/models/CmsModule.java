@@ -5,8 +5,9 @@ package com.ixdelin.mobile.module.common.models;
  */
 public class CmsModule extends Module {
 
-    private boolean showCategory;
-    private int layout;
+    /** The app shows its articles by category, in layout 1 (category tabs). */
+    private boolean showCategory = true;
+    private int layout = 1;
     private int showAlias;
     private boolean topLevelCategoryDisplay;
     private int listLayout;

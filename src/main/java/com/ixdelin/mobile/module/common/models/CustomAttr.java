@@ -30,4 +30,16 @@ public class CustomAttr implements Serializable {
         }
         val.add(new ProductAttrValue(value, key));
     }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public List<ProductAttrValue> getVal() {
+        return val;
+    }
 }

@@ -10,6 +10,7 @@ import java.util.List;
 public class HomeVoucherResponse implements Serializable {
     private int popupType;
     private List<MemberVoucher> vouchers;
+    private List<String> voucherIds;
 
     public int getPopupType() {
         return popupType;
@@ -17,5 +18,9 @@ public class HomeVoucherResponse implements Serializable {
 
     public List<MemberVoucher> getVouchers() {
         return vouchers;
+    }
+
+    public List<String> getVoucherIds() {
+        return voucherIds;
     }
 }

@@ -7,8 +7,20 @@ import java.util.List;
  */
 public class MaxResponse<T> {
     private List<T> results;
+    private int count;
+    /** For voucher lists: whether several of the vouchers may be used on one order. */
+    private boolean batchUse;
+
+    public boolean isBatchUse() {
+        return batchUse;
+    }
 
     public List<T> getResults() {
         return results;
+    }
+
+    /** How many rows match the query in all, not just this page. */
+    public int getCount() {
+        return count;
     }
 }

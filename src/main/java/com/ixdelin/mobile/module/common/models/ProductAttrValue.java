@@ -14,4 +14,12 @@ public class ProductAttrValue implements Serializable {
         this.val = val;
         this.key = key;
     }
+
+    public String getVal() {
+        return val;
+    }
+
+    public String getKey() {
+        return key;
+    }
 }

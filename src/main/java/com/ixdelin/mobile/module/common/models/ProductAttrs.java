@@ -87,4 +87,56 @@ public class ProductAttrs implements Serializable {
     public void setBarcode(String barcode) {
         this.barcode = barcode;
     }
+
+    public void setAttrs(List<String> attrs) {
+        this.attrs = attrs;
+    }
+
+    public void setIds(List<String> ids) {
+        this.ids = ids;
+    }
+
+    public long getPrice() {
+        return price;
+    }
+
+    public long getProductDiscount() {
+        return productDiscount;
+    }
+
+    public int getStock() {
+        return stock;
+    }
+
+    public String getImage() {
+        return image;
+    }
+
+    public int getIntegralShopAmount() {
+        return integralShopAmount;
+    }
+
+    public int getIntegralShopPrice() {
+        return integralShopPrice;
+    }
+
+    public long getPresellPrice() {
+        return presellPrice;
+    }
+
+    public long getPanicPrice() {
+        return panicPrice;
+    }
+
+    public int getPanicCount() {
+        return panicCount;
+    }
+
+    public int getAlreadyPanicCount() {
+        return alreadyPanicCount;
+    }
+
+    public String getBarcode() {
+        return barcode;
+    }
 }

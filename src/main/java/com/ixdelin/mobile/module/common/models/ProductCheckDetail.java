@@ -5,4 +5,20 @@ package com.ixdelin.mobile.module.common.models;
  * GET allOrders/{orderType}/chargeOffList.
  */
 public class ProductCheckDetail {
+
+    private String username;
+    private long createdAt;
+    private String clientRemark;
+
+    public String getUsername() {
+        return username;
+    }
+
+    public long getCreatedAt() {
+        return createdAt;
+    }
+
+    public String getClientRemark() {
+        return clientRemark;
+    }
 }

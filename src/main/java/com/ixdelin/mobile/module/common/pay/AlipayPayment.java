@@ -39,10 +39,10 @@ class AlipayPayment {
                 final PayTask alipay = new PayTask(activity);
                 if (mallbook) {
                     // Mallbook payment with the returned pay code
-                    com.b.a.a.c_2 payRequest = new com.b.a.a.c_2();
-                    payRequest.b = "02";
-                    payRequest.a = code;
-                    com.b.a.a.b_2.a(activity).a(payRequest);
+                    com.mallbook.pay.sdk.MallbookPayRequest payRequest = new com.mallbook.pay.sdk.MallbookPayRequest();
+                    payRequest.type = "02";
+                    payRequest.code = code;
+                    com.mallbook.pay.sdk.MallbookPayClient.create(activity).pay(payRequest);
                 } else {
                     final String finalOrderString = orderString;
                     AlipayResult payResult;

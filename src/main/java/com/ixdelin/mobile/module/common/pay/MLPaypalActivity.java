@@ -34,7 +34,7 @@ public class MLPaypalActivity extends BaseActivity {
         toolbar = (Toolbar) findViewById(IdResources.toolbar);
         toolbar.setTitle(getIntent().getStringExtra("intent_key_title"));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

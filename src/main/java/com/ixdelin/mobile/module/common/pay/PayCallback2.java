@@ -24,6 +24,10 @@ public abstract class PayCallback2 {
         });
     }
 
+    protected void notifyCallback(PayCallback listener, String billId, MLException exception) {
+        notifyFailure(listener, billId, exception);
+    }
+
     public void onSuccess(PayRequest2 request, String billId, JSONObject result) throws JSONException, MLException {
 
     }

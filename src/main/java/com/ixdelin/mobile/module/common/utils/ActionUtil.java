@@ -79,6 +79,11 @@ public class ActionUtil {
      * web page screen, other schemes go to the system. Returns whether the link was handled.
      */
     public static boolean handleUrl(Context context, String url) {
+        return handleUrl(context, url, (String) null);
+    }
+
+    /** As handleUrl(Context, String); a web page shows title (or its own title when null). */
+    public static boolean handleUrl(Context context, String url, String title) {
         if (TextUtils.isEmpty(url)) {
             return false;
         }
@@ -86,7 +91,8 @@ public class ActionUtil {
         if (url.startsWith(context.getString(R.string.app_id) + "://")) {
             intent = new Intent(ACTION_GOTO, Uri.parse(url));
         } else if (url.startsWith("http://") || url.startsWith("https://")) {
-            intent = new Intent(context, WebViewNormalActivity.class).putExtra("url", url);
+            intent = new Intent(context, WebViewNormalActivity.class).putExtra("url", url)
+                    .putExtra("intent_key_title", title);
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
@@ -98,6 +104,49 @@ public class ActionUtil {
             return true;
         } catch (ActivityNotFoundException e) {
             return false;
+        }
+    }
+
+    /** As handleUrl; when needLogin and nobody is signed in, opens sign-in instead. */
+    public static boolean handleUrl(Context context, String url, boolean needLogin) {
+        if (needLogin && !UserManager.getInstance().isLogin(context)) {
+            LoginNavigator.openLogin(context);
+            return true;
+        }
+        return handleUrl(context, url);
+    }
+
+    /** args: the url and the page title. */
+    public static boolean handleUrlWithTitle(Context context, String[] args) {
+        return handleUrl(context, args[0], args.length > 1 ? args[1] : null);
+    }
+
+    public static void openUrl(Context context, String url) {
+        handleUrl(context, url);
+    }
+
+    public static void openUrl(Context context, String url, String title) {
+        handleUrl(context, url, title);
+    }
+
+    public static void openLink(Context context, String url, String title) {
+        handleUrl(context, url, title);
+    }
+
+    /** A banner or area jump: its link, titled with the banner's name. */
+    public static void handleJump(Context context, String jumpUrl, String name) {
+        handleUrl(context, jumpUrl, name);
+    }
+
+    /** Opens the page a paid order calls back to, titled with message. */
+    public static void handleCallbackUrl(Context context, String callbackUrl, String message) {
+        handleUrl(context, callbackUrl, message);
+    }
+
+    /** A WeChat message extension or mini-program answer: a link is opened, other text is shown. */
+    public static void handleAction(Context context, String action) {
+        if (!handleUrl(context, action) && !TextUtils.isEmpty(action)) {
+            ToastUtils2.showToast(context, action);
         }
     }
 }

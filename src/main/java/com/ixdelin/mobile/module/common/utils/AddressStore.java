@@ -62,4 +62,15 @@ public class AddressStore {
             insertAll(db, node.optJSONArray("children"), node.optString("code"), level + 1);
         }
     }
+
+    /**
+     * The zone part of an address: province, city, district, written largest first in Chinese
+     * and smallest first otherwise ("Nanshan, Shenzhen, Guangdong").
+     */
+    public static String buildAddress(Context context, String province, String city, String district) {
+        if (LocationUtils.isChineseLocale(context)) {
+            return province + city + district;
+        }
+        return district + ", " + city + ", " + province;
+    }
 }

@@ -14,6 +14,7 @@ public class ChatPreferences {
     private static final String KEY_SUPPORT = "unread_support";
     private static final String KEY_MEMBER = "unread_member";
     private static final String KEY_TIME_PREFIX = "message_time_";
+    private static final String KEY_OVERLAY = "overlay_shown";
 
     public static boolean hasUnreadIm(Context context) {
         return PrefUtil.getBoolean(context, FILE, KEY_IM, false);
@@ -64,5 +65,24 @@ public class ChatPreferences {
 
     public static void saveLastChatTime(Context context, String chatId, long time) {
         saveMessageTime(context, chatId, time);
+    }
+
+    /**
+     * Whether the floating service button was showing when the support screen was opened.
+     */
+    public static boolean isOverlayShown(Context context) {
+        return PrefUtil.getBoolean(context, FILE, KEY_OVERLAY, false);
+    }
+
+    public static void setOverlayShown(Context context, boolean shown) {
+        PrefUtil.putBoolean(context, FILE, KEY_OVERLAY, shown);
+    }
+
+    /**
+     * A chat has an unread message when its last message is newer than the time saved for it
+     * (saveMessageTime, when the chat was last read).
+     */
+    public static boolean hasUnreadMessage(Context context, String chatId, long lastMessageTime) {
+        return lastMessageTime > PrefUtil.getLong(context, FILE, KEY_TIME_PREFIX + chatId, 0);
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.bumptech.glide.request.RequestOptions;
@@ -57,6 +58,8 @@ public class ImageLoader2 {
         private int errorId;
         private boolean circle;
         private boolean animate;
+        private boolean skipCache;
+        private boolean centerCrop;
 
         Request(Context context, DisplayImageOptions displayOptions) {
             this.context = context;
@@ -99,6 +102,38 @@ public class ImageLoader2 {
             return this;
         }
 
+        /**
+         * Loads the image afresh, past the memory and disk caches.
+         */
+        public Request crossFade(boolean crossFade) {
+            return animate(crossFade);
+        }
+
+        /**
+         * Crops the image to fill its view.
+         */
+        public Request centerCrop() {
+            return centerCrop(true);
+        }
+
+        public Request centerCrop(boolean centerCrop) {
+            this.centerCrop = centerCrop;
+            return this;
+        }
+
+        public Request skipCache(boolean skipCache) {
+            this.skipCache = skipCache;
+            return this;
+        }
+
+        public Request skipMemoryCache(boolean skip) {
+            return skipCache(skip);
+        }
+
+        public Request cacheable(boolean cacheable) {
+            return skipCache(!cacheable);
+        }
+
         public void into(ImageView view) {
             if (displayOptions != null) {
                 init(view.getContext());
@@ -115,6 +150,12 @@ public class ImageLoader2 {
             }
             if (circle) {
                 options = options.circleCrop();
+            }
+            if (centerCrop) {
+                options = options.centerCrop();
+            }
+            if (skipCache) {
+                options = options.skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE);
             }
             RequestBuilder<Drawable> builder = Glide.with(context != null ? context : view.getContext())
                     .load(source).apply(options);

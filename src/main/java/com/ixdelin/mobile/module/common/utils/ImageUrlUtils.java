@@ -57,4 +57,44 @@ public class ImageUrlUtils {
     public static String buildThumbnailUrl(Context context, String url, int widthDp, int heightDp) {
         return buildImageUrl(context, url, widthDp, heightDp);
     }
+
+    public static String getResizedUrl(Context context, String url, int widthDp, int heightDp) {
+        return buildImageUrl(context, url, widthDp, heightDp);
+    }
+
+    public static String getFullUrl(String url) {
+        return formatUrl(url);
+    }
+
+    public static String getIconUrl(Context context, String url, int widthDp, int heightDp) {
+        return getResizedUrl(context, url, widthDp, heightDp);
+    }
+
+    public static String getThumbnailUrl(Context context, String url, int widthDp, int heightDp) {
+        return buildImageUrl(context, url, widthDp, heightDp);
+    }
+
+    public static String getScaledUrl(Context context, String url, int widthDp, int heightDp) {
+        return buildImageUrl(context, url, widthDp, heightDp);
+    }
+
+    public static String thumbUrl(Context context, String url, int widthDp, int heightDp) {
+        return getThumbnailUrl(context, url, widthDp, heightDp);
+    }
+
+    public static String rawUrl(String url) {
+        return getFullUrl(url);
+    }
+
+    public static String imageUrl(String url) {
+        return getFullUrl(url);
+    }
+
+    public static String buildResizedUrl(Context context, String url, int widthDp, int heightDp) {
+        return getResizedUrl(context, url, widthDp, heightDp);
+    }
+
+    public static String resizeUrl(Context context, String url, int widthDp, int heightDp) {
+        return buildImageUrl(context, url, widthDp, heightDp);
+    }
 }

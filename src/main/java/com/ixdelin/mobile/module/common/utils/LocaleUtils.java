@@ -23,4 +23,8 @@ public class LocaleUtils {
     public static int getLocaleType(Context context) {
         return "zh".equals(getLanguage(context)) ? 0 : 1;
     }
+
+    public static int getIndex(Context context) {
+        return getLocaleType(context);
+    }
 }

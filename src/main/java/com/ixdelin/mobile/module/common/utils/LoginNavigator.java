@@ -22,7 +22,15 @@ public class LoginNavigator {
         navigateToLogin(context);
     }
 
+    public static void goToLogin(Context context) {
+        navigateToLogin(context);
+    }
+
     public static void toLogin(Context context) {
+        navigateToLogin(context);
+    }
+
+    public static void startSignIn(Context context) {
         navigateToLogin(context);
     }
 

@@ -21,12 +21,20 @@ public class PrefUtil {
         prefs(context, file).edit().putString(key, value).apply();
     }
 
+    public static void save(Context context, String file, String key, String value) {
+        putString(context, file, key, value);
+    }
+
     public static boolean getBoolean(Context context, String file, String key, boolean defValue) {
         return prefs(context, file).getBoolean(key, defValue);
     }
 
     public static void putBoolean(Context context, String file, String key, boolean value) {
         prefs(context, file).edit().putBoolean(key, value).apply();
+    }
+
+    public static int getInt(Context context, String file, String key, int defValue) {
+        return prefs(context, file).getInt(key, defValue);
     }
 
     public static void putInt(Context context, String file, String key, int value) {
@@ -51,5 +59,20 @@ public class PrefUtil {
 
     public static boolean getPrefBoolean(Context context, String file, String key, boolean defValue) {
         return getBoolean(context, file, key, defValue);
+    }
+
+    public static boolean getFlag(Context context, String file, String key, boolean defValue) {
+        return getBoolean(context, file, key, defValue);
+    }
+
+    public static void setFlag(Context context, String file, String key, boolean value) {
+        putBoolean(context, file, key, value);
+    }
+
+    /**
+     * Whether the activity is gone or going, so that no dialog may be shown on it.
+     */
+    public static boolean isActivityFinishing(android.app.Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
     }
 }

@@ -97,4 +97,40 @@ public class ShareHelper {
         }
         context.startActivity(chooser);
     }
+
+    public static String getShareBaseUrl(Context context) {
+        return getBaseUrl(context);
+    }
+
+    /**
+     * A mini-program page with the H5 path it shows, e.g. "/pages/x/index?path=mall%2Fproduct%2F1".
+     */
+    public static String buildMiniProgramPath(Context context, String page, String path) {
+        return page + "?path=" + android.net.Uri.encode(path);
+    }
+
+    /**
+     * A mini-program page with its parameters, e.g. "product_bbc_detail_index?productId=1".
+     */
+    public static String buildMiniProgramPath(Context context, String page, java.util.Map<String, String> params) {
+        android.net.Uri.Builder query = new android.net.Uri.Builder();
+        for (java.util.Map.Entry<String, String> param : params.entrySet()) {
+            query.appendQueryParameter(param.getKey(), param.getValue());
+        }
+        return page + query.build().toString();
+    }
+
+    /**
+     * Shares content, as a mini-program card when it names a mini-program page.
+     */
+    public static void share(Context context, ShareContent content) {
+        share(context, content, !TextUtils.isEmpty(content.getMiniProgramPath()));
+    }
+
+    /** The host of the H5 base, e.g. "shop.example.com". */
+    public static String getHost(Context context) {
+        String base = getBaseUrl(context);
+        String host = android.net.Uri.parse(base).getHost();
+        return host == null ? base : host;
+    }
 }

@@ -23,6 +23,7 @@ import com.tianma.yigou.R;
 public class StatusBarUtil {
 
     public static final int STATUS_BAR_VIEW_ID = R.id.statusbarutil_fake_status_bar_view;
+    public static final int STATUS_BAR_ID = STATUS_BAR_VIEW_ID;
 
     /**
      * The status bar height in pixels, from the system dimension (24dp when it is missing).
@@ -70,5 +71,29 @@ public class StatusBarUtil {
         int green = (int) (Color.green(color) * keep + 0.5f);
         int blue = (int) (Color.blue(color) * keep + 0.5f);
         return Color.rgb(red, green, blue);
+    }
+
+    public static int getStatusBarHeight(Context context) {
+        return getHeight(context);
+    }
+
+    /**
+     * Lets the screen draw under a status bar of color at the given alpha (0 transparent, 255
+     * opaque), and moves the toolbar below it.
+     */
+    public static void setStatusBarColor(Activity activity, int alpha, int color, View toolbar) {
+        setStatusBarAlpha(activity, alpha, color, toolbar);
+    }
+
+    public static void setStatusBarAlpha(Activity activity, int alpha, int color, View toolbar) {
+        Window window = activity.getWindow();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(Color.argb(alpha, Color.red(color), Color.green(color), Color.blue(color)));
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        }
+        if (toolbar != null) {
+            toolbar.setPadding(toolbar.getPaddingLeft(), getHeight(activity), toolbar.getPaddingRight(), toolbar.getPaddingBottom());
+        }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.o;
+import androidx.appcompat.widget.AppCompatImageView;
 
 import com.ixdelin.mobile.module.common.CommonResources.DrawableResources;
 import com.ixdelin.mobile.module.common.utils.ImageTransformUtils;
@@ -13,7 +13,7 @@ import com.ixdelin.mobile.module.common.utils.ListUtils;
 /**
  * Description: 带圆角的ImageView
  */
-public class PPImageView extends o {
+public class PPImageView extends AppCompatImageView {
 
     public PPImageView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
@@ -36,27 +36,27 @@ public class PPImageView extends o {
     }
 
     public static void loadImage(PPImageView imageView, String imageUrl, boolean circle, int borderRadiusDP) {
-        com.bumptech.glide.i r = com.bumptech.glide.c_2.a(imageView)
-                .a(imageUrl)
-                .a(DrawableResources.def_item_details)
-                .b(DrawableResources.def_item_details)
-                .h();
+        com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> r = com.bumptech.glide.Glide.with(imageView)
+                .load(imageUrl)
+                .placeholder(DrawableResources.def_item_details)
+                .error(DrawableResources.def_item_details)
+                .fitCenter();
         // The circle crop takes precedence over borderRadiusDP. A radius of 0 or less leaves the
         // corners square.
         if (circle) {
-            r.a(new com.bumptech.glide.load.d.a.i());
+            r.transform(new com.bumptech.glide.load.resource.bitmap.CircleCrop());
         } else if (borderRadiusDP > 0) {
             //绘制圆角矩形头像
-            r.a(new c.a.a.a.b_2(ImageTransformUtils.dpToPx(borderRadiusDP), 0));
+            r.transform(new jp.wasabeef.glide.transformations.RoundedCornersTransformation(ImageTransformUtils.dpToPx(borderRadiusDP), 0));
         }
 
         ViewGroup.LayoutParams params = imageView.getLayoutParams();
         // Only explicit positive layout sizes are passed on. MATCH_PARENT (-1), WRAP_CONTENT (-2)
         // and 0 are skipped, and then the request runs without a size.
         if (params != null && params.width > 0 && params.height > 0) {
-            r.a(params.width, params.height);
+            r.override(params.width, params.height);
         }
-        r.a(imageView);
+        r.into(imageView);
     }
 
 

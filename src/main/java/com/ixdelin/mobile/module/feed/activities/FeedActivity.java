@@ -27,8 +27,8 @@ public class FeedActivity extends BaseActivity {
         if (savedInstanceState == null) {
             feedFragment = new FeedFragment();
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.fragment_container, feedFragment, getString(R.string.module_feed_name))
-                    .b();
+                    .add(R.id.fragment_container, feedFragment, getString(R.string.module_feed_name))
+                    .commit();
             // The toolbar lives in the fragment's layout, so set it up after the fragment is attached
             new Handler().post(new Runnable() {
                 @Override
@@ -54,7 +54,7 @@ public class FeedActivity extends BaseActivity {
     private void initActionBar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -44,7 +44,7 @@ public class FeedSubjectActivity extends BaseActivity {
         if (bundle != null && bundle.containsKey("id")) {
             subjectId = bundle.getString("id");
             loadSubjectTitle();
-            getSupportFragmentManager().beginTransaction().a(R.id.fl_container, FeedListFragment.newInstance(subjectId)).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, FeedListFragment.newInstance(subjectId)).commit();
         } else {
             ToastUtils2.show("feed subject need id\uff01");
             finish();
@@ -83,7 +83,7 @@ public class FeedSubjectActivity extends BaseActivity {
     private void setupToolbarAndSearch() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -28,8 +28,8 @@ public class FormsetActivity extends FormsetBaseActivity {
             arguments.putSerializable("module", module);
             formsetFragment.setArguments(arguments);
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.fragment_container, formsetFragment, module.getModule())
-                    .b();
+                    .add(R.id.fragment_container, formsetFragment, module.getModule())
+                    .commit();
 
             new Handler().post(new Runnable() {
                 @Override
@@ -52,7 +52,7 @@ public class FormsetActivity extends FormsetBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(module.getNavTitle());
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

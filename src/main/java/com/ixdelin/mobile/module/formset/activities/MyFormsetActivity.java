@@ -30,7 +30,7 @@ public class MyFormsetActivity extends FormsetBaseActivity {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setToolbarTitle(toolbar, getString(R.string.mformset_activity_my_formset));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -23,11 +23,11 @@ public class FormsetApiClient extends ApiCallbacks {
     }
 
     public void getFormsetList(int skip, int limit, String order, String where, ApiCallback<MaxResponse<FormsetInfo>> callback) {
-        formsetApi.getFormsetList(skip, limit, order, where).enqueue(wrapCallback(callback));
+        formsetApi.getFormsetList(skip, limit, order, where).enqueue(toCallback(callback));
     }
 
     public void getFormDetail(String module, ApiCallback<ResponseBody> callback) {
-        formsetApi.getFormDetail(module).enqueue(wrapCallback(callback));
+        formsetApi.getFormDetail(module).enqueue(toCallback(callback));
     }
 
 }

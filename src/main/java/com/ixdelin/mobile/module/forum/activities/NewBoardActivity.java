@@ -113,7 +113,7 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         titleView = (TextView) toolbar.findViewById(R.id.title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -154,7 +154,7 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                                     // another value or an unreadable body all fall through to the
                                     // failure path.
                                     if (jsonObject.has("attention") && jsonObject.getString("attention").equals("success")) {
-                                        EventBus.getDefault().d(new AMEvent.ForumFollowStatusChanged());
+                                        EventBus.getDefault().post(new AMEvent.ForumFollowStatusChanged());
                                         ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_follow_success);
                                         // Refetch so the follower count reflects the change.
                                         refreshBoardStats();
@@ -189,7 +189,7 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                                     JSONObject jsonObject = new JSONObject(bodyString);
                                     // Same rule as following, keyed on "unAttention".
                                     if (jsonObject.has("unAttention") && jsonObject.getString("unAttention").equals("success")) {
-                                        EventBus.getDefault().d(new AMEvent.ForumFollowStatusChanged());
+                                        EventBus.getDefault().post(new AMEvent.ForumFollowStatusChanged());
                                         ToastUtils2.showToast(NewBoardActivity.this, R.string.activity_board_info_unfollow_success);
                                         refreshBoardStats();
                                         return;
@@ -425,9 +425,9 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
 
     public void showLevelLimitDialog() {
         new AlertDialog.Builder(NewBoardActivity.this)
-                .a(R.string.mcommon_level_limit_dialog_title)
-                .b(R.string.forum_post_need_higher_level)
-                .a(R.string.text_upper_level, new DialogInterface.OnClickListener() {
+                .setTitle(R.string.mcommon_level_limit_dialog_title)
+                .setMessage(R.string.forum_post_need_higher_level)
+                .setPositiveButton(R.string.text_upper_level, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         Intent intent = new Intent();
@@ -439,14 +439,14 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                         dialog.dismiss();
                     }
                 })
-                .b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
     /**
@@ -455,8 +455,8 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
      */
     public void showIntegralDialog(final boolean thresholdWeMet) {
         new AlertDialog.Builder(this)
-                .b(thresholdWeMet ? String.format(getString(R.string.forum_post_send_integral), board.getPostingConsumeIntegralNum()) : String.format(getString(R.string.forum_post_send_integral_not_enough), board.getPostingConsumeIntegralNum()))
-                .a(thresholdWeMet ? R.string.dialog_confirm : R.string.forum_post_buy_integral, new DialogInterface.OnClickListener() {
+                .setMessage(thresholdWeMet ? String.format(getString(R.string.forum_post_send_integral), board.getPostingConsumeIntegralNum()) : String.format(getString(R.string.forum_post_send_integral_not_enough), board.getPostingConsumeIntegralNum()))
+                .setPositiveButton(thresholdWeMet ? R.string.dialog_confirm : R.string.forum_post_buy_integral, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (thresholdWeMet) { // 满足条件
@@ -470,14 +470,14 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                         }
                     }
                 })
-                .b(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 })
-                .a(false)
-                .c();
+                .setCancelable(false)
+                .show();
     }
 
     /**

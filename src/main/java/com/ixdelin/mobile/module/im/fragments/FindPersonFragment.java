@@ -165,14 +165,14 @@ public class FindPersonFragment extends Fragment {
 
     @SuppressLint("CheckResult")
     private void requestContactsPermission() {
-        com.g.a.b_2 rxPermissions = new com.g.a.b_2(this);
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions(this);
         // If the permission is granted, the contacts loader starts in the activity's loader
         // manager under id 78. If it is refused, only a toast is shown.
-        rxPermissions.c(Manifest.permission.READ_CONTACTS).a(new b.a.d.d_2<Boolean>() {
+        rxPermissions.request(Manifest.permission.READ_CONTACTS).subscribe(new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (granted) {
-                    getActivity().getSupportLoaderManager().a(78, new Bundle(), contactsLoaderCallbacks);
+                    getActivity().getSupportLoaderManager().initLoader(78, new Bundle(), contactsLoaderCallbacks);
                 } else {
                     ToastUtils2.showToast(context, getString(R.string.activity_contract_list_permission_error));
                 }

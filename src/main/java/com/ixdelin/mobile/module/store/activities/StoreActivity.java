@@ -25,8 +25,8 @@ public class StoreActivity extends BaseStoreActivity {
         if (savedInstanceState == null) {
             storeFragment = new StoreFragment();
             getSupportFragmentManager().beginTransaction()
-                    .b(R.id.fragment_container, storeFragment)
-                    .b();
+                    .replace(R.id.fragment_container, storeFragment)
+                    .commit();
             // Posted so the toolbar setup runs in a later main-thread message, after onCreate has
             // returned.
             new Handler().post(new Runnable() {
@@ -52,7 +52,7 @@ public class StoreActivity extends BaseStoreActivity {
     private void isTranslucent() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -119,14 +119,14 @@ public class StoreListActivity extends BaseBusinessActivity {
     }
 
     private void setupListeners() {
-        refreshLayout.g();
-        refreshLayout.a(new OnRefreshListener() {
+        refreshLayout.autoRefresh();
+        refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData();
             }
         });
-        refreshLayout.a(new OnLoadMoreListener() {
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 ToastUtils2.logDebug("mList.size() " + shops.size());
@@ -137,8 +137,8 @@ public class StoreListActivity extends BaseBusinessActivity {
                     loadingMore = true;
                     loadShops();
                 } else {
-                    refreshLayout.f(true);
-                    refreshLayout.e();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
             }
         });
@@ -149,9 +149,9 @@ public class StoreListActivity extends BaseBusinessActivity {
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 if (ListUtils.isAtBottom(recyclerView)) {
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadMore(true);
                 } else {
-                    refreshLayout.b(false);
+                    refreshLayout.setEnableLoadMore(false);
                 }
             }
         });
@@ -162,8 +162,8 @@ public class StoreListActivity extends BaseBusinessActivity {
      */
     private void refreshData() {
         ToastUtils2.logDebug("refreshData in ShopListFragment");
-        refreshLayout.f();
-        refreshLayout.f(false);
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setNoMoreData(false);
         loadingMore = false;
         loadedCount = 0;
         totalCount = 0;
@@ -252,8 +252,8 @@ public class StoreListActivity extends BaseBusinessActivity {
     }
 
     private void resetState() {
-        refreshLayout.f();
-        refreshLayout.f(false);
+        refreshLayout.resetNoMoreData();
+        refreshLayout.setNoMoreData(false);
         loadingMore = false;
         loadedCount = 0;
         totalCount = 0;
@@ -277,7 +277,7 @@ public class StoreListActivity extends BaseBusinessActivity {
         @Override
         public void onSuccess(MaxResponse<BusinessShop> response) {
             if (!loadingMore) {
-                refreshLayout.g(true);
+                refreshLayout.finishRefresh(true);
                 totalCount = response.getCount();
                 shops.clear();
                 // A null or empty first page shows the empty view instead of the list.
@@ -291,7 +291,7 @@ public class StoreListActivity extends BaseBusinessActivity {
                     emptyView.setVisibility(View.GONE);
                 }
             } else {
-                refreshLayout.h(true);
+                refreshLayout.finishLoadMore(true);
                 // An empty appended page leaves totalCount and loadedCount unchanged.
                 if (response.getResults() != null && response.getResults().size() > 0) {
                     totalCount = response.getCount();
@@ -315,8 +315,8 @@ public class StoreListActivity extends BaseBusinessActivity {
                 recyclerView.setVisibility(View.GONE);
                 emptyView.setVisibility(View.VISIBLE);
             }
-            refreshLayout.h(false);
-            refreshLayout.g(false);
+            refreshLayout.finishLoadMore(false);
+            refreshLayout.finishRefresh(false);
             loadingMore = false;
             // The server error toast appears only while the network is available.
             if (isNetworkAvailable()) {

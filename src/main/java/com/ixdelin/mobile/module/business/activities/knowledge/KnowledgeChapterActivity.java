@@ -22,15 +22,15 @@ import com.ixdelin.mobile.module.business.activities.BaseBusinessActivity;
 import com.ixdelin.mobile.module.business.api.BusinessApiManager;
 import com.ixdelin.mobile.module.business.models.Chapter;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
-import com.ixdelin.mobile.module.common.e.JsBridge;
-import com.ixdelin.mobile.module.common.h.ToastUtils2;
-import com.ixdelin.mobile.module.common.h.UserManager;
-import com.ixdelin.mobile.module.common.h.ShareHelper;
+import com.ixdelin.mobile.module.common.bridge.JsBridge;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+import com.ixdelin.mobile.module.common.utils.ShareHelper;
 import com.ixdelin.mobile.module.common.models.AMEvent;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.db.ChapterEntity;
 import com.ixdelin.mobile.module.common.models.db.DaoManagerHelper;
-import com.ixdelin.mobile.module.common.widget.a.CommonDialog;
+import com.ixdelin.mobile.module.common.widget.dialog.CommonDialog;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class KnowledgeChapterActivity extends BaseBusinessActivity {
         titleView = (TextView) findViewById(BusinessResource.id.title);
         titleView.setText(" ");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,20 +151,20 @@ public class KnowledgeChapterActivity extends BaseBusinessActivity {
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 // Let the user decide whether to continue despite the certificate error
                 final AlertDialog.Builder builder = new AlertDialog.Builder(KnowledgeChapterActivity.this);
-                builder.b(KnowledgeChapterActivity.this.getString(BusinessResource.string.ssl_error));
-                builder.a(KnowledgeChapterActivity.this.getString(BusinessResource.string.dialog_confirm), new DialogInterface.OnClickListener() {
+                builder.setMessage(KnowledgeChapterActivity.this.getString(BusinessResource.string.ssl_error));
+                builder.setPositiveButton(KnowledgeChapterActivity.this.getString(BusinessResource.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.proceed();
                     }
                 });
-                builder.b(KnowledgeChapterActivity.this.getString(BusinessResource.string.dialog_cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(KnowledgeChapterActivity.this.getString(BusinessResource.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
 
             @Override
@@ -266,7 +266,7 @@ public class KnowledgeChapterActivity extends BaseBusinessActivity {
             public void setChapter(Chapter chapter) {
                 KnowledgeChapterActivity.this.chapter = chapter;
                 if (chapter != null && chapter.getContentTypes() != null && chapter.getContentTypes().contains(2)) {
-                    EventBus.a().d(new AMEvent.UpdateAdapter(chapter.getId()));
+                    EventBus.getDefault().postSticky(new AMEvent.UpdateAdapter(chapter.getId()));
                 }
                 // Hide before showChapter, because showChapter may open the loading dialog again
                 // for the scroll restore. The reverse order would dismiss that dialog at once.

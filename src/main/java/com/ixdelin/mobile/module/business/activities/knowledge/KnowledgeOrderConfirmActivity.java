@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.BaseBusinessActivity;
 import com.ixdelin.mobile.module.business.activities.OrderVoucherListActivity;
@@ -104,7 +104,7 @@ public class KnowledgeOrderConfirmActivity extends BaseBusinessActivity implemen
         ToastUtils2.log(product.toString());
         if (product != null) {
             mallId = product.getMallId();
-            Glide.with(this).load(product.getImageUrl()).a(new f().f()).into(icon);
+            Glide.with(this).load(product.getImageUrl()).apply(new RequestOptions().centerCrop()).into(icon);
             orderTitle.setText(product.getTitle());
             String price = String.format(getString(R.string.activity_reserve_money), DensityUtils.formatPrice(product.getPrice()));
             orderPrice.setText(price);
@@ -137,7 +137,7 @@ public class KnowledgeOrderConfirmActivity extends BaseBusinessActivity implemen
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle("订单确认");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(R.mipmap.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

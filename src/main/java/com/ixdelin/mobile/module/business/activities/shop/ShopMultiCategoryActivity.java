@@ -68,7 +68,7 @@ public class ShopMultiCategoryActivity extends BasePresenterActivity<ShopMultiCa
     protected void initToolbar() {
         toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

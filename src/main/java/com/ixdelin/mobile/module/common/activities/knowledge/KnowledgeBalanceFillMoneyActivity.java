@@ -192,7 +192,7 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         toolbar.setTitle("余额充值");
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationIcon(ImageRes.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

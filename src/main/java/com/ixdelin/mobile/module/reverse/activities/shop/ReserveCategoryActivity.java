@@ -70,7 +70,7 @@ public class ReserveCategoryActivity extends ReserveBaseActivity
             titleView.setText(title);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true); //设置左侧按钮点击响应
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true); //设置左侧按钮点击响应
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

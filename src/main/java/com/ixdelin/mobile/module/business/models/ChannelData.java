@@ -1,0 +1,7 @@
+package com.ixdelin.mobile.module.business.models;
+
+/**
+ * One entry of a home page channel area.
+ */
+public class ChannelData {
+}

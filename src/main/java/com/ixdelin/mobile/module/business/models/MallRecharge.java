@@ -1,0 +1,7 @@
+package com.ixdelin.mobile.module.business.models;
+
+/**
+ * A stored-value recharge of a shop membership (mallMember/recharge/client).
+ */
+public class MallRecharge {
+}

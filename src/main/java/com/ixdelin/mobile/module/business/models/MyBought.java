@@ -1,0 +1,7 @@
+package com.ixdelin.mobile.module.business.models;
+
+/**
+ * A product the member has bought before.
+ */
+public class MyBought {
+}

@@ -1,0 +1,7 @@
+package com.ixdelin.mobile.module.business.models;
+
+/**
+ * A product tag of the mall (product/tagGroup).
+ */
+public class ProductTag {
+}

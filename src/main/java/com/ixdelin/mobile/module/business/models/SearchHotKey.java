@@ -1,0 +1,7 @@
+package com.ixdelin.mobile.module.business.models;
+
+/**
+ * A hot search word offered on the search screen.
+ */
+public class SearchHotKey {
+}

@@ -1,0 +1,7 @@
+package com.ixdelin.mobile.module.business.models;
+
+/**
+ * A product category of one shop.
+ */
+public class ShopCategory {
+}

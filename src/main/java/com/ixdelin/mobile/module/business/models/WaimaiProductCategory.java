@@ -1,0 +1,7 @@
+package com.ixdelin.mobile.module.business.models;
+
+/**
+ * A takeaway shop's category with its products (mallCategory/products/client/{mallId}).
+ */
+public class WaimaiProductCategory {
+}

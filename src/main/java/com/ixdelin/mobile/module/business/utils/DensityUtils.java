@@ -1,0 +1,13 @@
+package com.ixdelin.mobile.module.business.utils;
+
+import android.content.Context;
+
+/**
+ * Size conversions for the mall screens (those of common.utils.DensityUtils).
+ */
+public class DensityUtils {
+
+    public static int dpToPx(Context context, int dp) {
+        return com.ixdelin.mobile.module.common.utils.DensityUtils.dpToPx(context, dp);
+    }
+}

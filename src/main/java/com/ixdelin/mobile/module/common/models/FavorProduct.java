@@ -1,0 +1,17 @@
+package com.ixdelin.mobile.module.common.models;
+
+/**
+ * A mall product among a member's favorites; selfId is the favorite's own id.
+ */
+public class FavorProduct {
+    private String selfId;
+    private int favorObjectId;
+
+    public String getSelfId() {
+        return selfId;
+    }
+
+    public int getFavorObjectId() {
+        return favorObjectId;
+    }
+}

@@ -1,0 +1,7 @@
+package com.ixdelin.mobile.module.common.models;
+
+/**
+ * A product's custom fields.
+ */
+public class ProductCustomData {
+}

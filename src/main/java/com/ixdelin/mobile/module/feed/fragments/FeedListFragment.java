@@ -1,0 +1,73 @@
+package com.ixdelin.mobile.module.feed.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+
+import androidx.annotation.NonNull;
+
+import com.ixdelin.mobile.module.common.api.ApiCallbacks;
+import com.ixdelin.mobile.module.common.fragments.BaseFragment;
+import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.feed.api.FeedApi;
+import com.ixdelin.mobile.module.feed.models.PostDetail;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Feed posts, newest first ("author: text"): all of them, those of one topic (argument
+ * "subject_id"), or those holding a search text ("keyword").
+ */
+public class FeedListFragment extends BaseFragment {
+
+    private final List<String> rows = new ArrayList<>();
+    private ArrayAdapter<String> adapter;
+
+    public static FeedListFragment newInstance(String subjectId) {
+        return newInstance(subjectId, null);
+    }
+
+    public static FeedListFragment newInstance(String subjectId, String keyword) {
+        FeedListFragment fragment = new FeedListFragment();
+        Bundle args = new Bundle();
+        args.putString("subject_id", subjectId);
+        args.putString("keyword", keyword);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        ListView list = new ListView(inflater.getContext());
+        adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows);
+        list.setAdapter(adapter);
+        refreshData();
+        return list;
+    }
+
+    @Override
+    public void refreshData() {
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        FeedApi.getInstance().getPosts(args.getString("subject_id"), args.getString("keyword"), 0, 50,
+                new ApiCallbacks.ApiCallback<MaxResponse<PostDetail>>() {
+                    @Override
+                    public void onSuccess(MaxResponse<PostDetail> response) {
+                        rows.clear();
+                        for (PostDetail post : response.getResults()) {
+                            rows.add(post.getNickName() + ": " + post.getContent());
+                        }
+                        adapter.notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onFail(Throwable error) {
+                        ToastUtils2.showError(getContext(), error);
+                    }
+                });
+    }
+}

@@ -1,0 +1,279 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.bumptech.glide.request.target.ViewTarget;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ixdelin.mobile.module.business.activities.MemberLevelBuyActivity;
+import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
+import com.ixdelin.mobile.module.business.activities.OrderSubmittedActivity;
+import com.ixdelin.mobile.module.business.activities.PaySuccessActivity;
+import com.ixdelin.mobile.module.business.activities.PreSellOrderConfirmActivity;
+import com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeOrderConfirmActivity;
+import com.ixdelin.mobile.module.business.models.Order;
+import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.business.utils.CartManager;
+import com.ixdelin.mobile.module.common.activities.PayActivity;
+import com.ixdelin.mobile.module.common.utils.PrefUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** B7 confirm and submit orders, B8 after paying, B17 member level, B18 pre-sale, B19 paid knowledge. */
+@RunWith(RobolectricTestRunner.class)
+public class BusinessOrderTest {
+
+    @Before
+    public void setUp() {
+        AppHost.backend().reset();
+        signIn("{\"id\":\"1\",\"sessionToken\":\"s1\",\"nickName\":\"Demo member\",\"phone\":\"13800000000\",\"defaultAddressId\":\"301\",\"balance\":20000,\"integral\":120}");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        used.setAccessible(true);
+        used.setBoolean(null, false);
+    }
+
+    private static void signIn(String user) {
+        PrefUtil.putString(AppHost.app(), "user", "user_json", user);
+    }
+
+    /** A product as the product page hands it to checkout ("buy now"). */
+    private static ProductData product(String id, String mallId, String title, long price, int count) {
+        return new Gson().fromJson("{\"id\":\"" + id + "\",\"mallId\":\"" + mallId + "\",\"mallTitle\":\"Shop " + mallId
+                + "\",\"title\":\"" + title + "\",\"price\":" + price + ",\"count\":" + count
+                + ",\"valid\":true,\"checked\":true,\"isNeedPost\":true,\"freightId\":\"\"}", ProductData.class);
+    }
+
+    private static List<JsonObject> orders() {
+        return AppHost.backend().collection("mems/1/mallOrders");
+    }
+
+    private static Activity buyNow(ProductData product) {
+        Intent intent = new Intent(AppHost.app(), OrderConfirmActivity.class);
+        intent.putExtra("intent_key_product_data", product);
+        Activity confirm = AppHost.start(intent);
+        AppHost.run(800);
+        return confirm;
+    }
+
+    @Test
+    public void buyNowStoresTheOrderWithItsTotalAndGoesToPay() {
+        int before = orders().size();
+        // The screen sends price 1 for the oranges: the backend prices them as stored (29.90).
+        Activity confirm = buyNow(product("201", "101", "Navel oranges 2 kg", 1, 2));
+        List<String> texts = AppHost.texts(confirm);
+        assertTrue(texts.toString(), texts.contains("Demo member"));
+        assertTrue(texts.toString(), texts.contains("To pay: ¥59.80"));
+
+        assertTrue(AppHost.click(confirm, "Submit order"));
+        AppHost.run(800);
+        assertEquals(before + 1, orders().size());
+        JsonObject order = orders().get(orders().size() - 1);
+        assertEquals(5980, order.get("total").getAsLong());
+        assertEquals(1, order.get("orderStatus").getAsInt());
+        assertEquals(301, order.get("receiverAddressId").getAsInt());
+
+        Intent pay = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(5980, pay.getLongExtra("order_price", 0));
+        assertEquals(4, pay.getIntExtra("payType", 0));
+
+        // B8: the payment went through, so the pay result shows the order.
+        shadowOf(confirm).receiveResult(pay, Activity.RESULT_OK, new Intent());
+        Activity success = AppHost.followNext();
+        assertTrue(success instanceof PaySuccessActivity);
+        AppHost.run(500);
+        assertTrue(AppHost.texts(success).toString(), String.join(" ", AppHost.texts(success)).contains("59.80"));
+        assertTrue(confirm.isFinishing());
+    }
+
+    @Test
+    public void aGiftCardPaysPartOfTheOrder() {
+        Activity confirm = buyNow(product("201", "101", "Navel oranges 2 kg", 2990, 2));
+        assertTrue(AppHost.click(confirm, "Gift cards"));
+        AppHost.run(800);
+        AppHost.click(confirm, "Gift card ¥50.00 left");
+        assertTrue(AppHost.click(confirm, "OK"));
+        AppHost.run(800);
+        assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).contains("To pay: ¥9.80"));
+        assertTrue(AppHost.click(confirm, "Submit order"));
+        AppHost.run(800);
+        JsonObject order = orders().get(orders().size() - 1);
+        assertEquals(980, order.get("payPrice").getAsLong());
+        assertEquals(0, AppHost.backend().collection("giftCard/client").get(0).get("balance").getAsLong());
+    }
+
+    @Test
+    public void anOrderWithoutAnAddressIsRefused() {
+        signIn("{\"id\":\"4\",\"sessionToken\":\"s4\",\"nickName\":\"Dan Zhou\"}");
+        Activity confirm = buyNow(product("201", "101", "Navel oranges 2 kg", 2990, 1));
+        assertTrue(AppHost.click(confirm, "Submit order"));
+        AppHost.run(500);
+        assertEquals("Please add a delivery address", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.backend().collection("mems/4/mallOrders").isEmpty());
+        assertNull(shadowOf(confirm).getNextStartedActivityForResult());
+    }
+
+    @Test
+    public void cartCheckoutOfTwoShopsListsTheOrdersAndPaysThemTogether() {
+        CartManager cart = CartManager.getInstance(AppHost.app());
+        cart.addProduct(product("201", "101", "Navel oranges 2 kg", 2990, 1));
+        cart.addProduct(product("203", "102", "Roasted almonds 500 g", 3500, 2));
+        int before = orders().size();
+        Activity confirm = AppHost.start(new Intent(AppHost.app(), OrderConfirmActivity.class));
+        AppHost.run(800);
+        assertTrue(AppHost.click(confirm, "Submit order"));
+        AppHost.run(1000);
+        assertEquals(before + 2, orders().size());
+        // The ordered products left the cart.
+        assertTrue(cart.getProducts().isEmpty());
+
+        Activity submitted = AppHost.followNext();
+        assertTrue(submitted instanceof OrderSubmittedActivity);
+        AppHost.run(500);
+        String shown = String.join(" ", AppHost.texts(submitted));
+        assertTrue(shown, shown.contains("Roasted almonds 500 g ×2"));
+        assertTrue(AppHost.click(submitted, submitted.getString(R.string.pay_button_title)));
+        Intent pay = shadowOf(submitted).getNextStartedActivityForResult().intent;
+        assertEquals(2990 + 7000, pay.getLongExtra("order_price", 0));
+    }
+
+    private static JsonObject member(String id) {
+        for (JsonObject member : AppHost.backend().collection("mems")) {
+            if (id.equals(member.get("id").getAsString())) {
+                return member;
+            }
+        }
+        return null;
+    }
+
+    private static Activity levels() {
+        Intent intent = new Intent(AppHost.app(), MemberLevelBuyActivity.class);
+        intent.putExtra("product_price", 2990L);
+        intent.putExtra("product_id", "201");
+        Activity buy = AppHost.start(intent);
+        AppHost.run(500);
+        assertTrue(AppHost.texts(buy).toString(), AppHost.texts(buy).contains("Gold member"));
+        // The levels are sorted by discount: the plain level first, Gold second.
+        View gold = ((androidx.recyclerview.widget.RecyclerView) buy.findViewById(R.id.rv_member_level_buy)).getChildAt(1);
+        gold.findViewById(R.id.btn_item_member_level_buy).performClick();
+        AppHost.run(200);
+        return buy;
+    }
+
+    @Test
+    public void aMemberLevelIsBoughtWithTheBalance() {
+        signIn("{\"id\":\"4\",\"sessionToken\":\"s4\",\"nickName\":\"Dan Zhou\",\"balance\":50000,\"integral\":0}");
+        Activity buy = levels();
+        AppHost.dialog().findViewById(R.id.rl_balance_pay).performClick();
+        AppHost.dialog().findViewById(R.id.btn_confirm_pay).performClick();
+        AppHost.run(800);
+        assertEquals(40100, member("4").get("balance").getAsLong());
+        assertEquals("Gold member", member("4").getAsJsonObject("level").get("name").getAsString());
+        assertEquals(PaySuccessActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aShortBalanceCannotPayForALevel() {
+        signIn("{\"id\":\"1\",\"sessionToken\":\"s1\",\"nickName\":\"Demo member\",\"balance\":500,\"integral\":0}");
+        levels();
+        assertFalse(AppHost.dialog().findViewById(R.id.btn_confirm_pay).isEnabled());
+        assertEquals("Balance not enough", ((TextView) AppHost.dialog().findViewById(R.id.tv_balance)).getText().toString());
+    }
+
+    @Test
+    public void aPreSaleTakesTheDepositFirstThenTheBalance() throws Exception {
+        ProductData crabs = new Gson().fromJson("{\"id\":\"205\",\"mallId\":\"101\",\"title\":\"Hairy crabs gift box\",\"price\":19900,\"count\":1,"
+                + "\"valid\":true,\"isNeedPost\":true,\"mallScope\":{\"objectId\":\"101\"},\"presell\":{\"id\":\"ps1\",\"presellType\":2,\"presellStartAt\":0,\"presellEndAt\":4102444800000,"
+                + "\"finalPaymentStartAt\":0,\"finalPaymentEndAt\":4102444800000,\"presellPrice\":19900,\"depositPrice\":2000,\"depositDeductionPrice\":3000}}", ProductData.class);
+        Intent intent = new Intent(AppHost.app(), PreSellOrderConfirmActivity.class);
+        intent.putExtra("intent_key_product_data", crabs);
+        intent.putExtra("passed_address_id", "301");
+        Activity deposit = AppHost.start(intent);
+        AppHost.run(800);
+        int before = orders().size();
+
+        // Without agreeing to the deposit rule nothing is ordered; agreeing in the dialog submits.
+        assertTrue(AppHost.click(deposit, "Submit order"));
+        AppHost.run(300);
+        assertEquals(before, orders().size());
+        assertTrue(AppHost.click(deposit, deposit.getString(R.string.pre_sell_deposit_agree_dialog_agree)));
+        AppHost.run(800);
+        assertEquals(before + 1, orders().size());
+        JsonObject stored = orders().get(orders().size() - 1);
+        assertEquals(18, stored.get("orderStatus").getAsInt());
+        Intent pay = shadowOf(deposit).getNextStartedActivityForResult().intent;
+        assertEquals(22, pay.getIntExtra("payType", 0));
+        assertEquals(2000, pay.getLongExtra("order_price", 0));
+        assertTrue(pay.getStringExtra("bilNum").endsWith("_dj"));
+
+        // The payment service tells the platform the deposit is paid; the order list then opens
+        // the same screen for the balance.
+        JsonObject paid = new JsonObject();
+        paid.addProperty("depositPayTime", System.currentTimeMillis());
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(AppHost.backend().baseUrl() + "mems/1/mallOrders/" + stored.get("id").getAsString())
+                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), paid.toString())).build()).execute().close();
+        stored = orders().get(orders().size() - 1);
+        Order order = new Gson().fromJson(stored, Order.class);
+        Activity balance = AppHost.start(new Intent(AppHost.app(), PreSellOrderConfirmActivity.class).putExtra("intent_key_order_data", order));
+        AppHost.run(800);
+        assertTrue(AppHost.click(balance, "Submit order"));
+        AppHost.run(800);
+        Intent rest = shadowOf(balance).getNextStartedActivityForResult().intent;
+        assertEquals(4, rest.getIntExtra("payType", 0));
+        // 199.00 less the deposit's 30.00 deduction.
+        assertEquals(16900, rest.getLongExtra("order_price", 0));
+    }
+
+    private static Activity knowledgeCheckout() {
+        ProductData course = new Gson().fromJson("{\"id\":\"206\",\"mallId\":\"101\",\"title\":\"Phone photography course\",\"price\":1990,\"count\":1,\"valid\":true}", ProductData.class);
+        Activity confirm = AppHost.start(new Intent(AppHost.app(), KnowledgeOrderConfirmActivity.class).putExtra("intent_key_knowledge_order_data", course));
+        AppHost.run(800);
+        confirm.findViewById(R.id.btn_submit).performClick();
+        AppHost.run(800);
+        return confirm;
+    }
+
+    @Test
+    public void aCourseIsBoughtWithKnowledgeCoins() {
+        signIn("{\"id\":\"4\",\"sessionToken\":\"s4\",\"nickName\":\"Dan Zhou\",\"balance\":50000}");
+        Activity confirm = knowledgeCheckout();
+        JsonObject order = AppHost.backend().collection("mems/4/mallOrders").get(0);
+        assertEquals(1990, order.get("balanceFee").getAsLong());
+        assertEquals(2, order.get("orderStatus").getAsInt());
+        assertEquals(48010, member("4").get("balance").getAsLong());
+        Intent success = shadowOf(confirm).getNextStartedActivity();
+        assertEquals(PaySuccessActivity.class.getName(), success.getComponent().getClassName());
+        assertEquals("KnowledgeOrderConfirmActivity", success.getStringExtra("come_from"));
+    }
+
+    @Test
+    public void tooFewKnowledgeCoinsAskForATopUp() {
+        signIn("{\"id\":\"1\",\"sessionToken\":\"s1\",\"nickName\":\"Demo member\",\"balance\":0}");
+        int before = orders().size();
+        knowledgeCheckout();
+        assertTrue(AppHost.dialog() != null && AppHost.dialog().findViewById(R.id.tv_dialog_remind_sure) != null);
+        assertEquals(before, orders().size());
+    }
+}

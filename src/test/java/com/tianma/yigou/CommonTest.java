@@ -1,0 +1,344 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import android.Manifest;
+import android.net.Uri;
+import android.webkit.WebView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.alipay.sdk.app.PayTask;
+import com.google.gson.Gson;
+import com.ixdelin.mobile.module.common.activities.NewMemberVoucherActivity;
+import com.ixdelin.mobile.module.common.activities.PayActivity;
+import com.ixdelin.mobile.module.common.activities.PresellRuleActivity;
+import com.ixdelin.mobile.module.common.activities.DevActivity;
+import com.ixdelin.mobile.module.common.activities.RemarkActivity;
+import com.ixdelin.mobile.module.common.activities.ScannerActivity;
+import com.ixdelin.mobile.module.common.activities.SelectAddressActivity;
+import com.ixdelin.mobile.module.common.activities.ChooseAddressActivity;
+import com.ixdelin.mobile.module.common.models.LocationAddress;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.services.core.LatLonPoint;
+import com.amap.api.services.core.PoiItem;
+import com.amap.api.services.poisearch.PoiSearch;
+import android.location.LocationManager;
+import android.content.Context;
+import androidx.recyclerview.widget.RecyclerView;
+import com.ixdelin.mobile.module.common.activities.WebViewActivity;
+import com.ixdelin.mobile.module.common.activities.WebViewNormalActivity;
+import com.ixdelin.mobile.module.common.initializers.PayInit;
+import com.ixdelin.mobile.module.common.models.HomeNewPolicyVoucher;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+import com.google.gson.JsonObject;
+import com.ixdelin.mobile.module.common.activities.AddressActivity;
+import com.ixdelin.mobile.module.common.initializers.AddressDBInit;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.PrefUtil;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The common module's screens: addresses, payment, scanner, web pages, viewers, rules, remarks. */
+@RunWith(RobolectricTestRunner.class)
+public class CommonTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // The API singletons keep the Application of the test that made them (and its session):
+        // each test gets its own, as each start of the app does.
+        for (Class<?> api : new Class<?>[]{com.ixdelin.mobile.module.common.api.CommonApiManager.class,
+                com.ixdelin.mobile.module.account.api.AccountApi.class}) {
+            java.lang.reflect.Field instance = api.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
+        AppHost.backend().reset();
+        PrefUtil.remove(AppHost.app(), "user", "user_json");
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Signs the seeded member (13800000000) in with a texted code, through the sign-in screen. */
+    private static void signIn() {
+        LoginNavigator.navigateToLogin(AppHost.app());
+        Activity login = AppHost.followNext();
+        type(login, R.id.login_phone, "13800000000");
+        AppHost.click(login, "Get code");
+        AppHost.run(500);
+        type(login, R.id.login_code, AppHost.backend().smsCode("13800000000"));
+        AppHost.click(login, "Sign in");
+        AppHost.run(500);
+        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
+    }
+
+    /** Starts the screen the caller asked for with a result. */
+    @SuppressWarnings("unchecked")
+    private static Activity startForResult(ShadowActivity.IntentForResult next) {
+        try {
+            Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(next.intent.getComponent().getClassName());
+            Activity activity = Robolectric.buildActivity(type, next.intent).setup().get();
+            AppHost.run(300);
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Hands the result of the finished screen back to its caller. */
+    private static void returnResult(Activity caller, ShadowActivity.IntentForResult next, Activity callee) {
+        assertTrue(callee.isFinishing());
+        shadowOf(caller).receiveResult(next.intent, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
+        AppHost.run(300);
+    }
+
+    @Test
+    public void addressesAreAddedMadeDefaultAndDeleted() {
+        new AddressDBInit().init(AppHost.app());
+        AppHost.run(1500);
+        signIn();
+        Activity list = AppHost.start(new Intent(AppHost.app(), AddressActivity.class));
+        assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("Demo member"));
+
+        AppHost.click(list, "Add address");
+        ShadowActivity.IntentForResult next = shadowOf(list).getNextStartedActivityForResult();
+        Activity add = startForResult(next);
+        AppHost.click(add, "Save");
+        assertEquals("Please enter the receiver", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.add_address_name, "Ann Smith");
+        type(add, R.id.add_address_tel, "12ab");
+        AppHost.click(add, "Save");
+        assertEquals("Please enter a valid phone number", ShadowToast.getTextOfLatestToast());
+        type(add, R.id.add_address_tel, "13911112222");
+        type(add, R.id.add_address_street, "5 Garden Road");
+        AppHost.click(add, "Set as default address");
+        AppHost.click(add, "Save");
+        AppHost.run(1000);
+        returnResult(list, next, add);
+
+        List<JsonObject> stored = AppHost.backend().collection("mems/1/addresses");
+        assertEquals(2, stored.size());
+        JsonObject ann = stored.get(1);
+        assertEquals("5 Garden Road", ann.get("street").getAsString());
+        assertEquals(ann.get("id").getAsString(), UserManager.getInstance().getDefaultAddressId(AppHost.app()));
+        assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("Ann Smith"));
+
+        // Long press deletes, after the confirmation.
+        ListView listView = list.findViewById(R.id.address_list);
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, 0);
+        AppHost.click(list, "Delete");
+        AppHost.run(1000);
+        assertEquals(1, AppHost.backend().collection("mems/1/addresses").size());
+        assertFalse(AppHost.texts(list).contains("Ann Smith"));
+    }
+
+    /** The pay screen as the knowledge-coin top-up opens it (payType 10). */
+    private static Intent payIntent(String billNum) {
+        return new Intent(AppHost.app(), PayActivity.class).putExtra("payType", 10).putExtra("bilNum", billNum)
+                .putExtra("order_subject", "100 coins").putExtra("order_price", 1990L).putExtra("objectId", "p1");
+    }
+
+    @Test
+    public void payingByAlipayStoresTheBillAndReportsTheAnswer() {
+        new PayInit().init(AppHost.app());
+        // Nobody signed in: refused before a bill is made.
+        Activity pay = AppHost.start(payIntent("B-1"));
+        AppHost.click(pay, "Pay now");
+        assertEquals("Please sign in first", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.backend().collection("pay/bill") == null || AppHost.backend().collection("pay/bill").isEmpty());
+
+        signIn();
+        pay = AppHost.start(payIntent("B-2"));
+        assertTrue(AppHost.texts(pay).toString(), AppHost.texts(pay).contains("Alipay"));
+        AppHost.click(pay, "Pay now");
+        AppHost.run(1500);
+        // The Alipay stand-in answers "cancelled": the bill exists, the payment failed.
+        assertEquals("B-2", AppHost.backend().collection("pay/bill").get(0).get("billNum").getAsString());
+        assertEquals("ali_app", AppHost.backend().collection("pay/bill").get(0).get("channel").getAsString());
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+
+        PayTask.resultStatus = "9000";
+        try {
+            pay = AppHost.start(payIntent("B-3"));
+            AppHost.click(pay, "Pay now");
+            AppHost.run(1500);
+            assertEquals(AppHost.app().getString(R.string.activity_pay_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        } finally {
+            PayTask.resultStatus = "6001";
+        }
+    }
+
+    @Test
+    public void scannedCodesAreRouted() {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA);
+        // The community check-off scan, opened as the order search opens it.
+        Intent link = new Intent("ixdelin.action.goto", Uri.parse("yigou://app.scan")).putExtra("fromWhere", 5);
+        Activity scanner = AppHost.start(link);
+        assertTrue(scanner instanceof ScannerActivity);
+        CaptureFragment camera = (CaptureFragment) ((FragmentActivity) scanner).getSupportFragmentManager().findFragmentById(R.id.fl_my_container);
+
+        camera.found("");
+        assertEquals("No code could be read", ShadowToast.getTextOfLatestToast());
+        // An unknown pick-up code: the server refuses the check-off and the screen stays.
+        camera = (CaptureFragment) ((FragmentActivity) scanner).getSupportFragmentManager().findFragmentById(R.id.fl_my_container);
+        camera.found("NO-SUCH-ORDER");
+        AppHost.run(800);
+        assertFalse(scanner.isFinishing());
+        assertTrue(AppHost.backend().requests().contains("POST new/mall/orders/community/chargedOff/NO-SUCH-ORDER"));
+
+        camera = (CaptureFragment) ((FragmentActivity) scanner).getSupportFragmentManager().findFragmentById(R.id.fl_my_container);
+        camera.found("voucher=SPRING10");
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals("com.ixdelin.mobile.module.account.activities.VoucherExchangeActivity", next.getComponent().getClassName());
+        assertEquals("SPRING10", next.getStringExtra("exchange_code"));
+
+        scanner = AppHost.start(link);
+        camera = (CaptureFragment) ((FragmentActivity) scanner).getSupportFragmentManager().findFragmentById(R.id.fl_my_container);
+        camera.found("/maxh5/spa/page");
+        next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(WebViewNormalActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("http://www.test.com/maxh5/spa/page", next.getStringExtra("url"));
+    }
+
+    @Test
+    public void webPagesHandTheirLinksToTheApp() {
+        Activity page = AppHost.start(new Intent(AppHost.app(), WebViewActivity.class)
+                .putExtra("intent_key_url", "http://web.example/page").putExtra("intent_key_title", "Offers"));
+        WebView webView = page.findViewById(R.id.common_webview);
+        android.webkit.WebViewClient client = shadowOf(webView).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(webView, "yigou://module.business.cart"));
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals("ixdelin.action.goto", next.getAction());
+        assertEquals("yigou://module.business.cart", next.getDataString());
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "https://localhost/other"));
+        next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(WebViewNormalActivity.class.getName(), next.getComponent().getClassName());
+        // The page's own address is not opened again.
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://web.example/page"));
+        assertEquals(null, shadowOf(AppHost.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void newMemberVouchersAreClaimed() {
+        HomeNewPolicyVoucher offer = new Gson().fromJson("{\"name\":\"Welcome\",\"vouchers\":[{\"objectId\":\"v1\",\"name\":\"New member ¥10 off\","
+                + "\"faceValue\":1000,\"manJian\":true,\"manJianMoney\":9900}]}", HomeNewPolicyVoucher.class);
+        Intent intent = new Intent(AppHost.app(), NewMemberVoucherActivity.class).putExtra("is_policy", true).putExtra("policy_voucher", offer);
+        // Not signed in: the server refuses, the screen stays.
+        Activity screen = AppHost.start(intent);
+        AppHost.click(screen, "Claim all");
+        AppHost.run(800);
+        assertFalse(screen.isFinishing());
+        assertEquals("sign in to claim vouchers", ShadowToast.getTextOfLatestToast());
+
+        signIn();
+        screen = AppHost.start(intent);
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("New member ¥10 off"));
+        AppHost.click(screen, "Claim all");
+        AppHost.run(800);
+        assertEquals("Vouchers claimed", ShadowToast.getTextOfLatestToast());
+        assertTrue(screen.isFinishing());
+        assertEquals("v1", AppHost.backend().collection("mems/1/vouchers").get(0).get("voucherId").getAsString());
+    }
+
+    @Test
+    public void aRemarkIsCountedAndReturned() {
+        Activity remark = AppHost.start(new Intent(AppHost.app(), RemarkActivity.class).putExtra("remark", "Ring twice"));
+        assertTrue(AppHost.texts(remark).contains("10/255"));
+        ((EditText) remark.findViewById(R.id.edit_text)).setText("Leave at the door");
+        assertTrue(AppHost.texts(remark).contains("17/255"));
+        AppHost.click(remark, "Save");
+        assertTrue(remark.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(remark).getResultCode());
+        assertEquals("Leave at the door", shadowOf(remark).getResultIntent().getStringExtra("remark"));
+    }
+
+    @Test
+    public void aPlaceNearTheMemberIsPicked() {
+        shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PoiSearch.places.add(new PoiItem("Harbour Café", " 8 Harbour Road", "Shanghai", new LatLonPoint(31.23, 121.47)));
+        try {
+            // No fix from the map service: the screen says so and lists nothing.
+            Activity screen = AppHost.start(new Intent(AppHost.app(), SelectAddressActivity.class));
+            assertEquals("no location available", ShadowToast.getTextOfLatestToast());
+            assertFalse(AppHost.texts(screen).contains("Harbour Café"));
+
+            AMapLocationClient.fix = new AMapLocation(0, "", 31.23, 121.47, "Shanghai", "1 Bund");
+            screen = AppHost.start(new Intent(AppHost.app(), SelectAddressActivity.class));
+            RecyclerView list = screen.findViewById(R.id.recycler_view_search);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Harbour Café"));
+            AppHost.click(screen, "Harbour Café");
+            assertTrue(screen.isFinishing());
+            LocationAddress picked = (LocationAddress) shadowOf(screen).getResultIntent().getSerializableExtra("address");
+            assertEquals("Shanghai", picked.getCity());
+            assertEquals(31.23, picked.getLa(), 0.001);
+        } finally {
+            AMapLocationClient.fix = null;
+            PoiSearch.places.clear();
+        }
+    }
+
+    @Test
+    public void thePreSaleRulesAndTheDiagnosticsPageShow() {
+        Activity rules = AppHost.start(new Intent(AppHost.app(), PresellRuleActivity.class));
+        AppHost.run(500);
+        assertTrue(AppHost.texts(rules).toString(), AppHost.texts(rules).toString().contains("A deposit is not refunded."));
+
+        Activity dev = AppHost.start(new Intent(AppHost.app(), DevActivity.class));
+        assertTrue(AppHost.texts(dev).toString(), AppHost.texts(dev).toString().contains("PackageName:com.tianma.yigou"));
+    }
+
+    @Test
+    public void aPlaceIsChosenOnTheMap() {
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        PoiSearch.places.add(new PoiItem("Harbour Café", " 8 Harbour Road", "Shanghai", new LatLonPoint(31.23, 121.47)));
+        try {
+            // No fix: the city is unknown and nothing is listed.
+            Activity screen = AppHost.start(new Intent(AppHost.app(), ChooseAddressActivity.class));
+            assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Location unknown"));
+            assertFalse(AppHost.texts(screen).contains("Harbour Café"));
+
+            AMapLocationClient.fix = new AMapLocation(0, "", 31.23, 121.47, "Shanghai", "1 Bund");
+            screen = AppHost.start(new Intent(AppHost.app(), ChooseAddressActivity.class));
+            RecyclerView list = screen.findViewById(R.id.recycler_view);
+            list.measure(0, 0);
+            list.layout(0, 0, 480, 800);
+            assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Harbour Café"));
+            AppHost.click(screen, "Harbour Café");
+            assertTrue(screen.isFinishing());
+            com.ixdelin.mobile.module.common.models.Address picked = (com.ixdelin.mobile.module.common.models.Address)
+                    shadowOf(screen).getResultIntent().getSerializableExtra("address");
+            assertEquals("Shanghai", picked.getCityName());
+            assertEquals(121.47, picked.getLongitude(), 0.001);
+        } finally {
+            AMapLocationClient.fix = null;
+            PoiSearch.places.clear();
+        }
+    }
+}

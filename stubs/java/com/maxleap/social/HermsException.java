@@ -1,0 +1,9 @@
+// Stand-in for the MaxLeap social SDK "Hermes" (not served): the error a Hermes call reports.
+package com.maxleap.social;
+
+public class HermsException extends Exception {
+
+    public HermsException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for SmartRefreshLayout 1.x (not served): the listener the layout calls for LoadMore.
+package com.scwang.smartrefresh.layout.listener;
+
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+
+public interface OnLoadMoreListener {
+    void onLoadMore(RefreshLayout refreshLayout);
+}
