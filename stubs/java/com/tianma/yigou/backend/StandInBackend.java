@@ -189,6 +189,23 @@ public final class StandInBackend {
             // Some screens name the member by his session token: those are his id's paths.
             path = "mems/" + sessions.get(segment[1]) + (segment.length > 2 ? "/" + segment[2] : "");
         }
+        if (method.equals("GET") && path.startsWith("stores/client/")) {
+            // One store, the bare record.
+            JsonObject store = find(collectionAt("stores"), path.substring("stores/client/".length()));
+            return store == null ? error(404, "no store") : ok(store);
+        }
+        if (method.equals("GET") && path.matches("category2store/[^/]+/stores")) {
+            // The stores whose categoryIds hold the category.
+            JsonObject where = new JsonObject();
+            where.addProperty("categoryIds", path.split("/")[1]);
+            List<JsonObject> inCategory = new ArrayList<>();
+            for (JsonObject store : collectionAt("stores")) {
+                if (matches(store, where)) {
+                    inCategory.add(store);
+                }
+            }
+            return ok(page(inCategory, url));
+        }
         if (method.equals("POST") && path.equals("mallVoucher/batchGetVoucher")) {
             // The signed-in member claims vouchers by id: each becomes one of his vouchers.
             String memberId = sessionToken == null ? null : sessions.get(sessionToken);
@@ -208,6 +225,7 @@ public final class StandInBackend {
                 }
                 JsonObject copy = voucher.deepCopy();
                 copy.addProperty("voucherId", text(id));
+                copy.addProperty("status", 0);
                 claimed.add(insert(mine, copy, now));
             }
             JsonObject answer = new JsonObject();
@@ -304,10 +322,32 @@ public final class StandInBackend {
         }
         if (method.equals("GET") && path.matches("mems/[^/]+/integralAndProportion")) {
             // The member's points and how many points make one cent.
-            JsonObject member = find(collectionAt("mems"), segment[1]);
+            JsonObject member = find(collectionAt("mems"), path.split("/")[1]);
             JsonObject answer = documents.get("integral/setting").getAsJsonObject().deepCopy();
             answer.add("integral", member == null ? null : member.get("integral"));
-            return member == null ? error(404, "no member " + segment[1]) : ok(answer);
+            return member == null ? error(404, "no member " + path.split("/")[1]) : ok(answer);
+        }
+        if (method.equals("POST") && path.matches("mems/[^/]+/integralExchange")) {
+            // Points for balance (in cents) at the integral/setting proportion; no more points than the member holds.
+            String memberId = path.split("/")[1];
+            JsonObject member = find(collectionAt("mems"), memberId);
+            long points = Long.parseLong(text(body.getAsJsonObject().get("integral")));
+            long held = member == null || !member.has("integral") ? 0 : member.get("integral").getAsLong();
+            if (member == null || points < 1 || points > held) {
+                return error(400, "Not enough points");
+            }
+            long cents = points / documents.get("integral/setting").getAsJsonObject().get("proportion").getAsLong();
+            member.addProperty("integral", held - points);
+            member.addProperty("balance", (member.has("balance") ? member.get("balance").getAsLong() : 0) + cents);
+            JsonObject record = new JsonObject();
+            record.addProperty("title", "Exchanged for balance");
+            record.addProperty("integral", -points);
+            record.addProperty("createdAt", now);
+            collectionAt("mems/" + memberId + "/integralRecords").add(record);
+            JsonObject answer = new JsonObject();
+            answer.add("integral", member.get("integral"));
+            answer.add("balance", member.get("balance"));
+            return ok(answer);
         }
         if (method.equals("PUT") && (path.equals("offline/message/batchRead") || path.matches("offline/message/[^/]+/read"))) {
             // Marks messages read: all of the sources in the body's array, or the one named (read: true|false).

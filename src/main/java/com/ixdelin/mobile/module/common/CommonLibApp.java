@@ -295,6 +295,10 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
         return instance;
     }
 
+    public void onVoucherPageDestroyed() {
+        ChatPreferences.setVoucherPageActive(this, false);
+    }
+
     private void initNetwork() {
         HttpLogInterceptor loggingInterceptor = null;
         // Body logging and request recording are enabled for environments 200 and 300 or in debug

@@ -99,8 +99,8 @@ public class MyCardActivity extends AccountBaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
                 new AlertDialog.Builder(MyCardActivity.this)
-                        .b(R.string.activity_my_card_dialog_delete_message)
-                        .a(R.string.activity_my_card_dialog_delete_confirm, new DialogInterface.OnClickListener() {
+                        .setMessage(R.string.activity_my_card_dialog_delete_message)
+                        .setPositiveButton(R.string.activity_my_card_dialog_delete_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // position is the index at the time of the long press. The card is
@@ -125,8 +125,8 @@ public class MyCardActivity extends AccountBaseActivity {
                                     }
                                 });
                             }
-                        }).b(R.string.activity_my_card_dialog_delete_cancel, null)
-                        .c();
+                        }).setNegativeButton(R.string.activity_my_card_dialog_delete_cancel, null)
+                        .show();
                 return true;
             }
         });

@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.account.api;
 
+import com.ixdelin.mobile.module.account.models.Bank;
+import com.ixdelin.mobile.module.account.models.BankCardInfo;
 import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
@@ -124,6 +126,54 @@ public class AccountApi extends ApiCallbacks {
 
     public void markAsRead(String objectId, boolean read, ApiCallback<ResponseBody> callback) {
         api.markAsRead(objectId, json("read", String.valueOf(read))).enqueue(toCallback(callback));
+    }
+
+    public void getExchangeSettings(ApiCallback<ResponseBody> callback) {
+        api.getExchangeSettings().enqueue(toCallback(callback));
+    }
+
+    public void exchangePoints(String token, long points, ApiCallback<ResponseBody> callback) {
+        api.exchangePoints(token, json("integral", String.valueOf(points))).enqueue(toCallback(callback));
+    }
+
+    public void getIntegralRecords(ApiCallback<ResponseBody> callback) {
+        api.getIntegralRecords(UserManager.getInstance().getUserId(CommonLibApp.getInstance())).enqueue(toCallback(callback));
+    }
+
+    /**
+     * The signed-in member's vouchers of one status (0 usable, 1 used, 2 expired), of the mall mallId when given.
+     */
+    public void getMyVouchers(int status, String mallId, ApiCallback<ResponseBody> callback) {
+        JSONObject where = new JSONObject();
+        try {
+            where.put("status", status).putOpt("mallId", mallId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        api.getMyVouchers(UserManager.getInstance().getUserId(CommonLibApp.getInstance()), where.toString()).enqueue(toCallback(callback));
+    }
+
+    /**
+     * The cards of the member, named by his id or session token.
+     */
+    public void loadBankCards(String member, ApiCallback<MaxResponse<BankCardInfo>> callback) {
+        api.getBankCards(member).enqueue(toCallback(callback));
+    }
+
+    public void deleteBankCard(String objectId, ApiCallback<ResponseBody> callback) {
+        api.deleteBankCard(UserManager.getInstance().getUserId(CommonLibApp.getInstance()), objectId).enqueue(toCallback(callback));
+    }
+
+    public void addBankCard(String userId, String name, String no, String bank, String branch, ApiCallback<ResponseBody> callback) {
+        api.addBankCard(userId, json("name", name, "bankcard", no, "bankName", bank, "bankBranch", branch)).enqueue(toCallback(callback));
+    }
+
+    public void getBankList(ApiCallback<MaxResponse<Bank>> callback) {
+        api.getBankList().enqueue(toCallback(callback));
+    }
+
+    public void getBranchRequirement(ApiCallback<ResponseBody> callback) {
+        api.getBranchRequirement().enqueue(toCallback(callback));
     }
 
     /**

@@ -7,8 +7,11 @@ import com.ixdelin.mobile.module.common.models.MaxResponse;
 
 import okhttp3.RequestBody;
 
+import com.ixdelin.mobile.module.account.models.Bank;
+import com.ixdelin.mobile.module.account.models.BankCardInfo;
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.PUT;
@@ -94,4 +97,36 @@ public interface AccountService {
      */
     @PUT("offline/message/{objectId}/read")
     Call<ResponseBody> markAsRead(@Path("objectId") String objectId, @Body RequestBody body);
+
+    /** The daily limits of exchanging points for balance (maxExAmountsPerDay, maxExTimesPerDay). */
+    @GET("integral/exchangeSettings")
+    Call<ResponseBody> getExchangeSettings();
+
+    /** Exchanges points of the member (id or session token) for balance; answers his new integral and balance. */
+    @POST("mems/{memberId}/integralExchange")
+    Call<ResponseBody> exchangePoints(@Path("memberId") String memberId, @Body RequestBody body);
+
+    /** The member's points records, newest first. */
+    @GET("mems/{memberId}/integralRecords?order=-createdAt")
+    Call<ResponseBody> getIntegralRecords(@Path("memberId") String memberId);
+
+    /** The member's vouchers matching where (status, mallId). */
+    @GET("mems/{memberId}/vouchers")
+    Call<ResponseBody> getMyVouchers(@Path("memberId") String memberId, @Query("where") String where);
+
+    @GET("mems/{memberId}/bankCards")
+    Call<MaxResponse<BankCardInfo>> getBankCards(@Path("memberId") String memberId);
+
+    @DELETE("mems/{memberId}/bankCards/{objectId}")
+    Call<ResponseBody> deleteBankCard(@Path("memberId") String memberId, @Path("objectId") String objectId);
+
+    @POST("mems/{memberId}/bankCards")
+    Call<ResponseBody> addBankCard(@Path("memberId") String memberId, @Body RequestBody body);
+
+    @GET("banks")
+    Call<MaxResponse<Bank>> getBankList();
+
+    /** Whether a card needs its bank branch: isvalid. */
+    @GET("settings/bankBranch")
+    Call<ResponseBody> getBranchRequirement();
 }

@@ -34,6 +34,11 @@ public class BaseFragment extends com.ixdelin.mobile.module.common.fragments.Bas
     public void onUserVisibilityChanged(boolean visible) {
     }
 
+    /** The page is added, shown and is the pager's current page. */
+    public boolean isFragmentVisible() {
+        return isVisible() && getUserVisibleHint();
+    }
+
     /** A page whose toolbar fades over its content sets the toolbar's alpha again. */
     public void refreshToolbarAlpha() {
     }

@@ -15,6 +15,7 @@ public class ChatPreferences {
     private static final String KEY_MEMBER = "unread_member";
     private static final String KEY_TIME_PREFIX = "message_time_";
     private static final String KEY_OVERLAY = "overlay_shown";
+    private static final String KEY_VOUCHER_PAGE = "voucher_page_active";
 
     public static boolean hasUnreadIm(Context context) {
         return PrefUtil.getBoolean(context, FILE, KEY_IM, false);
@@ -22,6 +23,11 @@ public class ChatPreferences {
 
     public static void setUnreadIm(Context context, boolean unread) {
         PrefUtil.putBoolean(context, FILE, KEY_IM, unread);
+    }
+
+    /** Whether the member's voucher page is open. */
+    public static void setVoucherPageActive(Context context, boolean active) {
+        PrefUtil.putBoolean(context, FILE, KEY_VOUCHER_PAGE, active);
     }
 
     public static boolean hasUnreadSupport(Context context) {

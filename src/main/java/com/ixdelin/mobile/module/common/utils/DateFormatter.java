@@ -17,6 +17,11 @@ public class DateFormatter {
         return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, seconds / 60 % 60, seconds % 60);
     }
 
+    /** Opening days and hours on one line, e.g. "Mon-Fri 09:00-21:00"; a missing part is left out. */
+    public static String formatOpenTime(Context context, String openDate, String openTime) {
+        return ((openDate == null ? "" : openDate) + " " + (openTime == null ? "" : openTime)).trim();
+    }
+
     /** A time in milliseconds written with a SimpleDateFormat pattern, e.g. "yyyyMMddHHmmss". */
     public static String format(long millis, String pattern) {
         return new java.text.SimpleDateFormat(pattern, Locale.getDefault()).format(new java.util.Date(millis));

@@ -90,6 +90,10 @@ public class ImageUrlUtils {
         return getFullUrl(url);
     }
 
+    public static String getImageUrl(String url) {
+        return getFullUrl(url);
+    }
+
     public static String buildResizedUrl(Context context, String url, int widthDp, int heightDp) {
         return getResizedUrl(context, url, widthDp, heightDp);
     }

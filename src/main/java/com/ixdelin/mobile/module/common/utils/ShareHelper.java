@@ -120,6 +120,14 @@ public class ShareHelper {
         return page + query.build().toString();
     }
 
+    public static String getMiniProgramPath(Context context, String page, String path) {
+        return buildMiniProgramPath(context, page, path);
+    }
+
+    public static String getMiniProgramPath(Context context, String page, java.util.Map<String, String> params) {
+        return buildMiniProgramPath(context, page, params);
+    }
+
     /**
      * Shares content, as a mini-program card when it names a mini-program page.
      */

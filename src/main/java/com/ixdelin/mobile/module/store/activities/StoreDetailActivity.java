@@ -48,8 +48,8 @@ public class StoreDetailActivity extends BaseStoreActivity {
         userId = UserManager.getInstance().getUserId(this);
         detailFragment = StoreDetailFragment.newInstance(storeId);
         FragmentTransaction t = getSupportFragmentManager().beginTransaction();
-        t.b(R.id.store_content, detailFragment);
-        t.b();
+        t.replace(R.id.store_content, detailFragment);
+        t.commit();
     }
 
     @Override
@@ -64,7 +64,7 @@ public class StoreDetailActivity extends BaseStoreActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         ((TextView) toolbar.findViewById(R.id.title)).setText(title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -101,7 +101,7 @@ public class StoreDetailActivity extends BaseStoreActivity {
 
     private void shareStore() {
         // Sharing does nothing until the fragment holds a store.
-        Store store = detailFragment.getStore();
+        Store store = detailFragment.getCurrentStore();
         if (store != null) {
             // Example: store id "s1" and userId "u9" give base + "/shop/s1?uid=u9"; an empty
             // userId drops the query.

@@ -14,6 +14,8 @@ public class StoreManager {
     private List<com.ixdelin.mobile.module.store.models.StoreCategory> categories;
     private List<com.ixdelin.mobile.module.store.models.Store> filteredStores;
     public boolean filtered;
+    /** Set when the address filter matched no store: the empty result is shown, not all stores. */
+    public boolean emptyFilter;
 
     private StoreManager() {
         stores = new ArrayList<>();
@@ -33,6 +35,31 @@ public class StoreManager {
      */
     public void addStores(List<com.ixdelin.mobile.module.store.models.Store> list) {
         stores.addAll(list);
+    }
+
+    public void setStores(List<com.ixdelin.mobile.module.store.models.Store> list) {
+        stores.clear();
+        addStores(list);
+    }
+
+    public List<com.ixdelin.mobile.module.store.models.Store> getAllStores() {
+        return getStores();
+    }
+
+    public void clearFilter() {
+        clearFilteredStores();
+    }
+
+    public void setCategoryId(String categoryId) {
+        filterStores(categoryId);
+    }
+
+    public List<com.ixdelin.mobile.module.store.models.Store> getCurrentStores() {
+        return emptyFilter ? filteredStores : (filteredStores.isEmpty() ? stores : filteredStores);
+    }
+
+    public void setCategories(List<com.ixdelin.mobile.module.store.models.StoreCategory> list) {
+        addCategories(list);
     }
 
     public void addCategories(List<com.ixdelin.mobile.module.store.models.StoreCategory> list) {

@@ -165,9 +165,9 @@ public class StoreDetailFragment extends BaseFragment {
 
         // frontPic is preferred over pic. Both paths fall back to R.mipmap.def_item.
         if (!TextUtils.isEmpty(store.getFrontPic())) {
-            ImageLoader2.with(context).a(ImageUrlUtils.getImageUrl(store.getFrontPic())).a(R.mipmap.def_item).c().a(storeIcon);
+            ImageLoader2.with(context).load(ImageUrlUtils.getImageUrl(store.getFrontPic())).placeholder(R.mipmap.def_item).centerCrop().into(storeIcon);
         } else {
-            ImageLoader2.with(context).a(ImageUrlUtils.getImageUrl(store.getPic())).a(R.mipmap.def_item).a(storeIcon);
+            ImageLoader2.with(context).load(ImageUrlUtils.getImageUrl(store.getPic())).placeholder(R.mipmap.def_item).into(storeIcon);
         }
         nameView.setText(store.getName());
 
@@ -309,8 +309,8 @@ public class StoreDetailFragment extends BaseFragment {
                 }
             });
             dialog = new AlertDialog.Builder(context)
-                    .a(R.string.fragment_store_dialog_tel_choose_title)
-                    .b(listView).b();
+                    .setTitle(R.string.fragment_store_dialog_tel_choose_title)
+                    .setView(listView).create();
         }
         dialog.show();
     }

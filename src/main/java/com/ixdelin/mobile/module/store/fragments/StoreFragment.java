@@ -123,9 +123,9 @@ public class StoreFragment extends BaseFragment {
 
         // When granted, this starts a single location fix and loads stores without waiting for the
         // fix.
-        PermissionUtils.requestLocationPermission(this, new b.a.d.d_2<Boolean>() {
+        PermissionUtils.requestLocationPermission(this, new io.reactivex.functions.Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) {
+            public void accept(Boolean granted) {
 
                 if (granted) {
                     // All requested permissions are granted
@@ -317,8 +317,8 @@ public class StoreFragment extends BaseFragment {
         // Does nothing once the fragment is detached from its activity.
         if (getActivity() == null) return;
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
-        fragmentTransaction.b(R.id.store_content, fragment);
-        fragmentTransaction.b();
+        fragmentTransaction.replace(R.id.store_content, fragment);
+        fragmentTransaction.commit();
     }
 
     private void showDefaultFragment() {

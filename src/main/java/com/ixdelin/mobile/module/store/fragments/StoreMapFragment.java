@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.amap.api.location.AMapLocation;
@@ -40,7 +40,7 @@ import java.util.List;
  * until the first location callback arrives, whether it succeeds or fails, and markers are drawn
  * only after that callback.
  */
-public class StoreMapFragment extends d_2 implements AMapLocationListener, AMap.InfoWindowAdapter, AMap.OnMapLoadedListener,
+public class StoreMapFragment extends Fragment implements AMapLocationListener, AMap.InfoWindowAdapter, AMap.OnMapLoadedListener,
         AMap.OnMarkerClickListener, LocationSource {
 
     private ViewPager viewPager;

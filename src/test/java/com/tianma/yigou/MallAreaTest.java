@@ -1,0 +1,112 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.ixdelin.mobile.module.business.activities.ChooseCityActivity;
+import com.ixdelin.mobile.module.business.activities.PickAddressActivity;
+import com.ixdelin.mobile.module.business.models.GeoArea;
+import com.ixdelin.mobile.module.common.models.Address;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.PrefUtil;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+/** Mall delivery area (issue 5, B2): pick a saved address, choose a city. */
+@RunWith(RobolectricTestRunner.class)
+public class MallAreaTest {
+
+    @Before
+    public void setUp() {
+        AppHost.backend().reset();
+        PrefUtil.remove(AppHost.app(), "user", "user_json");
+    }
+
+    private static void signIn(String phone) {
+        LoginNavigator.navigateToLogin(AppHost.app());
+        Activity login = AppHost.followNext();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        AppHost.click(login, "Get code");
+        AppHost.run(2000);
+        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode(phone));
+        AppHost.click(login, "Sign in");
+        AppHost.run(2000);
+        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+    }
+
+    @Test
+    public void pickAddressListsSavedAddressesAndReturnsTheTappedOne() {
+        signIn("13800000000");
+        Activity pick = AppHost.start(new Intent(AppHost.app(), PickAddressActivity.class));
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(pick).toString(), AppHost.click(pick, "1 Market Street"));
+        assertTrue(pick.isFinishing());
+        Address address = (Address) shadowOf(pick).getResultIntent().getSerializableExtra("address");
+        assertEquals("Demo member", address.getName());
+    }
+
+    @Test
+    public void memberWithoutAddressesSeesNoAddressList() {
+        signIn("13900000002");
+        Activity pick = AppHost.start(new Intent(AppHost.app(), PickAddressActivity.class));
+        AppHost.run(1000);
+        assertEquals(View.GONE, pick.findViewById(R.id.my_address_label).getVisibility());
+        assertFalse(pick.isFinishing());
+    }
+
+    @Test
+    public void chooseCitySearchesTheCitiesAndReturnsTheChosenOne() {
+        List<GeoArea> cities = new Gson().fromJson("[{\"objectId\":\"a1\",\"name\":\"Shanghai\",\"firstLetter\":\"S\"},"
+                + "{\"objectId\":\"a2\",\"name\":\"Beijing\",\"firstLetter\":\"B\"}]", new TypeToken<List<GeoArea>>() { }.getType());
+        ChooseCityActivity.setCities(cities);
+        Activity choose = AppHost.start(new Intent(AppHost.app(), ChooseCityActivity.class));
+        EditText search = choose.findViewById(R.id.search);
+        search.setText("Bei");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.run(300);
+        androidx.recyclerview.widget.RecyclerView results = choose.findViewById(R.id.recyclerview);
+        assertEquals(1, results.getAdapter().getItemCount());
+        results.getChildAt(0).performClick();
+        assertTrue(choose.isFinishing());
+        GeoArea area = (GeoArea) shadowOf(choose).getResultIntent().getSerializableExtra("area");
+        assertEquals("a2", area.getObjectId());
+    }
+
+    @Test
+    public void chooseCityOffersTheLastChoiceAsHistory() {
+        List<GeoArea> cities = new Gson().fromJson("[{\"objectId\":\"a1\",\"name\":\"Shanghai\",\"firstLetter\":\"S\"},"
+                + "{\"objectId\":\"a2\",\"name\":\"Beijing\",\"firstLetter\":\"B\"}]", new TypeToken<List<GeoArea>>() { }.getType());
+        ChooseCityActivity.setCities(cities);
+        Activity first = AppHost.start(new Intent(AppHost.app(), ChooseCityActivity.class));
+        assertEquals(View.GONE, first.findViewById(R.id.search_history_layout).getVisibility());
+        EditText search = first.findViewById(R.id.search);
+        search.setText("Bei");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.run(300);
+        ((androidx.recyclerview.widget.RecyclerView) first.findViewById(R.id.recyclerview)).getChildAt(0).performClick();
+
+        ChooseCityActivity.setCities(cities);
+        Activity again = AppHost.start(new Intent(AppHost.app(), ChooseCityActivity.class));
+        android.view.ViewGroup tags = again.findViewById(R.id.anl_history_tag);
+        assertEquals(1, tags.getChildCount());
+        tags.getChildAt(0).performClick();
+        assertEquals("a2", ((GeoArea) shadowOf(again).getResultIntent().getSerializableExtra("area")).getObjectId());
+    }
+}
