@@ -4,8 +4,8 @@ package com.maxleap;
 public class MLIapTransaction {
 
     public enum PaySource {
-        ALIPAY_APP("ali_app"), WECHAT_APP("wx_app"), UNIPAY_APP("un_app"), PAYPAL("paypal"),
-        PAYPAL_EXPRESS("paypal_express");
+        ALIPAY("ali"), ALIPAY_APP("ali_app"), ALIPAY_WEB("ali_web"), WECHAT("wx"), WECHAT_APP("wx_app"), WECHAT_WEB("wx_web"),
+        UNIPAY("un"), UNIPAY_APP("un_app"), UNIPAY_WEB("un_web"), PAYPAL("paypal"), PAYPAL_EXPRESS("paypal_express");
 
         private final String code;
 

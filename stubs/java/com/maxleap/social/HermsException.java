@@ -6,4 +6,15 @@ public class HermsException extends Exception {
     public HermsException(String message) {
         super(message);
     }
+
+    private int code;
+
+    public HermsException(int code, String message) {
+        super(message);
+        this.code = code;
+    }
+
+    public int getCode() {
+        return code;
+    }
 }

@@ -15,15 +15,27 @@ public class MLHermes {
     }
 
     private static ShuoShuoManager shuoShuoManager;
+    private static CommentManager commentManager;
+    private static RelationManager relationManager;
 
     public static void initialize(Context context, String appId, String apiKey) {
         MLHermes.appId = appId;
         MLHermes.apiKey = apiKey;
         shuoShuoManager = new ShuoShuoManager(serverUrl);
+        commentManager = new CommentManager(serverUrl);
+        relationManager = new RelationManager(serverUrl);
     }
 
     /** Null until initialize. */
     public static ShuoShuoManager getShuoShuoManager() {
         return shuoShuoManager;
+    }
+
+    public static CommentManager getCommentManager() {
+        return commentManager;
+    }
+
+    public static RelationManager getRelationManager() {
+        return relationManager;
     }
 }

@@ -28,4 +28,9 @@ public class ShuoShuoManager {
             }
         });
     }
+
+    /** Removes the post of userId. */
+    public void deleteShuoShuo(String userId, String shuoId, DataHandler<Void> handler) {
+        StandInRest.call(server, "DELETE", "hermes/shuoshuo/" + shuoId, null, CommentManager.done(handler));
+    }
 }

@@ -19,6 +19,7 @@ import com.tianma.yigou.backend.StandInBackend;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
@@ -33,7 +34,22 @@ import java.util.concurrent.TimeUnit;
  */
 public final class AppHost {
 
+    /** The activities started so far; the next test's Application closes those of the last one. */
+    private static final List<ActivityController<?>> started = new ArrayList<>();
+
     private AppHost() {
+    }
+
+    /** Closes the activities of earlier tests, so their timers and listeners stop as a dead process's would. */
+    static void closeEarlier() {
+        for (ActivityController<?> controller : started) {
+            try {
+                controller.close();
+            } catch (RuntimeException e) {
+                // an activity the test already finished or broke: nothing left to stop
+            }
+        }
+        started.clear();
     }
 
     public static StandInBackend backend() {
@@ -80,7 +96,9 @@ public final class AppHost {
         try {
             @SuppressWarnings("unchecked")
             Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(cls);
-            Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+            started.add(controller);
+            Activity activity = controller.setup().get();
             run(300);
             return activity;
         } catch (ClassNotFoundException e) {

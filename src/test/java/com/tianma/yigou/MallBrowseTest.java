@@ -73,6 +73,8 @@ public class MallBrowseTest {
     public void shopDirectoryWithoutShopsSaysSo() throws Exception {
         delete("malls/101");
         delete("malls/102");
+        delete("malls/103");
+        delete("malls/104");
         Activity shops = AppHost.start(new Intent(AppHost.app(), ShopListActivity.class));
         AppHost.run(1000);
         assertTrue(AppHost.texts(shops).contains(shops.getString(R.string.shop_list_empty)));

@@ -170,7 +170,9 @@ public final class StandInBackend {
         requests.add(method + " " + path + (url.query() == null ? "" : "?" + url.query()));
         try {
             String text = request.getBody().readUtf8();
-            JsonElement body = text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text);
+            // An uploaded file is no JSON: its size stands for it.
+            JsonElement body = path.startsWith("qiniu/files/") ? new com.google.gson.JsonPrimitive(request.getBodySize())
+                    : text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text);
             synchronized (this) {
                 sessionToken = request.getHeader("X-ML-Session-Token");
                 return route(method, path, url, body);
@@ -231,6 +233,195 @@ public final class StandInBackend {
             JsonObject answer = new JsonObject();
             answer.add("results", claimed);
             return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("malls/multi/category/[^/]+/client")) {
+            // A shop category with its children, and theirs (records of malls/multi/category by parentId).
+            JsonObject category = find(collectionAt("malls/multi/category"), path.split("/")[3]);
+            return category == null ? error(404, "no " + path) : ok(withChildren(category, 2));
+        }
+        if (method.equals("GET") && path.matches("mallCategory/platform/\\d+/secondary")) {
+            // The sub-categories of a platform category.
+            JsonObject where = new JsonObject();
+            where.addProperty("parentId", path.split("/")[2]);
+            List<JsonObject> children = new ArrayList<>();
+            for (JsonObject category : collectionAt("mallCategory")) {
+                if (matches(category, where)) {
+                    children.add(category);
+                }
+            }
+            return ok(page(children, url));
+        }
+        if (method.equals("GET") && path.equals("mallVoucher/findVoucherOfPlatformCategoryAndMemberId")) {
+            // The voucher center: the vouchers of a platform category (categoryId 0: all), each
+            // marked isGet when the signed-in member holds it, with getCount the copies left.
+            String memberId = sessionToken == null ? null : sessions.get(sessionToken);
+            String category = url.queryParameter("categoryId");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject voucher : collectionAt("mallVoucher")) {
+                if (category == null || category.equals("0") || same(voucher.get("categoryIds"), new com.google.gson.JsonPrimitive(category))) {
+                    JsonObject row = voucher.deepCopy();
+                    row.addProperty("isGet", memberId != null && claimed(memberId, text(voucher.get("objectId"))));
+                    if (voucher.has("maxGetCount")) {
+                        row.addProperty("getCount", voucher.get("maxGetCount").getAsInt() - (voucher.has("gotCount") ? voucher.get("gotCount").getAsInt() : 0));
+                    }
+                    rows.add(row);
+                }
+            }
+            return ok(page(rows, url));
+        }
+        if (method.equals("POST") && path.equals("mallVoucher/getVoucher")) {
+            // The signed-in member claims one voucher: once each, and not when none are left.
+            String memberId = sessionToken == null ? null : sessions.get(sessionToken);
+            if (memberId == null) {
+                return error(400, "sign in to claim vouchers");
+            }
+            String id = text(body.getAsJsonObject().get("voucherId"));
+            JsonObject voucher = find(collectionAt("mallVoucher"), id);
+            if (voucher == null) {
+                return error(400, "no voucher " + id);
+            }
+            if (claimed(memberId, id)) {
+                return error(400, "you have already claimed this voucher");
+            }
+            int got = voucher.has("gotCount") ? voucher.get("gotCount").getAsInt() : 0;
+            if (voucher.has("maxGetCount") && got >= voucher.get("maxGetCount").getAsInt()) {
+                return error(400, "no vouchers left");
+            }
+            voucher.addProperty("gotCount", got + 1);
+            JsonObject copy = voucher.deepCopy();
+            copy.addProperty("voucherId", id);
+            copy.addProperty("status", 0);
+            return ok(insert(collections.computeIfAbsent("mems/" + memberId + "/vouchers", k -> new ArrayList<>()), copy, now));
+        }
+        if (path.matches("mems/checkMemberBindStatus/[^/]+|mems/client/bindMall/[^/]+")) {
+            // The signed-in member's membership of a shop: GET reads it (bind false until he joins,
+            // with the shop's member settings), PUT joins him with an empty balance.
+            String memberId = signedIn();
+            if (memberId == null) {
+                return error(400, "sign in first");
+            }
+            String mallId = path.substring(path.lastIndexOf('/') + 1);
+            JsonObject binding = mallMember(memberId, mallId);
+            if (method.equals("PUT")) {
+                if (binding == null) {
+                    binding = new JsonObject();
+                    binding.addProperty("memberId", memberId);
+                    binding.addProperty("mallId", mallId);
+                    binding.addProperty("balance", 0);
+                    binding.addProperty("bind", true);
+                    insert(collections.computeIfAbsent("mallMember", k -> new ArrayList<>()), binding, now);
+                }
+                return ok(binding);
+            }
+            JsonObject answer = binding != null ? binding.deepCopy() : new JsonObject();
+            answer.addProperty("mallId", mallId);
+            answer.addProperty("bind", binding != null);
+            if (!answer.has("balance")) {
+                answer.addProperty("balance", 0);
+            }
+            String key = keyFor(documents.keySet(), "mallMember/setting/" + mallId);
+            if (key != null) {
+                answer.add("mallMemberSetting", documents.get(key));
+            }
+            return ok(answer);
+        }
+        if (method.equals("POST") && path.equals("mallMember/recharge/client")) {
+            // A member of the shop recharges one of its levels: a bill awaiting payment (status 1).
+            JsonObject ask = body.getAsJsonObject();
+            String mallId = text(ask.get("mallId"));
+            String memberId = text(ask.get("memberId"));
+            List<JsonObject> levels = mallId == null ? null : collectionAt("mallMember/recharge/client/" + mallId);
+            JsonObject level = levels == null || !ask.has("activityId") ? null : find(levels, text(ask.get("activityId")));
+            if (level == null || memberId == null || mallMember(memberId, mallId) == null) {
+                return error(400, "a level of the shop and a member of it are required");
+            }
+            JsonObject recharge = new JsonObject();
+            recharge.addProperty("memberId", memberId);
+            recharge.addProperty("mallId", mallId);
+            recharge.add("activityId", level.get("id"));
+            recharge.add("rechargePrice", level.get("rechargePrice"));
+            recharge.add("givePrice", level.get("givePrice"));
+            recharge.addProperty("serialNumber", "M" + now);
+            recharge.addProperty("status", 1);
+            return ok(insert(collections.computeIfAbsent("mallMember/recharge", k -> new ArrayList<>()), recharge, now));
+        }
+        if (method.equals("GET") && path.matches("store/visual/management/(allVisualable/[^/]+|pageStoreVisualManagementId/[^/]+/\\d+)")) {
+            // A shop's home areas, each product (by productId, also under a brand) given as its
+            // mallProduct; or one page of the products of the area with that managementId.
+            String[] parts = path.split("/");
+            String key = keyFor(documents.keySet(), "store/visual/management/allVisualable/" + parts[4]);
+            JsonArray areas = key == null ? new JsonArray() : documents.get(key).getAsJsonArray().deepCopy();
+            List<JsonObject> products = new ArrayList<>();
+            for (JsonElement element : areas) {
+                JsonObject area = element.getAsJsonObject();
+                boolean wanted = parts[3].equals("allVisualable") || parts[5].equals(text(area.get("managementId")));
+                List<JsonObject> items = new ArrayList<>();
+                for (String field : new String[]{"items", "labels"}) {
+                    for (JsonElement item : area.has(field) ? area.getAsJsonArray(field) : new JsonArray()) {
+                        JsonObject entry = item.getAsJsonObject();
+                        for (JsonElement labelItem : entry.has("storeLabelsAreaItemResultList") ? entry.getAsJsonArray("storeLabelsAreaItemResultList") : new JsonArray()) {
+                            items.add(labelItem.getAsJsonObject());
+                        }
+                        if (entry.has("productId")) {
+                            items.add(entry);
+                        }
+                    }
+                }
+                for (JsonObject item : items) {
+                    JsonObject product = find(collectionAt("mallProducts"), text(item.get("productId")));
+                    if (product != null) {
+                        item.add("mallProduct", product.deepCopy());
+                        if (wanted && !products.contains(product)) {
+                            products.add(product);
+                        }
+                    }
+                }
+            }
+            return ok(parts[3].equals("allVisualable") ? areas : page(products, url));
+        }
+        if (method.equals("GET") && path.matches("store/visual/management/findStoreHomeActivity/[^/]+")) {
+            // A shop's activity areas; productIds (of an area or of a flash-sale period) become its products.
+            String key = keyFor(documents.keySet(), path);
+            JsonArray areas = key == null ? new JsonArray() : documents.get(key).getAsJsonArray().deepCopy();
+            for (JsonElement area : areas) {
+                List<JsonObject> holders = new ArrayList<>();
+                holders.add(area.getAsJsonObject());
+                for (JsonElement period : area.getAsJsonObject().has("panicPeriodList") ? area.getAsJsonObject().getAsJsonArray("panicPeriodList") : new JsonArray()) {
+                    holders.add(period.getAsJsonObject());
+                }
+                for (JsonObject holder : holders) {
+                    if (holder.has("productIds")) {
+                        JsonArray products = new JsonArray();
+                        for (JsonElement id : holder.remove("productIds").getAsJsonArray()) {
+                            JsonObject product = find(collectionAt("mallProducts"), text(id));
+                            if (product != null) {
+                                products.add(product.deepCopy());
+                            }
+                        }
+                        holder.add("products", products);
+                    }
+                }
+            }
+            return ok(areas);
+        }
+        if (method.equals("GET") && path.matches("mallCategory/findParentAndSecondary/[^/]+/client")) {
+            // A shop's own categories: the first level, each with its second level as secondary.
+            String mallId = path.split("/")[2];
+            List<JsonObject> firsts = new ArrayList<>();
+            for (JsonObject category : collectionAt("mallCategory")) {
+                if (mallId.equals(text(category.get("mallId"))) && "-1".equals(text(category.get("parentId")))) {
+                    JsonObject first = category.deepCopy();
+                    JsonArray secondary = new JsonArray();
+                    for (JsonObject child : collectionAt("mallCategory")) {
+                        if (text(category.get("id")).equals(text(child.get("parentId")))) {
+                            secondary.add(child.deepCopy());
+                        }
+                    }
+                    first.add("secondary", secondary);
+                    firsts.add(first);
+                }
+            }
+            return ok(page(firsts, url));
         }
         if (method.equals("POST") && path.equals("pay/bill")) {
             // A bill to pay through a channel: stored, and answered with its id and what the
@@ -378,6 +569,123 @@ public final class StandInBackend {
             code.addProperty("usedBy", sessionToken == null ? null : sessions.get(sessionToken));
             return ok(code);
         }
+        if (method.equals("GET") && path.equals("giftCard/list/client")) {
+            // The shopping cards held: requestType 3 usable (balance left, not expired), 4 used up,
+            // 5 expired (expireAt passed with balance left).
+            String type = url.queryParameter("requestType");
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonObject card : collectionAt("giftCard/client")) {
+                long balance = card.has("balance") ? card.get("balance").getAsLong() : 0;
+                boolean expired = card.has("expireAt") && card.get("expireAt").getAsLong() < now;
+                int kind = balance == 0 ? 4 : expired ? 5 : 3;
+                if (String.valueOf(kind).equals(type)) {
+                    cards.add(card);
+                }
+            }
+            return ok(page(cards, url));
+        }
+        if (method.equals("PUT") && path.equals("giftCard/building/client")) {
+            // Binds a card sold on paper by its password: it moves from giftCard/unbound to the cards held.
+            JsonObject card = null;
+            for (JsonObject record : collectionAt("giftCard/unbound")) {
+                card = record.has("cardPwd") && record.get("cardPwd").equals(body.getAsJsonObject().get("cardPwd")) ? record : card;
+            }
+            if (card == null) {
+                return error(400, "No card with this password");
+            }
+            collectionAt("giftCard/unbound").remove(card);
+            JsonObject held = card.deepCopy();
+            held.remove("cardPwd");
+            collectionAt("giftCard/client").add(held);
+            return ok(held);
+        }
+        if (method.equals("POST") && path.equals("mall/sale/createSaleService")) {
+            // An after-sale application on an item of one of the member's orders: stored in
+            // mall/sale/service, waiting (applyProgress 1), with the item's product as productInfo.
+            JsonObject apply = body.getAsJsonObject();
+            String memberId = text(apply.get("memberId"));
+            JsonObject order = memberId == null || !apply.has("orderId") ? null : find(collectionAt("mems/" + memberId + "/mallOrders"), text(apply.get("orderId")));
+            if (order == null) {
+                return error(400, "no such order of the member");
+            }
+            JsonObject item = order.getAsJsonArray("items").get(0).getAsJsonObject();
+            for (JsonElement row : order.getAsJsonArray("items")) {
+                item = apply.has("itemId") && text(apply.get("itemId")).equals(text(row.getAsJsonObject().get("id"))) ? row.getAsJsonObject() : item;
+            }
+            apply.addProperty("memberId", memberId);
+            apply.addProperty("orderId", text(order.get("objectId")));
+            apply.addProperty("itemId", item.get("id").getAsInt());
+            apply.addProperty("applyProgress", 1);
+            apply.add("productInfo", item.deepCopy());
+            JsonObject stored = insert(collectionAt("mall/sale/service"), apply, now);
+            stored.addProperty("applyNumber", "AS" + text(stored.get("objectId")));
+            return ok(stored);
+        }
+        if (method.equals("POST") && path.matches("mems/[^/]+/withdrawals")) {
+            // A withdrawal moves the amount (cents) from the balance to the frozen balance until it
+            // is paid out, and is recorded (useType 02) with its first audit step: waiting.
+            JsonObject member = find(collectionAt("mems"), path.split("/")[1]);
+            JsonObject ask = body.getAsJsonObject();
+            long amount = ask.has("amount") ? Long.parseLong(text(ask.get("amount"))) : 0;
+            long balance = member == null || !member.has("balance") ? 0 : member.get("balance").getAsLong();
+            if (member == null || amount < 1 || amount > balance || !ask.has("account") || !ask.has("applyType")) {
+                return error(400, "The amount is above the balance, or no account was given");
+            }
+            long frozen = member.has("memberFreezeBalance") ? member.get("memberFreezeBalance").getAsLong() : 0;
+            member.addProperty("balance", balance - amount);
+            member.addProperty("memberFreezeBalance", frozen + amount);
+            JsonObject step = new JsonObject();
+            step.addProperty("type", 1);
+            step.add("applyType", ask.get("applyType"));
+            java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", java.util.Locale.US);
+            iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            step.addProperty("createdAt", iso.format(new java.util.Date(now)));
+            JsonObject record = new JsonObject();
+            record.addProperty("useType", "02");
+            record.addProperty("useBalance", amount);
+            record.addProperty("surplusBalance", balance - amount);
+            record.addProperty("accountOrderNumber", "W" + now);
+            record.add("amaMemberAuditCash", new JsonArray());
+            record.getAsJsonArray("amaMemberAuditCash").add(step);
+            return ok(insert(collectionAt(path.replace("/withdrawals", "/balanceRecords")), record, now));
+        }
+        if (method.equals("GET") && path.matches("mems/[^/]+") && find(collectionAt("mems"), path.split("/")[1]) != null) {
+            return ok(withBankNum(find(collectionAt("mems"), path.split("/")[1])));
+        }
+        if (method.equals("GET") && path.matches("mems/[^/]+/region/income")) {
+            // The regional agent's income and completed orders (status 4) of today, this month and
+            // in all, from his region's orders, of one district unless zoneCode is 0.
+            String zone = url.queryParameter("zoneCode");
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            day.set(java.util.Calendar.MINUTE, 0);
+            day.set(java.util.Calendar.SECOND, 0);
+            long today = day.getTimeInMillis();
+            day.set(java.util.Calendar.DAY_OF_MONTH, 1);
+            long month = day.getTimeInMillis();
+            long[] income = new long[3];
+            int[] orders = new int[3];
+            for (JsonObject order : collectionAt(path.replace("/income", "/orders"))) {
+                if (zone != null && !zone.equals("0") && !zone.equals(text(order.get("zoneCode")))) {
+                    continue;
+                }
+                long at = order.get("createdAt").getAsLong();
+                boolean done = order.has("status") && order.get("status").getAsInt() == 4;
+                for (int i = 0; i < 3; i++) {
+                    if (at >= (i == 0 ? today : i == 1 ? month : 0)) {
+                        income[i] += order.has("income") ? order.get("income").getAsLong() : 0;
+                        orders[i] += done ? 1 : 0;
+                    }
+                }
+            }
+            JsonObject answer = new JsonObject();
+            String[] names = {"today", "month", "total"};
+            for (int i = 0; i < 3; i++) {
+                answer.addProperty(names[i] + "Income", income[i]);
+                answer.addProperty(names[i] + "OrderCount", orders[i]);
+            }
+            return ok(answer);
+        }
         MockResponse signIn = signIn(method, path, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(), now);
         if (signIn != null) {
             return signIn;
@@ -469,6 +777,119 @@ public final class StandInBackend {
             }
             return ok(answer);
         }
+        if (method.equals("GET") && path.matches("hermes/circles/[^/]+")) {
+            // One moment with its author, likes and comments, names as the viewer (userId) knows them.
+            JsonObject moment = find(collectionAt("hermes/shuoshuo"), path.substring(path.lastIndexOf('/') + 1));
+            if (moment == null) {
+                return ok(new JsonObject());
+            }
+            String viewer = url.queryParameter("userId");
+            JsonObject answer = moment.deepCopy();
+            answer.add("user", hermesUser(text(moment.get("userId")), viewer));
+            JsonArray zans = new JsonArray();
+            JsonArray comments = new JsonArray();
+            for (JsonObject comment : collectionAt("hermes/comments")) {
+                if (text(moment.get("objectId")).equals(text(comment.get("shuoId")))) {
+                    JsonObject item = withHermesUsers(comment.deepCopy(), viewer);
+                    (comment.has("zan") && comment.get("zan").getAsBoolean() ? zans : comments).add(item);
+                }
+            }
+            answer.add("zans", zans);
+            answer.add("comments", comments);
+            return ok(answer);
+        }
+        if (method.equals("GET") && (path.equals("hermes/comments") || path.equals("hermes/relations"))) {
+            // Comments with their writer, addressee and the moment's author; relations with the
+            // member followed (and the remark name given him).
+            JsonObject answer = page(collectionAt(path), url);
+            for (JsonElement item : answer.getAsJsonArray("results")) {
+                JsonObject record = item.getAsJsonObject();
+                if (path.equals("hermes/comments")) {
+                    withHermesUsers(record, text(record.get("hostUserId")));
+                } else {
+                    record.add("followerUser", hermesUser(text(record.get("followerId")), text(record.get("userId"))));
+                }
+            }
+            return ok(answer);
+        }
+        if (path.matches("hermes/relation/[^/]+/[^/]+")) {
+            // A member's relation to another: PUT merges into it (making it when there is none), DELETE ends it.
+            String[] parts = path.split("/");
+            JsonObject where = new JsonObject();
+            where.addProperty("userId", parts[2]);
+            where.addProperty("followerId", parts[3]);
+            List<JsonObject> relations = collectionAt("hermes/relations");
+            JsonObject relation = null;
+            for (JsonObject record : relations) {
+                relation = matches(record, where) ? record : relation;
+            }
+            if (method.equals("DELETE")) {
+                if (relation == null) {
+                    return error(404, "no relation " + path);
+                }
+                relations.remove(relation);
+                return ok(relation);
+            }
+            if (relation == null) {
+                relation = insert(relations, where, now);
+            }
+            merge(relation, body.getAsJsonObject());
+            return ok(relation);
+        }
+        if (method.equals("POST") && path.equals("feed/post")) {
+            // A new feed post carries its author's name for the lists.
+            JsonObject post = body.getAsJsonObject();
+            JsonObject author = find(collectionAt("mems"), String.valueOf(text(post.get("authorId"))));
+            if (author != null) {
+                post.add("nickName", author.get("nickName"));
+            }
+            return ok(insert(collectionAt(path), post, now));
+        }
+        if (method.equals("GET") && path.matches("feed/post/follow/[^/]+")) {
+            // The feed posts of the members a member follows (his Hermes relations).
+            JsonArray followed = new JsonArray();
+            for (JsonObject relation : collectionAt("hermes/relations")) {
+                if (path.substring(path.lastIndexOf('/') + 1).equals(text(relation.get("userId")))) {
+                    followed.add(relation.get("followerId"));
+                }
+            }
+            JsonObject in = new JsonObject();
+            in.add("$in", followed);
+            JsonObject where = new JsonObject();
+            where.add("authorId", in);
+            HttpUrl query = url.newBuilder().setQueryParameter("where", where.toString()).setQueryParameter("order", "-createdAt").build();
+            return ok(page(collectionAt("feed/post"), query));
+        }
+        if (method.equals("GET") && path.equals("feed/post/nearby")) {
+            // Feed posts made within 10 km of latitude/longitude, nearest first.
+            final double lat = Double.parseDouble(url.queryParameter("latitude"));
+            final double lng = Double.parseDouble(url.queryParameter("longitude"));
+            List<JsonObject> near = new ArrayList<>();
+            final Map<JsonObject, Double> km = new java.util.HashMap<>();
+            for (JsonObject post : collectionAt("feed/post")) {
+                JsonObject at = post.has("position") && post.get("position").isJsonObject() ? post.getAsJsonObject("position") : null;
+                if (at != null) {
+                    double dLat = Math.toRadians(at.get("latitude").getAsDouble() - lat);
+                    double dLng = Math.toRadians(at.get("longitude").getAsDouble() - lng) * Math.cos(Math.toRadians(lat));
+                    km.put(post, 6371 * Math.sqrt(dLat * dLat + dLng * dLng));
+                    if (km.get(post) <= 10) {
+                        near.add(post);
+                    }
+                }
+            }
+            Collections.sort(near, (a, b) -> Double.compare(km.get(a), km.get(b)));
+            return ok(page(near, url));
+        }
+        if (method.equals("PUT") && path.startsWith("qiniu/files/")) {
+            // An uploaded file: its size is kept, the answer is the address it is served from.
+            String name = path.substring("qiniu/files/".length());
+            JsonObject file = new JsonObject();
+            file.addProperty("name", name);
+            file.add("size", body);
+            file.addProperty("url", "http://localhost:" + PORT + "/files/" + now + "_" + name);
+            collectionAt("qiniu/files").add(file);
+            return ok(file);
+        }
         if (path.equals("cmsType/mine")) {
             // A member's article categories: PUT keeps his choice and order, GET answers those
             // in his order and the others as recommendations (with nothing kept, all are his).
@@ -532,6 +953,10 @@ public final class StandInBackend {
             }
             return ok(page(rows, url));
         }
+        MockResponse shop = shopHome(method, path, body, url, now);
+        if (shop != null) {
+            return shop;
+        }
         MockResponse productPage = productPage(method, path, url);
         if (productPage != null) {
             return productPage;
@@ -543,6 +968,31 @@ public final class StandInBackend {
         MockResponse action = orderActions(method, path, body, now, url);
         if (action != null) {
             return action;
+        }
+        if (method.equals("GET") && path.matches("mall/reserves/comment/client/[^/]+/listType/\\d+")) {
+            // The reviews of one reservation item: all (listType 0) or those of one type.
+            String[] parts = path.split("/");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject review : collectionAt("mall/reserves/comment/client")) {
+                boolean typed = parts[6].equals("0") || parts[6].equals(text(review.get("type")));
+                if (parts[4].equals(text(review.get("reserveId"))) && typed) {
+                    rows.add(review);
+                }
+            }
+            return ok(page(rows, url));
+        }
+        if (method.equals("POST") && path.equals("mall/reserves/comment/client") && body.isJsonArray()) {
+            // Reviews of booked items (a list): each stored, like the ones posted with a staff review.
+            for (JsonElement review : body.getAsJsonArray()) {
+                insert(collectionAt(path), review.getAsJsonObject(), now);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("number", body.getAsJsonArray().size());
+            return ok(answer);
+        }
+        MockResponse community = communityOrders(method, path, now, url);
+        if (community != null) {
+            return community;
         }
         if (method.equals("GET") && path.matches("mall/(client|findForHomeByDistance|findForHomeByPopular|homePage/client/index/home_mall)")) {
             // The shops (of one shop category when parentCategoryId is given), each with its
@@ -635,6 +1085,61 @@ public final class StandInBackend {
             }
             rows.sort((a, b) -> compare(a.get("sort"), b.get("sort")));
             return ok(page(rows, url));
+        }
+        if (method.equals("GET") && path.startsWith("mallProduct/platformPanicPeriod/findProductMore/")) {
+            // The products of a platform flash-sale period: those listing the period in panicPeriodIds.
+            String period = path.split("/")[3];
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject product : collectionAt("mallProducts")) {
+                if (same(product.get("panicPeriodIds"), new com.google.gson.JsonPrimitive(period))) {
+                    rows.add(product);
+                }
+            }
+            return ok(page(rows, url));
+        }
+        if (method.equals("GET") && path.startsWith("mall/homePage/client/labelsArea/product/")) {
+            // A brand's products: those whose brandId is the brand's, paged as usual.
+            String brand = path.substring(path.lastIndexOf('/') + 1);
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject product : collectionAt("mallProducts")) {
+                if (brand.equals(text(product.get("brandId")))) {
+                    rows.add(product);
+                }
+            }
+            return ok(page(rows, url));
+        }
+        if (method.equals("GET") && path.matches("mallCategory/\\d+/secondary")) {
+            // A category's sub-categories (as product types) by sort, paged as usual.
+            String id = path.split("/")[1];
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject child : collectionAt("mallCategory")) {
+                if (id.equals(text(child.get("parentId")))) {
+                    rows.add(child);
+                }
+            }
+            rows.sort((a, b) -> compare(a.get("sort"), b.get("sort")));
+            return ok(page(rows, url));
+        }
+        if (method.equals("GET") && path.matches("mallPlatformCategory/(platform/)?client/simple/[^/]+")) {
+            // One category with its sub-categories by sort, as children and as secondary.
+            String id = path.substring(path.lastIndexOf('/') + 1);
+            JsonObject category = find(collectionAt("mallCategory"), id);
+            if (category == null) {
+                return error(404, 404, "no such category");
+            }
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject child : collectionAt("mallCategory")) {
+                if (id.equals(text(child.get("parentId")))) {
+                    rows.add(child);
+                }
+            }
+            rows.sort((a, b) -> compare(a.get("sort"), b.get("sort")));
+            JsonArray children = new JsonArray();
+            rows.forEach(row -> children.add(row.deepCopy()));
+            JsonObject answer = category.deepCopy();
+            answer.add("children", children);
+            answer.add("secondary", children.deepCopy());
+            return ok(answer);
         }
         // The generic REST layer.
         List<JsonObject> list = collectionAt(path);
@@ -904,6 +1409,93 @@ public final class StandInBackend {
         return null;
     }
 
+    /**
+     * The community leader's side of pick-up orders: the members' orders whose communityLeaderId is
+     * the leader (GET new/mall/orders/{memberId}/community/mallOrders, keys matching the bill
+     * number, buyer, phone or pick-up code; .../{orderId} one of them; .../product the products of
+     * the open ones (16, 14, 21) summed per product and spec), the goods arrived at the point (POST
+     * new/mall/orders/community/{orderId}/14, only from 16) and the check-off of an order by its bill
+     * number or pick-up code (POST .../community/chargedOff/{code}: 14 or 21 to 4).
+     */
+    private MockResponse communityOrders(String method, String path, long now, HttpUrl url) {
+        if (!path.startsWith("new/mall/orders/")) {
+            return null;
+        }
+        List<JsonObject> all = new ArrayList<>();
+        for (Map.Entry<String, List<JsonObject>> list : collections.entrySet()) {
+            all.addAll(list.getKey().matches("mems/[^/{]+/mallOrders") ? list.getValue() : new ArrayList<JsonObject>());
+        }
+        String[] parts = path.split("/");
+        if (method.equals("GET") && path.matches("new/mall/orders/[^/]+/community/mallOrders(/[^/]+)?")) {
+            String keys = url.queryParameter("keys");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject order : all) {
+                boolean found = keys == null || keys.isEmpty();
+                for (String field : new String[]{"billNum", "name", "tel", "pickUpCode"}) {
+                    found = found || text(order.get(field)) != null && text(order.get(field)).contains(keys);
+                }
+                if (parts[3].equals(text(order.get("communityLeaderId"))) && found) {
+                    rows.add(order);
+                }
+            }
+            if (parts.length == 6) {
+                return ok(page(rows, url));
+            }
+            if (!parts[6].equals("product")) {
+                JsonObject order = find(rows, parts[6]);
+                return order == null ? error(404, "no pick-up order " + parts[6]) : ok(order);
+            }
+            Map<String, JsonObject> products = new LinkedHashMap<>();
+            for (JsonObject order : rows) {
+                int status = order.get("orderStatus").getAsInt();
+                for (JsonElement element : status == 16 || status == 14 || status == 21 ? order.getAsJsonArray("items") : new JsonArray()) {
+                    JsonObject item = element.getAsJsonObject();
+                    String key = text(item.get("productId")) + "/" + text(item.get("customAttrKey")) + "/" + text(order.get("deliveryPointId"));
+                    JsonObject row = products.get(key);
+                    if (row == null) {
+                        row = new JsonObject();
+                        row.add("mallId", order.get("mallId"));
+                        row.add("mallName", order.get("mallTitle"));
+                        row.add("deliveryPointId", order.get("deliveryPointId"));
+                        row.add("deliveryPointName", order.get("deliveryPointName"));
+                        row.add("productId", item.get("productId"));
+                        row.add("productTitle", item.get("title"));
+                        row.add("productIcon", item.get("coverIcon"));
+                        row.add("customAttrKey", item.get("customAttrKey"));
+                        row.add("customAttrInfo", item.get("customAttrInfo"));
+                        row.add("price", item.get("price"));
+                        row.addProperty("count", 0);
+                        products.put(key, row);
+                    }
+                    row.addProperty("count", row.get("count").getAsInt() + item.get("count").getAsInt());
+                }
+            }
+            return ok(page(new ArrayList<>(products.values()), url));
+        }
+        if (!method.equals("POST") || !path.matches("new/mall/orders/community/[^/]+/[^/]+")) {
+            return null;
+        }
+        boolean checkOff = parts[4].equals("chargedOff");
+        JsonObject order = null;
+        for (JsonObject record : all) {
+            boolean match = checkOff ? parts[5].equals(text(record.get("billNum"))) || parts[5].equals(text(record.get("pickUpCode")))
+                    : parts[4].equals(text(record.get("objectId"))) || parts[4].equals(text(record.get("id")));
+            order = match && record.has("communityLeaderId") ? record : order;
+        }
+        if (order == null) {
+            return error(404, "no pick-up order " + (checkOff ? parts[5] : parts[4]));
+        }
+        int current = order.get("orderStatus").getAsInt();
+        int status = checkOff ? 4 : Integer.parseInt(parts[5]);
+        if (checkOff ? current != 14 && current != 21 : status != 14 || current != 16) {
+            return error(400, "a pick-up order in status " + current + " cannot move to " + status);
+        }
+        order.addProperty("orderStatus", status);
+        order.addProperty("status", status);
+        order.addProperty("updatedAt", now);
+        return ok(order);
+    }
+
     /** The sum of count times price of the items, at the stored product's price where there is one. */
     private long itemsTotal(JsonArray items) {
         long total = 0;
@@ -966,6 +1558,108 @@ public final class StandInBackend {
      * a review has no type), 3 with pictures}), and how many of each type; a member's favorites,
      * grouped as the app reads them (mall products under produceBBCResults, each with selfId).
      */
+    /**
+     * A shop's home: favourite shops of a member (mems/{id}/favorShops records naming mallId), its
+     * special offers ("mall/specialOffer": mallId, productIds, info) and vouchers, the takeaway
+     * menu (the shop's products under their categories). Null for other paths.
+     */
+    private MockResponse shopHome(String method, String path, JsonElement body, HttpUrl url, long now) {
+        String[] parts = path.split("/");
+        if (path.matches("mems/[^/]+/(favorShop|removeFavorShop|checkFavorState)/[^/]+")) {
+            List<JsonObject> favors = collectionAt("mems/" + parts[1] + "/favorShops");
+            JsonObject favor = null;
+            for (JsonObject record : favors) {
+                favor = parts[3].equals(text(record.get("mallId"))) ? record : favor;
+            }
+            if (parts[2].equals("favorShop") && method.equals("POST")) {
+                JsonObject record = new JsonObject();
+                record.addProperty("mallId", parts[3]);
+                return ok(favor != null ? favor : insert(favors, record, now));
+            }
+            if (parts[2].equals("removeFavorShop") && method.equals("DELETE")) {
+                favors.remove(favor);
+                return ok(new JsonObject());
+            }
+            JsonObject mall = find(collectionAt("malls"), parts[3]);
+            return ok(page(favor == null || mall == null ? new ArrayList<JsonObject>() : new ArrayList<>(Collections.singletonList(mall)), url));
+        }
+        if (method.equals("GET") && path.matches("mems/[^/]+/queryFavorShop")) {
+            List<JsonObject> malls = new ArrayList<>();
+            for (JsonObject record : collectionAt("mems/" + parts[1] + "/favorShops")) {
+                JsonObject mall = find(collectionAt("malls"), text(record.get("mallId")));
+                if (mall != null) {
+                    malls.add(mall);
+                }
+            }
+            return ok(page(malls, url));
+        }
+        if (method.equals("GET") && path.matches("mall/marketing/client/[^/]+")) {
+            JsonObject where = new JsonObject();
+            where.addProperty("mallId", parts[3]);
+            List<JsonObject> vouchers = new ArrayList<>();
+            for (JsonObject voucher : collectionAt("mallVoucher")) {
+                if (matches(voucher, where)) {
+                    vouchers.add(voucher);
+                }
+            }
+            JsonArray offers = new JsonArray();
+            for (JsonObject offer : collectionAt("mall/specialOffer")) {
+                if (matches(offer, where)) {
+                    offers.add(offer);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("findMsg", page(vouchers, url));
+            answer.add("specialOfferEntities", offers);
+            return ok(answer);
+        }
+        if (method.equals("POST") && path.equals("mall/product/marketing/promotionItem/client/forShopCart")) {
+            // The offers of the malls named, or those taking in any of the products named, by mall.
+            JsonObject ask = body.getAsJsonObject();
+            JsonArray mallIds = ask.has("mallIds") ? ask.getAsJsonArray("mallIds") : new JsonArray();
+            JsonArray productIds = ask.has("productIds") ? ask.getAsJsonArray("productIds") : new JsonArray();
+            Map<String, JsonArray> byMall = new LinkedHashMap<>();
+            for (JsonObject offer : collectionAt("mall/specialOffer")) {
+                boolean hit = mallIds.contains(offer.get("mallId"));
+                for (JsonElement id : offer.has("productIds") ? offer.getAsJsonArray("productIds") : new JsonArray()) {
+                    hit |= productIds.contains(new com.google.gson.JsonPrimitive(text(id)));
+                }
+                if (hit) {
+                    byMall.computeIfAbsent(text(offer.get("mallId")), k -> new JsonArray()).add(offer);
+                }
+            }
+            JsonArray answer = new JsonArray();
+            for (Map.Entry<String, JsonArray> entry : byMall.entrySet()) {
+                JsonObject active = new JsonObject();
+                active.addProperty("mallId", entry.getKey());
+                active.add("mallSpecialOfferList", entry.getValue());
+                answer.add(active);
+            }
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("mallCategory/products/client/[^/]+")) {
+            // The takeaway menu: the shop's products grouped under their categories, in category order.
+            List<JsonObject> menu = new ArrayList<>();
+            for (JsonObject category : collectionAt("mallCategory")) {
+                JsonArray products = new JsonArray();
+                for (JsonObject product : collectionAt("mallProducts")) {
+                    if (parts[3].equals(text(product.get("mallId"))) && text(category.get("id")).equals(text(product.get("categoryId")))) {
+                        products.add(product);
+                    }
+                }
+                if (products.size() > 0) {
+                    JsonObject row = new JsonObject();
+                    row.add("id", category.get("id"));
+                    row.add("name", category.get("name"));
+                    row.add("products", products);
+                    menu.add(row);
+                }
+            }
+            return ok(page(menu, url));
+        }
+        return null;
+    }
+
     private MockResponse productPage(String method, String path, HttpUrl url) {
         if (!method.equals("GET")) {
             return null;
@@ -1014,6 +1708,13 @@ public final class StandInBackend {
                 JsonObject favor = row.getAsJsonObject().deepCopy();
                 if ("4".equals(text(favor.get("type")))) {
                     favor.add("selfId", favor.get("objectId"));
+                    // With the product's title, price and picture, as the favorites list shows them.
+                    JsonObject product = find(collectionAt("mallProducts"), text(favor.get("favorObjectId")));
+                    for (String field : new String[]{"title", "price", "coverIcon"}) {
+                        if (product != null && product.has(field)) {
+                            favor.add(field, product.get(field));
+                        }
+                    }
                     products.add(favor);
                 }
             }
@@ -1110,9 +1811,16 @@ public final class StandInBackend {
         }
         String token = java.util.UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, text(member.get("objectId")));
-        JsonObject answer = member.deepCopy();
+        JsonObject answer = withBankNum(member);
         answer.addProperty("sessionToken", token);
         return ok(answer);
+    }
+
+    /** A copy of the member's record that also tells how many bank cards he holds (memberBankNum). */
+    private JsonObject withBankNum(JsonObject member) {
+        JsonObject copy = member.deepCopy();
+        copy.addProperty("memberBankNum", collectionAt("mems/" + text(member.get("objectId")) + "/bankCards").size());
+        return copy;
     }
 
     /**
@@ -1148,7 +1856,82 @@ public final class StandInBackend {
         return ok(insert(collectionAt(store), order, now));
     }
 
+    /** The member signed in by the request's session token: a sign-in here, or a member record holding the token. */
+    private String signedIn() {
+        if (sessionToken == null) {
+            return null;
+        }
+        if (sessions.containsKey(sessionToken)) {
+            return sessions.get(sessionToken);
+        }
+        for (JsonObject member : collectionAt("mems")) {
+            if (sessionToken.equals(text(member.get("sessionToken")))) {
+                return text(member.get("id"));
+            }
+        }
+        return null;
+    }
+
+    /** A member's membership of a shop, or null before he joins. */
+    private JsonObject mallMember(String memberId, String mallId) {
+        for (JsonObject binding : collections.computeIfAbsent("mallMember", k -> new ArrayList<>())) {
+            if (memberId.equals(text(binding.get("memberId"))) && mallId.equals(text(binding.get("mallId")))) {
+                return binding;
+            }
+        }
+        return null;
+    }
+
     /** The collection at path, made (empty) on first use when only a {name} pattern names it. */
+    /** A member as the Hermes screens show him, with the remark name viewer gave him. */
+    private JsonObject hermesUser(String id, String viewer) {
+        JsonObject member = id == null ? null : find(collectionAt("mems"), id);
+        JsonObject user = new JsonObject();
+        user.addProperty("id", id);
+        for (String field : new String[]{"nickName", "icon", "background", "signature"}) {
+            if (member != null && member.has(field)) {
+                user.add(field, member.get(field));
+            }
+        }
+        for (JsonObject relation : collectionAt("hermes/relations")) {
+            if (viewer != null && viewer.equals(text(relation.get("userId"))) && id != null && id.equals(text(relation.get("followerId")))
+                    && relation.has("remarkName")) {
+                user.add("remarkName", relation.get("remarkName"));
+            }
+        }
+        return user;
+    }
+
+    private JsonObject withHermesUsers(JsonObject comment, String viewer) {
+        comment.add("user", hermesUser(text(comment.get("userId")), viewer));
+        comment.add("toUser", hermesUser(text(comment.get("toUserId")), viewer));
+        comment.add("hostUser", hermesUser(text(comment.get("hostUserId")), viewer));
+        return comment;
+    }
+
+    /** A copy of the shop category with its children, levels deep. */
+    private JsonObject withChildren(JsonObject category, int levels) {
+        JsonObject copy = category.deepCopy();
+        JsonArray children = new JsonArray();
+        for (JsonObject child : collectionAt("malls/multi/category")) {
+            if (levels > 0 && text(category.get("objectId")).equals(text(child.get("parentId")))) {
+                children.add(withChildren(child, levels - 1));
+            }
+        }
+        copy.add("children", children);
+        return copy;
+    }
+
+    /** Whether the member holds a voucher claimed from the voucher with this id. */
+    private boolean claimed(String memberId, String voucherId) {
+        for (JsonObject mine : collectionAt("mems/" + memberId + "/vouchers")) {
+            if (voucherId.equals(text(mine.get("voucherId")))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     private List<JsonObject> collectionAt(String path) {
         String key = keyFor(collections.keySet(), path);
         if (key == null) {
@@ -1289,6 +2072,8 @@ public final class StandInBackend {
                     }
                 } else if (op.getKey().equals("$ne")) {
                     pass = !same(have, op.getValue());
+                } else if (op.getKey().equals("$gte")) {
+                    pass = have != null && have.isJsonPrimitive() && have.getAsDouble() >= op.getValue().getAsDouble();
                 } else if (op.getKey().equals("$like")) {
                     String part = op.getValue().getAsString().replace("%", "").toLowerCase();
                     pass = have != null && !have.isJsonNull() && text(have).toLowerCase().contains(part);

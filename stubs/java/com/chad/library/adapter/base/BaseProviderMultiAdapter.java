@@ -23,6 +23,7 @@ public abstract class BaseProviderMultiAdapter<T> extends BaseQuickAdapter<T, Ba
     protected abstract int getItemType(List<? extends T> data, int position);
 
     public void addItemProvider(BaseItemProvider<T> provider) {
+        provider.setAdapter(this);
         providers.put(provider.getItemViewType(), provider);
     }
 

@@ -853,6 +853,11 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
         return getLatLng();
     }
 
+    /** The city of the last location fix, kept with its coordinates; "" before any. */
+    public String getCityName() {
+        return PrefUtil.getString(this, "latlng", "city", "");
+    }
+
     /**
      * The values are persisted as strings so that getLatLng can restore them after a restart.
      */

@@ -8,7 +8,8 @@ import android.view.ViewGroup;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 
 public abstract class BaseItemProvider<T> {
-    private Context context;
+    public Context context;
+    private com.chad.library.adapter.base.BaseProviderMultiAdapter<T> adapter;
 
     public abstract int getItemViewType();
 
@@ -18,6 +19,14 @@ public abstract class BaseItemProvider<T> {
 
     public Context getContext() {
         return context;
+    }
+
+    public com.chad.library.adapter.base.BaseProviderMultiAdapter<T> getAdapter() {
+        return adapter;
+    }
+
+    public void setAdapter(com.chad.library.adapter.base.BaseProviderMultiAdapter<T> adapter) {
+        this.adapter = adapter;
     }
 
     public void setContext(Context context) {

@@ -50,8 +50,8 @@ public class BalanceInOutListActivity extends AccountBaseActivity {
         tabTitles.add("收支明细");
         tabTitles.add("提现记录");
         tabLayout = (TabLayout) findViewById(AccountResource.Id.tab_balance_out);
-        tabLayout.a(tabLayout.a().a(tabTitles.get(0)));
-        tabLayout.a(tabLayout.a().a(tabTitles.get(1)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(0)));
+        tabLayout.addTab(tabLayout.newTab().setText(tabTitles.get(1)));
         fragments.add(BalanceRecordFragment.newInstance(0));
         fragments.add(BalanceRecordFragment.newInstance(1));
         pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments, tabTitles);
@@ -63,29 +63,29 @@ public class BalanceInOutListActivity extends AccountBaseActivity {
         // attached only after this call.
         tabLayout.setupWithViewPager(viewPager);
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null)
                 tab.setCustomView(createTabView(i));
         }
         // The first callback restyles a tab as selected and the second as unselected. The third
         // does nothing.
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 
             @Override
-            public void a(TabLayout.Tab tab) {
-                if (tab.b() != null)
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null)
                     updateTabStyle(tab, true);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                if (tab.b() != null)
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null)
                     updateTabStyle(tab, false);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -112,15 +112,15 @@ public class BalanceInOutListActivity extends AccountBaseActivity {
      */
     private void updateTabStyle(TabLayout.Tab tab, boolean isSelected) {
         if (isSelected) {
-            TextView tvTab = (TextView) tab.b().findViewById(AccountResource.Id.tv_tab_item);
+            TextView tvTab = (TextView) tab.getCustomView().findViewById(AccountResource.Id.tv_tab_item);
             tvTab.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             tvTab.setTextColor(Color.parseColor("#333333"));
-            tvTab.setText(tab.e());
+            tvTab.setText(tab.getText());
         } else {
-            TextView tvTab = (TextView) tab.b().findViewById(AccountResource.Id.tv_tab_item);
+            TextView tvTab = (TextView) tab.getCustomView().findViewById(AccountResource.Id.tv_tab_item);
             tvTab.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             tvTab.setTextColor(Color.parseColor("#666666"));
-            tvTab.setText(tab.e());
+            tvTab.setText(tab.getText());
         }
     }
 

@@ -77,7 +77,7 @@ public class BusinessRangeActivity extends AccountBaseActivity {
 
         // The adapter is created while fragments is still empty. loadMerchantTypes appends to that
         // list afterwards and then calls pagerAdapter.c().
-        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments);
+        pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments, new ArrayList<String>());
         contentPager.setAdapter(pagerAdapter);
     }
 
@@ -104,7 +104,7 @@ public class BusinessRangeActivity extends AccountBaseActivity {
                 fragments.add(BusinessSubtypeFragment.newInstance(merchantType.getText(), (ArrayList<MerchantType>) list));
             }
             categoryAdapter.notifyDataSetChanged();
-            pagerAdapter.c();
+            pagerAdapter.notifyDataSetChanged();
         } else {
             container.setVisibility(View.GONE);
             emptyView.setVisibility(View.VISIBLE);

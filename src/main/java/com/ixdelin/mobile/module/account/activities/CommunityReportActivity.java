@@ -275,8 +275,8 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
      * are shown raw.
      */
     private void showTodayStats() {
-        curDayBenefitView.setTextColor(getResources().getColor(R.color2.text_color_black));
-        preDayBenefitView.setTextColor(getResources().getColor(R.color2.text_color_gray_8f));
+        curDayBenefitView.setTextColor(getResources().getColor(R.color.text_color_black));
+        preDayBenefitView.setTextColor(getResources().getColor(R.color.text_color_gray_8f));
 
         curDayLabelView.setText("今日收益");
         curDayFeeView.setText(DensityUtils.formatWithSymbol(this, String.format(getResources().getString(R.string.activity_reserve_share_benefit), DensityUtils.formatAmount(todayIncome))));
@@ -289,8 +289,8 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
     }
 
     private void showYesterdayStats() {
-        curDayBenefitView.setTextColor(getResources().getColor(R.color2.text_color_gray_8f));
-        preDayBenefitView.setTextColor(getResources().getColor(R.color2.text_color_black));
+        curDayBenefitView.setTextColor(getResources().getColor(R.color.text_color_gray_8f));
+        preDayBenefitView.setTextColor(getResources().getColor(R.color.text_color_black));
 
         curDayLabelView.setText("昨日收益");
         curDayFeeView.setText(DensityUtils.formatWithSymbol(this, String.format(getResources().getString(R.string.activity_reserve_share_benefit), DensityUtils.formatAmount(yesterdayIncome))));

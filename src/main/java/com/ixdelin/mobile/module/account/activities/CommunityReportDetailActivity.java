@@ -154,7 +154,7 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
         // Counts as empty only when the server total is 0 and no rows are already held.
         if (response.getCount() == 0 && adapter.getData().size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
             refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             emptyView.setVisibility(View.GONE);
@@ -163,9 +163,9 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
             // open. The third page of 10 reaches 40 and ends paging.
             loadedCount = adapter.getData().size();
             if (response.getCount() > loadedCount) {
-                refreshLayout.f(false);
+                refreshLayout.setNoMoreData(false);
             } else {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }

@@ -143,7 +143,7 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
         // nothing is held.
         if (response.getCount() == 0 && adapter.getData().size() == 0) {
             emptyView.setVisibility(View.VISIBLE);
-            refreshLayout.f(true);
+            refreshLayout.setNoMoreData(true);
             refreshLayout.finishLoadMoreWithNoMoreData();
         } else {
             emptyView.setVisibility(View.GONE);
@@ -152,9 +152,9 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
             // of 20 leaves load-more open.
             loadedCount = adapter.getData().size();
             if (response.getCount() > loadedCount) {
-                refreshLayout.f(false);
+                refreshLayout.setNoMoreData(false);
             } else {
-                refreshLayout.f(true);
+                refreshLayout.setNoMoreData(true);
                 refreshLayout.finishLoadMoreWithNoMoreData();
             }
         }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -26,9 +26,9 @@ public class FavorActivity extends AccountBaseActivity {
     private FavorListFragment reserveFragment;
     private FavorListFragment businessFragment;
     private FavorListFragment bookingFragment;
-    private d_2 cmsFragment;
-    private d_2 feedFragment;
-    private d_2 businessShopFragment;
+    private Fragment cmsFragment;
+    private Fragment feedFragment;
+    private Fragment businessShopFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,17 +53,17 @@ public class FavorActivity extends AccountBaseActivity {
         // Fragments of optional modules; null when the module is not present
         try {
           // Any exception here is caught, including a failed cast, so the tab is simply left out.
-          cmsFragment = (d_2)Class.forName("com.ixdelin.mobile.module.cms.fragments.CmsFavorFragment").getConstructor().newInstance();
+          cmsFragment = (Fragment)Class.forName("com.ixdelin.mobile.module.cms.fragments.CmsFavorFragment").getConstructor().newInstance();
         } catch (Exception e) {
           cmsFragment = null;
         }
         try {
-            feedFragment = (d_2) Class.forName("com.ixdelin.mobile.module.feed.fragments.c").getConstructor().newInstance();
+            feedFragment = (Fragment) Class.forName("com.ixdelin.mobile.module.feed.fragments.c").getConstructor().newInstance();
         } catch (Exception e) {
             feedFragment = null;
         }
         try {
-            businessShopFragment = (d_2) Class.forName("com.ixdelin.mobile.module.business.fragments.k").getConstructor().newInstance();
+            businessShopFragment = (Fragment) Class.forName("com.ixdelin.mobile.module.business.fragments.k").getConstructor().newInstance();
         } catch (Exception e) {
             businessShopFragment = null;
         }

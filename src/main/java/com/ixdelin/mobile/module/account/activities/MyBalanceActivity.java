@@ -353,7 +353,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
                 for (int i = 0; i < list.size(); i++)
                     items[i] = list.get(i);
                 new AlertDialog.Builder(MyBalanceActivity.this)
-                        .a(getString(R.string.activity_my_balance_money_out_type))
+                        .setTitle(getString(R.string.activity_my_balance_money_out_type))
                         .setSingleChoiceItems(items, -1, new DialogInterface.OnClickListener() {
 
                             @Override
@@ -369,7 +369,7 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
                                 dialog.dismiss();
                             }
                         })
-                        .b()
+                        .create()
                         .show();
             }
         });

@@ -32,16 +32,16 @@ import com.ixdelin.mobile.module.common.api.CommonApiManager;
 import com.ixdelin.mobile.module.common.models.ShoppingCard;
 import com.ixdelin.mobile.module.common.utils.DensityUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
-import com.ixdelin.mobile.module.common.widget.magicindicator.IndicatorTitleView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.ColorTitleView;
 import com.ixdelin.mobile.module.common.widget.magicindicator.MagicIndicator;
 import com.ixdelin.mobile.module.common.widget.magicindicator.ViewPagerHelper;
 import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.UiUtil;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.PagerNavigator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.PagerIndicator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.PagerNavigatorAdapter;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.PagerTitleView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.CommonNavigator;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.IndicatorView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.NavigatorAdapter;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.TitleView;
 import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.indicators.LinePagerIndicator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.titles.SimplePagerTitleView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.titles.SimpleTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -55,7 +55,7 @@ import org.json.JSONObject;
  * binding a new card by number.
  */
 public class MyShoppingCardActivity extends BaseActivity {
-    private PagerNavigator indicatorNavigator;
+    private CommonNavigator indicatorNavigator;
     private ViewPager viewPager;
     /**
      * Order matters: index 0 is the tab that bindCard switches to and refreshes after a successful
@@ -120,20 +120,20 @@ public class MyShoppingCardActivity extends BaseActivity {
         tabTitles.add(String.format(getString(CommonResources.string.text_time_out_count), 0));
 
         viewPager.setAdapter(new FragmentTabAdapter(getSupportFragmentManager(), cardFragments, tabTitles));
-        indicatorNavigator = new PagerNavigator(this);
+        indicatorNavigator = new CommonNavigator(this);
         indicatorNavigator.setAdjustMode(true);
         indicatorNavigator.setScrollPivotX(0.65f);
-        indicatorNavigator.setAdapter(new PagerNavigatorAdapter() {
+        indicatorNavigator.setAdapter(new NavigatorAdapter() {
             @Override
             public int getCount() {
                 return tabTitles.size();
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, final int index) {
-                // Built as an IndicatorTitleView but handled as a SimplePagerTitleView;
+            public TitleView getTitleView(Context context, final int index) {
+                // Built as a ColorTitleView but handled as a SimpleTitleView;
                 // updateTabCount relies on that cast.
-                SimplePagerTitleView clipPagerTitleView = new IndicatorTitleView(context);
+                SimpleTitleView clipPagerTitleView = new ColorTitleView(context);
                 clipPagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 clipPagerTitleView.setText(tabTitles.get(index));
                 clipPagerTitleView.setNormalColor(context.getResources().getColor(CommonResources.color.r_color_minor));
@@ -150,12 +150,12 @@ public class MyShoppingCardActivity extends BaseActivity {
             }
 
             @Override
-            public PagerIndicator getIndicator(Context context) {
+            public IndicatorView getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
-                indicator.setLineHeight(UiUtil.dipToPx(context, 3));
-                indicator.setLineWidth(UiUtil.dipToPx(context, 50));
-                indicator.setRoundRadius(UiUtil.dipToPx(context, 0));
+                indicator.setLineHeight(UiUtil.dpToPx(context, 3));
+                indicator.setLineWidth(UiUtil.dpToPx(context, 50));
+                indicator.setRoundRadius(UiUtil.dpToPx(context, 0));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 indicator.setColors(context.getResources().getColor(CommonResources.color.text_color_high_light));
@@ -205,7 +205,7 @@ public class MyShoppingCardActivity extends BaseActivity {
      * text. Example: updateTabCount(1, 5) shows the used-out string formatted with 5.
      */
     public void updateTabCount(int index, int count) {
-        ((SimplePagerTitleView) indicatorNavigator.getPagerTitleView(index)).setText(index == 0 ? String.format(getString(CommonResources.string.text_can_use_count), count) : index == 1 ? String.format(getString(CommonResources.string.text_use_out_count), count) : String.format(getString(CommonResources.string.text_time_out_count), count));
+        ((SimpleTitleView) indicatorNavigator.getPagerTitleView(index)).setText(index == 0 ? String.format(getString(CommonResources.string.text_can_use_count), count) : index == 1 ? String.format(getString(CommonResources.string.text_use_out_count), count) : String.format(getString(CommonResources.string.text_time_out_count), count));
     }
 
     /**
@@ -299,7 +299,7 @@ public class MyShoppingCardActivity extends BaseActivity {
             // The height must be set before show() so that the first layout uses it.
             layoutParams.height = computeSheetHeight();
             BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
-            behavior.b(BottomSheetBehavior.STATE_EXPANDED);
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         bindDialog.show();
     }

@@ -32,7 +32,7 @@ public class CommunityLowerDelegationAdapter extends BaseQuickAdapter<LowerDeleg
         // String.valueOf stops the int count from being taken as a string resource id.
         holder.setText(R.id.tv_item_order_count, String.valueOf(item.getOrderCount()));
         // The icon URL is resized to 45 by 45 before loading.
-        ImageLoader2.with(getContext()).a(ImageUrlUtils.getResizedUrl(getContext(), item.getIcon(), 45, 45)).a().a(true).a(R.drawable.ic_timeline_head).b(R.drawable.ic_timeline_head).a((ImageView) holder.getView(R.id.ic_item));
+        ImageLoader2.with(getContext()).load(ImageUrlUtils.getResizedUrl(getContext(), item.getIcon(), 45, 45)).circle().animate(true).placeholder(R.drawable.ic_timeline_head).error(R.drawable.ic_timeline_head).into((ImageView) holder.getView(R.id.ic_item));
 
     }
 

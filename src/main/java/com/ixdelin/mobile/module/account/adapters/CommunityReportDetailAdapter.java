@@ -47,7 +47,7 @@ public class CommunityReportDetailAdapter extends BaseQuickAdapter<CommunityOrde
         holder.setText(R.id.price, getContext().getString(R.string.activity_community_report_item_order_price).concat(DensityUtils.stylePrice(getContext(),
                 String.format(getContext().getString(R.string.favor_item_product_price), DensityUtils.formatPrice(item.getBillMoney())))));
         // icon
-        ImageLoader2.with(getContext()).a(ImageUrlUtils.getResizedUrl(getContext(), item.getIcon(), 32, 32)).a().a(R.drawable.ic_user).a(true).b(R.drawable.ic_user).a((ImageView) holder.getView(R.id.icon));
+        ImageLoader2.with(getContext()).load(ImageUrlUtils.getResizedUrl(getContext(), item.getIcon(), 32, 32)).circle().placeholder(R.drawable.ic_user).animate(true).error(R.drawable.ic_user).into((ImageView) holder.getView(R.id.icon));
         // Integer division by 86400000 gives whole UTC days since the epoch, so the day changes at
         // UTC midnight. The hour and minute shown use the default time zone. Example: createdAt
         // 172800000 is day 2, and currentTime 259200000 is day 3, so the row shows yesterday.

@@ -1,11 +1,22 @@
 package com.ixdelin.mobile.module.account.api;
 
+import com.ixdelin.mobile.module.account.models.BalanceDetail;
+import com.ixdelin.mobile.module.account.models.BalanceOutWay;
 import com.ixdelin.mobile.module.account.models.Bank;
+import com.ixdelin.mobile.module.account.models.WithdrawalRight;
 import com.ixdelin.mobile.module.account.models.BankCardInfo;
+import com.ixdelin.mobile.module.account.models.BuyPoint;
+import com.ixdelin.mobile.module.account.models.CommunityOrderReport;
+import com.ixdelin.mobile.module.account.models.CommunityRevenue;
+import com.ixdelin.mobile.module.account.models.DistributionMember;
+import com.ixdelin.mobile.module.account.models.RegionArea;
+import com.ixdelin.mobile.module.account.models.RegionOrderReport;
 import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
+import com.ixdelin.mobile.module.common.models.FavorList;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.SaleServiceProgress;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import org.json.JSONException;
@@ -174,6 +185,124 @@ public class AccountApi extends ApiCallbacks {
 
     public void getBranchRequirement(ApiCallback<ResponseBody> callback) {
         api.getBranchRequirement().enqueue(toCallback(callback));
+    }
+
+    /**
+     * One page of the members the signed-in member brought in; only those who joined this month when
+     * newOnly.
+     */
+    public void getMembers(boolean newOnly, int skip, int limit, ApiCallback<MaxResponse<DistributionMember>> callback) {
+        api.getDistributionMembers(memberId(), "members", joinedWhere(newOnly), "-createdAt", skip, limit).enqueue(toCallback(callback));
+    }
+
+    /** As getMembers, for the members of his whole group. */
+    public void getGroupMembers(boolean newOnly, int skip, int limit, ApiCallback<MaxResponse<DistributionMember>> callback) {
+        api.getDistributionMembers(memberId(), "groupMembers", joinedWhere(newOnly), "-createdAt", skip, limit).enqueue(toCallback(callback));
+    }
+
+    private static String joinedWhere(boolean newOnly) {
+        if (!newOnly) {
+            return "{}";
+        }
+        java.util.Calendar month = java.util.Calendar.getInstance();
+        month.set(month.get(java.util.Calendar.YEAR), month.get(java.util.Calendar.MONTH), 1, 0, 0, 0);
+        return "{\"createdAt\":{\"$gte\":" + month.getTimeInMillis() / 1000 * 1000 + "}}";
+    }
+
+    public void getRegionAreas(ApiCallback<MaxResponse<RegionArea>> callback) {
+        api.getRegionAreas(memberId()).enqueue(toCallback(callback));
+    }
+
+    public void getRegionOrderIncome(int zoneCode, ApiCallback<ResponseBody> callback) {
+        api.getRegionOrderIncome(memberId(), zoneCode).enqueue(toCallback(callback));
+    }
+
+    /** One page of the region's orders, of one district unless zoneCode is 0. */
+    public void getRegionOrders(int skip, int limit, int zoneCode, ApiCallback<MaxResponse<RegionOrderReport>> callback) {
+        String where = zoneCode == 0 ? "{}" : "{\"zoneCode\":" + zoneCode + "}";
+        api.getRegionOrders(memberId(), where, "-createdAt", skip, limit).enqueue(toCallback(callback));
+    }
+
+    public void fetchCommunityReport(ApiCallback<ResponseBody> callback) {
+        api.fetchCommunityReport(memberId()).enqueue(toCallback(callback));
+    }
+
+    public void fetchOrderReports(int skip, int limit, ApiCallback<MaxResponse<CommunityOrderReport>> callback) {
+        api.fetchOrderReports(memberId(), "-createdAt", skip, limit).enqueue(toCallback(callback));
+    }
+
+    public void fetchRevenueBreakdown(String orderId, int limit, int skip, ApiCallback<MaxResponse<CommunityRevenue>> callback) {
+        api.fetchRevenueBreakdown(orderId, skip, limit).enqueue(toCallback(callback));
+    }
+
+    public void getBuyPoints(ApiCallback<MaxResponse<BuyPoint>> callback) {
+        api.getBuyPoints().enqueue(toCallback(callback));
+    }
+
+    public void loadWithdrawalRight(ApiCallback<WithdrawalRight> callback) {
+        api.getWithdrawalRight(memberId()).enqueue(toCallback(callback));
+    }
+
+    public void loadBalanceOutWay(ApiCallback<BalanceOutWay> callback) {
+        api.getBalanceOutWay().enqueue(toCallback(callback));
+    }
+
+    /** One page of the member's balance changes: all of them, or the withdrawals (useType 02) only. */
+    public void getBalanceRecords(boolean withdrawals, int skip, int limit, ApiCallback<MaxResponse<BalanceDetail>> callback) {
+        api.getBalanceRecords(memberId(), withdrawals ? "{\"useType\":\"02\"}" : "{}", "-createdAt", skip, limit).enqueue(toCallback(callback));
+    }
+
+    /** Asks for amount (cents) of the balance to be paid out the way applyType says (01 card, 02 Alipay, 03 WeChat). */
+    public void withdraw(long amount, String applyType, String account, String name, ApiCallback<ResponseBody> callback) {
+        api.withdraw(memberId(), json("amount", String.valueOf(amount), "applyType", applyType, "account", account, "name", name)).enqueue(toCallback(callback));
+    }
+
+    /** The member's favorites of one kind (4: mall products). */
+    public void getFavors(int type, ApiCallback<FavorList> callback) {
+        api.getFavors(memberId(), "{\"type\":" + type + "}").enqueue(toCallback(callback));
+    }
+
+    public void deleteFavor(String selfId, ApiCallback<ResponseBody> callback) {
+        api.deleteFavor(memberId(), selfId).enqueue(toCallback(callback));
+    }
+
+    /** The member's orders of the bill billNum, or all those delivered (3) or received (4) when it is null. */
+    public void getAfterSaleOrders(String billNum, ApiCallback<ResponseBody> callback) {
+        String where = billNum == null ? "{\"status\":{\"$in\":[3,4]}}" : "{\"billNum\":\"" + billNum + "\"}";
+        api.getMallOrders(memberId(), where).enqueue(toCallback(callback));
+    }
+
+    public void applySaleService(JSONObject apply, ApiCallback<ResponseBody> callback) {
+        api.createSaleService(RequestBody.create(MediaType.parse("application/json"), apply.toString())).enqueue(toCallback(callback));
+    }
+
+    /** The member's mall after-sale applications being handled (progress 1, 4) or handled (2, 3). */
+    public void getSaleServices(boolean handling, ApiCallback<MaxResponse<SaleServiceProgress>> callback) {
+        String where = "{\"memberId\":\"" + memberId() + "\",\"applyProgress\":{\"$in\":" + (handling ? "[1,4]" : "[2,3]") + "}}";
+        api.getSaleServices("mall/sale/service", where, "-createdAt").enqueue(toCallback(callback));
+    }
+
+    /** The after-sale applications of an order of the platform. */
+    public void getServiceProgress(String userId, String orderId, ApiCallback<MaxResponse<SaleServiceProgress>> callback) {
+        api.getSaleServices("sale/service", progressWhere(userId, orderId), "-createdAt").enqueue(toCallback(callback));
+    }
+
+    /** The after-sale applications of an order of a mall. */
+    public void getMallProgress(String userId, String orderId, ApiCallback<MaxResponse<SaleServiceProgress>> callback) {
+        api.getSaleServices("mall/sale/service", progressWhere(userId, orderId), "-createdAt").enqueue(toCallback(callback));
+    }
+
+    private static String progressWhere(String userId, String orderId) {
+        return "{\"memberId\":\"" + userId + "\",\"orderId\":\"" + orderId + "\"}";
+    }
+
+    /** Records the company and tracking number of the parcel sent back for the application id. */
+    public void updateExpress(String code, String number, String id, boolean isMall, ApiCallback<ResponseBody> callback) {
+        api.updateSaleService(isMall ? "mall/sale/service" : "sale/service", id, json("expressCompanyCode", code, "expressNum", number)).enqueue(toCallback(callback));
+    }
+
+    private static String memberId() {
+        return UserManager.getInstance().getUserId(CommonLibApp.getInstance());
     }
 
     /**

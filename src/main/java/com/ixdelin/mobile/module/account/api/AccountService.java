@@ -3,12 +3,23 @@ package com.ixdelin.mobile.module.account.api;
 import okhttp3.ResponseBody;
 
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
+import com.ixdelin.mobile.module.common.models.FavorList;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.models.SaleServiceProgress;
 
 import okhttp3.RequestBody;
 
+import com.ixdelin.mobile.module.account.models.BalanceDetail;
+import com.ixdelin.mobile.module.account.models.BalanceOutWay;
 import com.ixdelin.mobile.module.account.models.Bank;
+import com.ixdelin.mobile.module.account.models.WithdrawalRight;
 import com.ixdelin.mobile.module.account.models.BankCardInfo;
+import com.ixdelin.mobile.module.account.models.BuyPoint;
+import com.ixdelin.mobile.module.account.models.CommunityOrderReport;
+import com.ixdelin.mobile.module.account.models.CommunityRevenue;
+import com.ixdelin.mobile.module.account.models.DistributionMember;
+import com.ixdelin.mobile.module.account.models.RegionArea;
+import com.ixdelin.mobile.module.account.models.RegionOrderReport;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -129,4 +140,80 @@ public interface AccountService {
     /** Whether a card needs its bank branch: isvalid. */
     @GET("settings/bankBranch")
     Call<ResponseBody> getBranchRequirement();
+
+    /** The members the member (id or session token) brought in, or those of his group; where may hold createdAt {$gte}. */
+    @GET("mems/{memberId}/distribution/{kind}")
+    Call<MaxResponse<DistributionMember>> getDistributionMembers(@Path("memberId") String memberId, @Path("kind") String kind, @Query("where") String where,
+                                                                 @Query("order") String order, @Query("skip") int skip, @Query("limit") int limit);
+
+    /** The districts the member is the regional agent of. */
+    @GET("mems/{memberId}/region/areas")
+    Call<MaxResponse<RegionArea>> getRegionAreas(@Path("memberId") String memberId);
+
+    /** The agent's income and completed orders of today, this month and in all (zoneCode 0: every district). */
+    @GET("mems/{memberId}/region/income")
+    Call<ResponseBody> getRegionOrderIncome(@Path("memberId") String memberId, @Query("zoneCode") int zoneCode);
+
+    /** The orders of the agent's districts matching where (zoneCode), newest first. */
+    @GET("mems/{memberId}/region/orders")
+    Call<MaxResponse<RegionOrderReport>> getRegionOrders(@Path("memberId") String memberId, @Query("where") String where,
+                                                         @Query("order") String order, @Query("skip") int skip, @Query("limit") int limit);
+
+    /** The community leader's earnings report: daily, monthly and his lower leaders (nextLeaderDataList). */
+    @GET("mems/{memberId}/community/report")
+    Call<ResponseBody> fetchCommunityReport(@Path("memberId") String memberId);
+
+    /** The orders the leader earned from, newest first. */
+    @GET("mems/{memberId}/community/orderReports")
+    Call<MaxResponse<CommunityOrderReport>> fetchOrderReports(@Path("memberId") String memberId, @Query("order") String order,
+                                                              @Query("skip") int skip, @Query("limit") int limit);
+
+    /** The products of one community order and the leader's income from each. */
+    @GET("community/orders/{orderId}/revenues")
+    Call<MaxResponse<CommunityRevenue>> fetchRevenueBreakdown(@Path("orderId") String orderId, @Query("skip") int skip, @Query("limit") int limit);
+
+    /** The points packages on sale. */
+    @GET("integral/packages")
+    Call<MaxResponse<BuyPoint>> getBuyPoints();
+
+    /** Whether the member may withdraw now: allowApply. */
+    @GET("mems/{memberId}/withdrawalRight")
+    Call<WithdrawalRight> getWithdrawalRight(@Path("memberId") String memberId);
+
+    /** The ways withdrawals are paid out: outputWay {card, alipay, wechat}. */
+    @GET("settings/balanceOutWay")
+    Call<BalanceOutWay> getBalanceOutWay();
+
+    /** The member's balance changes matching where (useType), newest first. */
+    @GET("mems/{memberId}/balanceRecords")
+    Call<MaxResponse<BalanceDetail>> getBalanceRecords(@Path("memberId") String memberId, @Query("where") String where,
+                                                      @Query("order") String order, @Query("skip") int skip, @Query("limit") int limit);
+
+    /** Asks for a withdrawal: {amount (cents), applyType, account, name}; the amount is frozen until paid out. */
+    @POST("mems/{memberId}/withdrawals")
+    Call<ResponseBody> withdraw(@Path("memberId") String memberId, @Body RequestBody body);
+
+    /** The member's favorites of one kind (where {type}); mall products come under resultList.produceBBCResults. */
+    @GET("mems/{memberId}/favor")
+    Call<FavorList> getFavors(@Path("memberId") String memberId, @Query("where") String where);
+
+    @DELETE("mems/{memberId}/favor/{selfId}")
+    Call<ResponseBody> deleteFavor(@Path("memberId") String memberId, @Path("selfId") String selfId);
+
+    /** The member's orders matching where. */
+    @GET("mems/{memberId}/mallOrders")
+    Call<ResponseBody> getMallOrders(@Path("memberId") String memberId, @Query("where") String where);
+
+    /** Applies for after-sale service on an order item of a mall. */
+    @POST("mall/sale/createSaleService")
+    Call<ResponseBody> createSaleService(@Body RequestBody body);
+
+    /** After-sale applications (mall/sale/service of malls, sale/service of the platform) matching where, newest first. */
+    @GET("{store}")
+    Call<MaxResponse<SaleServiceProgress>> getSaleServices(@Path(value = "store", encoded = true) String store, @Query("where") String where,
+                                                           @Query("order") String order);
+
+    /** Records the parcel sent back for an application: {expressCompanyCode, expressNum}. */
+    @PUT("{store}/{id}")
+    Call<ResponseBody> updateSaleService(@Path(value = "store", encoded = true) String store, @Path("id") String id, @Body RequestBody body);
 }

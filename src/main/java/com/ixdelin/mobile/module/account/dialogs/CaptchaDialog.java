@@ -91,22 +91,22 @@ public class CaptchaDialog extends Dialog {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                builder.b(context.getString(AccountResource.String.ssl_error));
-                builder.a(context.getString(AccountResource.String.dialog_confirm),
+                builder.setMessage(context.getString(AccountResource.String.ssl_error));
+                builder.setPositiveButton(context.getString(AccountResource.String.dialog_confirm),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handler.proceed();
                             }
                         });
-                builder.b(context.getString(AccountResource.String.dialog_cancel),
+                builder.setNegativeButton(context.getString(AccountResource.String.dialog_cancel),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 handler.cancel();
                             }
                         });
-                builder.b().show();
+                builder.create().show();
             }
 
             @Override

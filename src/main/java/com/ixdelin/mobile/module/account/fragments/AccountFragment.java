@@ -56,6 +56,7 @@ public class AccountFragment extends BaseFragment {
             {R.string.maccount_entry_distribution, ACTIVITIES + "DistributionMemberActivity"},
             {R.string.maccount_entry_community, ACTIVITIES + "CommunityReportActivity"},
             {R.string.maccount_entry_region_orders, ACTIVITIES + "RegionOrderListActivity"},
+            {R.string.maccount_entry_region_report, ACTIVITIES + "RegionOrderReportActivity"},
             {R.string.maccount_entry_settings, ACTIVITIES + "SettingsActivity"},
     };
 

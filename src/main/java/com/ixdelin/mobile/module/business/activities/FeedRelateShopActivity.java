@@ -56,7 +56,7 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        searchBox.setHint(getString(R.string.pro_activity_search_hint));
+        searchEditText.setHint(getString(R.string.pro_activity_search_hint));
         showViews();
     }
 
@@ -65,7 +65,7 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
      * cart_layout and iv_layout_type are looked up on the activity, not on layoutView.
      */
     @Override
-    protected View isTranslucent() {
+    protected View createContentView() {
         layoutView = getLayoutInflater().inflate(R.layout.mbusiness_activity_shop_search, null);
         findViewById(R.id.cart_layout).setVisibility(View.GONE);
         findViewById(R.id.iv_layout_type).setVisibility(View.GONE);

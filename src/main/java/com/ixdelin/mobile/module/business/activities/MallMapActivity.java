@@ -144,7 +144,7 @@ public class MallMapActivity extends BaseBusinessActivity implements AMapLocatio
         });
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -42,7 +42,8 @@ import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Lists products for one period at a time, with a tab per period. Results come in pages of 15, and
@@ -298,7 +299,7 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                     periods = response.getResults();
                     int index = 0;
                     for (PanicPeriod period : periods) {
-                        tabLayout.a(tabLayout.a().a(TextViewStyler.createTabView(hostActivity, period)));
+                        tabLayout.addTab(tabLayout.newTab().setCustomView(TextViewStyler.createTabView(hostActivity, period)));
                         // The initial tab is the period whose start equals the start_time extra.
                         // If several match, the last one wins. If none matches, the index keeps
                         // its current value, which is 0 on first load.
@@ -312,13 +313,13 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                     if (periods.size() == 1) {
                         tabLayout.setVisibility(View.GONE);
                     } else {
-                        tabLayout.a(selectedPeriodIndex).f();
-                        tabLayout.a(new TabLayout.c_2() {
+                        tabLayout.getTabAt(selectedPeriodIndex).select();
+                        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                             @Override
-                            public void a(TabLayout.f tab) {
+                            public void onTabSelected(TabLayout.Tab tab) {
                                 // Switching tabs resets all paging state, so the new period starts
                                 // at offset 0 and takes its total from its first response.
-                                selectedPeriodIndex = tab.d();
+                                selectedPeriodIndex = tab.getPosition();
                                 loadedCount = 0;
                                 loadingMore = false;
                                 needsReload = false;
@@ -330,11 +331,11 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                             }
 
                             @Override
-                            public void b(TabLayout.f tab) {
+                            public void onTabUnselected(TabLayout.Tab tab) {
                             }
 
                             @Override
-                            public void c(TabLayout.f tab) {
+                            public void onTabReselected(TabLayout.Tab tab) {
                             }
                         });
                     }
@@ -446,14 +447,14 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
         }
     }
 
-    @m(b = true)
+    @Subscribe(sticky = true)
     public void onGetPanicPeriodListEvent(ShopEvent.PanicPeriodDataEvent event) {
         if (event != null) {
             if (event.panicPeriodList != null && !event.panicPeriodList.isEmpty()) {
                 periods = event.panicPeriodList;
                 int index = 0;
                 for (PanicPeriod period : periods) {
-                    tabLayout.a(tabLayout.a().a(TextViewStyler.createTabView(hostActivity, period)));
+                    tabLayout.addTab(tabLayout.newTab().setCustomView(TextViewStyler.createTabView(hostActivity, period)));
                     if (period.getStart() == startTime) {
                         selectedPeriodIndex = index;
                     }
@@ -462,11 +463,11 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                 if (periods.size() == 1) {
                     tabLayout.setVisibility(View.GONE);
                 } else {
-                    tabLayout.a(selectedPeriodIndex).f();
-                    tabLayout.a(new TabLayout.c_2() {
+                    tabLayout.getTabAt(selectedPeriodIndex).select();
+                    tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                         @Override
-                        public void a(TabLayout.f tab) {
-                            selectedPeriodIndex = tab.d();
+                        public void onTabSelected(TabLayout.Tab tab) {
+                            selectedPeriodIndex = tab.getPosition();
                             loadedCount = 0;
                             loadingMore = false;
                             needsReload = false;
@@ -478,18 +479,18 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                         }
 
                         @Override
-                        public void b(TabLayout.f tab) {
+                        public void onTabUnselected(TabLayout.Tab tab) {
                         }
 
                         @Override
-                        public void c(TabLayout.f tab) {
+                        public void onTabReselected(TabLayout.Tab tab) {
                         }
                     });
                 }
                 loadProducts(periods.get(selectedPeriodIndex).getId());
             }
             // The sticky event has been handled; remove it from the bus
-            org.greenrobot.eventbus.c_2.a().e(event);
+            EventBus.getDefault().removeStickyEvent(event);
         }
     }
 

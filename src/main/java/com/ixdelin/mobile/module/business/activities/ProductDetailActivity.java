@@ -175,7 +175,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(BusinessResource.LayoutIds.mbusiness_activity_product_detail);
 
-        this.userId = UserManager.getInstance().getUserId(context);
+        this.userId = UserManager.getInstance().getUserId(this);
         context = this;
         topOffset = DensityUtils.dpToPx(context, 86);
         supplyChain = context.getResources().getBoolean(BusinessResource.BoolRes.supplyChain);

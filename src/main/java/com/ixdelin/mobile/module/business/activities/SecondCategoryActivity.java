@@ -26,8 +26,8 @@ import com.ixdelin.mobile.module.business.api.BusinessApiManager;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager;
 import com.ixdelin.mobile.module.common.CommonLibApp;
-import com.ixdelin.mobile.module.common.navigation.Navigation;
 import com.ixdelin.mobile.module.common.adapters.CategoryDropdownAdapter;
+import com.ixdelin.mobile.module.common.analytics.StatisticsHelper;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.utils.DensityUtils;
 import com.ixdelin.mobile.module.common.utils.ListUtils;
@@ -150,7 +150,7 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
 
     private void trackPage() {
         Bundle args = getIntent().getExtras();
-        Navigation.openCategory(this, args.getString(EXTRA_ID, ""), args.getString("title", ""),
+        StatisticsHelper.recordCategoryClick(this, args.getString(EXTRA_ID, ""), args.getString("title", ""),
                 args.getBoolean("recommend", false), args.getBoolean("banner", false), args.getInt("seq", 0));
     }
 

@@ -529,8 +529,8 @@ public class ShopActivity extends BaseBusinessActivity {
                     if (data.getMemberLevelIds() != null && data.getMemberLevelIds().size() > 0) {
                         if (UserManager.getInstance().getUserId(ShopActivity.this) == null) {//只能看公开商家
                             new AlertDialog.Builder(ShopActivity.this)
-                                    .b(getString(BusinessResource.StringIds.bbc_shop_view_need_login))
-                                    .a(getString(BusinessResource.StringIds.dialog_confirm), new DialogInterface.OnClickListener() {
+                                    .setMessage(getString(BusinessResource.StringIds.bbc_shop_view_need_login))
+                                    .setPositiveButton(getString(BusinessResource.StringIds.dialog_confirm), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             LoginNavigator.toLogin(ShopActivity.this);
@@ -538,27 +538,27 @@ public class ShopActivity extends BaseBusinessActivity {
                                             ShopActivity.this.finish();
                                         }
                                     })
-                                    .b(getString(BusinessResource.StringIds.cancel), new DialogInterface.OnClickListener() {
+                                    .setNegativeButton(getString(BusinessResource.StringIds.cancel), new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             ShopActivity.this.finish();
                                         }
                                     })
-                                    .b().show();
+                                    .create().show();
                             return;
                         } else {
                             Object userLevelId = UserManager.getInstance().getUserValue(ShopActivity.this, "level", "id");
                             if (!data.getMemberLevelIds().contains(userLevelId)) {
                                 new AlertDialog.Builder(ShopActivity.this)
-                                        .b(getString(BusinessResource.StringIds.bbc_shop_view_need_higher_level))
-                                        .a(getString(BusinessResource.StringIds.dialog_confirm), new DialogInterface.OnClickListener() {
+                                        .setMessage(getString(BusinessResource.StringIds.bbc_shop_view_need_higher_level))
+                                        .setPositiveButton(getString(BusinessResource.StringIds.dialog_confirm), new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 ShopActivity.this.finish();
                                             }
 
                                         })
-                                        .b().show();
+                                        .create().show();
                                 return;
                             }
                         }
@@ -763,7 +763,7 @@ public class ShopActivity extends BaseBusinessActivity {
                         LoginNavigator.toLogin(context);
                         return false;
                     }
-                    appBarLayout.a(true, true);
+                    appBarLayout.setExpanded(true, true);
                     setContainerMargin(50);
                     switchTab(4);
                     updateTabVisibility(4);
@@ -816,11 +816,11 @@ public class ShopActivity extends BaseBusinessActivity {
                 updateSortTabs(2);
             } else if (id == BusinessResource.ViewIds.tab_layout_type) {
                 if (layoutType == 0) {
-                    EventBus.getDefault().d(new ShopEvent.LayoutManagerType(0));
+                    EventBus.getDefault().postSticky(new ShopEvent.LayoutManagerType(0));
                     layoutType = 1;
                     layoutTypeIcon.setImageResource(BusinessResource.ImageIds.ic_layout_type_list);
                 } else {
-                    EventBus.getDefault().d(new ShopEvent.LayoutManagerType(1));
+                    EventBus.getDefault().postSticky(new ShopEvent.LayoutManagerType(1));
                     layoutType = 0;
                     layoutTypeIcon.setImageResource(BusinessResource.ImageIds.ic_layout_type_grid);
                 }
@@ -842,7 +842,7 @@ public class ShopActivity extends BaseBusinessActivity {
             saleCountSortView.reset();
 
             if (type == 0){
-                EventBus.getDefault().d(new ShopEvent.SortByDef());
+                EventBus.getDefault().postSticky(new ShopEvent.SortByDef());
             }
         } else if (type == 1) {
             normalTabBg.setBackground(getResources().getDrawable(BusinessResource.DrawableIds.bg_custom_shop_tab_normal));
@@ -852,10 +852,10 @@ public class ShopActivity extends BaseBusinessActivity {
             priceSortText.setTextColor(getResources().getColor(BusinessResource.ColorIds.text_color_high_light));
             if (priceSortView.getArrow() == 0 || priceSortView.getArrow() == 2) {
                 priceSortView.setArrowUp();
-                EventBus.getDefault().d(new ShopEvent.SortByPriceUp());
+                EventBus.getDefault().postSticky(new ShopEvent.SortByPriceUp());
             } else if (priceSortView.getArrow() == 1) {
                 priceSortView.setArrowDown();
-                EventBus.getDefault().d(new ShopEvent.SortByPriceDown());
+                EventBus.getDefault().postSticky(new ShopEvent.SortByPriceDown());
             }
 
             saleCountTabBg.setBackground(getResources().getDrawable(BusinessResource.DrawableIds.bg_custom_shop_tab_normal));
@@ -873,10 +873,10 @@ public class ShopActivity extends BaseBusinessActivity {
             saleCountText.setTextColor(getResources().getColor(BusinessResource.ColorIds.text_color_high_light));
             if(saleCountSortView.getArrow() == 0 || saleCountSortView.getArrow() == 2){
                 saleCountSortView.setArrowUp();
-                EventBus.getDefault().d(new ShopEvent.SortByCountUp());
+                EventBus.getDefault().postSticky(new ShopEvent.SortByCountUp());
             } else if (saleCountSortView.getArrow() == 1) {
                 saleCountSortView.setArrowDown();
-                EventBus.getDefault().d(new ShopEvent.SortByCountDown());
+                EventBus.getDefault().postSticky(new ShopEvent.SortByCountDown());
             }
         }
     }
@@ -922,7 +922,7 @@ public class ShopActivity extends BaseBusinessActivity {
         bindFavorButton(customFavorButton);
         updateFavoriteIcon();
         setSupportActionBar(customToolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         customToolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -943,38 +943,38 @@ public class ShopActivity extends BaseBusinessActivity {
         }
         currentPage = position;
         if (position == 4) {
-            transaction.b(BusinessResource.ViewIds.custom_container, MemberFragment.newInstance(shopId));
-            transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.replace(BusinessResource.ViewIds.custom_container, MemberFragment.newInstance(shopId));
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             updateTabVisibility(4);
             currentTabIndex = position;
         } else {
             switch (position){
                 case 0:
-                    transaction.b(BusinessResource.ViewIds.custom_container, HomeFragment.newInstance(shopId));
-                    transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.replace(BusinessResource.ViewIds.custom_container, HomeFragment.newInstance(shopId));
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     selectTabIndex = 0;
                     selectProductTab(-1);
                     updateTabVisibility(0);
                     currentTabIndex = position;
                     break;
                 case 1:
-                    transaction.b(BusinessResource.ViewIds.custom_container, ProductListFragment.newInstance(shopId, false));
-                    transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.replace(BusinessResource.ViewIds.custom_container, ProductListFragment.newInstance(shopId, false));
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     updateTabVisibility(1);
                     productTabIndex = 0;
                     updateSortTabs(-1);
                     currentTabIndex = position;
                     break;
                 case 2:
-                    transaction.b(BusinessResource.ViewIds.custom_container, CategoryFragment.newInstance(shopId));
-                    transaction.c(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                    transaction.replace(BusinessResource.ViewIds.custom_container, CategoryFragment.newInstance(shopId));
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     updateTabVisibility(2);
                     currentTabIndex = position;
                     break;
             }
         }
         if (context == null) return;
-        transaction.b();
+        transaction.commit();
 
     }
 
@@ -988,16 +988,16 @@ public class ShopActivity extends BaseBusinessActivity {
             selectText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             selectLine.setVisibility(View.VISIBLE);
             if (type == 0){
-                EventBus.getDefault().d(new ShopEvent.SelectTabChoosed());
+                EventBus.getDefault().postSticky(new ShopEvent.SelectTabChoosed());
             }
         } else if (type == 1) {
             productText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             productLine.setVisibility(View.VISIBLE);
-            EventBus.getDefault().d(new ShopEvent.ProductTabChoosed());
+            EventBus.getDefault().postSticky(new ShopEvent.ProductTabChoosed());
         } else if (type == 2) {
             activityText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             activityLine.setVisibility(View.VISIBLE);
-            EventBus.getDefault().d(new ShopEvent.ActivityTabChoosed());
+            EventBus.getDefault().postSticky(new ShopEvent.ActivityTabChoosed());
         }
     }
 
@@ -1133,19 +1133,19 @@ public class ShopActivity extends BaseBusinessActivity {
     @Override
     public void onStart() {
         super.onStart();
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().b(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onBusEvent(AMEvent.WaimaiCart event) {
         try {
-            AMEvent.WaimaiCart waimaiCart = EventBus.getDefault().b(AMEvent.WaimaiCart.class);
+            AMEvent.WaimaiCart waimaiCart = EventBus.getDefault().removeStickyEvent(AMEvent.WaimaiCart.class);
             if (waimaiCart != null && shop != null) {
                 if (shop.getShowUiType() == 3) {
                     refreshCartSummary();
@@ -1219,14 +1219,14 @@ public class ShopActivity extends BaseBusinessActivity {
 
         collapsingToolbarLayout.setStatusBarScrimColor(getResources().getColor(BusinessResource.ColorIds.color_primary));
         final AppBarLayout appBarLayout = (AppBarLayout) findViewById(BusinessResource.ViewIds.normal_appbar_layout);
-        appBarLayout.a(new AppBarLayout.c_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             boolean titleResetNeeded = true;
             int scrollRange = -1;
             boolean titleCollapsed = false;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 ToastUtils2.log("onOffsetChanged verticalOffset : " + verticalOffset);
                 ToastUtils2.log("onOffsetChanged scrollRange : " + scrollRange);
                 if (scrollRange == -1) {
@@ -1265,7 +1265,7 @@ public class ShopActivity extends BaseBusinessActivity {
         bindFavorButton(normalFavorButton);
         updateFavoriteIcon();
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1478,7 +1478,7 @@ public class ShopActivity extends BaseBusinessActivity {
             webTitle.setText(shop.getName());
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1563,20 +1563,20 @@ public class ShopActivity extends BaseBusinessActivity {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder alert = new AlertDialog.Builder(ShopActivity.this);
-                alert.b(getString(BusinessResource.StringIds.ssl_error));
-                alert.a(getString(BusinessResource.StringIds.dialog_confirm), new DialogInterface.OnClickListener() {
+                alert.setMessage(getString(BusinessResource.StringIds.ssl_error));
+                alert.setPositiveButton(getString(BusinessResource.StringIds.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.proceed();
                     }
                 });
-                alert.b(getString(BusinessResource.StringIds.dialog_cancel), new DialogInterface.OnClickListener() {
+                alert.setNegativeButton(getString(BusinessResource.StringIds.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
                     }
                 });
-                alert.b().show();
+                alert.create().show();
             }
         });
         progressBar.setVisibility(View.VISIBLE);
@@ -1670,7 +1670,7 @@ public class ShopActivity extends BaseBusinessActivity {
         bottomSheet.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
@@ -1679,7 +1679,7 @@ public class ShopActivity extends BaseBusinessActivity {
         shadowView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
         });
 
@@ -1700,8 +1700,8 @@ public class ShopActivity extends BaseBusinessActivity {
         waimaiCartButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (bottomSheetBehavior.b() == BottomSheetBehavior.STATE_EXPANDED) {
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                if (bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 } else {
                     showCartSheet();
                 }
@@ -1726,30 +1726,30 @@ public class ShopActivity extends BaseBusinessActivity {
         pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments, tabTitles);
         waimaiViewPager.setAdapter(pagerAdapter);
         waimaiTabLayout.setupWithViewPager(waimaiViewPager);
-        waimaiViewPager.addOnPageChangeListener(new ViewPager.f() {
+        waimaiViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 if (position == 0 && shop.getOpenUp() == 0) {
                     bottomBar.setVisibility(View.VISIBLE);
                     if (promotions != null && !promotions.isEmpty()) {
                         promotionTipText.setVisibility(View.VISIBLE);
-                        bottomSheetBehavior.a(DensityUtils.dp2px(context, 30));
+                        bottomSheetBehavior.setPeekHeight(DensityUtils.dp2px(context, 30));
                     }
                 } else {
                     bottomBar.setVisibility(View.GONE);
                     promotionTipText.setVisibility(View.GONE);
-                    bottomSheetBehavior.a(0);
-                    bottomSheetBehavior.b(BottomSheetBehavior.STATE_COLLAPSED);
+                    bottomSheetBehavior.setPeekHeight(0);
+                    bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 }
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -1840,8 +1840,8 @@ public class ShopActivity extends BaseBusinessActivity {
                             }
                         } else {
                             AlertDialog.Builder builder = new AlertDialog.Builder(context, BusinessResource.style.AppCompatAlertDialogStyle);
-                            builder.b(BusinessResource.StringIds.dialog_waimai_cart_go_pay_notice);
-                            builder.a(BusinessResource.StringIds.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
+                            builder.setMessage(BusinessResource.StringIds.dialog_waimai_cart_go_pay_notice);
+                            builder.setPositiveButton(BusinessResource.StringIds.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // 确定
@@ -1849,7 +1849,7 @@ public class ShopActivity extends BaseBusinessActivity {
                                     dialog.dismiss();
                                 }
                             });
-                            builder.b().show();
+                            builder.create().show();
                         }
                     }
                 }
@@ -2343,14 +2343,14 @@ public class ShopActivity extends BaseBusinessActivity {
         });
         collapsingToolbarLayout.setStatusBarScrimColor(getResources().getColor(BusinessResource.ColorIds.color_primary));
         AppBarLayout appBarLayout = (AppBarLayout) findViewById(BusinessResource.ViewIds.waimai_appbar_layout);
-        appBarLayout.a(new AppBarLayout.c_2() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
 
             boolean titleResetNeeded = true;
             int scrollRange = -1;
             boolean titleCollapsed = false;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (scrollRange == -1) {
                     scrollRange = appBarLayout.getTotalScrollRange();
                 }
@@ -2387,7 +2387,7 @@ public class ShopActivity extends BaseBusinessActivity {
         bindFavorButton(waimaiFavorButton);
         updateFavoriteIcon();
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -2475,8 +2475,8 @@ public class ShopActivity extends BaseBusinessActivity {
             @Override
             public void onClick(View v) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, BusinessResource.style.AppCompatAlertDialogStyle);
-                builder.b(BusinessResource.StringIds.dialog_cart_delete_confirm_notice);
-                builder.a(BusinessResource.StringIds.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
+                builder.setMessage(BusinessResource.StringIds.dialog_cart_delete_confirm_notice);
+                builder.setPositiveButton(BusinessResource.StringIds.dialog_cart_delete_confirm_sure, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         for (ProductData data : waimaiCartProducts) {
@@ -2490,23 +2490,23 @@ public class ShopActivity extends BaseBusinessActivity {
                         dialog.dismiss();
                     }
                 });
-                builder.b(BusinessResource.StringIds.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(BusinessResource.StringIds.dialog_cart_delete_confirm_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
         updateCartSheetHeight();
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                bottomSheetBehavior.b(BottomSheetBehavior.STATE_EXPANDED);
+                bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
-        bottomSheetBehavior.a(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -2723,13 +2723,13 @@ public class ShopActivity extends BaseBusinessActivity {
     private void updatePromotionBar() {
         if (promotions != null && !promotions.isEmpty()) {
             promotionTipText.setVisibility(View.VISIBLE);
-            bottomSheetBehavior.a(DensityUtils.dp2px(context, 30));
+            bottomSheetBehavior.setPeekHeight(DensityUtils.dp2px(context, 30));
             Active active = activeHelper.getPromotionActive(promotions, computeSpecialOfferTotal());
             promotionTipText.setText(active.getTitle());
             promotionDiscount = active.getPreferential();
         } else {
             promotionTipText.setVisibility(View.GONE);
-            bottomSheetBehavior.a(0);
+            bottomSheetBehavior.setPeekHeight(0);
         }
     }
 

@@ -297,7 +297,7 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
                 refreshLayout.resetNoMoreData();
             }
         });
-        refreshLayout.a((new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener((new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
                 refreshData();

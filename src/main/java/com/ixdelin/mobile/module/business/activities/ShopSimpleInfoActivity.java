@@ -9,7 +9,7 @@ import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.fragments.ShopSimpleInfoFragment;
 
 /**
- * Shows one shop's details, passing the shop JSON from the intent to ShopSimpleInfoFragment.
+ * Shows one shop's details, passing the shop id from the intent to ShopSimpleInfoFragment.
  */
 public class ShopSimpleInfoActivity extends BaseBusinessActivity {
 
@@ -17,18 +17,17 @@ public class ShopSimpleInfoActivity extends BaseBusinessActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbusiness_activity_shop_simple_info);
-        // The shop arrives as a JSON string under "intent_key_shop" and is handed on unparsed. It
-        // is null if the extra is absent.
-        String shopJson = getIntent().getStringExtra("intent_key_shop");
+        // The shop's id arrives under "intent_key_shop" (ShopActivity puts its objectId there).
+        String shopId = getIntent().getStringExtra("intent_key_shop");
         initToolbar();
-        getSupportFragmentManager().beginTransaction().b(R.id.fl_content, ShopSimpleInfoFragment.newInstance(shopJson)).b();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_content, ShopSimpleInfoFragment.newInstance(shopId)).commit();
     }
 
     private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.business_shop_simple_info);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

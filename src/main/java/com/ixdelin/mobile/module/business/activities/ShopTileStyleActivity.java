@@ -262,19 +262,19 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
             typePagerAdapter = new GridPagerAdapter(pageViews);
             typeViewPager.setAdapter(typePagerAdapter);
 
-            typeViewPager.addOnPageChangeListener(new ViewPager.f() {
+            typeViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void b(int position) {
+                public void onPageScrollStateChanged(int position) {
 
                 }
 
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void a(int position) {
+                public void onPageSelected(int position) {
                     typeIndicator.setCurrentIndex(position);
                 }
             });
@@ -342,7 +342,7 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
             pageViews.add(view);
         }
 
-        typePagerAdapter.c();
+        typePagerAdapter.notifyDataSetChanged();
     }
 
     /**

@@ -29,7 +29,7 @@ public class ShopTypeActivity extends BaseBusinessActivity {
         // would stack a second copy.
         if (savedInstanceState == null) {
             ShopCategoryFragment shopCategoryFragment = ShopCategoryFragment.newInstance(mallId, true, categoryId);
-            getSupportFragmentManager().beginTransaction().a(BusinessResource.ViewIds.fragment_container, shopCategoryFragment).b();
+            getSupportFragmentManager().beginTransaction().add(BusinessResource.ViewIds.fragment_container, shopCategoryFragment).commit();
         }
     }
 
@@ -37,7 +37,7 @@ public class ShopTypeActivity extends BaseBusinessActivity {
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         toolbar.setTitle(categoryName);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -22,10 +22,10 @@ import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.adapters.FragmentTabAdapter;
+import com.ixdelin.mobile.module.common.analytics.StatisticsHelper;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.api.CommonApiManager;
 import com.ixdelin.mobile.module.common.models.SecondCategory;
-import com.ixdelin.mobile.module.common.navigation.ProductNavigator;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.widget.NoScrollViewPager;
 
@@ -409,6 +409,6 @@ public class SuperCategoryActivity extends BaseActivity {
         boolean isRecommend = getIntent().getExtras().getBoolean("recommend", false);
         boolean isBanner = getIntent().getExtras().getBoolean("banner", false);
         int seq = getIntent().getExtras().getInt("seq", 0);
-        ProductNavigator.openProductList(this, categoryId, title, isRecommend, isBanner, seq);
+        StatisticsHelper.recordCategoryClick(this, categoryId, title, isRecommend, isBanner, seq);
     }
 }

@@ -26,7 +26,7 @@ public class TypeModuleActivity extends BaseBusinessActivity {
         fragment = BusinessProductCategoryFragment.newInstance();
         // Skips adding the fragment when the activity is already finishing.
         if(!isFinishing()){
-            getSupportFragmentManager().beginTransaction().b(R.id.fragment_container, fragment, getString(R.string.module_bcategory_name)).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment, getString(R.string.module_bcategory_name)).commit();
         }
         // Posted rather than called directly, so it runs after onCreate returns.
         new Handler().post(new Runnable() {

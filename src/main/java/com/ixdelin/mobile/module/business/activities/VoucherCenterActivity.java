@@ -33,7 +33,7 @@ public class VoucherCenterActivity extends BaseBusinessActivity implements View.
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbusiness_activity_voucher_center_new);
         // Registered here and unregistered in onDestroy.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         backButton = (ImageView) findViewById(R.id.iv_back);
         backButton.setOnClickListener(this);
 
@@ -71,19 +71,19 @@ public class VoucherCenterActivity extends BaseBusinessActivity implements View.
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .c(specialChooseFragment)
-                    .b(shareFragment)
-                    .b();
+                    .show(specialChooseFragment)
+                    .hide(shareFragment)
+                    .commit();
         } else {
             specialChooseFragment = VoucherListFragment.newInstance(1);
             shareFragment = VoucherListFragment.newInstance(2);
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.container, specialChooseFragment, "mSpecialChooseFragment")
-                    .a(R.id.container, shareFragment, "mShareFragment")
-                    .b(shareFragment)
-                    .b();
+                    .add(R.id.container, specialChooseFragment, "mSpecialChooseFragment")
+                    .add(R.id.container, shareFragment, "mShareFragment")
+                    .hide(shareFragment)
+                    .commit();
         }
 
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -94,18 +94,18 @@ public class VoucherCenterActivity extends BaseBusinessActivity implements View.
                     if (selectedTab != 1) {
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .c(specialChooseFragment)
-                                .b(shareFragment)
-                                .b();
+                                .show(specialChooseFragment)
+                                .hide(shareFragment)
+                                .commit();
                     }
                     selectedTab = 1;
                 } else if (checkedId == R.id.radio_share) {
                     if (selectedTab != 2) {
                         getSupportFragmentManager()
                                 .beginTransaction()
-                                .c(shareFragment)
-                                .b(specialChooseFragment)
-                                .b();
+                                .show(shareFragment)
+                                .hide(specialChooseFragment)
+                                .commit();
                     }
                     selectedTab = 2;
                 }
@@ -120,7 +120,7 @@ public class VoucherCenterActivity extends BaseBusinessActivity implements View.
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined event) {
         try {
-            AMEvent.Logined logined = EventBus.a().a(AMEvent.Logined.class);
+            AMEvent.Logined logined = EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
             if (logined != null) {
                 //初始化View
                 setupTabs(savedState);
@@ -133,7 +133,7 @@ public class VoucherCenterActivity extends BaseBusinessActivity implements View.
 
     @Override
     protected void onDestroy() {
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

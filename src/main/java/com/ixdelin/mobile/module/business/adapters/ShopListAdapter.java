@@ -62,6 +62,14 @@ public class ShopListAdapter extends RecyclerView.Adapter<ShopListAdapter.ShopVi
         });
     }
 
+    /**
+     * The shop rows here come without a header row (a screen shows its category grid above the
+     * list), so hiding it only redraws the rows.
+     */
+    public void setShowHeader(boolean showHeader) {
+        notifyDataSetChanged();
+    }
+
     @Override
     public int getItemCount() {
         return shops == null ? 0 : shops.size();

@@ -5,6 +5,7 @@ import com.ixdelin.mobile.module.common.models.CashierListInfo;
 import com.ixdelin.mobile.module.common.models.Freight;
 import com.ixdelin.mobile.module.business.models.Chapter;
 import com.ixdelin.mobile.module.business.models.KnowledgeOrder;
+import com.ixdelin.mobile.module.business.models.ProductChapters;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.SaleServiceProgress;
 import com.ixdelin.mobile.module.business.models.MallCommentPost;
@@ -38,6 +39,8 @@ import com.ixdelin.mobile.module.business.models.Order;
 import com.google.gson.JsonArray;
 import com.ixdelin.mobile.module.business.models.Gift;
 import com.ixdelin.mobile.module.business.models.MallActive;
+import com.ixdelin.mobile.module.business.models.ShopActiveContent;
+import com.ixdelin.mobile.module.business.models.WaimaiProductCategory;
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
 import android.text.TextUtils;
@@ -57,6 +60,9 @@ import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.ProductType;
+import com.ixdelin.mobile.module.common.models.SecondCategory;
+import com.ixdelin.mobile.module.business.models.Brand;
+import com.ixdelin.mobile.module.business.models.PanicPeriod;
 import com.ixdelin.mobile.module.common.models.PromotionResult;
 
 import java.util.List;
@@ -202,6 +208,21 @@ public class BusinessApiManager extends ApiCallbacks {
         getOrderDetail(memberId, orderId, callback);
     }
 
+    /** One page of the pick-up orders at the community leader's point; where arrives encoded, keys is the search keyword. */
+    public void getCommunityOrders(String memberId, int skip, int limit, String where, String keys, ApiCallback<MaxResponse<Order>> callback) {
+        api.getCommunityOrderList(memberId, skip, limit, "-createdAt", where, null, keys).enqueue(toCallback(callback));
+    }
+
+    /** The products the leader's open pick-up orders hold, summed per product. */
+    public void getCommunityTeamOrders(String memberId, int skip, int limit, ApiCallback<MaxResponse<com.ixdelin.mobile.module.business.models.CommunityTeamOrder>> callback) {
+        api.getCommunityTeamOrderList(memberId, skip, limit, null, null).enqueue(toCallback(callback));
+    }
+
+    /** The leader moves a pick-up order on: 14 the goods arrived at the point. */
+    public void updateCommunityOrderStatus(String orderId, int status, ApiCallback<ResponseBody> callback) {
+        api.updateCommunityOrderStatus(orderId, status).enqueue(toCallback(callback));
+    }
+
     /** A pick-up order as the community leader sees it. */
     public void loadOrderForLeader(String memberId, String orderId, ApiCallback<Order> callback) {
         api.getCommunityOrder(memberId, orderId).enqueue(toCallback(callback));
@@ -294,14 +315,66 @@ public class BusinessApiManager extends ApiCallbacks {
                 categoryId, null).enqueue(toCallback(callback));
     }
 
+    public void getCategoryShops(double lat, double lng, int skip, int limit, String categoryId,
+                                 ApiCallback<MaxResponse<BusinessShop>> callback) {
+        getShops(lat, lng, skip, limit, categoryId, callback);
+    }
+
+    public void getCategoryShopsByDistance(double lat, double lng, int skip, int limit, String categoryId,
+                                           ApiCallback<MaxResponse<BusinessShop>> callback) {
+        getShopsByDistance(lat, lng, skip, limit, categoryId, callback);
+    }
+
+    public void getCategoryShopsByHot(double lat, double lng, int skip, int limit, String categoryId,
+                                      ApiCallback<MaxResponse<BusinessShop>> callback) {
+        getShopsByHot(lat, lng, skip, limit, categoryId, callback);
+    }
+
+    /**
+     * One page of the shops of the given shop categories; sort is the label of the order chosen
+     * on the screen: the distance one lists the nearest first.
+     */
+    public void getShopsByCategory(org.json.JSONArray categoryIds, double lat, double lng, int skip, int limit, String sort,
+                                   ApiCallback<MaxResponse<BusinessShop>> callback) {
+        JsonObject in = new JsonObject();
+        in.add("$in", com.google.gson.JsonParser.parseString(categoryIds.toString()));
+        String zone = CommonLibApp.getInstance().getZoneIdOrFallback();
+        if (CommonLibApp.getInstance().getString(com.tianma.yigou.R.string.activity_shop_distance).equals(sort)) {
+            api.getMallsByDistance(zone, lat, lng, skip, limit, where("categoryIds", in), null).enqueue(toCallback(callback));
+        } else {
+            api.searchShopList(zone, lat, lng, skip, limit, where("categoryIds", in), null).enqueue(toCallback(callback));
+        }
+    }
+
+    public void loadShopList(org.json.JSONArray categoryIds, double lat, double lng, int skip, int limit, String sort,
+                             ApiCallback<MaxResponse<BusinessShop>> callback) {
+        getShopsByCategory(categoryIds, lat, lng, skip, limit, sort, callback);
+    }
+
+    /** One shop category of the mall, by id. */
+    public void loadShopCategory(String categoryId, ApiCallback<com.ixdelin.mobile.module.business.models.ShopCategory> callback) {
+        api.getShopCategoryById(categoryId).enqueue(toCallback(callback));
+    }
+
     /** One page of the shops nearest to the given point. */
     public void getNearbyShops(double lat, double lng, int skip, int limit,
                                ApiCallback<MaxResponse<BusinessShop>> callback) {
-        api.getMallsByDistance(CommonLibApp.getInstance().getZoneIdOrFallback(), lat, lng, skip, limit, where(), null)
+        getNearbyShops(lat, lng, skip, limit, null, callback);
+    }
+
+    /** As getNearbyShops, in the given order (null: nearest first). */
+    public void getNearbyShops(double lat, double lng, int skip, int limit, String order,
+                               ApiCallback<MaxResponse<BusinessShop>> callback) {
+        api.getMallsByDistance(CommonLibApp.getInstance().getZoneIdOrFallback(), lat, lng, skip, limit, where(), order)
                 .enqueue(toCallback(callback));
     }
 
     /** One page of the shops whose name holds keyword. */
+    public void searchNearbyShops(double lat, double lng, String keyword, int skip, int limit,
+                                  ApiCallback<MaxResponse<BusinessShop>> callback) {
+        searchShops(keyword, lat, lng, skip, limit, callback);
+    }
+
     public void searchShops(String keyword, double lat, double lng, int skip, int limit,
                             ApiCallback<MaxResponse<BusinessShop>> callback) {
         JsonObject like = new JsonObject();
@@ -322,6 +395,49 @@ public class BusinessApiManager extends ApiCallbacks {
 
     public void getBusinessShop(String shopId, ApiCallback<BusinessShop> callback) {
         api.getBusinessShop(shopId).enqueue(toCallback(callback));
+    }
+
+    public void getShopDetail(String shopId, ApiCallback<BusinessShop> callback) {
+        getBusinessShop(shopId, callback);
+    }
+
+    /** The member's favourite-shop record of the shop: count 1 when he keeps it among his favourites. */
+    public void checkShopFavor(String memberId, String shopId, ApiCallback<MaxResponse<BusinessShop>> callback) {
+        api.hasFavorShop(memberId, shopId).enqueue(toCallback(callback));
+    }
+
+    public void addShopFavor(String memberId, String shopId, ApiCallback<FavorAddResponse> callback) {
+        api.favorShop(memberId, shopId).enqueue(toCallback(callback));
+    }
+
+    public void cancelShopFavor(String memberId, String shopId, ApiCallback<ResponseBody> callback) {
+        api.unfavorShop(memberId, shopId).enqueue(toCallback(callback));
+    }
+
+    /** A takeaway shop's menu: its categories, each with its products. */
+    public void getWaimaiProducts(String shopId, ApiCallback<MaxResponse<WaimaiProductCategory>> callback) {
+        api.getWaimaiAllProducts(shopId).enqueue(toCallback(callback));
+    }
+
+    /** One page of the reviews of a shop's orders, newest first. */
+    public void getShopComments(String shopId, int skip, int limit, ApiCallback<MaxResponse<Comment>> callback) {
+        api.getShopCommentList(skip, limit, "-createdAt", where("mallId", shopId)).enqueue(toCallback(callback));
+    }
+
+    /** A shop's vouchers (findMsg) and its special offers. */
+    public void getShopActiveContent(String shopId, ApiCallback<ShopActiveContent> callback) {
+        api.getShopActiveContent(shopId).enqueue(toCallback(callback));
+    }
+
+    /** The special offers of the given shops, one MallActive per shop (same endpoint as getPromotionsForCart). */
+    public void getMallActives(List<String> mallIds, ApiCallback<List<MallActive>> callback) {
+        JsonArray ids = new JsonArray();
+        for (String id : mallIds) {
+            ids.add(id);
+        }
+        JsonObject body = new JsonObject();
+        body.add("mallIds", ids);
+        api.getPromotionsForCart(RequestBody.create(MediaType.parse("application/json"), body.toString())).enqueue(toCallback(callback));
     }
 
     public void getDeliveryPoint(String pointId, ApiCallback<DeliveryPoint> callback) {
@@ -428,6 +544,11 @@ public class BusinessApiManager extends ApiCallbacks {
         api.getGroupInfo(productId, 100, "-createdAt").enqueue(toCallback(callback));
     }
 
+    /** One group purchase of a product, with its members. */
+    public void getGroupPurchase(int productId, int groupId, ApiCallback<GroupPurchase> callback) {
+        api.getGroupPurchase(productId, groupId).enqueue(toCallback(callback));
+    }
+
     /**
      * The freight of the given items to a zone (by the shop's freight template).
      */
@@ -440,6 +561,11 @@ public class BusinessApiManager extends ApiCallbacks {
      */
     public void getProductVouchers(String productId, int skip, int limit, String order, ApiCallback<MaxResponse<Voucher>> callback) {
         api.getProductVoucherList(productId, skip, limit, "{}", order).enqueue(toCallback(callback));
+    }
+
+    /** One page of the vouchers of a platform category (the voucher center). */
+    public void getCategoryVouchers(String categoryId, int skip, int limit, String order, ApiCallback<MaxResponse<Voucher>> callback) {
+        api.getMallVoucherListByCategory(categoryId, skip, limit, where(), order).enqueue(toCallback(callback));
     }
 
     public void getProductPromotions(String productId, ApiCallback<List<Promotion>> callback) {
@@ -597,6 +723,11 @@ public class BusinessApiManager extends ApiCallbacks {
         api.getChapter(chapterId).enqueue(toCallback(callback));
     }
 
+    /** The chapters of a paid-knowledge product, in their order. */
+    public void findChapters(String productId, ApiCallback<ProductChapters> callback) {
+        api.findChapters(productId, 0, 1000, "{}").enqueue(toCallback(callback));
+    }
+
     /** A product's freight template (its delivery modes). */
     public void getFreight(String freightId, ApiCallback<Freight> callback) {
         api.getFreightTemplate(freightId).enqueue(toCallback(callback));
@@ -668,5 +799,90 @@ public class BusinessApiManager extends ApiCallbacks {
 
     public void getProductTypes(int skip, int limit, ApiCallback<MaxResponse<ProductType>> callback) {
         loadProductTypes(skip, limit, callback);
+    }
+
+    /** A platform category with its second-level categories (getSecondary) and theirs. */
+    public void getSecondaryCategories(String categoryId, ApiCallback<SecondCategory> callback) {
+        api.getSecondaryAndThird(categoryId, CommonLibApp.getInstance().getZoneId()).enqueue(toCallback(callback));
+    }
+
+    /** A brand (label area) of the home page. */
+    public void getBrand(String brandId, ApiCallback<Brand> callback) {
+        LatLng location = CommonLibApp.getInstance().getLocation();
+        api.getBrand(brandId, String.valueOf(location.latitude), String.valueOf(location.longitude)).enqueue(toCallback(callback));
+    }
+
+    /** A brand as the given zone's home page shows it. */
+    public void getBrandInZone(String brandId, String zoneId, ApiCallback<Brand> callback) {
+        LatLng location = CommonLibApp.getInstance().getLocation();
+        api.getBrandZone(brandId, zoneId, String.valueOf(location.latitude), String.valueOf(location.longitude))
+                .enqueue(toCallback(callback));
+    }
+
+    /** One page of a brand's products. */
+    public void getBrandProducts(String brandId, String zoneId, int skip, int limit, String order,
+                                 ApiCallback<MaxResponse<Product>> callback) {
+        LatLng location = CommonLibApp.getInstance().getLocation();
+        api.getBrandProductList(brandId, zoneId, String.valueOf(location.latitude), String.valueOf(location.longitude),
+                where(), skip, limit, order).enqueue(toCallback(callback));
+    }
+
+    /** One page of the products of a serial number (a product and its variants). */
+    public void getProductsBySerialNum(String serialNum, int skip, int limit, String order,
+                                       ApiCallback<MaxResponse<Product>> callback) {
+        api.getProductListForSerialNum(where("serialNum", serialNum), skip, limit, order).enqueue(toCallback(callback));
+    }
+
+    /** The platform's flash-sale periods in the zone, in time order. */
+    public void getPanicPeriods(String zoneId, ApiCallback<MaxResponse<PanicPeriod>> callback) {
+        api.getPanicPeriodList(0, 100, "start", zoneId).enqueue(toCallback(callback));
+    }
+
+    /** One page of the products of a platform flash-sale period starting at start. */
+    public void getPanicProducts(int periodId, long start, int skip, int limit, String order, String zoneId,
+                                 ApiCallback<MaxResponse<Product>> callback) {
+        LatLng location = CommonLibApp.getInstance().getLocation();
+        api.getPanicPeriodProductList(periodId, start, String.valueOf(location.latitude), String.valueOf(location.longitude),
+                skip, limit, order, zoneId).enqueue(toCallback(callback));
+    }
+
+    /** A shop's flash-sale periods. */
+    public void getMallPanicPeriods(String mallId, ApiCallback<MaxResponse<PanicPeriod>> callback) {
+        api.findPeriodForClient(mallId).enqueue(toCallback(callback));
+    }
+
+    /**
+     * One page of the products of a shop's flash-sale area (managementId) in the period starting at
+     * start; order and keyword are not sent by this endpoint.
+     */
+    public void getMallPanicProducts(int managementId, String mallId, int skip, int limit, String order, String keyword,
+                                     int periodId, long start, ApiCallback<MaxResponse<Product>> callback) {
+        api.findByRecommendArea(mallId, managementId, skip, limit, periodId, start).enqueue(toCallback(callback));
+    }
+
+    /** One page of a platform category's second-level categories, each with up to productNum products. */
+    public void getSecondCategories(int categoryId, int skip, int limit, int productNum, String order,
+                                    ApiCallback<MaxResponse<SecondCategory>> callback) {
+        api.getPlatSecondCategoryList(categoryId, CommonLibApp.getInstance().getZoneId(), where(), skip, limit, productNum, order)
+                .enqueue(toCallback(callback));
+    }
+
+    /** The sub-categories of a category, as product types. */
+    public void getProductType(String typeId, ApiCallback<MaxResponse<ProductType>> callback) {
+        api.getProductTypesByTypeId(typeId, "seq", where()).enqueue(toCallback(callback));
+    }
+
+    /** One page of a platform category's products (with its sub-categories') in the zone. */
+    public void getCategoryProducts(int categoryId, String zoneId, int skip, int limit, String order,
+                                    ApiCallback<MaxResponse<Product>> callback) {
+        LatLng location = CommonLibApp.getInstance().getLocation();
+        api.getPlatProductListByCategoryId(categoryId, null, zoneId, location.latitude, location.longitude, where(),
+                skip, limit, order).enqueue(toCallback(callback));
+    }
+
+    /** One page of the member's balance changes, newest first; where selects the shop (mallId). */
+    public void getMallBalanceDetails(String memberId, int skip, int limit, org.json.JSONObject where,
+                                      ApiCallback<MaxResponse<com.ixdelin.mobile.module.business.models.BalanceDetail>> callback) {
+        api.getBalanceDetail(memberId, skip, limit, android.net.Uri.encode(where.toString()), "-createdAt").enqueue(toCallback(callback));
     }
 }

@@ -30,7 +30,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ixdelin.mobile.module.business.BusinessResource;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.SearchActivity;
-import com.ixdelin.mobile.module.business.adapters.MultiplyItemAdapter;
+import com.ixdelin.mobile.module.business.adapters.MultiTypeAdapter;
 import com.ixdelin.mobile.module.business.adapters.ProductCategoryAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApiManager;
 import com.ixdelin.mobile.module.business.models.ProductData;
@@ -51,16 +51,16 @@ import com.ixdelin.mobile.module.common.utils.NavBarUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.widget.AutoNextLineLayout;
 import com.ixdelin.mobile.module.common.widget.NoScrollViewPager;
-import com.ixdelin.mobile.module.common.widget.magicindicator.CategoryTitleView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.ColorTitleView;
 import com.ixdelin.mobile.module.common.widget.magicindicator.MagicIndicator;
 import com.ixdelin.mobile.module.common.widget.magicindicator.ViewPagerHelper;
 import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.UiUtil;
 import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.CommonNavigator;
 import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.NavigatorAdapter;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.PagerIndicator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.PagerTitleView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.IndicatorView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.TitleView;
 import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.indicators.LinePagerIndicator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.titles.SimplePagerTitleView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.titles.SimpleTitleView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
     private View style4View;
     private SwipeRefreshLayout swipeRefreshLayout;
     private List<MultiplyItem> multiplyItems;
-    private MultiplyItemAdapter multiplyAdapter;
+    private MultiTypeAdapter multiplyAdapter;
     private boolean loading;
 
     private CategoryPagerAdapter pagerAdapter;
@@ -196,18 +196,18 @@ public class BusinessProductCategoryFragment extends BaseFragment {
         }
         pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         tabViewPager.setAdapter(pagerAdapter);
-        tabViewPager.addOnPageChangeListener(new ViewPager.f() {
+        tabViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 selectedPosition = position;
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -217,14 +217,14 @@ public class BusinessProductCategoryFragment extends BaseFragment {
             @Override
             public int getCount() {
                 // The null check covers a count request before the pager adapter is created.
-                return pagerAdapter == null ? 0 : pagerAdapter.b();
+                return pagerAdapter == null ? 0 : pagerAdapter.getCount();
             }
 
             @Override
-            public PagerTitleView getTitleView(Context context, final int index) {
-                SimplePagerTitleView simplePagerTitleView = new CategoryTitleView(context);
+            public TitleView getTitleView(Context context, final int index) {
+                SimpleTitleView simplePagerTitleView = new ColorTitleView(context);
                 simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
-                simplePagerTitleView.setText(pagerAdapter.c(index));
+                simplePagerTitleView.setText(pagerAdapter.getPageTitle(index));
                 simplePagerTitleView.setNormalColor(BusinessProductCategoryFragment.this.getResources()
                         .getColor(CommonResources.ColorIds.r_color_major));
                 simplePagerTitleView.setSelectedColor(BusinessProductCategoryFragment.this.getResources()
@@ -239,12 +239,12 @@ public class BusinessProductCategoryFragment extends BaseFragment {
             }
 
             @Override
-            public PagerIndicator getIndicator(Context context) {
+            public IndicatorView getIndicator(Context context) {
                 LinePagerIndicator linePagerIndicator = new LinePagerIndicator(context);
                 linePagerIndicator.setMode(2);
-                linePagerIndicator.setLineHeight(UiUtil.dip2px(context, 3.0));
-                linePagerIndicator.setLineWidth(UiUtil.dip2px(context, 25.0));
-                linePagerIndicator.setRoundRadius(UiUtil.dip2px(context, 0.0));
+                linePagerIndicator.setLineHeight(UiUtil.dpToPx(context, 3.0));
+                linePagerIndicator.setLineWidth(UiUtil.dpToPx(context, 25.0));
+                linePagerIndicator.setRoundRadius(UiUtil.dpToPx(context, 0.0));
                 linePagerIndicator.setStartInterpolator(new AccelerateInterpolator());
                 linePagerIndicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 linePagerIndicator.setColors(BusinessProductCategoryFragment.this.getResources()
@@ -422,13 +422,13 @@ public class BusinessProductCategoryFragment extends BaseFragment {
                                     }
                                 } else if (CommonLibApp.STATUS_PRIMARY == 2) {
                                     if (productType.getSecondaryCount() > 0) {
-                                        fragments.add(SecondLevelCategoryFragment.newInstance(index));
+                                        fragments.add(CategoryDetailFragment.newInstance(index));
                                     } else {
                                         fragments.add(CategoryTabFragment.newInstance(index, false, false));
                                     }
                                 } else if (CommonLibApp.STATUS_PRIMARY == 3) {
                                     if (productType.getSecondaryCount() > 0) {
-                                        fragments.add(ThirdLevelCategoryFragment.newInstance(index));
+                                        fragments.add(ThirdCategoryDetailFragment.newInstance(String.valueOf(index), true));
                                     } else {
                                         fragments.add(CategoryTabFragment.newInstance(index, false, true));
                                     }
@@ -444,7 +444,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
             public void onFail(Throwable error) {
                 // The error toast is shown only while the fragment is visible to the user. The
                 // content state is updated either way.
-                if (isUserVisible()) {
+                if (isFragmentVisible()) {
                     ToastUtils2.showError(context, error);
                 }
                 updateContentVisibility();
@@ -462,7 +462,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
      */
     private void buildItems(List<ProductType> productTypes) {
         // The list is cleared in place rather than replaced, because this same instance is handed
-        // to MultiplyItemAdapter in setupSwipeStyle. The clear and notify happen before the empty
+        // to MultiTypeAdapter in setupSwipeStyle. The clear and notify happen before the empty
         // check, so an empty or null result leaves no stale rows on screen.
         if (multiplyItems == null) {
             multiplyItems = new ArrayList<>();
@@ -612,12 +612,12 @@ public class BusinessProductCategoryFragment extends BaseFragment {
     }
 
     @Override
-    public void onUserVisibleChanged(boolean isVisibleToUser) {
-        super.onUserVisibleChanged(isVisibleToUser);
+    public void onUserVisibilityChanged(boolean isVisibleToUser) {
+        super.onUserVisibilityChanged(isVisibleToUser);
         if (isVisibleToUser) {
             // Reloads only when nothing has loaded yet and no request is running, so switching
             // back to a filled tab does not refetch.
-            if (userVisible && productTypes.isEmpty() && !loading) {
+            if (isFragmentVisible() && productTypes.isEmpty() && !loading) {
                 reloadCategories();
             }
         }
@@ -644,7 +644,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
             RecyclerView recyclerView = (RecyclerView) style4View.findViewById(BusinessResource.ViewIds.recycler_view);
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.VERTICAL, false);
             recyclerView.setLayoutManager(layoutManager);
-            multiplyAdapter = new MultiplyItemAdapter(context, multiplyItems);
+            multiplyAdapter = new MultiTypeAdapter(context, multiplyItems);
             recyclerView.setAdapter(multiplyAdapter);
         } else {
             multiplyAdapter.notifyDataSetChanged();
@@ -697,7 +697,7 @@ public class BusinessProductCategoryFragment extends BaseFragment {
         }
     };
 
-    public class CategoryPagerAdapter extends androidx.fragment.app.r {
+    public class CategoryPagerAdapter extends androidx.fragment.app.FragmentPagerAdapter {
 
         public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -708,17 +708,17 @@ public class BusinessProductCategoryFragment extends BaseFragment {
          * the two lists must stay the same length.
          */
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return productTypes.get(position).getName();
         }
     }

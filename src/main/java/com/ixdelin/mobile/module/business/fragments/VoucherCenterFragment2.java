@@ -122,9 +122,9 @@ public class VoucherCenterFragment2 extends BaseMvpFragment<VoucherCenterPresent
     protected void initView(View view) {
 
         refreshLayout = (SmartRefreshLayout) findView(BusinessResource.ViewIds.srl);
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.d_2() {
+        refreshLayout.setOnRefreshListener(new com.scwang.smartrefresh.layout.listener.OnRefreshListener() {
             @Override
-            public void a_(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+            public void onRefresh(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // Resetting loadedCount here makes this request start from offset 0, and reloading
                 // makes its result replace the current list.
                 reloading = true;
@@ -132,9 +132,9 @@ public class VoucherCenterFragment2 extends BaseMvpFragment<VoucherCenterPresent
                 presenter.getMallVoucherListByCategory(selectedCategoryId, 0);
             }
         });
-        refreshLayout.a(new com.scwang.smartrefresh.layout.g.b_2() {
+        refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
             @Override
-            public void a(com.scwang.smartrefresh.layout.a.i refreshlayout) {
+            public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // Continues from loadedCount, so onGetVoucherShopsSuccess must have added the
                 // previous page's size before this runs.
                 reloading = false;
@@ -169,7 +169,7 @@ public class VoucherCenterFragment2 extends BaseMvpFragment<VoucherCenterPresent
         selectedCategoryId = categoryId;
         if (selectedCategoryId == 0 || secondaryCount == 0) {
             //不需要获取二级分类
-            refreshLayout.g();
+            refreshLayout.autoRefresh();
 
         } else {
             presenter.getPlatSecondCategorys(categoryId, 0, 1000, 0);
@@ -206,7 +206,7 @@ public class VoucherCenterFragment2 extends BaseMvpFragment<VoucherCenterPresent
                         selectedCategoryId = secondCategories.get(position).getId();
                     }
 
-                    refreshLayout.g();
+                    refreshLayout.autoRefresh();
                     secondaryCategoryAdapter.notifyDataSetChanged();
                 }
             });
@@ -215,7 +215,7 @@ public class VoucherCenterFragment2 extends BaseMvpFragment<VoucherCenterPresent
             secondaryCategoryAdapter.notifyDataSetChanged();
         }
 
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
     }
 
     @Override
@@ -255,7 +255,7 @@ public class VoucherCenterFragment2 extends BaseMvpFragment<VoucherCenterPresent
                 if (voucherAdapter != null) {
                     // Per-voucher received counts belong to the old rows and would be wrong once
                     // the list is replaced.
-                    voucherAdapter.getReceivedCounts().clear();
+                    voucherAdapter.getGetCountMap().clear();
                 }
 
             } else {
@@ -354,7 +354,7 @@ public class VoucherCenterFragment2 extends BaseMvpFragment<VoucherCenterPresent
         // Paging stops only when the two counters are exactly equal. Both are written only in
         // onGetVoucherShopsSuccess and the refresh listener.
         if (totalCount == loadedCount) {
-            refreshLayout.e();
+            refreshLayout.finishLoadMoreWithNoMoreData();
         }
         updateLoadState();
     }
@@ -510,11 +510,11 @@ public class VoucherCenterFragment2 extends BaseMvpFragment<VoucherCenterPresent
             vouchers.get(position).isGet = true;
             // Keyed by objectId, so only the first successful receive for a voucher lowers its
             // shown count. Repeats only set isGet again.
-            if (voucherAdapter != null && !voucherAdapter.getReceivedCounts().containsKey(voucherId)) {
+            if (voucherAdapter != null && !voucherAdapter.getGetCountMap().containsKey(voucherId)) {
                 // The count is floored at 0. For example, a getCount of 3 shows 2, and a getCount
                 // of 0 stays 0.
                 int count = Math.max(vouchers.get(position).getCount - 1, 0);
-                voucherAdapter.getReceivedCounts().put(voucherId, count);
+                voucherAdapter.getGetCountMap().put(voucherId, count);
                 voucherAdapter.notifyDataSetChanged();
             }
 
@@ -555,11 +555,11 @@ public class VoucherCenterFragment2 extends BaseMvpFragment<VoucherCenterPresent
     public void updateLoadState() {
         // Returns early when context is null, so view updates are not attempted in that state.
         if (context == null) return;
-        com.scwang.smartrefresh.layout.b.b_2 state = refreshLayout.getState();
-        if (state.s && state.v) {
-            refreshLayout.c();
-        } else if (state.r && state.v) {
-            refreshLayout.b();
+        com.scwang.smartrefresh.layout.constant.RefreshState state = refreshLayout.getState();
+        if (state.isFooter && state.isOpening) {
+            refreshLayout.finishLoadMore();
+        } else if (state.isHeader && state.isOpening) {
+            refreshLayout.finishRefresh();
         }
 
         // The empty view and the list are always shown one at a time, based only on vouchers and

@@ -15,6 +15,7 @@ public class Active implements Serializable {
     private String content;
     private int condition;
     private String doWhat;
+    private long preferential;
 
     public String getId() {
         return id;
@@ -70,5 +71,14 @@ public class Active implements Serializable {
 
     public void setDoWhat(String doWhat) {
         this.doWhat = doWhat;
+    }
+
+    /** What the promotion reached takes off, in cents. */
+    public long getPreferential() {
+        return preferential;
+    }
+
+    public void setPreferential(long preferential) {
+        this.preferential = preferential;
     }
 }

@@ -1,5 +1,9 @@
 package com.ixdelin.mobile.module.business.models;
 
+import com.ixdelin.mobile.module.common.models.Product;
+
+import java.util.List;
+
 /**
  * A brand (label area) of the mall home page, from mall/homePage/client/labelsArea/{id}.
  */
@@ -8,6 +12,9 @@ public class Brand {
     private String objectId;
     private String name;
     private String logo;
+    /** A shop home's label area: the brand's products, each wrapped. */
+    public List<LabelsItemBean> storeLabelsAreaItemResultList;
+    private List<Product> products;
 
     public String getObjectId() {
         return objectId;
@@ -19,5 +26,17 @@ public class Brand {
 
     public String getLogo() {
         return logo;
+    }
+
+    public List<Product> getProducts() {
+        return products;
+    }
+
+    public void setProducts(List<Product> products) {
+        this.products = products;
+    }
+
+    public static class LabelsItemBean {
+        public Product mallProduct;
     }
 }

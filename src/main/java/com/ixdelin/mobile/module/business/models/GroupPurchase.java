@@ -8,7 +8,10 @@ import java.util.List;
  */
 public class GroupPurchase implements Serializable {
     private int id;
-    private String productId;
+    private int productId;
+    private int status;
+    private String productTitle;
+    private String productIcon;
     private long createdAt;
     private int groupTimeInterval;
     private int groupPerson;
@@ -20,8 +23,27 @@ public class GroupPurchase implements Serializable {
         return id;
     }
 
-    public String getProductId() {
+    public int getProductId() {
         return productId;
+    }
+
+    /**
+     * 1 open, 2 formed, 3 closed without forming.
+     */
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public String getProductTitle() {
+        return productTitle;
+    }
+
+    public String getProductIcon() {
+        return productIcon;
     }
 
     public long getCreatedAt() {
@@ -64,8 +86,13 @@ public class GroupPurchase implements Serializable {
      * One member of a group purchase.
      */
     public static class Partaker implements Serializable {
+        private int memberId;
         private String memberNick;
         private String memberIcon;
+
+        public int getMemberId() {
+            return memberId;
+        }
 
         public String getMemberNick() {
             return memberNick;

@@ -10,7 +10,23 @@ import java.util.List;
  */
 public class PanicPeriod implements Serializable {
 
+    private int id;
+    /** When the period starts and ends, in ms since the epoch. */
+    private long start;
+    private long end;
     private List<Product> products;
+
+    public int getId() {
+        return id;
+    }
+
+    public long getStart() {
+        return start;
+    }
+
+    public long getEnd() {
+        return end;
+    }
 
     public List<Product> getProducts() {
         return products;

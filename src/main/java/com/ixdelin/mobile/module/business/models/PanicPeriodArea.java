@@ -16,4 +16,8 @@ public class PanicPeriodArea extends Area {
         }
         return false;
     }
+
+    public java.util.List<PanicPeriod> getPanicPeriods() {
+        return getPanicPeriodList();
+    }
 }

@@ -1,10 +1,15 @@
 package com.ixdelin.mobile.module.business.models;
 
 import java.io.Serializable;
+import java.util.List;
 
 /**
- * The chapter list of a paid-knowledge product (mallProducts/knowledge/findChapters/...). Its
- * only reader, the chapter list fragment, is not in the tree, so no member is read yet.
+ * The chapter list of a paid-knowledge product (mallProducts/knowledge/findChapters/...).
  */
 public class ProductChapters implements Serializable {
+    private List<Chapter> results;
+
+    public List<Chapter> getResults() {
+        return results;
+    }
 }

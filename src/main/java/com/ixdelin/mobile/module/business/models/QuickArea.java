@@ -9,6 +9,8 @@ public class QuickArea extends Area {
 
     private List<Quick> quicks;
     private int quickMenuSize;
+    /** 1: five entries a row, else four. */
+    private int quickMenuSingleMax;
 
     public List<Quick> getQuicks() {
         return quicks;
@@ -24,5 +26,13 @@ public class QuickArea extends Area {
 
     public void setQuickMenuSize(int quickMenuSize) {
         this.quickMenuSize = quickMenuSize;
+    }
+
+    public int getQuickMenuSingleMax() {
+        return quickMenuSingleMax;
+    }
+
+    public void setQuickMenuSingleMax(int quickMenuSingleMax) {
+        this.quickMenuSingleMax = quickMenuSingleMax;
     }
 }

@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.R;
+import com.ixdelin.mobile.module.business.models.Active;
 import com.ixdelin.mobile.module.common.models.Promotion;
 import com.ixdelin.mobile.module.common.utils.DensityUtils;
 
@@ -73,6 +74,58 @@ public class CartPromotionHelper {
 
     public Result computePromotion(List<Promotion> promotions, long amount) {
         return calculatePromotion(promotions, amount);
+    }
+
+    /**
+     * The full-reduction and discount steps (types 1 and 2) as one line, e.g. for a shop's header;
+     * the title is empty when there are none. amount is kept as the condition.
+     */
+    public Active getReduceActive(List<Promotion> promotions, int amount) {
+        return describe(promotions, amount, false);
+    }
+
+    /** As getReduceActive, for the giveaway steps (type 4). */
+    public Active getGiftActive(List<Promotion> promotions, int amount) {
+        return describe(promotions, amount, true);
+    }
+
+    /**
+     * What the promotions give a cart of amount cents: the step reached with what it takes off
+     * (preferential), else the steps still to reach.
+     */
+    public Active getPromotionActive(List<Promotion> promotions, long amount) {
+        Result result = calculatePromotion(promotions, amount);
+        Active active = describe(promotions, (int) amount, false);
+        if (result.getPromotion() != null) {
+            active.setTitle(context.getString(R.string.cart_promotion_full_minus_satisfy,
+                    DensityUtils.formatPrice(result.getPromotion().getConditionsAmount()), DensityUtils.formatPrice(result.getPreferential())));
+            active.setPreferential(result.getPreferential());
+        }
+        return active;
+    }
+
+    private Active describe(List<Promotion> promotions, int amount, boolean gifts) {
+        Active active = new Active();
+        active.setCondition(amount);
+        StringBuilder title = new StringBuilder();
+        for (Promotion promotion : promotions) {
+            int type = promotion.getType();
+            if (gifts ? type != 4 : type != 1 && type != 2) {
+                continue;
+            }
+            active.setType(type);
+            active.setId(promotion.getSpecialOfferObjectId());
+            active.setLabel(context.getString(type == 1 ? R.string.active_item_label_full_reduction
+                    : type == 2 ? R.string.active_item_label_discount : R.string.active_item_label_giveaway));
+            String condition = DensityUtils.formatPrice(promotion.getConditionsAmount());
+            title.append(title.length() == 0 ? "" : ", ").append(type == 4
+                    ? context.getString(R.string.active_item_content_giveaway, condition) : type == 2
+                    ? context.getString(R.string.active_item_content_discount, condition, promotion.getPreferential())
+                    : context.getString(R.string.active_item_content_full_reduction, condition,
+                    DensityUtils.formatPrice(Long.parseLong(promotion.getPreferential()))));
+        }
+        active.setTitle(title.toString());
+        return active;
     }
 
     /**

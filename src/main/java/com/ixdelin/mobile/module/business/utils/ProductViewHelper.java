@@ -148,9 +148,12 @@ public class ProductViewHelper {
         public TextView price;
         public TextView originalPrice;
         public TextView sales;
+        /** The whole row or cell. */
+        public View rootView;
 
         public ProductViewHolder(View itemView) {
             super(itemView);
+            rootView = itemView;
             image = (ImageView) itemView.findViewById(R.id.product_image);
             name = (TextView) itemView.findViewById(R.id.product_name);
             subtitle = (TextView) itemView.findViewById(R.id.product_subtitle);

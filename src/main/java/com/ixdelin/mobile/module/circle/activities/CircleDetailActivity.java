@@ -30,7 +30,7 @@ import com.maxleap.social.entity.Relation;
 import com.ixdelin.mobile.module.circle.R;
 import com.ixdelin.mobile.module.circle.adapters.CommentAdapter;
 import com.ixdelin.mobile.module.circle.api.CircleApi;
-import com.ixdelin.mobile.module.circle.utils.CircleJsonParser;
+import com.ixdelin.mobile.module.circle.parser.CircleJsonParser;
 import com.ixdelin.mobile.module.circle.models.Circle;
 import com.ixdelin.mobile.module.circle.models.Comment;
 import com.ixdelin.mobile.module.circle.models.User;

@@ -63,7 +63,7 @@ public class MyMessageActivity extends CircleBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_circle_my_message_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -199,10 +199,10 @@ public class MyMessageActivity extends CircleBaseActivity {
         if (inputDialog == null) {
             View dialogView = LayoutInflater.from(this).inflate(R.layout.mcircle_dialog_input_comment, null, false);
             final EditText input = (EditText) dialogView.findViewById(R.id.dialog_input_comment);
-            inputDialog = new androidx.appcompat.app.d_2.a_2(this)
-                    .b(dialogView)
-                    .a(R.string.dialog_input_comment)
-                    .a(R.string.fragment_circle_dialog_confirm, new DialogInterface.OnClickListener() {
+            inputDialog = new androidx.appcompat.app.AlertDialog.Builder(this)
+                    .setView(dialogView)
+                    .setTitle(R.string.dialog_input_comment)
+                    .setPositiveButton(R.string.fragment_circle_dialog_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             progressBar.setVisibility(View.VISIBLE);
@@ -228,8 +228,8 @@ public class MyMessageActivity extends CircleBaseActivity {
                                     });
                         }
                     })
-                    .b(R.string.fragment_circle_dialog_cancel, null)
-                    .b();
+                    .setNegativeButton(R.string.fragment_circle_dialog_cancel, null)
+                    .create();
         }
         inputDialog.show();
     }

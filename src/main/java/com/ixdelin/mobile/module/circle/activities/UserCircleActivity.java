@@ -63,7 +63,7 @@ public class UserCircleActivity extends CircleBaseActivity {
                     // Do nothing
                 }
             }
-            getSupportFragmentManager().beginTransaction().a(R.id.container, UserProfileFragment.newInstance(user)).b();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, UserProfileFragment.newInstance(user)).commit();
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
@@ -95,7 +95,7 @@ public class UserCircleActivity extends CircleBaseActivity {
             title.setText(circle);
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

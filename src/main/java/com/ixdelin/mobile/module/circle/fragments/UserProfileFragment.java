@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
-import com.g.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.maxleap.social.DataHandler;
 import com.maxleap.social.HermsException;
 import com.maxleap.social.MLHermes;
@@ -55,7 +55,7 @@ import okhttp3.ResponseBody;
 
 import org.json.JSONObject;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 /**
  * 用户信息
@@ -307,14 +307,14 @@ public class UserProfileFragment extends CircleListFragment {
      */
     @SuppressLint("CheckResult")
     private void updateUnreadHeader() {
-        final b_2 rxPermissions = new b_2(UserProfileFragment.this);
+        final RxPermissions rxPermissions = new RxPermissions(UserProfileFragment.this);
         rxPermissions
-                .c(Manifest.permission.READ_EXTERNAL_STORAGE,
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA)
-                .a(new d_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         if (aBoolean) {
                             showUploadDialog();
                         } else {

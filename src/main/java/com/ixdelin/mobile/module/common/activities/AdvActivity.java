@@ -74,7 +74,7 @@ public class AdvActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.e.a.c_2.a(this).a(false);
+        com.jude.swipbackhelper.SwipeBackHelper.getCurrentPage(this).setSwipeBackEnable(false);
         // Fullscreen and keep-screen-on are applied before setContentView.
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -140,8 +140,8 @@ public class AdvActivity extends BaseActivity {
     private void showImage(String path) {
         GifImageView imageView = (GifImageView) findViewById(R.id.image);
         imageView.setVisibility(View.VISIBLE);
-        ImageLoader2.getInstance().load(path)
-                .setAnimate(false)
+        ImageLoader2.with(this).load(path)
+                .animate(false)
                 .into(imageView);
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -146,7 +146,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
                 // Applies only on the first onPrepared after setup, and only when a non-zero
                 // back_point was passed.
                 if (pendingSeek && backPoint != 0) {
-                    videoView.a(backPoint);
+                    videoView.seekTo(backPoint);
                     pendingSeek = false;
                 }
                 // The loading layout is hidden both here and in onError, so it never outlives
@@ -167,7 +167,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
         replayButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                videoView.g();
+                videoView.restart();
                 replayButton.setVisibility(View.GONE);
             }
         });
@@ -186,7 +186,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
             }
         });
 
-        videoView.d();
+        videoView.start();
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("video_url")));
 
         videoView.setOnErrorListener(new OnErrorListener() {
@@ -261,9 +261,9 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        if (null != videoView && videoView.c()) {
+        if (null != videoView && videoView.isPlaying()) {
             wasPlaying = true;
-            videoView.e();
+            videoView.pause();
         }
     }
 
@@ -276,7 +276,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (videoView != null) {
-            videoView.a();
+            videoView.release();
         }
     }
 

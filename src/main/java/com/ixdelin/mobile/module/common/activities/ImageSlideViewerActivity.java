@@ -31,9 +31,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
-import com.bumptech.glide.f.f;
+import com.bumptech.glide.request.RequestOptions;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -49,7 +49,7 @@ import com.ixdelin.mobile.module.common.utils.video.VideoPlayer;
 import com.ixdelin.mobile.module.common.widget.SquareImageView;
 import com.ixdelin.mobile.module.common.widget.TouchImageView;
 
-import com.g.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -72,9 +72,9 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
     private List<String> texts;
     private String videoUrl;
     private int position;
-    public static final f defaultOptions = new f()
-            .b(CommonResources.DrawableResources.def_item_details)
-            .a(CommonResources.DrawableResources.def_item_details).f().j();
+    public static final RequestOptions defaultOptions = new RequestOptions()
+            .error(CommonResources.DrawableResources.def_item_details)
+            .placeholder(CommonResources.DrawableResources.def_item_details).centerCrop().dontAnimate();
     private Comment comment;
     private View commentArea;
     private TextView commentNumText;
@@ -206,7 +206,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
         }
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageSelected(int i) {
                 // Download visibility is recomputed on every page change, because only page 0 can
                 // be the video.
                 if (i == 0 && !TextUtils.isEmpty(videoUrl)) {
@@ -234,7 +234,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
             }
 
             @Override
-            public void b(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });
@@ -246,7 +246,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
          * The page count is pics.size(), so pics must be non-null by the time the adapter is set.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return pics.size();
         }
 
@@ -269,10 +269,10 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
                 // The video page uses pics[0] as its cover image.
                 String imageUrl = pics.get(position);
                 ImageLoader2.with(context)
-                        .a(ImageUrlUtils.getSizedUrl(context, imageUrl, -1, 0))
-                        .a(CommonResources.DrawableResources.def_item_details)
-                        .b(CommonResources.DrawableResources.def_item_details)
-                        .a(imageView);
+                        .load(ImageUrlUtils.buildImageUrl(context, imageUrl, -1, 0))
+                        .placeholder(CommonResources.DrawableResources.def_item_details)
+                        .error(CommonResources.DrawableResources.def_item_details)
+                        .into(imageView);
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -358,7 +358,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 requestSaveImage((ImageView) imageView);
                             }
-                        }).c();
+                        }).show();
                         return true;
                     }
                 });
@@ -370,23 +370,23 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
                 if (imageUrl != null && imageUrl.startsWith("/")) {
                     if (imageUrl.startsWith("//csqn")) {
                         ImageLoader2.with(context)
-                                .a("http:" + imageUrl)
-                                .b(CommonResources.DrawableResources.def_item_details)
-                                .a(CommonResources.DrawableResources.def_item_details)
-                                .a(imageView);
+                                .load("http:" + imageUrl)
+                                .error(CommonResources.DrawableResources.def_item_details)
+                                .placeholder(CommonResources.DrawableResources.def_item_details)
+                                .into(imageView);
                     } else {
                         ImageLoader2.with(context)
-                                .a(new File(imageUrl))
-                                .b(CommonResources.DrawableResources.def_item_details)
-                                .a(CommonResources.DrawableResources.def_item_details)
-                                .a(imageView);
+                                .load(new File(imageUrl))
+                                .error(CommonResources.DrawableResources.def_item_details)
+                                .placeholder(CommonResources.DrawableResources.def_item_details)
+                                .into(imageView);
                     }
                 } else {
                     ImageLoader2.with(context)
-                            .a(ImageUrlUtils.getUrl(imageUrl))
-                            .b(CommonResources.DrawableResources.def_item_details)
-                            .a(CommonResources.DrawableResources.def_item_details)
-                            .a(imageView);
+                            .load(ImageUrlUtils.getFullUrl(imageUrl))
+                            .error(CommonResources.DrawableResources.def_item_details)
+                            .placeholder(CommonResources.DrawableResources.def_item_details)
+                            .into(imageView);
                 }
                 imageView.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -400,7 +400,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removing the view is enough for the video page, since videoCoverView keeps the
             // reference for reuse.
             container.removeView((View) object);
@@ -477,13 +477,13 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
     public void requestSaveImage(ImageView vPhoto) {
         // The image is saved only after both storage permissions are granted. A denial does
         // nothing.
-        b_2 rxPermissions = new b_2(ImageSlideViewerActivity.this);
+        RxPermissions rxPermissions = new RxPermissions(ImageSlideViewerActivity.this);
         rxPermissions
-                .c(Manifest.permission.READ_EXTERNAL_STORAGE,
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .a(new d_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             saveImage(vPhoto);
                         }

@@ -27,11 +27,11 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.d.d_2;
+import io.reactivex.functions.Consumer;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.f;
-import com.g.a.b_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.common.CommonResources;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
@@ -58,10 +58,10 @@ import java.util.UUID;
  * overlays: a plain counter with a download button, a comment summary, or a caption per page.
  */
 public class ImageSlideViewerActivity2 extends AppCompatActivity {
-    public static final f requestOptions = new f()
-            .b(CommonResources.ImageResources.def_item_details)
-            .a(CommonResources.ImageResources.def_item_details)
-            .f().j();
+    public static final RequestOptions requestOptions = new RequestOptions()
+            .error(CommonResources.ImageResources.def_item_details)
+            .placeholder(CommonResources.ImageResources.def_item_details)
+            .centerCrop().dontAnimate();
     private ViewPager viewPager;
     private List<String> pics;
     private String videoUrl;
@@ -198,7 +198,7 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Runs on page changes; keeps the download button and counter in step with the
                 // given position, using the same rules as initViews.
                 if (position == 0 && !TextUtils.isEmpty(videoUrl)) {
@@ -221,7 +221,7 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -234,7 +234,7 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
     public class SlideImagePagerAdapter extends PagerAdapter {
 
         @Override
-        public int b() {
+        public int getCount() {
             return pics.size();
         }
 
@@ -257,7 +257,7 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
                 cover.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 String coverUrl = pics.get(position);
                 ToastUtils.log("instantiateItem-->" + coverUrl);
-                Glide.b(context).a(ImageUrlUtils.getSizedImageUrl(context, coverUrl, -1, 0)).a(requestOptions).a(cover);
+                Glide.with(context).load(ImageUrlUtils.buildImageUrl(context, coverUrl, -1, 0)).apply(requestOptions).into(cover);
 
                 cover.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -448,7 +448,7 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
                                     public void onClick(DialogInterface dialog, int which) {
                                         saveImageWithPermission((ImageView) finalView);
                                     }
-                                }).c();
+                                }).show();
                         return true;
                     }
                 });
@@ -458,15 +458,15 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
                 // Null or non-slash values go through getImageUrl. The "//csqn" check must come
                 // before the plain-file branch, because it also starts with "/".
                 if (imgUrl == null || !imgUrl.startsWith("/")) {
-                    ToastUtils.debugLog("UrlCheckUtil.checkUrl(imgUrl-->" + ImageUrlUtils.checkUrl(imgUrl));
-                    Glide.b(context).a(ImageUrlUtils.getImageUrl(imgUrl)).a(requestOptions).a(imageView);
+                    ToastUtils.debugLog("UrlCheckUtil.checkUrl(imgUrl-->" + ImageUrlUtils.formatUrl(imgUrl));
+                    Glide.with(context).load(ImageUrlUtils.getImageUrl(imgUrl)).apply(requestOptions).into(imageView);
                 } else if (imgUrl.startsWith("//csqn")) {
                     // A protocol-relative URL is given an explicit "http:" scheme before loading.
                     imgUrl = "http:" + imgUrl;
-                    Glide.b(context).a(imgUrl).a(requestOptions).a(imageView);
+                    Glide.with(context).load(imgUrl).apply(requestOptions).into(imageView);
                 } else {
                     File file = new File(imgUrl);
-                    Glide.b(context).a(file).a(requestOptions).a(imageView);
+                    Glide.with(context).load(file).apply(requestOptions).into(imageView);
                 }
 
                 imageView.setOnClickListener(new View.OnClickListener() {
@@ -482,7 +482,7 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Removing the page here is what lets the shared video layout be added again later.
             container.removeView((View) object);
         }
@@ -555,9 +555,9 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
     @SuppressLint("CheckResult")
     public void saveImageWithPermission(final ImageView imageView) {
         // saveImage runs only when the callback receives true. Nothing happens otherwise.
-        new b_2(this).c(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).a(new d_2<Boolean>() {
+        new RxPermissions(this).request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(new Consumer<Boolean>() {
             @Override
-            public void a(Boolean granted) throws Exception {
+            public void accept(Boolean granted) throws Exception {
                 if (granted)
                     saveImage(imageView);
             }

@@ -105,7 +105,7 @@ public class VoucherDetailActivity extends BaseActivity{
         if (voucher.getVoucherType() == 0) {
             String text = String.format(getResources().getString(StringRes.acc_activity_my_voucher_value), DensityUtils.formatPrice(voucher.getVoucherFaceValue()));
             voucherValue.setText(text.replace(".00", ""));
-            DensityUtils.stylePriceText(voucherValue);
+            DensityUtils.applyPriceStyle(voucherValue);
         } else {
             String text = StringFormatter.format(this, StringRes.text_voucher_discount, voucher.getDiscountStr());
             voucherValue.setText(text);

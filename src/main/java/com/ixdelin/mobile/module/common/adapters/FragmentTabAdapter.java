@@ -13,11 +13,27 @@ import java.util.List;
  */
 public class FragmentTabAdapter extends FragmentPagerAdapter {
 
-    private final List<Fragment> fragments = new ArrayList<>();
-    private final List<String> titles = new ArrayList<>();
+    private final List<Fragment> fragments;
+    private final List<String> titles;
 
     public FragmentTabAdapter(FragmentManager fm) {
+        this(fm, new ArrayList<Fragment>(), new ArrayList<String>());
+    }
+
+    /** Pages over the caller's own lists: a title changed there shows after notifyDataSetChanged. */
+    public FragmentTabAdapter(FragmentManager fm, List<Fragment> fragments, List<String> titles) {
         super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
+        this.fragments = fragments;
+        this.titles = titles;
+    }
+
+    /** Untitled pages over the caller's own list. */
+    public FragmentTabAdapter(FragmentManager fm, List<Fragment> fragments) {
+        this(fm, fragments, new ArrayList<String>());
+    }
+
+    public void notifyDataChanged() {
+        notifyDataSetChanged();
     }
 
     public void addFragment(Fragment fragment, String title) {

@@ -373,6 +373,16 @@ public class CommonApiManager extends ApiCallbacks {
         call.enqueue(toCallback(callback));
     }
 
+    /** Uploads bytes as a new picture file; the answer holds its "url". */
+    public void uploadFile(byte[] bytes, ApiCallback<ResponseBody> callback) {
+        RequestBody body = RequestBody.create(MediaType.parse("multipart/form-data"), bytes);
+        api.uploadFile(System.currentTimeMillis() + ".png", body).enqueue(toCallback(callback));
+    }
+
+    public void uploadBytes(byte[] bytes, ApiCallback<ResponseBody> callback) {
+        uploadFile(bytes, callback);
+    }
+
     public void uploadBackground(File file, final ApiCallback<ResponseBody> callback) {
         RequestBody body = RequestBody.create(MediaType.parse("image/*"), file);
         Call<ResponseBody> call = api.uploadBackground(body);
@@ -701,6 +711,10 @@ public class CommonApiManager extends ApiCallbacks {
 
     public void loadTagGroups(ApiCallback<MaxResponse<TagGroup>> callback) {
         api.getTagGroupList(0, 1000, "").enqueue(toCallback(callback));
+    }
+
+    public void getProductTagGroups(ApiCallback<MaxResponse<TagGroup>> callback) {
+        loadTagGroups(callback);
     }
 
     public void loadFirstCategories(boolean isBbc, ApiCallback<MaxResponse<FirstCategory>> callback) {

@@ -3,6 +3,9 @@ package com.ixdelin.mobile.module.common.bridge;
 import android.content.Context;
 import android.webkit.JavascriptInterface;
 
+import com.ixdelin.mobile.module.common.CommonLibApp;
+import com.ixdelin.mobile.module.common.listeners.CertificationListener;
+import com.ixdelin.mobile.module.common.models.Certification;
 import com.ixdelin.mobile.module.common.utils.ActionUtil;
 
 /**
@@ -12,6 +15,7 @@ import com.ixdelin.mobile.module.common.utils.ActionUtil;
 public class JsBridge {
 
     private final Context context;
+    private CertificationListener certificationListener;
 
     public JsBridge(Context context) {
         this.context = context;
@@ -20,6 +24,18 @@ public class JsBridge {
     @JavascriptInterface
     public void openUrl(String url) {
         ActionUtil.handleUrl(context, url);
+    }
+
+    public void setCertificationListener(CertificationListener listener) {
+        this.certificationListener = listener;
+    }
+
+    /** The captcha page hands its result here as JSON ({data: {code, token, sessionId}}). */
+    @JavascriptInterface
+    public void certificationResult(String json) {
+        if (certificationListener != null) {
+            certificationListener.onResult(CommonLibApp.getInstance().getGson().fromJson(json, Certification.class));
+        }
     }
 
     /** Images and tables of the content no wider than the screen. */

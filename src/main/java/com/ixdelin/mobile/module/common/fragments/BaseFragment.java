@@ -48,6 +48,14 @@ public class BaseFragment extends Fragment {
         }
     }
 
+    /**
+     * A host tells the fragment that it is shown to the user or hidden (a page switch, a network
+     * change); passed on to onVisibilityChanged.
+     */
+    public void dispatchUserVisibleHint(boolean isVisibleToUser) {
+        onVisibilityChanged(isVisibleToUser);
+    }
+
     public void onNetworkChanged(boolean connected) {
     }
 

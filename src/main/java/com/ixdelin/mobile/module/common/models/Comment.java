@@ -12,6 +12,7 @@ public class Comment implements Serializable {
     private String billNum;
     private String itemId;
     private String productId;
+    private int reserveId;
     private boolean anonymous;
     private String userName;
     private String content;
@@ -72,6 +73,17 @@ public class Comment implements Serializable {
 
     public void setPics(List<String> pics) {
         this.pics = pics;
+    }
+
+    /**
+     * The reservation item a booking review is about.
+     */
+    public int getReserveId() {
+        return reserveId;
+    }
+
+    public void setReserveId(int reserveId) {
+        this.reserveId = reserveId;
     }
 
     public void setProductId(String productId) {

@@ -6,6 +6,9 @@ package com.ixdelin.mobile.module.common.models;
 public class FavorProduct {
     private String selfId;
     private int favorObjectId;
+    private String title;
+    private long price;
+    private String coverIcon;
 
     public String getSelfId() {
         return selfId;
@@ -13,5 +16,17 @@ public class FavorProduct {
 
     public int getFavorObjectId() {
         return favorObjectId;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public long getPrice() {
+        return price;
+    }
+
+    public String getCoverIcon() {
+        return coverIcon;
     }
 }

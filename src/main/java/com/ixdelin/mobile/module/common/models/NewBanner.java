@@ -8,6 +8,7 @@ public class NewBanner {
     private String bannerName;
     private String bannerImageUrl;
     private String jumpUrl;
+    private int sort;
 
     public String getBannerName() {
         return bannerName;
@@ -20,5 +21,10 @@ public class NewBanner {
     /** Where a tap leads: an app link, a web page or an action the router knows. */
     public String getJumpUrl() {
         return jumpUrl;
+    }
+
+    /** The banner's place in its area: lower first. */
+    public int getSort() {
+        return sort;
     }
 }

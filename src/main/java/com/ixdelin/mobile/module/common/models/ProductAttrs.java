@@ -139,4 +139,23 @@ public class ProductAttrs implements Serializable {
     public String getBarcode() {
         return barcode;
     }
+
+    /**
+     * The same combination: the same value keys in the same spec order, or, for a probe that holds
+     * only the value texts (the product detail's selection), the same texts.
+     */
+    @Override
+    public boolean equals(Object o) {
+        if (!(o instanceof ProductAttrs)) {
+            return false;
+        }
+        ProductAttrs other = (ProductAttrs) o;
+        return ids != null && ids.equals(other.ids) || attrs != null && attrs.equals(other.attrs);
+    }
+
+    /** One hash for all, as a combination may be matched by either list. */
+    @Override
+    public int hashCode() {
+        return 0;
+    }
 }

@@ -5,28 +5,16 @@ import java.util.List;
 /**
  * A product category of the mall (mallCategory/...), with its sub-categories.
  */
-public class ProductType {
+public class ProductType extends SecondCategory {
 
-    private int id;
-    private String name;
     private int seq;
     private int secondaryCount;
-    private int prodCount;
     private int childrenCount;
     private boolean allCategory;
     private boolean hide;
     private boolean recommend;
     private boolean banner;
-    private List<SecondCategory> children;
     private List<NewBanner> mallBanners;
-
-    public int getId() {
-        return id;
-    }
-
-    public String getName() {
-        return name;
-    }
 
     /** The category's place in the platform's order. */
     public int getSeq() {
@@ -36,11 +24,6 @@ public class ProductType {
     /** How many sub-categories it has. */
     public int getSecondaryCount() {
         return secondaryCount;
-    }
-
-    /** How many products it holds. */
-    public int getProdCount() {
-        return prodCount;
     }
 
     public int getChildrenCount() {
@@ -62,10 +45,6 @@ public class ProductType {
 
     public boolean isBanner() {
         return banner;
-    }
-
-    public List<SecondCategory> getChildren() {
-        return children;
     }
 
     public List<NewBanner> getMallBanners() {

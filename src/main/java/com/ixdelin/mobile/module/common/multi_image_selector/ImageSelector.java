@@ -18,6 +18,7 @@ public class ImageSelector {
     private int count = 9;
     private boolean multi = true;
     private ArrayList<String> origin;
+    private String type = "image/*";
 
     private ImageSelector() {
     }
@@ -51,6 +52,12 @@ public class ImageSelector {
         return this;
     }
 
+    /** Picks videos instead of photos. */
+    public ImageSelector video() {
+        type = "video/*";
+        return this;
+    }
+
     public ImageSelector maxCount(int count) {
         return count(count);
     }
@@ -63,11 +70,50 @@ public class ImageSelector {
         return origin(images);
     }
 
+    public ImageSelector setMultiSelect(boolean multi) {
+        this.multi = multi;
+        return this;
+    }
+
+    public ImageSelector setMaxCount(int count) {
+        return count(count);
+    }
+
+    public ImageSelector setSelectedList(ArrayList<String> images) {
+        return origin(images);
+    }
+
+    /** Told the file paths of the photos picked. */
+    public interface ImageSelectedListener {
+        void onImagesSelected(ArrayList<String> list);
+    }
+
+    /** Opens the picker from any context; the photos picked go to listener instead of onActivityResult. */
+    public void start(Context context, ImageSelectedListener listener) {
+        ImageSelectorActivity.listener = listener;
+        Intent intent = new Intent(context, ImageSelectorActivity.class);
+        intent.putExtra("show_camera", showCamera);
+        intent.putExtra("max_count", multi ? count : 1);
+        intent.putStringArrayListExtra("origin", origin);
+        intent.putExtra("type", type);
+        context.startActivity(intent);
+    }
+
+    public void start(androidx.fragment.app.Fragment fragment, int requestCode) {
+        Intent intent = new Intent(fragment.requireContext(), ImageSelectorActivity.class);
+        intent.putExtra("show_camera", showCamera);
+        intent.putExtra("max_count", multi ? count : 1);
+        intent.putStringArrayListExtra("origin", origin);
+        intent.putExtra("type", type);
+        fragment.startActivityForResult(intent, requestCode);
+    }
+
     public void start(Activity activity, int requestCode) {
         Intent intent = new Intent(activity, ImageSelectorActivity.class);
         intent.putExtra("show_camera", showCamera);
         intent.putExtra("max_count", multi ? count : 1);
         intent.putStringArrayListExtra("origin", origin);
+        intent.putExtra("type", type);
         activity.startActivityForResult(intent, requestCode);
     }
 }

@@ -12,16 +12,18 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 /**
- * The photo picker behind ImageSelector: asks the system's picker for photos, copies each into
+ * The photo (or video, extra "type") picker behind ImageSelector: asks the system's picker for them, copies each into
  * the app's cache and hands back the list (the photos picked before first), at most max_count.
  */
 public class ImageSelectorActivity extends Activity {
+    /** Told the photos picked when the picker was opened by ImageSelector.start(Context, listener). */
+    static ImageSelector.ImageSelectedListener listener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (savedInstanceState == null) {
-            Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").addCategory(Intent.CATEGORY_OPENABLE);
+            Intent pick = new Intent(Intent.ACTION_GET_CONTENT).setType(type()).addCategory(Intent.CATEGORY_OPENABLE);
             pick.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, getIntent().getIntExtra("max_count", 1) > 1);
             startActivityForResult(pick, 1);
         }
@@ -52,7 +54,7 @@ public class ImageSelectorActivity extends Activity {
             if (paths.size() >= max) {
                 break;
             }
-            File file = new File(getCacheDir(), "picked_" + System.nanoTime() + ".jpg");
+            File file = new File(getCacheDir(), "picked_" + System.nanoTime() + (type().startsWith("video") ? ".mp4" : ".jpg"));
             try (InputStream in = getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(file)) {
                 byte[] buffer = new byte[8192];
                 for (int n; in != null && (n = in.read(buffer)) > 0; ) {
@@ -64,6 +66,15 @@ public class ImageSelectorActivity extends Activity {
             }
         }
         setResult(RESULT_OK, new Intent().putStringArrayListExtra(ImageSelector.EXTRA_RESULT, paths));
+        if (listener != null) {
+            listener.onImagesSelected(paths);
+            listener = null;
+        }
         finish();
+    }
+
+    private String type() {
+        String type = getIntent().getStringExtra("type");
+        return type == null ? "image/*" : type;
     }
 }

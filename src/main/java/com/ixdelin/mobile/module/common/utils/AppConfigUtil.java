@@ -89,4 +89,47 @@ public class AppConfigUtil {
             ((CardView) view).setRadius(DensityUtils.dpToPx(view.getContext(), 4));
         }
     }
+
+    /** A card row with the given corner radius (dp) when card is set, else a flat row. */
+    public static void setCardStyle(View view, boolean card, int radius) {
+        if (!card) {
+            hideCardStyle(view);
+        } else if (view instanceof CardView) {
+            ((CardView) view).setCardElevation(DensityUtils.dpToPx(view.getContext(), 1));
+            ((CardView) view).setRadius(DensityUtils.dpToPx(view.getContext(), radius));
+        }
+    }
+
+    public static void applyCardCorners(View view, boolean card, int radius) {
+        setCardStyle(view, card, radius);
+    }
+
+    public static void applyCardRadius(View view, boolean card, int radius) {
+        setCardStyle(view, card, radius);
+    }
+
+    public static void setCornerRadius(View view, boolean card, int radius) {
+        setCardStyle(view, card, radius);
+    }
+
+    public static void clearCardStyle(View view) {
+        hideCardStyle(view);
+    }
+
+    /** A card row in the card layout style (2), else a flat one. */
+    public static void applyCardStyle(View view) {
+        if (getLayoutMode() == 2) {
+            showCardStyle(view);
+        } else {
+            hideCardStyle(view);
+        }
+    }
+
+    public static int getCardStyle() {
+        return getLayoutMode();
+    }
+
+    public static int getUiStyle() {
+        return getLayoutMode();
+    }
 }

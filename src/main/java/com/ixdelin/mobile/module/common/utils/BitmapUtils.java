@@ -47,4 +47,32 @@ public class BitmapUtils {
         options.inSampleSize = sample;
         return android.graphics.BitmapFactory.decodeFile(path, options);
     }
+
+    public static Bitmap decodeFile(String path, int width, int height) {
+        return decodeSampledBitmap(path, width, height);
+    }
+
+    /**
+     * The picture at path as JPEG bytes: read at about width x height (either way round when
+     * rotatable), then saved at falling quality until it is no more than maxKb kilobytes.
+     */
+    public static java.io.ByteArrayOutputStream compressBitmap(String path, float width, float height, boolean rotatable, int maxKb) {
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(path, bounds);
+        boolean portrait = rotatable && bounds.outHeight > bounds.outWidth;
+        Bitmap bitmap = decodeSampledBitmap(path, (int) (portrait ? height : width), (int) (portrait ? width : height));
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        if (bitmap == null) {
+            return out;
+        }
+        int quality = 90;
+        bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        while (out.size() / 1024 > maxKb && quality > 10) {
+            out.reset();
+            quality -= 10;
+            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, out);
+        }
+        return out;
+    }
 }

@@ -10,17 +10,24 @@ import android.webkit.WebView;
 import androidx.fragment.app.Fragment;
 
 /**
- * The web page client of a fragment's WebView: a page's file input opens the system picker, and
- * the file picked (through the fragment's onActivityResult) goes back to the page.
+ * The web page client of a fragment's (or an activity's) WebView: a page's file input opens the
+ * system picker, and the file picked (through its onActivityResult) goes back to the page.
  */
 public class DataHelper extends WebChromeClient {
 
     private static final int REQUEST_FILE = 0x5F1;
     private final Fragment fragment;
+    private final Activity activity;
     private ValueCallback<Uri[]> filePathCallback;
 
     public DataHelper(Fragment fragment) {
         this.fragment = fragment;
+        this.activity = null;
+    }
+
+    public DataHelper(Activity activity) {
+        this.fragment = null;
+        this.activity = activity;
     }
 
     @Override
@@ -29,7 +36,11 @@ public class DataHelper extends WebChromeClient {
             filePathCallback.onReceiveValue(null);
         }
         filePathCallback = callback;
-        fragment.startActivityForResult(params.createIntent(), REQUEST_FILE);
+        if (fragment != null) {
+            fragment.startActivityForResult(params.createIntent(), REQUEST_FILE);
+        } else {
+            activity.startActivityForResult(params.createIntent(), REQUEST_FILE);
+        }
         return true;
     }
 

@@ -38,6 +38,10 @@ public class DebugLog {
         log(msg);
     }
 
+    public static void info(String msg) {
+        log(msg);
+    }
+
     public static void debug(String msg) {
         Log.d(TAG, String.valueOf(msg));
     }
@@ -56,6 +60,10 @@ public class DebugLog {
 
     public static void error(String msg) {
         Log.e(TAG, String.valueOf(msg));
+    }
+
+    public static void logError(String msg) {
+        error(msg);
     }
 
     /**

@@ -23,12 +23,25 @@ public class DensityUtils {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
+    public static int spToPx(Context context, int sp) {
+        return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
+    }
+
+    /** A distance in km as metres, computed exactly. */
+    public static java.math.BigDecimal kmToMeters(float km) {
+        return new java.math.BigDecimal(Float.toString(km)).multiply(java.math.BigDecimal.valueOf(1000));
+    }
+
     public static int getScreenHeight(Context context) {
         return context.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static String formatPrice(long cents) {
         return PriceUtils.formatPrice(cents);
+    }
+
+    public static String formatMoney(long cents) {
+        return formatPrice(cents);
     }
 
     /**
@@ -78,6 +91,18 @@ public class DensityUtils {
         PriceUtils.setUnitText(textView, unit);
     }
 
+    public static void setIntegralPriceStyle(TextView textView, boolean integral, int points, long cents) {
+        PriceUtils.applyIntegralPrice(textView, integral, points, cents);
+    }
+
+    public static void setPriceStyle(TextView textView) {
+        PriceUtils.applyTextStyle(textView);
+    }
+
+    public static String formatMoneyUnit(Context context, String text) {
+        return replaceCurrency(context, text);
+    }
+
     public static void applyIntegralPrice(TextView textView, boolean integral, int points, long cents) {
         PriceUtils.applyIntegralPrice(textView, integral, points, cents);
     }
@@ -94,6 +119,10 @@ public class DensityUtils {
     public static int getStatusBarHeight(Context context) {
         int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
         return id == 0 ? 0 : context.getResources().getDimensionPixelSize(id);
+    }
+
+    public static int getHeaderHeight(Context context) {
+        return getStatusBarHeight(context);
     }
 
     public static int getScreenWidth(Context context) {
@@ -121,6 +150,14 @@ public class DensityUtils {
 
     public static CharSequence styleText(Context context, String text) {
         return PriceUtils.withMoneyUnit(context, text);
+    }
+
+    public static CharSequence formatWithSymbol(Context context, String text) {
+        return styleText(context, text);
+    }
+
+    public static String stylePrice(Context context, String text) {
+        return formatPrice(context, text);
     }
 
     /**
@@ -277,5 +314,13 @@ public class DensityUtils {
     /** A yuan amount typed by the user ("12.5") in cents. */
     public static long yuanToCents(String yuan) {
         return parseCents(yuan);
+    }
+
+    public static void styleAmountText(TextView textView, boolean bold) {
+        PriceUtils.applyPriceStyle(textView, bold);
+    }
+
+    public static java.math.BigDecimal toAmount(long cents) {
+        return toDecimal(cents);
     }
 }

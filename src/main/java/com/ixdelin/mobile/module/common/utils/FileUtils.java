@@ -19,4 +19,16 @@ public class FileUtils {
         }
         return dir;
     }
+
+    /**
+     * files/adv: the opening advertisement's media file, downloaded by AdvManager.
+     */
+    public static File getAdvDir(Context context) {
+        return getDirectory(context, "adv");
+    }
+
+    /** A new .mp4 file under files/video for a transcoded video. */
+    public static File getVideoOutputFile(Context context) {
+        return new File(getDirectory(context, "video"), "video_" + System.currentTimeMillis() + ".mp4");
+    }
 }

@@ -46,6 +46,15 @@ public class ImageLoader2 {
         return new Request(null, options);
     }
 
+    /** A request drawn with the context of the view it goes into, kept in the caches or not. */
+    public Request setCacheEnabled(boolean enabled) {
+        return new Request(null, null).cacheable(enabled);
+    }
+
+    public Request load(String url) {
+        return new Request(null, null).load(url);
+    }
+
     /**
      * One image request: a source (address or resource id), what to show meanwhile and on error,
      * and how to draw it.
@@ -68,6 +77,11 @@ public class ImageLoader2 {
 
         public Request load(String url) {
             source = url;
+            return this;
+        }
+
+        public Request load(java.io.File file) {
+            source = file;
             return this;
         }
 
@@ -121,6 +135,24 @@ public class ImageLoader2 {
             return this;
         }
 
+        public Request crop() {
+            return centerCrop();
+        }
+
+        public Request crop(boolean crop) {
+            return centerCrop(crop);
+        }
+
+        public Request circle(boolean circle) {
+            this.circle = circle;
+            return this;
+        }
+
+        /** The request as set up so far (for chains that end in build().into(view)). */
+        public Request build() {
+            return this;
+        }
+
         public Request skipCache(boolean skipCache) {
             this.skipCache = skipCache;
             return this;
@@ -132,6 +164,18 @@ public class ImageLoader2 {
 
         public Request cacheable(boolean cacheable) {
             return skipCache(!cacheable);
+        }
+
+        public Request setCacheEnabled(boolean enabled) {
+            return cacheable(enabled);
+        }
+
+        public Request cache(boolean enabled) {
+            return cacheable(enabled);
+        }
+
+        public Request loadFile(String path) {
+            return load(new java.io.File(path));
         }
 
         public void into(ImageView view) {

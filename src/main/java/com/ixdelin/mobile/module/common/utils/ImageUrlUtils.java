@@ -29,6 +29,10 @@ public class ImageUrlUtils {
         return result;
     }
 
+    public static String completeUrl(String url) {
+        return formatUrl(url);
+    }
+
     public static String normalizeUrl(String url) {
         return formatUrl(url);
     }
@@ -82,6 +86,10 @@ public class ImageUrlUtils {
         return getThumbnailUrl(context, url, widthDp, heightDp);
     }
 
+    public static String cleanUrl(String url) {
+        return getFullUrl(url);
+    }
+
     public static String rawUrl(String url) {
         return getFullUrl(url);
     }
@@ -94,7 +102,15 @@ public class ImageUrlUtils {
         return getFullUrl(url);
     }
 
+    public static String getImageUrl(Context context, String url, int widthDp, int heightDp) {
+        return buildImageUrl(context, url, widthDp, heightDp);
+    }
+
     public static String buildResizedUrl(Context context, String url, int widthDp, int heightDp) {
+        return getResizedUrl(context, url, widthDp, heightDp);
+    }
+
+    public static String resize(Context context, String url, int widthDp, int heightDp) {
         return getResizedUrl(context, url, widthDp, heightDp);
     }
 

@@ -37,6 +37,34 @@ public class ListUtils {
         return shouldShowPageIndicator(recyclerView);
     }
 
+    public static boolean canLoadMore(RecyclerView recyclerView) {
+        return shouldShowPageIndicator(recyclerView);
+    }
+
+    public static boolean canScrollDown(RecyclerView recyclerView) {
+        return shouldShowPageIndicator(recyclerView);
+    }
+
+    public static boolean isScrollable(RecyclerView recyclerView) {
+        return shouldShowPageIndicator(recyclerView);
+    }
+
+    public static void showPageIndex(TextView indicator, int lastPosition, int total, int pageSize) {
+        updatePageIndicator(indicator, lastPosition, total, pageSize);
+    }
+
+    public static void updatePageText(TextView indicator, int lastPosition, int total, int pageSize) {
+        updatePageIndicator(indicator, lastPosition, total, pageSize);
+    }
+
+    public static boolean canScroll(RecyclerView recyclerView) {
+        return shouldShowPageIndicator(recyclerView);
+    }
+
+    public static boolean isScrolledToEnd(RecyclerView recyclerView) {
+        return shouldShowPageIndicator(recyclerView);
+    }
+
     /**
      * An image view laid out from XML crops to fill its frame unless its layout names a
      * scaleType.

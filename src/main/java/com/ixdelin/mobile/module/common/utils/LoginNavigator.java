@@ -34,6 +34,10 @@ public class LoginNavigator {
         navigateToLogin(context);
     }
 
+    public static void startLogin(Context context) {
+        navigateToLogin(context);
+    }
+
     public static void navigateToCart(Context context) {
         open(context, CART_ACTIVITY);
     }

@@ -102,6 +102,10 @@ public class ShareHelper {
         return getBaseUrl(context);
     }
 
+    public static String getShareUrl(Context context) {
+        return getBaseUrl(context);
+    }
+
     /**
      * A mini-program page with the H5 path it shows, e.g. "/pages/x/index?path=mall%2Fproduct%2F1".
      */
@@ -126,6 +130,10 @@ public class ShareHelper {
 
     public static String getMiniProgramPath(Context context, String page, java.util.Map<String, String> params) {
         return buildMiniProgramPath(context, page, params);
+    }
+
+    public static String getMiniProgramPathByKey(Context context, String key, java.util.Map<String, String> params) {
+        return buildMiniProgramPath(context, key, params);
     }
 
     /**

@@ -19,6 +19,13 @@ public class SpanUtils {
         return span;
     }
 
+    /** As highlight, with start..end also scaled by the relative size. */
+    public static SpannableString highlight(Context context, String text, int colorRes, float size, int start, int end) {
+        SpannableString span = highlight(context, text, colorRes, start, end);
+        span.setSpan(new android.text.style.RelativeSizeSpan(size), start, end, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return span;
+    }
+
     /**
      * The text in colorRes, with start..end in highlightRes.
      */

@@ -104,6 +104,9 @@ public class ToastUtils {
     public interface RemarksCallback extends InputCallback {
     }
 
+    public interface OnInputListener extends InputCallback {
+    }
+
     /**
      * A one-line text dialog with title and hint, starting from text.
      */

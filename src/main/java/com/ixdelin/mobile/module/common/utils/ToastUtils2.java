@@ -50,6 +50,10 @@ public class ToastUtils2 {
         show(context, resId);
     }
 
+    public static void showShortToast(Context context, int resId) {
+        show(context, resId);
+    }
+
     public static void showToast(Context context, int resId) {
         show(context, resId);
     }
@@ -99,12 +103,32 @@ public class ToastUtils2 {
         debug(msg);
     }
 
+    public static void d(String msg) {
+        debug(msg);
+    }
+
+    public static void e(String msg) {
+        Log.e(TAG, String.valueOf(msg));
+    }
+
     public static void debugLog(String msg) {
         debug(msg);
     }
 
     public static void showToast(Context context, Throwable error) {
         showError(context, error);
+    }
+
+    public static void showSuccess(Context context, int resId) {
+        show(context, resId);
+    }
+
+    public static void showFailure(Context context, int resId) {
+        show(context, resId);
+    }
+
+    public static void showApiError(Context context, Throwable error, String fallback) {
+        showError(context, error, fallback);
     }
 
     public static void showSuccessToast(Context context, int resId) {
@@ -168,6 +192,10 @@ public class ToastUtils2 {
 
     public static void logE(String msg) {
         Log.e("ToastUtils2", String.valueOf(msg));
+    }
+
+    public static void logError(String msg) {
+        logE(msg);
     }
 
     public static void logInfo(String msg) {

@@ -136,6 +136,10 @@ public class UserManager {
         return getUserJson(context);
     }
 
+    public JSONObject getMemberInfo(Context context) {
+        return getUserJson(context);
+    }
+
     public String getMemberId(Context context) {
         return getUserId(context);
     }
@@ -215,6 +219,10 @@ public class UserManager {
     }
 
     public boolean saveMember(Context context, JSONObject user) {
+        return saveUserInfo(context, user);
+    }
+
+    public boolean saveUserJson(Context context, JSONObject user) {
         return saveUserInfo(context, user);
     }
 

@@ -21,6 +21,7 @@ public class Indicator extends View {
     private final int inactiveColor;
     private int count;
     private int currentPosition;
+    private android.graphics.drawable.Drawable activeDrawable;
 
     public Indicator(Context context) {
         this(context, null);
@@ -46,6 +47,16 @@ public class Indicator extends View {
         invalidate();
     }
 
+    public void setCurrentIndex(int position) {
+        setCurrentPosition(position);
+    }
+
+    /** The current page's dot is drawn with this drawable instead of a plain circle. */
+    public void setBgDrawableId(int drawableId) {
+        activeDrawable = getResources().getDrawable(drawableId);
+        invalidate();
+    }
+
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int height = (int) (radius * 2 + getPaddingTop() + getPaddingBottom() + spacing);
@@ -63,8 +74,13 @@ public class Indicator extends View {
         float x = (getWidth() - rowWidth) / 2 + radius;
         float y = getHeight() / 2f;
         for (int i = 0; i < count; i++) {
-            paint.setColor(i == currentPosition ? activeColor : inactiveColor);
-            canvas.drawCircle(x, y, radius, paint);
+            if (i == currentPosition && activeDrawable != null) {
+                activeDrawable.setBounds((int) (x - radius), (int) (y - radius), (int) (x + radius), (int) (y + radius));
+                activeDrawable.draw(canvas);
+            } else {
+                paint.setColor(i == currentPosition ? activeColor : inactiveColor);
+                canvas.drawCircle(x, y, radius, paint);
+            }
             x += radius * 2 + spacing;
         }
     }

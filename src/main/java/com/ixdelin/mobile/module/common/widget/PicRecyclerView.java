@@ -18,9 +18,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.d.d_2;
-import b.a.d.e_2;
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import com.ixdelin.mobile.module.common.CommonResources.DrawableResources;
 import com.ixdelin.mobile.module.common.CommonResources.IdResources;
@@ -31,7 +33,7 @@ import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.api.CommonApiManager;
-import com.ixdelin.mobile.module.common.listener.ItemClickListener;
+import com.ixdelin.mobile.module.common.listeners.ItemClickListener;
 import com.ixdelin.mobile.module.common.utils.BitmapUtils;
 import com.ixdelin.mobile.module.common.utils.ImageLoader2;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
@@ -82,7 +84,7 @@ public class PicRecyclerView extends RecyclerView {
     private int uploadIndex;
     private UploadCallback uploadCallback;
     private TextView progressText;
-    androidx.appcompat.app.d_2 uploadDialog;
+    androidx.appcompat.app.AlertDialog uploadDialog;
 
     public PicRecyclerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -213,13 +215,13 @@ public class PicRecyclerView extends RecyclerView {
     @SuppressLint("CheckResult")
     private void requestPermissionsAndPick() {
         // getContext() must be a BaseActivity, or this cast throws.
-        com.g.a.b_2 rxPermissions = new com.g.a.b_2((BaseActivity)getContext());
-        rxPermissions.c(Manifest.permission.READ_EXTERNAL_STORAGE,
+        com.tbruyelle.rxpermissions2.RxPermissions rxPermissions = new com.tbruyelle.rxpermissions2.RxPermissions((BaseActivity)getContext());
+        rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.CAMERA)
-                .a(new d_2<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean aBoolean) throws Exception {
                         // When the result is false, this app's details page in system settings
                         // opens instead of any picker.
                         if (aBoolean) {
@@ -326,9 +328,9 @@ public class PicRecyclerView extends RecyclerView {
                     uploadDialog.dismiss();
                 }
             });
-            uploadDialog = new androidx.appcompat.app.d_2.a_2(getContext())
-                    .a(StringRes.activity_product_detail_choice_title)
-                    .b(contentView).b();
+            uploadDialog = new androidx.appcompat.app.AlertDialog.Builder(getContext())
+                    .setTitle(StringRes.activity_product_detail_choice_title)
+                    .setView(contentView).create();
             uploadDialog.show();
         }
     }
@@ -395,19 +397,19 @@ public class PicRecyclerView extends RecyclerView {
             final String path = pendingUploads.get(uploadIndex);
             // Images are compressed to bytes before upload. Other files are sent as they are.
             if (isImageFile(path)) {
-                f_2
-                        .a(path)
-                        .b(new e_2<String, byte[]>() {
+                Observable
+                        .just(path)
+                        .map(new Function<String, byte[]>() {
                             @Override
                             public byte[] apply(String s) throws Exception {
                                 return BitmapUtils.compressBitmap(s, 1920f, 1080f, true, 1024).toByteArray();
                             }
                         })
-                        .b(b.a.h.a_2.a())
-                        .a(b.a.a.b.a_2.a())
-                        .a(new d_2<byte[]>() {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<byte[]>() {
                             @Override
-                            public void a(byte[] imageBytes) throws Exception {
+                            public void accept(byte[] imageBytes) throws Exception {
                                 if (imageBytes != null && imageBytes.length > 0) {
                                     CommonApiManager.getInstance().uploadIconBytes(imageBytes, new ApiCallbacks.ApiCallback<ResponseBody>() {
                                         @Override

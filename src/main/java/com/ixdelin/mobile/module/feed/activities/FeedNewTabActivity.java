@@ -37,13 +37,13 @@ import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.widget.magicindicator.MagicIndicator;
 import com.ixdelin.mobile.module.common.widget.magicindicator.TabTitleView;
 import com.ixdelin.mobile.module.common.widget.magicindicator.ViewPagerHelper;
-import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.UIUtil;
-import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.CommonNavigator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.abs.CommonNavigatorAdapter;
-import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.abs.IPagerIndicator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.abs.IPagerTitleView;
-import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.UiUtil;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.CommonNavigator;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.IndicatorView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.NavigatorAdapter;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.TitleView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.indicators.LinePagerIndicator;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.titles.SimpleTitleView;
 import com.ixdelin.mobile.module.feed.R;
 import com.ixdelin.mobile.module.feed.api.FeedApi;
 import com.ixdelin.mobile.module.feed.fragments.FollowFeedFragment;
@@ -132,16 +132,16 @@ public class FeedNewTabActivity extends BaseActivity {
      * Initialized with the field, before onCreate sets pagerAdapter, so getCount must tolerate
      * null.
      */
-    private CommonNavigatorAdapter navigatorAdapter = new CommonNavigatorAdapter() {
+    private NavigatorAdapter navigatorAdapter = new NavigatorAdapter() {
         @Override
         public int getCount() {
             return pagerAdapter == null ? 0 : pagerAdapter.getCount();
         }
 
         @Override
-        public IPagerTitleView getTitleView(Context context, final int index) {
+        public TitleView getTitleView(Context context, final int index) {
             // The index is captured per title, so a tap selects the matching page.
-            SimplePagerTitleView titleView = new TabTitleView(context);
+            SimpleTitleView titleView = new TabTitleView(context);
             titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
             titleView.setText(pagerAdapter.getPageTitle(index));
             titleView.setNormalColor(getResources().getColor(com.ixdelin.mobile.module.common.R.color.navigation_bar_tab_fc));
@@ -156,13 +156,13 @@ public class FeedNewTabActivity extends BaseActivity {
         }
 
         @Override
-        public IPagerIndicator getIndicator(Context context) {
+        public IndicatorView getIndicator(Context context) {
 
             LinePagerIndicator indicator = new LinePagerIndicator(context);
             indicator.setMode(2);
-            indicator.setLineHeight(UIUtil.dip2px(context, 3));
-            indicator.setLineWidth(UIUtil.dip2px(context, 30));
-            indicator.setRoundRadius(UIUtil.dip2px(context, 3));
+            indicator.setLineHeight(UiUtil.dpToPx(context, 3));
+            indicator.setLineWidth(UiUtil.dpToPx(context, 30));
+            indicator.setRoundRadius(UiUtil.dpToPx(context, 3));
             indicator.setStartInterpolator(new AccelerateInterpolator());
             indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
             indicator.setColors(getResources().getColor(com.ixdelin.mobile.module.common.R.color.navigation_bar_fc));
@@ -181,7 +181,7 @@ public class FeedNewTabActivity extends BaseActivity {
     private void setupToolbarAndButtons() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -25,17 +25,19 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.d.d_2;
-import b.a.d.e_2;
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import com.g.a.b_2;
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity;
 import com.ixdelin.mobile.module.common.activities.SelectAddressActivity;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.api.CommonApiManager;
-import com.ixdelin.mobile.module.common.listener.ItemClickListener;
+import com.ixdelin.mobile.module.common.listeners.ItemClickListener;
 import com.ixdelin.mobile.module.common.utils.AdvManager;
 import com.ixdelin.mobile.module.common.utils.FileUtils;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
@@ -55,8 +57,9 @@ import com.ixdelin.mobile.module.feed.fragments.FeedListFragment;
 import com.ixdelin.mobile.module.feed.models.FeedBean;
 import com.ixdelin.mobile.module.feed.models.Setting;
 import com.ixdelin.mobile.module.feed.models.Subject;
-import com.qiniu.pili.droid.shortvideo.r;
-import com.qiniu.pili.droid.shortvideo.w;
+import com.ixdelin.mobile.module.reverse.activities.VideoReviewActivity;
+import com.qiniu.pili.droid.shortvideo.PLShortVideoTranscoder;
+import com.qiniu.pili.droid.shortvideo.PLVideoSaveListener;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -164,7 +167,7 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
     private void initViews() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -271,14 +274,14 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
             dialogView.findViewById(R.id.dialog_take_video).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    b_2 rxPermissions = new b_2(SendFeedNewActivity.this);
-                    rxPermissions.c(Manifest.permission.READ_EXTERNAL_STORAGE
+                    RxPermissions rxPermissions = new RxPermissions(SendFeedNewActivity.this);
+                    rxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE
                             , Manifest.permission.WRITE_EXTERNAL_STORAGE
                             , Manifest.permission.CAMERA
                             , Manifest.permission.RECORD_AUDIO)
-                            .a(new d_2<Boolean>() {
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
-                                public void a(Boolean aBoolean) throws Exception {
+                                public void accept(Boolean aBoolean) throws Exception {
                                     if (aBoolean) {
                                         //跳转拍摄
                                         startActivity(new Intent(SendFeedNewActivity.this, VideoRecordActivity.class));
@@ -310,7 +313,7 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
 
         // A new dialog replaces the earlier one each time, and the click handlers dismiss only the
         // newest.
-        chooseDialog = new AlertDialog.Builder(SendFeedNewActivity.this).b(dialogView).b();
+        chooseDialog = new AlertDialog.Builder(SendFeedNewActivity.this).setView(dialogView).create();
         chooseDialog.show();
     }
 
@@ -704,12 +707,12 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
         }
 
         if (isTranscode) {
-            f_2.a(videoFile.getAbsolutePath())
-                    .b(new e_2<String, String>() {
+            Observable.just(videoFile.getAbsolutePath())
+                    .map(new Function<String, String>() {
                         @Override
                         public String apply(String path) throws Exception {
                             String targetPath = FileUtils.getVideoOutputFile(SendFeedNewActivity.this).getPath();
-                            r manager = new r(SendFeedNewActivity.this, videoFile.getPath(), targetPath);
+                            PLShortVideoTranscoder manager = new PLShortVideoTranscoder(SendFeedNewActivity.this, videoFile.getPath(), targetPath);
 
                             // The ratio is rounded to two decimals with Locale.US so that
                             // Float.parseFloat always sees a '.' separator; a device locale that
@@ -724,29 +727,29 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
                             int targetHeight = (int) (videoHeight * ratio);
 
                             //720p分辨率
-                            manager.a(30);
-                            manager.a(targetWidth, targetHeight, VideoConfig.BITRATES[4]
-                                    , false, new w() {
+                            manager.setMaxFrameRate(30);
+                            manager.transcode(targetWidth, targetHeight, VideoConfig.BITRATES[4]
+                                    , false, new PLVideoSaveListener() {
                                         // The callback with a String uploads the file at that
                                         // path. The one with an int uploads the original file. The
                                         // other two do nothing, so exactly one of the first two
                                         // moves the upload on.
                                         @Override
-                                        public void a(String s) {
+                                        public void onSaveVideoSuccess(String s) {
                                             uploadVideo(new File(s));
                                         }
 
                                         @Override
-                                        public void a(int i) {
+                                        public void onSaveVideoFailed(int i) {
                                             uploadVideo(videoFile);
                                         }
 
                                         @Override
-                                        public void a() {
+                                        public void onSaveVideoCanceled() {
                                         }
 
                                         @Override
-                                        public void a(float v) {
+                                        public void onProgressUpdate(float v) {
                                         }
                                     });
 
@@ -755,11 +758,11 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
                             return "";
                         }
                     })
-                    .b(b.a.h.a_2.a())
-                    .a(b.a.a.b.a_2.a())
-                    .a(new d_2<String>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<String>() {
                         @Override
-                        public void a(String stringBuilder) throws Exception {
+                        public void accept(String stringBuilder) throws Exception {
                         }
                     });
 
@@ -796,8 +799,8 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
 
     @SuppressLint("CheckResult")
     private void uploadCover(File file) {
-        f_2.a(file.getAbsolutePath())
-                .b(new e_2<String, byte[]>() {
+        Observable.just(file.getAbsolutePath())
+                .map(new Function<String, byte[]>() {
                     @Override
                     public byte[] apply(String filePath) throws Exception {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
@@ -821,11 +824,11 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
                         return new byte[0];
                     }
                 })
-                .b(b.a.h.a_2.a())
-                .a(b.a.a.b.a_2.a())
-                .a(new d_2<byte[]>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<byte[]>() {
                     @Override
-                    public void a(byte[] bytes) throws Exception {
+                    public void accept(byte[] bytes) throws Exception {
                         if (bytes != null && bytes.length > 0) {
                             CommonApiManager.getInstance().uploadBytes(bytes, new ApiCallbacks.ApiCallback<ResponseBody>() {
                                 @Override
@@ -881,16 +884,16 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
             super.onBackPressed();
         } else {
             new AlertDialog.Builder(this)
-                    .a(R.string.mfeed_activity_send_cancel_alter)
-                    .b(R.string.mfeed_activity_send_cancel_msg)
-                    .a(R.string.dialog_ok, new DialogInterface.OnClickListener() {
+                    .setTitle(R.string.mfeed_activity_send_cancel_alter)
+                    .setMessage(R.string.mfeed_activity_send_cancel_msg)
+                    .setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     })
-                    .b(R.string.dialog_cancel, null)
-                    .c();
+                    .setNegativeButton(R.string.dialog_cancel, null)
+                    .show();
         }
     }
 }

@@ -21,9 +21,13 @@ import java.util.List;
 
 /**
  * Feed posts, newest first ("author: text"): all of them, those of one topic (argument
- * "subject_id"), or those holding a search text ("keyword").
+ * "subject_id"), or those holding a search text ("keyword"); subclasses load other lists in
+ * loadPosts. The list reloads when shown again after a post was sent (needRefresh).
  */
 public class FeedListFragment extends BaseFragment {
+
+    /** Set when a post was sent: every feed list reloads when next shown. */
+    public static boolean needRefresh;
 
     private final List<String> rows = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -51,23 +55,35 @@ public class FeedListFragment extends BaseFragment {
     }
 
     @Override
-    public void refreshData() {
-        Bundle args = getArguments() == null ? new Bundle() : getArguments();
-        FeedApi.getInstance().getPosts(args.getString("subject_id"), args.getString("keyword"), 0, 50,
-                new ApiCallbacks.ApiCallback<MaxResponse<PostDetail>>() {
-                    @Override
-                    public void onSuccess(MaxResponse<PostDetail> response) {
-                        rows.clear();
-                        for (PostDetail post : response.getResults()) {
-                            rows.add(post.getNickName() + ": " + post.getContent());
-                        }
-                        adapter.notifyDataSetChanged();
-                    }
+    public void onResume() {
+        super.onResume();
+        if (needRefresh) {
+            needRefresh = false;
+            refreshData();
+        }
+    }
 
-                    @Override
-                    public void onFail(Throwable error) {
-                        ToastUtils2.showError(getContext(), error);
-                    }
-                });
+    protected void loadPosts(ApiCallbacks.ApiCallback<MaxResponse<PostDetail>> callback) {
+        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        FeedApi.getInstance().getPosts(args.getString("subject_id"), args.getString("keyword"), 0, 50, callback);
+    }
+
+    @Override
+    public void refreshData() {
+        loadPosts(new ApiCallbacks.ApiCallback<MaxResponse<PostDetail>>() {
+            @Override
+            public void onSuccess(MaxResponse<PostDetail> response) {
+                rows.clear();
+                for (PostDetail post : response.getResults()) {
+                    rows.add(post.getNickName() + ": " + post.getContent());
+                }
+                adapter.notifyDataSetChanged();
+            }
+
+            @Override
+            public void onFail(Throwable error) {
+                ToastUtils2.showError(getContext(), error);
+            }
+        });
     }
 }

@@ -24,10 +24,15 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
-import androidx.b.e_2;
+import androidx.collection.LruCache;
 
-import b.a.d.d_2;
-import b.a.f_2;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+
+import com.tbruyelle.rxpermissions2.RxPermissions;
 
 import com.ixdelin.mobile.module.common.analytics.Analytics;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
@@ -83,7 +88,7 @@ public class CommentActivity extends ReserveBaseActivity {
     private int position;
     private ArrayList<String> selectedImages = new ArrayList<>();
     private ArrayList<String> selectedPaths;
-    private e_2<String, Bitmap> bitmapCache;
+    private LruCache<String, Bitmap> bitmapCache;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -133,7 +138,7 @@ public class CommentActivity extends ReserveBaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(ReserveResources.id.toolbar);
         toolbar.setTitle(ReserveResources.string.activity_comment_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -221,7 +226,7 @@ public class CommentActivity extends ReserveBaseActivity {
         // is 32 MB; a 180 x 180 ARGB_8888 thumbnail costs 180 * 4 * 180 = 129,600 bytes.
         final int maxMemory = (int) Runtime.getRuntime().maxMemory();
         int cacheSize = maxMemory / 8;
-        bitmapCache = new e_2<String, Bitmap>(cacheSize) {
+        bitmapCache = new LruCache<String, Bitmap>(cacheSize) {
             @Override
             protected int sizeOf(String key, Bitmap bitmap) {
                 return sizeOfBitmap(key, bitmap);
@@ -321,7 +326,7 @@ public class CommentActivity extends ReserveBaseActivity {
                     // uploadCount counts finished uploads, successful or not, and is compared with
                     // picPaths.size() to detect the end of the batch.
                     uploadCount = 0;
-                    f_2.a(picPaths).b(new b.a.d.e_2<String, UploadItem>() {
+                    Observable.fromIterable(picPaths).map(new Function<String, UploadItem>() {
                         @Override
                         public UploadItem apply(String path) throws Exception {
                             // Each image is decoded at up to half the screen size and encoded as
@@ -335,9 +340,9 @@ public class CommentActivity extends ReserveBaseActivity {
                             uploadItem.bytes = baos.toByteArray();
                             return uploadItem;
                         }
-                    }).b(b.a.h.a_2.a()).a(b.a.a.b.a_2.a()).a(new d_2<UploadItem>() {
+                    }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UploadItem>() {
                         @Override
-                        public void a(UploadItem uploadItem) throws Exception {
+                        public void accept(UploadItem uploadItem) throws Exception {
                             uploadItem(uploadItem);
                         }
                     });
@@ -533,11 +538,11 @@ public class CommentActivity extends ReserveBaseActivity {
         // Kept for onActivityResult, which must know which list row the chosen images belong to.
         this.position = position;
         this.selectedPaths = selectedPaths;
-        new com.g.a.b_2(this)
-                .c("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
-                .a(new d_2<Boolean>() {
+        new RxPermissions(this)
+                .request("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA")
+                .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void a(Boolean granted) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         if (granted) {
                             ImageSelector.create(CommentActivity.this)
                                     .showCamera(true)

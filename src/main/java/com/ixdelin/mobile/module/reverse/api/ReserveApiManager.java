@@ -1,10 +1,17 @@
 package com.ixdelin.mobile.module.reverse.api;
 
 import com.ixdelin.mobile.module.common.CommonLibApp;
+import com.amap.api.maps.model.LatLng;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
+import com.ixdelin.mobile.module.common.models.Comment;
+import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
+import com.ixdelin.mobile.module.reverse.model.ReserveOrderCalFee;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrderList;
+import com.ixdelin.mobile.module.reverse.model.WaiterAndReserveComment;
+
+import java.util.List;
 
 import okhttp3.ResponseBody;
 
@@ -43,6 +50,13 @@ public class ReserveApiManager extends ApiCallbacks {
         }));
     }
 
+    /** One page of a shop's reservation items, nearest first. */
+    public void getMallReserves(String mallId, int skip, int limit, ApiCallback<MaxResponse<ReserveItem>> callback) {
+        LatLng location = CommonLibApp.getInstance().getLocation();
+        api.getReservesForBBC(mallId, CommonLibApp.getInstance().getZoneIdOrFallback(), String.valueOf(skip), String.valueOf(limit),
+                null, location.latitude, location.longitude, null).enqueue(toCallback(callback));
+    }
+
     public ReserveItem getReserveInfo() {
         return reserveInfo;
     }
@@ -55,6 +69,32 @@ public class ReserveApiManager extends ApiCallbacks {
     /** One page of the member's mall bookings; where arrives encoded. */
     public void getReserveOrderList(int skip, int limit, String where, ApiCallback<ReserveOrderList> callback) {
         api.getReserveOrderForBBC(skip, limit, where, "-createdAt").enqueue(toCallback(callback));
+    }
+
+    /** One page of the reviews of a mall reservation item, newest first; type picks all (0) or one kind. */
+    public void getComments(String reserveId, int type, int skip, int limit, ApiCallback<MaxResponse<Comment>> callback) {
+        api.getCommentListForBBC(reserveId, type, null, skip, limit, "-createdAt").enqueue(toCallback(callback));
+    }
+
+    /** The fee of a mall booking as the booking screen built it (gift cards, voucher, balance, date). */
+    public void calcReserveFee(org.json.JSONObject request, ApiCallback<ReserveOrderCalFee> callback) {
+        api.calcMallReserveOrderFee(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json; charset=utf-8"), request.toString()))
+                .enqueue(toCallback(callback));
+    }
+
+    /** One of the member's mall bookings. */
+    public void loadOrderDetail(String id, ApiCallback<ReserveOrder> callback) {
+        api.fitchReserveOrderForBBC(id).enqueue(toCallback(callback));
+    }
+
+    /** Reviews of the booked items. */
+    public void submitProductComments(List<Comment> comments, ApiCallback<ResponseBody> callback) {
+        api.postCommentForBBC(comments).enqueue(toCallback(callback));
+    }
+
+    /** A review of the booked item together with one of the staff member who served it. */
+    public void submitWaiterComment(WaiterAndReserveComment comment, ApiCallback<ResponseBody> callback) {
+        api.postWaiterAndCommentForBBC(comment).enqueue(toCallback(callback));
     }
 
     public void cancelReserveOrder(String id, ApiCallback<ResponseBody> callback) {

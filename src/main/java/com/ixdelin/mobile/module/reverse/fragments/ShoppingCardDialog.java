@@ -45,15 +45,15 @@ import com.ixdelin.mobile.module.common.utils.DensityUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.models.ShoppingCard;
 import com.ixdelin.mobile.module.common.widget.magicindicator.MagicIndicator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.PagerTitleTextView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.ColorTitleView;
 import com.ixdelin.mobile.module.common.widget.magicindicator.ViewPagerHelper;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.UIUtil;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.UiUtil;
 import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.CommonNavigator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.CommonNavigatorAdapter;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.IPagerIndicator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.IPagerTitleView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.NavigatorAdapter;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.IndicatorView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.TitleView;
 import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.indicators.LinePagerIndicator;
-import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.titles.SimplePagerTitleView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.titles.SimpleTitleView;
 import com.ixdelin.mobile.module.reverse.api.ReserveApiManager;
 import com.ixdelin.mobile.module.reverse.listener.GiftCardSelectListener;
 import com.ixdelin.mobile.module.reverse.model.RefreshGiftCardParam;
@@ -226,15 +226,15 @@ public class ShoppingCardDialog extends DialogFragment {
         navigator = new CommonNavigator(getContext());
         navigator.setAdjustMode(true);
         navigator.setScrollPivotX(0.65f);
-        navigator.setAdapter(new CommonNavigatorAdapter() {
+        navigator.setAdapter(new NavigatorAdapter() {
             @Override
             public int getCount() {
                 return titles.size();
             }
 
             @Override
-            public IPagerTitleView getTitleView(Context context, final int position) {
-                SimplePagerTitleView simplePagerTitleView = new PagerTitleTextView(context);
+            public TitleView getTitleView(Context context, final int position) {
+                SimpleTitleView simplePagerTitleView = new ColorTitleView(context);
                 simplePagerTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
                 simplePagerTitleView.setText(titles.get(position));
                 simplePagerTitleView.setNormalColor(context.getResources()
@@ -251,12 +251,12 @@ public class ShoppingCardDialog extends DialogFragment {
             }
 
             @Override
-            public IPagerIndicator getIndicator(Context context) {
+            public IndicatorView getIndicator(Context context) {
                 LinePagerIndicator indicator = new LinePagerIndicator(context);
                 indicator.setMode(2);
-                indicator.setLineHeight(UIUtil.dip2px(context, 3));
-                indicator.setLineWidth(UIUtil.dip2px(context, 50));
-                indicator.setRoundRadius(UIUtil.dip2px(context, 0));
+                indicator.setLineHeight(UiUtil.dpToPx(context, 3));
+                indicator.setLineWidth(UiUtil.dpToPx(context, 50));
+                indicator.setRoundRadius(UiUtil.dpToPx(context, 0));
                 indicator.setStartInterpolator(new AccelerateInterpolator());
                 indicator.setEndInterpolator(new DecelerateInterpolator(2.0f));
                 indicator.setColors(context.getResources().getColor(ColorResources.text_color_high_light));
@@ -306,8 +306,8 @@ public class ShoppingCardDialog extends DialogFragment {
      * navigator must already hold a title view at that index.
      */
     public void updateTabText(int index, int count) {
-        IPagerTitleView titleView = navigator.getPagerTitleView(index);
-        SimplePagerTitleView view = (SimplePagerTitleView) titleView;
+        TitleView titleView = navigator.getPagerTitleView(index);
+        SimpleTitleView view = (SimpleTitleView) titleView;
         view.setText(index == 0 ? String.format(getString(StringRes.text_can_use_count), count) :
                 String.format(getString(StringRes.text_can_not_use_count), count));
     }
@@ -389,11 +389,11 @@ public class ShoppingCardDialog extends DialogFragment {
             }
         });
 
-        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.b().b(com.google.android.material.R.id.design_bottom_sheet);
+        FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.getDelegate().findViewById(com.google.android.material.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             CoordinatorLayout.LayoutParams params = (CoordinatorLayout.LayoutParams) bottomSheet.getLayoutParams();
             params.height = calcContentHeight();
-            BottomSheetBehavior.b(bottomSheet).b(BottomSheetBehavior.STATE_EXPANDED);
+            BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
         }
         bottomSheetDialog.show();
     }

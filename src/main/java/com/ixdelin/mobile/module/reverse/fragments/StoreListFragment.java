@@ -21,7 +21,7 @@ import java.util.ArrayList;
 /**
  * Lists the stores passed to it. Tapping one finishes the host activity with RESULT_OK.
  */
-public class StoreListFragment extends androidx.fragment.app.d_2 {
+public class StoreListFragment extends androidx.fragment.app.Fragment {
     private ArrayList<ReserveStore> stores;
     private StoreAdapter adapter;
     private ListView listView;

@@ -32,6 +32,32 @@ public class ReserveOrder implements Serializable {
     private int immutablePayType;
     private boolean immutablePayStatus;
     private ChargeOffLog chargeOffLog;
+    private String reserveName;
+    private int serverId;
+    private String serverName;
+    private String serverImage;
+
+    /**
+     * The title of the booked item.
+     */
+    public String getReserveName() {
+        return reserveName;
+    }
+
+    /**
+     * The staff member who served the booking: 0 and no name when none was assigned.
+     */
+    public int getServerId() {
+        return serverId;
+    }
+
+    public String getServerName() {
+        return serverName;
+    }
+
+    public String getServerImage() {
+        return serverImage;
+    }
 
     public String getId() {
         return id;

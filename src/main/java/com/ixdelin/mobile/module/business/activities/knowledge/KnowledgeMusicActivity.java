@@ -24,7 +24,7 @@ import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.utils.playback.PlaybackController;
-import com.ixdelin.mobile.module.common.utils.playback.cache.CommunityCache;
+import com.ixdelin.mobile.module.common.utils.cache.community.CommunityCache;
 import com.ixdelin.mobile.module.common.utils.player.PlayerManager;
 import com.ixdelin.mobile.module.common.models.DoStartEvent;
 import com.ixdelin.mobile.module.common.models.ShowWindowEvent;
@@ -113,7 +113,7 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
         // Uses the same test as onStart. When bound and not idle, it posts a ShowWindowEvent.
         // Otherwise it starts the player if it is not already playing.
         if (PlayerManager.getInstance().bindActivity(this) && !PlaybackController.getInstance().isIdle()) {
-            EventBus.a().d(new ShowWindowEvent());
+            EventBus.getDefault().post(new ShowWindowEvent());
         } else if (!PlayerManager.getInstance().getPlayer().isPlaying())
             PlayerManager.getInstance().getPlayer().start();
         super.onBackPressed();
@@ -178,9 +178,9 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
     @Override
     public void showChapter() {
         super.showChapter();
-        ImageLoader2.getInstance()
+        ImageLoader2.with(this)
                 .load(ImageUrlUtils.getThumbnailUrl(this, chapter.getAudioIcon(), 200, 200))
-                .setCache(true)
+                .cacheable(true)
                 .placeholder(BusinessResource.DrawableIds.def_item_details)
                 .error(BusinessResource.DrawableIds.def_item_details)
                 .into(coverImage);
@@ -197,7 +197,7 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
                 audioSwitch.setImageResource(BusinessResource.DrawableIds.ic_knowledge_audio_play);
             } else {
                 if (haveBuy) {
-                    isTranslucent();
+                    showLoading();
                     List<ChapterEntity> chapterEntities = DaoManagerHelper.getManager().queryChapter(chapter.getId());
                     // Only the last record returned is used, and it is held until the player
                     // reports ready.
@@ -209,7 +209,7 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
                     }
                 }
                 DoStartEvent doStartEvent = new DoStartEvent(chapter.getAudioIcon(), chapter.getAudioContents().get(0).getUrl(), chapter.getDuration());
-                EventBus.a().d(doStartEvent);
+                EventBus.getDefault().post(doStartEvent);
 
             }
 
@@ -266,14 +266,14 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
         musicListButton.setOnClickListener(this);
         previousButton.setOnClickListener(this);
         nextButton.setOnClickListener(this);
-        timeBar.a(new TimeBar.OnScrubListener() {
+        timeBar.addListener(new TimeBar.OnScrubListener() {
             @Override
-            public void a(TimeBar bar, long position) {
+            public void onScrubStart(TimeBar bar, long position) {
                 startTimeView.setText(Util.getStringForTime(PlaybackController.getInstance().getFormatBuilder(), PlaybackController.getInstance().getFormatter(), position));
             }
 
             @Override
-            public void b(TimeBar bar, long position) {
+            public void onScrubMove(TimeBar bar, long position) {
                 ToastUtils2.debug("timebar-->" + position);
                 PlaybackController.getInstance().seekTo(position);
             }
@@ -389,16 +389,16 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
                                     if (!signedIn) {
 
                                         new AlertDialog.Builder(KnowledgeMusicActivity.this)
-                                                .b("您还没购买此商品")
-                                                .a(getString(BusinessResource.StringIds.confirm), new DialogInterface.OnClickListener() {
+                                                .setMessage("您还没购买此商品")
+                                                .setPositiveButton(getString(BusinessResource.StringIds.confirm), new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialogInterface, int i) {
 
                                                         onBackPressed();
                                                     }
                                                 })
-                                                .b(getString(BusinessResource.StringIds.cancel), null)
-                                                .b().show();
+                                                .setNegativeButton(getString(BusinessResource.StringIds.cancel), null)
+                                                .create().show();
                                     } else {
                                         showMessageDialog(BusinessResource.StringIds.activity_reserve_detail_favor_need_sign_in);
                                     }
@@ -415,7 +415,7 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
      * Saves the current chapter's progress, then moves back one chapter.
      */
     private void playPrevious() {
-        isTranslucent();
+        showLoading();
         ToastUtils2.debug("onPreviousClicked");
         DaoManagerHelper.getManager().addChapter(new ChapterEntity.Builder()
                 .setProductId(productId)
@@ -435,7 +435,7 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
      * index 0, so reopening it seeks to the start. Otherwise the live progress is saved.
      */
     private void onNextClicked(boolean isEnd) {
-        isTranslucent();
+        showLoading();
         ToastUtils2.debug("onNextClicked");
         if (isEnd) {
             DaoManagerHelper.getManager().addChapter(new ChapterEntity.Builder()
@@ -477,7 +477,7 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
                 loadChapter(String.valueOf(chapter.getPrevChapterIds().getChapterId()));
             } else {
                 loadChapter(String.valueOf(chapter.getPrevChapterIds().getKnotId()));
-                isTranslucent();
+                showLoading();
             }
 
         }
@@ -496,7 +496,7 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
                 loadChapter(String.valueOf(chapter.getNextChapterIds().getChapterId()));
             } else {
                 loadChapter(String.valueOf(chapter.getNextChapterIds().getKnotId()));
-                isTranslucent();
+                showLoading();
             }
         }
     }
@@ -529,16 +529,16 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
 
     private void showMessageDialog(int resId) {
         new AlertDialog.Builder(this)
-                .b(getString(resId))
-                .a(getString(ReserveResources.StringIds.confirm), new DialogInterface.OnClickListener() {
+                .setMessage(getString(resId))
+                .setPositiveButton(getString(ReserveResources.StringIds.confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         // Confirming this dialog opens the login screen.
                         LoginNavigator.navigateToLogin(context);
                     }
                 })
-                .b(getString(ReserveResources.StringIds.cancel), null)
-                .b().show();
+                .setNegativeButton(getString(ReserveResources.StringIds.cancel), null)
+                .create().show();
     }
 
     @Override

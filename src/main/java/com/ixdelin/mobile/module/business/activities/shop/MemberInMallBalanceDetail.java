@@ -15,8 +15,8 @@ import com.ixdelin.mobile.module.business.adapters.shop.MemberByMallBalanceDetai
 import com.ixdelin.mobile.module.business.api.BusinessApiManager;
 import com.ixdelin.mobile.module.business.models.BalanceDetail;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
-import com.ixdelin.mobile.module.common.h.ToastUtils2;
-import com.ixdelin.mobile.module.common.h.UserManager;
+import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -58,7 +58,7 @@ public class MemberInMallBalanceDetail extends BaseBusinessActivity {
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.id.toolbar);
         toolbar.setTitle(getResources().getString(BusinessResource.string.business_mall_member_balance_detail));
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         //set back icon
         toolbar.setNavigationIcon(BusinessResource.mipmap.ic_back);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
@@ -79,7 +79,7 @@ public class MemberInMallBalanceDetail extends BaseBusinessActivity {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setAdapter(adapter);
-        refreshLayout.a(new OnRefreshLoadMoreListener() {
+        refreshLayout.setOnRefreshLoadMoreListener(new OnRefreshLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 loadData();
@@ -93,7 +93,7 @@ public class MemberInMallBalanceDetail extends BaseBusinessActivity {
                 loadData();
             }
         });
-        refreshLayout.g();
+        refreshLayout.autoRefresh();
     }
 
     private void loadData(){
@@ -126,7 +126,7 @@ public class MemberInMallBalanceDetail extends BaseBusinessActivity {
                     if (response.getResults() != null && !response.getResults().isEmpty()) {
                         balanceDetails.addAll(response.getResults());
                         // A full page means there may be more to load
-                        refreshLayout.b(response.getResults().size() < 15 ? false : true);
+                        refreshLayout.setEnableLoadMore(response.getResults().size() < 15 ? false : true);
                     }
                 }
                 // The offset comes from the list size, not an increment. Pages of 15 and 7 give
@@ -155,8 +155,8 @@ public class MemberInMallBalanceDetail extends BaseBusinessActivity {
         if (refreshLayout == null) {
             return;
         }
-        refreshLayout.b();
-        refreshLayout.c();
+        refreshLayout.finishRefresh();
+        refreshLayout.finishLoadMore();
     }
 
     @Override

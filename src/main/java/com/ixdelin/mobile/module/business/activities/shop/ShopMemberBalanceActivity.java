@@ -101,7 +101,7 @@ public class ShopMemberBalanceActivity extends BasePresenterActivity<ShopMemberB
         String shopMemberBalance = getResources().getString(BusinessResource.StringIds.shop_member_balance);
         toolbar.setTitle(shopMemberBalance);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -260,12 +260,12 @@ public class ShopMemberBalanceActivity extends BasePresenterActivity<ShopMemberB
 
         // For this error type the response body is read as JSON and its errorMessage field is
         // shown. Any other error gets the fixed limit message.
-        if (error instanceof com.d.a.a.a.c_2) {
+        if (error instanceof retrofit2.HttpException) {
             // 类型转换
-            com.d.a.a.a.c_2 httpException = (com.d.a.a.a.c_2) error;
+            retrofit2.HttpException httpException = (retrofit2.HttpException) error;
             String responseBody = null;
             try {
-                responseBody = httpException.a().errorBody().string();
+                responseBody = httpException.response().errorBody().string();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -22,6 +22,7 @@ import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager;
 import com.ixdelin.mobile.module.common.base.activity.BasePresenterActivity;
 import com.ixdelin.mobile.module.common.models.ProductType;
+import com.ixdelin.mobile.module.common.models.SecondCategory;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -173,11 +174,11 @@ public class ShopMultiCategoryActivity extends BasePresenterActivity<ShopMultiCa
         // The cast needs getSecondary to return an ArrayList at run time; any other List type
         // throws ClassCastException.
         if (category.getSecondary() != null && category.getSecondary().size() > 0) {
-            ft.b(BusinessResource.ViewIds.container, FindPersonFragment.newInstance((ArrayList<ProductType>) category.getSecondary()));
-            ft.b();
+            ft.replace(BusinessResource.ViewIds.container, FindPersonFragment.newInstance((ArrayList<SecondCategory>) category.getSecondary()));
+            ft.commit();
         } else {
-            ft.b(BusinessResource.ViewIds.container, ProductListFragment.newInstance(category.getId()));
-            ft.b();
+            ft.replace(BusinessResource.ViewIds.container, ProductListFragment.newInstance(category.getId()));
+            ft.commit();
         }
     }
 

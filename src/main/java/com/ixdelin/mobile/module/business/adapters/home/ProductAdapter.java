@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.business.adapters.home;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.ixdelin.mobile.module.business.R;
+import com.ixdelin.mobile.module.business.activities.BrandProductListActivity;
 import com.ixdelin.mobile.module.business.adapters.ProductAreaAdapter;
 import com.ixdelin.mobile.module.business.adapters.ShopListAdapter;
 import com.ixdelin.mobile.module.business.models.Area;
@@ -87,7 +89,9 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.AreaHold
             }
         } else if (area instanceof LabelArea && ((LabelArea) area).getLabels() != null) {
             for (Brand brand : ((LabelArea) area).getLabels()) {
-                tiles.add(new Tile(brand.getLogo(), brand.getName(), null));
+                Tile tile = new Tile(brand.getLogo(), brand.getName(), null);
+                tile.brandId = brand.getObjectId();
+                tiles.add(tile);
             }
         } else if (area instanceof ProductArea && ((ProductArea) area).getProducts() != null) {
             ProductArea productArea = (ProductArea) area;
@@ -137,6 +141,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.AreaHold
         final String image;
         final String text;
         final String link;
+        /** A brand tile opens the brand's products. */
+        String brandId;
 
         Tile(String image, String text, String link) {
             this.image = image;
@@ -167,6 +173,11 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.AreaHold
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    if (tile.brandId != null) {
+                        context.startActivity(new Intent(context, BrandProductListActivity.class)
+                                .putExtra("id", tile.brandId).putExtra("title", tile.text));
+                        return;
+                    }
                     ActionUtil.handleJump(context, tile.link, tile.text);
                 }
             });

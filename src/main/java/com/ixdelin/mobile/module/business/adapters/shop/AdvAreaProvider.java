@@ -119,11 +119,11 @@ class AdvAreaProvider extends BaseItemProvider {
                 cardThree.setVisibility(View.VISIBLE);
 
                 params = (ConstraintLayout.LayoutParams) cardOne.getLayoutParams();
-                params.P = 1.0f;
+                params.matchConstraintPercentWidth = 1.0f;
                 params = (ConstraintLayout.LayoutParams) cardTwo.getLayoutParams();
-                params.P = 0.5f;
+                params.matchConstraintPercentWidth = 0.5f;
                 params = (ConstraintLayout.LayoutParams) cardThree.getLayoutParams();
-                params.P = 0.5f;
+                params.matchConstraintPercentWidth = 0.5f;
 
                 loadAdvImage(imageOne, banners, 0);
                 loadAdvImage(imageTwo, banners, 1);
@@ -136,9 +136,9 @@ class AdvAreaProvider extends BaseItemProvider {
                 cardThree.setVisibility(View.GONE);
 
                 params = (ConstraintLayout.LayoutParams) cardOne.getLayoutParams();
-                params.P = 1.0f;
+                params.matchConstraintPercentWidth = 1.0f;
                 params = (ConstraintLayout.LayoutParams) cardTwo.getLayoutParams();
-                params.P = 1.0f;
+                params.matchConstraintPercentWidth = 1.0f;
 
                 loadAdvImage(imageOne, banners, 0);
                 loadAdvImage(imageTwo, banners, 1);
@@ -149,11 +149,11 @@ class AdvAreaProvider extends BaseItemProvider {
                 cardThree.setVisibility(View.GONE);
 
                 params = (ConstraintLayout.LayoutParams) cardOne.getLayoutParams();
-                params.P = 0.5f;
+                params.matchConstraintPercentWidth = 0.5f;
                 params = (ConstraintLayout.LayoutParams) cardFour.getLayoutParams();
-                params.P = 0.5f;
+                params.matchConstraintPercentWidth = 0.5f;
                 params = (ConstraintLayout.LayoutParams) cardTwo.getLayoutParams();
-                params.P = 1.0f;
+                params.matchConstraintPercentWidth = 1.0f;
 
                 loadAdvImage(imageOne, banners, 0);
                 loadAdvImage(imageFour, banners, 1);
@@ -165,13 +165,13 @@ class AdvAreaProvider extends BaseItemProvider {
                 cardThree.setVisibility(View.VISIBLE);
 
                 params = (ConstraintLayout.LayoutParams) cardOne.getLayoutParams();
-                params.P = 0.5f;
+                params.matchConstraintPercentWidth = 0.5f;
                 params = (ConstraintLayout.LayoutParams) cardFour.getLayoutParams();
-                params.P = 0.5f;
+                params.matchConstraintPercentWidth = 0.5f;
                 params = (ConstraintLayout.LayoutParams) cardTwo.getLayoutParams();
-                params.P = 0.5f;
+                params.matchConstraintPercentWidth = 0.5f;
                 params = (ConstraintLayout.LayoutParams) cardThree.getLayoutParams();
-                params.P = 0.5f;
+                params.matchConstraintPercentWidth = 0.5f;
 
                 loadAdvImage(imageOne, banners, 0);
                 loadAdvImage(imageFour, banners, 1);

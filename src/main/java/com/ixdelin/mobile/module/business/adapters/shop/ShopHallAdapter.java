@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.viewholder.BaseViewHolder;
 import com.ixdelin.mobile.module.business.BusinessResource;
@@ -43,10 +43,10 @@ public class ShopHallAdapter extends BaseQuickAdapter<HallArea.Hall, BaseViewHol
             AppConfigUtil.setCornerRadius(holder.findView(BusinessResource.ViewIds.card_view), true, AreaTypeUtils.getInstance().getStyleConfig().cardRadius);
         // bgType "2" loads bgImg as the background; any other value uses bgColor.
         if (hall.bgType.equals("2")) {  //图片
-            c_2.b(getContext())
-                    .a(ImageUrlUtils.getImageUrl(getContext(), hall.bgImg, 0, DensityUtils.dp2px(getContext(), 30)))
-                    .a(ImageSlideViewerActivity.defaultOptions)
-                    .a((ImageView) holder.findView(BusinessResource.ViewIds.iv_bg));
+            Glide.with(getContext())
+                    .load(ImageUrlUtils.getImageUrl(getContext(), hall.bgImg, 0, DensityUtils.dp2px(getContext(), 30)))
+                    .apply(ImageSlideViewerActivity.defaultOptions)
+                    .into((ImageView) holder.findView(BusinessResource.ViewIds.iv_bg));
         } else { //默认
             ImageView bg = (ImageView) holder.findView(BusinessResource.ViewIds.iv_bg);
             // Color.parseColor throws IllegalArgumentException for a string it cannot read, so a
@@ -61,10 +61,10 @@ public class ShopHallAdapter extends BaseQuickAdapter<HallArea.Hall, BaseViewHol
         ((TextView) holder.findView(BusinessResource.ViewIds.tv_title)).setText(hall.name);
 
         SquareImageView squareImageView = (SquareImageView) holder.findView(BusinessResource.ViewIds.ppiv_cover);
-        c_2.b(getContext())
-                .a(ImageUrlUtils.getImageUrl(getContext(), hall.masterGraph, 0, DensityUtils.dp2px(getContext(), 120)))
-                .a(ImageSlideViewerActivity.defaultOptions)
-                .a(squareImageView);
+        Glide.with(getContext())
+                .load(ImageUrlUtils.getImageUrl(getContext(), hall.masterGraph, 0, DensityUtils.dp2px(getContext(), 120)))
+                .apply(ImageSlideViewerActivity.defaultOptions)
+                .into(squareImageView);
 
         // The row stays clickable even without a link; an empty or null jumpUrl makes the tap do
         // nothing.

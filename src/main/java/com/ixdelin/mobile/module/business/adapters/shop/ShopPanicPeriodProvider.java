@@ -59,7 +59,7 @@ public class ShopPanicPeriodProvider extends BaseItemProvider {
     }
 
     private volatile boolean tabListenerBound = false;
-    TabLayout.c_2 tabListener;
+    TabLayout.OnTabSelectedListener tabListener;
 
     public void bindArea(BaseViewHolder holder, Area area) {
         PanicPeriodArea panicPeriodArea = (PanicPeriodArea) area;
@@ -117,10 +117,10 @@ public class ShopPanicPeriodProvider extends BaseItemProvider {
             // When a countdown ends the row is rebound, which moves it to the next state.
             if (System.currentTimeMillis() < period.getStart()) {
                 desc.setText(BusinessResource.StringIds.pro_product_adapter_wait_start);
-                countdown.a(period.getStart() - System.currentTimeMillis());
-                countdown.setOnCountdownEndListener(new CountdownView.a_2() {
+                countdown.start(period.getStart() - System.currentTimeMillis());
+                countdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                     @Override
-                    public void a(CountdownView cv) {
+                    public void onEnd(CountdownView cv) {
                         // 开始后刷新state
                         getAdapter().notifyItemChanged(holder.getLayoutPosition());
                     }
@@ -128,10 +128,10 @@ public class ShopPanicPeriodProvider extends BaseItemProvider {
             } else if (System.currentTimeMillis() < period.getEnd()) {
                 desc.setText(BusinessResource.StringIds.pro_product_adapter_wait_end);
                 // For example, an end 90 000 ms from now counts down 90 seconds.
-                countdown.a(period.getEnd() - System.currentTimeMillis());
-                countdown.setOnCountdownEndListener(new CountdownView.a_2() {
+                countdown.start(period.getEnd() - System.currentTimeMillis());
+                countdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                     @Override
-                    public void a(CountdownView cv) {
+                    public void onEnd(CountdownView cv) {
                         // 结束后刷新state
                         getAdapter().notifyItemChanged(holder.getLayoutPosition());
                     }
@@ -143,33 +143,33 @@ public class ShopPanicPeriodProvider extends BaseItemProvider {
             }
         } else {
             tabLayout.setVisibility(View.VISIBLE);
-            tabLayout.c();
+            tabLayout.removeAllTabs();
             boolean countdownHandled = false;
             // Tabs are added in panicPeriods order, and the listeners below index panicPeriods
             // with a value taken from the tab.
             for (PanicPeriod period : panicPeriods) {
-                tabLayout.a(tabLayout.a()
-                        .a(TextViewStyler.buildTabContent(getContext(), period)));
+                tabLayout.addTab(tabLayout.newTab()
+                        .setCustomView(TextViewStyler.createTabView((android.app.Activity) getContext(), period)));
                 // The countdown is armed for the first period that is running or not yet started;
                 // periods already over are passed by, and only one countdown is armed.
                 if (!countdownHandled) { // 展示第一个专场的倒计时
                     // Start is compared strictly here, so a period whose start equals now matches
                     // neither branch.
                     if (period.getStart() < System.currentTimeMillis() && System.currentTimeMillis() < period.getEnd()) {
-                        countdown.a(period.getEnd() - System.currentTimeMillis());
-                        countdown.setOnCountdownEndListener(new CountdownView.a_2() {
+                        countdown.start(period.getEnd() - System.currentTimeMillis());
+                        countdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                             @Override
-                            public void a(CountdownView cv) {
+                            public void onEnd(CountdownView cv) {
                                 // 结束后刷新state
                                 getAdapter().notifyItemChanged(holder.getLayoutPosition());
                             }
                         });
                         countdownHandled = true;
                     } else if (System.currentTimeMillis() < period.getStart()) {
-                        countdown.a(period.getStart() - System.currentTimeMillis());
-                        countdown.setOnCountdownEndListener(new CountdownView.a_2() {
+                        countdown.start(period.getStart() - System.currentTimeMillis());
+                        countdown.setOnCountdownEndListener(new CountdownView.OnCountdownEndListener() {
                             @Override
-                            public void a(CountdownView cv) {
+                            public void onEnd(CountdownView cv) {
                                 // 开始后刷新state
                                 getAdapter().notifyItemChanged(holder.getLayoutPosition());
                             }
@@ -181,12 +181,12 @@ public class ShopPanicPeriodProvider extends BaseItemProvider {
         }
 
         if (tabListener != null) {
-            tabLayout.b(tabListener);
-            tabListener = new TabLayout.c_2() {
+            tabLayout.removeOnTabSelectedListener(tabListener);
+            tabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.f tab) {
-                    List<Product> products = panicPeriods.get(tab.d()).getProducts();
-                    currentPeriodIndex = tab.d();
+                public void onTabSelected(TabLayout.Tab tab) {
+                    List<Product> products = panicPeriods.get(tab.getPosition()).getProducts();
+                    currentPeriodIndex = tab.getPosition();
                     ProductListAdapter mAdapter = new ProductListAdapter(true, products, 11);
                     mAdapter.setTitle(title.getText().toString());
                     mAdapter.setStartTime(panicPeriods.get(currentPeriodIndex).getStart());
@@ -195,20 +195,20 @@ public class ShopPanicPeriodProvider extends BaseItemProvider {
                 }
 
                 @Override
-                public void b(TabLayout.f tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.f tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             };
         } else {
             tabListenerBound = true;
-            tabListener = new TabLayout.c_2() {
+            tabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.f tab) {
-                    List<Product> products = panicPeriods.get(tab.d()).getProducts();
-                    currentPeriodIndex = tab.d();
+                public void onTabSelected(TabLayout.Tab tab) {
+                    List<Product> products = panicPeriods.get(tab.getPosition()).getProducts();
+                    currentPeriodIndex = tab.getPosition();
                     ProductListAdapter mAdapter = new ProductListAdapter(true, products, 23)
                             .setMallId(mallId)
                             .setManagementId(panicPeriodArea.managementId)
@@ -220,16 +220,16 @@ public class ShopPanicPeriodProvider extends BaseItemProvider {
                 }
 
                 @Override
-                public void b(TabLayout.f tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.f tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
             };
         }
 
-        tabLayout.a(tabListener);
+        tabLayout.addOnTabSelectedListener(tabListener);
         // Before any tab is picked, the strip shows the period at currentPeriodIndex, which is 0
         // after the reset.
         List<Product> products = panicPeriods.get(currentPeriodIndex).getProducts();

@@ -85,7 +85,7 @@ public class ShopProductAreaProvider extends BaseItemProvider {
             // The brand image is requested at a height of 140dp, converted to px.
             Glide.with(getContext())
                     .load(ImageUrlUtils.buildImageUrl(getContext(), productArea.getBrandImg(), -1, DensityUtils.dp2px(getContext(), 140)))
-                    .a(ImageSlideViewerActivity.imageLoadOptions)
+                    .apply(ImageSlideViewerActivity.defaultOptions)
                     .into((ImageView) holder.findView(BusinessResource.ViewIds.bg_image));
             AppConfigUtil.setCardStyle(holder.findView(BusinessResource.ViewIds.bg_image_card), true, AreaTypeUtils.getInstance().getConfig().cardRadius);
         } else {
@@ -123,7 +123,7 @@ public class ShopProductAreaProvider extends BaseItemProvider {
             holder.setVisible(BusinessResource.ViewIds.iv_title, true);
             Glide.with(getContext())
                     .load(ImageUrlUtils.buildImageUrl(getContext(), productArea.getHeadImg(), -1, 0))
-                    .a(ImageSlideViewerActivity.imageLoadOptions)
+                    .apply(ImageSlideViewerActivity.defaultOptions)
                     .into((ImageView) holder.findView(BusinessResource.ViewIds.iv_title));
         }
         headLayout.setVisibility(View.VISIBLE);

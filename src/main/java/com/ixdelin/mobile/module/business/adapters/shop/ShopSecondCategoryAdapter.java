@@ -31,9 +31,9 @@ public class ShopSecondCategoryAdapter extends BaseQuickAdapter<SecondCategory, 
         // The icon is requested at 100x100 from its stored path, and def_item is handed to the
         // loader for the same view.
         ImageLoader2.with(getContext())
-                .a(ImageUrlUtils.getIconUrl(getContext(), item.getIcon(), 100, 100))
-                .a(true)
-                .a(BusinessResource.ImageIds.def_item).a(iconImage);
+                .load(ImageUrlUtils.getIconUrl(getContext(), item.getIcon(), 100, 100))
+                .animate(true)
+                .placeholder(BusinessResource.ImageIds.def_item).into(iconImage);
         holder.setText(BusinessResource.ViewIds.category_name, item.getName());
     }
 }

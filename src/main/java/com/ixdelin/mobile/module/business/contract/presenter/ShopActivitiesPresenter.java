@@ -1,8 +1,10 @@
 package com.ixdelin.mobile.module.business.contract.presenter;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.i_2;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -15,7 +17,7 @@ import com.ixdelin.mobile.module.business.models.ProductArea;
 import com.ixdelin.mobile.module.business.utils.AreaTypeUtils;
 import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.api.ApiErrorUtil;
-import com.ixdelin.mobile.module.common.mvp.presenter.BasePresenter;
+import com.ixdelin.mobile.module.common.base.mvp.BasePresenter;
 import com.ixdelin.mobile.module.common.utils.DebugLog;
 import com.ixdelin.mobile.module.common.models.ErrorBody;
 
@@ -32,11 +34,11 @@ public class ShopActivitiesPresenter extends BasePresenter<ShopActivitiesContrac
     public void getActivities(String shopId) {
         addSubscribe(RxApiManager.getInstance()
                 .getShopActivityAreas(shopId)
-                .b(b.a.h.a_2.a())
-                .c(b.a.h.a_2.a())
-                .a(new e_2<List<JsonObject>, i_2<List<Area>>>() {
+                .subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .flatMap(new Function<List<JsonObject>, ObservableSource<List<Area>>>() {
                     @Override
-                    public i_2<List<Area>> apply(List<JsonObject> jsonObjects) throws Exception {
+                    public ObservableSource<List<Area>> apply(List<JsonObject> jsonObjects) throws Exception {
                         List<Area> items = new ArrayList<>();
                         Gson gson = CommonLibApp.getInstance().getGson();
                         for (JsonObject object : jsonObjects) {
@@ -70,11 +72,11 @@ public class ShopActivitiesPresenter extends BasePresenter<ShopActivitiesContrac
                         }
                         // An empty list is still passed on when no entry qualifies, so the view
                         // gets a success call, not an error.
-                        return f_2.a(items);
+                        return Observable.just(items);
                     }
                 })
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<List<Area>>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<List<Area>>() {
                     @Override
                     public void onNext(List<Area> items) {
                         // The view receives the converted list only, never the raw JSON objects.

@@ -1,9 +1,11 @@
 package com.ixdelin.mobile.module.business.contract.presenter;
 
+import io.reactivex.observers.DisposableObserver;
+
 import com.ixdelin.mobile.module.business.api.RxApiManager;
 import com.ixdelin.mobile.module.business.contract.ShopCategoryContract;
 import com.ixdelin.mobile.module.common.api.ApiErrorUtil;
-import com.ixdelin.mobile.module.common.mvp.presenter.BasePresenter;
+import com.ixdelin.mobile.module.common.base.mvp.BasePresenter;
 import com.ixdelin.mobile.module.common.utils.DebugLog;
 import com.ixdelin.mobile.module.common.models.ErrorBody;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
@@ -15,8 +17,8 @@ public class ShopCategoryPresenter extends BasePresenter<ShopCategoryContract.Vi
         // Always starts at skip 0 with limit 1000, so categories beyond the first 1000 are never
         // requested.
         addSubscribe(RxApiManager.getInstance().getFirstAndSecondaryCategoryList(mallId,0,1000)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<MaxResponse<ProductType>>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<MaxResponse<ProductType>>() {
                     @Override
                     public void onNext(MaxResponse<ProductType> productTypeMaxResponse) {
                         mView.onGetProductTypeSucc(productTypeMaxResponse);

@@ -1,11 +1,13 @@
 package com.ixdelin.mobile.module.business.contract.presenter;
 
+import io.reactivex.observers.DisposableObserver;
+
 import android.text.TextUtils;
 
 import com.ixdelin.mobile.module.business.api.RxApiManager;
 import com.ixdelin.mobile.module.business.contract.ShopCategoryProductContract;
 import com.ixdelin.mobile.module.common.api.ApiErrorUtil;
-import com.ixdelin.mobile.module.common.mvp.presenter.BasePresenter;
+import com.ixdelin.mobile.module.common.base.mvp.BasePresenter;
 import com.ixdelin.mobile.module.common.utils.DebugLog;
 import com.ixdelin.mobile.module.common.models.ErrorBody;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
@@ -32,8 +34,8 @@ public class ShopCategoryProductsPresenter extends BasePresenter<ShopCategoryPro
             map.put("labelId", labelId);
         addSubscribe(RxApiManager.getInstance()
                 .findByRecommendArea(areaType, areaValue, map)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<MaxResponse<Product>>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<MaxResponse<Product>>() {
                     @Override
                     public void onNext(MaxResponse<Product> response) {
                         mView.onGetProductsSucc(response);

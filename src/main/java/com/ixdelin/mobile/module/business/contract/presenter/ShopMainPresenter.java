@@ -1,8 +1,10 @@
 package com.ixdelin.mobile.module.business.contract.presenter;
 
-import b.a.d.e_2;
-import b.a.f_2;
-import b.a.i_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -43,10 +45,10 @@ public class ShopMainPresenter extends BasePresenter<ShopMainContract.View> impl
         // The area list is requested from inside the first step, not in parallel. Every area below
         // reads its display settings from the management saved in that first step.
         addSubscribe(RxApiManager.getInstance().getShopManagement(mallId)
-                .a(b.a.h.a_2.a())
-                .a(new e_2<ShopManagement, i_2<List<JsonObject>>>() {
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<ShopManagement, ObservableSource<List<JsonObject>>>() {
                     @Override
-                    public i_2<List<JsonObject>> apply(ShopManagement shopManagement) throws Exception {
+                    public ObservableSource<List<JsonObject>> apply(ShopManagement shopManagement) throws Exception {
                         DebugLog.log();
                         // The view gets the settings, and they are saved, only when blocks is
                         // present. Otherwise the loops below iterate over whatever management
@@ -62,9 +64,9 @@ public class ShopMainPresenter extends BasePresenter<ShopMainContract.View> impl
                         return RxApiManager.getInstance().getShopAreaList(mallId);
                     }
                 })
-                .a(new e_2<List<JsonObject>, i_2<List<Area>>>() {
+                .flatMap(new Function<List<JsonObject>, ObservableSource<List<Area>>>() {
                     @Override
-                    public f_2<List<Area>> apply(List<JsonObject> datas) throws Exception {
+                    public Observable<List<Area>> apply(List<JsonObject> datas) throws Exception {
                         // Areas keep the server's order. An area whose content list is empty is
                         // dropped instead of being shown blank.
                         List<Area> homeAreas = new ArrayList<>();
@@ -279,11 +281,11 @@ public class ShopMainPresenter extends BasePresenter<ShopMainContract.View> impl
                         }
                         // Even an empty list is emitted, so onNext still runs and the view
                         // receives an empty page, not an error.
-                        return f_2.a(homeAreas);
+                        return Observable.just(homeAreas);
                     }
                 })
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<List<Area>>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<List<Area>>() {
                     @Override
                     public void onNext(List<Area> mallHomeList) {
                         // Only a null list counts as an error here. An empty list goes to

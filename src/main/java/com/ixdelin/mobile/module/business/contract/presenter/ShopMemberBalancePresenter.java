@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.business.contract.presenter;
 
+import io.reactivex.observers.DisposableObserver;
+
 import com.ixdelin.mobile.module.business.api.RxApiManager;
 import com.ixdelin.mobile.module.business.contract.ShopMemberBalanceContract;
 import com.ixdelin.mobile.module.business.models.MallMember;
@@ -18,8 +20,8 @@ public class ShopMemberBalancePresenter extends BasePresenter<ShopMemberBalanceC
         // The agreement is delivered as a MallMemberSetting, the same type that comes back for
         // membership checks.
         addSubscribe(RxApiManager.getInstance().getMallRechargeAgreement(mallId)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<MallMember.MallMemberSetting>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<MallMember.MallMemberSetting>() {
                     @Override
                     public void onNext(MallMember.MallMemberSetting memberSetting) {
                         mView.onGetMallRechargeAgreementSuccess(memberSetting);
@@ -42,8 +44,8 @@ public class ShopMemberBalancePresenter extends BasePresenter<ShopMemberBalanceC
         // The whole MaxResponse is passed on, so the view handles paging and an empty result
         // itself.
         addSubscribe(RxApiManager.getInstance().getMemberByMallRechargeList(mallId)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<MaxResponse<MemberRechargeLevel>>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<MaxResponse<MemberRechargeLevel>>() {
                     @Override
                     public void onNext(MaxResponse<MemberRechargeLevel> memberSetting) {
                         mView.onGetMemberByMallRechargeListSuccess(memberSetting);
@@ -68,8 +70,8 @@ public class ShopMemberBalancePresenter extends BasePresenter<ShopMemberBalanceC
     @Override
     public void postMemberRechargeByMall(String mallId, String amount,String activityId) {
         addSubscribe(RxApiManager.getInstance().memberRechargeByMall(mallId, amount,activityId)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<MallRecharge>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<MallRecharge>() {
                     @Override
                     public void onNext(MallRecharge memberSetting) {
                         mView.onPostMemberRechargeByMallSuccess(memberSetting);
@@ -92,8 +94,8 @@ public class ShopMemberBalancePresenter extends BasePresenter<ShopMemberBalanceC
         // Sends the same request as ShopMemberPresenter.checkMemberByMall but reports to this
         // screen's callbacks.
         addSubscribe(RxApiManager.getInstance().getCheckMemberByMall(mallId)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<MallMember>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<MallMember>() {
                     @Override
                     public void onNext(MallMember memberSetting) {
                         mView.onCheckMemberByMallSuccess(memberSetting);

@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.business.contract.presenter;
 
+import io.reactivex.observers.DisposableObserver;
+
 import com.ixdelin.mobile.module.business.api.RxApiManager;
 import com.ixdelin.mobile.module.business.contract.ShopMemberContract;
 import com.ixdelin.mobile.module.business.models.MallMember;
@@ -14,8 +16,8 @@ public class ShopMemberPresenter extends BasePresenter<ShopMemberContract.IView>
     @Override
     public void joinMember(String mallId) {
         addSubscribe(RxApiManager.getInstance().putMemberJoinMallVip(mallId)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<okhttp3.ResponseBody>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<okhttp3.ResponseBody>() {
                     @Override
                     public void onNext(okhttp3.ResponseBody responseBody) {
                         mView.onJoinMemberSucc(responseBody);
@@ -37,8 +39,8 @@ public class ShopMemberPresenter extends BasePresenter<ShopMemberContract.IView>
     public void checkMemberByMall(String mallId) {
         // Each call adds a new subscription, so repeated calls can deliver repeated results.
         addSubscribe(RxApiManager.getInstance().getCheckMemberByMall(mallId)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<MallMember>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<MallMember>() {
 
 
                     @Override

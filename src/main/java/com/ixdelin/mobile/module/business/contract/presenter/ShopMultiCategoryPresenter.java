@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.business.contract.presenter;
 
+import io.reactivex.observers.DisposableObserver;
+
 import com.ixdelin.mobile.module.business.api.RxApiManager;
 import com.ixdelin.mobile.module.business.contract.ShopMultiCategoryContract;
 import com.ixdelin.mobile.module.common.api.ApiErrorUtil;
@@ -17,8 +19,8 @@ public class ShopMultiCategoryPresenter extends BasePresenter<ShopMultiCategoryC
     @Override
     public void getMallCategoryById(int categoryId) {
         addSubscribe(RxApiManager.getInstance().getMallCategoryById(categoryId)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<ProductType>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<ProductType>() {
                     // The ProductType is passed on as received, without any null check.
                     @Override
                     public void onNext(ProductType productType) {

@@ -12,6 +12,9 @@ import com.ixdelin.mobile.module.common.models.SecondCategory;
 
 import java.util.List;
 
+import io.reactivex.observers.DisposableObserver;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Presenter for the voucher center. It loads second-level categories, loads vouchers for a
  * category grouped by mall, and claims a voucher.
@@ -22,8 +25,8 @@ public class VoucherCenterPresenter extends BasePresenter<VoucherCenterContract.
     public void getPlatSecondCategorys(final int categoryId, int flag, int page, int pageSize) {
         addSubscribe(RxApiManager.getInstance().getPlatSecondCategoryList(
                 categoryId, flag, page, pageSize)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<MaxResponse<SecondCategory>>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<MaxResponse<SecondCategory>>() {
                     @Override
                     public void onNext(MaxResponse<SecondCategory> secondCategoryMaxResponse) {
                         // The reported count decides, not the size of the results list. A count of
@@ -70,9 +73,9 @@ public class VoucherCenterPresenter extends BasePresenter<VoucherCenterContract.
         addSubscribe(RxApiManager.getInstance().getMallVouchersByCategoryGroupByMalls(
                 secondCategoryId,
                 isShowCode)
-                .a(b.a.h.a_2.a())
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<MaxResponse<CenterVoucher>>() {
+                .subscribeOn(Schedulers.io())
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<MaxResponse<CenterVoucher>>() {
                     @Override
                     public void onNext(MaxResponse<CenterVoucher> centerVoucherMaxResponse) {
                         mView.onGetVoucherListSucc(centerVoucherMaxResponse);
@@ -101,8 +104,8 @@ public class VoucherCenterPresenter extends BasePresenter<VoucherCenterContract.
     @Override
     public void receiveVoucher(String voucherId, final int positionItem) {
         addSubscribe(RxApiManager.getInstance().receiveVoucher(voucherId,true)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<okhttp3.ResponseBody>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<okhttp3.ResponseBody>() {
                     @Override
                     public void onNext(okhttp3.ResponseBody responseBody) {
                         mView.onReceiveVoucherSucc(responseBody, positionItem);

@@ -24,11 +24,25 @@ public class PlayerManager {
     }
 
     /**
-     * The player service, or null until it is bound (it is bound only in builds with paid
-     * knowledge products).
+     * The player service, or null until it is bound.
      */
     public ExoPlayerService getCurrentPlayer() {
         return playerService;
+    }
+
+    public ExoPlayerService getPlayer() {
+        return getCurrentPlayer();
+    }
+
+    /**
+     * Sends the player's state and progress to this screen; false while no player is bound.
+     */
+    public boolean bindActivity(ExoPlayerService.PlayerListener listener) {
+        if (playerService == null) {
+            return false;
+        }
+        playerService.setOnProgressLis(listener).updateProgress();
+        return true;
     }
 
     public void onActivityStarted() {

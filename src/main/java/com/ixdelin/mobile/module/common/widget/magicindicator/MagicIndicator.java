@@ -2,9 +2,17 @@ package com.ixdelin.mobile.module.common.widget.magicindicator;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.graphics.Color;
 import android.widget.FrameLayout;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.CommonNavigator;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.IndicatorView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.NavigatorAdapter;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.base.TitleView;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.indicators.LinePagerIndicator;
+import com.ixdelin.mobile.module.common.widget.magicindicator.builtin.navigator.titles.SimpleTitleView;
 
 /**
  * A tab strip: it shows its navigator and passes it the page selected.
@@ -31,5 +39,44 @@ public class MagicIndicator extends FrameLayout {
         if (navigator != null) {
             navigator.onPageSelected(position);
         }
+    }
+
+    /**
+     * Shows the page titles of pager's adapter as tabs under a line of lineWidthDp, and keeps tabs and
+     * pages in step: a tab tapped turns the pager, a page turned selects its tab.
+     */
+    public void a(final int lineWidthDp, final ViewPager pager) {
+        CommonNavigator navigator = new CommonNavigator(getContext());
+        navigator.setAdapter(new NavigatorAdapter() {
+            @Override
+            public int getCount() {
+                return pager.getAdapter() == null ? 0 : pager.getAdapter().getCount();
+            }
+
+            @Override
+            public TitleView getTitleView(Context context, final int index) {
+                SimpleTitleView title = new SimpleTitleView(context);
+                title.setText(pager.getAdapter().getPageTitle(index));
+                title.setNormalColor(Color.GRAY);
+                title.setSelectedColor(Color.BLACK);
+                title.setOnClickListener(v -> pager.setCurrentItem(index));
+                return title;
+            }
+
+            @Override
+            public IndicatorView getIndicator(Context context) {
+                LinePagerIndicator indicator = new LinePagerIndicator(context);
+                indicator.setMode(2);
+                indicator.setLineWidth(lineWidthDp * context.getResources().getDisplayMetrics().density);
+                return indicator;
+            }
+        });
+        setNavigator(navigator);
+        pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                MagicIndicator.this.onPageSelected(position);
+            }
+        });
     }
 }

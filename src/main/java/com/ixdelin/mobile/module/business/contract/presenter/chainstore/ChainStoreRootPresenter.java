@@ -3,11 +3,13 @@ package com.ixdelin.mobile.module.business.contract.presenter.chainstore;
 import com.ixdelin.mobile.module.business.api.RxApiManager;
 import com.ixdelin.mobile.module.business.contract.chainstore.ChainStoreRootContract;
 import com.ixdelin.mobile.module.common.api.ApiErrorUtil;
-import com.ixdelin.mobile.module.common.mvp.base.BasePresenter;
+import com.ixdelin.mobile.module.common.base.mvp.BasePresenter;
 import com.ixdelin.mobile.module.common.utils.DebugLog;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.ErrorBody;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * Presenter for the chain store list; the progress dialog it opens when a fetch starts is closed
@@ -21,8 +23,8 @@ public class ChainStoreRootPresenter extends BasePresenter<ChainStoreRootContrac
         mView.showProgressDialog();
         // The whole result of this one request goes to the view unchanged in a single callback.
         addSubscribe(RxApiManager.getInstance().getShopListByDistance(0, 1000)
-                .a(RxApiManager.ioToMainTransformer())
-                .c(new b.a.f.a_2<MaxResponse<BusinessShop>>() {
+                .compose(RxApiManager.ioToMainTransformer())
+                .subscribeWith(new DisposableObserver<MaxResponse<BusinessShop>>() {
                     @Override
                     public void onNext(MaxResponse<BusinessShop> businessShopMaxResponse) {
                         mView.onGetChainStoreListSucc(businessShopMaxResponse);

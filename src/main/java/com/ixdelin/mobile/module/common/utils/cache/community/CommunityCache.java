@@ -40,4 +40,11 @@ public class CommunityCache {
     public void setCommunityJson(String json) {
         PrefUtil.putString(context, FILE, "json", json);
     }
+
+    /**
+     * No point chosen yet.
+     */
+    public boolean isCacheEmpty() {
+        return getCommunityId().isEmpty();
+    }
 }

@@ -42,8 +42,24 @@ public class CommonNavigator extends HorizontalScrollView {
         this.scrollPivotX = scrollPivotX;
     }
 
+    /** Tabs always share the strip's width equally here; kept for the callers that ask for it. */
+    public void setAdjustMode(boolean adjustMode) {
+        setFillViewport(adjustMode);
+    }
+
+    /** The title view of the tab at index (null before the adapter is set). */
+    public TitleView getPagerTitleView(int index) {
+        return index < titles.size() ? (TitleView) titles.get(index) : null;
+    }
+
     public void setAdapter(NavigatorAdapter adapter) {
         this.adapter = adapter;
+        adapter.registerDataSetObserver(new android.database.DataSetObserver() {
+            @Override
+            public void onChanged() {
+                notifyDataSetChanged();
+            }
+        });
         notifyDataSetChanged();
     }
 

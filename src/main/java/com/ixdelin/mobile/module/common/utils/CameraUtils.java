@@ -1,0 +1,21 @@
+package com.ixdelin.mobile.module.common.utils;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import java.io.File;
+
+/**
+ * Takes a photo with the camera app into a new file of the app's cache.
+ */
+public class CameraUtils {
+
+    /** Starts the camera for requestCode; returns the file the photo will be in. */
+    public static Uri takePhoto(Activity activity, int requestCode) {
+        Uri uri = Uri.fromFile(new File(activity.getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg"));
+        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri), requestCode);
+        return uri;
+    }
+}

@@ -1,0 +1,389 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixdelin.mobile.appmaker.wxapi.WXEntryActivity;
+import com.ixdelin.mobile.module.account.activities.AfterSaleActivity;
+import com.ixdelin.mobile.module.account.activities.AfterSaleProgressDetailActivity;
+import com.ixdelin.mobile.module.account.activities.BalanceInOutDetailActivity;
+import com.ixdelin.mobile.module.account.activities.BalanceInOutListActivity;
+import com.ixdelin.mobile.module.account.activities.BusinessRangeActivity;
+import com.ixdelin.mobile.module.account.activities.BuyPointsActivity;
+import com.ixdelin.mobile.module.account.activities.FavorActivity;
+import com.ixdelin.mobile.module.account.activities.FetchMoneyActivity;
+import com.ixdelin.mobile.module.account.activities.MyBalanceActivity;
+import com.ixdelin.mobile.module.account.activities.MyShoppingCardActivity;
+import com.ixdelin.mobile.module.account.activities.CommunityReportActivity;
+import com.ixdelin.mobile.module.account.activities.CommunityReportDetailActivity;
+import com.ixdelin.mobile.module.account.activities.CommunityRevenueBreakdownActivity;
+import com.ixdelin.mobile.module.account.activities.DistributionMemberActivity;
+import com.ixdelin.mobile.module.account.activities.RegionAddressFilterActivity;
+import com.ixdelin.mobile.module.account.activities.RegionOrderListActivity;
+import com.ixdelin.mobile.module.account.activities.RegionOrderReportActivity;
+import com.ixdelin.mobile.module.common.activities.FillMoneyActivity;
+import com.ixdelin.mobile.module.common.activities.PayActivity;
+import com.ixdelin.mobile.module.common.initializers.AddressDBInit;
+import com.ixdelin.mobile.module.common.utils.DistrictDbHelper;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.PrefUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** The account module's wallet, points purchase, cards, favorites, after-sale, settle-in, distribution, community and region jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountMoreTest {
+
+    private static final String PHONE = "13800000000";
+
+    @Before
+    public void setUp() {
+        AppHost.backend().reset();
+        PrefUtil.remove(AppHost.app(), "user", "user_json");
+    }
+
+    /** Signs the demo member (id 1) in with a texted code; the sign-in screen then shows his account page. */
+    private static Activity signIn() {
+        LoginNavigator.navigateToLogin(AppHost.app());
+        Activity login = AppHost.followNext();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(PHONE);
+        AppHost.click(login, "Get code");
+        AppHost.run(1000);
+        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode(PHONE));
+        AppHost.click(login, "Sign in");
+        AppHost.run(1000);
+        return login;
+    }
+
+    /** Opens an entry of the account page. */
+    private static Activity open(Activity account, String entry) {
+        assertTrue(entry, AppHost.click(account, entry));
+        Activity next = AppHost.followNext();
+        AppHost.run(1000);
+        return next;
+    }
+
+    @Test
+    public void ac16_distributionMembersListTheMembersHeBroughtIn() {
+        Activity members = open(signIn(), "Distribution members");
+        assertTrue(members instanceof DistributionMemberActivity);
+        List<String> texts = AppHost.texts(members);
+        assertTrue(texts.toString(), texts.contains("Bob Lee"));
+        assertTrue(texts.contains("Carol Wu"));
+        assertTrue(texts.contains("Joined 2020-09-13"));
+
+        // Those new this month: Bob joined years ago.
+        Activity fresh = AppHost.start(new Intent(AppHost.app(), DistributionMemberActivity.class).putExtra("is_new_member", true));
+        AppHost.run(1000);
+        texts = AppHost.texts(fresh);
+        assertTrue(texts.toString(), texts.contains("Carol Wu"));
+        assertFalse(texts.contains("Bob Lee"));
+        assertTrue(texts.contains("Members new this month"));
+    }
+
+    @Test
+    public void ac18_regionOrdersAndIncomeByDistrict() {
+        Activity account = signIn();
+        Activity orders = open(account, "Region orders");
+        assertTrue(orders instanceof RegionOrderListActivity);
+        assertTrue(AppHost.texts(orders).toString(), AppHost.texts(orders).contains("Green Orchard"));
+
+        // The district names come from the district data the app downloads at start.
+        new AddressDBInit().init(account);
+        for (int i = 0; i < 50 && DistrictDbHelper.getInstance(account).getDatabase() == null; i++) {
+            AppHost.run(100);
+        }
+        Activity report = open(account, "Region income");
+        assertTrue(report instanceof RegionOrderReportActivity);
+        List<String> texts = AppHost.texts(report);
+        assertTrue(texts.toString(), texts.contains("R7001  Green Orchard"));
+        assertTrue(texts.contains("R7002  Nut House"));
+        assertTrue(texts.contains("¥6.49"));
+        assertTrue(texts.contains("1 orders"));
+
+        report.findViewById(R.id.filter).performClick();
+        Activity filter = AppHost.followNext();
+        assertTrue(filter instanceof RegionAddressFilterActivity);
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(filter).toString(), AppHost.texts(filter).contains("Shanghai Shanghai Xuhui"));
+        RecyclerView areas = filter.findViewById(R.id.recycler_view);
+        areas.measure(0, 0);
+        areas.layout(0, 0, 480, 800);
+        assertTrue(AppHost.click(filter, "Shanghai Shanghai Xuhui"));
+        assertTrue(filter.isFinishing());
+        shadowOf(report).receiveResult(filter.getIntent(), Activity.RESULT_OK, shadowOf(filter).getResultIntent());
+        AppHost.run(1000);
+        texts = AppHost.texts(report);
+        assertTrue(texts.toString(), texts.contains("Shanghai Shanghai Xuhui"));
+        assertTrue(texts.contains("R7002  Nut House"));
+        assertFalse(texts.contains("R7001  Green Orchard"));
+        assertTrue(texts.contains("¥3.5"));
+        assertTrue(texts.contains("0 orders"));
+    }
+
+    @Test
+    public void ac7_buyPointsPaysForAPackage() {
+        Activity buy = open(signIn(), "Buy points");
+        assertTrue(buy instanceof BuyPointsActivity);
+        List<String> texts = AppHost.texts(buy);
+        assertTrue(texts.toString(), texts.contains("5000 points"));
+        assertTrue(texts.contains("¥45.00"));
+        // A package switched off is not offered.
+        assertFalse(texts.contains("100 points"));
+
+        assertTrue(AppHost.click(buy, "5000 points"));
+        Intent pay = shadowOf(buy).getNextStartedActivityForResult().intent;
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(4500, pay.getLongExtra("order_price", 0));
+        shadowOf(buy).receiveResult(pay, Activity.RESULT_OK, null);
+        assertEquals("5000 points bought", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Stores a change to a record through the backend's own REST layer, as the app would. */
+    private static void put(String path, String json) throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + path)
+                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)).build();
+        assertTrue(new okhttp3.OkHttpClient().newCall(request).execute().isSuccessful());
+    }
+
+    private static com.google.gson.JsonObject member() {
+        return AppHost.backend().collection("mems").get(0);
+    }
+
+    @Test
+    public void ac6_walletWithdrawsToAlipayAndListsTheRecord() throws Exception {
+        put("mems/1", "{\"balance\": 50000}");
+        Activity wallet = open(signIn(), "My wallet");
+        assertTrue(wallet instanceof MyBalanceActivity);
+        assertTrue(AppHost.texts(wallet).toString(), AppHost.texts(wallet).contains("¥ 500.00 in your wallet"));
+
+        // Only Alipay is open, so Withdraw goes straight to its form. More than the balance is refused.
+        assertTrue(AppHost.click(wallet, "Withdraw"));
+        Activity fetch = AppHost.followNext();
+        assertTrue(fetch instanceof FetchMoneyActivity);
+        ((EditText) fetch.findViewById(R.id.fetch_money_account)).setText("li.lei@example.com");
+        ((EditText) fetch.findViewById(R.id.fetch_money_name)).setText("Li Lei");
+        ((EditText) fetch.findViewById(R.id.fetch_money_amount)).setText("600");
+        AppHost.click(fetch, "Withdraw");
+        assertEquals("Enter an amount above 0 and no more than your balance", ShadowToast.getTextOfLatestToast());
+        assertEquals(50000, member().get("balance").getAsLong());
+
+        ((EditText) fetch.findViewById(R.id.fetch_money_amount)).setText("120.5");
+        AppHost.click(fetch, "Withdraw");
+        AppHost.run(1000);
+        assertTrue(fetch.isFinishing());
+        assertEquals(37950, member().get("balance").getAsLong());
+        assertEquals(12050, member().get("memberFreezeBalance").getAsLong());
+
+        // The records list the withdrawal; its detail shows it waits for review.
+        assertTrue(AppHost.click(wallet, "Records"));
+        Activity records = AppHost.followNext();
+        assertTrue(records instanceof BalanceInOutListActivity);
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(records).toString(), AppHost.texts(records).contains("-120.50"));
+        assertTrue(AppHost.click(records, "-120.50"));
+        Activity detail = AppHost.followNext();
+        assertTrue(detail instanceof BalanceInOutDetailActivity);
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).contains("Waiting for review"));
+        assertTrue(AppHost.texts(detail).contains("To Alipay"));
+    }
+
+    @Test
+    public void ac6_rechargePaysTheAmountTyped() {
+        Activity wallet = open(signIn(), "My wallet");
+        assertTrue(AppHost.click(wallet, "Recharge"));
+        Activity fill = AppHost.followNext();
+        assertTrue(fill instanceof FillMoneyActivity);
+        AppHost.click(fill, "Pay");
+        assertEquals("Enter an amount above 0", ShadowToast.getTextOfLatestToast());
+        ((EditText) fill.findViewById(R.id.fill_money_amount)).setText("88.8");
+        AppHost.click(fill, "Pay");
+        Intent pay = shadowOf(fill).getNextStartedActivityForResult().intent;
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(8880, pay.getLongExtra("order_price", 0));
+    }
+
+    @Test
+    public void ac10_favoritesListAndRemoveAProduct() throws Exception {
+        okhttp3.Request request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/favor")
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"favorObjectId\": 201, \"type\": 4}")).build();
+        assertTrue(new okhttp3.OkHttpClient().newCall(request).execute().isSuccessful());
+        Activity favorites = open(signIn(), "My favorites");
+        assertTrue(favorites instanceof FavorActivity);
+        List<String> texts = AppHost.texts(favorites);
+        assertTrue(texts.toString(), texts.contains("Navel oranges 2 kg"));
+        assertTrue(texts.contains("¥29.90"));
+
+        ListView list = favorites.findViewById(R.id.favor_list);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(0), 0, 0);
+        AppHost.click(favorites, "Remove");
+        AppHost.run(1000);
+        assertTrue(AppHost.backend().collection("mems/1/favor").isEmpty());
+        assertFalse(AppHost.texts(favorites).contains("Navel oranges 2 kg"));
+    }
+
+    @Test
+    public void ac17_communityReportDetailAndBreakdown() {
+        Activity report = open(signIn(), "Community report");
+        assertTrue(report instanceof CommunityReportActivity);
+        List<String> texts = AppHost.texts(report);
+        assertTrue(texts.toString(), texts.contains("¥12.59"));
+        assertTrue(texts.contains("Dan Zhou"));
+
+        assertTrue(AppHost.click(report, "Earnings by order"));
+        Activity detail = AppHost.followNext();
+        assertTrue(detail instanceof CommunityReportDetailActivity);
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).contains("Bob Lee"));
+        assertTrue(AppHost.click(detail, "Bob Lee"));
+        Activity breakdown = AppHost.followNext();
+        assertTrue(breakdown instanceof CommunityRevenueBreakdownActivity);
+        AppHost.run(1000);
+        texts = AppHost.texts(breakdown);
+        assertTrue(texts.toString(), texts.contains("Red apples 1 kg"));
+        assertTrue(texts.contains("x1"));
+    }
+
+    @Test
+    public void ac11_afterSaleApplyThenListedAsHandling() {
+        Activity afterSale = open(signIn(), "After-sale");
+        assertTrue(afterSale instanceof AfterSaleActivity);
+        // The delivered and received orders' items are offered; no description is refused.
+        android.widget.Spinner items = afterSale.findViewById(R.id.after_sale_item);
+        assertEquals(2, items.getAdapter().getCount());
+        assertEquals("B5002 Roasted almonds 500 g", items.getAdapter().getItem(0));
+        AppHost.click(afterSale, "Send application");
+        assertEquals("Choose the item, and describe the problem", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.backend().collection("mall/sale/service").isEmpty());
+
+        ((EditText) afterSale.findViewById(R.id.after_sale_describe)).setText("Half the bag was crushed");
+        AppHost.click(afterSale, "Send application");
+        AppHost.run(1000);
+        assertEquals("Application sent", ShadowToast.getTextOfLatestToast());
+        com.google.gson.JsonObject service = AppHost.backend().collection("mall/sale/service").get(0);
+        assertEquals("5002", service.get("orderId").getAsString());
+        assertEquals("Half the bag was crushed", service.get("serviceDescribe").getAsString());
+
+        assertTrue(AppHost.click(afterSale, "Handling"));
+        AppHost.run(1000);
+        List<String> texts = AppHost.texts(afterSale);
+        assertTrue(texts.toString(), texts.contains("Roasted almonds 500 g"));
+        assertTrue(texts.contains("AS" + service.get("objectId").getAsString() + "  Waiting"));
+
+        // Its progress; the parcel sent back is recorded from there.
+        ListView handling = (ListView) ((androidx.viewpager.widget.ViewPager) afterSale.findViewById(R.id.view_pager)).getChildAt(1).findViewById(R.id.after_sale_list);
+        handling.performItemClick(handling.getChildAt(0), 0, 0);
+        Activity progress = AppHost.followNext();
+        assertTrue(progress instanceof AfterSaleProgressDetailActivity);
+        assertTrue(AppHost.texts(progress).toString(), AppHost.texts(progress).contains("Half the bag was crushed"));
+        assertTrue(AppHost.click(progress, "Send back a parcel"));
+        Activity chooser = AppHost.followNext();
+        ((EditText) chooser.findViewById(R.id.express_number)).setText("YT20261215");
+        AppHost.click(chooser, "Done");
+        shadowOf(progress).receiveResult(chooser.getIntent(), Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(progress).toString(), AppHost.texts(progress).contains("YT20261215"));
+        assertTrue(AppHost.texts(progress).contains("SF Express"));
+        service = AppHost.backend().collection("mall/sale/service").get(0);
+        assertEquals("YT20261215", service.get("expressNum").getAsString());
+        assertEquals("shunfeng", service.get("expressCompanyCode").getAsString());
+    }
+
+    @Test
+    public void ac9_shoppingCardsListAndBindByPassword() {
+        Activity cards = open(signIn(), "Shopping cards");
+        assertTrue(cards instanceof MyShoppingCardActivity);
+        List<String> texts = AppHost.texts(cards);
+        assertTrue(texts.toString(), texts.contains("Gift card"));
+        assertTrue(texts.contains("Usable (1)"));
+
+        // The card's password has 16 characters; Bind stays off until it has them all.
+        assertTrue(AppHost.click(cards, "Bind a new card"));
+        EditText password = AppHost.dialog().findViewById(R.id.et_new_card);
+        password.setText("abcd1234efgh567");
+        assertFalse(AppHost.dialog().findViewById(R.id.tv_bind).isEnabled());
+        password.setText("abcd1234efgh5678");
+        assertEquals("ABCD-1234-EFGH-5678", password.getText().toString());
+        AppHost.click(cards, "Bind");
+        AppHost.run(1000);
+        assertEquals("Card bound", ShadowToast.getTextOfLatestToast());
+        texts = AppHost.texts(cards);
+        assertTrue(texts.toString(), texts.contains("Gift card 100"));
+        assertTrue(texts.contains("Usable (2)"));
+    }
+
+    /** WeChat answers the way its app does: an Intent to WXEntryActivity, made by the SDK's own channel. */
+    private static Activity answerFromWechat(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        resp.toBundle(bundle);
+        bundle.putString("wx_token_key", com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = AppHost.app().getPackageName();
+        args.targetClassName = WXEntryActivity.class.getName();
+        args.token = com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_VALUE_MSG;
+        args.content = "weixin://sendresp";
+        args.bundle = bundle;
+        assertTrue(com.tencent.mm.opensdk.channel.MMessageActV2.send(AppHost.app(), args));
+        return AppHost.followNext();
+    }
+
+    @Test
+    public void a7_wechatShareResultsReachTheListener() {
+        final List<String> told = new java.util.ArrayList<>();
+        com.maxleap.social.thirdparty.auth.WechatAuthProvider.eventListener = new com.maxleap.social.EventListener() {
+            @Override
+            public void onSuccess() {
+                told.add("shared");
+            }
+
+            @Override
+            public void onCancel() {
+                told.add("cancelled");
+            }
+
+            @Override
+            public void onError(com.maxleap.social.HermsException e) {
+                told.add("error " + e.getCode());
+            }
+        };
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp cancelled = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
+        cancelled.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
+        Activity entry = answerFromWechat(cancelled);
+        assertTrue(entry instanceof WXEntryActivity);
+        assertTrue(entry.isFinishing());
+        com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp denied = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
+        denied.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_AUTH_DENIED;
+        answerFromWechat(denied);
+        assertEquals(java.util.Arrays.asList("cancelled", "error -4"), told);
+    }
+
+    @Test
+    public void ac15_businessScopeFromTheBundledTypes() {
+        Activity range = AppHost.start(new Intent(AppHost.app(), BusinessRangeActivity.class));
+        List<String> texts = AppHost.texts(range);
+        assertTrue(texts.toString(), texts.contains("Food"));
+        assertTrue(texts.contains("Services"));
+        assertTrue(AppHost.click(range, "Retail"));
+        assertTrue(AppHost.texts(range).toString(), AppHost.texts(range).contains("Groceries"));
+        ListView subtypes = (ListView) ((androidx.viewpager.widget.ViewPager) range.findViewById(R.id.viewpager)).getChildAt(1);
+        subtypes.performItemClick(subtypes.getChildAt(0), 0, 0);
+        assertTrue(range.isFinishing());
+        assertEquals("Retail/Groceries", shadowOf(range).getResultIntent().getStringExtra("name"));
+        assertEquals("21", shadowOf(range).getResultIntent().getStringExtra("id"));
+    }
+}

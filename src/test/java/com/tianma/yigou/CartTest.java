@@ -1,0 +1,190 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
+import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
+import com.ixdelin.mobile.module.business.activities.ReviewActivity;
+import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.business.utils.CartManager;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.PrefUtil;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The product detail (B5) and the cart kept on the device (B6), on the multi-spec product 208 (100 g: 5, 250 g: 3 in stock). */
+@RunWith(RobolectricTestRunner.class)
+public class CartTest {
+
+    /** Signs the seeded member in through the sign-in screen, with an empty cart. */
+    @Before
+    public void setUp() {
+        AppHost.backend().reset();
+        PrefUtil.remove(AppHost.app(), "user", "user_json");
+        LoginNavigator.navigateToLogin(AppHost.app());
+        Activity login = AppHost.followNext();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
+        AppHost.click(login, "Get code");
+        AppHost.run(2000);
+        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
+        AppHost.click(login, "Sign in");
+        AppHost.run(2000);
+        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        for (ProductData line : cart()) {
+            CartManager.getInstance(AppHost.app()).removeProduct(line);
+        }
+    }
+
+    private static List<ProductData> cart() {
+        return CartManager.getInstance(AppHost.app()).getProducts();
+    }
+
+    /** The views of the screen with this id, in layout order. */
+    private static List<View> views(View root, int id, List<View> out) {
+        if (root.getId() == id && root.getVisibility() == View.VISIBLE) {
+            out.add(root);
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                views(((ViewGroup) root).getChildAt(i), id, out);
+            }
+        }
+        return out;
+    }
+
+    private static View nth(Activity activity, int id, int index) {
+        return views(activity.getWindow().getDecorView(), id, new ArrayList<View>()).get(index);
+    }
+
+    @Test
+    public void cartTakesTwoSpecsAndKeepsToTheStock() {
+        Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "208"));
+        AppHost.run(2000);
+        // 100 g is chosen first: one of it into the cart.
+        AppHost.click(detail, "Add to cart");
+        AppHost.click(detail, "OK");
+        assertEquals(1, cart().size());
+        // 250 g has 3 in stock: a fourth is refused.
+        AppHost.click(detail, "Add to cart");
+        AppHost.click(detail, "250 g");
+        for (int i = 0; i < 3; i++) {
+            AppHost.dialog().findViewById(R.id.add_btn).performClick();
+            AppHost.run(200);
+        }
+        assertTrue(ShadowToast.showedToast("No more in stock"));
+        assertTrue(AppHost.texts(detail).contains("Stock 3"));
+        AppHost.click(detail, "OK");
+        assertEquals(2, cart().size());
+        assertEquals("w2", cart().get(1).getCustomAttrKey());
+        assertEquals(3, cart().get(1).getCount());
+
+        Activity cartScreen = AppHost.openLink("module.business.cart");
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(cartScreen);
+        assertTrue(texts.contains("Weight:100 g") && texts.contains("Weight:250 g"));
+        assertTrue(texts.contains("Total: 90.00"));
+        // One more 100 g, then more up to the product's stock of 8: the ninth is refused.
+        nth(cartScreen, R.id.add_btn, 0).performClick();
+        AppHost.run(500);
+        assertEquals(2, cart().get(0).getCount());
+        for (int i = 0; i < 7; i++) {
+            nth(cartScreen, R.id.add_btn, 0).performClick();
+            AppHost.run(200);
+        }
+        assertEquals(8, cart().get(0).getCount());
+        assertEquals("No more in stock", ShadowToast.getTextOfLatestToast());
+        // Untick the 100 g line: it leaves the total.
+        nth(cartScreen, R.id.checkbox, 0).performClick();
+        AppHost.run(500);
+        assertFalse(cart().get(0).isChecked());
+        assertTrue(AppHost.texts(cartScreen).contains("Total: 78.00"));
+        // Edit, delete the ticked (250 g) line.
+        AppHost.click(cartScreen, "Edit");
+        AppHost.click(cartScreen, "Delete");
+        AppHost.click(cartScreen, "Delete");
+        assertEquals(1, cart().size());
+        assertEquals("w1", cart().get(0).getCustomAttrKey());
+        assertFalse(AppHost.texts(cartScreen).contains("Weight:250 g"));
+
+        // Tick it again and check out: the order confirmation opens.
+        AppHost.click(cartScreen, "Done");
+        nth(cartScreen, R.id.checkbox, 0).performClick();
+        AppHost.run(500);
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.click(cartScreen, "Check out");
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(OrderConfirmActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** Posts reviews of a product as members who bought it (the backend keeps them). */
+    private static void review(String body) throws Exception {
+        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(AppHost.backend().baseUrl() + "mallProducts/comment").openConnection();
+        http.setRequestMethod("POST");
+        http.setDoOutput(true);
+        http.setRequestProperty("Content-Type", "application/json");
+        http.getOutputStream().write(body.getBytes("UTF-8"));
+        assertEquals(200, http.getResponseCode());
+    }
+
+    @Test
+    public void productDetailShowsReviewsAndTogglesTheFavorite() throws Exception {
+        review("[{\"productId\": \"208\", \"userName\": \"Ann Li\", \"score\": 5, \"content\": \"Fresh and fragrant\"},"
+                + " {\"productId\": \"208\", \"userName\": \"Bob Lee\", \"score\": 3, \"content\": \"A little bitter\"}]");
+        Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "208"));
+        AppHost.run(2000);
+        List<String> texts = AppHost.texts(detail);
+        assertTrue(texts.contains("Reviews (2)") && texts.contains("Fresh and fragrant") && texts.contains("A little bitter"));
+        // Favorite on, then off again.
+        AppHost.click(detail, "Favorite");
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(detail).contains("Favorited"));
+        assertEquals(1, AppHost.backend().collection("mems/1/favor").size());
+        AppHost.click(detail, "Favorited");
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(detail).contains("Favorite"));
+        assertEquals(0, AppHost.backend().collection("mems/1/favor").size());
+        // All reviews open the review list.
+        AppHost.click(detail, "All reviews");
+        Activity reviews = AppHost.followNext();
+        AppHost.run(1500);
+        assertTrue(reviews instanceof ReviewActivity);
+        texts = AppHost.texts(reviews);
+        assertTrue(texts.contains("All (2)") && texts.contains("Good (1)") && texts.contains("Fair (1)"));
+        assertTrue(texts.contains("Ann Li") && texts.contains("Bob Lee"));
+    }
+
+    @Test
+    public void groupPurchaseDetailLetsAMemberJoin() {
+        // As the order list's "group detail" link opens it.
+        Intent link = new Intent("ixdelin.action.goto", android.net.Uri.parse("yigou://module.business.group.detail"))
+                .putExtra("group_id", 5).putExtra("product_id", 208);
+        Activity group = AppHost.start(link);
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(group);
+        assertTrue(texts.contains("Bob Lee") && texts.contains("1/3 joined") && texts.contains("¥9.90"));
+        // Not yet in the group: joining opens the product at the group's price.
+        AppHost.click(group, "Join the group");
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(ProductDetailActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(5, next.getIntExtra("intent_key_group_id", 0));
+        assertEquals(990, next.getIntExtra("intent_key_group_price", 0));
+    }
+}

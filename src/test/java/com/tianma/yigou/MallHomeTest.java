@@ -1,0 +1,200 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TabHost;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.module.business.activities.BrandProductListActivity;
+import com.ixdelin.mobile.module.business.activities.PanicListActivity;
+import com.ixdelin.mobile.module.business.activities.PolicyProductActivity;
+import com.ixdelin.mobile.module.business.activities.ProductAllTypeActivity;
+import com.ixdelin.mobile.module.business.activities.ProductFirstCategoryActivity;
+import com.ixdelin.mobile.module.business.activities.ProductsActivity;
+import com.ixdelin.mobile.module.business.activities.SearchActivity;
+import com.ixdelin.mobile.module.business.activities.SecondCategoryActivity;
+import com.ixdelin.mobile.module.business.activities.SuperCategoryActivity;
+import com.ixdelin.mobile.module.common.models.HomeNewPolicyVoucher;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+
+/** The mall home (B1), categories (B3) and product lists (B4) of issue 5. */
+@RunWith(RobolectricTestRunner.class)
+public class MallHomeTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // Glide refuses the app's setTagId once a view was loaded in an earlier test of this JVM.
+        java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        used.setAccessible(true);
+        used.setBoolean(null, false);
+        AppHost.backend().reset();
+    }
+
+    private static void delete(String path) throws Exception {
+        new OkHttpClient().newCall(new Request.Builder().url(AppHost.backend().baseUrl() + path).delete().build()).execute().close();
+    }
+
+    /** The main screen is destroyed after each test, which stops the mall home's danmaku timer. */
+    private ActivityController<MainActivity> mainController;
+
+    @After
+    public void tearDown() {
+        if (mainController != null) {
+            mainController.pause().stop().destroy();
+        }
+    }
+
+    private Activity mainTab(String tag) {
+        mainController = Robolectric.buildActivity(MainActivity.class, new Intent(AppHost.app(), MainActivity.class)).setup();
+        Activity main = mainController.get();
+        AppHost.run(1300);
+        ((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+        AppHost.run(1500);
+        return main;
+    }
+
+    @Test
+    public void mallTabShowsTheHomeAreasAndProducts() {
+        Activity main = mainTab("business");
+        List<String> texts = AppHost.texts(main);
+        assertTrue(texts.toString(), texts.contains("Fruit"));
+        assertTrue(texts.contains("Harbour Nuts"));
+        assertTrue(AppHost.backend().requests().toString(), AppHost.backend().requests().stream()
+                .anyMatch(r -> r.startsWith("GET mall/homePage/client/findHomeAreaAndProductByHomeArea/home_bottom?")));
+
+        while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
+            // the screens asked for so far
+        }
+        main.findViewById(R.id.search_edit).performClick();
+        assertEquals(SearchActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void homeBrandOpensTheBrandsProducts() {
+        Activity main = mainTab("business");
+        AppHost.click(main, "Harbour Nuts");
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(BrandProductListActivity.class.getName(), next.getComponent().getClassName());
+        Activity brand = AppHost.start(next);
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(brand);
+        assertTrue(texts.toString(), texts.contains("Roasted almonds 500 g"));
+        assertTrue(texts.contains("Mixed nuts 300 g"));
+        assertFalse(texts.contains("Navel oranges 2 kg"));
+        assertFalse(texts.contains(brand.getString(R.string.pro_empty_view_no_product)));
+    }
+
+    @Test
+    public void flashSaleListsEachPeriodsProducts() {
+        Activity panic = AppHost.start(new Intent(AppHost.app(), PanicListActivity.class).putExtra("title", "Flash sale"));
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(panic);
+        assertTrue(texts.toString(), texts.contains("Red apples 1 kg"));
+        assertFalse(texts.contains("Navel oranges 2 kg"));
+        TabLayout tabs = panic.findViewById(R.id.tab_layout);
+        assertEquals(2, tabs.getTabCount());
+
+        tabs.getTabAt(1).select();
+        AppHost.run(1500);
+        texts = AppHost.texts(panic);
+        assertFalse(texts.toString(), texts.contains("Red apples 1 kg"));
+        assertTrue(texts.contains(panic.getString(R.string.pro_empty_view_no_product)));
+    }
+
+    @Test
+    public void policyVoucherListsItsProducts() {
+        HomeNewPolicyVoucher voucher = new Gson().fromJson("{\"name\": \"New member gift\", \"products\": "
+                + "[{\"id\": \"202\", \"title\": \"Red apples 1 kg\", \"price\": 1590}]}", HomeNewPolicyVoucher.class);
+        Activity policy = AppHost.start(new Intent(AppHost.app(), PolicyProductActivity.class).putExtra("productData", voucher));
+        List<String> texts = AppHost.texts(policy);
+        assertTrue(texts.toString(), texts.contains("Red apples 1 kg"));
+        assertFalse(texts.contains(policy.getString(R.string.pro_empty_view_no_product)));
+    }
+
+    @Test
+    public void categoryTabBrowsesToAProductList() {
+        Activity main = mainTab("bcategory");
+        List<String> texts = AppHost.texts(main);
+        assertTrue(texts.toString(), texts.contains("Fresh fruit"));
+        assertTrue(texts.contains("Snacks"));
+        assertTrue(texts.toString() + AppHost.backend().requests(), texts.contains("Citrus"));
+
+        AppHost.click(main, "Citrus");
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(ProductsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(3, next.getIntExtra("id", 0));
+        Activity products = AppHost.start(next);
+        AppHost.run(1500);
+        texts = AppHost.texts(products);
+        assertTrue(texts.toString(), texts.contains("Navel oranges 2 kg"));
+        assertFalse(texts.contains("Red apples 1 kg"));
+    }
+
+    @Test
+    public void allCategoriesOpenASuperCategoryWithItsProducts() {
+        Activity all = AppHost.start(new Intent(AppHost.app(), ProductAllTypeActivity.class));
+        AppHost.run(1000);
+        AppHost.click(all, "Fresh fruit");
+        AppHost.run(1000);
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(SuperCategoryActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(2, next.getIntExtra("parentType", 0));
+        Activity category = AppHost.start(next);
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(category);
+        assertTrue(texts.toString(), texts.contains("Citrus"));
+        assertTrue(texts.contains("Navel oranges 2 kg"));
+        assertFalse(texts.contains("Red apples 1 kg"));
+    }
+
+    @Test
+    public void secondCategoryListsTheFirstSubCategorysProducts() {
+        Activity second = AppHost.start(new Intent(AppHost.app(), SecondCategoryActivity.class)
+                .putExtra("id", 1).putExtra("title", "Fresh fruit"));
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(second);
+        assertTrue(texts.toString(), texts.contains("Citrus"));
+        assertTrue(texts.contains("Navel oranges 2 kg"));
+        assertFalse(texts.contains("Red apples 1 kg"));
+    }
+
+    @Test
+    public void firstCategorySortsItsProductsByPrice() {
+        Activity first = AppHost.start(new Intent(AppHost.app(), ProductFirstCategoryActivity.class)
+                .putExtra("id", 2).putExtra("title", "Snacks"));
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(first).toString(), AppHost.texts(first).contains("Roasted almonds 500 g"));
+        AppHost.click(first, first.getString(R.string.product_sort_price));
+        AppHost.run(1500);
+        List<String> requests = AppHost.backend().requests();
+        assertTrue(requests.get(requests.size() - 1), requests.get(requests.size() - 1).contains("order=+currentPrice"));
+    }
+
+    @Test
+    public void categoryScreenWithoutCategoriesSaysSo() throws Exception {
+        delete("mallCategory/1");
+        delete("mallCategory/2");
+        Activity categories = AppHost.openLink("module.bcategory.main");
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(categories).contains(categories.getString(R.string.pro_empty_view_no_category)));
+    }
+}

@@ -1,0 +1,178 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.CheckBox;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.bottomnavigation.BottomNavigationView;
+
+import com.google.gson.JsonObject;
+import com.ixdelin.mobile.module.business.activities.ProductsActivity;
+import com.ixdelin.mobile.module.business.activities.ShopActivity;
+import com.ixdelin.mobile.module.business.activities.shop.MemberInMallBalanceDetail;
+import com.ixdelin.mobile.module.business.api.BusinessApiManager;
+import com.ixdelin.mobile.module.business.api.RxApiManager;
+import com.ixdelin.mobile.module.business.api.RxProductApi;
+import com.ixdelin.mobile.module.common.CommonLibApp;
+import com.ixdelin.mobile.module.business.activities.shop.ShopMemberBalanceActivity;
+import com.ixdelin.mobile.module.common.activities.PayActivity;
+import com.ixdelin.mobile.module.common.utils.PrefUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+/** B12 (custom layout): the shop home with its rows and tabs; B14: shop membership join, top-up, history. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopCustomTest {
+
+    @Before
+    public void setUp() throws Exception {
+        // Glide refuses the app's setTagId once a view was loaded in an earlier test of this JVM.
+        java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
+        used.setAccessible(true);
+        used.setBoolean(null, false);
+        // The API singletons of an earlier test would still talk through that test's Application.
+        java.lang.reflect.Field instance = BusinessApiManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        java.lang.reflect.Field api = RxApiManager.class.getDeclaredField("productApi");
+        api.setAccessible(true);
+        api.set(RxApiManager.getInstance(), CommonLibApp.getInstance().getRxService(RxProductApi.class));
+        AppHost.backend().reset();
+        PrefUtil.remove(AppHost.app(), "user", "user_json");
+    }
+
+    private static void signIn(String id) {
+        PrefUtil.putString(AppHost.app(), "user", "user_json",
+                "{\"id\":\"" + id + "\",\"sessionToken\":\"s" + id + "\",\"nickName\":\"Member " + id + "\"}");
+    }
+
+    /** Nut House (custom layout, showUiType 5) through its deep link, as the shop lists send it. */
+    private static Activity openShop() {
+        Intent link = new Intent("ixdelin.action.goto", Uri.parse("yigou://module.business.shop")).putExtra("id", "102");
+        Activity shop = AppHost.start(link);
+        assertTrue(shop instanceof ShopActivity);
+        AppHost.run(2000);
+        return shop;
+    }
+
+    private static void tab(Activity shop, int item) {
+        ((BottomNavigationView) shop.findViewById(R.id.bottom_navigation)).setSelectedItemId(item);
+        AppHost.run(1500);
+    }
+
+    @Test
+    public void customShopHomeShowsItsRowsProductsAndCategories() {
+        Activity shop = openShop();
+        List<String> texts = AppHost.texts(shop);
+        assertTrue(texts.toString(), texts.contains("New arrivals"));
+        assertTrue(texts.contains("Best sellers"));
+        assertTrue(texts.toString(), texts.contains("Mixed nuts 300 g"));
+        ((RecyclerView) shop.findViewById(R.id.custom_container).findViewById(R.id.recycler_view)).scrollToPosition(3);
+        AppHost.run(500);
+        assertTrue(AppHost.texts(shop).toString(), AppHost.texts(shop).contains("Harbour Roasters"));
+
+        // The promotions page: a flash-sale period and a group-buy strip.
+        shop.findViewById(R.id.custom_layout_activity).performClick();
+        AppHost.run(1000);
+        texts = AppHost.texts(shop);
+        assertTrue(texts.toString(), texts.contains("限时秒杀") && texts.contains("Mixed nuts 300 g"));
+        ((RecyclerView) shop.findViewById(R.id.custom_container).findViewById(R.id.recycler_view)).scrollToPosition(1);
+        AppHost.run(500);
+        texts = AppHost.texts(shop);
+        assertTrue(texts.toString(), texts.contains("拼团商品") && texts.contains("Roasted almonds 500 g"));
+
+        tab(shop, R.id.action_product);
+        shop.findViewById(R.id.tab_price).performClick();
+        AppHost.run(1000);
+        texts = AppHost.texts(shop);
+        assertTrue(texts.toString(), texts.indexOf("Mixed nuts 300 g") >= 0
+                && texts.indexOf("Mixed nuts 300 g") < texts.indexOf("Roasted almonds 500 g"));
+        assertTrue(AppHost.backend().requests().toString(), AppHost.backend().requests().toString().contains("order=price"));
+
+        tab(shop, R.id.action_category);
+        texts = AppHost.texts(shop);
+        assertTrue(texts.toString(), texts.contains("Roasted") && texts.contains("Gift boxes"));
+        assertTrue(texts.contains("Almonds") && texts.contains("Mixes"));
+        AppHost.click(shop, "Mixes");
+        Intent products = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(ProductsActivity.class.getName(), products.getComponent().getClassName());
+        assertEquals(16, products.getIntExtra("id", 0));
+        assertEquals("102", products.getStringExtra("shop_id"));
+    }
+
+    @Test
+    public void memberTabJoinsTheShopsMembership() {
+        signIn("4");
+        Activity shop = openShop();
+        tab(shop, R.id.action_member);
+        List<String> texts = AppHost.texts(shop);
+        assertTrue(texts.toString(), texts.contains("Join the shop membership to store value and enjoy member benefits"));
+        AppHost.click(shop, "Join membership");
+        AppHost.run(1000);
+        texts = AppHost.texts(shop);
+        assertTrue(texts.toString(), texts.contains("You are a member of this shop"));
+        assertTrue(texts.contains("Balance ¥0.00"));
+        assertEquals("4", AppHost.backend().collection("mallMember").get(1).get("memberId").getAsString());
+    }
+
+    /** The balance screen as the member tab opens it, for a member of the shop. */
+    private static Activity openBalance() {
+        signIn("1");
+        Activity shop = openShop();
+        tab(shop, R.id.action_member);
+        AppHost.click(shop, "Member balance");
+        Activity balance = AppHost.followNext();
+        assertTrue(balance instanceof ShopMemberBalanceActivity);
+        AppHost.run(1000);
+        return balance;
+    }
+
+    @Test
+    public void memberTopsUpThroughPayAndSeesTheShopsBalanceHistory() {
+        Activity balance = openBalance();
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        List<String> texts = AppHost.texts(balance);
+        assertTrue(texts.toString(), texts.contains("Balance ¥120.00"));
+        assertTrue(texts.contains("Pay ¥200.00"));
+
+        // No amount chosen: refused, nothing is posted.
+        ((CheckBox) balance.findViewById(R.id.check_member_agreement)).setChecked(true);
+        AppHost.click(balance, "Top up");
+        assertEquals("当前没有可支付项", ShadowToast.getTextOfLatestToast());
+        assertTrue(AppHost.backend().collection("mallMember/recharge").isEmpty());
+
+        AppHost.click(balance, "Pay ¥200.00");
+        AppHost.click(balance, "Top up");
+        AppHost.run(500);
+        JsonObject recharge = AppHost.backend().collection("mallMember/recharge").get(0);
+        assertEquals(20000, recharge.get("rechargePrice").getAsLong());
+        Intent pay = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(32, pay.getIntExtra("payType", 0));
+        assertEquals(20000, pay.getLongExtra("order_price", 0));
+        assertEquals(recharge.get("serialNumber").getAsString(), pay.getStringExtra("bilNum"));
+
+        AppHost.click(balance, "Balance history");
+        Activity history = AppHost.followNext();
+        assertEquals(MemberInMallBalanceDetail.class, history.getClass());
+        AppHost.run(500);
+        texts = AppHost.texts(history);
+        assertTrue(texts.toString(), texts.contains("Top up ¥100.00"));
+        assertTrue(texts.contains("Gift with top up"));
+        assertFalse(texts.contains("Green Orchard top up"));
+    }
+}
