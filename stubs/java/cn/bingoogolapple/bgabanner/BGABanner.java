@@ -1,4 +1,4 @@
-// Stand-in for BGABanner (cn.bingoogolapple:bga-banner, not served): a banner of pages inflated from
+// Stand-in for BGABanner (cn.bingoogolapple:bga-banner: only 2.1.7 is served, built on the old support library): a banner of pages inflated from
 // one layout per model; it shows the first page (no auto-play), filled through its Adapter.
 package cn.bingoogolapple.bgabanner;
 

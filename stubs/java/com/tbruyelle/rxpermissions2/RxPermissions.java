@@ -35,4 +35,13 @@ public class RxPermissions {
         }
         return Observable.just(granted);
     }
+
+    /** One answer per permission, whether it is granted. */
+    public Observable<Permission> requestEach(String... permissions) {
+        java.util.List<Permission> answers = new java.util.ArrayList<>();
+        for (String permission : permissions) {
+            answers.add(new Permission(permission, isGranted(permission)));
+        }
+        return Observable.fromIterable(answers);
+    }
 }

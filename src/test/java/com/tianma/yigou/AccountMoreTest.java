@@ -11,7 +11,11 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.ixdelin.mobile.appmaker.activities.MemberLevelBenefitsActivity;
 import com.ixdelin.mobile.appmaker.wxapi.WXEntryActivity;
 import com.ixdelin.mobile.module.account.activities.AfterSaleActivity;
 import com.ixdelin.mobile.module.account.activities.AfterSaleProgressDetailActivity;
@@ -20,6 +24,7 @@ import com.ixdelin.mobile.module.account.activities.BalanceInOutListActivity;
 import com.ixdelin.mobile.module.account.activities.BusinessRangeActivity;
 import com.ixdelin.mobile.module.account.activities.BuyPointsActivity;
 import com.ixdelin.mobile.module.account.activities.FavorActivity;
+import com.ixdelin.mobile.module.account.activities.MerchantSettledActivity;
 import com.ixdelin.mobile.module.account.activities.FetchMoneyActivity;
 import com.ixdelin.mobile.module.account.activities.MyBalanceActivity;
 import com.ixdelin.mobile.module.account.activities.MyShoppingCardActivity;
@@ -32,6 +37,7 @@ import com.ixdelin.mobile.module.account.activities.RegionOrderListActivity;
 import com.ixdelin.mobile.module.account.activities.RegionOrderReportActivity;
 import com.ixdelin.mobile.module.common.activities.FillMoneyActivity;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
+import com.ixdelin.mobile.module.common.activities.PaySuccessActivity;
 import com.ixdelin.mobile.module.common.initializers.AddressDBInit;
 import com.ixdelin.mobile.module.common.utils.DistrictDbHelper;
 import com.ixdelin.mobile.module.common.utils.LoginNavigator;
@@ -44,6 +50,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import com.google.gson.JsonObject;
 
 /** The account module's wallet, points purchase, cards, favorites, after-sale, settle-in, distribution, community and region jobs. */
 @RunWith(RobolectricTestRunner.class)
@@ -385,5 +393,102 @@ public class AccountMoreTest {
         assertTrue(range.isFinishing());
         assertEquals("Retail/Groceries", shadowOf(range).getResultIntent().getStringExtra("name"));
         assertEquals("21", shadowOf(range).getResultIntent().getStringExtra("id"));
+    }
+
+    @Test
+    public void a5_levelBenefitsShowAGoldLevelBoughtOnline() {
+        signIn();
+        Activity benefits = AppHost.openLink("module.account.levelbuy");
+        assertTrue(benefits instanceof MemberLevelBenefitsActivity);
+        AppHost.run(1000);
+        ((ViewPager) benefits.findViewById(R.id.head_view_pager)).setCurrentItem(1);
+        AppHost.run(1000);
+        List<String> texts = AppHost.texts(benefits);
+        assertTrue(texts.toString(), texts.contains("Gold member"));
+        assertTrue(texts.contains("Gold ¥20 off"));
+        assertTrue(texts.contains("Navel oranges 2 kg"));
+
+        assertTrue(AppHost.click(benefits, "Buy now"));
+        // The member's balance (0) does not cover the level, so only paying online is offered.
+        assertTrue(AppHost.texts(benefits).contains("Balance not enough"));
+        assertTrue(AppHost.click(benefits, "Pay online"));
+        AppHost.run(1000);
+        Intent pay = shadowOf(benefits).getNextStartedActivityForResult().intent;
+        assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(18, pay.getIntExtra("payType", 0));
+        assertEquals(9900, pay.getLongExtra("order_price", 0));
+        assertEquals(1, AppHost.backend().collection("mems/1/levelOrders").size());
+        shadowOf(benefits).receiveResult(pay, Activity.RESULT_OK, null);
+        assertEquals(PaySuccessActivity.class.getName(), shadowOf(benefits).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The page of one step of the settle-in form. */
+    private static android.view.View step(Activity settle, int step) {
+        for (androidx.fragment.app.Fragment page : ((androidx.fragment.app.FragmentActivity) settle).getSupportFragmentManager().getFragments()) {
+            if (page.getArguments() != null && page.getArguments().getInt("step", -1) == step) {
+                return page.getView();
+            }
+        }
+        throw new AssertionError("no step " + step);
+    }
+
+    private static void fill(android.view.View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void ac15_merchantSettleInSubmitsTheFormThenPaysTheDeposit() {
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
+                android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
+                android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
+        android.location.LocationManager location = (android.location.LocationManager) AppHost.app().getSystemService(android.content.Context.LOCATION_SERVICE);
+        shadowOf(location).setProviderEnabled(android.location.LocationManager.GPS_PROVIDER, true);
+        AMapLocationClient.fix = new AMapLocation(0, "", 31.2, 121.4, "Shanghai", "1 Xuhui Road, Shanghai");
+        try {
+            Activity settle = open(signIn(), "Open a shop");
+            assertTrue(settle instanceof MerchantSettledActivity);
+            ViewPager steps = (ViewPager) settle.findViewById(R.id.nvp_step);
+
+            // A step with an empty field does not go on.
+            step(settle, 0).findViewById(R.id.btn_settled_next).performClick();
+            assertEquals("Please fill in every field", ShadowToast.getTextOfLatestToast());
+            assertEquals(0, steps.getCurrentItem());
+            fill(step(settle, 0), R.id.et_settled_shop_name, "Nut House");
+            fill(step(settle, 0), R.id.et_settled_shop_desc, "Nuts and dried fruit");
+            step(settle, 0).findViewById(R.id.btn_settled_next).performClick();
+            assertEquals(1, steps.getCurrentItem());
+
+            step(settle, 1).findViewById(R.id.tv_settled_range).performClick();
+            Intent range = shadowOf(settle).getNextStartedActivityForResult().intent;
+            assertEquals(BusinessRangeActivity.class.getName(), range.getComponent().getClassName());
+            shadowOf(settle).receiveResult(range, Activity.RESULT_OK, new Intent().putExtra("id", "21").putExtra("name", "Retail/Groceries"));
+            fill(step(settle, 1), R.id.et_settled_detail_address, "Shop 3");
+            step(settle, 1).findViewById(R.id.btn_settled_next).performClick();
+            fill(step(settle, 2), R.id.et_settled_operator, "Li Lei");
+            fill(step(settle, 2), R.id.et_settled_phone, "13900000000");
+            step(settle, 2).findViewById(R.id.btn_settled_next).performClick();
+            assertEquals(3, steps.getCurrentItem());
+            ((android.widget.CheckBox) step(settle, 3).findViewById(R.id.cb_settled_agree)).setChecked(true);
+            step(settle, 3).findViewById(R.id.btn_settled_next).performClick();
+            AppHost.run(1500);
+
+            List<JsonObject> applies = AppHost.backend().collection("shopApplies");
+            assertEquals(1, applies.size());
+            assertEquals("Nut House", applies.get(0).get("shopName").getAsString());
+            assertEquals("Retail/Groceries", applies.get(0).get("sellScope").getAsString());
+            List<String> texts = AppHost.texts(settle);
+            assertTrue(texts.toString(), texts.contains("Submitted: pay the fee to have it reviewed"));
+            assertTrue(AppHost.click(settle, "Pay the fee"));
+            AppHost.run(1000);
+            Intent pay = shadowOf(settle).getNextStartedActivityForResult().intent;
+            assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
+            assertEquals(50000, pay.getLongExtra("order_price", 0));
+            assertEquals(23, pay.getIntExtra("payType", 0));
+            shadowOf(settle).receiveResult(pay, Activity.RESULT_OK, null);
+            assertTrue(AppHost.texts(settle).contains("Submitted: awaiting review"));
+        } finally {
+            AMapLocationClient.fix = null;
+            MerchantSettledActivity.lastLocation = null;
+        }
     }
 }

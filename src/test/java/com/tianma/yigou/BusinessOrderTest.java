@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.request.target.ViewTarget;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.activities.MemberLevelBuyActivity;
@@ -26,14 +25,12 @@ import com.ixdelin.mobile.module.business.utils.CartManager;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** B7 confirm and submit orders, B8 after paying, B17 member level, B18 pre-sale, B19 paid knowledge. */
@@ -44,13 +41,6 @@ public class BusinessOrderTest {
     public void setUp() {
         AppHost.backend().reset();
         signIn("{\"id\":\"1\",\"sessionToken\":\"s1\",\"nickName\":\"Demo member\",\"phone\":\"13800000000\",\"defaultAddressId\":\"301\",\"balance\":20000,\"integral\":120}");
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        Field used = ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.setBoolean(null, false);
     }
 
     private static void signIn(String user) {

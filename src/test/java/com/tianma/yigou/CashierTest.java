@@ -18,7 +18,6 @@ import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.cashier.activities.CashierInputActivity;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.cashier.api.CashierApiManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** C1: pay at the cashier desk; C2: my cashier orders (pay, cancel, delete). */
@@ -35,10 +33,6 @@ public class CashierTest {
 
     @Before
     public void setUp() throws Exception {
-        // The API client singleton of an earlier test would still talk through that test's Application.
-        Field instance = CashierApiManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppHost.backend().reset();
         PrefUtil.putString(AppHost.app(), "user", "user_json",
                 "{\"id\":\"4\",\"sessionToken\":\"s4\",\"nickName\":\"Dan Zhou\",\"balance\":50000,\"integral\":200000}");

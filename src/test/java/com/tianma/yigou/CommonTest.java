@@ -58,6 +58,24 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.webkit.WebViewClient;
+
+import com.ixdelin.mobile.module.common.CommonLibApp;
+import com.ixdelin.mobile.module.common.activities.PayStatusActivity;
+import com.ixdelin.mobile.module.common.activities.ProductCheckDetailActivity;
+import com.ixdelin.mobile.module.common.adapters.PayTypeAdapter;
+import com.ixdelin.mobile.module.common.pay.MLPaypalActivity;
+import com.ixdelin.mobile.module.common.pay.MLUnionPaymentActivity;
+import com.ixdelin.mobile.module.common.utils.ChatPreferences;
+import com.maxleap.im.MLParrot;
+import com.maxleap.im.entity.Message;
+import com.unionpay.UPPayAssistEx;
+
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
+
 /** The common module's screens: addresses, payment, scanner, web pages, viewers, rules, remarks. */
 @RunWith(RobolectricTestRunner.class)
 public class CommonTest {
@@ -340,5 +358,165 @@ public class CommonTest {
             AMapLocationClient.fix = null;
             PoiSearch.places.clear();
         }
+    }
+
+    /** Picks a channel row of the pay screen, as a tap on it does. */
+    private static void choose(Activity pay, String channel) {
+        ListView list = pay.findViewById(R.id.pay_list_view);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof PayTypeAdapter.PayTypeItem && channel.equals(((PayTypeAdapter.PayTypeItem) item).name)) {
+                list.performItemClick(null, i, i);
+            }
+        }
+    }
+
+    /** Pays the bill on the pay screen through the channel; returns the screen. */
+    private static Activity payWith(String billNum, String channel) {
+        Activity pay = AppHost.start(payIntent(billNum));
+        choose(pay, channel);
+        AppHost.click(pay, "Pay now");
+        AppHost.run(1500);
+        List<JsonObject> bills = AppHost.backend().collection("pay/bill");
+        assertEquals(billNum, bills.get(bills.size() - 1).get("billNum").getAsString());
+        return pay;
+    }
+
+    /** The UnionPay screen the channel opens, its plugin's answer handed back to it. */
+    private static void unionPlugin() {
+        Activity union = AppHost.followNext();
+        assertTrue(union instanceof MLUnionPaymentActivity);
+        ShadowActivity.IntentForResult plugin = shadowOf(union).getNextStartedActivityForResult();
+        returnResult(union, plugin, startForResult(plugin));
+    }
+
+    /** The PayPal page the channel opens, sent back to the given address as PayPal's page does. */
+    private static void paypalReturnsTo(String address) {
+        Activity paypal = AppHost.followNext();
+        assertTrue(paypal instanceof MLPaypalActivity);
+        WebView page = paypal.findViewById(R.id.common_webview);
+        assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.paypal.com/checkoutnow?token="));
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, address);
+        AppHost.run(300);
+        assertTrue(paypal.isFinishing());
+    }
+
+    @Test
+    public void theOtherPayChannelsAnswerThePayScreen() {
+        new PayInit().init(AppHost.app());
+        signIn();
+        // WeChat is not installed here: refused before any bill is made, the screen stays.
+        Activity pay = AppHost.start(payIntent("W-1"));
+        choose(pay, "WeChat Pay");
+        AppHost.click(pay, "Pay now");
+        assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
+        assertFalse(pay.isFinishing());
+        assertTrue(AppHost.backend().collection("pay/bill") == null || AppHost.backend().collection("pay/bill").isEmpty());
+
+        // UnionPay (after the phone permission): its plugin answers "cancel", then, set so, "success".
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        pay = payWith("U-1", "UnionPay");
+        assertEquals("un_app", AppHost.backend().collection("pay/bill").get(0).get("channel").getAsString());
+        unionPlugin();
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+        UPPayAssistEx.payResult = "success";
+        try {
+            pay = payWith("U-2", "UnionPay");
+            unionPlugin();
+            assertEquals(AppHost.app().getString(R.string.activity_pay_success), ShadowToast.getTextOfLatestToast());
+            assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+        } finally {
+            UPPayAssistEx.payResult = "cancel";
+        }
+
+        // PayPal: the approval page comes back to the cancel address, then to the success address.
+        pay = payWith("P-1", "PayPal");
+        assertEquals("paypal_express", AppHost.backend().collection("pay/bill").get(2).get("channel").getAsString());
+        paypalReturnsTo("http://www.maxleap.cn/android/paypal/express/payCancel");
+        assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
+        assertTrue(pay.isFinishing());
+        pay = payWith("P-2", "PayPal");
+        paypalReturnsTo("http://www.maxleap.cn/android/paypal/express/paySuccess");
+        assertEquals(AppHost.app().getString(R.string.activity_pay_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    public void theCheckOffsOfAnOrderItemAreListed() {
+        Activity records = AppHost.start(new Intent(AppHost.app(), ProductCheckDetailActivity.class)
+                .putExtra("intent_key_order_id", "5002").putExtra("intent_key_item_id", "2"));
+        AppHost.run(500);
+        List<String> texts = AppHost.texts(records);
+        assertTrue(texts.toString(), texts.contains("Check-off records"));
+        assertTrue(texts.toString(), texts.contains("Shop clerk Wu") && texts.contains("First bag handed over"));
+        assertFalse(texts.contains("Other order"));
+        assertEquals(2, ((ListView) records.findViewById(R.id.member_list)).getAdapter().getCount());
+
+        // An item never checked off lists nothing.
+        records = AppHost.start(new Intent(AppHost.app(), ProductCheckDetailActivity.class)
+                .putExtra("intent_key_order_id", "5002").putExtra("intent_key_item_id", "9"));
+        AppHost.run(500);
+        assertEquals(0, ((ListView) records.findViewById(R.id.member_list)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aServiceMessageIsNotifiedAndOpensTheServiceChat() {
+        PrefUtil.putString(AppHost.app(), "user", "user_json", "{\"id\":\"1\",\"sessionToken\":\"s1\",\"nickName\":\"Demo member\"}");
+        MLParrot.getInstance().destroy();
+        CommonLibApp.getInstance().initIm();
+        NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        try {
+            // A chat-room message is dropped: no unread flag, no notification.
+            MLParrot.getInstance().receive(new Message(new Message.From(Message.From.ROOM, "r1", "r1"),
+                    System.currentTimeMillis(), new Message.Content(0, "Hello room"), null));
+            AppHost.run(300);
+            assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
+            assertFalse(ChatPreferences.hasUnreadSupport(AppHost.app()));
+
+            // A picture from a shop's customer service.
+            MLParrot.getInstance().receive(new Message(new Message.From(Message.From.STRANGER, "cs1", null),
+                    System.currentTimeMillis(), new Message.Content(1, "http://img.example/1.jpg"), "mallId=101"));
+            AppHost.run(300);
+            assertTrue(ChatPreferences.hasUnreadSupport(AppHost.app()));
+            Notification notice = shadowOf(manager).getNotification(1234);
+            assertEquals(AppHost.app().getPackageName() + "12", notice.getChannelId());
+            assertEquals("New message", notice.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+            assertEquals("[Customer service]：[Picture]", notice.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+            Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+            assertEquals("cs1", open.getStringExtra("user_id"));
+            assertTrue(open.getBooleanExtra("isMall", false));
+            assertTrue(AppHost.start(open) instanceof com.ixdelin.mobile.module.support.activities.ChatActivity);
+        } finally {
+            MLParrot.getInstance().destroy();
+        }
+    }
+
+    @Test
+    public void aVisitIsLoggedFromConsentToTheLastScreenAndPagesAreTimed() {
+        Activity launch = AppHost.launch();
+        AppHost.click(launch, launch.getString(R.string.privacy_dialog_agree));
+        AppHost.run(2500);
+        List<JsonObject> visits = AppHost.backend().collection("visitor/browse/log");
+        assertEquals(1, visits.size());
+        assertEquals(AppHost.app().getString(R.string.app_id), visits.get(0).get("visitorBrowseObjectId").getAsString());
+        assertFalse(visits.get(0).has("endedAt"));
+
+        Activity guide = AppHost.followNext();
+        guide.findViewById(R.id.jump).performClick();
+        AppHost.run(300);
+        AppHost.followNext();
+        // A screen of the app is shown, left, and closed as the last one: its time is logged, the visit ends.
+        ActivityController<PayStatusActivity> screen = Robolectric.buildActivity(PayStatusActivity.class).setup();
+        AppHost.run(1000);
+        screen.pause();
+        boolean timed = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("DebugLog")) {
+            timed |= item.msg.startsWith("page PayStatusActivity ");
+        }
+        assertTrue(timed);
+        screen.stop().destroy();
+        AppHost.run(1500);
+        assertTrue(AppHost.backend().collection("visitor/browse/log").get(0).has("endedAt"));
     }
 }

@@ -322,4 +322,71 @@ public class CommunityMoreTest {
         assertTrue(posted.get("url").getAsString().endsWith("ride.mp4"));
         assertEquals(64, posted.get("coverWidth").getAsInt());
     }
+
+    @Test
+    public void ownPostIsLikedFavoredCommentedAndDeleted() throws Exception {
+        PrefUtil.putString(AppHost.app(), "user", "user_json", "{\"id\":\"2\",\"sessionToken\":\"s2\",\"nickName\":\"Bob Lee\"}");
+        Activity detail = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.feed.activities.DetailPicActivity.class).putExtra("intent_key_post_id", "fp1"));
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(detail).contains("Dumplings at the night market"));
+        detail.findViewById(R.id.mfeed_like).performClick();
+        detail.findViewById(R.id.mfeed_favor).performClick();
+        AppHost.run(500);
+        assertEquals("1", ((android.widget.TextView) detail.findViewById(R.id.mfeed_like)).getText().toString());
+        assertEquals("2", AppHost.backend().collection("feed/favor").get(0).get("memberId").getAsString());
+        detail.findViewById(R.id.mfeed_like).performClick();
+        AppHost.run(500);
+        assertTrue(AppHost.backend().collection("feed/like").isEmpty());
+
+        detail.findViewById(R.id.mfeed_comment).performClick();
+        AppHost.click(detail, "Send");
+        assertEquals("Write something or add a photo first", ShadowToast.getTextOfLatestToast());
+        ((EditText) detail.findViewById(R.id.chat_input)).setText("Tasty");
+        detail.findViewById(R.id.chat_emoji).performClick();
+        android.widget.GridView emojis = detail.findViewById(R.id.mfeed_emoji_grid);
+        emojis.performItemClick(null, 0, 0);
+        detail.findViewById(R.id.chat_add).performClick();
+        File picture = new File(AppHost.app().getCacheDir(), "dish.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Shadows.shadowOf(detail).receiveResult(Shadows.shadowOf(AppHost.app()).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("select_result", new java.util.ArrayList<>(java.util.Collections.singletonList(picture.getPath()))));
+        AppHost.run(500);
+        AppHost.click(detail, "Send");
+        AppHost.run(500);
+        JsonObject comment = AppHost.backend().collection("feed/comment").get(0);
+        String sent = comment.get("content").getAsString();
+        assertTrue(comment.toString(), comment.getAsJsonArray("images").get(0).getAsJsonObject().get("url").getAsString().startsWith("http://localhost:"));
+        assertTrue(sent, sent.contains("Tasty") && sent.contains(emojis.getAdapter().getItem(0).toString()));
+        assertTrue(AppHost.texts(detail).contains("Bob Lee: " + sent));
+
+        AppHost.click(detail, "Delete");
+        AppHost.click(detail, "OK");
+        AppHost.run(500);
+        assertTrue(detail.isFinishing());
+        for (JsonObject post : AppHost.backend().collection("feed/post")) {
+            assertFalse("fp1".equals(post.get("objectId").getAsString()));
+        }
+    }
+
+    @Test
+    public void postsAreSwipedAndCommentsAnswered() {
+        Activity scroll = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.feed.activities.DetailPicScrollActivity.class).putExtra("intent_key_post_id", "fp2"));
+        AppHost.run(1000);
+        List<String> texts = AppHost.texts(scroll);
+        assertTrue(texts.toString(), texts.indexOf("Tomatoes are ripening") < texts.indexOf("Morning swim at the pier"));
+        AppHost.click(scroll, "Comments (0)");
+        ((EditText) scroll.findViewById(R.id.chat_input)).setText("Nice");
+        AppHost.click(scroll, "Send");
+        AppHost.run(500);
+        AppHost.click(scroll, "Demo member: Nice");
+        ((EditText) scroll.findViewById(R.id.chat_input)).setText("Thanks");
+        AppHost.click(scroll, "Send");
+        AppHost.run(500);
+        List<JsonObject> sent = AppHost.backend().collection("feed/comment");
+        assertEquals("fp2", sent.get(0).get("postId").getAsString());
+        assertEquals(sent.get(0).get("objectId"), sent.get(1).get("commentId"));
+        assertTrue(AppHost.texts(scroll).contains("Demo member: Thanks"));
+    }
 }

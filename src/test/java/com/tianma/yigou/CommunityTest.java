@@ -18,7 +18,6 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Switch;
-import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -38,7 +37,6 @@ import com.ixdelin.mobile.module.forum.activities.NewBoardActivity;
 import com.ixdelin.mobile.module.forum.activities.SendPostActivity;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,13 +57,6 @@ public class CommunityTest {
     }
 
     /** Glide remembers in a static that it tagged a view; the next test's application sets the tag id again. */
-    @After
-    public void tearDown() throws Exception {
-        java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.set(null, false);
-    }
-
     private static void signIn() {
         PrefUtil.putString(AppHost.app(), "user", "user_json", "{\"id\":\"1\",\"sessionToken\":\"s1\",\"nickName\":\"Ann\"}");
     }

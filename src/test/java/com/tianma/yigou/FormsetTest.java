@@ -15,7 +15,6 @@ import com.ixdelin.mobile.module.common.models.Module;
 import com.ixdelin.mobile.module.common.utils.ActionUtil;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
 import com.ixdelin.mobile.module.formset.activities.FormsetActivity;
-import com.ixdelin.mobile.module.formset.api.FormsetApiClient;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -23,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 import okhttp3.MediaType;
@@ -37,10 +35,6 @@ public class FormsetTest {
 
     @Before
     public void setUp() throws Exception {
-        // The API client singleton of an earlier test would still talk through that test's Application.
-        Field instance = FormsetApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppHost.backend().reset();
     }
 

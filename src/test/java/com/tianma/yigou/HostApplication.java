@@ -1,7 +1,9 @@
 package com.tianma.yigou;
 
+import com.amap.api.location.AMapLocationClient;
 import com.bumptech.glide.request.target.ViewTarget;
 import com.ixdelin.mobile.appmaker.AppMakerApplication;
+import com.ixdelin.mobile.module.account.activities.MerchantSettledActivity;
 import com.ixdelin.mobile.module.business.api.RxApiManager;
 import com.ixdelin.mobile.module.business.api.RxProductApi;
 import com.ixdelin.mobile.module.common.CommonLibApp;
@@ -14,8 +16,8 @@ import java.lang.reflect.Field;
  * The app's Application as the host starts it. Robolectric runs every test's "process" in one
  * JVM, so what a dead process would drop is dropped first: the last test's activities (their
  * timers would go on calling the backend), Glide's view tag id, which may be set once per process
- * (CommonLibApp.onCreate sets it), the default EventBus, and the app's singletons, which would
- * still talk through an earlier test's Application and session.
+ * (CommonLibApp.onCreate sets it), the default EventBus, the last location fix, and the app's
+ * singletons, which would still talk through an earlier test's Application and session.
  */
 public class HostApplication extends AppMakerApplication {
 
@@ -26,7 +28,7 @@ public class HostApplication extends AppMakerApplication {
             "module.business.api.BusinessApiManager", "module.business.utils.CartManager",
             "module.account.api.AccountApi", "module.account.api.ThirdPartyLoginApi",
             "module.common.api.CommonApiManager", "module.common.utils.UserManager",
-            "module.common.utils.DistrictDbHelper", "module.common.utils.AdvManager",
+            "module.common.utils.DistrictDbHelper", "module.common.utils.AdvManager", "module.common.utils.ActivityTracker",
             "module.common.utils.cache.community.CommunityCache", "module.cms.api.CmsApi",
             "module.forum.api.ForumApi", "module.reverse.api.ReserveApiManager",
             "module.support.api.SupportApiClient", "module.store.api.StoreRepository",
@@ -38,6 +40,8 @@ public class HostApplication extends AppMakerApplication {
         try {
             set(ViewTarget.class, "isTagUsedAtLeastOnce", null, false);
             set(EventBus.class, "defaultInstance", null, null);
+            set(AMapLocationClient.class, "fix", null, null);
+            set(MerchantSettledActivity.class, "lastLocation", null, null);
             for (String name : SINGLETONS) {
                 set(Class.forName("com.ixdelin.mobile." + name), "instance", null, null);
             }

@@ -36,10 +36,6 @@ public class MallBrowseTest {
 
     @Before
     public void setUp() throws Exception {
-        // Glide refuses the app's setTagId once a view was loaded in an earlier test of this JVM.
-        java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.setBoolean(null, false);
         AppHost.backend().reset();
     }
 

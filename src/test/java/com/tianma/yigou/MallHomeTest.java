@@ -10,9 +10,12 @@ import android.content.Intent;
 import android.widget.TabHost;
 
 import com.google.android.material.tabs.TabLayout;
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.google.gson.Gson;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.module.business.activities.BrandProductListActivity;
+import com.ixdelin.mobile.module.business.activities.ChooseCommunityActivity;
 import com.ixdelin.mobile.module.business.activities.PanicListActivity;
 import com.ixdelin.mobile.module.business.activities.PolicyProductActivity;
 import com.ixdelin.mobile.module.business.activities.ProductAllTypeActivity;
@@ -21,7 +24,9 @@ import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.activities.SearchActivity;
 import com.ixdelin.mobile.module.business.activities.SecondCategoryActivity;
 import com.ixdelin.mobile.module.business.activities.SuperCategoryActivity;
+import com.ixdelin.mobile.module.business.models.DeliveryPoint;
 import com.ixdelin.mobile.module.common.models.HomeNewPolicyVoucher;
+import com.ixdelin.mobile.module.common.utils.cache.community.CommunityCache;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -196,5 +202,29 @@ public class MallHomeTest {
         Activity categories = AppHost.openLink("module.bcategory.main");
         AppHost.run(1500);
         assertTrue(AppHost.texts(categories).contains(categories.getString(R.string.pro_empty_view_no_category)));
+    }
+
+    @Test
+    public void chooseCommunityMakesAnotherPointTheMembersOwn() {
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AMapLocationClient.fix = new AMapLocation(0, "", 31.2, 121.4, "Shanghai", "1 Xuhui Road");
+        try {
+            DeliveryPoint current = new Gson().fromJson("{\"objectId\": \"dp1\", \"name\": \"North Gate Locker\"}", DeliveryPoint.class);
+            Activity choose = AppHost.start(new Intent(AppHost.app(), ChooseCommunityActivity.class).putExtra("delivery_point", current));
+            AppHost.run(1000);
+            List<String> texts = AppHost.texts(choose);
+            assertTrue(texts.toString(), texts.contains("Station Kiosk"));
+
+            // The member's own point is refused; another one is his after he confirms.
+            androidx.recyclerview.widget.RecyclerView points = choose.findViewById(R.id.rv_community);
+            points.getChildAt(0).performClick();
+            assertEquals("他已经是您当团长了", ShadowToast.getTextOfLatestToast());
+            points.getChildAt(1).performClick();
+            AppHost.click(choose, choose.getString(android.R.string.ok));
+            assertEquals("dp2", CommunityCache.getInstance(choose).getCommunityId());
+            assertTrue(choose.isFinishing());
+        } finally {
+            AMapLocationClient.fix = null;
+        }
     }
 }

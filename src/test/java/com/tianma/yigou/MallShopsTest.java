@@ -18,10 +18,7 @@ import com.ixdelin.mobile.module.business.activities.ShopSelfListActivity;
 import com.ixdelin.mobile.module.business.activities.ShopSelfSecondActivity;
 import com.ixdelin.mobile.module.business.activities.ShopTileStyleActivity;
 import com.ixdelin.mobile.module.business.activities.VoucherCenterActivity;
-import com.ixdelin.mobile.module.business.api.RxApiManager;
-import com.ixdelin.mobile.module.business.api.RxProductApi;
 import com.ixdelin.mobile.module.business.models.DeliveryPoint;
-import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.business.activities.chainstores.ChainStoresActivity;
 import com.ixdelin.mobile.module.business.activities.chainstores.StoreListActivity;
 import com.ixdelin.mobile.module.common.utils.LoginNavigator;
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** Mall shops (issue 5: B13 shop lists, B2 delivery points, B20) and the voucher center (issue 9: B15). */
@@ -44,17 +40,8 @@ public class MallShopsTest {
 
     @Before
     public void setUp() throws Exception {
-        // Glide refuses the app's setTagId once a view was loaded in an earlier test of this JVM.
-        java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.setBoolean(null, false);
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
-        // RxApiManager keeps the service of the first Application this JVM made; each test's
-        // "process" has its own (whose session it must send).
-        Field api = RxApiManager.class.getDeclaredField("productApi");
-        api.setAccessible(true);
-        api.set(RxApiManager.getInstance(), CommonLibApp.getInstance().getRxService(RxProductApi.class));
     }
 
     private static void signIn() {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -14,6 +15,7 @@ import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
 import com.ixdelin.mobile.module.reverse.activities.CommentActivity;
+import com.ixdelin.mobile.module.reverse.activities.ReserveDetailActivity;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 
 import org.junit.Before;
@@ -22,7 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Reservations: R3 reviewing a booking and the staff member who served it. */
+/**
+ * Reservations: R1 a shop's category and an item's detail, R2 booking it at a store with a gift
+ * card, R3 reviewing a booking and the staff member who served it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTest {
 
@@ -91,5 +96,88 @@ public class ReserveTest {
         assertEquals(32, sent.get("reserveId").getAsInt());
         assertTrue(sent.get("anonymous").getAsBoolean());
         assertTrue(screen.isFinishing());
+    }
+
+    /** The detail of a reservation item, opened the way a category row opens it. */
+    private static Activity detail(String id) {
+        Activity screen = AppHost.start(new Intent(AppHost.app(), ReserveDetailActivity.class).putExtra("id", id));
+        AppHost.run(1500);
+        return screen;
+    }
+
+    @Test
+    public void categoryListsItsItemsAndOpensOne() {
+        Uri link = Uri.parse(AppHost.app().getString(R.string.app_id) + "://module.reverse.shop.category");
+        Activity category = AppHost.start(new Intent("ixdelin.action.goto", link)
+                .putExtra("title", "Hair").putExtra("mall_id", "103").putExtra("id", "rc1"));
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(category).contains("Hair"));
+        assertTrue(AppHost.texts(category).contains("Beard trim"));
+        assertFalse(AppHost.texts(category).contains("Birthday cake order"));
+        AppHost.click(category, "Haircut and wash");
+        Activity detail = AppHost.followNext();
+        AppHost.run(1500);
+        assertTrue(detail instanceof ReserveDetailActivity);
+        assertTrue(AppHost.texts(detail).contains("¥88.00 a booking"));
+        assertTrue(AppHost.texts(detail).contains("To pay ¥88.00"));
+        assertTrue(AppHost.texts(detail).contains("No reviews yet"));
+    }
+
+    @Test
+    public void bookingIsPaidWithAGiftCardAtAStore() {
+        Activity detail = detail("31");
+        AppHost.click(detail, "Choose a store");
+        AppHost.run(1000);
+        Activity stores = AppHost.followNext();
+        assertFalse(AppHost.texts(stores).contains("Closed Store"));
+        android.widget.ListView list = stores.findViewById(R.id.store_list_view);
+        assertEquals("Harbour Store", ((com.ixdelin.mobile.module.reverse.model.ReserveStore) list.getItemAtPosition(0)).getName());
+        list.performItemClick(null, 0, 0);
+        assertTrue(stores.isFinishing());
+        shadowOf(detail).receiveResult(stores.getIntent(), shadowOf(stores).getResultCode(), shadowOf(stores).getResultIntent());
+        assertTrue(AppHost.texts(detail).contains("Harbour Store"));
+
+        AppHost.click(detail, "Gift cards");
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(detail).contains("Usable (1)"));
+        AppHost.click(detail, "Gift card ¥50.00 left");
+        AppHost.click(detail, "OK");
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(detail).contains("Gift cards pay ¥50.00"));
+        assertTrue(AppHost.texts(detail).contains("To pay ¥38.00"));
+
+        AppHost.click(detail, "Book now");
+        AppHost.run(1500);
+        java.util.List<JsonObject> bookings = AppHost.backend().collection("mall/reserves/order/client");
+        JsonObject booked = bookings.get(bookings.size() - 1);
+        assertEquals("st1", booked.get("storeId").getAsString());
+        assertEquals(3800, booked.get("payMoney").getAsLong());
+        assertEquals(0, AppHost.backend().collection("giftCard/client").get(0).get("balance").getAsLong());
+        assertEquals("Booked: " + booked.get("billNum").getAsString(), ShadowToast.getTextOfLatestToast());
+        assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void aGiftCardIsBoundOnlyWithAFullRightCode() {
+        Activity detail = detail("32");
+        AppHost.click(detail, "Gift cards");
+        AppHost.run(1500);
+        AppHost.click(detail, "Bind a new card");
+        android.app.Dialog sheet = AppHost.dialog();
+        EditText code = sheet.findViewById(R.id.et_new_card);
+        code.setText("abcd1234");
+        assertEquals("ABCD-1234", code.getText().toString());
+        assertFalse(sheet.findViewById(R.id.tv_bind).isEnabled());
+        code.setText("ABCD1234EFGH0000");
+        sheet.findViewById(R.id.tv_bind).performClick();
+        AppHost.run(1500);
+        assertEquals("No card with this password", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, AppHost.backend().collection("giftCard/unbound").size());
+        code.setText("ABCD1234EFGH5678");
+        sheet.findViewById(R.id.tv_bind).performClick();
+        AppHost.run(1500);
+        assertEquals(0, AppHost.backend().collection("giftCard/unbound").size());
+        // The fee is worked out again and the usable page lists both cards.
+        assertTrue(AppHost.backend().requests().stream().anyMatch(r -> r.endsWith("available=true&orderType=1&mallId=103&giftCardIds=901,902")));
     }
 }

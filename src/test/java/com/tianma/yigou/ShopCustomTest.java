@@ -18,10 +18,6 @@ import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.activities.shop.MemberInMallBalanceDetail;
-import com.ixdelin.mobile.module.business.api.BusinessApiManager;
-import com.ixdelin.mobile.module.business.api.RxApiManager;
-import com.ixdelin.mobile.module.business.api.RxProductApi;
-import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.business.activities.shop.ShopMemberBalanceActivity;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
@@ -40,17 +36,6 @@ public class ShopCustomTest {
 
     @Before
     public void setUp() throws Exception {
-        // Glide refuses the app's setTagId once a view was loaded in an earlier test of this JVM.
-        java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.setBoolean(null, false);
-        // The API singletons of an earlier test would still talk through that test's Application.
-        java.lang.reflect.Field instance = BusinessApiManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        java.lang.reflect.Field api = RxApiManager.class.getDeclaredField("productApi");
-        api.setAccessible(true);
-        api.set(RxApiManager.getInstance(), CommonLibApp.getInstance().getRxService(RxProductApi.class));
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
     }

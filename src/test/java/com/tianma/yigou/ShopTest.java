@@ -37,14 +37,6 @@ public class ShopTest {
 
     @Before
     public void setUp() throws Exception {
-        // Glide refuses the app's setTagId once a view was loaded in an earlier test of this JVM.
-        java.lang.reflect.Field used = com.bumptech.glide.request.target.ViewTarget.class.getDeclaredField("isTagUsedAtLeastOnce");
-        used.setAccessible(true);
-        used.setBoolean(null, false);
-        // Shop screens of earlier tests stay registered on the default EventBus and would take its sticky events.
-        java.lang.reflect.Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
         CartManager cart = CartManager.getInstance(AppHost.app());

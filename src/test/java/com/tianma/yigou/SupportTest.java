@@ -18,7 +18,6 @@ import com.ixdelin.mobile.module.common.utils.PrefUtil;
 import com.ixdelin.mobile.module.support.activities.ChatActivity;
 import com.maxleap.im.MLParrot;
 import com.maxleap.im.entity.Message;
-import com.ixdelin.mobile.module.support.api.SupportApiClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.List;
 
 /** SU1: customer service (platform or mall agents, hotline) and a chat with an agent. */
@@ -35,10 +33,6 @@ public class SupportTest {
 
     @Before
     public void setUp() throws Exception {
-        // The API client singleton of an earlier test would still talk through that test's Application.
-        Field instance = SupportApiClient.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppHost.backend().reset();
         MLParrot.getInstance().destroy();
     }

@@ -191,6 +191,10 @@ public final class StandInBackend {
             // Some screens name the member by his session token: those are his id's paths.
             path = "mems/" + sessions.get(segment[1]) + (segment.length > 2 ? "/" + segment[2] : "");
         }
+        if (method.equals("GET") && path.equals("mallDeliveryPoint/client/findListForIndex")) {
+            // The pick-up points offered on the home page: those of mallDeliveryPoint/client.
+            return ok(page(collectionAt("mallDeliveryPoint/client"), url));
+        }
         if (method.equals("GET") && path.startsWith("stores/client/")) {
             // One store, the bare record.
             JsonObject store = find(collectionAt("stores"), path.substring("stores/client/".length()));
@@ -444,6 +448,8 @@ public final class StandInBackend {
             answer.addProperty("timestamp", String.valueOf(now / 1000));
             answer.addProperty("sign", Integer.toHexString((id + now).hashCode()));
             answer.addProperty("mallbookPayCode", "mallbook-" + id);
+            answer.addProperty("tn", "tn-" + id);
+            answer.addProperty("approvalUrl", "https://www.paypal.com/checkoutnow?token=" + id);
             return ok(answer);
         }
         if (method.equals("GET") && path.equals("apps/status")) {
@@ -568,6 +574,21 @@ public final class StandInBackend {
             }
             code.addProperty("usedBy", sessionToken == null ? null : sessions.get(sessionToken));
             return ok(code);
+        }
+        if (method.equals("GET") && path.equals("giftCard/client")) {
+            // The cards held that may pay an order: those of giftCardIds when given, else the
+            // usable ones (available=true, balance left) or the used-up ones.
+            String ids = url.queryParameter("giftCardIds");
+            boolean available = !"false".equals(url.queryParameter("available"));
+            List<JsonObject> cards = new ArrayList<>();
+            for (JsonObject card : collectionAt(path)) {
+                long balance = card.has("balance") ? card.get("balance").getAsLong() : 0;
+                boolean listed = ids != null && !ids.isEmpty() ? ("," + ids + ",").contains("," + text(card.get("id")) + ",") : available == (balance > 0);
+                if (listed) {
+                    cards.add(card);
+                }
+            }
+            return ok(page(cards, url));
         }
         if (method.equals("GET") && path.equals("giftCard/list/client")) {
             // The shopping cards held: requestType 3 usable (balance left, not expired), 4 used up,
@@ -836,6 +857,114 @@ public final class StandInBackend {
             merge(relation, body.getAsJsonObject());
             return ok(relation);
         }
+        if (method.equals("GET") && path.equals("feed/post/list")) {
+            // Posts to swipe through, newest first, from the post postId on: type 1 those without
+            // videos, 2 those with; of authorId and subjectId when given.
+            JsonObject where = new JsonObject();
+            for (String field : new String[]{"authorId", "subjectId"}) {
+                if (url.queryParameter(field) != null) {
+                    where.addProperty(field, url.queryParameter(field));
+                }
+            }
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject post : collectionAt("feed/post")) {
+                boolean video = post.has("videos") && post.getAsJsonArray("videos").size() > 0;
+                if (matches(post, where) && video == "2".equals(url.queryParameter("type"))) {
+                    posts.add(post);
+                }
+            }
+            posts.sort((a, b) -> Long.compare(b.get("createdAt").getAsLong(), a.get("createdAt").getAsLong()));
+            int from = 0;
+            for (int i = 0; i < posts.size(); i++) {
+                from = posts.get(i).get("objectId").getAsString().equals(url.queryParameter("postId")) ? i : from;
+            }
+            return ok(page(posts.subList(from, posts.size()), url));
+        }
+        if (path.matches("feed/post/[^/]+/(detail|like|favor|comments)")) {
+            // A feed post's detail (its counts, the signed-in member's like and favorite, its newest
+            // comments each with its first replies), and the member's likes, favorites and comments.
+            String postId = path.split("/")[2];
+            String mark = path.split("/")[3];
+            JsonObject post = find(collectionAt("feed/post"), postId);
+            String member = signedIn();
+            if (post == null) {
+                return error(404, "no post " + postId);
+            }
+            JsonObject mine = new JsonObject();
+            mine.addProperty("postId", postId);
+            if (mark.equals("detail")) {
+                JsonObject detail = post.deepCopy();
+                for (String kind : new String[]{"like", "favor"}) {
+                    int count = 0;
+                    boolean marked = false;
+                    for (JsonObject record : collectionAt("feed/" + kind)) {
+                        if (matches(record, mine)) {
+                            count++;
+                            marked |= text(record.get("memberId")).equals(member);
+                        }
+                    }
+                    detail.addProperty(kind.equals("like") ? "likeCount" : "favoriteCount", count);
+                    detail.addProperty(kind.equals("like") ? "like" : "favorite", marked);
+                }
+                List<JsonObject> comments = new ArrayList<>();
+                for (JsonObject comment : collectionAt("feed/comment")) {
+                    if (matches(comment, mine)) {
+                        comments.add(comment);
+                    }
+                }
+                JsonArray top = new JsonArray();
+                for (int i = comments.size() - 1; i >= 0 && top.size() < Integer.parseInt(url.queryParameter("commentLimit")); i--) {
+                    if (comments.get(i).get("commentId") == null) {
+                        JsonObject comment = comments.get(i).deepCopy();
+                        JsonArray replys = new JsonArray();
+                        for (JsonObject reply : comments) {
+                            if (comment.get("objectId").equals(reply.get("commentId")) && replys.size() < Integer.parseInt(url.queryParameter("replyLimit"))) {
+                                replys.add(reply);
+                            }
+                        }
+                        comment.add("replys", replys);
+                        comment.addProperty("replyCount", replys.size());
+                        top.add(comment);
+                    }
+                }
+                detail.add("comments", top);
+                detail.addProperty("commentCount", comments.size());
+                return ok(detail);
+            }
+            if (member == null) {
+                return error(401, "sign in first");
+            }
+            if (mark.equals("comments")) {
+                JsonObject comment = body.getAsJsonObject();
+                if (text(comment.get("content")) == null || text(comment.get("content")).trim().isEmpty()) {
+                    if (!comment.has("images")) {
+                        return error(400, "an empty comment");
+                    }
+                }
+                JsonObject author = find(collectionAt("mems"), member);
+                JsonObject replyTo = find(collectionAt("mems"), String.valueOf(text(comment.get("replyUserId"))));
+                comment.addProperty("postId", postId);
+                comment.addProperty("authorId", member);
+                comment.add("nickName", author == null ? null : author.get("nickName"));
+                comment.add("replyNickName", replyTo == null ? null : replyTo.get("nickName"));
+                comment.addProperty("auditStatus", 0);
+                JsonObject answer = insert(collectionAt("feed/comment"), comment, now).deepCopy();
+                answer.add("replys", new JsonArray());
+                return ok(answer);
+            }
+            mine.addProperty("memberId", member);
+            List<JsonObject> marks = collectionAt("feed/" + mark);
+            JsonObject found = null;
+            for (JsonObject record : marks) {
+                found = matches(record, mine) ? record : found;
+            }
+            if (method.equals("DELETE")) {
+                marks.remove(found);
+            } else if (found == null) {
+                insert(marks, mine, now);
+            }
+            return ok(mine);
+        }
         if (method.equals("POST") && path.equals("feed/post")) {
             // A new feed post carries its author's name for the lists.
             JsonObject post = body.getAsJsonObject();
@@ -953,6 +1082,10 @@ public final class StandInBackend {
             }
             return ok(page(rows, url));
         }
+        MockResponse settle = shopApplies(method, path, body, now);
+        if (settle != null) {
+            return settle;
+        }
         MockResponse shop = shopHome(method, path, body, url, now);
         if (shop != null) {
             return shop;
@@ -968,6 +1101,10 @@ public final class StandInBackend {
         MockResponse action = orderActions(method, path, body, now, url);
         if (action != null) {
             return action;
+        }
+        MockResponse reserve = reserves(method, path, body, now, url);
+        if (reserve != null) {
+            return reserve;
         }
         if (method.equals("GET") && path.matches("mall/reserves/comment/client/[^/]+/listType/\\d+")) {
             // The reviews of one reservation item: all (listType 0) or those of one type.
@@ -1516,6 +1653,63 @@ public final class StandInBackend {
     }
 
     /**
+     * Reservation items of the shops (mall/reserves): one, a shop's, a shop category's; the fee of
+     * a booking with gift cards; a booking, which takes the cards' part off them.
+     */
+    private MockResponse reserves(String method, String path, JsonElement body, long now, HttpUrl url) {
+        if (method.equals("GET") && path.startsWith("mall/reserves/client/resource/")) {
+            JsonObject item = find(collectionAt("mall/reserves"), path.substring("mall/reserves/client/resource/".length()));
+            return item == null ? error(404, "no reservation item") : ok(item);
+        }
+        if (method.equals("GET") && path.matches("mall/reserves/(client|category/client/reserves/[^/]+)/[^/]+")) {
+            String[] parts = path.split("/");
+            boolean byCategory = parts[2].equals("category");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject item : collectionAt("mall/reserves")) {
+                if ((byCategory ? parts[5] : parts[3]).equals(text(item.get("mallId")))
+                        && (!byCategory || parts[6].equals(text(item.get("categoryId"))))) {
+                    rows.add(item);
+                }
+            }
+            return ok(page(rows, url));
+        }
+        boolean book = path.equals("mall/reserves/order");
+        if (!method.equals("POST") || !book && !path.equals("mall/reserves/calc_fee/new")) {
+            return null;
+        }
+        JsonObject request = body.getAsJsonObject();
+        JsonObject item = find(collectionAt("mall/reserves"), text(request.get("reserveId")));
+        if (item == null) {
+            return error(400, "no such reservation item");
+        }
+        int quantity = request.has("orderQuantity") ? Math.max(1, request.get("orderQuantity").getAsInt()) : 1;
+        long total = item.get("price").getAsLong() * quantity;
+        long cards = giftCards(request.get("giftCardIds"), total, book);
+        if (book) {
+            request.addProperty("billNum", "R" + now);
+            request.addProperty("memId", signedIn());
+            request.add("reserveName", item.get("name"));
+            request.addProperty("giftCardPrice", cards);
+            request.addProperty("payMoney", total - cards);
+            request.addProperty("status", cards == total ? 2 : 1);
+            return ok(insert(collectionAt("mall/reserves/order/client"), request, now));
+        }
+        JsonObject fee = new JsonObject();
+        JsonArray usable = new JsonArray();
+        JsonArray spent = new JsonArray();
+        for (JsonObject card : collectionAt("giftCard/client")) {
+            (card.has("balance") && card.get("balance").getAsLong() > 0 ? usable : spent).add(card.get("id"));
+        }
+        fee.add("giftCardIds", request.has("giftCardIds") ? request.get("giftCardIds") : new JsonArray());
+        fee.add("availableGiftCardIds", usable);
+        fee.add("notAvailableGiftCardIds", spent);
+        fee.addProperty("maxGiftCardFee", total);
+        fee.addProperty("giftCardFee", cards);
+        fee.addProperty("payMoney", total - cards);
+        return ok(fee);
+    }
+
+    /**
      * What the gift cards (ids) pay of amount, card by card; take takes it off the cards.
      */
     private long giftCards(JsonElement ids, long amount, boolean take) {
@@ -1930,6 +2124,71 @@ public final class StandInBackend {
             }
         }
         return false;
+    }
+
+    /**
+     * Applications to open a shop: a member's own (mems/{id}/shopApply, {"id": 0} when he has none);
+     * one posted is kept awaiting review (examineState 1, replacing his earlier one) with a bill
+     * of the fees the protocol (document shopApply/protocol) charges; the bills of an application
+     * (shopApply/{id}/bills, a list); a refund asked for marks the application refunding.
+     */
+    private MockResponse shopApplies(String method, String path, JsonElement body, long now) {
+        List<JsonObject> applies = collectionAt("shopApplies");
+        if (path.matches("mems/[^/]+/shopApply")) {
+            String member = path.split("/")[1];
+            JsonObject mine = null;
+            for (JsonObject apply : applies) {
+                mine = member.equals(text(apply.get("memberId"))) ? apply : mine;
+            }
+            if (method.equals("GET")) {
+                JsonObject none = new JsonObject();
+                none.addProperty("id", 0);
+                return ok(mine != null ? mine : none);
+            }
+            JsonObject apply = body.getAsJsonObject();
+            JsonObject protocol = documents.get("shopApply/protocol").getAsJsonObject();
+            long deposit = protocol.get("depositFlag").getAsBoolean() ? protocol.get("depositMoney").getAsLong() : 0;
+            long annual = protocol.get("annualMoneyFlag").getAsBoolean() ? protocol.get("annualMoney").getAsLong() : 0;
+            apply.remove("id");
+            if (mine != null) {
+                apply.add("id", mine.get("id"));
+                applies.remove(mine);
+            }
+            apply.addProperty("memberId", member);
+            apply.addProperty("examineState", 1);
+            apply.addProperty("marginPrice", deposit);
+            apply.addProperty("marginPriceStatus", deposit > 0 ? 1 : 0);
+            apply.addProperty("annualMoney", annual);
+            apply.addProperty("annualMoneyStatus", annual > 0 ? 1 : 0);
+            JsonObject stored = insert(applies, apply, now);
+            if (deposit + annual > 0) {
+                JsonObject bill = new JsonObject();
+                bill.addProperty("status", 0);
+                bill.addProperty("marginPrice", deposit);
+                bill.addProperty("annualMoney", annual);
+                bill.addProperty("billNum", "S" + now);
+                insert(collectionAt("shopApply/" + text(stored.get("id")) + "/bills"), bill, now);
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("id", stored.get("id"));
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("shopApply/[^/]+/bills")) {
+            JsonArray bills = new JsonArray();
+            for (JsonObject bill : collectionAt(path)) {
+                bills.add(bill);
+            }
+            return ok(bills);
+        }
+        if (method.equals("POST") && path.matches("shopApply/[^/]+/refund/\\d+")) {
+            JsonObject apply = find(applies, path.split("/")[1]);
+            if (apply == null) {
+                return error(404, "no application " + path.split("/")[1]);
+            }
+            apply.addProperty("marginRefundStatus", 1);
+            return ok(apply);
+        }
+        return null;
     }
 
     private List<JsonObject> collectionAt(String path) {

@@ -26,7 +26,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.f.a.f;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.tabs.TabLayout;
 import com.ixdelin.mobile.appmaker.adapters.LevelCardAdapter;
@@ -153,7 +154,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
         activity = this;
         androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.b();
+            actionBar.hide();
         }
         //modify statusBar
         StatusBarUtils.setStatusBarStyle(this, true);
@@ -214,7 +215,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
                 // Posts the current product tab index so the receiver can tell which list is
                 // showing.
                 if (productViewPager != null) {
-                    org.greenrobot.eventbus.EventBus.a().c(new ScrollToBottomEvent(isTranslucent()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ScrollToBottomEvent(isTranslucent()));
                 }
             }
         });
@@ -321,20 +322,20 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
             // The transformer is set only when there is more than one card.
             headViewPager.setPageTransformer(false, new PageTransformer());
         }
-        headViewPager.addOnPageChangeListener(new ViewPager.f() {
+        headViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 ToastUtils2.log("onPageSelected-->" + position);
                 currentLevelPosition = position;
                 updateLevelInfo();
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         // updateLevelInfo is called directly because, when the position is already the current
@@ -450,9 +451,9 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
     public void loadCardImage(String url) {
         if (!TextUtils.isEmpty(url)) {
             shipCardLayout.setVisibility(View.VISIBLE);
-            Glide.with(activity).f().a(ImageUrlUtils.getImageUrl(activity, url, -1, 0)).a(ImageSlideViewerActivity2.requestOptions).a(new f<Bitmap>() {
+            Glide.with(activity).asBitmap().load(ImageUrlUtils.getImageUrl(activity, url, -1, 0)).apply(ImageSlideViewerActivity2.requestOptions).into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void a(final Bitmap resource, com.bumptech.glide.f.b.d_2<? super Bitmap> transition) {
+                public void onResourceReady(final Bitmap resource, Transition<? super Bitmap> transition) {
                     // Scales the card to the screen width less 22dp. For example 1080px - 66px
                     // (22dp at density 3) = 1014, so a 750x400 image gets scale 1.352 and height
                     // 540.
@@ -502,35 +503,35 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
         productPagerAdapter.notifyDataSetChanged();
 
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
-            TabLayout.Tab tab = tabLayout.a(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null) {
                 View view = createTabView(i);
                 tab.setCustomView(view);
             }
         }
-        tabLayout.a(new TabLayout.c_2() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                if (tab.b() != null) {
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
                     setTabSelected(tab, true);
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
-                if (tab.b() != null) {
+            public void onTabUnselected(TabLayout.Tab tab) {
+                if (tab.getCustomView() != null) {
                     setTabSelected(tab, false);
                 }
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
-        productViewPager.addOnPageChangeListener(new ViewPager.f() {
+        productViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Refreshes only the newly selected list. The layout request makes the pager
                 // measure its height again for the new page.
                 productPosition = position;
@@ -540,12 +541,12 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -568,15 +569,15 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
         // Selected tabs use bold #333333 and the others normal #666666, matching the starting
         // style of tab 0.
         if (isSelected) {
-            TextView tv = (TextView) tab.b().findViewById(R.id.tv_tab_item);
+            TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_item);
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             tv.setTextColor(Color.parseColor("#333333"));
-            tv.setText(tab.e());
+            tv.setText(tab.getText());
         } else {
-            TextView tv = (TextView) tab.b().findViewById(R.id.tv_tab_item);
+            TextView tv = (TextView) tab.getCustomView().findViewById(R.id.tv_tab_item);
             tv.setTypeface(Typeface.defaultFromStyle(Typeface.NORMAL));
             tv.setTextColor(Color.parseColor("#666666"));
-            tv.setText(tab.e());
+            tv.setText(tab.getText());
         }
     }
 

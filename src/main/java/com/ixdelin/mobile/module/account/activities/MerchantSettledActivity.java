@@ -21,8 +21,12 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.viewpager.widget.ViewPager;
 
-import b.a.b.b_2;
-import b.a.k;
+import com.tbruyelle.rxpermissions2.Permission;
+import com.tbruyelle.rxpermissions2.RxPermissions;
+
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
 
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
@@ -234,21 +238,21 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
         stepPager.setOffscreenPageLimit(4);
         SettledStepAdapter settledStepAdapter = new SettledStepAdapter(getSupportFragmentManager());
         stepPager.setAdapter(settledStepAdapter);
-        stepPager.addOnPageChangeListener(new ViewPager.f() {
+        stepPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 // Position 2 shows "3/4…". The 4 matches the steps 0–3 that setCurrentStep
                 // accepts.
                 toolbar.setTitle((position + 1) + "/4" + getString(R.string.text_merchant_settled));
             }
 
             @Override
-            public void a(int position, float offset, int offsetPixels) {
+            public void onPageScrolled(int position, float offset, int offsetPixels) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });
@@ -404,7 +408,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
         shopNameEdit.setEnabled(false);
         businessRangeText.setText(settledInfo.getSellScope());
         businessRangeLayout.setEnabled(false);
-        DebugLog.print();
+        DebugLog.log();
         if (settledInfo.getMallCategories() != null && settledInfo.getMallCategories().size() > 0) {
             categoryContainer.setVisibility(View.VISIBLE);
             categoryLayout.removeAllViews();
@@ -760,9 +764,9 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
 
     @SuppressLint("CheckResult")
     private void requestPermissions() {
-        b.a.d.d_2<Boolean> consumer = new b.a.d.d_2<Boolean>() {
+        Consumer<Boolean> consumer = new Consumer<Boolean>() {
             @Override
-            public void a(Boolean aBoolean) throws Exception {
+            public void accept(Boolean aBoolean) throws Exception {
                 if (aBoolean) {
                     startLocation();
                 } else {
@@ -773,20 +777,20 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
             }
         };
 
-        k<com.g.a.a_2> observer = new k<com.g.a.a_2>() {
-            final List<com.g.a.a_2> permissions = new ArrayList<>();
+        Observer<Permission> observer = new Observer<Permission>() {
+            final List<Permission> permissions = new ArrayList<>();
 
             @Override
-            public void onSubscribe(b_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 // Starts each subscription with an empty list.
                 permissions.clear();
             }
 
             @Override
-            public void onNext(com.g.a.a_2 permission) {
+            public void onNext(Permission permission) {
                 // Collects every result whose b flag is false. onComplete proceeds only when none
                 // were collected, or when the only one is background location.
-                if (!permission.b) {
+                if (!permission.granted) {
                     permissions.add(permission);
                 }
             }
@@ -798,7 +802,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
             @Override
             public void onComplete() {
                 //只缺少后台定位权限时也可以继续
-                if (permissions.size() == 0 || (permissions.size() == 1 && "android.permission.ACCESS_BACKGROUND_LOCATION".equals(permissions.get(0).a))) {
+                if (permissions.size() == 0 || (permissions.size() == 1 && "android.permission.ACCESS_BACKGROUND_LOCATION".equals(permissions.get(0).name))) {
                     startLocation();
                 } else {
                     Uri uri = Uri.fromParts("package", getPackageName(), null);
@@ -812,24 +816,24 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
         // being the only entry missing. Below Q, a single Boolean decides. Otherwise the app's
         // system settings page opens and the form is not shown.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            new com.g.a.b_2(this)
-                    .d(Manifest.permission.ACCESS_BACKGROUND_LOCATION,
+            new RxPermissions(this)
+                    .requestEach(Manifest.permission.ACCESS_BACKGROUND_LOCATION,
                             Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
-                    .b(observer);
+                    .subscribe(observer);
         } else {
-            new com.g.a.b_2(this)
-                    .c(Manifest.permission.ACCESS_COARSE_LOCATION,
+            new RxPermissions(this)
+                    .request(Manifest.permission.ACCESS_COARSE_LOCATION,
                             Manifest.permission.ACCESS_FINE_LOCATION,
                             Manifest.permission.READ_PHONE_STATE,
                             Manifest.permission.READ_EXTERNAL_STORAGE,
                             Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.CAMERA)
-                    .a(consumer);
+                    .subscribe(consumer);
         }
     }
 

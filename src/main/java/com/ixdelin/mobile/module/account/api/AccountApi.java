@@ -11,6 +11,10 @@ import com.ixdelin.mobile.module.account.models.CommunityRevenue;
 import com.ixdelin.mobile.module.account.models.DistributionMember;
 import com.ixdelin.mobile.module.account.models.RegionArea;
 import com.ixdelin.mobile.module.account.models.RegionOrderReport;
+import com.ixdelin.mobile.module.account.models.MerchantSettled;
+import com.ixdelin.mobile.module.account.models.ShopProtocol;
+import com.ixdelin.mobile.module.account.models.ShopProtocolCashDetail;
+import java.util.List;
 import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
@@ -299,6 +303,26 @@ public class AccountApi extends ApiCallbacks {
     /** Records the company and tracking number of the parcel sent back for the application id. */
     public void updateExpress(String code, String number, String id, boolean isMall, ApiCallback<ResponseBody> callback) {
         api.updateSaleService(isMall ? "mall/sale/service" : "sale/service", id, json("expressCompanyCode", code, "expressNum", number)).enqueue(toCallback(callback));
+    }
+
+    public void getMerchantSettled(ApiCallback<MerchantSettled> callback) {
+        api.getShopApply(memberId()).enqueue(toCallback(callback));
+    }
+
+    public void submitMerchantSettled(MerchantSettled settled, ApiCallback<ResponseBody> callback) {
+        api.submitShopApply(memberId(), settled).enqueue(toCallback(callback));
+    }
+
+    public void getShopProtocol(ApiCallback<ShopProtocol> callback) {
+        api.getShopProtocol().enqueue(toCallback(callback));
+    }
+
+    public void getShopCashDetail(String applyId, ApiCallback<List<ShopProtocolCashDetail>> callback) {
+        api.getShopApplyBills(applyId).enqueue(toCallback(callback));
+    }
+
+    public void applyRefund(String applyId, int type, ApiCallback<ResponseBody> callback) {
+        api.applyShopRefund(applyId, type).enqueue(toCallback(callback));
     }
 
     private static String memberId() {

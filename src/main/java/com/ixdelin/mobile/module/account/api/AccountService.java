@@ -20,6 +20,10 @@ import com.ixdelin.mobile.module.account.models.CommunityRevenue;
 import com.ixdelin.mobile.module.account.models.DistributionMember;
 import com.ixdelin.mobile.module.account.models.RegionArea;
 import com.ixdelin.mobile.module.account.models.RegionOrderReport;
+import com.ixdelin.mobile.module.account.models.MerchantSettled;
+import com.ixdelin.mobile.module.account.models.ShopProtocol;
+import com.ixdelin.mobile.module.account.models.ShopProtocolCashDetail;
+import java.util.List;
 import retrofit2.Call;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
@@ -216,4 +220,23 @@ public interface AccountService {
     /** Records the parcel sent back for an application: {expressCompanyCode, expressNum}. */
     @PUT("{store}/{id}")
     Call<ResponseBody> updateSaleService(@Path(value = "store", encoded = true) String store, @Path("id") String id, @Body RequestBody body);
+
+    /** The member's application to open a shop; id 0 when there is none. */
+    @GET("mems/{memberId}/shopApply")
+    Call<MerchantSettled> getShopApply(@Path("memberId") String memberId);
+
+    /** Submits (or resubmits) the member's application; answers {id}. */
+    @POST("mems/{memberId}/shopApply")
+    Call<ResponseBody> submitShopApply(@Path("memberId") String memberId, @Body MerchantSettled settled);
+
+    @GET("shopApply/protocol")
+    Call<ShopProtocol> getShopProtocol();
+
+    /** The fee bills of an application. */
+    @GET("shopApply/{applyId}/bills")
+    Call<List<ShopProtocolCashDetail>> getShopApplyBills(@Path("applyId") String applyId);
+
+    /** Asks for the fee of a rejected application back: type 1 the deposit, 2 the annual fee. */
+    @POST("shopApply/{applyId}/refund/{type}")
+    Call<ResponseBody> applyShopRefund(@Path("applyId") String applyId, @Path("type") int type);
 }

@@ -37,21 +37,21 @@ import com.ixdelin.mobile.module.common.activities.ChooseAddressActivity;
 import com.ixdelin.mobile.module.common.activities.ImageSlideViewerActivity2;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.api.ApiErrorUtil;
-import com.ixdelin.mobile.module.common.activities.BaseActivity;
+import com.ixdelin.mobile.module.common.base.activity.BaseViewActivity;
 import com.ixdelin.mobile.module.common.models.Address;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 import com.ixdelin.mobile.module.common.utils.PermissionUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
-import com.ixdelin.mobile.module.common.utils.cache.local.CommunityCache;
+import com.ixdelin.mobile.module.common.utils.cache.community.CommunityCache;
 import com.ixdelin.mobile.module.common.widget.dialog.CommonDialog;
 
 import java.util.List;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class ChooseCommunityActivity extends BaseActivity implements ChooseCommunityContract.View {
+public class ChooseCommunityActivity extends BaseViewActivity implements ChooseCommunityContract.View {
 
     private TextView addressView;
     private ProgressBar progressBar;
@@ -204,7 +204,7 @@ public class ChooseCommunityActivity extends BaseActivity implements ChooseCommu
         // Each load creates a new loading dialog and stores it in the same field.
         loadingDialog = new CommonDialog.LoadingDialogBuilder(this).setLayout( BusinessResource.LayoutIds.mcommon_dialog_progress_new).build();
         loadingDialog.show();
-        BusinessApiManager.getInstance().getDeliveryPoints(0, 1000, "", new ApiCallbacks.ApiCallback() {
+        BusinessApiManager.getInstance().loadDeliveryPoints(0, 1000, "", new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
                 handleResponse((MaxResponse<DeliveryPoint>) obj);
@@ -234,7 +234,7 @@ public class ChooseCommunityActivity extends BaseActivity implements ChooseCommu
     private void showPoints(List<DeliveryPoint> datas) {
         if (adapter == null){
             adapter = new DeliveryPointListAdapter(BusinessResource.LayoutIds.mbusiness_item_choose_community, datas);
-            adapter.setSelectable(false);
+            adapter.setChoosable(false);
             adapter.setOnItemClickListener(new OnItemClickListener() {
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
@@ -265,10 +265,10 @@ public class ChooseCommunityActivity extends BaseActivity implements ChooseCommu
                                             // refreshed and the event is posted before the screen
                                             // finishes.
                                             deliveryPoint = (DeliveryPoint) ChooseCommunityActivity.this.adapter.getData().get(selectedPosition);
-                                            CommunityCache.getInstance(ChooseCommunityActivity.this).saveCommunityId(deliveryPoint.getObjectId());
-                                            CommunityCache.getInstance(ChooseCommunityActivity.this).saveCommunity(CommonLibApp.getInstance().getGson().toJson(deliveryPoint));
+                                            CommunityCache.getInstance(ChooseCommunityActivity.this).setCommunityId(deliveryPoint.getObjectId());
+                                            CommunityCache.getInstance(ChooseCommunityActivity.this).setCommunityJson(CommonLibApp.getInstance().getGson().toJson(deliveryPoint));
                                             updateCurrentPoint();
-                                            EventBus.getDefault().c(new BusinessEvent.OnCommunityChoosedEvent(deliveryPoint));
+                                            EventBus.getDefault().post(new BusinessEvent.OnCommunityChoosedEvent(deliveryPoint));
                                             chooseDialog.dismiss();
                                             finish();
                                         }
@@ -319,9 +319,9 @@ public class ChooseCommunityActivity extends BaseActivity implements ChooseCommu
             findViewById(BusinessResource.ViewIds.card_view_current_point).setVisibility(View.GONE);
         }else{
             Glide.with(this)
-                    .a(ImageUrlUtils.getResizedUrl(this, deliveryPoint.getMemberIcon(), 50, 50))
-                    .a(ImageSlideViewerActivity2.requestOptions)
-                    .a((ImageView) findViewById(BusinessResource.ViewIds.iv_item_community_choose_cover));
+                    .load(ImageUrlUtils.getResizedUrl(this, deliveryPoint.getMemberIcon(), 50, 50))
+                    .apply(ImageSlideViewerActivity2.requestOptions)
+                    .into((ImageView) findViewById(BusinessResource.ViewIds.iv_item_community_choose_cover));
             // The distance is inserted into the localized distance format string as given.
             distanceView.setText(String.format(getResources().getString(BusinessResource.StringIds.bbc_main_page_mall_item_distance), deliveryPoint.getDistance()));
             titleView.setText(deliveryPoint.getName());
@@ -336,7 +336,7 @@ public class ChooseCommunityActivity extends BaseActivity implements ChooseCommu
         if (toolbar == null) return;
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
-        actionBar.a(true);
+        actionBar.setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

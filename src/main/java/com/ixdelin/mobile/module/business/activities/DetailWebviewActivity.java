@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 
-import androidx.appcompat.app.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.ixdelin.mobile.module.business.BusinessResource;
@@ -13,7 +13,7 @@ import com.ixdelin.mobile.module.business.fragments.ProductWebDetailFragment;
 /**
  * webview
  */
-public class DetailWebviewActivity extends e_2 {
+public class DetailWebviewActivity extends AppCompatActivity {
 
     private String content;
     private String simpleDetail;
@@ -29,7 +29,7 @@ public class DetailWebviewActivity extends e_2 {
         // again.
         if (savedInstanceState == null) {
             final ProductWebDetailFragment fragment = ProductWebDetailFragment.newInstance(content,simpleDetail);
-            getSupportFragmentManager().beginTransaction().a(BusinessResource.ViewIds.fragment_container, fragment).b();
+            getSupportFragmentManager().beginTransaction().add(BusinessResource.ViewIds.fragment_container, fragment).commit();
             // Toolbar setup waits for a later message-loop pass, after the fragment add above has
             // been queued.
             new Handler().post(new Runnable() {
@@ -45,7 +45,7 @@ public class DetailWebviewActivity extends e_2 {
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         toolbar.setTitle(BusinessResource.StringIds.activity_product_detail_title);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -27,7 +27,7 @@ public class MyBoughtAdapter extends BaseQuickAdapter<MyBought, BaseViewHolder> 
         holder.setText(BusinessResource.ViewIds.tv_bought_title, item.getTitle());
         // The cover is requested at 62x62, with def_item shown until the image loads.
         ImageLoader2.with(getContext())
-                .load(ImageUrlUtils.getCoverUrl(getContext(), item.getCoverIcon(), 62, 62))
+                .load(ImageUrlUtils.buildImageUrl(getContext(), item.getCoverIcon(), 62, 62))
                 .placeholder(BusinessResource.DrawableIds.def_item)
                 .into((ImageView) holder.getView(BusinessResource.ViewIds.iv_bought_cover));
         // Status 5 hides the remark entry and every other status shows it. Both branches are set

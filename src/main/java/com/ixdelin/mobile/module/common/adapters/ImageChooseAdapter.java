@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.ixdelin.mobile.module.common.CommonResources.IdResources;
 import com.ixdelin.mobile.module.common.CommonResources.ImageRes;
 import com.ixdelin.mobile.module.common.CommonResources.LayoutResources;
@@ -75,7 +75,7 @@ public class ImageChooseAdapter extends RecyclerView.Adapter<ImageChooseAdapter.
                 }
             });
             // Requests an 80x80 resized URL for the thumbnail.
-            c_2.b(context).a(ImageUrlUtils.resizeUrl(context, path, 80, 80)).a(holder.image);
+            Glide.with(context).load(ImageUrlUtils.resizeUrl(context, path, 80, 80)).into(holder.image);
 
             if (showDelete) {
                 holder.deleteButton.setVisibility(View.VISIBLE);
@@ -91,7 +91,7 @@ public class ImageChooseAdapter extends RecyclerView.Adapter<ImageChooseAdapter.
                 holder.deleteButton.setVisibility(View.GONE);
             }
         } else {
-            ImageLoader2.with(context).c(ImageRes.ic_single_add).a(holder.image);
+            ImageLoader2.with(context).load(ImageRes.ic_single_add).into(holder.image);
             holder.deleteButton.setVisibility(View.GONE);
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override

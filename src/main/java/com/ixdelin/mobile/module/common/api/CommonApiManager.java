@@ -324,6 +324,10 @@ public class CommonApiManager extends ApiCallbacks {
         api.autoGet().enqueue(toCallback(callback));
     }
 
+    public void getAutoGet(ApiCallback<AutoGet> callback) {
+        loadAutoGet(callback);
+    }
+
     public void loadBbcPlatCategory(int categoryId, ApiCallback<Category> callback) {
         // The zone id is read from CommonLibApp at call time, so a zone change only affects later
         // calls.
@@ -957,6 +961,10 @@ public class CommonApiManager extends ApiCallbacks {
         api.getMemberLevelListAll(shopManager, "-createdAt", category, Uri.encode(order)).enqueue(toCallback(callback));
     }
 
+    public void getMemberLevels(int limit, int skip, String where, ApiCallback<MaxResponse<MemberLevel>> callback) {
+        loadMemberLevels(limit, skip, where, callback);
+    }
+
     public void loadMemberLevelById(int id, ApiCallback<MemberLevel> callback) {
         api.getMemberLevelById(id).enqueue(toCallback(callback));
     }
@@ -967,6 +975,10 @@ public class CommonApiManager extends ApiCallbacks {
     public void createMemberLevelBuyOrder(String orderJson, ApiCallback<MemberLevelBuy> callback) {
         RequestBody body = RequestBody.create(MediaType.parse("application/json"), orderJson);
         api.createMemberLevelBuyOrder(body).enqueue(toCallback(callback));
+    }
+
+    public void buyMemberLevel(String orderJson, ApiCallback<MemberLevelBuy> callback) {
+        createMemberLevelBuyOrder(orderJson, callback);
     }
 
     /**
@@ -997,6 +1009,10 @@ public class CommonApiManager extends ApiCallbacks {
         map.put("limit", limit);
         map.put("order", "-createdAt");
         api.getExclusiveVoucherByLevelId(id, map).enqueue(toCallback(callback));
+    }
+
+    public void getLevelVouchers(int skip, int limit, int id, ApiCallback<List<MemberVoucher>> callback) {
+        loadExclusiveVouchersByLevelId(skip, limit, id, callback);
     }
 
     /**

@@ -17,6 +17,10 @@ public class MemberLevel implements Serializable {
     /** The member discount in 1/10000 of the price (150 = 1.5%). */
     private Double memberPriceRatio;
     private boolean supportBalancePay;
+    /** The id of the level below this one in the chain of levels; 0 for the lowest. */
+    private int beforeMemberLevel;
+    /** The picture of the level's benefits shown under its card. */
+    private String memberLevelInterestPicture;
 
     public int getId() {
         return id;
@@ -44,5 +48,13 @@ public class MemberLevel implements Serializable {
 
     public String getMemberCodeBackground() {
         return memberCodeBackground;
+    }
+
+    public int getBeforeMemberLevel() {
+        return beforeMemberLevel;
+    }
+
+    public String getMemberLevelInterestPicture() {
+        return memberLevelInterestPicture;
     }
 }

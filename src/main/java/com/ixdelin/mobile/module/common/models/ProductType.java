@@ -15,6 +15,9 @@ public class ProductType extends SecondCategory {
     private boolean recommend;
     private boolean banner;
     private List<NewBanner> mallBanners;
+    private int priorityBanner;
+    private String bannerIcon;
+    private int parent;
 
     /** The category's place in the platform's order. */
     public int getSeq() {
@@ -49,5 +52,20 @@ public class ProductType extends SecondCategory {
 
     public List<NewBanner> getMallBanners() {
         return mallBanners;
+    }
+
+    /** Its place among the home banners. */
+    public int getPriorityBanner() {
+        return priorityBanner;
+    }
+
+    /** The picture it shows as a home banner. */
+    public String getBannerIcon() {
+        return bannerIcon;
+    }
+
+    /** The id of its parent category. */
+    public int getParent() {
+        return parent;
     }
 }

@@ -69,6 +69,7 @@ public class ImageLoader2 {
         private boolean animate;
         private boolean skipCache;
         private boolean centerCrop;
+        private boolean showError = true;
 
         Request(Context context, DisplayImageOptions displayOptions) {
             this.context = context;
@@ -97,6 +98,12 @@ public class ImageLoader2 {
 
         public Request error(int resId) {
             errorId = resId;
+            return this;
+        }
+
+        /** Whether the error image shows when the load fails (it does unless turned off). */
+        public Request showError(boolean showError) {
+            this.showError = showError;
             return this;
         }
 
@@ -189,7 +196,7 @@ public class ImageLoader2 {
             if (placeholderId != 0) {
                 options = options.placeholder(placeholderId);
             }
-            if (errorId != 0) {
+            if (errorId != 0 && showError) {
                 options = options.error(errorId);
             }
             if (circle) {

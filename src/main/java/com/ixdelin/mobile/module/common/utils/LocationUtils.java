@@ -26,6 +26,10 @@ public class LocationUtils {
         return manager != null && manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
+    public static boolean isAvailable(Context context) {
+        return isLocationEnabled(context);
+    }
+
     public static boolean isLocationEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         return manager != null && (manager.isProviderEnabled(LocationManager.GPS_PROVIDER)

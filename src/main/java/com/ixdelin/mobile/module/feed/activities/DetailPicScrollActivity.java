@@ -22,8 +22,8 @@ import com.ixdelin.mobile.module.feed.api.FeedApi;
 import com.ixdelin.mobile.module.feed.models.Comment;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
-import com.scwang.smartrefresh.layout.a.i;
-import com.scwang.smartrefresh.layout.g.b_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -72,14 +72,14 @@ public class DetailPicScrollActivity extends FeedBaseActivity {
         loadPosts();
 
         refreshLayout = (SmartRefreshLayout) findViewById(R.id.refresh_layout);
-        refreshLayout.c(false);
-        refreshLayout.a(new b_2() {
+        refreshLayout.setEnableRefresh(false);
+        refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
-            public void a(i refreshLayout) {
+            public void onLoadMore(RefreshLayout refreshLayout) {
                 // Nothing more to load: finish at once, otherwise finish once the running load returns
                 if (allLoaded && !single) {
-                    refreshLayout.f(true);
-                    refreshLayout.e();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
                     loadMoreRequested = true;
                 }
@@ -95,7 +95,7 @@ public class DetailPicScrollActivity extends FeedBaseActivity {
             toolbar.setTitle("");
         }
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -167,8 +167,8 @@ public class DetailPicScrollActivity extends FeedBaseActivity {
                 }
                 // A pending load-more gesture is closed here only when the last page has arrived.
                 if (loadMoreRequested && allLoaded && !single) {
-                    refreshLayout.f(true);
-                    refreshLayout.e();
+                    refreshLayout.setNoMoreData(true);
+                    refreshLayout.finishLoadMoreWithNoMoreData();
                 }
                 // The flag is cleared on both success and failure, so a failed page can be
                 // requested again by the next scroll.

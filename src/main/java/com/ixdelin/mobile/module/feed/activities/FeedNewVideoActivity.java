@@ -28,8 +28,8 @@ public class FeedNewVideoActivity extends BaseActivity {
                 feedFragment = new FeedNewFragment();
             }
             getSupportFragmentManager().beginTransaction()
-                    .a(R.id.fragment_container, feedFragment, getString(R.string.module_feed_name))
-                    .b();
+                    .add(R.id.fragment_container, feedFragment, getString(R.string.module_feed_name))
+                    .commit();
         }
     }
 

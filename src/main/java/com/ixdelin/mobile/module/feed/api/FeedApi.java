@@ -3,7 +3,9 @@ package com.ixdelin.mobile.module.feed.api;
 import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.feed.models.Comment;
 import com.ixdelin.mobile.module.feed.models.FeedBean;
+import com.ixdelin.mobile.module.feed.models.Image;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
 import com.ixdelin.mobile.module.feed.models.Setting;
 import com.ixdelin.mobile.module.feed.models.Subject;
@@ -11,8 +13,12 @@ import com.ixdelin.mobile.module.feed.models.Subject;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.List;
+
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.Body;
+import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
 import retrofit2.http.Path;
@@ -20,7 +26,7 @@ import retrofit2.http.Query;
 
 /**
  * Feed topics and posts (all, of the members one follows, near a place), the feed's settings, and
- * sending a post.
+ * sending a post; a post's detail, its likes, favorites and comments, and deleting it.
  */
 public class FeedApi extends ApiCallbacks {
 
@@ -44,6 +50,26 @@ public class FeedApi extends ApiCallbacks {
 
         @POST("feed/post")
         Call<Subject> postFeed(@Body FeedBean feed);
+
+        @GET("feed/post/list")
+        Call<MaxResponse<PostDetail>> getPostList(@Query("postId") String postId, @Query("type") int type, @Query("authorId") String authorId,
+                                                  @Query("subjectId") String subjectId, @Query("skip") int skip, @Query("limit") int limit);
+
+        @GET("feed/post/{objectId}/detail")
+        Call<PostDetail> getPostDetail(@Path("objectId") String postId, @Query("commentLimit") int commentLimit, @Query("replyLimit") int replyLimit);
+
+        /** mark is "like" or "favor". */
+        @POST("feed/post/{objectId}/{mark}")
+        Call<ResponseBody> mark(@Path("objectId") String postId, @Path("mark") String mark);
+
+        @DELETE("feed/post/{objectId}/{mark}")
+        Call<ResponseBody> unmark(@Path("objectId") String postId, @Path("mark") String mark);
+
+        @DELETE("feed/post/{objectId}")
+        Call<ResponseBody> deletePost(@Path("objectId") String postId);
+
+        @POST("feed/post/{objectId}/comments")
+        Call<Comment> postComment(@Path("objectId") String postId, @Body Comment comment);
     }
 
     private static FeedApi instance;
@@ -96,5 +122,48 @@ public class FeedApi extends ApiCallbacks {
 
     public void postFeed(FeedBean feed, ApiCallback<Subject> callback) {
         service.postFeed(feed).enqueue(toCallback(callback));
+    }
+
+    /**
+     * Posts to swipe through, newest first, starting at postId when given: of type 1 (pictures) or
+     * 2 (videos), of one author and of one topic (themeId) when given.
+     */
+    public void getPostList(String postId, int type, String authorId, String themeId, int skip, int limit, ApiCallback<MaxResponse<PostDetail>> callback) {
+        service.getPostList(postId, type, authorId, themeId, skip, limit).enqueue(toCallback(callback));
+    }
+
+    /** Video posts to swipe through. */
+    public void getPostList(String postId, String authorId, int skip, int limit, ApiCallback<MaxResponse<PostDetail>> callback) {
+        getPostList(postId, 2, authorId, null, skip, limit, callback);
+    }
+
+    /** The post with its counts, the member's like and favorite, its newest comments and their first replies. */
+    public void getPostDetail(String postId, int commentLimit, int replyLimit, ApiCallback<PostDetail> callback) {
+        service.getPostDetail(postId, commentLimit, replyLimit).enqueue(toCallback(callback));
+    }
+
+    public void likePost(String postId, ApiCallback<ResponseBody> callback) {
+        service.mark(postId, "like").enqueue(toCallback(callback));
+    }
+
+    public void unlikePost(String postId, ApiCallback<ResponseBody> callback) {
+        service.unmark(postId, "like").enqueue(toCallback(callback));
+    }
+
+    public void favorPost(String postId, ApiCallback<ResponseBody> callback) {
+        service.mark(postId, "favor").enqueue(toCallback(callback));
+    }
+
+    public void unfavorPost(String postId, ApiCallback<ResponseBody> callback) {
+        service.unmark(postId, "favor").enqueue(toCallback(callback));
+    }
+
+    public void deletePost(String postId, ApiCallback<ResponseBody> callback) {
+        service.deletePost(postId).enqueue(toCallback(callback));
+    }
+
+    /** A comment on the post, or with commentId a reply to that comment (to replyUserId's reply when given). */
+    public void postComment(String postId, String commentId, String replyUserId, String content, List<Image> images, ApiCallback<Comment> callback) {
+        service.postComment(postId, new Comment(postId, commentId, replyUserId, content, images)).enqueue(toCallback(callback));
     }
 }

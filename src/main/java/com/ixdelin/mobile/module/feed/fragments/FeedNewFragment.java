@@ -199,12 +199,12 @@ public class FeedNewFragment extends BaseFragment {
                 loadPosts();
             }
         });
-        refreshLayout.b(false);
+        refreshLayout.setEnableLoadMore(false);
         loadMoreListener = new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                refreshlayout.f(true);
-                refreshlayout.e();
+                refreshlayout.setNoMoreData(true);
+                refreshlayout.finishLoadMoreWithNoMoreData();
             }
         };
 
@@ -265,14 +265,14 @@ public class FeedNewFragment extends BaseFragment {
                 // Once hasMore is set, reaching the last page attaches the load-more listener
                 // instead of requesting more posts.
                 if (hasMore && position == postList.size() - 1){
-                    refreshLayout.b(true);
+                    refreshLayout.setEnableLoadMore(true);
                     refreshLayout.setOnLoadMoreListener(loadMoreListener);
-                    refreshLayout.c(false);
+                    refreshLayout.setEnableRefresh(false);
                 } else if (position == 0){
-                    refreshLayout.c(true);
+                    refreshLayout.setEnableRefresh(true);
                 } else {
-                    refreshLayout.b(false);
-                    refreshLayout.c(false);
+                    refreshLayout.setEnableLoadMore(false);
+                    refreshLayout.setEnableRefresh(false);
                 }
             }
 
@@ -331,7 +331,7 @@ public class FeedNewFragment extends BaseFragment {
                     // load-more listener is attached immediately, not on the next page change.
                     // Before the pager exists, the current item counts as 0.
                     if (hasMore && postList.size() - 1 == (postViewPager == null ? 0 : postViewPager.getCurrentItem())){
-                        refreshLayout.b(true);
+                        refreshLayout.setEnableLoadMore(true);
                         refreshLayout.setOnLoadMoreListener(loadMoreListener);
                     }
                 }
@@ -342,7 +342,7 @@ public class FeedNewFragment extends BaseFragment {
                 }
 
                 isLoading = false;
-                refreshLayout.g(false);
+                refreshLayout.finishRefresh(false);
             }
 
             @Override
@@ -355,7 +355,7 @@ public class FeedNewFragment extends BaseFragment {
                 if (postList.size() == 0){
                     retryView.setVisibility(View.VISIBLE);
                 }
-                refreshLayout.g(false);
+                refreshLayout.finishRefresh(false);
             }
         });
     }
@@ -785,12 +785,12 @@ public class FeedNewFragment extends BaseFragment {
     protected void requestCameraPermission(){
         RxPermissions rxPermission = new RxPermissions(this);
         rxPermission
-                .c(
+                .request(
                         Manifest.permission.READ_EXTERNAL_STORAGE,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.CAMERA
                 )
-                .a(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {
@@ -808,8 +808,8 @@ public class FeedNewFragment extends BaseFragment {
     protected void pickImages(){
         RxPermissions rxPermission = new RxPermissions(this);
         rxPermission
-                .c(Manifest.permission.READ_EXTERNAL_STORAGE)
-                .a(new Consumer<Boolean>() {
+                .request(Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean granted) throws Exception {
                         if (granted) {

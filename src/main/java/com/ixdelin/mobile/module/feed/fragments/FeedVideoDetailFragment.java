@@ -232,10 +232,10 @@ public class FeedVideoDetailFragment extends BaseFragment {
                     // or not, the callback disposes its own subscription. onDestroyView disposes
                     // it if the page goes away first.
                     permissionDisposable = new RxPermissions((FragmentActivity) context)
-                            .c(Manifest.permission.READ_EXTERNAL_STORAGE,
+                            .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                            .a(new Consumer<Boolean>() {
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
                                     if (granted) {
@@ -263,10 +263,10 @@ public class FeedVideoDetailFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     permissionDisposable = new RxPermissions((FragmentActivity) context)
-                            .c(Manifest.permission.READ_EXTERNAL_STORAGE,
+                            .request(Manifest.permission.READ_EXTERNAL_STORAGE,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                                     Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-                            .a(new Consumer<Boolean>() {
+                            .subscribe(new Consumer<Boolean>() {
                                 @Override
                                 public void accept(Boolean granted) throws Exception {
                                     if (granted) {
@@ -289,7 +289,7 @@ public class FeedVideoDetailFragment extends BaseFragment {
         }
         // A new dialog is built on every call. sendDialog always points at the latest one, which
         // the permission callbacks dismiss.
-        sendDialog = new AlertDialog.Builder(context).b(view).b();
+        sendDialog = new AlertDialog.Builder(context).setView(view).create();
         sendDialog.show();
     }
 
@@ -298,8 +298,8 @@ public class FeedVideoDetailFragment extends BaseFragment {
         super.onPause();
         // resumePending ties this branch to onResume. onResume calls videoView.d() only after this
         // branch ran, then clears the flag.
-        if (videoView.c()) {
-            videoView.e();
+        if (videoView.isPlaying()) {
+            videoView.pause();
             resumePending = true;
         }
     }
@@ -308,7 +308,7 @@ public class FeedVideoDetailFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         if (resumePending) {
-            videoView.d();
+            videoView.start();
             resumePending = false;
         }
     }
@@ -339,15 +339,15 @@ public class FeedVideoDetailFragment extends BaseFragment {
             return;
         }
         if (isVisibleToUser) {
-            videoView.d();
+            videoView.start();
         } else {
-            videoView.e();
+            videoView.pause();
         }
     }
 
     private void autoPlay() {
         if (viewCreated && visibleToUser) {
-            videoView.d();
+            videoView.start();
             videoStarted = true;
         }
     }
@@ -356,14 +356,14 @@ public class FeedVideoDetailFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         // Setting the flag here makes the next onResume call videoView.d() on a recreated view.
-        if (videoView.c()) {
+        if (videoView.isPlaying()) {
             resumePending = true;
         }
         if (permissionDisposable != null && !permissionDisposable.isDisposed()) {
             permissionDisposable.dispose();
         }
-        videoView.f();
-        videoView.a();
+        videoView.stopPlayback();
+        videoView.release();
         // Skipped if the opening request failed or has not answered yet, and that record then
         // stays open.
         if (!TextUtils.isEmpty(responseObjectId))
@@ -416,7 +416,7 @@ public class FeedVideoDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 // The collapsed state is recognised by the value 2 set above. 1000 lines acts as
                 // no practical limit, and any value other than 2 counts as expanded.
-                if (TextViewCompat.a(contentText) == 2) {
+                if (TextViewCompat.getMaxLines(contentText) == 2) {
                     contentText.setMaxLines(1000);
                     ((TextView) expandText).setText(R.string.pro_collapse_text);
                 } else {
@@ -535,7 +535,7 @@ public class FeedVideoDetailFragment extends BaseFragment {
             @Override
             public void onCompletion() {
                 ToastUtils2.log("=========onCompletion");
-                videoView.g();
+                videoView.restart();
             }
         });
         videoView.setOnPreparedListener(new OnPreparedListener() {
@@ -554,10 +554,10 @@ public class FeedVideoDetailFragment extends BaseFragment {
         playPauseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (videoView.c()) {
-                    videoView.e();
+                if (videoView.isPlaying()) {
+                    videoView.pause();
                 } else {
-                    videoView.d();
+                    videoView.start();
                 }
             }
         });

@@ -9,6 +9,7 @@ import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrder;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrderCalFee;
 import com.ixdelin.mobile.module.reverse.model.ReserveOrderList;
+import com.ixdelin.mobile.module.reverse.model.ReserveStore;
 import com.ixdelin.mobile.module.reverse.model.WaiterAndReserveComment;
 
 import java.util.List;
@@ -55,6 +56,28 @@ public class ReserveApiManager extends ApiCallbacks {
         LatLng location = CommonLibApp.getInstance().getLocation();
         api.getReservesForBBC(mallId, CommonLibApp.getInstance().getZoneIdOrFallback(), String.valueOf(skip), String.valueOf(limit),
                 null, location.latitude, location.longitude, null).enqueue(toCallback(callback));
+    }
+
+    /** One mall reservation item with its description. */
+    public void loadReserve(String id, ApiCallback<ReserveItem> callback) {
+        api.getReserveForBBC(id).enqueue(toCallback(callback));
+    }
+
+    /** One page of the reservation items of a shop's category, nearest first. */
+    public void getCategoryReserves(String mallId, String categoryId, int skip, int limit, ApiCallback<MaxResponse<ReserveItem>> callback) {
+        LatLng location = CommonLibApp.getInstance().getLocation();
+        api.getReservesCategoryListForBBC(mallId, categoryId, CommonLibApp.getInstance().getZoneIdOrFallback(), String.valueOf(skip),
+                String.valueOf(limit), null, location.latitude, location.longitude, null).enqueue(toCallback(callback));
+    }
+
+    /** One page of the reservation items of a shop home area (and label, when not null). */
+    public void findByRecommendArea(String mallId, int managementId, Integer labelId, int skip, int limit, ApiCallback<MaxResponse<ReserveItem>> callback) {
+        api.findByRecommendArea(mallId, managementId, skip, limit, labelId).enqueue(toCallback(callback));
+    }
+
+    /** The open stores where reservation items are served. */
+    public void getStores(ApiCallback<MaxResponse<ReserveStore>> callback) {
+        api.getStoreList("%7B%22status%22%3A1%7D", null).enqueue(toCallback(callback));
     }
 
     public ReserveItem getReserveInfo() {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.reverse.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.fragments.BaseFragment;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.reverse.activities.ReserveDetailActivity;
 import com.ixdelin.mobile.module.reverse.api.ReserveApiManager;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 import com.tianma.yigou.R;
@@ -21,7 +23,7 @@ import java.util.List;
 
 /**
  * The reservations tab of a shop's normal layout (argument "mallId"): the shop's reservation
- * items by name.
+ * items by name; a tap opens the item's detail.
  */
 public class ReserveFragment extends BaseFragment {
 
@@ -44,7 +46,14 @@ public class ReserveFragment extends BaseFragment {
 
             @Override
             public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-                ((TextView) holder.itemView).setText(items.get(position).getName());
+                final ReserveItem item = items.get(position);
+                ((TextView) holder.itemView).setText(item.getName());
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(new Intent(getContext(), ReserveDetailActivity.class).putExtra("id", item.getId()));
+                    }
+                });
             }
 
             @Override

@@ -31,12 +31,12 @@ import com.ixdelin.mobile.module.common.utils.ActionUtil;
 import com.ixdelin.mobile.module.common.utils.DataHelper;
 import com.ixdelin.mobile.module.common.utils.StatusBarUtil;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
-import com.ixdelin.mobile.module.common.web.JsBridge;
+import com.ixdelin.mobile.module.common.bridge.JsBridge;
 import com.ixdelin.mobile.module.reverse.ReserveResources;
 import com.ixdelin.mobile.module.reverse.activities.ReserveDetailActivity;
 
 /**
- * Shows the reservation description in a WebView, and can switch to a page taken from HtmlCache
+ * Shows the reservation description in a WebView, and can switch to a page taken from ContentCache
  * when that page is not empty.
  */
 public class ReserveWebDetailFragment extends BaseFragment {
@@ -99,7 +99,7 @@ public class ReserveWebDetailFragment extends BaseFragment {
                 (ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         progressBar.setLayoutParams(lp);
 
-        final String PCHtml = com.ixdelin.mobile.module.common.widget.HtmlCache.getInstance(activity)
+        final String PCHtml = com.ixdelin.mobile.module.common.widget.ContentCache.getInstance(activity)
                 .get(htmlContent);
 
         webView = new WebView(activity.getApplicationContext());
@@ -134,20 +134,20 @@ public class ReserveWebDetailFragment extends BaseFragment {
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.b(activity.getString(ReserveResources.StringRes.ssl_error));
-                builder.a(activity.getString(ReserveResources.StringRes.dialog_confirm), new DialogInterface.OnClickListener() {
+                builder.setMessage(activity.getString(ReserveResources.StringRes.ssl_error));
+                builder.setPositiveButton(activity.getString(ReserveResources.StringRes.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.proceed();
                     }
                 });
-                builder.b(activity.getString(ReserveResources.StringRes.dialog_cancel), new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(activity.getString(ReserveResources.StringRes.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         handler.cancel();
                     }
                 });
-                builder.b().show();
+                builder.create().show();
             }
         });
 
@@ -155,7 +155,7 @@ public class ReserveWebDetailFragment extends BaseFragment {
 
         // The template string must have exactly one format placeholder. The processed description
         // is put into it.
-        final String mobileHtml = String.format(getString(ReserveResources.StringRes.com_web_mobile_adapter), JsBridge.processHtml(desc));
+        final String mobileHtml = String.format(getString(ReserveResources.StringRes.com_web_mobile_adapter), JsBridge.formatContent(desc));
 
         // The button tag always holds the drawable id of the current mode, and the click handler
         // reads it. With no cached page, only the mobile version loads and the button is hidden.
@@ -172,7 +172,7 @@ public class ReserveWebDetailFragment extends BaseFragment {
         backTopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                scrollView.c(0, 0);
+                scrollView.smoothScrollTo(0, 0);
             }
         });
 

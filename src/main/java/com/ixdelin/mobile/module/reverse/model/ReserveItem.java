@@ -22,6 +22,8 @@ public class ReserveItem implements Serializable {
     private String validDate;
     private String validTime;
     private String originValidTime;
+    private long price;
+    private String desc;
 
     public String getId() {
         return id;
@@ -81,6 +83,16 @@ public class ReserveItem implements Serializable {
 
     public String getOriginValidTime() {
         return originValidTime;
+    }
+
+    /** The price of one booking, in cents. */
+    public long getPrice() {
+        return price;
+    }
+
+    /** The description, as HTML. */
+    public String getDesc() {
+        return desc;
     }
 
     /** A span of days that can be booked, as "yyyy-MM-dd" dates. */

@@ -36,6 +36,9 @@ public class ReserveOrder implements Serializable {
     private int serverId;
     private String serverName;
     private String serverImage;
+    private String mallId;
+    private String storeId;
+    private java.util.List<Long> giftCardIds;
 
     /**
      * The title of the booked item.
@@ -253,6 +256,18 @@ public class ReserveOrder implements Serializable {
 
     public ChargeOffLog getChargeOffLog() {
         return chargeOffLog;
+    }
+
+    public void setMallId(String mallId) {
+        this.mallId = mallId;
+    }
+
+    public void setStoreId(String storeId) {
+        this.storeId = storeId;
+    }
+
+    public void setGiftCardIds(java.util.List<Long> giftCardIds) {
+        this.giftCardIds = giftCardIds;
     }
 
     /** The duration date as shown: "2026-12-20" stays, a range "a,b" reads "a to b". */

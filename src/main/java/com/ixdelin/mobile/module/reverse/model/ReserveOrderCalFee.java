@@ -12,6 +12,8 @@ public class ReserveOrderCalFee implements Serializable {
     private long maxGiftCardFee;
     private ArrayList<Long> availableGiftCardIds;
     private ArrayList<Long> notAvailableGiftCardIds;
+    private long giftCardFee;
+    private long payMoney;
 
     /**
      * The gift cards the fee was worked out with.
@@ -40,5 +42,15 @@ public class ReserveOrderCalFee implements Serializable {
 
     public ArrayList<Long> getNotAvailableGiftCardIds() {
         return notAvailableGiftCardIds;
+    }
+
+    /** What the chosen gift cards pay, in cents. */
+    public long getGiftCardFee() {
+        return giftCardFee;
+    }
+
+    /** What is left to pay, in cents. */
+    public long getPayMoney() {
+        return payMoney;
     }
 }

@@ -42,7 +42,7 @@ public class ReserveCategoryActivity extends ReserveBaseActivity
                 categoryId, mallId, isBbcReserve,managementId,labelId
         );
 
-        getSupportFragmentManager().beginTransaction().b(ReserveResources.id.fragment_container, fragment).b();
+        getSupportFragmentManager().beginTransaction().replace(ReserveResources.id.fragment_container, fragment).commit();
     }
 
     private void readIntent() {
