@@ -231,10 +231,20 @@ public class AccountMoreTest {
         okhttp3.Request request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/favor")
                 .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"favorObjectId\": 201, \"type\": 4}")).build();
         assertTrue(new okhttp3.OkHttpClient().newCall(request).execute().isSuccessful());
+        request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/favorShop/103")
+                .post(okhttp3.RequestBody.create(null, new byte[0])).build();
+        assertTrue(new okhttp3.OkHttpClient().newCall(request).execute().isSuccessful());
         Activity favorites = open(signIn(), "My favorites");
         assertTrue(favorites instanceof FavorActivity);
         List<String> texts = AppHost.texts(favorites);
         assertTrue(texts.toString(), texts.contains("Navel oranges 2 kg"));
+        assertTrue(texts.contains("Corner Bakery"));
+        assertFalse(texts.contains("Dumplings at the night market"));
+        request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "feed/post/fp1/favor")
+                .header("X-ML-Session-Token", "s1").post(okhttp3.RequestBody.create(null, new byte[0])).build();
+        assertTrue(new okhttp3.OkHttpClient().newCall(request).execute().isSuccessful());
+        favorites = AppHost.start(new Intent(favorites, FavorActivity.class));
+        assertTrue(AppHost.texts(favorites).contains("Dumplings at the night market"));
         assertTrue(texts.contains("¥29.90"));
 
         ListView list = favorites.findViewById(R.id.favor_list);

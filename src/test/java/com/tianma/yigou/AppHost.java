@@ -20,7 +20,9 @@ import com.tianma.yigou.backend.StandInBackend;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -40,8 +42,17 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Closes the activities of earlier tests, so their timers and listeners stop as a dead process's would. */
+    /**
+     * Drops the answers still on their way to an earlier test's screens and closes those screens, so
+     * their callbacks, timers and listeners stop as a dead process's would.
+     */
     static void closeEarlier() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        ((ShadowPausedMessageQueue) Shadow.extract(Looper.getMainLooper().getQueue())).reset();
         for (ActivityController<?> controller : started) {
             try {
                 controller.close();

@@ -389,4 +389,31 @@ public class CommunityMoreTest {
         assertEquals(sent.get(0).get("objectId"), sent.get(1).get("commentId"));
         assertTrue(AppHost.texts(scroll).contains("Demo member: Thanks"));
     }
+
+    @Test
+    public void videoPostIsLikedAndCommented() {
+        Activity feed = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.feed.activities.FeedNewVideoActivity.class));
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(feed).toString(), AppHost.texts(feed).containsAll(java.util.Arrays.asList("Bob Lee", "Kite over the bay")));
+        assertEquals("fp4", AppHost.backend().collection("feed/view").get(0).get("postId").getAsString());
+        feed.findViewById(R.id.like_layout).performClick();
+        AppHost.run(500);
+        assertEquals("1", ((android.widget.TextView) feed.findViewById(R.id.mfeed_like)).getText().toString());
+        assertEquals("1", AppHost.backend().collection("feed/like").get(0).get("memberId").getAsString());
+
+        feed.findViewById(R.id.comment_layout).performClick();
+        AppHost.run(500);
+        assertTrue(AppHost.texts(feed).contains("Comments (0)"));
+        AppHost.click(feed, "Send");
+        assertEquals("评论文字不能为空！", ShadowToast.getTextOfLatestToast());
+        ((EditText) AppHost.dialog().findViewById(R.id.chat_input)).setText("Great colours");
+        AppHost.click(feed, "Send");
+        AppHost.run(500);
+        assertNull(AppHost.dialog());
+        assertEquals("fp4", AppHost.backend().collection("feed/comment").get(0).get("postId").getAsString());
+        assertEquals("1", ((android.widget.TextView) feed.findViewById(R.id.mfeed_comment)).getText().toString());
+        feed.findViewById(R.id.comment_layout).performClick();
+        AppHost.run(500);
+        assertTrue(AppHost.texts(feed).contains("Demo member: Great colours"));
+    }
 }

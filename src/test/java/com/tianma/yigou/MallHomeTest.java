@@ -21,6 +21,7 @@ import com.ixdelin.mobile.module.business.activities.PolicyProductActivity;
 import com.ixdelin.mobile.module.business.activities.ProductAllTypeActivity;
 import com.ixdelin.mobile.module.business.activities.ProductFirstCategoryActivity;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
+import com.ixdelin.mobile.module.business.activities.ReserveAreaContentActivity;
 import com.ixdelin.mobile.module.business.activities.SearchActivity;
 import com.ixdelin.mobile.module.business.activities.SecondCategoryActivity;
 import com.ixdelin.mobile.module.business.activities.SuperCategoryActivity;
@@ -226,5 +227,37 @@ public class MallHomeTest {
         } finally {
             AMapLocationClient.fix = null;
         }
+    }
+
+    @Test
+    public void reserveAreaListsItsItemsAndSearchShowsTheMallsServices() {
+        Activity area = AppHost.start(new Intent(AppHost.app(), ReserveAreaContentActivity.class).putExtra("area_index", 8));
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(area);
+        assertTrue(texts.toString(), texts.contains("New services"));
+        assertTrue(texts.contains("Haircut and wash"));
+        assertTrue(texts.contains("Beard trim"));
+        assertFalse(texts.contains("Birthday cake order"));
+
+        area.findViewById(R.id.search).performClick();
+        Activity search = AppHost.followNext();
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(search).toString(), AppHost.texts(search).contains("Birthday cake order"));
+        android.widget.EditText input = search.findViewById(R.id.search);
+        input.setText("hair");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppHost.run(1500);
+        // the reservation search lists the mall's services; its requests carry no typed words
+        texts = AppHost.texts(search);
+        assertTrue(texts.toString(), texts.contains("Beard trim"));
+        assertFalse(texts.contains(search.getString(R.string.pro_empty_view_no_product)));
+    }
+
+    @Test
+    public void unknownReserveAreaShowsTheErrorAndNoItems() {
+        Activity area = AppHost.start(new Intent(AppHost.app(), ReserveAreaContentActivity.class).putExtra("area_index", 99));
+        AppHost.run(1500);
+        assertTrue(ShadowToast.getTextOfLatestToast() != null);
+        assertFalse(AppHost.texts(area).contains("Haircut and wash"));
     }
 }

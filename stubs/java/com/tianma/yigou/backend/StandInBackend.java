@@ -880,6 +880,17 @@ public final class StandInBackend {
             }
             return ok(page(posts.subList(from, posts.size()), url));
         }
+        if (method.equals("GET") && path.equals("feed/post/favor")) {
+            // The posts the signed-in member marked as favourites.
+            List<JsonObject> posts = new ArrayList<>();
+            for (JsonObject record : collectionAt("feed/favor")) {
+                JsonObject post = find(collectionAt("feed/post"), text(record.get("postId")));
+                if (post != null && text(record.get("memberId")).equals(signedIn())) {
+                    posts.add(post);
+                }
+            }
+            return ok(page(posts, url));
+        }
         if (path.matches("feed/post/[^/]+/(detail|like|favor|comments)")) {
             // A feed post's detail (its counts, the signed-in member's like and favorite, its newest
             // comments each with its first replies), and the member's likes, favorites and comments.
@@ -930,6 +941,25 @@ public final class StandInBackend {
                 detail.add("comments", top);
                 detail.addProperty("commentCount", comments.size());
                 return ok(detail);
+            }
+            if (mark.equals("comments") && method.equals("GET")) {
+                // A page of the post's comments (order, skip, limit), each with its first replies.
+                List<JsonObject> top = new ArrayList<>();
+                for (JsonObject comment : collectionAt("feed/comment")) {
+                    if (matches(comment, mine) && comment.get("commentId") == null) {
+                        JsonObject copy = comment.deepCopy();
+                        JsonArray replys = new JsonArray();
+                        for (JsonObject reply : collectionAt("feed/comment")) {
+                            if (comment.get("objectId").equals(reply.get("commentId")) && replys.size() < Integer.parseInt(url.queryParameter("replyLimit"))) {
+                                replys.add(reply);
+                            }
+                        }
+                        copy.add("replys", replys);
+                        copy.addProperty("replyCount", replys.size());
+                        top.add(copy);
+                    }
+                }
+                return ok(page(top, url));
             }
             if (member == null) {
                 return error(401, "sign in first");
@@ -1657,6 +1687,32 @@ public final class StandInBackend {
      * a booking with gift cards; a booking, which takes the cards' part off them.
      */
     private MockResponse reserves(String method, String path, JsonElement body, long now, HttpUrl url) {
+        if (method.equals("GET") && path.equals("mall/reserves/client")) {
+            return ok(page(collectionAt("mall/reserves"), url));
+        }
+        if (method.equals("GET") && path.matches("mall/reserves/(homePage|recommend)/client/index/\\w+")) {
+            // A reservation area (seeded by index): its items, one page of them under the area's resultKey.
+            String index = path.substring(path.lastIndexOf('/') + 1);
+            for (JsonObject area : collectionAt(path.substring(0, path.lastIndexOf('/')))) {
+                if (index.equals(text(area.get("index")))) {
+                    List<JsonObject> rows = new ArrayList<>();
+                    for (JsonElement id : area.getAsJsonArray("reserveIds")) {
+                        JsonObject item = find(collectionAt("mall/reserves"), text(id));
+                        if (item != null) {
+                            rows.add(item);
+                        }
+                    }
+                    JsonObject listed = page(rows, url);
+                    JsonObject result = new JsonObject();
+                    result.add(text(area.get("resultKey")), listed.get("results"));
+                    result.add("count", listed.get("count"));
+                    JsonObject answer = area.deepCopy();
+                    answer.add("result", result);
+                    return ok(answer);
+                }
+            }
+            return error(404, "no such area");
+        }
         if (method.equals("GET") && path.startsWith("mall/reserves/client/resource/")) {
             JsonObject item = find(collectionAt("mall/reserves"), path.substring("mall/reserves/client/resource/".length()));
             return item == null ? error(404, "no reservation item") : ok(item);

@@ -896,6 +896,10 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
         return getZoneIdOrFallback();
     }
 
+    public String getMallId() {
+        return getZoneIdOrFallback();
+    }
+
     /**
      * Returns "" whenever zoneSupport is false, even if a zone id is set. Otherwise it returns
      * zoneId, then fallbackZoneId, then "", and never null.

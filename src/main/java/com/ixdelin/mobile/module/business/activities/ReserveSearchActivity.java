@@ -75,7 +75,7 @@ public class ReserveSearchActivity extends SearchActivity {
 
     @SuppressLint("CheckResult")
     protected void requestLocationPermission() {
-        PermissionUtils.request(this, new Consumer<Boolean>() {
+        PermissionUtils.requestLocationPermission(this, new Consumer<Boolean>() {
             @Override
             public void accept(Boolean granted) {
                 if (granted) {
@@ -178,10 +178,10 @@ public class ReserveSearchActivity extends SearchActivity {
                         searchResult = result;
                     } else {
                         if (loadingMore) {
-                            refreshLayout.h(true);
+                            refreshLayout.finishLoadMore(true);
                             searchResult.getResult().getSearchPageBottomResults().addAll(result.getResult().getSearchPageBottomResults());
                         } else {
-                            refreshLayout.g(true);
+                            refreshLayout.finishRefresh(true);
                             searchResult.getResult().getSearchPageBottomResults().clear();
                             searchResult.getResult().getSearchPageBottomResults().addAll(result.getResult().getSearchPageBottomResults());
                         }
@@ -205,8 +205,8 @@ public class ReserveSearchActivity extends SearchActivity {
                     // Missing data ends paging and reports both refresh and load-more as
                     // unsuccessful.
                     noMoreData = true;
-                    refreshLayout.h(false);
-                    refreshLayout.g(false);
+                    refreshLayout.finishLoadMore(false);
+                    refreshLayout.finishRefresh(false);
                 }
                 requesting = false;
             }
@@ -216,8 +216,8 @@ public class ReserveSearchActivity extends SearchActivity {
                 // Clears both flags so the next attempt is not blocked.
                 loadingMore = false;
                 requesting = false;
-                refreshLayout.h(false);
-                refreshLayout.g(false);
+                refreshLayout.finishLoadMore(false);
+                refreshLayout.finishRefresh(false);
             }
         });
     }
@@ -241,10 +241,10 @@ public class ReserveSearchActivity extends SearchActivity {
                     // With refreshing false the list is replaced; with it true the page is
                     // appended and the flag is reset.
                     if (!refreshing) {
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         items.clear();
                     } else {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadMore(true);
                         refreshing = false;
                     }
                     // Empty or missing results mark everything loaded, and so does a page under
@@ -270,8 +270,8 @@ public class ReserveSearchActivity extends SearchActivity {
                     refreshList();
                     loadingView.setVisibility(View.INVISIBLE);
                     allLoaded = true;
-                    refreshLayout.h(false);
-                    refreshLayout.g(false);
+                    refreshLayout.finishLoadMore(false);
+                    refreshLayout.finishRefresh(false);
                 }
             });
         } else {
@@ -294,10 +294,10 @@ public class ReserveSearchActivity extends SearchActivity {
                         totalCount = response.getCount();
                     }
                     if (!refreshing) {
-                        refreshLayout.g(true);
+                        refreshLayout.finishRefresh(true);
                         items.clear();
                     } else {
-                        refreshLayout.h(true);
+                        refreshLayout.finishLoadMore(true);
                         refreshing = false;
                     }
                     if (response != null && response.getResults() != null && response.getResults().size() > 0) {
@@ -319,8 +319,8 @@ public class ReserveSearchActivity extends SearchActivity {
                     refreshList();
                     loadingView.setVisibility(View.INVISIBLE);
                     allLoaded = true;
-                    refreshLayout.h(false);
-                    refreshLayout.g(false);
+                    refreshLayout.finishLoadMore(false);
+                    refreshLayout.finishRefresh(false);
                 }
             });
         }

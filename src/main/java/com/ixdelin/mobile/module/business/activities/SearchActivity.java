@@ -18,6 +18,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapters.ProductAdapter;
+import com.ixdelin.mobile.module.business.adapters.ReserveSearchAdapter;
+import com.ixdelin.mobile.module.business.models.ReserveArea;
+import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 import com.ixdelin.mobile.module.business.api.BusinessApiManager;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
@@ -55,6 +58,19 @@ public class SearchActivity extends BaseBusinessActivity {
     protected boolean allLoaded;
     private final ArrayList<Product> products = new ArrayList<>();
     private ProductAdapter productAdapter;
+    /** Reservation search (ReserveSearchActivity): its adapter and items, the page kept between visits, the recommended items below. */
+    protected ReserveSearchAdapter adapter;
+    protected final ArrayList<ReserveItem> items = new ArrayList<>();
+    protected int page;
+    protected int offset;
+    protected ReserveArea searchResult;
+    protected boolean noMoreData;
+    protected boolean loadingMore;
+    protected boolean reserveMode;
+    protected String storeId;
+    protected String categoryId;
+    protected int totalCount;
+    protected boolean refreshing;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -78,7 +94,8 @@ public class SearchActivity extends BaseBusinessActivity {
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         productAdapter = new ProductAdapter(products);
-        recyclerView.setAdapter(productAdapter);
+        createAdapter();
+        recyclerView.setAdapter(adapter != null ? adapter : productAdapter);
         cartView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,11 +127,26 @@ public class SearchActivity extends BaseBusinessActivity {
                 if (allLoaded) {
                     layout.finishLoadMoreWithNoMoreData();
                 } else {
+                    refreshing = true;
                     loadItems();
                 }
             }
         });
         showHistory();
+        restorePage();
+        loadMoreResults();
+    }
+
+    protected void createAdapter() {
+    }
+
+    protected void restorePage() {
+    }
+
+    protected void savePage() {
+    }
+
+    protected void loadMoreResults() {
     }
 
     /** Searches for the words from the first page; empty words are refused. */
@@ -124,6 +156,7 @@ public class SearchActivity extends BaseBusinessActivity {
             return;
         }
         keyword = words;
+        savePage();
         saveSearchHistory(words);
         historyLayout.setVisibility(View.GONE);
         listOffset = 0;
@@ -164,8 +197,8 @@ public class SearchActivity extends BaseBusinessActivity {
     }
 
     protected void refreshList() {
-        productAdapter.notifyDataSetChanged();
-        emptyView.setVisibility(products.isEmpty() ? View.VISIBLE : View.GONE);
+        (adapter != null ? adapter : productAdapter).notifyDataSetChanged();
+        emptyView.setVisibility(products.isEmpty() && items.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     protected void hideProgress() {

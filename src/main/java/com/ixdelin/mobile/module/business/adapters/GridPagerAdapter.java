@@ -14,10 +14,16 @@ import java.util.List;
  */
 public class GridPagerAdapter extends PagerAdapter {
 
-    private final List<GridView> pages;
+    private List<GridView> pages;
 
     public GridPagerAdapter(List<GridView> pages) {
         this.pages = pages;
+    }
+
+    /** Shows other grids in place of the current ones. */
+    public void setViews(List<GridView> pages) {
+        this.pages = pages;
+        notifyDataSetChanged();
     }
 
     @Override

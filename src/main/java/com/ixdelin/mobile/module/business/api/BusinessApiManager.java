@@ -58,6 +58,8 @@ import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.reverse.model.ReserveItem;
+import android.net.Uri;
 import com.ixdelin.mobile.module.common.models.Product;
 import com.ixdelin.mobile.module.common.models.ProductType;
 import com.ixdelin.mobile.module.common.models.SecondCategory;
@@ -408,6 +410,11 @@ public class BusinessApiManager extends ApiCallbacks {
 
     public void addShopFavor(String memberId, String shopId, ApiCallback<FavorAddResponse> callback) {
         api.favorShop(memberId, shopId).enqueue(toCallback(callback));
+    }
+
+    /** The member's favourite shops, a page at a time (no position: no distance order). */
+    public void getFavorShopList(String memberId, int skip, int limit, ApiCallback<MaxResponse<BusinessShop>> callback) {
+        api.getFavorShopList(memberId, null, null, skip, limit, null).enqueue(toCallback(callback));
     }
 
     public void cancelShopFavor(String memberId, String shopId, ApiCallback<ResponseBody> callback) {
@@ -766,6 +773,23 @@ public class BusinessApiManager extends ApiCallbacks {
         LatLng location = CommonLibApp.getInstance().getLocation();
         api.getReserveShopArea(CommonLibApp.getInstance().getZoneIdOrFallback(), location.latitude, location.longitude, 0, 100)
                 .enqueue(toCallback(callback));
+    }
+
+    /** One page of the items of a mall reservation area (index as the home page numbers it). */
+    public void fetchAreas(int index, String zoneCodeId, int skip, int limit, ApiCallback<ReserveArea> callback) {
+        api.getReserveAreaByIndex(index, zoneCodeId, skip, limit).enqueue(toCallback(callback));
+    }
+
+    /** One page of the recommended reservation items shown under the reservation search. */
+    public void searchAreas(int index, String zoneCodeId, int skip, int limit, double lat, double lon, ApiCallback<ReserveArea> callback) {
+        api.getReserveAreaByRecommend(index, zoneCodeId, skip, limit, lat, lon).enqueue(toCallback(callback));
+    }
+
+    /** One page of the mall's reservation items (of a category, when not null). */
+    public void searchItems(String categoryId, String zoneCodeId, int skip, int limit, String order, double lat, double lon,
+                            ApiCallback<MaxResponse<ReserveItem>> callback) {
+        String where = categoryId == null ? null : Uri.encode("{\"categoryId\":\"" + categoryId + "\"}");
+        api.getReservesByTag(zoneCodeId, skip, limit, lat, lon, where, order).enqueue(toCallback(callback));
     }
 
     // Payments to a shop's cashier (mall/cashier): the member's list, one order, cancel, delete.

@@ -115,6 +115,10 @@ public class ImageLoader2 {
             return this;
         }
 
+        public Request circleCrop() {
+            return circle();
+        }
+
         /**
          * Cross-fades the image in when it arrives.
          */

@@ -51,6 +51,10 @@ public class Indicator extends View {
         setCurrentPosition(position);
     }
 
+    public void setSelectedIndex(int position) {
+        setCurrentPosition(position);
+    }
+
     /** The current page's dot is drawn with this drawable instead of a plain circle. */
     public void setBgDrawableId(int drawableId) {
         activeDrawable = getResources().getDrawable(drawableId);

@@ -10,9 +10,13 @@ import com.ixdelin.mobile.module.feed.models.PostDetail;
 import com.ixdelin.mobile.module.feed.models.Setting;
 import com.ixdelin.mobile.module.feed.models.Subject;
 
+import com.google.gson.JsonObject;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 import okhttp3.ResponseBody;
@@ -21,6 +25,7 @@ import retrofit2.http.Body;
 import retrofit2.http.DELETE;
 import retrofit2.http.GET;
 import retrofit2.http.POST;
+import retrofit2.http.PUT;
 import retrofit2.http.Path;
 import retrofit2.http.Query;
 
@@ -55,6 +60,9 @@ public class FeedApi extends ApiCallbacks {
         Call<MaxResponse<PostDetail>> getPostList(@Query("postId") String postId, @Query("type") int type, @Query("authorId") String authorId,
                                                   @Query("subjectId") String subjectId, @Query("skip") int skip, @Query("limit") int limit);
 
+        @GET("feed/post/favor")
+        Call<MaxResponse<PostDetail>> getFavorPosts(@Query("skip") int skip, @Query("limit") int limit);
+
         @GET("feed/post/{objectId}/detail")
         Call<PostDetail> getPostDetail(@Path("objectId") String postId, @Query("commentLimit") int commentLimit, @Query("replyLimit") int replyLimit);
 
@@ -70,6 +78,17 @@ public class FeedApi extends ApiCallbacks {
 
         @POST("feed/post/{objectId}/comments")
         Call<Comment> postComment(@Path("objectId") String postId, @Body Comment comment);
+
+        @GET("feed/post/{objectId}/comments")
+        Call<MaxResponse<Comment>> getComments(@Path("objectId") String postId, @Query("order") String order,
+                                               @Query("skip") int skip, @Query("limit") int limit, @Query("replyLimit") int replyLimit);
+
+        /** A record of a member watching a post, from startTime until it is closed with endTime. */
+        @POST("feed/view")
+        Call<ResponseBody> openView(@Body JsonObject view);
+
+        @PUT("feed/view/{objectId}")
+        Call<ResponseBody> closeView(@Path("objectId") String objectId, @Body JsonObject view);
     }
 
     private static FeedApi instance;
@@ -150,6 +169,39 @@ public class FeedApi extends ApiCallbacks {
         service.unmark(postId, "like").enqueue(toCallback(callback));
     }
 
+    public void like(String postId, ApiCallback<ResponseBody> callback) {
+        likePost(postId, callback);
+    }
+
+    public void unlike(String postId, ApiCallback<ResponseBody> callback) {
+        unlikePost(postId, callback);
+    }
+
+    /** Newest comments of the post first, each with its first replyLimit replies. */
+    public void getCommentList(String postId, int skip, int limit, int replyLimit, ApiCallback<MaxResponse<Comment>> callback) {
+        service.getComments(postId, "-createdAt", skip, limit, replyLimit).enqueue(toCallback(callback));
+    }
+
+    /** Opens a record of userId watching the post; the answer carries its objectId. */
+    public void requestResponseId(String userId, String postId, long startTime, ApiCallback<ResponseBody> callback) {
+        JsonObject view = new JsonObject();
+        view.addProperty("memberId", userId);
+        view.addProperty("postId", postId);
+        view.addProperty("startTime", startTime);
+        service.openView(view).enqueue(toCallback(callback));
+    }
+
+    public void deleteResponse(String objectId, long endTime, ApiCallback<ResponseBody> callback) {
+        JsonObject view = new JsonObject();
+        view.addProperty("endTime", endTime);
+        service.closeView(objectId, view).enqueue(toCallback(callback));
+    }
+
+    /** The posts the signed-in member keeps among his favourites (FavorActivity's feed tab). */
+    public void getFavorPosts(int skip, int limit, ApiCallback<MaxResponse<PostDetail>> callback) {
+        service.getFavorPosts(skip, limit).enqueue(toCallback(callback));
+    }
+
     public void favorPost(String postId, ApiCallback<ResponseBody> callback) {
         service.mark(postId, "favor").enqueue(toCallback(callback));
     }
@@ -165,5 +217,17 @@ public class FeedApi extends ApiCallbacks {
     /** A comment on the post, or with commentId a reply to that comment (to replyUserId's reply when given). */
     public void postComment(String postId, String commentId, String replyUserId, String content, List<Image> images, ApiCallback<Comment> callback) {
         service.postComment(postId, new Comment(postId, commentId, replyUserId, content, images)).enqueue(toCallback(callback));
+    }
+
+    /** The same with the links of uploaded pictures. */
+    public void postComment(String postId, String commentId, String replyUserId, String content, Collection<String> imageUrls, ApiCallback<Comment> callback) {
+        List<Image> images = null;
+        if (imageUrls != null) {
+            images = new ArrayList<>();
+            for (String url : imageUrls) {
+                images.add(new Image(url));
+            }
+        }
+        postComment(postId, commentId, replyUserId, content, images, callback);
     }
 }

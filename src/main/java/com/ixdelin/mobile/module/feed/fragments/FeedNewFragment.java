@@ -31,10 +31,10 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.chad.library.adapter.base.BaseQuickAdapter;
 import com.chad.library.adapter.base.listener.OnItemChildClickListener;
+import com.ixdelin.mobile.module.business.adapters.GridPagerAdapter;
 import com.ixdelin.mobile.module.common.adapters.ActionIconAdapter;
 import com.ixdelin.mobile.module.common.adapters.CommentImgAdapter;
 import com.ixdelin.mobile.module.common.adapters.EmojiGridAdapter;
-import com.ixdelin.mobile.module.common.adapters.GridPagerAdapter;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.base.BaseFragment;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
@@ -52,7 +52,6 @@ import com.ixdelin.mobile.module.common.widget.Indicator;
 import com.ixdelin.mobile.module.common.widget.KeyboardUtils;
 import com.ixdelin.mobile.module.common.widget.dialog.CommonDialog;
 import com.ixdelin.mobile.module.feed.R;
-import com.ixdelin.mobile.module.feed.activities.DetailVideoScrollActivity;
 import com.ixdelin.mobile.module.feed.activities.FeedNewTabActivity;
 import com.ixdelin.mobile.module.feed.activities.SearchActivity;
 import com.ixdelin.mobile.module.feed.adapters.CommentAdapter;
@@ -81,6 +80,12 @@ import java.util.List;
  * pages through FeedApi.
  */
 public class FeedNewFragment extends BaseFragment {
+
+    /** Told when a comment was sent on the post whose comments are shown. */
+    public interface CommentCallback {
+        void onChanged();
+    }
+
     private Context context;
     private View rootView;
 
@@ -127,7 +132,7 @@ public class FeedNewFragment extends BaseFragment {
     private String replyId;
     private String replyUserId;
 
-    private DetailVideoScrollActivity.CommentCallback commentCallback;
+    private CommentCallback commentCallback;
     private View commentArea;
     private RecyclerView picsRecyclerView;
     private CommentAdapter commentAdapter;
@@ -364,7 +369,7 @@ public class FeedNewFragment extends BaseFragment {
      * Opens the comment dialog for the given post and loads the next page of its comments. A null
      * callback clears any earlier one.
      */
-    public void loadComments(PostDetail post, DetailVideoScrollActivity.CommentCallback commentCallback){
+    public void loadComments(PostDetail post, CommentCallback commentCallback){
         // Only one comment request runs at a time. A second call in the meantime returns early and
         // does not even show the dialog.
         if (isCommentLoading) {
@@ -458,9 +463,9 @@ public class FeedNewFragment extends BaseFragment {
     }
 
     private void initCommentAdapter() {
-        commentAdapter = new CommentAdapter(context, commentList, new PostDetailAdapter.OnReplyClickListener() {
+        commentAdapter = new CommentAdapter(context, commentList, new PostDetailAdapter.ReplyListener() {
             @Override
-            public void onReplyClick(String id, String authorId) {
+            public void onReply(String id, String authorId) {
                 // The reply target is stored and used by the next sendComment. It is cleared only
                 // after a successful send.
                 replyId = id;
@@ -619,12 +624,12 @@ public class FeedNewFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
                 emojiIndicator.setSelectedIndex(position);
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
         });
 
@@ -708,7 +713,7 @@ public class FeedNewFragment extends BaseFragment {
                 replyId = null;
                 replyUserId = null;
                 if (commentCallback != null){
-                    commentCallback.onCommented();
+                    commentCallback.onChanged();
                 }
                 resetInput();
                 commentDialog.dismiss();
@@ -834,7 +839,7 @@ public class FeedNewFragment extends BaseFragment {
     protected void openCamera() {
         // The returned Uri is kept so that the 0x03 result can add the photo's path to the
         // selection.
-        cameraImageUri = CameraUtils.takePhoto(this, 0x03);
+        cameraImageUri = CameraUtils.takePhoto(getActivity(), 0x03);
         AdvManager.getInstance().setSkipAd(true);
     }
 

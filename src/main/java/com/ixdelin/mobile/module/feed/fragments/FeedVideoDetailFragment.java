@@ -37,7 +37,6 @@ import com.ixdelin.mobile.module.common.utils.ShareHelper;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.feed.R;
-import com.ixdelin.mobile.module.feed.activities.DetailVideoScrollActivity;
 import com.ixdelin.mobile.module.feed.activities.UserHomeActivity;
 import com.ixdelin.mobile.module.feed.activities.VideoRecordActivity;
 import com.ixdelin.mobile.module.feed.api.FeedApi;
@@ -296,7 +295,7 @@ public class FeedVideoDetailFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // resumePending ties this branch to onResume. onResume calls videoView.d() only after this
+        // resumePending ties this branch to onResume. onResume calls videoView.start() only after this
         // branch ran, then clears the flag.
         if (videoView.isPlaying()) {
             videoView.pause();
@@ -355,7 +354,7 @@ public class FeedVideoDetailFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // Setting the flag here makes the next onResume call videoView.d() on a recreated view.
+        // Setting the flag here makes the next onResume call videoView.start() on a recreated view.
         if (videoView.isPlaying()) {
             resumePending = true;
         }
@@ -521,7 +520,7 @@ public class FeedVideoDetailFragment extends BaseFragment {
             public void onClick(View v) {
                 // Needs feedFragment from newInstance. The callback refreshes the count after
                 // comments change.
-                feedFragment.loadComments(post, new DetailVideoScrollActivity.CommentCallback() {
+                feedFragment.loadComments(post, new FeedNewFragment.CommentCallback() {
                     @Override
                     public void onChanged() {
                         commentCountText.setText(CountFormatter.format(post.getCommentCount()));

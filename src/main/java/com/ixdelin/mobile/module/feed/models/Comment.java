@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.feed.models;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -7,7 +8,7 @@ import java.util.List;
  * A comment on a feed post; a reply names the comment it answers (commentId) and, when it answers
  * a reply, that reply's author (replyUserId).
  */
-public class Comment {
+public class Comment implements Serializable {
 
     private String objectId;
     private String postId;

@@ -1,9 +1,11 @@
 package com.ixdelin.mobile.module.feed.models;
 
+import java.io.Serializable;
+
 /**
  * A picture of a feed post or comment: its address and size, and the size it is shown at.
  */
-public class Image {
+public class Image implements Serializable {
 
     public String url;
     public int width;

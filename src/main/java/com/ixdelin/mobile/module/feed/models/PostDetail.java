@@ -1,5 +1,8 @@
 package com.ixdelin.mobile.module.feed.models;
 
+import com.ixdelin.mobile.module.common.models.Product;
+
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -8,7 +11,7 @@ import java.util.List;
  * detail (GET feed/post/{objectId}/detail) also its counts, the member's like and favorite, and
  * its first comments.
  */
-public class PostDetail {
+public class PostDetail implements Serializable {
 
     private String objectId;
     private String content;
@@ -24,6 +27,61 @@ public class PostDetail {
     private boolean favorite;
     private int commentCount;
     private List<Comment> comments = new ArrayList<>();
+    private String authorIcon;
+    private List<Video> videos = new ArrayList<>();
+    private Location position;
+    private Product product;
+    private Product mallProduct;
+
+    /** A video of the post and its cover picture. */
+    public static class Video implements Serializable {
+        private String url;
+        private String cover;
+
+        public String getUrl() {
+            return url;
+        }
+
+        public String getCover() {
+            return cover;
+        }
+    }
+
+    /** Where the post was made. */
+    public static class Location implements Serializable {
+        private double latitude;
+        private double longitude;
+
+        public double getLatitude() {
+            return latitude;
+        }
+
+        public double getLongitude() {
+            return longitude;
+        }
+    }
+
+    public String getAuthorIcon() {
+        return authorIcon;
+    }
+
+    public List<Video> getVideos() {
+        return videos;
+    }
+
+    public Location getLocation() {
+        return position;
+    }
+
+    /** A product of the shop. */
+    public Product getProduct() {
+        return product;
+    }
+
+    /** A product of the mall. */
+    public Product getMallProduct() {
+        return mallProduct;
+    }
 
     public String getObjectId() {
         return objectId;

@@ -75,6 +75,14 @@ public class ReserveApiManager extends ApiCallbacks {
         api.findByRecommendArea(mallId, managementId, skip, limit, labelId).enqueue(toCallback(callback));
     }
 
+    /** One page of the reservation items of a store (and category, when not null), in the given order. */
+    public void fetchItems(String storeId, int limit, int skip, String categoryId, String order, ApiCallback<MaxResponse<ReserveItem>> callback) {
+        LatLng location = CommonLibApp.getInstance().getLocation();
+        String where = "{\"storeId\":\"" + storeId + "\"" + (categoryId == null ? "" : ",\"categoryId\":\"" + categoryId + "\"") + "}";
+        api.getReserves(String.valueOf(skip), String.valueOf(limit), order, location.latitude, location.longitude,
+                android.net.Uri.encode(where)).enqueue(toCallback(callback));
+    }
+
     /** The open stores where reservation items are served. */
     public void getStores(ApiCallback<MaxResponse<ReserveStore>> callback) {
         api.getStoreList("%7B%22status%22%3A1%7D", null).enqueue(toCallback(callback));
