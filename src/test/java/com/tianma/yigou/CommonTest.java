@@ -519,4 +519,92 @@ public class CommonTest {
         AppHost.run(1500);
         assertTrue(AppHost.backend().collection("visitor/browse/log").get(0).has("endedAt"));
     }
+
+    @Test
+    public void aCustomFieldIsCappedAndReturned() {
+        Activity field = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.common.activities.InputCustomFieldActivity.class)
+                .putExtra("intent_key_title", "Company").putExtra("intent_key_txt", "Harbour").putExtra("intent_key_txt_length", 10));
+        assertTrue(AppHost.texts(field).containsAll(java.util.Arrays.asList("Company", "Harbour", "7/10")));
+        type(field, R.id.signature, "Harbour Nuts Limited");
+        assertTrue(AppHost.texts(field).contains("10/10"));
+        AppHost.click(field, "Save");
+        assertEquals(Activity.RESULT_OK, shadowOf(field).getResultCode());
+        assertEquals("Harbour Nu", shadowOf(field).getResultIntent().getStringExtra("intent_key_txt"));
+    }
+
+    @Test
+    public void aCountryCodeIsSearchedAndPicked() {
+        Activity screen = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.common.activities.CountrySelectActivity.class));
+        ListView list = screen.findViewById(R.id.country_list_view);
+        assertEquals(4, list.getAdapter().getCount());
+        EditText search = list.findViewById(R.id.search_et);
+        search.setText("zz");
+        assertEquals(1, list.getAdapter().getCount());
+        search.setText("sing");
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Singapore  +65"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertTrue(screen.isFinishing());
+        assertEquals("+65", ((com.ixdelin.mobile.module.common.models.CountryArea) shadowOf(screen).getResultIntent()
+                .getSerializableExtra("intent_key_select_area")).getCode());
+    }
+
+    @Test
+    public void aDeliveryPointSearchIsRememberedAndReturned() {
+        Activity screen = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.common.activities.DeliveryPointSearchActivity.class));
+        EditText search = screen.findViewById(R.id.search);
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(screen.isFinishing());
+        search.setText("Harbour");
+        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        assertTrue(screen.isFinishing());
+        assertEquals("Harbour", shadowOf(screen).getResultIntent().getStringExtra("intent_key_result_txt"));
+        screen = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.common.activities.DeliveryPointSearchActivity.class));
+        AppHost.click(screen, "Harbour");
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void coinsAreToppedUpThroughThePayScreen() {
+        signIn();
+        long before = ((Number) UserManager.getInstance().getValue(AppHost.app(), "balance")).longValue();
+        Activity screen = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.common.activities.knowledge.KnowledgeBalanceFillMoneyActivity.class)
+                .putExtra("total_real_price", 1250));
+        RecyclerView grid = screen.findViewById(R.id.recycler_view_recharge);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        List<String> shown = AppHost.texts(screen);
+        assertTrue(shown.toString(), shown.containsAll(java.util.Arrays.asList("To pay: 12.5 coins", "100 coins", "45元")));
+        AppHost.click(screen, "Recharge now");
+        assertEquals("当前没有可支付项", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(AppHost.app()).getNextStartedActivity());
+        AppHost.click(screen, " 45元");
+        AppHost.click(screen, "Recharge now");
+        ShadowActivity.IntentForResult pay = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(PayActivity.class.getName(), pay.intent.getComponent().getClassName());
+        assertEquals(4500L, pay.intent.getLongExtra("order_price", 0));
+        assertEquals("ip2", pay.intent.getStringExtra("objectId"));
+        shadowOf(screen).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(screen.isFinishing());
+        assertEquals(before + 500, ((Number) UserManager.getInstance().getValue(screen, "balance")).longValue());
+    }
+
+    @Test
+    public void aStoreIsShownOnTheMapAndHandedToTheMapApp() {
+        com.ixdelin.mobile.module.common.activities.MapNaviActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "Harbour Store", "Harbour Store", "8 Harbour Road", true, 31.23, 121.47);
+        Activity map = AppHost.followNext();
+        assertTrue(AppHost.texts(map).toString(), AppHost.texts(map).containsAll(java.util.Arrays.asList("Harbour Store", "8 Harbour Road")));
+        map.findViewById(R.id.nav).performClick();
+        assertEquals("No map app installed", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(AppHost.app()).getNextStartedActivity());
+        android.content.pm.PackageInfo amap = new android.content.pm.PackageInfo();
+        amap.packageName = "com.autonavi.minimap";
+        shadowOf(AppHost.app().getPackageManager()).installPackage(amap);
+        map.findViewById(R.id.nav).performClick();
+        Uri route = shadowOf(map).getNextStartedActivity().getData();
+        assertEquals("androidamap", route.getScheme());
+        assertEquals("31.23", route.getQueryParameter("dlat"));
+        assertEquals("8 Harbour Road", route.getQueryParameter("dname"));
+    }
 }

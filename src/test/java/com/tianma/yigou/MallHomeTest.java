@@ -197,6 +197,32 @@ public class MallHomeTest {
     }
 
     @Test
+    public void typeModuleListsCategoriesAndTheChosenOnesProducts() throws Exception {
+        delete("mallCategory/3"); // Fresh fruit keeps no sub-category: its own products are listed
+        // Nothing in the app hosts TypeModuleFragment; it is a main-screen tab page, shown here in a bare activity.
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.ixdelin.mobile.module.business.fragments.TypeModuleFragment()).commitNow();
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(host);
+        assertTrue(texts.toString(), texts.contains("Fresh fruit") && texts.contains("Snacks"));
+        assertTrue(texts.contains("Red apples 1 kg"));
+        android.widget.ListView types = host.findViewById(R.id.type_module_types_listview);
+        types.performItemClick(types.getChildAt(1), 1, 2);
+        AppHost.run(1500);
+        texts = AppHost.texts(host);
+        assertTrue(texts.toString(), texts.contains("Nuts"));
+        assertFalse(texts.contains("Red apples 1 kg"));
+        AppHost.click(host, "Nuts");
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(4, next.getIntExtra("id", 0));
+        Activity products = AppHost.start(next);
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(products).contains("Roasted almonds 500 g"));
+    }
+
+    @Test
     public void categoryScreenWithoutCategoriesSaysSo() throws Exception {
         delete("mallCategory/1");
         delete("mallCategory/2");

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -20,14 +27,27 @@ import com.ixdelin.mobile.module.common.utils.DistrictDbHelper;
 import com.ixdelin.mobile.module.store.activities.StoreDetailActivity;
 import com.ixdelin.mobile.module.store.cache.StoreManager;
 import com.ixdelin.mobile.module.store.fragments.StoreListFragment;
+import com.ixdelin.mobile.module.store.fragments.StoreMapFragment;
+import com.ixdelin.mobile.module.store.models.Store;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** The store module: S1 the store screens, S2 one store's detail. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,6 +58,53 @@ public class StoreTest {
         AppHost.backend().reset();
         // The store cache is a process-wide singleton: each test starts without loaded stores.
         StoreManager.getInstance().reset();
+        FlavourResources.integers.clear();
+    }
+
+    /**
+     * R.integer.store_layout and store_list_layout as a build whose integers.xml sets them otherwise
+     * would: the fragments read them from the resources only, not from arguments.
+     */
+    @Implements(Resources.class)
+    public static class FlavourResources extends ShadowResources {
+        static final Map<Integer, Integer> integers = new HashMap<>();
+        @RealObject
+        private Resources real;
+
+        @Implementation
+        protected int getInteger(int id) {
+            Integer value = integers.get(id);
+            return value != null ? value : reflector(Direct_.class, real).getInteger(id);
+        }
+
+        @ForType(Resources.class)
+        interface Direct_ {
+            @Direct
+            int getInteger(int id);
+        }
+    }
+
+    private static Fragment content(FragmentActivity activity) {
+        Fragment store = activity.getSupportFragmentManager().findFragmentById(com.ixdelin.mobile.module.store.R.id.fragment_container);
+        return store.getChildFragmentManager().findFragmentById(com.ixdelin.mobile.module.store.R.id.store_content);
+    }
+
+    /** The stores of the category page the ViewPager shows. */
+    private static List<String> shownPage(ViewPager pager) throws Exception {
+        // ViewPager keeps a page's position in its LayoutParams (a package-private field).
+        java.lang.reflect.Field position = ViewPager.LayoutParams.class.getDeclaredField("position");
+        position.setAccessible(true);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View page = pager.getChildAt(i);
+            if (position.getInt(page.getLayoutParams()) == pager.getCurrentItem() && page instanceof ListView) {
+                ListView list = (ListView) page;
+                for (int j = 0; j < list.getAdapter().getCount(); j++) {
+                    names.add(((Store) list.getAdapter().getItem(j)).getName());
+                }
+            }
+        }
+        return names;
     }
 
     private static Activity detail(String id, String title) {
@@ -91,6 +158,68 @@ public class StoreTest {
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("Harbour Store"));
         assertFalse(texts.contains("Old Town Store"));
+    }
+
+    @Test
+    @Config(shadows = FlavourResources.class)
+    public void s1_storeListCategoryTabsFilterTheStores() throws Exception {
+        FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_layout, 1);
+        FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_list_layout, 1);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Activity activity = AppHost.openLink("module.store");
+        AppHost.run(800);
+        TabLayout tabs = activity.findViewById(com.ixdelin.mobile.module.store.R.id.sliding_tabs);
+        ViewPager pager = activity.findViewById(com.ixdelin.mobile.module.store.R.id.viewpager);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Outlets", tabs.getTabAt(2).getText().toString());
+        assertEquals(Arrays.asList("Harbour Store", "Old Town Store"), shownPage(pager));
+
+        tabs.getTabAt(2).select();
+        AppHost.run(800);
+        assertEquals(Arrays.asList("Old Town Store"), shownPage(pager));
+        tabs.getTabAt(1).select();
+        AppHost.run(800);
+        assertEquals(Arrays.asList("Harbour Store"), shownPage(pager));
+    }
+
+    @Test
+    @Config(shadows = FlavourResources.class)
+    public void s1_switchLayoutTogglesBetweenListAndMap() {
+        FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_layout, 2);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        FragmentActivity activity = (FragmentActivity) AppHost.openLink("module.store");
+        AppHost.run(800);
+        View toggle = activity.findViewById(com.ixdelin.mobile.module.store.R.id.store_switch);
+        assertEquals(View.VISIBLE, toggle.getVisibility());
+        assertTrue(content(activity) instanceof StoreListFragment);
+
+        toggle.performClick();
+        AppHost.run(300);
+        assertTrue(content(activity) instanceof StoreMapFragment);
+        assertTrue(AppHost.texts(activity).contains("Harbour Store"));
+
+        toggle.performClick();
+        AppHost.run(300);
+        assertTrue(content(activity) instanceof StoreListFragment);
+        assertTrue(AppHost.texts(activity).contains("Old Town Store"));
+    }
+
+    @Test
+    @Config(shadows = FlavourResources.class)
+    public void s1_switchToTheMapKeepsTheCategoryTabsChoice() throws Exception {
+        FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_layout, 2);
+        FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_list_layout, 1);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        FragmentActivity activity = (FragmentActivity) AppHost.openLink("module.store");
+        AppHost.run(800);
+        ((TabLayout) activity.findViewById(com.ixdelin.mobile.module.store.R.id.sliding_tabs)).getTabAt(2).select();
+        AppHost.run(800);
+        activity.findViewById(com.ixdelin.mobile.module.store.R.id.store_switch).performClick();
+        AppHost.run(300);
+        assertTrue(content(activity) instanceof StoreMapFragment);
+        List<String> texts = AppHost.texts(activity);
+        assertTrue(texts.toString(), texts.contains("Old Town Store"));
+        assertFalse(texts.contains("Harbour Store"));
     }
 
     @Test

@@ -144,15 +144,15 @@ public class SmartRefreshLayout extends FrameLayout implements RefreshLayout {
             return false;
         }
         setState(RefreshState.Refreshing);
-        // As in the real layout, the listener runs after the header has started to show.
-        post(new Runnable() {
+        // As in the real layout, the listener runs once the header's 300 ms rebound animation ends.
+        postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (refreshListener != null) {
                     refreshListener.onRefresh(SmartRefreshLayout.this);
                 }
             }
-        });
+        }, 300);
         return true;
     }
 

@@ -904,6 +904,11 @@ public class BusinessApiManager extends ApiCallbacks {
                 skip, limit, order).enqueue(toCallback(callback));
     }
 
+    /** The banners of a platform category (a plain list). */
+    public void getBanners(String catalogId, ApiCallback<List<com.ixdelin.mobile.module.common.models.NewBanner>> callback) {
+        api.getCatalogBannerList(catalogId).enqueue(toCallback(callback));
+    }
+
     /** One page of the member's balance changes, newest first; where selects the shop (mallId). */
     public void getMallBalanceDetails(String memberId, int skip, int limit, org.json.JSONObject where,
                                       ApiCallback<MaxResponse<com.ixdelin.mobile.module.business.models.BalanceDetail>> callback) {

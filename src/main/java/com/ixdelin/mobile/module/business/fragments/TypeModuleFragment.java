@@ -22,9 +22,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixdelin.mobile.module.business.BusinessResource;
 import com.ixdelin.mobile.module.business.activities.CartActivity;
 import com.ixdelin.mobile.module.business.activities.SearchActivity;
-import com.ixdelin.mobile.module.business.adapters.ProductAdapter;
+import com.ixdelin.mobile.module.business.adapters.CategoryProductAdapter;
 import com.ixdelin.mobile.module.business.adapters.SecondCategoryAdapter;
-import com.ixdelin.mobile.module.business.adapters.ProductTypeAdapter;
+import com.ixdelin.mobile.module.business.adapters.ProductTypeListAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApiManager;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager;
@@ -32,7 +32,6 @@ import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.analytics.StatisticsHelper;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.base.BaseFragment;
-import com.ixdelin.mobile.module.common.utils.AdapterUtils;
 import com.ixdelin.mobile.module.common.utils.DensityUtils;
 import com.ixdelin.mobile.module.common.utils.NavBarUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
@@ -57,11 +56,11 @@ public class TypeModuleFragment extends BaseFragment {
     private int selectedTypeId = -1;
 
     private ListView listView;
-    private ProductTypeAdapter typeAdapter;
+    private ProductTypeListAdapter typeAdapter;
     private RecyclerView recyclerView;
     private ProgressBar progressBar;
     private TextView emptyView;
-    private ProductAdapter productAdapter; //商品列表适配器
+    private CategoryProductAdapter productAdapter; //商品列表适配器
     private SecondCategoryAdapter secondCategoryAdapter;
 
     private HashMap<Integer, List<NewBanner>> banners;
@@ -197,7 +196,7 @@ public class TypeModuleFragment extends BaseFragment {
             secondCategoryAdapter = new SecondCategoryAdapter(context, banners.get(selectedTypeId), secondCategories.get(selectedTypeId));
         }
         if (productAdapter == null) {
-            productAdapter = new ProductAdapter(context, banners.get(selectedTypeId), products.get(selectedTypeId));
+            productAdapter = new CategoryProductAdapter(context, banners.get(selectedTypeId), products.get(selectedTypeId));
         }
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
@@ -221,7 +220,7 @@ public class TypeModuleFragment extends BaseFragment {
         if (selectedType.getSecondaryCount() > 0) {
             recyclerView.setAdapter(secondCategoryAdapter);
         } else {
-            recyclerView.setAdapter(AdapterUtils.wrap(context, productAdapter));
+            recyclerView.setAdapter(new HeaderAdapter(context, productAdapter));
         }
 
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -345,7 +344,7 @@ public class TypeModuleFragment extends BaseFragment {
                     listView.setVisibility(View.VISIBLE);
                 }
 
-                showLoadFailed();
+                showError();
             }
 
             void handleProductTypes(MaxResponse<ProductType> productTypesList) {
@@ -391,7 +390,7 @@ public class TypeModuleFragment extends BaseFragment {
         }
 
         if (typeAdapter == null) {
-            typeAdapter = new ProductTypeAdapter(context, productTypes, selectedTypeId);
+            typeAdapter = new ProductTypeListAdapter(context, productTypes, selectedTypeId);
         }
         listView.setAdapter(typeAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -480,7 +479,7 @@ public class TypeModuleFragment extends BaseFragment {
                         }
                     });
         } else {
-            BusinessApiManager.getInstance().getProducts(selectedTypeId,
+            BusinessApiManager.getInstance().getCategoryProducts(selectedTypeId,
                     CommonLibApp.getInstance().getZoneId(),
                     loadedCounts.get(selectedTypeId),
                     15, "-prior,priorNumber,priorOrder,-onlineTime", new ApiCallbacks.ApiCallback() {
@@ -618,11 +617,11 @@ public class TypeModuleFragment extends BaseFragment {
 
         } else {
             // The check treats a HeaderAdapter as the wrapped product list set up through
-            // AdapterUtils.wrap.
+            // HeaderAdapter.
             if (recyclerView.getAdapter() instanceof HeaderAdapter) {
                 productAdapter.updateData(banners.get(selectedTypeId), products.get(selectedTypeId));
             } else {
-                recyclerView.setAdapter(AdapterUtils.wrap(context, productAdapter));
+                recyclerView.setAdapter(new HeaderAdapter(context, productAdapter));
                 GridLayoutManager gridLayoutManager = new GridLayoutManager(context, 3);
                 recyclerView.setLayoutManager(gridLayoutManager);
                 gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
@@ -698,7 +697,7 @@ public class TypeModuleFragment extends BaseFragment {
     @Override
     public void dispatchUserVisibleHint(boolean isVisibleToUser) {
         super.dispatchUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && userVisible) {
+        if (isVisibleToUser && getUserVisibleHint()) {
             //只有在productTypes为空时，才重新加载页面
             if (productTypes.isEmpty()) {
                 progressBar.setVisibility(View.VISIBLE);

@@ -96,7 +96,7 @@ public class StoreMapFragment extends Fragment implements AMapLocationListener, 
     }
 
     private void loadStores() {
-        stores = StoreManager.getInstance().getStores();
+        stores = StoreManager.getInstance().getCurrentStores();
         // Only the first 20 stores are used. For example, 35 stores leaves indices 0–19, which
         // become pager pages and marker indices.
         if (stores != null && stores.size() > 20) {
