@@ -25,6 +25,7 @@ import com.ixdelin.mobile.module.account.activities.AccountActivity;
 import com.ixdelin.mobile.module.account.activities.PaySuccessActivity;
 import com.ixdelin.mobile.module.account.activities.ResetPasswordActivity;
 import com.ixdelin.mobile.module.account.activities.SettingsActivity;
+import com.ixdelin.mobile.module.account.activities.AboutActivity;
 import com.ixdelin.mobile.module.account.activities.VoucherExchangeActivity;
 import com.ixdelin.mobile.module.account.activities.WalletMessageActivity;
 import com.ixdelin.mobile.module.common.utils.LoginNavigator;
@@ -179,6 +180,17 @@ public class AccountTest {
             }
         }
         return null;
+    }
+
+    @Test
+    public void settingsShowAboutAndCheckForUpdates() {
+        Activity settings = AppHost.start(new Intent(signInWithCode("13800000000"), SettingsActivity.class));
+        AppHost.click(settings, "About");
+        assertTrue(AppHost.followNext() instanceof AboutActivity);
+        AppHost.click(settings, "Version");
+        AppHost.run(1000);
+        assertTrue(AppHost.backend().requests().toString(), AppHost.backend().requests().contains("GET apps/android/getLastVersion"));
+        assertEquals("You are on the latest version", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
