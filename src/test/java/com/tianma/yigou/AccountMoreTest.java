@@ -345,14 +345,14 @@ public class AccountMoreTest {
         assertTrue(texts.contains("Usable (2)"));
     }
 
-    /** WeChat answers the way its app does: an Intent to WXEntryActivity, made by the SDK's own channel. */
-    private static Activity answerFromWechat(com.tencent.mm.opensdk.modelbase.BaseResp resp) {
+    /** WeChat answers the way its app does: an Intent to the entry screen, made by the SDK's own channel. */
+    static Activity answerFromWechat(com.tencent.mm.opensdk.modelbase.BaseResp resp, Class<?> entry) {
         android.os.Bundle bundle = new android.os.Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
         args.targetPkgName = AppHost.app().getPackageName();
-        args.targetClassName = WXEntryActivity.class.getName();
+        args.targetClassName = entry.getName();
         args.token = com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_VALUE_MSG;
         args.content = "weixin://sendresp";
         args.bundle = bundle;
@@ -381,12 +381,12 @@ public class AccountMoreTest {
         };
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp cancelled = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
         cancelled.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
-        Activity entry = answerFromWechat(cancelled);
+        Activity entry = answerFromWechat(cancelled, WXEntryActivity.class);
         assertTrue(entry instanceof WXEntryActivity);
         assertTrue(entry.isFinishing());
         com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp denied = new com.tencent.mm.opensdk.modelmsg.SendMessageToWX.Resp();
         denied.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_AUTH_DENIED;
-        answerFromWechat(denied);
+        answerFromWechat(denied, WXEntryActivity.class);
         assertEquals(java.util.Arrays.asList("cancelled", "error -4"), told);
     }
 
@@ -447,7 +447,7 @@ public class AccountMoreTest {
     }
 
     @Test
-    public void ac15_merchantSettleInSubmitsTheFormThenPaysTheDeposit() {
+    public void ac15_merchantSettleInSubmitsTheFormWithALogoThenPaysTheDeposit() throws Exception {
         shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION,
                 android.Manifest.permission.READ_PHONE_STATE, android.Manifest.permission.READ_EXTERNAL_STORAGE,
                 android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.CAMERA);
@@ -465,7 +465,21 @@ public class AccountMoreTest {
             assertEquals(0, steps.getCurrentItem());
             fill(step(settle, 0), R.id.et_settled_shop_name, "Nut House");
             fill(step(settle, 0), R.id.et_settled_shop_desc, "Nuts and dried fruit");
+            // CO14: the logo picked is sent at once, and not again on "Next".
+            ((RecyclerView) step(settle, 0).findViewById(R.id.prv_settled_logo)).getChildAt(0).performClick();
+            Activity selector = AppHost.followNext();
+            java.io.File logo = new java.io.File(AppHost.app().getCacheDir(), "logo.png");
+            try (java.io.FileOutputStream out = new java.io.FileOutputStream(logo)) {
+                android.graphics.Bitmap.createBitmap(40, 40, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+            }
+            shadowOf(selector).receiveResult(shadowOf(selector).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(android.net.Uri.fromFile(logo)));
+            AppHost.run(1500);
+            List<JsonObject> files = AppHost.backend().collection("qiniu/files");
+            assertEquals(1, files.size());
             step(settle, 0).findViewById(R.id.btn_settled_next).performClick();
+            AppHost.run(500);
+            assertEquals(1, files.size());
             assertEquals(1, steps.getCurrentItem());
 
             step(settle, 1).findViewById(R.id.tv_settled_range).performClick();
@@ -486,6 +500,8 @@ public class AccountMoreTest {
             assertEquals(1, applies.size());
             assertEquals("Nut House", applies.get(0).get("shopName").getAsString());
             assertEquals("Retail/Groceries", applies.get(0).get("sellScope").getAsString());
+            assertEquals(files.get(0).get("url").getAsString(), applies.get(0).get("logo").getAsString());
+            assertEquals(0, applies.get(0).getAsJsonArray("shopPics").size());
             List<String> texts = AppHost.texts(settle);
             assertTrue(texts.toString(), texts.contains("Submitted: pay the fee to have it reviewed"));
             assertTrue(AppHost.click(settle, "Pay the fee"));

@@ -412,11 +412,25 @@ public class CommonTest {
         assertEquals("WeChat is not installed", ShadowToast.getTextOfLatestToast());
         assertFalse(pay.isFinishing());
         assertTrue(AppHost.backend().collection("pay/bill") == null || AppHost.backend().collection("pay/bill").isEmpty());
+        // Installed, WeChat is asked to pay the bill, and its answer reaches the pay screen.
+        android.content.pm.PackageInfo wechat = new android.content.pm.PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        wechat.signatures = new android.content.pm.Signature[]{new android.content.pm.Signature("0a0b")};
+        shadowOf(AppHost.app().getPackageManager()).installPackage(wechat);
+        pay = payWith("W-2", "WeChat Pay");
+        assertEquals("wx_app", AppHost.backend().collection("pay/bill").get(0).get("channel").getAsString());
+        assertFalse(pay.isFinishing());
+        com.tencent.mm.opensdk.modelpay.PayResp paid = new com.tencent.mm.opensdk.modelpay.PayResp();
+        paid.errCode = 0;
+        assertTrue(AccountMoreTest.answerFromWechat(paid, com.ixdelin.mobile.appmaker.wxapi.WXPayEntryActivity.class).isFinishing());
+        AppHost.run(300);
+        assertEquals(AppHost.app().getString(R.string.activity_pay_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
 
         // UnionPay (after the phone permission): its plugin answers "cancel", then, set so, "success".
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         pay = payWith("U-1", "UnionPay");
-        assertEquals("un_app", AppHost.backend().collection("pay/bill").get(0).get("channel").getAsString());
+        assertEquals("un_app", AppHost.backend().collection("pay/bill").get(1).get("channel").getAsString());
         unionPlugin();
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
@@ -432,7 +446,7 @@ public class CommonTest {
 
         // PayPal: the approval page comes back to the cancel address, then to the success address.
         pay = payWith("P-1", "PayPal");
-        assertEquals("paypal_express", AppHost.backend().collection("pay/bill").get(2).get("channel").getAsString());
+        assertEquals("paypal_express", AppHost.backend().collection("pay/bill").get(3).get("channel").getAsString());
         paypalReturnsTo("http://www.maxleap.cn/android/paypal/express/payCancel");
         assertEquals("Payment failed", ShadowToast.getTextOfLatestToast());
         assertTrue(pay.isFinishing());
@@ -440,6 +454,36 @@ public class CommonTest {
         paypalReturnsTo("http://www.maxleap.cn/android/paypal/express/paySuccess");
         assertEquals(AppHost.app().getString(R.string.activity_pay_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = StoreTest.FlavourResources.class)
+    public void aSplitSettlementBuildPaysShopOrdersThroughMallBook() {
+        StoreTest.FlavourResources.booleans.put(R.bool.subSettlement_enable, true);
+        try {
+            new PayInit().init(AppHost.app());
+            signIn();
+            // A shop order (payType 8): the bill goes to the "mallbook" channel with the shop's
+            // part, and MallBook's cashier is handed the pay code; the screen waits for it.
+            Activity pay = AppHost.start(new Intent(AppHost.app(), PayActivity.class).putExtra("payType", 8).putExtra("bilNum", "M-1")
+                    .putExtra("order_subject", "Nuts").putExtra("order_price", 1990L).putExtra("mall_id", "101"));
+            AppHost.click(pay, "Pay now");
+            AppHost.run(1500);
+            JsonObject bill = AppHost.backend().collection("pay/bill").get(0);
+            assertEquals("mallbook", bill.get("channel").getAsString());
+            assertEquals("ali_app", bill.get("topupType").getAsString());
+            assertEquals("101", bill.getAsJsonArray("subSettleMentOrders").get(0).getAsJsonObject().get("mallId").getAsString());
+            com.mallbook.pay.sdk.MallbookPayRequest sent = com.mallbook.pay.sdk.MallbookPayClient.sent.get(com.mallbook.pay.sdk.MallbookPayClient.sent.size() - 1);
+            assertEquals("02", sent.type);
+            assertEquals("mallbook-" + bill.get("objectId").getAsString(), sent.code);
+            assertFalse(pay.isFinishing());
+
+            // Other payments (the knowledge-coin top-up) keep the channel itself.
+            payWith("B-9", "Alipay");
+            assertEquals("ali_app", AppHost.backend().collection("pay/bill").get(1).get("channel").getAsString());
+        } finally {
+            StoreTest.FlavourResources.booleans.clear();
+        }
     }
 
     @Test

@@ -59,15 +59,17 @@ public class StoreTest {
         // The store cache is a process-wide singleton: each test starts without loaded stores.
         StoreManager.getInstance().reset();
         FlavourResources.integers.clear();
+        FlavourResources.booleans.clear();
     }
 
     /**
-     * R.integer.store_layout and store_list_layout as a build whose integers.xml sets them otherwise
-     * would: the fragments read them from the resources only, not from arguments.
+     * R.integer.store_layout and store_list_layout (and R.bool.subSettlement_enable) as a build whose
+     * integers.xml or bools.xml sets them otherwise would: the code reads them from the resources only.
      */
     @Implements(Resources.class)
     public static class FlavourResources extends ShadowResources {
         static final Map<Integer, Integer> integers = new HashMap<>();
+        static final Map<Integer, Boolean> booleans = new HashMap<>();
         @RealObject
         private Resources real;
 
@@ -77,10 +79,19 @@ public class StoreTest {
             return value != null ? value : reflector(Direct_.class, real).getInteger(id);
         }
 
+        @Implementation
+        protected boolean getBoolean(int id) {
+            Boolean value = booleans.get(id);
+            return value != null ? value : reflector(Direct_.class, real).getBoolean(id);
+        }
+
         @ForType(Resources.class)
         interface Direct_ {
             @Direct
             int getInteger(int id);
+
+            @Direct
+            boolean getBoolean(int id);
         }
     }
 

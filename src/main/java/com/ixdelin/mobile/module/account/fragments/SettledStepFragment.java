@@ -22,15 +22,18 @@ import com.ixdelin.mobile.module.account.models.MerchantSettled;
 import com.ixdelin.mobile.module.account.models.ShopProtocol;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.common.widget.PicRecyclerView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * One step of the shop application form of MerchantSettledActivity, writing into its draft:
- * 0 shop name and description; 1 business range (BusinessRangeActivity), the located address and
- * the street; 2 contact person and phone; 3 the platform's agreement, which must be accepted
- * before the form is submitted. A step with an empty field does not go on.
+ * 0 shop name, description, logo and photos; 1 business range (BusinessRangeActivity), the
+ * located address and the street; 2 contact person, phone, business licence and ID card; 3 the
+ * platform's agreement, which must be accepted before the form is submitted. A step with an empty
+ * field does not go on; pictures are sent as they are chosen, and may be left out.
  */
 public class SettledStepFragment extends Fragment implements View.OnClickListener {
 
@@ -39,6 +42,7 @@ public class SettledStepFragment extends Fragment implements View.OnClickListene
     private int step;
     private View root;
     private CategorySelectedEvent range;
+    private PicRecyclerView[] pictures;
 
     public static SettledStepFragment newInstance(int step) {
         SettledStepFragment fragment = new SettledStepFragment();
@@ -56,7 +60,13 @@ public class SettledStepFragment extends Fragment implements View.OnClickListene
         TextView next = (TextView) root.findViewById(R.id.btn_settled_next);
         next.setText(step == 3 ? R.string.settled_submit : R.string.settled_next);
         next.setOnClickListener(this);
-        if (step == 1) {
+        if (step == 0) {
+            pictures = new PicRecyclerView[]{picker(R.id.prv_settled_logo, 1, R.string.settled_logo),
+                    picker(R.id.prv_settled_pics, 4, R.string.settled_shop_pics)};
+        } else if (step == 2) {
+            pictures = new PicRecyclerView[]{picker(R.id.prv_settled_licence, 1, R.string.settled_licence),
+                    picker(R.id.prv_settled_identity, 2, R.string.settled_identity)};
+        } else if (step == 1) {
             root.findViewById(R.id.tv_settled_range).setOnClickListener(this);
             if (MerchantSettledActivity.lastLocation != null) {
                 text(R.id.tv_settled_address).setText(MerchantSettledActivity.lastLocation.getAddress());
@@ -76,6 +86,15 @@ public class SettledStepFragment extends Fragment implements View.OnClickListene
             });
         }
         return root;
+    }
+
+    private PicRecyclerView picker(int id, int maxSize, int name) {
+        PicRecyclerView picker = (PicRecyclerView) root.findViewById(id);
+        picker.setMaxSize(maxSize);
+        picker.setUploadName(getString(name));
+        picker.setUploadAfterChoose(true);
+        picker.setupAdapter();
+        return picker;
     }
 
     private TextView text(int id) {
@@ -124,6 +143,38 @@ public class SettledStepFragment extends Fragment implements View.OnClickListene
             }
             activity.submitSettled();
             return;
+        }
+        upload(new ArrayList<List<String>>());
+    }
+
+    /**
+     * Sends the pictures of this step's pickers, one picker after another (those already sent when
+     * chosen are not sent again), puts their addresses into the draft and goes on. A failed upload
+     * stays on this step; the picker has told why.
+     */
+    private void upload(final List<List<String>> urls) {
+        if (pictures != null && urls.size() < pictures.length) {
+            pictures[urls.size()].uploadPictures(new PicRecyclerView.UploadCallback() {
+                @Override
+                public void onUploadSucceeded(List<String> sent) {
+                    urls.add(new ArrayList<>(sent));
+                    upload(urls);
+                }
+
+                @Override
+                public void onUploadFailed() {
+                }
+            });
+            return;
+        }
+        MerchantSettledActivity activity = (MerchantSettledActivity) getActivity();
+        MerchantSettled draft = activity.getDraftSettled();
+        if (step == 0) {
+            draft.setLogo(urls.get(0).isEmpty() ? null : urls.get(0).get(0));
+            draft.setShopPics(urls.get(1));
+        } else if (step == 2) {
+            draft.setBusinessLicense(urls.get(0).isEmpty() ? null : urls.get(0).get(0));
+            draft.setIdentityCard(urls.get(1));
         }
         activity.setCurrentStep(step + 1);
     }

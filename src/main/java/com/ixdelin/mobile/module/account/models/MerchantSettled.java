@@ -94,6 +94,10 @@ public class MerchantSettled {
         return logo;
     }
 
+    public void setLogo(String logo) {
+        this.logo = logo;
+    }
+
     public String getShopName() {
         return shopName;
     }
@@ -166,12 +170,24 @@ public class MerchantSettled {
         return shopPics;
     }
 
+    public void setShopPics(List<String> shopPics) {
+        this.shopPics = shopPics;
+    }
+
     public String getBusinessLicense() {
         return businessLicense;
     }
 
+    public void setBusinessLicense(String businessLicense) {
+        this.businessLicense = businessLicense;
+    }
+
     public List<String> getIdentityCard() {
         return identityCard;
+    }
+
+    public void setIdentityCard(List<String> identityCard) {
+        this.identityCard = identityCard;
     }
 
     public List<String> getAdditionalPics() {

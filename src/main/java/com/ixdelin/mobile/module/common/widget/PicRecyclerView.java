@@ -425,7 +425,7 @@ public class PicRecyclerView extends RecyclerView {
                                                 JSONObject jsonObject = new JSONObject(new String(model.bytes()));
                                                 String imageUrl = jsonObject.getString("url");
                                                 if (!TextUtils.isEmpty(imageUrl)) {
-                                                    imageUrl = "http://" + imageUrl;
+                                                    imageUrl = ImageUrlUtils.formatUrl(imageUrl);
                                                     // Cached before moving on, so a retry after a later
                                                     // failure skips this path.
                                                     uploadedUrls.put(path, imageUrl);
@@ -465,7 +465,7 @@ public class PicRecyclerView extends RecyclerView {
                             JSONObject jsonObject = new JSONObject(new String(model.bytes()));
                             String url = jsonObject.getString("url");
                             if (!TextUtils.isEmpty(url)) {
-                                url = "http://" + url;
+                                url = ImageUrlUtils.formatUrl(url);
                                 uploadedUrls.put(path, url);
                                 uploadIndex++;
                                 uploadNext();
