@@ -258,6 +258,14 @@ public class CommonTest {
         // The page's own address is not opened again.
         assertTrue(client.shouldOverrideUrlLoading(webView, "http://web.example/page"));
         assertEquals(null, shadowOf(AppHost.app()).getNextStartedActivity());
+
+        // A product's detail page: its content is shown, and its links go to the app.
+        page = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.business.activities.DetailWebviewActivity.class)
+                .putExtra("content", "<p>Sweet oranges</p>"));
+        webView = (WebView) ((android.view.ViewGroup) page.findViewById(R.id.webview_container)).getChildAt(0);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Sweet oranges"));
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "yigou://module.business.cart"));
+        assertEquals("yigou://module.business.cart", shadowOf(AppHost.app()).getNextStartedActivity().getDataString());
     }
 
     @Test
