@@ -238,6 +238,15 @@ public final class StandInBackend {
             answer.add("results", claimed);
             return ok(answer);
         }
+        if (method.equals("POST") && path.equals("mallVoucher/findMemberVoucherForPay")) {
+            // The signed-in member's vouchers that the items sent can use.
+            String memberId = sessionToken == null ? null : sessions.get(sessionToken);
+            JsonArray usable = new JsonArray();
+            usableVouchers(memberId, itemsTotal(body.getAsJsonObject().getAsJsonArray("items"))).forEach(usable::add);
+            JsonObject answer = new JsonObject();
+            answer.add("results", usable);
+            return ok(answer);
+        }
         if (method.equals("GET") && path.matches("malls/multi/category/[^/]+/client")) {
             // A shop category with its children, and theirs (records of malls/multi/category by parentId).
             JsonObject category = find(collectionAt("malls/multi/category"), path.split("/")[3]);
@@ -351,14 +360,14 @@ public final class StandInBackend {
         }
         if (method.equals("GET") && path.matches("store/visual/management/(allVisualable/[^/]+|pageStoreVisualManagementId/[^/]+/\\d+)")) {
             // A shop's home areas, each product (by productId, also under a brand) given as its
-            // mallProduct; or one page of the products of the area with that managementId.
+            // mallProduct; or one page of the products of the area with that storeVisualManagementId.
             String[] parts = path.split("/");
             String key = keyFor(documents.keySet(), "store/visual/management/allVisualable/" + parts[4]);
             JsonArray areas = key == null ? new JsonArray() : documents.get(key).getAsJsonArray().deepCopy();
             List<JsonObject> products = new ArrayList<>();
             for (JsonElement element : areas) {
                 JsonObject area = element.getAsJsonObject();
-                boolean wanted = parts[3].equals("allVisualable") || parts[5].equals(text(area.get("managementId")));
+                boolean wanted = parts[3].equals("allVisualable") || parts[5].equals(text(area.get("storeVisualManagementId")));
                 List<JsonObject> items = new ArrayList<>();
                 for (String field : new String[]{"items", "labels"}) {
                     for (JsonElement item : area.has(field) ? area.getAsJsonArray(field) : new JsonArray()) {
@@ -1287,7 +1296,7 @@ public final class StandInBackend {
             rows.sort((a, b) -> compare(a.get("sort"), b.get("sort")));
             return ok(page(rows, url));
         }
-        if (method.equals("GET") && path.matches("mallPlatformCategory/(platform/)?client/simple/[^/]+")) {
+        if (method.equals("GET") && path.matches("mallPlatformCategory/(platform/)?client/simple/[^/]+|mallCategory/\\d+")) {
             // One category with its sub-categories by sort, as children and as secondary.
             String id = path.substring(path.lastIndexOf('/') + 1);
             JsonObject category = find(collectionAt("mallCategory"), id);
@@ -1307,6 +1316,33 @@ public final class StandInBackend {
             answer.add("children", children);
             answer.add("secondary", children.deepCopy());
             return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("mems/[^/]+/addresses") && url.queryParameter("keys") != null && !url.queryParameter("keys").isEmpty()) {
+            // The address search: the member's addresses whose receiver, phone or street holds the keyword.
+            String keys = url.queryParameter("keys");
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject address : collectionAt(path)) {
+                for (String field : new String[]{"name", "tel", "street", "streetNum"}) {
+                    if (text(address.get(field)) != null && text(address.get(field)).contains(keys)) {
+                        found.add(address);
+                        break;
+                    }
+                }
+            }
+            return ok(page(found, url));
+        }
+        if (method.equals("GET") && path.endsWith(".zip") && keyFor(documents.keySet(), path) != null) {
+            // A resource pack (the zipUrl of apps/custom/zipResource): the document's files, name to text, zipped.
+            okio.Buffer zip = new okio.Buffer();
+            try (java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(zip.outputStream())) {
+                for (Map.Entry<String, JsonElement> file : documents.get(keyFor(documents.keySet(), path)).getAsJsonObject().entrySet()) {
+                    out.putNextEntry(new java.util.zip.ZipEntry(file.getKey()));
+                    out.write(file.getValue().getAsString().getBytes(StandardCharsets.UTF_8));
+                }
+            } catch (IOException e) {
+                return error(500, e.getMessage());
+            }
+            return new MockResponse().setHeader("Content-Type", "application/zip").setBody(zip);
         }
         // The generic REST layer.
         List<JsonObject> list = collectionAt(path);
@@ -1363,8 +1399,9 @@ public final class StandInBackend {
     /**
      * Mall orders: the fee of fee items before ordering (mall/orders/calc_fee/{memberId}); an order
      * posted (normal, group, supply chain), stored in the member's mallOrders with its totals worked
-     * out from the items sent at the stored product prices; a member level bought
-     * (mems/purchaseLevel). The balance part is taken off the member's balance.
+     * out from the items sent at the stored product prices, less the member's vouchers it names
+     * (voucherId, then spent); a member level bought (mems/purchaseLevel). The balance part is
+     * taken off the member's balance.
      */
     private MockResponse orders(String method, String path, JsonElement body, long now, HttpUrl url) {
         if (method.equals("GET") && path.startsWith("mallProducts/findMemberPriceListByProductId/")) {
@@ -1388,19 +1425,23 @@ public final class StandInBackend {
             for (JsonElement element : body.getAsJsonArray()) {
                 JsonObject request = element.getAsJsonObject();
                 long price = itemsTotal(request.getAsJsonArray("items"));
+                String member = path.substring(path.lastIndexOf('/') + 1);
+                long vouchers = voucherFee(member, request.get("voucherId"), price, false);
                 boolean useBalance = request.has("balanceSwitch") && request.get("balanceSwitch").getAsBoolean();
-                long used = useBalance ? Math.min(balance, price) : 0;
+                long used = useBalance ? Math.min(balance, price - vouchers) : 0;
                 balance -= used;
-                long cards = giftCards(request.get("giftCardIds"), price - used, false);
+                long cards = giftCards(request.get("giftCardIds"), price - vouchers - used, false);
                 JsonObject result = new JsonObject();
                 result.addProperty("totalPrice", price);
                 result.addProperty("giftCardFee", cards);
-                result.addProperty("realPrice", price - used - cards);
+                result.addProperty("availableVoucherCount", usableVouchers(member, price).size());
+                result.addProperty("maxVoucherFee", vouchers);
+                result.addProperty("realPrice", price - vouchers - used - cards);
                 result.addProperty("maxBalance", used);
                 result.addProperty("maxIntegral", 0);
                 results.add(result);
                 total += price;
-                real += price - used - cards;
+                real += price - vouchers - used - cards;
             }
             JsonObject fee = new JsonObject();
             fee.addProperty("totalPrice", total);
@@ -1472,11 +1513,13 @@ public final class StandInBackend {
         order.addProperty("payMethod", payMethod);
         order.addProperty("total", total);
         order.addProperty("balanceFee", balanceFee);
-        long cards = giftCards(order.get("giftCardIds"), total - balanceFee, true);
+        long vouchers = voucherFee(member, order.get("voucherId"), total - balanceFee, true);
+        long cards = giftCards(order.get("giftCardIds"), total - balanceFee - vouchers, true);
+        order.addProperty("voucherFee", vouchers);
         order.addProperty("giftCardPrice", cards);
-        order.addProperty("payPrice", total - balanceFee - cards);
+        order.addProperty("payPrice", total - balanceFee - vouchers - cards);
         // 1 waits for payment, 2 is paid (nothing left to pay online), 3 waits for delivery (pay on delivery).
-        order.addProperty("orderStatus", payMethod != 4 ? 3 : total - balanceFee - cards > 0 ? 1 : 2);
+        order.addProperty("orderStatus", payMethod != 4 ? 3 : total - balanceFee - vouchers - cards > 0 ? 1 : 2);
         // Lists filter on status (the where clause), the app reads orderStatus: both are kept.
         order.add("status", order.get("orderStatus"));
         JsonObject presell = presellOf(items);
@@ -1502,9 +1545,45 @@ public final class StandInBackend {
      * What a member does to his orders: a status change (PUT mems/{id}/mallOrders/{orderId}/{status}:
      * cancel 6 only while unpaid or waiting for the group, received 4 only once shipped or ready for
      * pick-up, 20 hides it), parcel tracking (GET express/query?type=&postid=, from "express"), the
-     * smart cabinet (GET cabinet/order/status|fetch/{billNum}, from "cabinets"; fetching opens it).
+     * smart cabinet (GET cabinet/order/status|fetch/{billNum}, from "cabinets"; fetching opens it),
+     * the order search (GET mems/{id}/mallOrders?keys=: bill number or a product title containing it),
+     * the remark on one line (PUT mems/{id}/mallOrders/{orderId}/remarkItem/{itemId}), the invoice
+     * he asked for last (GET mems/{type}/{id}/getLastInvoice: that of his newest order with invoice
+     * 1 or 2, null when none has one).
      */
     private MockResponse orderActions(String method, String path, JsonElement body, long now, HttpUrl url) {
+        String keys = url.queryParameter("keys");
+        if (method.equals("GET") && path.matches("mems/[^/]+/[^/]+/getLastInvoice")) {
+            List<JsonObject> orders = collectionAt("mems/" + path.split("/")[2] + "/mallOrders");
+            for (int i = orders.size() - 1; i >= 0; i--) {
+                JsonObject order = orders.get(i);
+                if (order.has("invoice") && order.get("invoice").getAsInt() > 0) {
+                    JsonObject invoice = new JsonObject();
+                    String[][] names = {{"invoice", "invoice"}, {"invoiceType", "receiptType"}, {"invoiceHead", "receiptHeading"},
+                            {"invoiceNum", "receiptNumber"}, {"invoiceContent", "receiptContent"},
+                            {"invoiceCompanyRegisteAddress", "invoiceCompanyRegisteAddress"}, {"invoiceCompanyRegistePhone", "invoiceCompanyRegistePhone"},
+                            {"invoiceCompanyBank", "invoiceCompanyBank"}, {"invoiceCompanyBankNum", "invoiceCompanyBankNum"}};
+                    for (String[] name : names) {
+                        invoice.add(name[0], order.get(name[1]));
+                    }
+                    return ok(invoice);
+                }
+            }
+            return ok(JsonNull.INSTANCE);
+        }
+        if (method.equals("GET") && path.matches("mems/[^/]+/mallOrders") && keys != null && !keys.isEmpty()) {
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject order : collectionAt(path)) {
+                String found = text(order.get("billNum"));
+                for (JsonElement item : order.has("items") ? order.getAsJsonArray("items") : new JsonArray()) {
+                    found += " " + text(item.getAsJsonObject().get("title"));
+                }
+                if (found.toLowerCase().contains(keys.toLowerCase())) {
+                    rows.add(order);
+                }
+            }
+            return ok(page(rows, url));
+        }
         if (method.equals("PUT") && path.matches("mems/[^/]+/mallOrders/[^/]+/\\d+")) {
             String[] parts = path.split("/");
             JsonObject order = find(collectionAt("mems/" + parts[1] + "/mallOrders"), parts[3]);
@@ -1523,6 +1602,18 @@ public final class StandInBackend {
             change.addProperty("status", status);
             change.addProperty("hidden", status == 20);
             return update(collectionAt("mems/" + parts[1] + "/mallOrders"), parts[3], change, now);
+        }
+        if (method.equals("PUT") && path.matches("mems/[^/]+/mallOrders/[^/]+/remarkItem/[^/]+")) {
+            // The member's remark on one line of his order ({remark}).
+            String[] parts = path.split("/");
+            JsonObject order = find(collectionAt("mems/" + parts[1] + "/mallOrders"), parts[3]);
+            for (JsonElement item : order == null ? new JsonArray() : order.getAsJsonArray("items")) {
+                if (parts[5].equals(text(item.getAsJsonObject().get("id")))) {
+                    item.getAsJsonObject().add("remark", body.getAsJsonObject().get("remark"));
+                    return ok(order);
+                }
+            }
+            return error(404, "no item " + parts[5] + " in order " + parts[3]);
         }
         if (method.equals("POST") && path.matches("mallProducts/(comment|orderComment)")) {
             // Reviews of an order's products (a list, or {productComments, orderInfor,
@@ -1670,6 +1761,13 @@ public final class StandInBackend {
             JsonObject item = element.getAsJsonObject();
             JsonObject product = find(collectionAt("mallProducts"), text(item.get("productId")));
             JsonElement price = product != null && product.has("price") ? product.get("price") : item.get("price");
+            int groupId = item.has("groupId") ? item.get("groupId").getAsInt() : 0;
+            if (product != null && groupId != 0 && product.has("groupPrice")) {
+                // A group-buy line: a new group (-1) at the product's group price, a joined one at that group's.
+                List<JsonObject> groups = collectionAt("mallOrderGroups/" + text(item.get("productId")));
+                JsonObject group = groupId > 0 && groups != null ? find(groups, String.valueOf(groupId)) : null;
+                price = (group != null ? group : product).get("groupPrice");
+            }
             if (product != null) {
                 item.addProperty("price", price.getAsLong());
                 item.addProperty("title", text(product.get("title")));
@@ -1684,7 +1782,8 @@ public final class StandInBackend {
 
     /**
      * Reservation items of the shops (mall/reserves): one, a shop's, a shop category's; the fee of
-     * a booking with gift cards; a booking, which takes the cards' part off them.
+     * a booking with gift cards; a booking, which takes the cards' part off them (one made with a
+     * bought order, orderId, is paid by it: booked at once).
      */
     private MockResponse reserves(String method, String path, JsonElement body, long now, HttpUrl url) {
         if (method.equals("GET") && path.equals("mall/reserves/client")) {
@@ -1748,6 +1847,11 @@ public final class StandInBackend {
             request.addProperty("giftCardPrice", cards);
             request.addProperty("payMoney", total - cards);
             request.addProperty("status", cards == total ? 2 : 1);
+            if (request.has("orderId") && request.get("orderId").getAsLong() > 0) {
+                // A booking with a bought order (its bindingReserveItem): the order paid for it.
+                request.addProperty("payMoney", 0);
+                request.addProperty("status", 4);
+            }
             return ok(insert(collectionAt("mall/reserves/order/client"), request, now));
         }
         JsonObject fee = new JsonObject();
@@ -1923,6 +2027,7 @@ public final class StandInBackend {
             JsonObject answer = product.deepCopy();
             JsonObject mall = find(collectionAt("malls"), text(product.get("mallId")));
             answer.add("mall", mall == null ? JsonNull.INSTANCE : mall.deepCopy());
+            answer.addProperty("serverTime", System.currentTimeMillis());
             return ok(answer);
         }
         if (path.matches("mallProducts/[^/]+/comment(/\\d+)?")) {
@@ -2180,6 +2285,32 @@ public final class StandInBackend {
             }
         }
         return false;
+    }
+
+    /** A member's unused vouchers that items worth price can use: one with a threshold (manJian) once price reaches it. */
+    private List<JsonObject> usableVouchers(String memberId, long price) {
+        List<JsonObject> usable = new ArrayList<>();
+        for (JsonObject voucher : memberId == null ? new ArrayList<JsonObject>() : collectionAt("mems/" + memberId + "/vouchers")) {
+            boolean reached = !voucher.has("manJian") || !voucher.get("manJian").getAsBoolean() || voucher.get("manJianMoney").getAsLong() <= price;
+            if (reached && (!voucher.has("status") || voucher.get("status").getAsInt() == 0)) {
+                usable.add(voucher);
+            }
+        }
+        return usable;
+    }
+
+    /** What the usable vouchers named in ids (comma-joined) take off price; used ones are spent (status 1) when take is set. */
+    private long voucherFee(String memberId, JsonElement ids, long price, boolean take) {
+        long fee = 0;
+        for (JsonObject voucher : ids == null || ids.isJsonNull() ? new ArrayList<JsonObject>() : usableVouchers(memberId, price)) {
+            if (java.util.Arrays.asList(text(ids).split(",")).contains(text(voucher.get("voucherId")))) {
+                fee += voucher.has("faceValue") ? voucher.get("faceValue").getAsLong() : 0;
+                if (take) {
+                    voucher.addProperty("status", 1);
+                }
+            }
+        }
+        return Math.min(fee, price);
     }
 
     /**

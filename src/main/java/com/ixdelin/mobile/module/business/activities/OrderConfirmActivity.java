@@ -751,10 +751,10 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
             @Override
             public void onSuccess(Invoice invoice) {
                 if (invoice != null) {
-                    // This always builds the 8-field shape. Index 7 holds the "need" marker only
-                    // when invoice is 2, which makes submitOrders send the company fields.
-                    // Otherwise it holds invoiceType.
-                    String[] receipt = {
+                    // A VAT invoice (2) takes the 8-field company shape, with the "need" marker at
+                    // index 7 that makes submitOrders send the company fields; a plain one the
+                    // 4-field shape ReceiptActivity hands back: type, heading, content, number.
+                    String[] receipt = invoice.invoice == 2 ? new String[]{
                             invoice.invoiceHead,
                             invoice.invoiceNum,
                             invoice.invoiceCompanyRegisteAddress,
@@ -762,8 +762,8 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                             invoice.invoiceCompanyBank,
                             invoice.invoiceCompanyBankNum,
                             invoice.invoiceContent,
-                            invoice.invoice == 2 ? getString(BusinessResource.StringIds.pro_activity_receipt_add_need) : invoice.invoiceType
-                    };
+                            getString(BusinessResource.StringIds.pro_activity_receipt_add_need)
+                    } : new String[]{invoice.invoiceType, invoice.invoiceHead, invoice.invoiceContent, invoice.invoiceNum};
                     applyReceipt(receipt);
                 }
             }

@@ -96,7 +96,7 @@ public class BindingReserveRecordAdapter extends BaseQuickAdapter<ReserveOrder, 
         }
 
         if (item.getChargeOffLog() != null) {
-            holder.setGone(BusinessResource.ViewIds.rl_binding_hexiao_area,true);
+            holder.setGone(BusinessResource.ViewIds.rl_binding_hexiao_area,false);
             // An empty user name leaves the name view's current text unchanged.
             if (!TextUtils.isEmpty(item.getChargeOffLog().getUserName())) {
                 holder.setText(BusinessResource.ViewIds.tv_reserve_hexiao_name, item.getChargeOffLog().getUserName());

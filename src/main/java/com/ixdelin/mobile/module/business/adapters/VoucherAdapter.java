@@ -45,9 +45,11 @@ public class VoucherAdapter extends RecyclerView.Adapter<VoucherAdapter.Holder> 
     public void onBindViewHolder(Holder holder, int position) {
         final Voucher voucher = vouchers.get(position);
         Context context = holder.itemView.getContext();
+        // A discount voucher (type 1) takes its rate off, the others their face value.
+        String off = voucher.getVoucherType() == 1 ? voucher.getDiscountStr() : "¥" + DensityUtils.formatPrice(voucher.getFaceValue());
         String value = voucher.isManJian()
-                ? context.getString(R.string.voucher_row_condition, voucher.getName(), DensityUtils.formatPrice(voucher.getFaceValue()), DensityUtils.formatPrice(voucher.getManJianMoney()))
-                : context.getString(R.string.voucher_row, voucher.getName(), DensityUtils.formatPrice(voucher.getFaceValue()));
+                ? context.getString(R.string.voucher_row_condition, voucher.getName(), off, DensityUtils.formatPrice(voucher.getManJianMoney()))
+                : context.getString(R.string.voucher_row, voucher.getName(), off);
         holder.check.setOnCheckedChangeListener(null);
         holder.check.setText(value);
         holder.check.setEnabled(voucher instanceof MemberVoucher);

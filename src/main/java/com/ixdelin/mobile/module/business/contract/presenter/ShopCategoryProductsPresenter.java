@@ -20,12 +20,12 @@ public class ShopCategoryProductsPresenter extends BasePresenter<ShopCategoryPro
 
     @Override
     public void findByRecommendArea(int areaType, String areaValue, int skip, int limit, String sort, int labelId, String where) {
-        // Query parameters for the request; skip, limit and sort are always put, even when sort is
-        // null.
+        // Query parameters for the request; a null sort is left out (a query map takes no null).
         HashMap<String, Object> map = new HashMap<>();
         map.put("skip", skip);
         map.put("limit", limit);
-        map.put("sort", sort);
+        if (sort != null)
+            map.put("sort", sort);
         // A null or empty where is left out rather than sent as an empty filter.
         if (!TextUtils.isEmpty(where))
             map.put("where", where);

@@ -1,0 +1,298 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.MapView;
+import com.amap.api.maps.model.LatLng;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.ixdelin.mobile.module.business.activities.BigMapActivity;
+import com.ixdelin.mobile.module.business.activities.CheckDeliverActivity;
+import com.ixdelin.mobile.module.business.activities.ExpressActivity;
+import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
+import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
+import com.ixdelin.mobile.module.business.activities.OrderRemarkActivity;
+import com.ixdelin.mobile.module.business.activities.OrderRemarkInputActivity;
+import com.ixdelin.mobile.module.business.activities.OrderTraceActivity;
+import com.ixdelin.mobile.module.business.activities.OrderVoucherListActivity;
+import com.ixdelin.mobile.module.business.activities.QrCodeActivity;
+import com.ixdelin.mobile.module.business.activities.ReceiptActivity;
+import com.ixdelin.mobile.module.business.activities.VoucherCenterActivity;
+import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.PrefUtil;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.List;
+
+/** What the order detail and the order confirm screens open: QR code, rider map, progress, parcels, remarks, invoice, vouchers. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailMoreTest {
+
+    @Before
+    public void setUp() {
+        AppHost.backend().reset();
+        PrefUtil.remove(AppHost.app(), "user", "user_json");
+    }
+
+    @After
+    public void tearDown() {
+        StoreTest.FlavourResources.integers.clear();
+    }
+
+    /** Signs a seeded member in with a texted code, through the sign-in screen. */
+    private static void signIn(String phone) {
+        LoginNavigator.navigateToLogin(AppHost.app());
+        Activity login = AppHost.followNext();
+        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        AppHost.click(login, "Get code");
+        AppHost.run(2000);
+        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode(phone));
+        AppHost.click(login, "Sign in");
+        AppHost.run(2000);
+        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+    }
+
+    /** The order detail as the order screens open it (by its id), once it shows the order's shop. */
+    private static Activity detail(String orderId, String shop) {
+        Activity detail = AppHost.start(new Intent(AppHost.app(), OrderDetailActivity.class).putExtra("id", orderId));
+        assertTrue(shows(detail, shop));
+        return detail;
+    }
+
+    /** Hands a finished screen's result back to the screen that started it for one, as Android would. */
+    private static void handBack(Activity caller, Activity done) {
+        for (int i = 0; i < 25 && !done.isFinishing(); i++) {
+            AppHost.run(200);
+        }
+        assertTrue(done.isFinishing());
+        // The result crosses processes in a parcel: the caller gets copies, not the callee's objects.
+        Intent data = shadowOf(done).getResultIntent();
+        if (data != null) {
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            data.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            data = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+        }
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), data);
+        AppHost.run(1500);
+    }
+
+    /** Lets the backend's answers arrive until the screen shows text (at most 5 s of the app's clock). */
+    private static boolean shows(Activity activity, String text) {
+        for (int i = 0; i < 25 && !AppHost.texts(activity).contains(text); i++) {
+            AppHost.run(200);
+        }
+        return AppHost.texts(activity).contains(text);
+    }
+
+    private static String decode(ImageView view) throws Exception {
+        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
+        int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return new com.google.zxing.MultiFormatReader().decode(new com.google.zxing.BinaryBitmap(new com.google.zxing.common.HybridBinarizer(
+                new com.google.zxing.RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels)))).getText();
+    }
+
+    private static JsonObject order(String member, String id) {
+        for (JsonObject order : AppHost.backend().collection("mems/" + member + "/mallOrders")) {
+            if (id.equals(order.get("id").getAsString())) {
+                return order;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theOrderQrCodeAndBarCodeCarryTheBillNumber() throws Exception {
+        signIn("13800000000");
+        detail("5002", "Nut House").findViewById(R.id.order_qrcode_layout).performClick();
+        Activity qr = AppHost.followNext();
+        assertTrue(qr instanceof QrCodeActivity);
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(qr).toString(), AppHost.texts(qr).containsAll(java.util.Arrays.asList("Order QR code", "Order no. B5002")));
+        assertEquals("B5002", decode((ImageView) qr.findViewById(R.id.vip_qr_code_view)));
+        assertEquals("B5002", decode((ImageView) qr.findViewById(R.id.vip_line_code_view)));
+        assertEquals(View.GONE, qr.findViewById(R.id.vip_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void theRiderMapShowsHowFarTheRiderIsFromTheShop() throws Exception {
+        signIn("13700000003");
+        Activity detail = detail("5301", "Green Orchard");
+        MapView mapView = detail.findViewById(R.id.map);
+        assertEquals(View.VISIBLE, mapView.getVisibility());
+        // A tap on the map, as the map SDK hands it to the listeners it keeps (AMap's delegate, its listener manager).
+        Field delegate = AMap.class.getDeclaredField("mapDelegate");
+        delegate.setAccessible(true);
+        Object sdk = delegate.get(mapView.getMap());
+        Field managerField = sdk.getClass().getDeclaredField("v");
+        managerField.setAccessible(true);
+        Object manager = managerField.get(sdk);
+        List<?> listeners = (List<?>) manager.getClass().getMethod("a", int.class).invoke(manager, AMap.OnMapClickListener.class.hashCode());
+        ((AMap.OnMapClickListener) listeners.get(0)).onMapClick(new LatLng(31.23, 121.47));
+        Activity map = AppHost.followNext();
+        assertTrue(map instanceof BigMapActivity);
+        // The rider is 0.005° of latitude south of the shop: 556 m.
+        assertTrue(AppHost.texts(map).toString(), AppHost.texts(map).contains("556 m to the shop"));
+    }
+
+    @Test
+    public void aRiderDeliveryShowsItsProgress() {
+        signIn("13700000003");
+        Activity detail = detail("5301", "Green Orchard");
+        detail.findViewById(R.id.order_express_detail_layout).performClick();
+        Activity trace = AppHost.followNext();
+        assertTrue(trace instanceof OrderTraceActivity);
+        assertTrue(shows(trace, "Rider Li Wei is on the way to the shop"));
+        List<String> texts = AppHost.texts(trace);
+        assertTrue(texts.contains("Awaiting shipment"));
+        // Newest first.
+        assertTrue(texts.indexOf("Rider Li Wei is on the way to the shop") < texts.indexOf("Awaiting shipment"));
+    }
+
+    @Test
+    public void aSplitOrderListsItsParcelsAndTracksEach() {
+        signIn("13700000003");
+        Activity detail = detail("5302", "Nut House");
+        detail.findViewById(R.id.order_express_detail_layout).performClick();
+        Activity parcels = AppHost.followNext();
+        assertTrue(parcels instanceof CheckDeliverActivity);
+        assertTrue(shows(parcels, "SF1002"));
+        List<String> texts = AppHost.texts(parcels);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Track parcel", "SF1001", "SF1002")));
+        AppHost.click(parcels, "SF1002");
+        Activity express = AppHost.followNext();
+        assertTrue(express instanceof ExpressActivity);
+        assertTrue(AppHost.texts(express).toString(), shows(express, "Out for delivery in Huangpu"));
+    }
+
+    @Test
+    @Config(shadows = StoreTest.FlavourResources.class)
+    public void aRemarkOnAProductIsSavedAndShown() {
+        // A build whose integers.xml switches product remarks on.
+        StoreTest.FlavourResources.integers.put(R.integer.bbc_order_is_remark_available, 1);
+        signIn("13800000000");
+        Activity detail = detail("5003", "Green Orchard");
+        AppHost.click(detail, "Remarks");
+        Activity remarks = AppHost.followNext();
+        assertTrue(remarks instanceof OrderRemarkActivity);
+        AppHost.click(remarks, "Red apples 1 kg");
+        Activity input = AppHost.followNext();
+        assertTrue(input instanceof OrderRemarkInputActivity);
+        EditText field = input.findViewById(R.id.item_order_remark_txt);
+        // The remark is capped at 100 characters.
+        field.setText(new String(new char[120]).replace('\0', 'a'));
+        assertEquals(100, field.length());
+        assertTrue(AppHost.texts(input).contains("100/100"));
+        field.setText("Pick the reddest ones");
+        AppHost.click(input, "Save");
+        handBack(remarks, input);
+        assertEquals("Pick the reddest ones", order("1", "5003").getAsJsonArray("items").get(0).getAsJsonObject().get("remark").getAsString());
+        assertTrue(AppHost.texts(remarks).toString(), AppHost.texts(remarks).contains("Pick the reddest ones"));
+        remarks.finish();
+        handBack(detail, remarks);
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).contains("Pick the reddest ones"));
+    }
+
+    /** A product as the product page hands it to checkout ("buy now"), with the address it shows. */
+    private static Activity buyNow(int count) {
+        ProductData oranges = new Gson().fromJson("{\"id\":\"201\",\"mallId\":\"101\",\"mallTitle\":\"Green Orchard\",\"title\":\"Navel oranges 2 kg\",\"price\":2990,\"count\":"
+                + count + ",\"valid\":true,\"checked\":true,\"isNeedPost\":true,\"freightId\":\"\"}", ProductData.class);
+        Activity confirm = AppHost.start(new Intent(AppHost.app(), OrderConfirmActivity.class).putExtra("intent_key_product_data", oranges)
+                .putExtra("passed_address_id", "301"));
+        AppHost.run(1500);
+        return confirm;
+    }
+
+    /** Submits the order and returns it as the backend stored it. */
+    private static JsonObject submit(Activity confirm) {
+        int before = AppHost.backend().collection("mems/1/mallOrders").size();
+        assertTrue(AppHost.click(confirm, "Submit order"));
+        for (int i = 0; i < 25 && AppHost.backend().collection("mems/1/mallOrders").size() == before; i++) {
+            AppHost.run(200);
+        }
+        List<JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
+        assertEquals(before + 1, orders.size());
+        return orders.get(before);
+    }
+
+    @Test
+    public void aCompanyInvoiceNeedsItsTaxNumberAndGoesWithTheOrder() {
+        signIn("13800000000");
+        Activity confirm = buyNow(1);
+        AppHost.click(confirm, "No invoice");
+        Activity invoice = AppHost.followNext();
+        assertTrue(invoice instanceof ReceiptActivity);
+        AppHost.click(invoice, "Plain invoice");
+        AppHost.click(invoice, "Company");
+        ((EditText) invoice.findViewById(R.id.receipt_edit_company)).setText("Tianma Trading Co.");
+        AppHost.click(invoice, "OK");
+        assertEquals("Please enter the taxpayer number", ShadowToast.getTextOfLatestToast());
+        assertFalse(invoice.isFinishing());
+        ((EditText) invoice.findViewById(R.id.receipt_edit_number)).setText("91310000MA1K000001");
+        AppHost.click(invoice, "Office supplies");
+        AppHost.click(invoice, "OK");
+
+        handBack(confirm, invoice);
+        assertTrue(AppHost.texts(confirm).contains("Tianma Trading Co."));
+        JsonObject order = submit(confirm);
+        assertEquals(1, order.get("invoice").getAsInt());
+        assertEquals("Tianma Trading Co.", order.get("receiptHeading").getAsString());
+        assertEquals("91310000MA1K000001", order.get("receiptNumber").getAsString());
+        assertEquals("Office supplies", order.get("receiptContent").getAsString());
+    }
+
+    @Test
+    public void aClaimedVoucherIsPickedForAnOrderThatReachesItsThreshold() {
+        signIn("13800000000");
+        Activity center = AppHost.start(new Intent(AppHost.app(), VoucherCenterActivity.class));
+        assertTrue(shows(center, "Claim"));
+        assertTrue(AppHost.click(center, "Claim"));
+        AppHost.run(1000);
+
+        // ¥29.90 does not reach the voucher's ¥99.00.
+        Activity small = buyNow(1);
+        assertTrue(AppHost.click(small, "No voucher available"));
+        Activity none = AppHost.followNext();
+        assertTrue(none instanceof OrderVoucherListActivity);
+        assertTrue(shows(none, "No voucher available"));
+        assertEquals(View.GONE, none.findViewById(R.id.confirm_btn).getVisibility());
+
+        Activity confirm = buyNow(4);
+        assertTrue(shows(confirm, "1 vouchers available"));
+        assertTrue(AppHost.click(confirm, "1 vouchers available"));
+        Activity vouchers = AppHost.followNext();
+        assertTrue(shows(vouchers, "New member ¥10 off ¥10.00 off orders over ¥99.00"));
+        AppHost.click(vouchers, "New member ¥10 off ¥10.00 off orders over ¥99.00");
+        AppHost.click(vouchers, "OK");
+        handBack(confirm, vouchers);
+        assertTrue(AppHost.texts(confirm).toString(), shows(confirm, "Voucher -¥10.00"));
+        JsonObject order = submit(confirm);
+        assertEquals("v1", order.get("voucherId").getAsString());
+        assertEquals(4 * 2990 - 1000, order.get("payPrice").getAsLong());
+    }
+}

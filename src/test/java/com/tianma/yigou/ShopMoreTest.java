@@ -1,0 +1,172 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
+import com.ixdelin.mobile.module.business.activities.ShopActivity;
+import com.ixdelin.mobile.module.business.activities.ShopTypeActivity;
+import com.ixdelin.mobile.module.business.activities.shop.ShopMultiCategoryActivity;
+import com.ixdelin.mobile.module.business.activities.shop.ShopSecondaryCategoryProductsActivity;
+import com.ixdelin.mobile.module.business.fragments.ProductInfoFragment;
+import com.ixdelin.mobile.module.business.fragments.VoucherCenterFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** Mall screens no other test starts: the mall home's other layouts, category and shop-area product lists. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopMoreTest {
+
+    @Before
+    public void setUp() {
+        AppHost.backend().reset();
+        StoreTest.FlavourResources.integers.clear();
+    }
+
+    /** The mall home screen (module.business.main) as a build of that home page type shows it. */
+    private static Activity businessHome(int type) {
+        StoreTest.FlavourResources.integers.put(R.integer.business_homepage_type, type);
+        Activity home = AppHost.openLink("module.business.main");
+        AppHost.run(1500);
+        return home;
+    }
+
+    @Test
+    @Config(shadows = StoreTest.FlavourResources.class)
+    public void groupBuyHomeListsTheGroupBuyProducts() {
+        List<String> texts = AppHost.texts(businessHome(0));
+        assertTrue(texts.toString(), texts.contains("Roasted almonds 500 g"));
+        assertFalse(texts.contains("Navel oranges 2 kg"));
+    }
+
+    @Test
+    @Config(shadows = StoreTest.FlavourResources.class)
+    public void shopsHomeOpensThePickedShop() {
+        Activity home = businessHome(2);
+        assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains("Green Orchard"));
+        AppHost.click(home, "Nut House");
+        Activity shop = AppHost.followNext();
+        assertTrue(String.valueOf(shop), shop instanceof ShopActivity);
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(shop).contains("Mixed nuts 300 g"));
+    }
+
+    @Test
+    public void multiCategoryShowsEachSubCategorysProducts() {
+        Activity category = AppHost.start(new Intent(AppHost.app(), ShopMultiCategoryActivity.class)
+                .putExtra("categoryId", 1).putExtra("title", "Fresh fruit"));
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(category);
+        assertTrue(texts.toString(), texts.contains("Fresh fruit") && texts.contains("Citrus"));
+        assertTrue(texts.contains("Navel oranges 2 kg"));
+        assertFalse(texts.contains("Red apples 1 kg"));
+    }
+
+    @Test
+    public void multiCategoryWithoutACategoryShowsEmpty() {
+        int asked = AppHost.backend().requests().size();
+        Activity category = AppHost.start(new Intent(AppHost.app(), ShopMultiCategoryActivity.class).putExtra("title", "Fresh fruit"));
+        assertEquals(View.VISIBLE, category.findViewById(R.id.empty).getVisibility());
+        List<String> requests = AppHost.backend().requests();
+        assertFalse(requests.subList(asked, requests.size()).toString().contains("mallCategory/"));
+    }
+
+    @Test
+    public void shopTypeListsTheShopCategorysProducts() {
+        Activity type = AppHost.start(new Intent(AppHost.app(), ShopTypeActivity.class).putExtra("intent_key_mall_id", "104")
+                .putExtra("intent_key_category_id", "11").putExtra("intent_key_category_name", "Noodles"));
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(type);
+        assertTrue(texts.toString(), texts.contains("Noodles") && texts.contains("Beef noodles"));
+        assertFalse(texts.contains("Pork dumplings"));
+    }
+
+    @Test
+    public void shopAreaMoreListsAllTheAreasProducts() {
+        Activity shop = AppHost.start(new Intent("ixdelin.action.goto", Uri.parse("yigou://module.business.shop")).putExtra("id", "102"));
+        AppHost.run(2000);
+        AppHost.click(shop, "更多");
+        Activity area = AppHost.followNext();
+        assertTrue(String.valueOf(area), area instanceof ShopSecondaryCategoryProductsActivity);
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(area);
+        assertTrue(texts.toString(), texts.contains("Best sellers"));
+        assertTrue(texts.contains("Roasted almonds 500 g") && texts.contains("Mixed nuts 300 g"));
+    }
+
+    @Test
+    public void categoryDetailLayoutOpensTheSubCategorysPage() throws Exception {
+        // The platform's category layout setting 2 shows a category with sub-categories as their grid.
+        new OkHttpClient().newCall(new Request.Builder().url(AppHost.backend().baseUrl() + "settings/module/client/bbc_product_category")
+                .put(RequestBody.create(MediaType.parse("application/json"), "{\"bbc_category_layout_style\": 2}")).build()).execute().close();
+        Activity categories = AppHost.openLink("module.bcategory.main");
+        AppHost.run(2000);
+        AppHost.click(categories, "Citrus");
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertTrue(String.valueOf(next), next.getStringExtra("url").endsWith("/mall/platform/category/3"));
+    }
+
+    @Test
+    public void voucherCenterPageListsACategorysVouchers() {
+        // Nothing in the app hosts VoucherCenterFragment (the voucher center uses VoucherCenterFragment2): a bare activity.
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        for (String category : new String[]{"1", "4"}) {
+            Bundle args = new Bundle();
+            args.putString("category_id", category);
+            Fragment page = new VoucherCenterFragment();
+            page.setArguments(args);
+            host.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, page).commitNow();
+            AppHost.run(1000);
+            List<String> texts = AppHost.texts(host);
+            // Category 1 (Fresh fruit) has the ¥10 voucher; category 4 (Nuts) has none.
+            assertEquals(texts.toString(), category.equals("1"), texts.contains("New member ¥10 off ¥10.00 off orders over ¥99.00"));
+            assertEquals(category.equals("4"), texts.contains(host.getString(R.string.voucher_center_empty)));
+        }
+    }
+
+    @Test
+    public void productInfoPagesFromTheProductToItsDetails() {
+        FragmentActivity detail = (FragmentActivity) AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "201"));
+        // Nothing in the app adds ProductInfoFragment; its pages need the product screen, so it is put there.
+        Bundle args = new Bundle();
+        args.putString("productId", "201");
+        args.putString("webContent", "<p>Navel oranges, about 10 per box.</p>");
+        Fragment info = new ProductInfoFragment();
+        info.setArguments(args);
+        detail.getSupportFragmentManager().beginTransaction().replace(R.id.container, info).commitNow();
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(detail).contains("Navel oranges 2 kg"));
+        View title = detail.findViewById(R.id.toolbar_title);
+        assertEquals(View.GONE, title.getVisibility());
+        ((ViewPager) detail.findViewById(R.id.vertical_viewpager)).setCurrentItem(1);
+        AppHost.run(500);
+        assertEquals(View.VISIBLE, title.getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.tab_layout).getVisibility());
+    }
+}
