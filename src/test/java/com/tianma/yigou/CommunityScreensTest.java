@@ -134,7 +134,7 @@ public class CommunityScreensTest {
 
         pager.setCurrentItem(1);
         Shadows.shadowOf(board).receiveResult(sent, Activity.RESULT_OK, null);
-        until(() -> rows(tab(board, BoardHotFragment.class)).size() == 3);
+        until(() -> rows(tab(board, BoardHotFragment.class)).size() == 3 && rows(tab(board, BoardAllFragment.class)).size() == 3);
         // All: newest first; Hot: most viewed first; the Routes theme does not take it.
         assertEquals(Arrays.asList("Which ride on Sunday?", "Fixing a slow puncture", "Coast road loop, 60 km"), rows(tab(board, BoardAllFragment.class)));
         assertEquals(Arrays.asList("Fixing a slow puncture", "Coast road loop, 60 km", "Which ride on Sunday?"), rows(tab(board, BoardHotFragment.class)));

@@ -280,7 +280,7 @@ public final class StandInBackend {
                     rows.add(row);
                 }
             }
-            return ok(page(rows, url));
+            return ok(page("true".equals(url.queryParameter("groupByMalls")) ? groupByMalls(rows) : rows, url));
         }
         if (method.equals("POST") && path.equals("mallVoucher/getVoucher")) {
             // The signed-in member claims one voucher: once each, and not when none are left.
@@ -1761,6 +1761,10 @@ public final class StandInBackend {
             JsonObject item = element.getAsJsonObject();
             JsonObject product = find(collectionAt("mallProducts"), text(item.get("productId")));
             JsonElement price = product != null && product.has("price") ? product.get("price") : item.get("price");
+            if (product != null && product.has("integralShopFlag") && product.get("integralShopFlag").getAsBoolean()) {
+                // An integral-shop product: its money part (the points are on the item, integralShopAmount).
+                price = product.get("integralShopPrice");
+            }
             int groupId = item.has("groupId") ? item.get("groupId").getAsInt() : 0;
             if (product != null && groupId != 0 && product.has("groupPrice")) {
                 // A group-buy line: a new group (-1) at the product's group price, a joined one at that group's.
@@ -1990,6 +1994,26 @@ public final class StandInBackend {
                 answer.add(active);
             }
             return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("mall/product/marketing/promotionItem/[^/]+/client")) {
+            // A product's promotions: the terms (info) of the offers taking it in.
+            JsonArray answer = new JsonArray();
+            for (JsonObject offer : collectionAt("mall/specialOffer")) {
+                if (same(offer.get("productIds"), new com.google.gson.JsonPrimitive(parts[4]))) {
+                    answer.addAll(offer.getAsJsonArray("info"));
+                }
+            }
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.equals("mallVoucher/findVoucherOfProductAndMemberId")) {
+            // The vouchers that name the product among theirs.
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject voucher : collectionAt("mallVoucher")) {
+                if (same(voucher.get("productIds"), new com.google.gson.JsonPrimitive(url.queryParameter("productId")))) {
+                    rows.add(voucher);
+                }
+            }
+            return ok(page(rows, url));
         }
         if (method.equals("GET") && path.matches("mallCategory/products/client/[^/]+")) {
             // The takeaway menu: the shop's products grouped under their categories, in category order.
@@ -2441,6 +2465,42 @@ public final class StandInBackend {
             record.addProperty("updatedAt", now);
         }
         return record;
+    }
+
+    /**
+     * The voucher center's rows by shop: a shop's voucher (mallId) names its shop (usableMalls) and
+     * the products it is for (usableProducts, from productIds); those of one shop for all its
+     * products share one row (vouchers), which takes its first voucher's id.
+     */
+    private List<JsonObject> groupByMalls(List<JsonObject> rows) {
+        List<JsonObject> out = new ArrayList<>();
+        Map<String, JsonArray> byMall = new LinkedHashMap<>();
+        for (JsonObject row : rows) {
+            JsonObject mall = row.has("mallId") ? find(collectionAt("malls"), text(row.get("mallId"))) : null;
+            if (mall == null) {
+                out.add(row);
+                continue;
+            }
+            row.add("usableMalls", new JsonArray());
+            row.getAsJsonArray("usableMalls").add(mall);
+            if (row.has("productIds")) {
+                row.add("usableProducts", new JsonArray());
+                for (JsonElement id : row.getAsJsonArray("productIds")) {
+                    row.getAsJsonArray("usableProducts").add(find(collectionAt("mallProducts"), text(id)));
+                }
+                out.add(row);
+            } else if (!byMall.containsKey(text(mall.get("objectId")))) {
+                JsonObject group = new JsonObject();
+                group.add("objectId", row.get("objectId"));
+                group.add("vouchers", new JsonArray());
+                group.getAsJsonArray("vouchers").add(row);
+                byMall.put(text(mall.get("objectId")), group.getAsJsonArray("vouchers"));
+                out.add(group);
+            } else {
+                byMall.get(text(mall.get("objectId"))).add(row);
+            }
+        }
+        return out;
     }
 
     private static JsonObject find(List<JsonObject> list, String id) {

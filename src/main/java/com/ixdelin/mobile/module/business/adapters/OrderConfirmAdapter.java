@@ -231,11 +231,13 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<OrderConfirmAdapte
         long total = 0;
         for (ProductData product : group) {
             TextView line = new TextView(context);
-            line.setText(context.getString(R.string.order_confirm_line, product.getTitle(),
+            // An integral-shop line costs its integral price in money plus its points.
+            long price = product.isIntegralShopFlag() ? product.getIntegralShopPrice() : product.getPrice();
+            line.setText(context.getString(product.isIntegralShopFlag() ? R.string.order_confirm_line_integral : R.string.order_confirm_line, product.getTitle(),
                     product.getAttrContent() == null ? "" : product.getAttrContent(), product.getCount(),
-                    DensityUtils.formatPrice(product.getPrice() * product.getCount())));
+                    DensityUtils.formatPrice(price * product.getCount()), product.getIntegralShopAmount() * product.getCount()));
             holder.productList.addView(line);
-            total += product.getPrice() * product.getCount();
+            total += price * product.getCount();
         }
         OrderFee.ItemsResult result = position < orderFee.getItemsResult().size() ? orderFee.getItemsResult().get(position) : null;
         if (result != null) {

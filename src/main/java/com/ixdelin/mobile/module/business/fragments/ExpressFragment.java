@@ -72,7 +72,9 @@ public class ExpressFragment extends DeliverFragment implements ProductCartAdapt
     private void showTotal() {
         long total = 0;
         for (ProductData product : checkedProducts()) {
-            total += (product.getPrice() + product.getAdditionalFee()) * product.getCount();
+            // An integral-shop line costs its integral price in money (its points aside).
+            long price = product.isIntegralShopFlag() ? product.getIntegralShopPrice() : product.getPrice();
+            total += (price + product.getAdditionalFee()) * product.getCount();
         }
         total -= adapter.getTotalPreferential();
         ((TextView) rootView.findViewById(R.id.cart_total)).setText(getString(R.string.cart_total, DensityUtils.formatPrice(total)));

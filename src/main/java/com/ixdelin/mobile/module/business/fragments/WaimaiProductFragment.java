@@ -116,6 +116,7 @@ public class WaimaiProductFragment extends BaseFragment {
         final ProductData line = cartLine(product);
         ((TextView) row.findViewById(R.id.title)).setText(product.getTitle());
         ((TextView) row.findViewById(R.id.price)).setText(getString(R.string.product_price, DensityUtils.formatPrice(product.getPrice())));
+        DensityUtils.showIntegralPrice((TextView) row.findViewById(R.id.price), product.isIntegralShopFlag(), product.getIntegralShopAmount(), product.getIntegralShopPrice());
         TextView count = (TextView) row.findViewById(R.id.count);
         count.setText(line == null ? "" : String.valueOf(line.getCount()));
         View minus = row.findViewById(R.id.minus);
@@ -151,6 +152,9 @@ public class WaimaiProductFragment extends BaseFragment {
             line.setId(product.getId());
             line.setTitle(product.getTitle());
             line.setPrice(product.getPrice());
+            line.setIntegralShopFlag(product.isIntegralShopFlag());
+            line.setIntegralShopPrice(product.getIntegralShopPrice());
+            line.setIntegralShopAmount(product.getIntegralShopAmount());
             line.setStock(product.getStock());
             line.setFreightId(product.getFreightId());
             line.setImageUrl(product.getIcons() == null || product.getIcons().isEmpty() ? null : product.getIcons().get(0));

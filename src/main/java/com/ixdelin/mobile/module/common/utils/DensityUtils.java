@@ -173,6 +173,8 @@ public class DensityUtils {
 
     public static void formatProductPrice(TextView textView, Product product) {
         textView.setText(PriceUtils.withMoneyUnit(textView.getContext(), "¥" + PriceUtils.formatPrice(product.getPrice())));
+        // An integral-shop product is sold at its points-plus-money price.
+        PriceUtils.applyIntegralPrice(textView, product.isIntegralShopFlag(), product.getIntegralShopAmount(), product.getIntegralShopPrice());
         PriceUtils.applyPriceStyle(textView, true);
     }
 

@@ -1,0 +1,142 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.google.gson.JsonObject;
+import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
+import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.business.utils.CartManager;
+import com.ixdelin.mobile.module.common.utils.PrefUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Products bought with points plus money (the integral shop: the Noodle Bar's chili oil) beside normal ones. */
+@RunWith(RobolectricTestRunner.class)
+public class IntegralShopTest {
+
+    @Before
+    public void setUp() {
+        AppHost.backend().reset();
+        PrefUtil.putString(AppHost.app(), "user", "user_json", "{\"id\":\"1\",\"sessionToken\":\"s1\",\"nickName\":\"Demo member\","
+                + "\"phone\":\"13800000000\",\"defaultAddressId\":\"301\",\"integral\":120}");
+        for (ProductData line : new ArrayList<>(CartManager.getInstance(AppHost.app()).getProducts())) {
+            CartManager.getInstance(AppHost.app()).removeProduct(line);
+        }
+    }
+
+    /** The takeaway shop with two bowls of noodles and a jar of chili oil picked from its menu. */
+    private static Activity shopWithBothKinds() {
+        Activity shop = AppHost.start(new Intent("ixdelin.action.goto", Uri.parse("yigou://module.business.shop")).putExtra("id", "104"));
+        AppHost.run(2000);
+        plus(shop, "Beef noodles");
+        plus(shop, "Beef noodles");
+        plus(shop, "Chili oil jar");
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        return shop;
+    }
+
+    private static void plus(Activity shop, String title) {
+        ((View) find(shop.getWindow().getDecorView(), title).getParent()).findViewById(R.id.plus).performClick();
+        AppHost.run(500);
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The texts of one part (normal_item or integral_item) of the "pay separately" sheet. */
+    private static List<String> part(int item) {
+        Dialog dialog = AppHost.dialog();
+        List<String> out = new ArrayList<>();
+        for (int id : new int[] {R.id.title, R.id.count, R.id.price}) {
+            out.add(((TextView) dialog.findViewById(item).findViewById(id)).getText().toString());
+        }
+        return out;
+    }
+
+    /** Pays one part of the sheet: the order confirmation that opens holds only that part. */
+    private static Activity pay(int item) {
+        AppHost.dialog().findViewById(item).findViewById(R.id.btn).performClick();
+        Activity confirm = AppHost.followNext();
+        AppHost.run(1000);
+        return confirm;
+    }
+
+    /** Adds one of the product to the cart from its page. */
+    private static void addToCart(String id) {
+        Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", id));
+        AppHost.run(1500);
+        AppHost.click(detail, "Add to cart");
+    }
+
+    @Test
+    public void cartCheckoutOfBothKindsPaysThemSeparately() {
+        addToCart("301");
+        addToCart("301");
+        addToCart("210");
+        Activity cart = AppHost.openLink("module.business.cart");
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(cart).contains("¥36.00+50 points"));
+        AppHost.click(cart, "Check out");
+        assertEquals("[Paid with money, 2 items, Total ¥36.00]", part(R.id.normal_item).toString());
+        assertEquals("[Paid with points, 1 items, ¥5.00+50 points]", part(R.id.integral_item).toString());
+        // The money part goes to checkout with the noodles alone.
+        AppHost.dialog().findViewById(R.id.normal_item).findViewById(R.id.btn).performClick();
+        List<?> normal = (List<?>) shadowOf(AppHost.app()).getNextStartedActivity().getSerializableExtra("intent_key_product_data_list");
+        assertEquals(1, normal.size());
+        assertEquals("Beef noodles", ((ProductData) normal.get(0)).getTitle());
+
+        // The points part: the confirmation shows and orders the chili oil at ¥5.00 plus 50 points.
+        Activity confirm = pay(R.id.integral_item);
+        String shown = String.join(" | ", AppHost.texts(confirm));
+        assertTrue(shown, shown.contains("Chili oil jar  ×1 ¥5.00+50 points") && shown.contains("To pay: ¥5.00"));
+        assertTrue(!shown.contains("Beef noodles"));
+        AppHost.click(confirm, "Submit order");
+        AppHost.run(1000);
+        List<JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
+        JsonObject order = orders.get(orders.size() - 1);
+        assertEquals("104", order.get("mallId").getAsString());
+        assertTrue(order.get("integralShopFlag").getAsBoolean());
+        assertEquals(500, order.get("total").getAsLong());
+        assertEquals(1, order.getAsJsonArray("items").size());
+        assertEquals(50, order.getAsJsonArray("items").get(0).getAsJsonObject().get("integralShopAmount").getAsInt());
+    }
+
+    @Test
+    public void shopCheckoutOfBothKindsPaysThemSeparately() {
+        Activity shop = shopWithBothKinds();
+        assertTrue(AppHost.texts(shop).contains("¥5.00+50 points"));
+        shop.findViewById(R.id.waimai_goto_buy).performClick();
+        AppHost.run(1000);
+        assertEquals("[Paid with money, 2 items, Total ¥36.00]", part(R.id.normal_item).toString());
+        assertEquals("[Paid with points, 1 items, ¥5.00+50 points]", part(R.id.integral_item).toString());
+        String shown = String.join(" | ", AppHost.texts(pay(R.id.normal_item)));
+        assertTrue(shown, shown.contains("Beef noodles  ×2 ¥36.00") && shown.contains("To pay: ¥36.00"));
+        assertTrue(!shown.contains("Chili oil jar  ×1"));
+    }
+}

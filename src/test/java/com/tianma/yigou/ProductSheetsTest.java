@@ -1,0 +1,194 @@
+package com.tianma.yigou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.GradientDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+
+import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
+import com.ixdelin.mobile.module.business.activities.ProductsActivity;
+import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.business.utils.CartManager;
+import com.ixdelin.mobile.module.business.widget.AddCartDialog;
+import com.ixdelin.mobile.module.common.utils.LoginNavigator;
+import com.ixdelin.mobile.module.common.utils.PrefUtil;
+import com.ixdelin.mobile.module.common.utils.UserManager;
+import com.ixdelin.mobile.module.common.widget.ToolbarAlphaBehavior;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import okhttp3.MediaType;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
+/** The product detail's sheets (promotions, vouchers, delivery address) and spec dialog, on product 220 (Spice × Size). */
+@RunWith(RobolectricTestRunner.class)
+public class ProductSheetsTest {
+
+    @Before
+    public void setUp() {
+        AppHost.backend().reset();
+        PrefUtil.remove(AppHost.app(), "user", "user_json");
+        LoginNavigator.navigateToLogin(AppHost.app());
+        Activity login = AppHost.followNext();
+        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
+        AppHost.click(login, "Get code");
+        AppHost.run(2000);
+        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
+        AppHost.click(login, "Sign in");
+        AppHost.run(2000);
+        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        for (ProductData line : CartManager.getInstance(AppHost.app()).getProducts()) {
+            CartManager.getInstance(AppHost.app()).removeProduct(line);
+        }
+    }
+
+    private static Activity detail() {
+        Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "220"));
+        AppHost.run(2000);
+        return detail;
+    }
+
+    /** The texts of the sheet or dialog open over the screen. */
+    private static List<String> sheet() {
+        List<String> out = new ArrayList<>();
+        collect(AppHost.dialog().getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view instanceof TextView && view.getVisibility() == View.VISIBLE) {
+            out.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            collect(((ViewGroup) view).getChildAt(i), out);
+        }
+    }
+
+    @Test
+    public void promotionSheetListsTheOffersAndOpensTheirProducts() {
+        Activity detail = detail();
+        detail.findViewById(R.id.promotion_layout).performClick();
+        AppHost.run(500);
+        assertEquals(Arrays.asList("Discount", "\u00a55 off over \u00a530", "See the products"), sheet());
+        AppHost.click(detail, "See the products");
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(ProductsActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("so1", next.getStringExtra("promotion_key"));
+        assertNull(AppHost.dialog());
+    }
+
+    @Test
+    public void voucherSheetListsTheProductsVouchers() {
+        Activity detail = detail();
+        assertTrue(AppHost.texts(detail).containsAll(Arrays.asList("\u00a510 off over \u00a599", "8.5 off")));
+        detail.findViewById(R.id.product_voucher_layout).performClick();
+        AppHost.run(500);
+        // The shop's own vouchers (not for this product) are not offered.
+        assertEquals(Arrays.asList("New member \u00a510 off \u00a510.00 off orders over \u00a599.00", "New member 8.5 off 8.5 off"), sheet());
+    }
+
+    @Test
+    public void addressSheetPicksAnotherDeliveryAddress() throws Exception {
+        String address = "{\"id\": \"302\", \"name\": \"Demo member\", \"tel\": \"13800000001\", \"provinceName\": \"Shanghai\", \"cityName\": \"Shanghai\","
+                + " \"directionName\": \"Xuhui\", \"street\": \"8 Harbour Road\", \"zoneCode\": 310104}";
+        new OkHttpClient().newCall(new Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/addresses")
+                .post(RequestBody.create(MediaType.parse("application/json"), address)).build()).execute().close();
+        Activity detail = detail();
+        TextView shown = detail.findViewById(R.id.address);
+        assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("8 Harbour Road"));
+        detail.findViewById(R.id.address_chose).performClick();
+        AppHost.run(500);
+        assertTrue(sheet().toString(), sheet().containsAll(Arrays.asList("13800000000", "13800000001", "Choose another address")));
+        AppHost.click(detail, "13800000000");
+        assertNull(AppHost.dialog());
+        assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("1 Market Street"));
+    }
+
+    /** The row of the spec dialog's list showing this value. */
+    private static View row(String value) {
+        ListView list = AppHost.dialog().findViewById(R.id.list_view_content);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (value.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_content)).getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + value);
+    }
+
+    @Test
+    @Config(shadows = StoreTest.FlavourResources.class)
+    public void specDialogPutsSeveralSpecsInTheCart() {
+        // A build whose bools.xml sets spec_dialog_enabled: every spec and its count in one dialog.
+        StoreTest.FlavourResources.booleans.put(R.bool.spec_dialog_enabled, true);
+        try {
+            Activity detail = detail();
+            AppHost.click(detail, "Add to cart");
+            assertTrue(AppHost.dialog() instanceof AddCartDialog);
+            // Nothing counted yet: refused.
+            AppHost.click(detail, "OK");
+            assertEquals("\u8bf7\u9009\u62e9\u5546\u54c1", ShadowToast.getTextOfLatestToast());
+            assertTrue(sheet().toString(), sheet().containsAll(Arrays.asList("Mild", "Hot", "2 servings", "4 servings")));
+            row("2 servings").findViewById(R.id.btn_add).performClick();
+            AppHost.click(detail, "Hot");
+            // Hot, 4 servings: 2 in stock, a third is refused.
+            for (int i = 0; i < 3; i++) {
+                row("4 servings").findViewById(R.id.btn_add).performClick();
+                AppHost.run(100);
+            }
+            assertEquals("No more in stock", ShadowToast.getTextOfLatestToast());
+            assertEquals("2", ((TextView) row("4 servings").findViewById(R.id.tv_count)).getText().toString());
+            AppHost.click(detail, "OK");
+            assertNull(AppHost.dialog());
+            List<ProductData> cart = CartManager.getInstance(AppHost.app()).getProducts();
+            assertEquals(2, cart.size());
+            assertEquals("s1.n1", cart.get(0).getCustomAttrKey());
+            assertEquals(1, cart.get(0).getCount());
+            assertEquals("s2.n2", cart.get(1).getCustomAttrKey());
+            assertEquals(2, cart.get(1).getCount());
+            assertEquals(2900, cart.get(1).getPrice());
+        } finally {
+            StoreTest.FlavourResources.booleans.clear();
+        }
+    }
+
+    @Test
+    @Config(shadows = StoreTest.FlavourResources.class)
+    public void mallHomeWithAnAlphaToolbarShowsItsAreas() {
+        // A build whose bools.xml sets bbc_home_alpha_toolbar: the toolbar fades in over the page.
+        StoreTest.FlavourResources.booleans.put(R.bool.bbc_home_alpha_toolbar, true);
+        try {
+            Activity home = AppHost.openLink("module.business.main");
+            AppHost.run(1500);
+            assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).containsAll(Arrays.asList("Fruit", "Harbour Nuts", "Navel oranges 2 kg")));
+            Toolbar toolbar = home.findViewById(R.id.toolbar);
+            assertTrue(((CoordinatorLayout.LayoutParams) toolbar.getLayoutParams()).getBehavior() instanceof ToolbarAlphaBehavior);
+            assertTrue(toolbar.getBackground() instanceof GradientDrawable);
+        } finally {
+            StoreTest.FlavourResources.booleans.clear();
+        }
+    }
+}
