@@ -84,6 +84,20 @@ public final class AppHost {
         }
     }
 
+    /** Signs a seeded member in with a texted code through the sign-in screen, as a user would. */
+    public static void signIn(String phone) {
+        com.ixdelin.mobile.module.common.utils.LoginNavigator.navigateToLogin(app());
+        Activity login = followNext();
+        ((android.widget.EditText) login.findViewById(R.id.login_phone)).setText(phone);
+        click(login, "Get code");
+        run(2000);
+        ((android.widget.EditText) login.findViewById(R.id.login_code)).setText(backend().smsCode(phone));
+        click(login, "Sign in");
+        run(2000);
+        org.junit.Assert.assertTrue(com.ixdelin.mobile.module.common.utils.UserManager.getInstance().isLogin(app()));
+        shadowOf(app()).clearNextStartedActivities();
+    }
+
     public static Activity launch() {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app().getPackageName());
         return start(intent);

@@ -36,9 +36,7 @@ import com.ixdelin.mobile.module.common.adapters.PayTypeAdapter;
 import com.ixdelin.mobile.module.common.initializers.PayInit;
 import com.ixdelin.mobile.module.common.multi_image_selector.FileSelectorActivity;
 import com.ixdelin.mobile.module.common.utils.FileUtils;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import org.junit.Before;
@@ -78,19 +76,6 @@ public class CommonMoreTest {
         PrefUtil.remove(AppHost.app(), "user", "user_json");
     }
 
-    private static void signIn() {
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
-        AppHost.click(login, "Get code");
-        AppHost.run(500);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
-        AppHost.click(login, "Sign in");
-        AppHost.run(500);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
-    }
-
     private static File file(String name, byte[] bytes) throws Exception {
         File file = new File(AppHost.app().getFilesDir(), name);
         Files.write(file.toPath(), bytes);
@@ -99,7 +84,7 @@ public class CommonMoreTest {
 
     @Test
     public void aShopPaidOnlineShowsThePaymentDoneAndClosesItself() {
-        signIn();
+        AppHost.signIn("13800000000");
         Activity cashier = AppHost.start(new Intent(AppHost.app(), CashierInputActivity.class).putExtra("cashierName", "Green Orchard")
                 .putExtra("mallId", "101").putStringArrayListExtra("channelTypes", new ArrayList<>(Arrays.asList("3")))
                 .putStringArrayListExtra("payTypes", new ArrayList<String>()));
@@ -155,7 +140,7 @@ public class CommonMoreTest {
     public void theAddressesAreSearchedByKeyword() {
         StoreTest.FlavourResources.booleans.put(R.bool.address_search_enable, true);
         try {
-            signIn();
+            AppHost.signIn("13800000000");
             Activity list = AppHost.start(new Intent(AppHost.app(), AddressActivity.class));
             assertTrue(AppHost.texts(list).contains("Demo member"));
             searchAddresses(list, "Harbour");
@@ -171,7 +156,7 @@ public class CommonMoreTest {
     @Test
     public void aThirdPartyChannelIsPaidOnItsWebPage() {
         new PayInit().init(AppHost.app());
-        signIn();
+        AppHost.signIn("13800000000");
         Intent intent = new Intent(AppHost.app(), PayActivity.class).putExtra("payType", 10).putExtra("bilNum", "B-7")
                 .putExtra("order_subject", "100 coins").putExtra("order_price", 1990L).putExtra("objectId", "p1");
         Activity pay = AppHost.start(intent);
@@ -335,7 +320,7 @@ public class CommonMoreTest {
 
     @Test
     public void thePushChoiceIsKept() {
-        signIn();
+        AppHost.signIn("13800000000");
         Activity settings = AppHost.start(new Intent(AppHost.app(), SettingsActivity.class));
         AppHost.click(settings, "Push messages");
         Activity push = AppHost.followNext();

@@ -44,7 +44,6 @@ import com.uuzuche.lib_zxing.activity.CaptureFragment;
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.common.activities.AddressActivity;
 import com.ixdelin.mobile.module.common.initializers.AddressDBInit;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 
@@ -98,19 +97,6 @@ public class CommonTest {
         ((EditText) activity.findViewById(id)).setText(text);
     }
 
-    /** Signs the seeded member (13800000000) in with a texted code, through the sign-in screen. */
-    private static void signIn() {
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        type(login, R.id.login_phone, "13800000000");
-        AppHost.click(login, "Get code");
-        AppHost.run(500);
-        type(login, R.id.login_code, AppHost.backend().smsCode("13800000000"));
-        AppHost.click(login, "Sign in");
-        AppHost.run(500);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-    }
-
     /** Starts the screen the caller asked for with a result. */
     @SuppressWarnings("unchecked")
     private static Activity startForResult(ShadowActivity.IntentForResult next) {
@@ -135,7 +121,7 @@ public class CommonTest {
     public void addressesAreAddedMadeDefaultAndDeleted() {
         new AddressDBInit().init(AppHost.app());
         AppHost.run(1500);
-        signIn();
+        AppHost.signIn("13800000000");
         Activity list = AppHost.start(new Intent(AppHost.app(), AddressActivity.class));
         assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("Demo member"));
 
@@ -186,7 +172,7 @@ public class CommonTest {
         assertEquals("Please sign in first", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.backend().collection("pay/bill") == null || AppHost.backend().collection("pay/bill").isEmpty());
 
-        signIn();
+        AppHost.signIn("13800000000");
         pay = AppHost.start(payIntent("B-2"));
         assertTrue(AppHost.texts(pay).toString(), AppHost.texts(pay).contains("Alipay"));
         AppHost.click(pay, "Pay now");
@@ -280,7 +266,7 @@ public class CommonTest {
         assertFalse(screen.isFinishing());
         assertEquals("sign in to claim vouchers", ShadowToast.getTextOfLatestToast());
 
-        signIn();
+        AppHost.signIn("13800000000");
         screen = AppHost.start(intent);
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("New member ¥10 off"));
         AppHost.click(screen, "Claim all");
@@ -412,7 +398,7 @@ public class CommonTest {
     @Test
     public void theOtherPayChannelsAnswerThePayScreen() {
         new PayInit().init(AppHost.app());
-        signIn();
+        AppHost.signIn("13800000000");
         // WeChat is not installed here: refused before any bill is made, the screen stays.
         Activity pay = AppHost.start(payIntent("W-1"));
         choose(pay, "WeChat Pay");
@@ -470,7 +456,7 @@ public class CommonTest {
         StoreTest.FlavourResources.booleans.put(R.bool.subSettlement_enable, true);
         try {
             new PayInit().init(AppHost.app());
-            signIn();
+            AppHost.signIn("13800000000");
             // A shop order (payType 8): the bill goes to the "mallbook" channel with the shop's
             // part, and MallBook's cashier is handed the pay code; the screen waits for it.
             Activity pay = AppHost.start(new Intent(AppHost.app(), PayActivity.class).putExtra("payType", 8).putExtra("bilNum", "M-1")
@@ -619,7 +605,7 @@ public class CommonTest {
 
     @Test
     public void coinsAreToppedUpThroughThePayScreen() {
-        signIn();
+        AppHost.signIn("13800000000");
         long before = ((Number) UserManager.getInstance().getValue(AppHost.app(), "balance")).longValue();
         Activity screen = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.common.activities.knowledge.KnowledgeBalanceFillMoneyActivity.class)
                 .putExtra("total_real_price", 1250));

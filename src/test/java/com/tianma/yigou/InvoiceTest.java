@@ -14,9 +14,7 @@ import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
 import com.ixdelin.mobile.module.business.activities.ReceiptActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,19 +32,6 @@ public class InvoiceTest {
     public void setUp() {
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
-    }
-
-    private static void signIn(String phone) {
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
-        AppHost.click(login, "Get code");
-        AppHost.run(2000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode(phone));
-        AppHost.click(login, "Sign in");
-        AppHost.run(2000);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
     }
 
     /** Checkout of one product ("buy now"), as the product page opens it. */
@@ -100,7 +85,7 @@ public class InvoiceTest {
 
     @Test
     public void aVatInvoiceGoesWithTheOrderAndIsChosenForTheNextOne() {
-        signIn("13800000000");
+        AppHost.signIn("13800000000");
         Activity confirm = buyNow();
         AppHost.click(confirm, "No invoice");
         Activity form = AppHost.followNext();
@@ -130,7 +115,7 @@ public class InvoiceTest {
 
     @Test
     public void aPlainInvoiceIsChosenAgainForTheNextOrder() {
-        signIn("13800000000");
+        AppHost.signIn("13800000000");
         Activity confirm = buyNow();
         AppHost.click(confirm, "No invoice");
         Activity form = AppHost.followNext();

@@ -17,9 +17,7 @@ import com.ixdelin.mobile.module.business.activities.ChooseCityActivity;
 import com.ixdelin.mobile.module.business.activities.PickAddressActivity;
 import com.ixdelin.mobile.module.business.models.GeoArea;
 import com.ixdelin.mobile.module.common.models.Address;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,22 +36,9 @@ public class MallAreaTest {
         PrefUtil.remove(AppHost.app(), "user", "user_json");
     }
 
-    private static void signIn(String phone) {
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
-        AppHost.click(login, "Get code");
-        AppHost.run(2000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode(phone));
-        AppHost.click(login, "Sign in");
-        AppHost.run(2000);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
-    }
-
     @Test
     public void pickAddressListsSavedAddressesAndReturnsTheTappedOne() {
-        signIn("13800000000");
+        AppHost.signIn("13800000000");
         Activity pick = AppHost.start(new Intent(AppHost.app(), PickAddressActivity.class));
         AppHost.run(1000);
         assertTrue(AppHost.texts(pick).toString(), AppHost.click(pick, "1 Market Street"));
@@ -64,7 +49,7 @@ public class MallAreaTest {
 
     @Test
     public void memberWithoutAddressesSeesNoAddressList() {
-        signIn("13900000002");
+        AppHost.signIn("13900000002");
         Activity pick = AppHost.start(new Intent(AppHost.app(), PickAddressActivity.class));
         AppHost.run(1000);
         assertEquals(View.GONE, pick.findViewById(R.id.my_address_label).getVisibility());

@@ -22,9 +22,7 @@ import com.ixdelin.mobile.module.business.api.BusinessApiManager;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.models.Module;
 import com.ixdelin.mobile.module.common.utils.ActionUtil;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -44,20 +42,6 @@ public class MallOrderTest {
     public void setUp() {
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
-    }
-
-    /** Signs the seeded member (13800000000) in with a texted code, through the sign-in screen. */
-    private static void signIn() {
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
-        AppHost.click(login, "Get code");
-        AppHost.run(2000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
-        AppHost.click(login, "Sign in");
-        AppHost.run(2000);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
     }
 
     /** Shows the "border" module the way the main screen shows a module: its fragment by name, argument "module". */
@@ -89,7 +73,7 @@ public class MallOrderTest {
 
     @Test
     public void orderListCancelsUnpaidAndConfirmsReceiptOfShipped() throws Exception {
-        signIn();
+        AppHost.signIn("13800000000");
         FragmentActivity orders = openOrders();
         List<String> texts = AppHost.texts(orders);
         assertTrue(texts.toString(), texts.contains("Navel oranges 2 kg x1"));
@@ -108,7 +92,7 @@ public class MallOrderTest {
 
     @Test
     public void shippedOrderCannotBeCancelled() throws Exception {
-        signIn();
+        AppHost.signIn("13800000000");
         final Throwable[] refused = new Throwable[1];
         BusinessApiManager.getInstance().updateOrderStatus("1", "5002", 6, new ApiCallbacks.ApiCallback<ResponseBody>() {
             @Override
@@ -127,7 +111,7 @@ public class MallOrderTest {
 
     @Test
     public void reviewGivesStarsAndWordsForEachProduct() throws Exception {
-        signIn();
+        AppHost.signIn("13800000000");
         FragmentActivity orders = openOrders();
         ((androidx.recyclerview.widget.RecyclerView) orders.findViewById(R.id.my_order_list)).scrollToPosition(2);
         AppHost.run(300);
@@ -148,7 +132,7 @@ public class MallOrderTest {
 
     @Test
     public void parcelTrackingShowsTheSteps() throws Exception {
-        signIn();
+        AppHost.signIn("13800000000");
         FragmentActivity orders = openOrders();
         AppHost.click(orders, "Track parcel");
         Activity express = AppHost.followNext();
@@ -159,7 +143,7 @@ public class MallOrderTest {
 
     @Test
     public void smartCabinetOpensOnce() {
-        signIn();
+        AppHost.signIn("13800000000");
         Intent intent = new Intent(AppHost.app(), OpenShelfActivity.class).putExtra("intent_key_bill_num", "B5004");
         Activity shelf = AppHost.start(intent);
         assertTrue(AppHost.texts(shelf).contains("Your goods are in the cabinet"));
@@ -171,7 +155,7 @@ public class MallOrderTest {
 
     @Test
     public void orderDetailShowsStatusAndItems() throws Exception {
-        signIn();
+        AppHost.signIn("13800000000");
         FragmentActivity orders = openOrders();
         AppHost.click(orders, "Roasted almonds 500 g x1");
         Activity detail = AppHost.followNext();

@@ -31,9 +31,7 @@ import com.ixdelin.mobile.module.business.activities.QrCodeActivity;
 import com.ixdelin.mobile.module.business.activities.ReceiptActivity;
 import com.ixdelin.mobile.module.business.activities.VoucherCenterActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -59,20 +57,6 @@ public class OrderDetailMoreTest {
     @After
     public void tearDown() {
         StoreTest.FlavourResources.integers.clear();
-    }
-
-    /** Signs a seeded member in with a texted code, through the sign-in screen. */
-    private static void signIn(String phone) {
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText(phone);
-        AppHost.click(login, "Get code");
-        AppHost.run(2000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode(phone));
-        AppHost.click(login, "Sign in");
-        AppHost.run(2000);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
     }
 
     /** The order detail as the order screens open it (by its id), once it shows the order's shop. */
@@ -128,7 +112,7 @@ public class OrderDetailMoreTest {
 
     @Test
     public void theOrderQrCodeAndBarCodeCarryTheBillNumber() throws Exception {
-        signIn("13800000000");
+        AppHost.signIn("13800000000");
         detail("5002", "Nut House").findViewById(R.id.order_qrcode_layout).performClick();
         Activity qr = AppHost.followNext();
         assertTrue(qr instanceof QrCodeActivity);
@@ -141,7 +125,7 @@ public class OrderDetailMoreTest {
 
     @Test
     public void theRiderMapShowsHowFarTheRiderIsFromTheShop() throws Exception {
-        signIn("13700000003");
+        AppHost.signIn("13700000003");
         Activity detail = detail("5301", "Green Orchard");
         MapView mapView = detail.findViewById(R.id.map);
         assertEquals(View.VISIBLE, mapView.getVisibility());
@@ -162,7 +146,7 @@ public class OrderDetailMoreTest {
 
     @Test
     public void aRiderDeliveryShowsItsProgress() {
-        signIn("13700000003");
+        AppHost.signIn("13700000003");
         Activity detail = detail("5301", "Green Orchard");
         detail.findViewById(R.id.order_express_detail_layout).performClick();
         Activity trace = AppHost.followNext();
@@ -176,7 +160,7 @@ public class OrderDetailMoreTest {
 
     @Test
     public void aSplitOrderListsItsParcelsAndTracksEach() {
-        signIn("13700000003");
+        AppHost.signIn("13700000003");
         Activity detail = detail("5302", "Nut House");
         detail.findViewById(R.id.order_express_detail_layout).performClick();
         Activity parcels = AppHost.followNext();
@@ -195,7 +179,7 @@ public class OrderDetailMoreTest {
     public void aRemarkOnAProductIsSavedAndShown() {
         // A build whose integers.xml switches product remarks on.
         StoreTest.FlavourResources.integers.put(R.integer.bbc_order_is_remark_available, 1);
-        signIn("13800000000");
+        AppHost.signIn("13800000000");
         Activity detail = detail("5003", "Green Orchard");
         AppHost.click(detail, "Remarks");
         Activity remarks = AppHost.followNext();
@@ -242,7 +226,7 @@ public class OrderDetailMoreTest {
 
     @Test
     public void aCompanyInvoiceNeedsItsTaxNumberAndGoesWithTheOrder() {
-        signIn("13800000000");
+        AppHost.signIn("13800000000");
         Activity confirm = buyNow(1);
         AppHost.click(confirm, "No invoice");
         Activity invoice = AppHost.followNext();
@@ -268,7 +252,7 @@ public class OrderDetailMoreTest {
 
     @Test
     public void aClaimedVoucherIsPickedForAnOrderThatReachesItsThreshold() {
-        signIn("13800000000");
+        AppHost.signIn("13800000000");
         Activity center = AppHost.start(new Intent(AppHost.app(), VoucherCenterActivity.class));
         assertTrue(shows(center, "Claim"));
         assertTrue(AppHost.click(center, "Claim"));

@@ -12,9 +12,7 @@ import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.activities.CashierInputActivity;
 import com.ixdelin.mobile.module.business.activities.MyCashierOrderActivity;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -36,19 +34,6 @@ public class ShopCashierTest {
         PrefUtil.remove(AppHost.app(), "user", "user_json");
     }
 
-    private static void signIn() {
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
-        AppHost.click(login, "Get code");
-        AppHost.run(2000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
-        AppHost.click(login, "Sign in");
-        AppHost.run(2000);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
-    }
-
     /** The cashier screen as the shop page opens it ("pay the shop"), online payment only. */
     private static Activity openCashier() {
         Intent intent = new Intent(AppHost.app(), CashierInputActivity.class);
@@ -61,7 +46,7 @@ public class ShopCashierTest {
 
     @Test
     public void emptyAmountIsRefused() {
-        signIn();
+        AppHost.signIn("13800000000");
         Activity cashier = openCashier();
         AppHost.click(cashier, "Pay");
         assertEquals("Enter the amount to pay", ShadowToast.getTextOfLatestToast());
@@ -70,7 +55,7 @@ public class ShopCashierTest {
 
     @Test
     public void payingAShopListsTheOrderWhichCanBeCancelledAndDeleted() {
-        signIn();
+        AppHost.signIn("13800000000");
         Activity cashier = openCashier();
         ((EditText) cashier.findViewById(R.id.et_money)).setText("12.5");
         AppHost.click(cashier, "Pay");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -20,7 +19,6 @@ import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.activities.VoucherCenterActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
 
 import org.junit.Before;
@@ -44,18 +42,6 @@ public class ShopSheetsTest {
         for (ProductData data : cart.getProducts()) {
             cart.removeProduct(data);
         }
-    }
-
-    private static void signIn() {
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
-        AppHost.click(login, "Get code");
-        AppHost.run(1000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
-        AppHost.click(login, "Sign in");
-        AppHost.run(1000);
-        shadowOf(AppHost.app()).clearNextStartedActivities();
     }
 
     /** The row of the list that shows the text. */
@@ -91,7 +77,7 @@ public class ShopSheetsTest {
 
     @Test
     public void voucherCenterClaimsAShopVoucherAndAProductVoucher() {
-        signIn();
+        AppHost.signIn("13800000000");
         Activity center = AppHost.start(new Intent(AppHost.app(), VoucherCenterActivity.class));
         AppHost.run(1000);
         RecyclerView list = (RecyclerView) center.findViewById(R.id.recycler_view);
@@ -145,7 +131,7 @@ public class ShopSheetsTest {
         // A build whose bools.xml sets fresh_lead_support (delivery by area).
         StoreTest.FlavourResources.booleans.put(R.bool.fresh_lead_support, true);
         try {
-            signIn();
+            AppHost.signIn("13800000000");
             inCart("302", "Pork dumplings", 1200, true);
             inCart("301", "Beef noodles", 1800, false);
             Activity cart = AppHost.openLink("module.business.cart");

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixdelin.mobile.module.business.activities.MallMapActivity;
@@ -19,9 +18,7 @@ import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.activities.ShopListActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,19 +40,6 @@ public class ShopTest {
         for (ProductData data : cart.getProducts()) {
             cart.removeProduct(data);
         }
-    }
-
-    private static void signIn() {
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
-        AppHost.click(login, "Get code");
-        AppHost.run(2000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
-        AppHost.click(login, "Sign in");
-        AppHost.run(2000);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
     }
 
     /** The shop directory, then the shop picked there (its deep link module.business.shop). */
@@ -101,7 +85,7 @@ public class ShopTest {
 
     @Test
     public void normalShopShowsProductsAndReservationsAndTogglesFavorite() {
-        signIn();
+        AppHost.signIn("13800000000");
         Activity shop = openShop("Corner Bakery");
         List<String> texts = AppHost.texts(shop);
         assertTrue(texts.toString(), texts.contains("Corner Bakery"));
@@ -123,7 +107,7 @@ public class ShopTest {
 
     @Test
     public void takeawayShopFillsTheCartSheetAndGoesToCheckout() {
-        signIn();
+        AppHost.signIn("13800000000");
         Activity shop = openShopLink("104");
         List<String> texts = AppHost.texts(shop);
         assertTrue(texts.toString(), texts.contains("Beef noodles"));
