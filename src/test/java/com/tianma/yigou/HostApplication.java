@@ -17,7 +17,8 @@ import java.lang.reflect.Field;
  * JVM, so what a dead process would drop is dropped first: the last test's activities (their
  * timers would go on calling the backend), Glide's view tag id, which may be set once per process
  * (CommonLibApp.onCreate sets it), the default EventBus, the last location fix, and the app's
- * singletons, which would still talk through an earlier test's Application and session.
+ * singletons, which would still talk through an earlier test's Application and session, and
+ * androidx.startup's record of the initializers already run, so that each start runs them again.
  */
 public class HostApplication extends AppMakerApplication {
 
@@ -41,6 +42,7 @@ public class HostApplication extends AppMakerApplication {
         try {
             set(ViewTarget.class, "isTagUsedAtLeastOnce", null, false);
             set(EventBus.class, "defaultInstance", null, null);
+            set(androidx.startup.AppInitializer.class, "sInstance", null, null);
             set(AMapLocationClient.class, "fix", null, null);
             set(MerchantSettledActivity.class, "lastLocation", null, null);
             for (String name : SINGLETONS) {
