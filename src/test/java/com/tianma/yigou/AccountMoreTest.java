@@ -239,6 +239,7 @@ public class AccountMoreTest {
         List<String> texts = AppHost.texts(favorites);
         assertTrue(texts.toString(), texts.contains("Navel oranges 2 kg"));
         assertTrue(texts.contains("Corner Bakery"));
+        assertTrue(texts.contains("Reservations") && texts.contains("Shop bookings"));
         assertFalse(texts.contains("Dumplings at the night market"));
         request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "feed/post/fp1/favor")
                 .header("X-ML-Session-Token", "s1").post(okhttp3.RequestBody.create(null, new byte[0])).build();

@@ -89,7 +89,7 @@ public class FavorActivity extends AccountBaseActivity {
         }
 
         if (getResources().getInteger(R.integer.business) < 1001) {
-            pagerAdapter.addFragment(bookingFragment, getString(R.string.fragment_favor_reserve));
+            pagerAdapter.addFragment(bookingFragment, getString(R.string.fragment_favor_booking));
         }
 
         if (FeatureUtils.isEnabled(this) && cmsFragment != null) {
