@@ -95,14 +95,14 @@ public class ShopTest {
 
         shop.findViewById(R.id.normal_favor).performClick();
         AppHost.run(1000);
-        assertEquals("Added to your favourite shops", ShadowToast.getTextOfLatestToast());
+        assertEquals("Added to your favourites", ShadowToast.getTextOfLatestToast());
         assertTrue(AppHost.backend().requests().toString(), AppHost.backend().requests().contains("POST mems/1/favorShop/103"));
 
         // Opened again, the shop is known as a favourite: a click now removes it.
         shop = openShop("Corner Bakery");
         shop.findViewById(R.id.normal_favor).performClick();
         AppHost.run(1000);
-        assertEquals("Removed from your favourite shops", ShadowToast.getTextOfLatestToast());
+        assertEquals("Removed from your favourites", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
