@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonParser;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -54,6 +55,8 @@ public final class StandInBackend {
     /** Held so that the quieter level set in start() stays (loggers are weakly referenced). */
     private static final Logger SERVER_LOG = Logger.getLogger(MockWebServer.class.getName());
     private static StandInBackend instance;
+    /** The system property (one for the whole JVM) that holds the server listening on PORT. */
+    private static final String PORT_HOLDER = "standin.backend.server";
 
     private final MockWebServer server = new MockWebServer();
     private final List<String> requests = Collections.synchronizedList(new ArrayList<String>());
@@ -78,14 +81,24 @@ public final class StandInBackend {
     }
 
     public static synchronized StandInBackend start() {
+        // Robolectric loads this class once per sandbox (a test in another graphics mode gets its
+        // own): the backend that holds the port now hands it over, and takes it back in its turn.
+        Object holder = System.getProperties().get(PORT_HOLDER);
+        if (instance != null && holder != instance.server) {
+            instance = null;
+        }
         if (instance == null) {
             SERVER_LOG.setLevel(Level.WARNING);
             StandInBackend backend = new StandInBackend();
             try {
+                if (holder instanceof Closeable) {
+                    ((Closeable) holder).close();
+                }
                 backend.server.start(InetAddress.getByName("localhost"), PORT);
             } catch (IOException e) {
                 throw new IllegalStateException("stand-in backend cannot listen on port " + PORT, e);
             }
+            System.getProperties().put(PORT_HOLDER, backend.server);
             instance = backend;
         }
         return instance;
