@@ -158,6 +158,9 @@ public class AccountMoreTest {
         Intent pay = shadowOf(buy).getNextStartedActivityForResult().intent;
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(4500, pay.getLongExtra("order_price", 0));
+        long before = member().has("integral") ? member().get("integral").getAsLong() : 0;
+        AppHost.payByAlipay(pay);
+        assertEquals(before + 5000, member().get("integral").getAsLong());
         shadowOf(buy).receiveResult(pay, Activity.RESULT_OK, null);
         assertEquals("5000 points bought", ShadowToast.getTextOfLatestToast());
     }
@@ -224,6 +227,10 @@ public class AccountMoreTest {
         Intent pay = shadowOf(fill).getNextStartedActivityForResult().intent;
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(8880, pay.getLongExtra("order_price", 0));
+        // Paid, the recharge raises the balance by its amount.
+        long before = member().has("balance") ? member().get("balance").getAsLong() : 0;
+        AppHost.payByAlipay(pay);
+        assertEquals(before + 8880, member().get("balance").getAsLong());
     }
 
     @Test
@@ -347,6 +354,10 @@ public class AccountMoreTest {
 
     /** WeChat answers the way its app does: an Intent to the entry screen, made by the SDK's own channel. */
     static Activity answerFromWechat(com.tencent.mm.opensdk.modelbase.BaseResp resp, Class<?> entry) {
+        if (resp instanceof com.tencent.mm.opensdk.modelpay.PayResp && resp.errCode == 0) {
+            // WeChat Pay's server tells the platform of the bill its prepay id is for.
+            com.tianma.yigou.backend.ChannelServer.paid("wx_app", ((com.tencent.mm.opensdk.modelpay.PayResp) resp).prepayId.substring("prepay-".length()));
+        }
         android.os.Bundle bundle = new android.os.Bundle();
         resp.toBundle(bundle);
         bundle.putString("wx_token_key", com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
@@ -428,6 +439,8 @@ public class AccountMoreTest {
         assertEquals(18, pay.getIntExtra("payType", 0));
         assertEquals(9900, pay.getLongExtra("order_price", 0));
         assertEquals(1, AppHost.backend().collection("mems/1/levelOrders").size());
+        AppHost.payByAlipay(pay);
+        assertEquals("Gold member", member().getAsJsonObject("level").get("name").getAsString());
         shadowOf(benefits).receiveResult(pay, Activity.RESULT_OK, null);
         assertEquals(PaySuccessActivity.class.getName(), shadowOf(benefits).getNextStartedActivity().getComponent().getClassName());
     }
@@ -510,8 +523,13 @@ public class AccountMoreTest {
             assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
             assertEquals(50000, pay.getLongExtra("order_price", 0));
             assertEquals(23, pay.getIntExtra("payType", 0));
+            AppHost.payByAlipay(pay);
+            assertEquals(2, AppHost.backend().collection("shopApplies").get(0).get("marginPriceStatus").getAsInt());
             shadowOf(settle).receiveResult(pay, Activity.RESULT_OK, null);
             assertTrue(AppHost.texts(settle).contains("Submitted: awaiting review"));
+            // Opened again, the fee shows paid.
+            texts = AppHost.texts(open(signIn(), "Open a shop"));
+            assertFalse(texts.toString(), texts.contains("Pay the fee"));
         } finally {
             AMapLocationClient.fix = null;
             MerchantSettledActivity.lastLocation = null;

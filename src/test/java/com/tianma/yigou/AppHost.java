@@ -84,6 +84,20 @@ public final class AppHost {
         }
     }
 
+    /** Pays on the pay screen the intent opens, by Alipay answering "paid" (its server then tells the backend). */
+    public static Activity payByAlipay(Intent pay) {
+        new com.ixdelin.mobile.module.common.initializers.PayInit().init(app());
+        com.alipay.sdk.app.PayTask.resultStatus = "9000";
+        try {
+            Activity screen = start(pay);
+            click(screen, "Pay now");
+            run(1500);
+            return screen;
+        } finally {
+            com.alipay.sdk.app.PayTask.resultStatus = "6001";
+        }
+    }
+
     /** Signs a seeded member in with a texted code through the sign-in screen, as a user would. */
     public static void signIn(String phone) {
         com.ixdelin.mobile.module.common.utils.LoginNavigator.navigateToLogin(app());

@@ -67,33 +67,44 @@ public class BusinessOrderTest {
     }
 
     @Test
-    public void buyNowStoresTheOrderWithItsTotalAndGoesToPay() {
+    public void buyNowStoresTheOrderWithItsTotalAndGoesToPay() throws Exception {
         int before = orders().size();
-        // The screen sends price 1 for the oranges: the backend prices them as stored (29.90).
-        Activity confirm = buyNow(product("201", "101", "Navel oranges 2 kg", 1, 2));
+        // The screen sends price 1 for two 250 g tins: the backend prices them at that spec's stored 26.00.
+        ProductData tea = product("208", "101", "Longjing green tea", 1, 2);
+        tea.setCustomAttrKey("w2");
+        Activity confirm = buyNow(tea);
         List<String> texts = AppHost.texts(confirm);
         assertTrue(texts.toString(), texts.contains("Demo member"));
-        assertTrue(texts.toString(), texts.contains("To pay: ¥59.80"));
+        assertTrue(texts.toString(), texts.contains("To pay: ¥52.00"));
 
         assertTrue(AppHost.click(confirm, "Submit order"));
         AppHost.run(800);
         assertEquals(before + 1, orders().size());
         JsonObject order = orders().get(orders().size() - 1);
-        assertEquals(5980, order.get("total").getAsLong());
+        assertEquals(5200, order.get("total").getAsLong());
         assertEquals(1, order.get("orderStatus").getAsInt());
         assertEquals(301, order.get("receiverAddressId").getAsInt());
+        assertEquals("13800000000", order.get("tel").getAsString());
 
         Intent pay = shadowOf(confirm).getNextStartedActivityForResult().intent;
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
-        assertEquals(5980, pay.getLongExtra("order_price", 0));
+        assertEquals(5200, pay.getLongExtra("order_price", 0));
         assertEquals(4, pay.getIntExtra("payType", 0));
+        AppHost.payByAlipay(pay);
+        assertEquals(2, orders().get(orders().size() - 1).get("orderStatus").getAsInt());
+        // My orders lists it under its status.
+        Activity mine = OrderListsMoreTest.openOrders();
+        AppHost.click(mine, "Awaiting shipment");
+        AppHost.run(2000);
+        assertTrue(AppHost.texts(mine).toString(), AppHost.texts(mine).contains("Longjing green tea x2"));
 
         // B8: the payment went through, so the pay result shows the order.
         shadowOf(confirm).receiveResult(pay, Activity.RESULT_OK, new Intent());
         Activity success = AppHost.followNext();
         assertTrue(success instanceof PaySuccessActivity);
         AppHost.run(500);
-        assertTrue(AppHost.texts(success).toString(), String.join(" ", AppHost.texts(success)).contains("59.80"));
+        assertTrue(AppHost.texts(success).toString(), String.join(" ", AppHost.texts(success)).contains("52.00"));
+        assertTrue(AppHost.texts(success).toString(), String.join(" ", AppHost.texts(success)).contains("Receiver: Demo member"));
         assertTrue(confirm.isFinishing());
     }
 
@@ -211,23 +222,22 @@ public class BusinessOrderTest {
         AppHost.run(800);
         assertEquals(before + 1, orders().size());
         JsonObject stored = orders().get(orders().size() - 1);
-        assertEquals(18, stored.get("orderStatus").getAsInt());
+        assertEquals(1, stored.get("orderStatus").getAsInt());
         Intent pay = shadowOf(deposit).getNextStartedActivityForResult().intent;
         assertEquals(22, pay.getIntExtra("payType", 0));
         assertEquals(2000, pay.getLongExtra("order_price", 0));
         assertTrue(pay.getStringExtra("bilNum").endsWith("_dj"));
 
-        // The payment service tells the platform the deposit is paid; the order list then opens
-        // the same screen for the balance.
-        JsonObject paid = new JsonObject();
-        paid.addProperty("depositPayTime", System.currentTimeMillis());
-        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
-                .url(AppHost.backend().baseUrl() + "mems/1/mallOrders/" + stored.get("id").getAsString())
-                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), paid.toString())).build()).execute().close();
+        // The deposit paid, the order waits for the rest; the order list then opens the same
+        // screen for it, which asks the same as the pay screen will.
+        AppHost.payByAlipay(pay);
         stored = orders().get(orders().size() - 1);
+        assertEquals(18, stored.get("orderStatus").getAsInt());
+        assertTrue(stored.get("depositPayTime").getAsLong() > 0);
         Order order = new Gson().fromJson(stored, Order.class);
         Activity balance = AppHost.start(new Intent(AppHost.app(), PreSellOrderConfirmActivity.class).putExtra("intent_key_order_data", order));
         AppHost.run(800);
+        assertTrue(AppHost.texts(balance).toString(), AppHost.texts(balance).contains("To pay: ¥169.00"));
         assertTrue(AppHost.click(balance, "Submit order"));
         AppHost.run(800);
         Intent rest = shadowOf(balance).getNextStartedActivityForResult().intent;

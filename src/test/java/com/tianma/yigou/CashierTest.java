@@ -80,6 +80,8 @@ public class CashierTest {
         assertEquals(4600, bill.get("payPrice").getAsLong());
         assertEquals(1000, bill.get("noDiscountAmount").getAsLong());
         assertEquals(2, bill.get("status").getAsInt());
+        // Recorded as the payment records show a balance payment.
+        assertEquals(4, bill.get("payType").getAsInt());
         assertEquals(45400, member("4").get("balance").getAsLong());
     }
 

@@ -190,6 +190,9 @@ public class CommonTest {
             AppHost.run(1500);
             assertEquals(AppHost.app().getString(R.string.activity_pay_success), ShadowToast.getTextOfLatestToast());
             assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
+            // Alipay's server told the backend of the paid bill only.
+            assertFalse(AppHost.backend().collection("pay/bill").get(0).has("paidAt"));
+            assertTrue(AppHost.backend().collection("pay/bill").get(1).has("paidAt"));
         } finally {
             PayTask.resultStatus = "6001";
         }
@@ -390,6 +393,11 @@ public class CommonTest {
         assertTrue(paypal instanceof MLPaypalActivity);
         WebView page = paypal.findViewById(R.id.common_webview);
         assertTrue(shadowOf(page).getLastLoadedUrl().startsWith("https://www.paypal.com/checkoutnow?token="));
+        if (address.endsWith("paySuccess")) {
+            // PayPal's server tells the platform of the payment it approved.
+            String token = shadowOf(page).getLastLoadedUrl();
+            com.tianma.yigou.backend.ChannelServer.paid("paypal_express", token.substring(token.indexOf("token=") + 6));
+        }
         shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, address);
         AppHost.run(300);
         assertTrue(paypal.isFinishing());
@@ -416,7 +424,9 @@ public class CommonTest {
         assertFalse(pay.isFinishing());
         com.tencent.mm.opensdk.modelpay.PayResp paid = new com.tencent.mm.opensdk.modelpay.PayResp();
         paid.errCode = 0;
+        paid.prepayId = "prepay-" + AppHost.backend().collection("pay/bill").get(0).get("objectId").getAsString();
         assertTrue(AccountMoreTest.answerFromWechat(paid, com.ixdelin.mobile.appmaker.wxapi.WXPayEntryActivity.class).isFinishing());
+        assertTrue(AppHost.backend().collection("pay/bill").get(0).has("paidAt"));
         AppHost.run(300);
         assertEquals(AppHost.app().getString(R.string.activity_pay_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
@@ -432,6 +442,8 @@ public class CommonTest {
         try {
             pay = payWith("U-2", "UnionPay");
             unionPlugin();
+            assertFalse(AppHost.backend().collection("pay/bill").get(1).has("paidAt"));
+            assertTrue(AppHost.backend().collection("pay/bill").get(2).has("paidAt"));
             assertEquals(AppHost.app().getString(R.string.activity_pay_success), ShadowToast.getTextOfLatestToast());
             assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
         } finally {
@@ -446,6 +458,8 @@ public class CommonTest {
         assertTrue(pay.isFinishing());
         pay = payWith("P-2", "PayPal");
         paypalReturnsTo("http://www.maxleap.cn/android/paypal/express/paySuccess");
+        assertFalse(AppHost.backend().collection("pay/bill").get(3).has("paidAt"));
+        assertTrue(AppHost.backend().collection("pay/bill").get(4).has("paidAt"));
         assertEquals(AppHost.app().getString(R.string.activity_pay_success), ShadowToast.getTextOfLatestToast());
         assertEquals(Activity.RESULT_OK, shadowOf(pay).getResultCode());
     }

@@ -111,10 +111,11 @@ public class IntegralShopTest {
         assertEquals(1, normal.size());
         assertEquals("Beef noodles", ((ProductData) normal.get(0)).getTitle());
 
-        // The points part: the confirmation shows and orders the chili oil at ¥5.00 plus 50 points.
+        // The points part: the confirmation shows and orders the chili oil at ¥5.00 plus 50 points,
+        // and the shop's ¥3.00 delivery.
         Activity confirm = pay(R.id.integral_item);
         String shown = String.join(" | ", AppHost.texts(confirm));
-        assertTrue(shown, shown.contains("Chili oil jar  ×1 ¥5.00+50 points") && shown.contains("To pay: ¥5.00"));
+        assertTrue(shown, shown.contains("Chili oil jar  ×1 ¥5.00+50 points") && shown.contains("To pay: ¥8.00"));
         assertTrue(!shown.contains("Beef noodles"));
         AppHost.click(confirm, "Submit order");
         AppHost.run(1000);
@@ -122,7 +123,7 @@ public class IntegralShopTest {
         JsonObject order = orders.get(orders.size() - 1);
         assertEquals("104", order.get("mallId").getAsString());
         assertTrue(order.get("integralShopFlag").getAsBoolean());
-        assertEquals(500, order.get("total").getAsLong());
+        assertEquals(800, order.get("total").getAsLong());
         assertEquals(1, order.getAsJsonArray("items").size());
         assertEquals(50, order.getAsJsonArray("items").get(0).getAsJsonObject().get("integralShopAmount").getAsInt());
     }
@@ -136,7 +137,8 @@ public class IntegralShopTest {
         assertEquals("[Paid with money, 2 items, Total ¥36.00]", part(R.id.normal_item).toString());
         assertEquals("[Paid with points, 1 items, ¥5.00+50 points]", part(R.id.integral_item).toString());
         String shown = String.join(" | ", AppHost.texts(pay(R.id.normal_item)));
-        assertTrue(shown, shown.contains("Beef noodles  ×2 ¥36.00") && shown.contains("To pay: ¥36.00"));
+        // Less the shop's ¥5.00 off over ¥30.00, plus its ¥3.00 delivery.
+        assertTrue(shown, shown.contains("Beef noodles  ×2 ¥36.00") && shown.contains("To pay: ¥34.00"));
         assertTrue(!shown.contains("Chili oil jar  ×1"));
     }
 }

@@ -70,7 +70,7 @@ public class OrderListsMoreTest {
     }
 
     /** The "border" module as the main screen shows it. */
-    private static FragmentActivity openOrders() throws Exception {
+    static FragmentActivity openOrders() throws Exception {
         Module border = null;
         for (Module module : ActionUtil.loadModules(AppHost.app())) {
             border = "border".equals(module.getModule()) ? module : border;
@@ -140,6 +140,11 @@ public class OrderListsMoreTest {
         List<String> texts = AppHost.texts(presale);
         assertTrue(texts.toString(), texts.contains("Hairy crabs gift box x1"));
         assertFalse(texts.contains("Navel oranges 2 kg x1"));
+        // Its deposit paid, "Pay" asks the rest: 199.00 less the deposit's 30.00 deduction.
+        assertTrue(AppHost.click(presale, "Pay"));
+        Activity rest = AppHost.followNext();
+        AppHost.run(2000);
+        assertTrue(AppHost.texts(rest).toString(), AppHost.texts(rest).contains("To pay: ¥169.00"));
     }
 
     @Test

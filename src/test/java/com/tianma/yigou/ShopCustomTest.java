@@ -150,6 +150,9 @@ public class ShopCustomTest {
         assertEquals(32, pay.getIntExtra("payType", 0));
         assertEquals(20000, pay.getLongExtra("order_price", 0));
         assertEquals(recharge.get("serialNumber").getAsString(), pay.getStringExtra("bilNum"));
+        // Paid, the shop balance rises by the top-up and its gift: 120.00 + 200.00 + 30.00.
+        AppHost.payByAlipay(pay);
+        assertEquals(35000, AppHost.backend().collection("mallMember").get(0).get("balance").getAsLong());
 
         AppHost.click(balance, "Balance history");
         Activity history = AppHost.followNext();

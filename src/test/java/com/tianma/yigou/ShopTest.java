@@ -138,6 +138,15 @@ public class ShopTest {
         assertEquals(OrderConfirmActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("104", next.getStringExtra("mall_id"));
         assertEquals(2, ((List<?>) next.getSerializableExtra("intent_key_product_data_list")).size());
+
+        // Checkout takes the offer off and adds the shop's delivery: 42.00 - 5.00 + 3.00.
+        Activity confirm = AppHost.start(next);
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).contains("To pay: ¥40.00"));
+        AppHost.click(confirm, "Submit order");
+        AppHost.run(1000);
+        List<com.google.gson.JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
+        assertEquals(4000, orders.get(orders.size() - 1).get("payPrice").getAsLong());
     }
 
     @Test

@@ -438,7 +438,7 @@ public final class StandInBackend {
         }
         if (method.equals("POST") && path.equals("pay/bill")) {
             // A bill to pay through a channel: stored, and answered with its id and what the
-            // channel's app needs to pay it (the stand-in payment apps never pay).
+            // channel's app needs to pay it (the stand-in payment apps pay only when a test says so).
             JsonObject bill = body.getAsJsonObject();
             if (!bill.has("billNum") || !bill.has("channel") || !bill.has("totalFee")) {
                 return error(400, "billNum, channel and totalFee are required");
@@ -448,7 +448,7 @@ public final class StandInBackend {
             String id = text(stored.get("objectId"));
             answer.addProperty("code", 0);
             answer.addProperty("id", id);
-            answer.addProperty("ali_app", "out_trade_no=" + text(bill.get("billNum")) + "&total_fee=" + text(bill.get("totalFee")));
+            answer.addProperty("ali_app", "out_trade_no=" + id + "&total_fee=" + text(bill.get("totalFee")));
             answer.addProperty("appid", "wx-" + id);
             answer.addProperty("partnerid", "partner-" + id);
             answer.addProperty("prepayid", "prepay-" + id);
@@ -460,6 +460,19 @@ public final class StandInBackend {
             answer.addProperty("tn", "tn-" + id);
             answer.addProperty("approvalUrl", "https://www.paypal.com/checkoutnow?token=" + id);
             return ok(answer);
+        }
+        if (method.equals("POST") && path.equals("pay/notify")) {
+            // A channel's server tells of a bill paid (the id it was given for it): the bill is
+            // marked paid, once, and what it pays for is done by its orderType.
+            JsonObject bill = find(collections.computeIfAbsent("pay/bill", k -> new ArrayList<>()), String.valueOf(text(body.getAsJsonObject().get("id"))));
+            if (bill == null) {
+                return error(404, "no bill " + text(body.getAsJsonObject().get("id")));
+            }
+            if (!bill.has("paidAt")) {
+                bill.addProperty("paidAt", now);
+                applyBill(bill, now);
+            }
+            return ok(bill);
         }
         if (method.equals("GET") && path.equals("apps/status")) {
             // The app-validity (licence) check: the stand-in never vouches for the app.
@@ -1399,9 +1412,10 @@ public final class StandInBackend {
     /**
      * Mall orders: the fee of fee items before ordering (mall/orders/calc_fee/{memberId}); an order
      * posted (normal, group, supply chain), stored in the member's mallOrders with its totals worked
-     * out from the items sent at the stored product prices, less the member's vouchers it names
-     * (voucherId, then spent); a member level bought (mems/purchaseLevel). The balance part is
-     * taken off the member's balance.
+     * out from the items sent at the stored product prices, less the shop's offers and the member's
+     * vouchers it names (voucherId, then spent), plus the shop's delivery fee, its receiver from the
+     * chosen address; a member level bought (mems/purchaseLevel). The balance part is taken off the
+     * member's balance.
      */
     private MockResponse orders(String method, String path, JsonElement body, long now, HttpUrl url) {
         if (method.equals("GET") && path.startsWith("mallProducts/findMemberPriceListByProductId/")) {
@@ -1426,22 +1440,29 @@ public final class StandInBackend {
                 JsonObject request = element.getAsJsonObject();
                 long price = itemsTotal(request.getAsJsonArray("items"));
                 String member = path.substring(path.lastIndexOf('/') + 1);
+                // Less the shop's offers and, for a pre-sale, the deposit's deduction; plus the shop's delivery fee.
+                JsonObject presell = request.has("presellType") && request.get("presellType").getAsInt() == 2 ? presellOf(request.getAsJsonArray("items")) : null;
+                long deduction = presell == null ? 0 : presell.get(presell.has("depositDeductionPrice") ? "depositDeductionPrice" : "depositPrice").getAsLong()
+                        * request.getAsJsonArray("items").get(0).getAsJsonObject().get("count").getAsInt();
+                long freight = deliveryFee(request);
+                long due = price - offerFee(request.getAsJsonArray("items")) - deduction + freight;
                 long vouchers = voucherFee(member, request.get("voucherId"), price, false);
                 boolean useBalance = request.has("balanceSwitch") && request.get("balanceSwitch").getAsBoolean();
-                long used = useBalance ? Math.min(balance, price - vouchers) : 0;
+                long used = useBalance ? Math.min(balance, due - vouchers) : 0;
                 balance -= used;
-                long cards = giftCards(request.get("giftCardIds"), price - vouchers - used, false);
+                long cards = giftCards(request.get("giftCardIds"), due - vouchers - used, false);
                 JsonObject result = new JsonObject();
                 result.addProperty("totalPrice", price);
+                result.addProperty("freightFee", freight);
                 result.addProperty("giftCardFee", cards);
                 result.addProperty("availableVoucherCount", usableVouchers(member, price).size());
                 result.addProperty("maxVoucherFee", vouchers);
-                result.addProperty("realPrice", price - vouchers - used - cards);
+                result.addProperty("realPrice", due - vouchers - used - cards);
                 result.addProperty("maxBalance", used);
                 result.addProperty("maxIntegral", 0);
                 results.add(result);
                 total += price;
-                real += price - vouchers - used - cards;
+                real += due - vouchers - used - cards;
             }
             JsonObject fee = new JsonObject();
             fee.addProperty("totalPrice", total);
@@ -1502,8 +1523,10 @@ public final class StandInBackend {
         if (items == null || items.size() == 0) {
             return error(400, "an order needs items");
         }
-        long total = itemsTotal(items);
-        long balanceFee = Math.min(order.has("balanceFee") ? order.get("balanceFee").getAsLong() : 0, total);
+        long freight = deliveryFee(order);
+        long total = itemsTotal(items) + freight;
+        long offers = offerFee(items);
+        long balanceFee = Math.min(order.has("balanceFee") ? order.get("balanceFee").getAsLong() : 0, total - offers);
         JsonObject payer = find(collectionAt("mems"), member);
         MockResponse paid = payer == null ? null : payFromBalance(payer, balanceFee);
         if (paid != null) {
@@ -1512,27 +1535,35 @@ public final class StandInBackend {
         int payMethod = order.has("payMethod") && order.get("payMethod").getAsInt() != 0 ? order.get("payMethod").getAsInt() : 4;
         order.addProperty("payMethod", payMethod);
         order.addProperty("total", total);
+        order.addProperty("freightFee", freight);
+        order.addProperty("specialOfferFee", offers);
         order.addProperty("balanceFee", balanceFee);
-        long vouchers = voucherFee(member, order.get("voucherId"), total - balanceFee, true);
-        long cards = giftCards(order.get("giftCardIds"), total - balanceFee - vouchers, true);
+        long vouchers = voucherFee(member, order.get("voucherId"), total - offers - balanceFee, true);
+        long cards = giftCards(order.get("giftCardIds"), total - offers - balanceFee - vouchers, true);
         order.addProperty("voucherFee", vouchers);
         order.addProperty("giftCardPrice", cards);
-        order.addProperty("payPrice", total - balanceFee - vouchers - cards);
+        order.addProperty("payPrice", total - offers - balanceFee - vouchers - cards);
         // 1 waits for payment, 2 is paid (nothing left to pay online), 3 waits for delivery (pay on delivery).
-        order.addProperty("orderStatus", payMethod != 4 ? 3 : total - balanceFee - vouchers - cards > 0 ? 1 : 2);
+        order.addProperty("orderStatus", payMethod != 4 ? 3 : total - offers - balanceFee - vouchers - cards > 0 ? 1 : 2);
         // Lists filter on status (the where clause), the app reads orderStatus: both are kept.
         order.add("status", order.get("orderStatus"));
         JsonObject presell = presellOf(items);
         if (order.has("presellType") && order.get("presellType").getAsInt() == 2 && presell != null) {
-            // A deposit pre-sale: the deposit is paid first (status 18 waits for it).
+            // A deposit pre-sale: the deposit is paid first (status 1 waits for it, then 18 for the rest).
             int count = items.get(0).getAsJsonObject().get("count").getAsInt();
             long deposit = presell.get("depositPrice").getAsLong() * count;
             order.addProperty("depositPrice", deposit);
             order.addProperty("depositDeductionPrice", (presell.has("depositDeductionPrice") ? presell.get("depositDeductionPrice").getAsLong() : deposit / count) * count);
             order.addProperty("payPrice", deposit);
-            order.addProperty("orderStatus", 18);
         }
         order.addProperty("billNum", "B" + now + nextId);
+        JsonObject address = order.has("receiverAddressId") ? find(collectionAt("mems/" + member + "/addresses"), text(order.get("receiverAddressId"))) : null;
+        for (String field : address == null ? new String[0] : new String[]{"name", "tel", "street"}) {
+            // The receiver as the chosen address names him.
+            order.add(field, address.get(field));
+        }
+        // Order lists show what is not hidden (status 20 hides an order).
+        order.addProperty("hidden", false);
         JsonObject mall = order.has("mallId") ? find(collectionAt("malls"), text(order.get("mallId"))) : null;
         if (mall != null) {
             // The shop's record as the order's mallScope, as order lists and details read it.
@@ -1754,13 +1785,21 @@ public final class StandInBackend {
         return ok(order);
     }
 
-    /** The sum of count times price of the items, at the stored product's price where there is one. */
+    /** The sum of count times price of the items, at the stored product's price (its chosen spec's) where there is one. */
     private long itemsTotal(JsonArray items) {
         long total = 0;
         for (JsonElement element : items == null ? new JsonArray() : items) {
             JsonObject item = element.getAsJsonObject();
             JsonObject product = find(collectionAt("mallProducts"), text(item.get("productId")));
             JsonElement price = product != null && product.has("price") ? product.get("price") : item.get("price");
+            JsonElement spec = product != null && product.has("priceMap") && item.has("customAttrKey") ? product.get("priceMap") : null;
+            for (String key : spec == null ? new String[0] : text(item.get("customAttrKey")).split("\\.")) {
+                // The chosen spec's ids (joined by dots) lead through the priceMap to its price.
+                spec = spec != null && spec.isJsonObject() ? spec.getAsJsonObject().get(key) : null;
+            }
+            if (spec != null && spec.isJsonObject() && spec.getAsJsonObject().has("price")) {
+                price = spec.getAsJsonObject().get("price");
+            }
             if (product != null && product.has("integralShopFlag") && product.get("integralShopFlag").getAsBoolean()) {
                 // An integral-shop product: its money part (the points are on the item, integralShopAmount).
                 price = product.get("integralShopPrice");
@@ -1782,6 +1821,44 @@ public final class StandInBackend {
             total += (price == null ? 0 : price.getAsLong()) * (item.has("count") ? item.get("count").getAsInt() : 1);
         }
         return total;
+    }
+
+    /**
+     * What the shop's special offers that the lines name take off their sum: the best step each
+     * reaches (type 1 takes its preferential off, type 2 is a discount in tenths), as the cart
+     * works it out (CartPromotionHelper).
+     */
+    private long offerFee(JsonArray items) {
+        Map<String, Long> sums = new LinkedHashMap<>();
+        for (JsonElement element : items) {
+            JsonObject item = element.getAsJsonObject();
+            String offer = text(item.get("specialOfferId"));
+            if (offer != null && !offer.isEmpty() && item.has("price")) {
+                sums.merge(offer, item.get("price").getAsLong() * (item.has("count") ? item.get("count").getAsInt() : 1), Long::sum);
+            }
+        }
+        long fee = 0;
+        for (Map.Entry<String, Long> sum : sums.entrySet()) {
+            JsonObject offer = find(collectionAt("mall/specialOffer"), sum.getKey());
+            long best = 0;
+            for (JsonElement element : offer == null ? new JsonArray() : offer.getAsJsonArray("info")) {
+                JsonObject step = element.getAsJsonObject();
+                int type = step.get("type").getAsInt();
+                if (sum.getValue() >= step.get("conditionsAmount").getAsLong() && (type == 1 || type == 2)) {
+                    double preferential = Double.parseDouble(text(step.get("preferential")));
+                    best = Math.max(best, type == 1 ? (long) preferential : Math.round(sum.getValue() * (1 - preferential / 10)));
+                }
+            }
+            fee += best;
+        }
+        return fee;
+    }
+
+    /** The shop's delivery fee (distMoney of its mall/scope) unless the order is picked up (shippingType 2 at a point, 4 at the shop). */
+    private long deliveryFee(JsonObject request) {
+        JsonObject scope = request.has("mallId") ? find(collectionAt("mall/scope"), String.valueOf(text(request.get("mallId")))) : null;
+        int shipping = request.has("shippingType") ? request.get("shippingType").getAsInt() : 0;
+        return scope != null && scope.has("distMoney") && shipping != 2 && shipping != 4 ? scope.get("distMoney").getAsLong() : 0;
     }
 
     /**
@@ -2230,9 +2307,89 @@ public final class StandInBackend {
             }
             member.addProperty(field, have - pay * rate);
             order.addProperty("status", 2);
-            order.addProperty("payType", field.equals("balance") ? 5 : 6);
+            // PayOrderDetailActivity shows 4 as the balance; it has no code for points (0 shows none).
+            order.addProperty("payType", field.equals("balance") ? 4 : 0);
         }
         return ok(insert(collectionAt(store), order, now));
+    }
+
+    /**
+     * What a bill paid through a channel pays for, by the orderType of its extras (userId the
+     * member): a wallet recharge (1) raises the balance by the amount; a points package (2, its
+     * purchaseId) adds its points; orders (4, group orders 14 then wait for the group; their bill
+     * numbers joined by commas) are paid; a pre-sale deposit (22, the order's bill number and
+     * "_dj") is recorded and the order waits for the rest (18); a member level (18, its
+     * levelOrder's billNum) is granted; the settle-in deposit and annual fee (23, 30: the bills of
+     * the member's application) are paid; a shop-membership recharge (32, its serialNumber) raises
+     * the shop balance by the recharge and its gift; a cashier-desk bill (3, 8) is paid by the
+     * bill's channel (payType as PayOrderDetailActivity reads it).
+     */
+    private void applyBill(JsonObject bill, long now) {
+        JsonObject extras = bill.has("extras") ? bill.getAsJsonObject("extras") : new JsonObject();
+        String type = String.valueOf(text(extras.get("orderType")));
+        String memberId = text(extras.get("userId"));
+        JsonObject member = memberId == null ? null : find(collectionAt("mems"), memberId);
+        long fee = bill.get("totalFee").getAsLong();
+        List<String> billNums = java.util.Arrays.asList(text(bill.get("billNum")).split(","));
+        if (type.equals("1") && member != null) {
+            member.addProperty("balance", (member.has("balance") ? member.get("balance").getAsLong() : 0) + fee);
+        } else if (type.equals("2") && member != null) {
+            JsonObject pack = find(collectionAt("integral/packages"), String.valueOf(text(extras.get("purchaseId"))));
+            long points = pack == null ? 0 : pack.get("integral").getAsLong();
+            member.addProperty("integral", (member.has("integral") ? member.get("integral").getAsLong() : 0) + points);
+        } else if ((type.equals("4") || type.equals("14") || type.equals("22")) && memberId != null) {
+            for (JsonObject order : collectionAt("mems/" + memberId + "/mallOrders")) {
+                if (type.equals("22") && billNums.contains(text(order.get("billNum")) + "_dj")) {
+                    long deduction = order.has("depositDeductionPrice") ? order.get("depositDeductionPrice").getAsLong() : order.get("depositPrice").getAsLong();
+                    order.addProperty("depositPayTime", now);
+                    order.addProperty("payPrice", Math.max(0, order.get("total").getAsLong() - deduction));
+                    order.addProperty("orderStatus", 18);
+                    order.addProperty("status", 18);
+                } else if (!type.equals("22") && billNums.contains(text(order.get("billNum")))) {
+                    order.addProperty("payTime", now);
+                    order.addProperty("orderStatus", type.equals("14") ? 8 : 2);
+                    order.addProperty("status", type.equals("14") ? 8 : 2);
+                }
+            }
+        } else if (type.equals("18") && member != null) {
+            for (JsonObject buy : collectionAt("mems/" + memberId + "/levelOrders")) {
+                JsonObject level = billNums.contains(text(buy.get("billNum"))) ? find(collectionAt("levels"), text(buy.get("levelId"))) : null;
+                if (level != null) {
+                    buy.addProperty("payTime", now);
+                    member.add("level", level);
+                }
+            }
+        } else if ((type.equals("23") || type.equals("30")) && memberId != null) {
+            for (JsonObject apply : collectionAt("shopApplies")) {
+                for (JsonObject fees : memberId.equals(text(apply.get("memberId"))) ? collectionAt("shopApply/" + text(apply.get("id")) + "/bills") : new ArrayList<JsonObject>()) {
+                    if (billNums.contains(text(fees.get("billNum")))) {
+                        // Paid, the application waits for review (1).
+                        fees.addProperty("status", 1);
+                        apply.addProperty("marginPriceStatus", apply.get("marginPrice").getAsLong() > 0 ? 2 : 0);
+                        apply.addProperty("annualMoneyStatus", apply.get("annualMoney").getAsLong() > 0 ? 2 : 0);
+                    }
+                }
+            }
+        } else if (type.equals("32")) {
+            for (JsonObject recharge : collectionAt("mallMember/recharge")) {
+                JsonObject binding = billNums.contains(text(recharge.get("serialNumber"))) && recharge.get("status").getAsInt() == 1
+                        ? mallMember(text(recharge.get("memberId")), text(recharge.get("mallId"))) : null;
+                if (binding != null) {
+                    recharge.addProperty("status", 2);
+                    long given = recharge.get("rechargePrice").getAsLong() + (recharge.has("givePrice") ? recharge.get("givePrice").getAsLong() : 0);
+                    binding.addProperty("balance", binding.get("balance").getAsLong() + given);
+                }
+            }
+        } else if (type.equals("3") || type.equals("8")) {
+            String channel = text(bill.get(bill.has("topupType") ? "topupType" : "channel"));
+            int payType = java.util.Arrays.asList("", "", "ali_app", "wx_app", "", "un_app", "paypal_express").indexOf(channel);
+            for (JsonObject desk : collectionAt(type.equals("3") ? "cashier" : "mall/cashier")) {
+                if (billNums.contains(text(desk.get("billNum"))) && desk.get("status").getAsInt() == 1) {
+                    desk.addProperty("status", 2);
+                    desk.addProperty("payType", payType > 0 ? payType : 7);
+                }
+            }
+        }
     }
 
     /** The member signed in by the request's session token: a sign-in here, or a member record holding the token. */
