@@ -352,7 +352,8 @@ public class AccountMoreTest {
         bundle.putString("wx_token_key", com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
         com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
         args.targetPkgName = AppHost.app().getPackageName();
-        args.targetClassName = entry.getName();
+        // WeChat calls the app package's wxapi.WXEntryActivity or wxapi.WXPayEntryActivity.
+        args.targetClassName = AppHost.app().getPackageName() + ".wxapi." + entry.getSimpleName();
         args.token = com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_VALUE_MSG;
         args.content = "weixin://sendresp";
         args.bundle = bundle;

@@ -16,6 +16,7 @@ import com.ixdelin.mobile.module.account.activities.ExchangePointsActivity;
 import com.ixdelin.mobile.module.account.activities.IntegralDetailActivity;
 import com.ixdelin.mobile.module.account.activities.MyCardActivity;
 import com.ixdelin.mobile.module.account.activities.MyVoucherActivity;
+import com.ixdelin.mobile.module.account.activities.VoucherExchangeActivity;
 import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
 
@@ -125,6 +126,17 @@ public class AccountWalletTest {
         assertTrue(texts.contains("Expired (0)"));
         assertTrue(texts.contains("Fruit 5 off"));
         assertTrue(texts.contains("¥5.00 off"));
+
+        // A code is redeemed from here: the mall's codes in this build, whose mall module is on.
+        vouchers.findViewById(R.id.exchange).performClick();
+        Activity exchange = AppHost.followNext();
+        assertTrue(exchange instanceof VoucherExchangeActivity);
+        ((EditText) exchange.findViewById(R.id.voucher_code)).setText("FRUIT2026");
+        AppHost.click(exchange, "Redeem");
+        AppHost.run(800);
+        assertTrue(AppHost.backend().requests().contains("PUT mall/exchange/code/exchange/FRUIT2026"));
+        assertEquals("The voucher is yours", ShadowToast.getTextOfLatestToast());
+        assertTrue(exchange.isFinishing());
     }
 
     @Test

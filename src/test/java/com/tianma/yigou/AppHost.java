@@ -111,8 +111,10 @@ public final class AppHost {
 
     public static Activity start(Intent intent) {
         String cls = intent.getComponent() != null ? intent.getComponent().getClassName() : null;
-        if (cls == null) {
-            ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        ResolveInfo info = app().getPackageManager().resolveActivity(intent, 0);
+        if (info != null && info.activityInfo.targetActivity != null) {
+            cls = info.activityInfo.targetActivity; // an activity-alias starts its target
+        } else if (cls == null) {
             if (info == null) {
                 throw new IllegalArgumentException("no activity for " + intent);
             }

@@ -218,6 +218,12 @@ public class CommonTest {
         Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals("com.ixdelin.mobile.module.account.activities.VoucherExchangeActivity", next.getComponent().getClassName());
         assertEquals("SPRING10", next.getStringExtra("exchange_code"));
+        // The mall's codes in this build: the code is sent to the mall's exchange and answered.
+        Activity exchange = AppHost.start(next);
+        AppHost.click(exchange, "Redeem");
+        AppHost.run(800);
+        assertTrue(AppHost.backend().requests().contains("PUT mall/exchange/code/exchange/SPRING10"));
+        assertEquals("No such exchange code", ShadowToast.getTextOfLatestToast());
 
         scanner = AppHost.start(link);
         camera = (CaptureFragment) ((FragmentActivity) scanner).getSupportFragmentManager().findFragmentById(R.id.fl_my_container);

@@ -27,7 +27,6 @@ import com.ixdelin.mobile.module.circle.activities.VisibleUserActivity;
 import com.ixdelin.mobile.module.cms.activities.CmsDetailActivity;
 import com.ixdelin.mobile.module.feed.activities.FeedSubjectActivity;
 import com.ixdelin.mobile.module.common.AppStartup;
-import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.im.activities.ChatActivity;
 import com.ixdelin.mobile.module.im.activities.SearchedGroupActivity;
 import com.ixdelin.mobile.module.im.activities.UserInfoActivity;
@@ -164,14 +163,13 @@ public class CommunityTest {
     }
 
     /**
-     * The find-people screen of a signed-in member whose IM client is logged in (the cloud
-     * services started as LaunchActivity starts them), after a search.
+     * The find-people screen right after a member signs in through the sign-in screen (the cloud
+     * services started as LaunchActivity starts them; IM not started yet), after a search.
      */
     private static Activity findPeople(String text) {
-        signIn();
         AppStartup.getInstance().initCloudService();
         MLParrot.getInstance().destroy();
-        CommonLibApp.getInstance().initIm();
+        AppHost.signIn("13800000000");
         Activity find = AppHost.openLink("module.im.addfriend");
         EditText input = find.findViewById(R.id.search);
         input.setText(text);

@@ -6,11 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ixdelin.mobile.appmaker.adapters.ModuleAdapter;
 import com.ixdelin.mobile.module.common.models.Module;
 import com.ixdelin.mobile.module.common.utils.ActionUtil;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
@@ -38,10 +40,18 @@ public class FormsetTest {
         AppHost.backend().reset();
     }
 
+    /** The form module as the module lists (grids, "more" tab) open it: a tap on its row, then its link. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
     private static Activity openForm() {
-        for (Module module : ActionUtil.loadModules(AppHost.app())) {
-            if (module.getModule().equals("formset")) {
-                Activity form = AppHost.start(new Intent(AppHost.app(), FormsetActivity.class).putExtra("module", module));
+        List<Module> modules = ActionUtil.loadModules(AppHost.app());
+        RecyclerView.Adapter rows = new ModuleAdapter(AppHost.app(), modules, 5);
+        for (int i = 0; i < modules.size(); i++) {
+            if (modules.get(i).getModule().equals("formset")) {
+                RecyclerView.ViewHolder row = rows.createViewHolder(new FrameLayout(AppHost.app()), 0);
+                rows.bindViewHolder(row, i);
+                row.itemView.performClick();
+                Activity form = AppHost.followNext();
+                assertTrue(form instanceof FormsetActivity);
                 AppHost.run(1000);
                 return form;
             }

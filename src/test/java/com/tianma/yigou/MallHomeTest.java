@@ -14,6 +14,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.google.gson.Gson;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.module.account.activities.MessageNoticeActivity;
 import com.ixdelin.mobile.module.business.activities.BrandProductListActivity;
 import com.ixdelin.mobile.module.business.activities.ChooseCommunityActivity;
 import com.ixdelin.mobile.module.business.activities.PanicListActivity;
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -65,6 +67,7 @@ public class MallHomeTest {
 
     @After
     public void tearDown() {
+        StoreTest.FlavourResources.booleans.clear();
         if (mainController != null) {
             mainController.pause().stop().destroy();
         }
@@ -80,7 +83,11 @@ public class MallHomeTest {
     }
 
     @Test
+    @Config(shadows = StoreTest.FlavourResources.class)
     public void mallTabShowsTheHomeAreasAndProducts() {
+        // A build whose bools.xml sets showHomeMessageIcon: the toolbar's messages icon.
+        StoreTest.FlavourResources.booleans.put(R.bool.showHomeMessageIcon, true);
+        AppHost.signIn("13800000000");
         Activity main = mainTab("business");
         List<String> texts = AppHost.texts(main);
         assertTrue(texts.toString(), texts.contains("Fruit"));
@@ -93,6 +100,13 @@ public class MallHomeTest {
         }
         main.findViewById(R.id.search_edit).performClick();
         assertEquals(SearchActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+
+        // The messages icon opens the message center with the member's notices.
+        main.findViewById(R.id.msg_layout).performClick();
+        Activity messages = AppHost.followNext();
+        assertTrue(messages instanceof MessageNoticeActivity);
+        AppHost.run(500);
+        assertTrue(AppHost.texts(messages).toString(), AppHost.texts(messages).contains("Welcome"));
     }
 
     @Test

@@ -18,6 +18,7 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.ixdelin.mobile.module.account.activities.AfterSaleActivity;
 import com.ixdelin.mobile.module.business.activities.BigMapActivity;
 import com.ixdelin.mobile.module.business.activities.CheckDeliverActivity;
 import com.ixdelin.mobile.module.business.activities.ExpressActivity;
@@ -121,6 +122,36 @@ public class OrderDetailMoreTest {
         assertEquals("B5002", decode((ImageView) qr.findViewById(R.id.vip_qr_code_view)));
         assertEquals("B5002", decode((ImageView) qr.findViewById(R.id.vip_line_code_view)));
         assertEquals(View.GONE, qr.findViewById(R.id.vip_progress_bar).getVisibility());
+    }
+
+    @Test
+    public void afterSaleFromAnOrderIsAskedForThatOrder() {
+        AppHost.signIn("13800000000");
+        // A paid order not shipped yet: its refund link opens the application for its own item.
+        Activity detail = detail("5007", "Corner Bakery");
+        assertTrue(AppHost.click(detail, AppHost.app().getString(R.string.morder_apply_return_money)));
+        AppHost.click(detail, "OK");
+        Activity refund = AppHost.followNext();
+        assertTrue(refund instanceof AfterSaleActivity);
+        AppHost.run(1000);
+        android.widget.Spinner items = refund.findViewById(R.id.after_sale_item);
+        assertEquals(1, items.getAdapter().getCount());
+        ((EditText) refund.findViewById(R.id.after_sale_describe)).setText("Booked the wrong day");
+        AppHost.click(refund, "Send application");
+        AppHost.run(1000);
+        assertEquals("5007", AppHost.backend().collection("mall/sale/service").get(0).get("orderId").getAsString());
+
+        // A shipped one is marked received, then its service detail link opens its item's application.
+        detail = detail("5002", "Nut House");
+        assertTrue(AppHost.texts(detail).toString(), AppHost.click(detail, "After-sale service"));
+        AppHost.click(detail, AppHost.app().getString(R.string.ac_activity_my_order_product_dialog_ok));
+        Activity service = AppHost.followNext();
+        assertTrue(service instanceof AfterSaleActivity);
+        AppHost.run(1000);
+        items = service.findViewById(R.id.after_sale_item);
+        assertEquals(1, items.getAdapter().getCount());
+        assertEquals("B5002 Roasted almonds 500 g", items.getAdapter().getItem(0));
+        assertEquals(4, order("1", "5002").get("orderStatus").getAsInt());
     }
 
     @Test

@@ -130,7 +130,7 @@ public class StoreTest {
     @Test
     public void s1_storeMapListsTheOpenStoresAndOpensOne() {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        Activity activity = AppHost.openLink("module.store");
+        Activity activity = AppHost.openLink("module.store.main");
         AppHost.run(800);
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("Harbour Store"));

@@ -1,6 +1,8 @@
 package com.ixdelin.mobile.appmaker.adapters;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +19,8 @@ import java.util.List;
 
 /**
  * The modules as grid cells (layout modes 2 to 4) or list rows (5 and 6, and the "more" tab).
- * A click opens the module's own screen through its link, module.KEY.main.
+ * A click opens the module's own screen through its link, module.KEY.main, with the module as
+ * "module" (the screen's settings, which FormsetActivity needs).
  */
 public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.Holder> {
     private final Context context;
@@ -44,7 +47,8 @@ public class ModuleAdapter extends RecyclerView.Adapter<ModuleAdapter.Holder> {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActionUtil.handleUrl(context, context.getString(R.string.app_id) + "://module." + module.getModule() + ".main");
+                Uri link = Uri.parse(context.getString(R.string.app_id) + "://module." + module.getModule() + ".main");
+                ActionUtil.start(context, new Intent(ActionUtil.ACTION_GOTO, link).putExtra("module", module));
             }
         });
     }

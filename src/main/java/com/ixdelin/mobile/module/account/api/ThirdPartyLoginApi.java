@@ -46,6 +46,7 @@ public class ThirdPartyLoginApi extends ApiCallbacks {
             public void onSuccess(ResponseBody result) {
                 try {
                     UserManager.getInstance().saveUserInfo(CommonLibApp.getInstance(), new JSONObject(result.string()));
+                    CommonLibApp.getInstance().initIm();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -18,6 +18,7 @@ import com.bumptech.glide.Glide;
 import com.ixdelin.mobile.module.account.R;
 import com.ixdelin.mobile.module.account.activities.AccountActivity;
 import com.ixdelin.mobile.module.account.api.AccountApi;
+import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.fragments.BaseFragment;
 import com.ixdelin.mobile.module.common.utils.PhoneUtils;
@@ -196,6 +197,8 @@ public class AccountFragment extends BaseFragment {
                     onFail(e);
                     return;
                 }
+                // IM starts for the member now, as it does at start-up for one already signed in.
+                CommonLibApp.getInstance().initIm();
                 if (accountListener != null) {
                     accountListener.onAction();
                 } else {
@@ -261,6 +264,11 @@ public class AccountFragment extends BaseFragment {
         entries.removeAllViews();
         for (Object[] entry : ENTRIES) {
             final Intent intent = new Intent().setClassName(getActivity(), (String) entry[1]);
+            if (entry[0].equals(R.string.maccount_entry_vouchers)) {
+                // The codes its exchange takes: the mall's where the mall module is on, as
+                // RedeemCodeActivity decides.
+                intent.putExtra("type", getResources().getInteger(R.integer.business) < 1001 ? 2 : 1);
+            }
             if (getActivity().getPackageManager().resolveActivity(intent, 0) == null) {
                 continue;
             }

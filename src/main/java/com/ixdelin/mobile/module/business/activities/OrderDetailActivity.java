@@ -3168,6 +3168,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
         intent.putExtra("order_id", Integer.parseInt(order.getId()));
         intent.putExtra("mall_id", order.getMallId());
         intent.putExtra("need_fresh", false);
+        intent.putExtra("bill_num", order.getBillNum());
         startActivity(intent);
     }
 
@@ -3216,7 +3217,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
         intent.setData(Uri.parse(getString(BusinessResource.StringIds.app_id).concat("://module.account.service.detail")));
         intent.setAction("ixdelin.action.goto");
         intent.putExtra("order_item", (Serializable) order.getItems().get(0));
-        intent.putExtra("order_bill_num", billNum);
+        intent.putExtra("bill_num", billNum);
         // Integer.valueOf needs a numeric order id.
         intent.putExtra("order_id", Integer.valueOf(orderId));
         intent.putExtra("pay_type", order.getPayMethod());

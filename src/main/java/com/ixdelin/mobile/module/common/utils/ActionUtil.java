@@ -96,6 +96,11 @@ public class ActionUtil {
         } else {
             intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
+        return start(context, intent);
+    }
+
+    /** Starts the screen of intent (from any context); returns false when no screen takes it. */
+    public static boolean start(Context context, Intent intent) {
         if (!(context instanceof android.app.Activity)) {
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         }

@@ -39,6 +39,8 @@ public class IntentHelper {
     /** A scanned "voucher=CODE": the voucher exchange screen with the code filled in. */
     public static Intent getVoucherIntent(Context context, String text) {
         Intent intent = new Intent().setClassName(context, "com.ixdelin.mobile.module.account.activities.VoucherExchangeActivity");
+        // The mall's codes where the mall module is on, as RedeemCodeActivity decides.
+        intent.putExtra("type", context.getResources().getInteger(R.integer.business) < 1001 ? 2 : 1);
         return intent.putExtra("exchange_code", text.startsWith("voucher=") ? text.substring("voucher=".length()) : text);
     }
 
