@@ -29,8 +29,8 @@ public class ShuoShuoManager {
         });
     }
 
-    /** Removes the post of userId. */
+    /** Removes the post of userId (the server refuses another member's). */
     public void deleteShuoShuo(String userId, String shuoId, DataHandler<Void> handler) {
-        StandInRest.call(server, "DELETE", "hermes/shuoshuo/" + shuoId, null, CommentManager.done(handler));
+        StandInRest.call(server, "DELETE", "hermes/shuoshuo/" + shuoId + "?userId=" + userId, null, CommentManager.done(handler));
     }
 }

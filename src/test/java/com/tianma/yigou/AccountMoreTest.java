@@ -256,11 +256,18 @@ public class AccountMoreTest {
     }
 
     @Test
-    public void ac17_communityReportDetailAndBreakdown() {
+    public void ac17_communityReportDetailAndBreakdown() throws Exception {
+        // An order report of today: today's and this month's income (¥4.20) and sales (¥42.00) are worked out from the reports.
+        okhttp3.Request request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/community/orderReports")
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"orderId\": \"5302\", \"nickName\": \"Carol Wu\", "
+                        + "\"income\": 420, \"billMoney\": 4200, \"orderCreatedAt\": " + System.currentTimeMillis() + "}")).build();
+        assertTrue(new okhttp3.OkHttpClient().newCall(request).execute().isSuccessful());
         Activity report = open(signIn(), "Community report");
         assertTrue(report instanceof CommunityReportActivity);
         List<String> texts = AppHost.texts(report);
-        assertTrue(texts.toString(), texts.contains("¥12.59"));
+        assertTrue(texts.toString(), texts.contains("¥4.20") && texts.contains("¥42.00"));
+        assertFalse(texts.contains("¥5.79"));
+        // The leader under him, with the sales of his own reports.
         assertTrue(texts.contains("Dan Zhou"));
 
         assertTrue(AppHost.click(report, "Earnings by order"));
@@ -343,6 +350,8 @@ public class AccountMoreTest {
         texts = AppHost.texts(cards);
         assertTrue(texts.toString(), texts.contains("Gift card 100"));
         assertTrue(texts.contains("Usable (2)"));
+        // The bound card is the member's.
+        assertEquals("1", AppHost.backend().collection("giftCard/client").get(1).get("memberId").getAsString());
     }
 
     /** WeChat answers the way its app does: an Intent to the entry screen, made by the SDK's own channel. */

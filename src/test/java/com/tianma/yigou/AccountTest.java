@@ -281,6 +281,8 @@ public class AccountTest {
         List<String> texts = AppHost.texts(card);
         assertTrue(texts.toString(), texts.contains("Card No. 13800000000"));
         assertTrue(texts.contains("Demo member"));
+        // The level the sign-in answer carries.
+        assertTrue(texts.contains("Member"));
         assertNotNull(((ImageView) card.findViewById(R.id.vip_qr_code_view)).getDrawable());
         AppHost.click(card, "Show the barcode");
         assertEquals(View.VISIBLE, card.findViewById(R.id.vip_line_code_view).getVisibility());
@@ -318,24 +320,31 @@ public class AccountTest {
         AppHost.run(500);
 
         Activity newPhone = AppHost.followNext();
-        field(newPhone, R.id.new_phone_et).getEditText().setText("13700000000");
+        // A Singapore number: the code goes to it with its country code.
+        newPhone.findViewById(R.id.login_tel_area).performClick();
+        com.ixdelin.mobile.module.common.models.CountryArea singapore = new com.ixdelin.mobile.module.common.models.CountryArea();
+        singapore.setCountry("Singapore");
+        singapore.setCode("+65");
+        shadowOf(newPhone).receiveResult(shadowOf(newPhone).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra("intent_key_select_area", singapore));
+        field(newPhone, R.id.new_phone_et).getEditText().setText("91234567");
         shadowOf(newPhone).setCurrentFocus(field(newPhone, R.id.new_phone_et).getEditText());
         AppHost.click(newPhone, "Next");
         AppHost.run(500);
         Activity newCode = AppHost.followNext();
         AppHost.click(newCode, "Get code");
         AppHost.run(500);
-        type(newCode, R.id.code_input, AppHost.backend().smsCode("13700000000"));
+        type(newCode, R.id.code_input, AppHost.backend().smsCode("+6591234567"));
         AppHost.click(newCode, "Next");
         AppHost.run(500);
         assertTrue(newCode.isFinishing());
-        assertEquals("13700000000", UserManager.getInstance().getValue(newCode, "phone"));
-        assertEquals("Demo member", memberField("13700000000", "nickName"));
+        assertEquals("+6591234567", UserManager.getInstance().getValue(newCode, "phone"));
+        assertEquals("Demo member", memberField("+6591234567", "nickName"));
     }
 
     @Test
     public void redeemCodeIsUsedOnce() {
-        signInWithCode("13800000000");
+        Activity account = signInWithCode("13800000000");
         // A6: the screen a scanned "voucher=CODE" opens (type 1 is a voucher code).
         Intent scanned = new Intent(AppHost.app(), RedeemCodeActivity.class)
                 .putExtra("intent_key_code", "voucher=FRUIT2026").putExtra("intent_key_type", 1);
@@ -352,6 +361,14 @@ public class AccountTest {
         AppHost.run(800);
         assertEquals("This code has been used", ShadowToast.getTextOfLatestToast());
         assertFalse(again.isFinishing());
+
+        // The voucher the code names is his: listed under Usable.
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.click(account, "My vouchers");
+        Activity vouchers = AppHost.followNext();
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(vouchers).toString(), AppHost.texts(vouchers).contains("Usable (1)"));
+        assertTrue(AppHost.texts(vouchers).contains("New member ¥10 off"));
     }
 
     @Test

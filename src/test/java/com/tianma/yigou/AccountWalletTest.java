@@ -75,33 +75,40 @@ public class AccountWalletTest {
 
     @Test
     public void exchangePointsForBalance() throws Exception {
-        send("PUT", "mems/" + member().get("objectId").getAsString(), "{\"integral\": 25000}");
+        send("PUT", "mems/" + member().get("objectId").getAsString(), "{\"integral\": 85000}");
         Activity account = signIn();
         AppHost.click(account, "Exchange points");
         Activity exchange = AppHost.followNext();
         assertTrue(exchange instanceof ExchangePointsActivity);
         AppHost.run(1000);
-        assertTrue(AppHost.texts(exchange).toString(), AppHost.texts(exchange).contains("You hold 25000 points"));
+        assertTrue(AppHost.texts(exchange).toString(), AppHost.texts(exchange).contains("You hold 85000 points"));
 
         // 10000 points make one yuan: 15000 is refused, as are more points than he holds.
         EditText amount = exchange.findViewById(R.id.exchange_amount_et);
         amount.setText("15000");
         AppHost.click(exchange, "Exchange");
         assertEquals("Points must be a multiple of 10000.0", ShadowToast.getTextOfLatestToast());
-        amount.setText("30000");
+        amount.setText("90000");
         AppHost.click(exchange, "Exchange");
         assertEquals("Enter no more points than you hold", ShadowToast.getTextOfLatestToast());
-        assertEquals(25000, member().get("integral").getAsLong());
+        assertEquals(85000, member().get("integral").getAsLong());
 
         amount.setText("20000");
         AppHost.click(exchange, "Exchange");
         AppHost.run(1000);
-        assertEquals(5000, member().get("integral").getAsLong());
+        assertEquals(65000, member().get("integral").getAsLong());
         assertEquals(200, member().get("balance").getAsLong());
-        assertTrue(AppHost.texts(exchange).contains("You hold 5000 points"));
+        assertTrue(AppHost.texts(exchange).contains("You hold 65000 points"));
+
+        // The daily limit of the settings (50000 points) leaves 30000 for today.
+        AppHost.click(exchange, "Done");
+        amount.setText("40000");
+        AppHost.click(exchange, "Exchange");
+        AppHost.run(1000);
+        assertEquals("At most 50000 points a day", ShadowToast.getTextOfLatestToast());
+        assertEquals(65000, member().get("integral").getAsLong());
 
         // The details list the exchange.
-        AppHost.click(exchange, "Done");
         AppHost.click(exchange, "Points details");
         Activity details = AppHost.followNext();
         assertTrue(details instanceof IntegralDetailActivity);

@@ -179,7 +179,13 @@ public class BusinessOrderTest {
         AppHost.dialog().findViewById(R.id.btn_confirm_pay).performClick();
         AppHost.run(800);
         assertEquals(40100, member("4").get("balance").getAsLong());
-        assertEquals("Gold member", member("4").getAsJsonObject("level").get("name").getAsString());
+        JsonObject level = member("4").getAsJsonObject("level");
+        assertEquals("Gold member", level.get("name").getAsString());
+        // Gold lasts a year from now; the member's level id, name and dates are his record's too.
+        assertEquals(2, level.get("id").getAsInt());
+        assertEquals(31536000000L, level.get("levelExpireAt").getAsLong() - level.get("levelStartAt").getAsLong());
+        assertEquals(level.get("levelExpireAt"), member("4").get("levelExpireAt"));
+        assertEquals("Gold member", member("4").get("levelName").getAsString());
         assertEquals(PaySuccessActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
     }
 

@@ -75,13 +75,20 @@ public class CartTest {
     }
 
     @Test
-    public void cartTakesTwoSpecsAndKeepsToTheStock() {
+    public void cartTakesTwoSpecsAndKeepsToTheStock() throws Exception {
         Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "208"));
         AppHost.run(2000);
         // 100 g is chosen first: one of it into the cart.
         AppHost.click(detail, "Add to cart");
         AppHost.click(detail, "OK");
         assertEquals(1, cart().size());
+        // The line's picture is the product's first icon, a picture of one colour served by the backend.
+        java.awt.image.BufferedImage picture = javax.imageio.ImageIO.read(new java.net.URL(cart().get(0).getImageUrl()));
+        assertEquals(picture.getRGB(0, 0), picture.getRGB(picture.getWidth() - 1, picture.getHeight() - 1));
+        // The bottom bar's shop opens the product's shop.
+        detail.findViewById(R.id.business_shop_area).performClick();
+        Intent shop = shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals("101", shop.getStringExtra("id"));
         // 250 g has 3 in stock: a fourth is refused.
         AppHost.click(detail, "Add to cart");
         AppHost.click(detail, "250 g");

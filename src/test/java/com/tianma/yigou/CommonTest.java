@@ -145,6 +145,7 @@ public class CommonTest {
         assertEquals(2, stored.size());
         JsonObject ann = stored.get(1);
         assertEquals("5 Garden Road", ann.get("street").getAsString());
+        assertEquals("[\"301\"," + ann.get("id") + "]", addressIds());
         assertEquals(ann.get("id").getAsString(), UserManager.getInstance().getDefaultAddressId(AppHost.app()));
         assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("Ann Smith"));
 
@@ -155,6 +156,17 @@ public class CommonTest {
         AppHost.run(1000);
         assertEquals(1, AppHost.backend().collection("mems/1/addresses").size());
         assertFalse(AppHost.texts(list).contains("Ann Smith"));
+        assertEquals("[" + AppHost.backend().collection("mems/1/addresses").get(0).get("id") + "]", addressIds());
+    }
+
+    /** The addressIds of member 1's record. */
+    private static String addressIds() {
+        for (JsonObject member : AppHost.backend().collection("mems")) {
+            if ("1".equals(member.get("id").getAsString())) {
+                return String.valueOf(member.get("addressIds"));
+            }
+        }
+        return null;
     }
 
     /** The pay screen as the knowledge-coin top-up opens it (payType 10). */

@@ -147,13 +147,21 @@ public class CommunityMoreTest {
         AppHost.run(500);
         assertEquals(4, comments());
 
+        // Bob's moment is not his to delete; his own is.
         AppHost.click(detail, "Delete");
         assertTrue(AppHost.texts(detail).contains("Delete this moment?"));
         AppHost.click(detail, "Delete");
         AppHost.run(500);
+        assertEquals("The moment was not deleted", ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+        assertEquals(4, AppHost.backend().collection("hermes/shuoshuo").size());
+        detail = openMoment("Hill trail after the rain");
+        AppHost.click(detail, "Delete");
+        AppHost.click(detail, "Delete");
+        AppHost.run(500);
         assertTrue(detail.isFinishing());
         for (JsonObject moment : AppHost.backend().collection("hermes/shuoshuo")) {
-            assertFalse("s1".equals(moment.get("objectId").getAsString()));
+            assertFalse("s3".equals(moment.get("objectId").getAsString()));
         }
     }
 
@@ -272,7 +280,9 @@ public class CommunityMoreTest {
         AppHost.run(500);
         assertTrue(AppHost.texts(tabs).toString(), AppHost.texts(tabs).contains("Member level too low"));
         AppHost.dialog().dismiss();
-        PrefUtil.putString(AppHost.app(), "user", "user_json", "{\"id\":\"1\",\"sessionToken\":\"s1\",\"level\":{\"id\":1}}");
+        // Signed in, the member's level (1) comes with the sign-in answer.
+        PrefUtil.remove(AppHost.app(), "user", "user_json");
+        AppHost.signIn("13800000000");
         tabs.findViewById(R.id.camera).performClick();
         AppHost.run(500);
         assertTrue(AppHost.texts(tabs).toString(), AppHost.texts(tabs).containsAll(java.util.Arrays.asList("Record a video", "Choose a video")));

@@ -99,6 +99,11 @@ public class CommunityOrderTest {
         assertTrue(scanner.isFinishing());
         AppHost.run(500);
         assertFalse(AppHost.texts(orders).contains("Check off"));
+        // The check-off is among the records of the order's line, by the leader.
+        Activity records = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.common.activities.ProductCheckDetailActivity.class)
+                .putExtra("intent_key_order_id", "5004").putExtra("intent_key_item_id", "4").putExtra("intent_key_is_mall", true));
+        AppHost.run(500);
+        assertTrue(AppHost.texts(records).toString(), AppHost.texts(records).containsAll(java.util.Arrays.asList("Demo member", "Picked up at Riverside pick-up point")));
 
         // Scanned again: the order is already picked up, the server refuses and the scanner stays.
         scanner = AppHost.start(new Intent("ixdelin.action.goto", android.net.Uri.parse("yigou://app.scan")).putExtra("fromWhere", 5));

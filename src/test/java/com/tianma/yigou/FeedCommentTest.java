@@ -103,6 +103,11 @@ public class FeedCommentTest {
         JsonArray images = AppHost.backend().collection("feed/comment").get(0).getAsJsonArray("images");
         assertEquals(1, images.size());
         assertTrue(images.toString(), images.get(0).getAsJsonObject().get("url").getAsString().endsWith("kite.png"));
+        // The picture is served at that address as it was picked.
+        try (okhttp3.Response served = new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder()
+                .url(images.get(0).getAsJsonObject().get("url").getAsString()).build()).execute()) {
+            assertTrue(java.util.Arrays.equals(java.nio.file.Files.readAllBytes(new File(picked.get(0)).toPath()), served.body().bytes()));
+        }
         assertEquals("1", ((android.widget.TextView) feed.findViewById(R.id.mfeed_comment)).getText().toString());
     }
 }

@@ -251,12 +251,17 @@ public class OrderDetailMoreTest {
     }
 
     @Test
-    public void aClaimedVoucherIsPickedForAnOrderThatReachesItsThreshold() {
+    public void aClaimedVoucherIsPickedForAnOrderThatReachesItsThreshold() throws Exception {
         AppHost.signIn("13800000000");
         Activity center = AppHost.start(new Intent(AppHost.app(), VoucherCenterActivity.class));
         assertTrue(shows(center, "Claim"));
         assertTrue(AppHost.click(center, "Claim"));
         AppHost.run(1000);
+        // He also holds a Noodle Bar voucher: it is for that shop only, not for this order.
+        okhttp3.Request claim = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "mallVoucher/getVoucher")
+                .header("X-ML-Session-Token", com.ixdelin.mobile.module.common.utils.UserManager.getInstance().getSessionToken(AppHost.app()))
+                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"voucherId\": \"v3\"}")).build();
+        assertTrue(new okhttp3.OkHttpClient().newCall(claim).execute().isSuccessful());
 
         // ¥29.90 does not reach the voucher's ¥99.00.
         Activity small = buyNow(1);

@@ -1,6 +1,7 @@
 package com.tianma.yigou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,14 +35,14 @@ public class ShopCashierTest {
         PrefUtil.remove(AppHost.app(), "user", "user_json");
     }
 
-    /** The cashier screen as the shop page opens it ("pay the shop"), online payment only. */
+    /** The cashier screen as the shop page opens it ("Pay the shop": the shop takes direct payments), online payment only. */
     private static Activity openCashier() {
-        Intent intent = new Intent(AppHost.app(), CashierInputActivity.class);
-        intent.putExtra("cashierName", "Green Orchard");
-        intent.putExtra("mallId", "101");
-        intent.putStringArrayListExtra("channelTypes", new ArrayList<>(Arrays.asList("3")));
-        intent.putStringArrayListExtra("payTypes", new ArrayList<String>());
-        return AppHost.start(intent);
+        Activity shop = AppHost.start(new Intent("ixdelin.action.goto", android.net.Uri.parse("yigou://module.business.shop")).putExtra("id", "101"));
+        AppHost.run(2000);
+        assertTrue(AppHost.click(shop, "Pay the shop"));
+        Activity cashier = AppHost.followNext();
+        assertTrue(cashier instanceof CashierInputActivity);
+        return cashier;
     }
 
     @Test
@@ -66,6 +67,10 @@ public class ShopCashierTest {
         assertEquals("1", orders.get(0).get("memId").getAsString());
         Activity pay = AppHost.followNext();
         assertTrue(pay instanceof PayActivity);
+        // The channels are the shop's payTypes.
+        AppHost.run(500);
+        assertTrue(AppHost.texts(pay).toString(), AppHost.texts(pay).containsAll(Arrays.asList("Alipay", "WeChat Pay")));
+        assertFalse(AppHost.texts(pay).contains("UnionPay"));
 
         Activity list = AppHost.start(new Intent(AppHost.app(), MyCashierOrderActivity.class));
         assertTrue(AppHost.texts(list).toString(), AppHost.texts(list).contains("Green Orchard"));

@@ -260,10 +260,14 @@ public class StoreTest {
         assertTrue(AppHost.click(activity, "http://example.com/harbour"));
         assertEquals("http://example.com/harbour", shadowOf(AppHost.app()).getNextStartedActivity().getDataString());
 
-        assertTrue(AppHost.click(activity, "Harbour Mall"));
+        assertTrue(AppHost.click(activity, "Green Orchard"));
         Intent shop = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals("yigou://module.business.shop", shop.getDataString());
-        assertEquals("m1", shop.getStringExtra("id"));
+        assertEquals("101", shop.getStringExtra("id"));
+        // The store's shop is a seeded one: its page stays open.
+        Activity page = AppHost.start(shop);
+        AppHost.run(1000);
+        assertFalse(page.isFinishing());
 
         assertTrue(AppHost.click(activity, "1 Harbour Road, Nanshan"));
         Activity map = AppHost.followNext();

@@ -66,6 +66,11 @@ public final class StandInBackend {
     private final Map<String, String> sessions = new LinkedHashMap<>();
     /** The X-ML-Session-Token of the request being routed. */
     private String sessionToken;
+    /** The Host the request being routed was sent to, and its body's bytes. */
+    private String host;
+    private byte[] upload;
+    /** The bytes of uploaded files by their name under files/. */
+    private final Map<String, byte[]> uploads = new LinkedHashMap<>();
 
     private StandInBackend() {
         reset();
@@ -129,6 +134,7 @@ public final class StandInBackend {
         smsCodes.clear();
         passwords.clear();
         sessions.clear();
+        uploads.clear();
         long now = System.currentTimeMillis();
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("collections").entrySet()) {
             List<JsonObject> list = new ArrayList<>();
@@ -169,13 +175,20 @@ public final class StandInBackend {
         String method = request.getMethod();
         requests.add(method + " " + path + (url.query() == null ? "" : "?" + url.query()));
         try {
-            String text = request.getBody().readUtf8();
-            // An uploaded file is no JSON: its size stands for it.
+            byte[] bytes = request.getBody().readByteArray();
+            String text = new String(bytes, StandardCharsets.UTF_8);
+            // An uploaded file is no JSON: its size stands for it (its bytes are kept in uploads).
             JsonElement body = path.startsWith("qiniu/files/") ? new com.google.gson.JsonPrimitive(request.getBodySize())
                     : text.trim().isEmpty() ? new JsonObject() : JsonParser.parseString(text);
             synchronized (this) {
                 sessionToken = request.getHeader("X-ML-Session-Token");
-                return route(method, path, url, body);
+                host = request.getHeader("Host");
+                upload = bytes;
+                MockResponse response = route(method, path, url, body);
+                // Pictures stored as "/files/..." are answered at this server's address, as the app reached it.
+                okio.Buffer answer = response.getBody();
+                String json = answer == null || !String.valueOf(response.getHeaders().get("Content-Type")).startsWith("application/json") ? null : answer.readUtf8();
+                return json == null ? response : response.setBody(json.replace("\"/files/", "\"http://" + host + "/files/"));
             }
         } catch (JsonParseException | IllegalStateException | IllegalArgumentException e) {
             return error(400, e.getMessage());
@@ -242,7 +255,7 @@ public final class StandInBackend {
             // The signed-in member's vouchers that the items sent can use.
             String memberId = sessionToken == null ? null : sessions.get(sessionToken);
             JsonArray usable = new JsonArray();
-            usableVouchers(memberId, itemsTotal(body.getAsJsonObject().getAsJsonArray("items"))).forEach(usable::add);
+            usableVouchers(memberId, itemsTotal(body.getAsJsonObject().getAsJsonArray("items")), body.getAsJsonObject().get("mallId")).forEach(usable::add);
             JsonObject answer = new JsonObject();
             answer.add("results", usable);
             return ok(answer);
@@ -542,6 +555,25 @@ public final class StandInBackend {
             if (member == null || points < 1 || points > held) {
                 return error(400, "Not enough points");
             }
+            // The daily limits of integral/exchangeSettings (empty or "0": none): points and times since midnight.
+            java.util.Calendar midnight = java.util.Calendar.getInstance();
+            midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            midnight.set(java.util.Calendar.MINUTE, 0);
+            midnight.set(java.util.Calendar.SECOND, 0);
+            long today = 0;
+            int times = 0;
+            for (JsonObject record : collectionAt("mems/" + memberId + "/integralRecords")) {
+                if ("Exchanged for balance".equals(text(record.get("title"))) && record.get("createdAt").getAsLong() >= midnight.getTimeInMillis()) {
+                    today -= record.get("integral").getAsLong();
+                    times++;
+                }
+            }
+            JsonObject limits = documents.get("integral/exchangeSettings").getAsJsonObject();
+            long maxPoints = number(text(limits.get("maxExAmountsPerDay")), 0);
+            int maxTimes = number(text(limits.get("maxExTimesPerDay")), 0);
+            if (maxPoints > 0 && today + points > maxPoints || maxTimes > 0 && times >= maxTimes) {
+                return error(400, maxTimes > 0 && times >= maxTimes ? "At most " + maxTimes + " exchanges a day" : "At most " + maxPoints + " points a day");
+            }
             long cents = points / documents.get("integral/setting").getAsJsonObject().get("proportion").getAsLong();
             member.addProperty("integral", held - points);
             member.addProperty("balance", (member.has("balance") ? member.get("balance").getAsLong() : 0) + cents);
@@ -573,7 +605,7 @@ public final class StandInBackend {
             return ok(answer);
         }
         if (method.equals("PUT") && path.startsWith("mall/exchange/code/exchange/")) {
-            // Redeems an exchange code once, for the member of the session.
+            // Redeems an exchange code once, for the member of the session: he gets the voucher it names.
             JsonObject code = null;
             for (JsonObject record : collectionAt("mall/exchange/code")) {
                 code = path.endsWith("/" + text(record.get("code"))) ? record : code;
@@ -581,16 +613,25 @@ public final class StandInBackend {
             if (code == null || code.has("usedBy")) {
                 return error(400, code == null ? "No such exchange code" : "This code has been used");
             }
-            code.addProperty("usedBy", sessionToken == null ? null : sessions.get(sessionToken));
+            String memberId = signedIn();
+            JsonObject voucher = find(collectionAt("mallVoucher"), String.valueOf(text(code.get("voucherId"))));
+            if (memberId == null || voucher == null) {
+                return error(400, memberId == null ? "sign in to redeem a code" : "no voucher " + text(code.get("voucherId")));
+            }
+            code.addProperty("usedBy", memberId);
+            JsonObject copy = voucher.deepCopy();
+            copy.add("voucherId", voucher.get("objectId"));
+            copy.addProperty("status", 0);
+            insert(collections.computeIfAbsent("mems/" + memberId + "/vouchers", k -> new ArrayList<>()), copy, now);
             return ok(code);
         }
         if (method.equals("GET") && path.equals("giftCard/client")) {
-            // The cards held that may pay an order: those of giftCardIds when given, else the
+            // The cards the member holds that may pay an order: those of giftCardIds when given, else the
             // usable ones (available=true, balance left) or the used-up ones.
             String ids = url.queryParameter("giftCardIds");
             boolean available = !"false".equals(url.queryParameter("available"));
             List<JsonObject> cards = new ArrayList<>();
-            for (JsonObject card : collectionAt(path)) {
+            for (JsonObject card : heldCards()) {
                 long balance = card.has("balance") ? card.get("balance").getAsLong() : 0;
                 boolean listed = ids != null && !ids.isEmpty() ? ("," + ids + ",").contains("," + text(card.get("id")) + ",") : available == (balance > 0);
                 if (listed) {
@@ -600,11 +641,11 @@ public final class StandInBackend {
             return ok(page(cards, url));
         }
         if (method.equals("GET") && path.equals("giftCard/list/client")) {
-            // The shopping cards held: requestType 3 usable (balance left, not expired), 4 used up,
+            // The shopping cards the member holds: requestType 3 usable (balance left, not expired), 4 used up,
             // 5 expired (expireAt passed with balance left).
             String type = url.queryParameter("requestType");
             List<JsonObject> cards = new ArrayList<>();
-            for (JsonObject card : collectionAt("giftCard/client")) {
+            for (JsonObject card : heldCards()) {
                 long balance = card.has("balance") ? card.get("balance").getAsLong() : 0;
                 boolean expired = card.has("expireAt") && card.get("expireAt").getAsLong() < now;
                 int kind = balance == 0 ? 4 : expired ? 5 : 3;
@@ -615,17 +656,18 @@ public final class StandInBackend {
             return ok(page(cards, url));
         }
         if (method.equals("PUT") && path.equals("giftCard/building/client")) {
-            // Binds a card sold on paper by its password: it moves from giftCard/unbound to the cards held.
+            // Binds a card sold on paper by its password: it moves from giftCard/unbound to the cards held, the member's.
             JsonObject card = null;
             for (JsonObject record : collectionAt("giftCard/unbound")) {
                 card = record.has("cardPwd") && record.get("cardPwd").equals(body.getAsJsonObject().get("cardPwd")) ? record : card;
             }
-            if (card == null) {
-                return error(400, "No card with this password");
+            if (card == null || signedIn() == null) {
+                return error(400, card == null ? "No card with this password" : "sign in to bind a card");
             }
             collectionAt("giftCard/unbound").remove(card);
             JsonObject held = card.deepCopy();
             held.remove("cardPwd");
+            held.addProperty("memberId", signedIn());
             collectionAt("giftCard/client").add(held);
             return ok(held);
         }
@@ -714,6 +756,61 @@ public final class StandInBackend {
                 answer.addProperty(names[i] + "Income", income[i]);
                 answer.addProperty(names[i] + "OrderCount", orders[i]);
             }
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("mems/[^/]+/community/report")) {
+            // The community leader's income, sales and orders of today, yesterday, this month and
+            // last month, from his order reports; and those of the leaders under him (superiorLeaderId).
+            String leader = path.split("/")[1];
+            java.util.Calendar day = java.util.Calendar.getInstance();
+            day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+            day.set(java.util.Calendar.MINUTE, 0);
+            day.set(java.util.Calendar.SECOND, 0);
+            day.set(java.util.Calendar.MILLISECOND, 0);
+            long today = day.getTimeInMillis();
+            day.set(java.util.Calendar.DAY_OF_MONTH, 1);
+            long month = day.getTimeInMillis();
+            day.add(java.util.Calendar.MONTH, -1);
+            // From and until of today, yesterday, this month, last month.
+            long[][] spans = {{today, Long.MAX_VALUE}, {today - 86400000L, today}, {month, Long.MAX_VALUE}, {day.getTimeInMillis(), month}};
+            long[][] sums = new long[4][3];
+            for (JsonObject report : collectionAt("mems/" + leader + "/community/orderReports")) {
+                long at = (report.has("orderCreatedAt") ? report.get("orderCreatedAt") : report.get("createdAt")).getAsLong();
+                for (int i = 0; i < 4; i++) {
+                    if (at >= spans[i][0] && at < spans[i][1]) {
+                        sums[i][0] += report.has("income") ? report.get("income").getAsLong() : 0;
+                        sums[i][1] += report.has("billMoney") ? report.get("billMoney").getAsLong() : 0;
+                        sums[i][2]++;
+                    }
+                }
+            }
+            JsonObject answer = new JsonObject();
+            String[][] names = {{"todayIncome", "todaySale", "todayOrderCount"}, {"yesterdayIncome", "yesterdaySale", "yesterdayCount"},
+                    {"thisMonthIncome", "thisMonthSale", "thisMonthOrderCount"}, {"lastMonthIncome", "lastMonthSale", "lastMonthOrderCount"}};
+            for (int i = 0; i < 4; i++) {
+                for (int j = 0; j < 3; j++) {
+                    answer.addProperty(names[i][j], sums[i][j]);
+                }
+            }
+            JsonArray next = new JsonArray();
+            for (JsonObject member : collectionAt("mems")) {
+                if (leader.equals(text(member.get("superiorLeaderId")))) {
+                    JsonObject row = new JsonObject();
+                    row.add("nickName", member.get("nickName"));
+                    row.add("icon", member.get("icon"));
+                    long[] total = new long[3];
+                    for (JsonObject report : collectionAt("mems/" + text(member.get("id")) + "/community/orderReports")) {
+                        total[0] += report.has("billMoney") ? report.get("billMoney").getAsLong() : 0;
+                        total[1] += report.has("income") ? report.get("income").getAsLong() : 0;
+                        total[2]++;
+                    }
+                    row.addProperty("sale", total[0]);
+                    row.addProperty("totalIncome", total[1]);
+                    row.addProperty("orderCount", total[2]);
+                    next.add(row);
+                }
+            }
+            answer.add("nextLeaderDataList", next);
             return ok(answer);
         }
         MockResponse signIn = signIn(method, path, body.isJsonObject() ? body.getAsJsonObject() : new JsonObject(), now);
@@ -826,6 +923,17 @@ public final class StandInBackend {
             }
             answer.add("zans", zans);
             answer.add("comments", comments);
+            return ok(answer);
+        }
+        if (method.equals("DELETE") && path.matches("hermes/shuoshuo/[^/]+")) {
+            // A moment is deleted by its author (userId) only.
+            JsonObject moment = find(collectionAt("hermes/shuoshuo"), path.substring(path.lastIndexOf('/') + 1));
+            if (moment == null || !text(moment.get("userId")).equals(url.queryParameter("userId"))) {
+                return error(moment == null ? 404 : 403, moment == null ? "no " + path : "only its author deletes a moment");
+            }
+            collectionAt("hermes/shuoshuo").remove(moment);
+            JsonObject answer = new JsonObject();
+            answer.addProperty("number", 1);
             return ok(answer);
         }
         if (method.equals("GET") && (path.equals("hermes/comments") || path.equals("hermes/relations"))) {
@@ -1049,14 +1157,21 @@ public final class StandInBackend {
             return ok(page(near, url));
         }
         if (method.equals("PUT") && path.startsWith("qiniu/files/")) {
-            // An uploaded file: its size is kept, the answer is the address it is served from.
+            // An uploaded file: its bytes are kept, the answer is the address it is served from.
             String name = path.substring("qiniu/files/".length());
             JsonObject file = new JsonObject();
             file.addProperty("name", name);
             file.add("size", body);
-            file.addProperty("url", "http://localhost:" + PORT + "/files/" + now + "_" + name);
+            file.addProperty("url", "http://" + host + "/files/" + now + "_" + name);
+            uploads.put(now + "_" + name, upload);
             collectionAt("qiniu/files").add(file);
             return ok(file);
+        }
+        if (method.equals("GET") && path.startsWith("files/") && keyFor(documents.keySet(), path) == null) {
+            // A file: an uploaded one as it was sent, else a picture of one solid colour (picked by its name).
+            byte[] bytes = uploads.get(path.substring("files/".length()));
+            return new MockResponse().setHeader("Content-Type", bytes != null ? "application/octet-stream" : "image/png")
+                    .setBody(new okio.Buffer().write(bytes != null ? bytes : placeholder(path.hashCode() & 0xFFFFFF)));
         }
         if (path.equals("cmsType/mine")) {
             // A member's article categories: PUT keeps his choice and order, GET answers those
@@ -1331,6 +1446,25 @@ public final class StandInBackend {
             }
             return ok(page(found, url));
         }
+        if (method.equals("POST") && path.matches("mems/[^/]+/addresses") || method.equals("DELETE") && path.matches("mems/[^/]+/addresses/[^/]+")) {
+            // An address added or deleted; the member's addressIds name the addresses he has.
+            String[] parts = path.split("/");
+            List<JsonObject> addresses = collectionAt("mems/" + parts[1] + "/addresses");
+            JsonObject address = parts.length > 3 ? find(addresses, parts[3]) : insert(addresses, body.getAsJsonObject(), now);
+            if (address == null) {
+                return error(404, "no " + path);
+            }
+            addresses.remove(parts.length > 3 ? address : null);
+            JsonArray ids = new JsonArray();
+            addresses.forEach(record -> ids.add(record.get("id")));
+            JsonObject member = find(collectionAt("mems"), parts[1]);
+            if (member != null) {
+                member.add("addressIds", ids);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("number", 1);
+            return ok(parts.length > 3 ? answer : address);
+        }
         if (method.equals("GET") && path.endsWith(".zip") && keyFor(documents.keySet(), path) != null) {
             // A resource pack (the zipUrl of apps/custom/zipResource): the document's files, name to text, zipped.
             okio.Buffer zip = new okio.Buffer();
@@ -1426,7 +1560,7 @@ public final class StandInBackend {
                 JsonObject request = element.getAsJsonObject();
                 long price = itemsTotal(request.getAsJsonArray("items"));
                 String member = path.substring(path.lastIndexOf('/') + 1);
-                long vouchers = voucherFee(member, request.get("voucherId"), price, false);
+                long vouchers = voucherFee(member, request.get("voucherId"), price, request.get("mallId"), false);
                 boolean useBalance = request.has("balanceSwitch") && request.get("balanceSwitch").getAsBoolean();
                 long used = useBalance ? Math.min(balance, price - vouchers) : 0;
                 balance -= used;
@@ -1434,7 +1568,7 @@ public final class StandInBackend {
                 JsonObject result = new JsonObject();
                 result.addProperty("totalPrice", price);
                 result.addProperty("giftCardFee", cards);
-                result.addProperty("availableVoucherCount", usableVouchers(member, price).size());
+                result.addProperty("availableVoucherCount", usableVouchers(member, price, request.get("mallId")).size());
                 result.addProperty("maxVoucherFee", vouchers);
                 result.addProperty("realPrice", price - vouchers - used - cards);
                 result.addProperty("maxBalance", used);
@@ -1467,7 +1601,7 @@ public final class StandInBackend {
                 return error(404, "no level " + text(buy.get("levelId")));
             }
             if (balanceFee > 0) {
-                member.add("level", level);
+                grantLevel(member, level, now);
             }
             return ok(insert(collectionAt("mems/" + text(member.get("objectId")) + "/levelOrders"), buy, now));
         }
@@ -1513,7 +1647,7 @@ public final class StandInBackend {
         order.addProperty("payMethod", payMethod);
         order.addProperty("total", total);
         order.addProperty("balanceFee", balanceFee);
-        long vouchers = voucherFee(member, order.get("voucherId"), total - balanceFee, true);
+        long vouchers = voucherFee(member, order.get("voucherId"), total - balanceFee, order.get("mallId"), true);
         long cards = giftCards(order.get("giftCardIds"), total - balanceFee - vouchers, true);
         order.addProperty("voucherFee", vouchers);
         order.addProperty("giftCardPrice", cards);
@@ -1673,7 +1807,7 @@ public final class StandInBackend {
      * number, buyer, phone or pick-up code; .../{orderId} one of them; .../product the products of
      * the open ones (16, 14, 21) summed per product and spec), the goods arrived at the point (POST
      * new/mall/orders/community/{orderId}/14, only from 16) and the check-off of an order by its bill
-     * number or pick-up code (POST .../community/chargedOff/{code}: 14 or 21 to 4).
+     * number or pick-up code (POST .../community/chargedOff/{code}: 14 or 21 to 4, each line recorded).
      */
     private MockResponse communityOrders(String method, String path, long now, HttpUrl url) {
         if (!path.startsWith("new/mall/orders/")) {
@@ -1751,6 +1885,16 @@ public final class StandInBackend {
         order.addProperty("orderStatus", status);
         order.addProperty("status", status);
         order.addProperty("updatedAt", now);
+        JsonObject leader = find(collectionAt("mems"), String.valueOf(text(order.get("communityLeaderId"))));
+        for (JsonElement item : checkOff ? order.getAsJsonArray("items") : new JsonArray()) {
+            // Each line checked off is one record of the mall orders' (orderType 0) check-offs.
+            JsonObject record = new JsonObject();
+            record.add("orderId", order.get("id"));
+            record.add("itemId", item.getAsJsonObject().get("id"));
+            record.add("username", leader == null ? null : leader.get("nickName"));
+            record.addProperty("clientRemark", "Picked up at " + text(order.get("deliveryPointName")));
+            insert(collectionAt("allOrders/0/chargeOffList"), record, now);
+        }
         return ok(order);
     }
 
@@ -1861,7 +2005,7 @@ public final class StandInBackend {
         JsonObject fee = new JsonObject();
         JsonArray usable = new JsonArray();
         JsonArray spent = new JsonArray();
-        for (JsonObject card : collectionAt("giftCard/client")) {
+        for (JsonObject card : heldCards()) {
             (card.has("balance") && card.get("balance").getAsLong() > 0 ? usable : spent).add(card.get("id"));
         }
         fee.add("giftCardIds", request.has("giftCardIds") ? request.get("giftCardIds") : new JsonArray());
@@ -1882,7 +2026,7 @@ public final class StandInBackend {
             return 0;
         }
         for (JsonElement id : ids.getAsJsonArray()) {
-            JsonObject card = find(collectionAt("giftCard/client"), text(id));
+            JsonObject card = find(heldCards(), text(id));
             if (card != null && paid < amount) {
                 long part = Math.min(card.get("balance").getAsLong(), amount - paid);
                 paid += part;
@@ -1894,10 +2038,37 @@ public final class StandInBackend {
         return paid;
     }
 
+    /** The gift cards of the signed-in member (their memberId). */
+    private List<JsonObject> heldCards() {
+        List<JsonObject> cards = new ArrayList<>();
+        for (JsonObject card : collectionAt("giftCard/client")) {
+            if (same(card.get("memberId"), new com.google.gson.JsonPrimitive(String.valueOf(signedIn())))) {
+                cards.add(card);
+            }
+        }
+        return cards;
+    }
+
     /** The pre-sale settings of the stored product of the first item, or null. */
     private JsonObject presellOf(JsonArray items) {
         JsonObject product = find(collectionAt("mallProducts"), text(items.get(0).getAsJsonObject().get("productId")));
         return product != null && product.has("presell") ? product.getAsJsonObject("presell") : null;
+    }
+
+    /**
+     * Gives the member the level from now: the level object (id, name, levelStartAt, levelExpireAt: -1 for a
+     * level that does not expire), and its id, name and dates at the top of his record, as the app reads them.
+     */
+    private static void grantLevel(JsonObject member, JsonObject level, long now) {
+        long lasts = level.has("expireTime") ? level.get("expireTime").getAsLong() : -1;
+        JsonObject held = level.deepCopy();
+        held.addProperty("levelStartAt", now);
+        held.addProperty("levelExpireAt", lasts < 0 ? -1 : now + lasts);
+        member.add("level", held);
+        member.add("levelId", level.get("id"));
+        member.add("levelName", level.get("name"));
+        member.add("levelStartAt", held.get("levelStartAt"));
+        member.add("levelExpireAt", held.get("levelExpireAt"));
     }
 
     /** Takes amount off the member's balance; an error answer when it does not cover it. */
@@ -2120,7 +2291,7 @@ public final class StandInBackend {
     private MockResponse signIn(String method, String path, JsonObject body, long now) {
         String phone = body.has("phone") ? text(body.get("phone")) : null;
         if (method.equals("POST") && path.equals("sms/code")) {
-            if (phone == null || !phone.matches("\\d{6,15}")) {
+            if (phone == null || !phone.matches("\\+?\\d{6,15}")) {
                 return error(400, "no phone number to text");
             }
             smsCodes.put(phone, String.format("%06d", new java.util.Random().nextInt(1000000)));
@@ -2193,6 +2364,35 @@ public final class StandInBackend {
         JsonObject answer = withBankNum(member);
         answer.addProperty("sessionToken", token);
         return ok(answer);
+    }
+
+    /** A 16 x 16 PNG of one colour (0xRRGGBB). */
+    private static byte[] placeholder(int rgb) {
+        byte[] rows = new byte[16 * (1 + 16 * 3)];
+        for (int i = 0; i < rows.length; i++) {
+            int x = i % 49;
+            rows[i] = x == 0 ? 0 : (byte) (rgb >> (8 * (2 - (x - 1) % 3)));
+        }
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        png.write(new byte[]{(byte) 0x89, 'P', 'N', 'G', '\r', '\n', 0x1A, '\n'}, 0, 8);
+        java.nio.ByteBuffer header = java.nio.ByteBuffer.allocate(13).putInt(16).putInt(16).put(new byte[]{8, 2, 0, 0, 0});
+        java.io.ByteArrayOutputStream pixels = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.DeflaterOutputStream out = new java.util.zip.DeflaterOutputStream(pixels)) {
+            out.write(rows);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        String[] types = {"IHDR", "IDAT", "IEND"};
+        byte[][] datas = {header.array(), pixels.toByteArray(), new byte[0]};
+        for (int i = 0; i < 3; i++) {
+            java.util.zip.CRC32 crc = new java.util.zip.CRC32();
+            crc.update(types[i].getBytes(StandardCharsets.US_ASCII));
+            crc.update(datas[i]);
+            byte[] chunk = java.nio.ByteBuffer.allocate(12 + datas[i].length).putInt(datas[i].length)
+                    .put(types[i].getBytes(StandardCharsets.US_ASCII)).put(datas[i]).putInt((int) crc.getValue()).array();
+            png.write(chunk, 0, chunk.length);
+        }
+        return png.toByteArray();
     }
 
     /** A copy of the member's record that also tells how many bank cards he holds (memberBankNum). */
@@ -2311,22 +2511,26 @@ public final class StandInBackend {
         return false;
     }
 
-    /** A member's unused vouchers that items worth price can use: one with a threshold (manJian) once price reaches it. */
-    private List<JsonObject> usableVouchers(String memberId, long price) {
+    /**
+     * A member's unused vouchers that items of the shop mallId worth price can use: one with a threshold (manJian)
+     * once price reaches it, a shop's voucher (mallId) only in that shop.
+     */
+    private List<JsonObject> usableVouchers(String memberId, long price, JsonElement mallId) {
         List<JsonObject> usable = new ArrayList<>();
         for (JsonObject voucher : memberId == null ? new ArrayList<JsonObject>() : collectionAt("mems/" + memberId + "/vouchers")) {
             boolean reached = !voucher.has("manJian") || !voucher.get("manJian").getAsBoolean() || voucher.get("manJianMoney").getAsLong() <= price;
-            if (reached && (!voucher.has("status") || voucher.get("status").getAsInt() == 0)) {
+            boolean shop = text(voucher.get("mallId")) == null || same(voucher.get("mallId"), mallId);
+            if (reached && shop && (!voucher.has("status") || voucher.get("status").getAsInt() == 0)) {
                 usable.add(voucher);
             }
         }
         return usable;
     }
 
-    /** What the usable vouchers named in ids (comma-joined) take off price; used ones are spent (status 1) when take is set. */
-    private long voucherFee(String memberId, JsonElement ids, long price, boolean take) {
+    /** What the usable vouchers named in ids (comma-joined) take off price in the shop mallId; used ones are spent (status 1) when take is set. */
+    private long voucherFee(String memberId, JsonElement ids, long price, JsonElement mallId, boolean take) {
         long fee = 0;
-        for (JsonObject voucher : ids == null || ids.isJsonNull() ? new ArrayList<JsonObject>() : usableVouchers(memberId, price)) {
+        for (JsonObject voucher : ids == null || ids.isJsonNull() ? new ArrayList<JsonObject>() : usableVouchers(memberId, price, mallId)) {
             if (java.util.Arrays.asList(text(ids).split(",")).contains(text(voucher.get("voucherId")))) {
                 fee += voucher.has("faceValue") ? voucher.get("faceValue").getAsLong() : 0;
                 if (take) {
