@@ -1170,6 +1170,9 @@ public final class StandInBackend {
         if (method.equals("GET") && path.startsWith("files/") && keyFor(documents.keySet(), path) == null) {
             // A file: an uploaded one as it was sent, else a picture of one solid colour (picked by its name).
             byte[] bytes = uploads.get(path.substring("files/".length()));
+            if (bytes == null && !path.matches(".*\\.(png|jpe?g|gif|webp)")) {
+                return error(404, "no " + path);
+            }
             return new MockResponse().setHeader("Content-Type", bytes != null ? "application/octet-stream" : "image/png")
                     .setBody(new okio.Buffer().write(bytes != null ? bytes : placeholder(path.hashCode() & 0xFFFFFF)));
         }
