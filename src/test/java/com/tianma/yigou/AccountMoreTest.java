@@ -391,6 +391,29 @@ public class AccountMoreTest {
     }
 
     @Test
+    public void a8_wechatSignInSignsInTheWechatUsersMember() {
+        // WeChat answers the sign-in its user agreed to with a code; the app exchanges it for a session.
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp agreed = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        agreed.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
+        agreed.code = AppHost.backend().wechatCode("wx-ann");
+        assertTrue(answerFromWechat(agreed, WXEntryActivity.class).isFinishing());
+        AppHost.run(1000);
+        com.ixdelin.mobile.module.common.utils.UserManager users = com.ixdelin.mobile.module.common.utils.UserManager.getInstance();
+        assertTrue(users.isLogin(AppHost.app()));
+        String memberId = null;
+        for (JsonObject member : AppHost.backend().collection("mems")) {
+            memberId = member.has("wechatOpenId") && member.get("wechatOpenId").getAsString().equals("wx-ann") ? member.get("objectId").getAsString() : memberId;
+        }
+        assertEquals(memberId, users.getUserId(AppHost.app()));
+
+        // A code is good once: answered again, it signs no one in.
+        PrefUtil.remove(AppHost.app(), "user", "user_json");
+        answerFromWechat(agreed, WXEntryActivity.class);
+        AppHost.run(1000);
+        assertFalse(users.isLogin(AppHost.app()));
+    }
+
+    @Test
     public void ac15_businessScopeFromTheBundledTypes() {
         Activity range = AppHost.start(new Intent(AppHost.app(), BusinessRangeActivity.class));
         List<String> texts = AppHost.texts(range);

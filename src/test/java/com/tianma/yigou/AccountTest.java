@@ -19,6 +19,7 @@ import androidx.fragment.app.FragmentTabHost;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.module.common.activities.NewMemberVoucherActivity;
 import com.ixdelin.mobile.appmaker.activities.RedeemCodeActivity;
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.account.activities.AccountActivity;
@@ -112,6 +113,35 @@ public class AccountTest {
         }
         assertTrue(registered);
         assertEquals(PHONE, UserManager.getInstance().getValue(login, "phone"));
+    }
+
+    @Test
+    public void newMemberGetsThePopupVouchersAfterSignInOnce() {
+        // Sign-in as a "sign in to get your vouchers" link opens it (login action 11).
+        Activity login = AppHost.start(new Intent(AppHost.app(), AccountActivity.class).putExtra("intent_key_login_action", 11));
+        type(login, R.id.login_phone, PHONE);
+        AppHost.click(login, "Get code");
+        AppHost.run(1000);
+        type(login, R.id.login_code, AppHost.backend().smsCode(PHONE));
+        AppHost.click(login, "Sign in");
+        AppHost.run(1000);
+        assertTrue(login.isFinishing());
+        Activity offer = AppHost.followNext();
+        assertTrue(String.valueOf(offer), offer instanceof NewMemberVoucherActivity);
+        assertTrue(AppHost.texts(offer).toString(), AppHost.texts(offer).toString().contains("New member 8.5 off"));
+        offer.findViewById(R.id.onekey_receive).performClick();
+        AppHost.run(1000);
+        assertTrue(offer.isFinishing());
+        assertEquals(2, AppHost.backend().collection("mems/" + memberField(PHONE, "objectId") + "/vouchers").size());
+
+        // Both are his now: the main screen (AutoGetHelper) asks again and opens nothing.
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        AppHost.run(1500);
+        assertEquals(2, AppHost.backend().requests().stream().filter(r -> r.equals("GET voucher/popup/config/client")).count());
+        for (Intent next; (next = shadowOf(AppHost.app()).getNextStartedActivity()) != null; ) {
+            assertFalse(next.toString(), NewMemberVoucherActivity.class.getName().equals(next.getComponent().getClassName()));
+        }
     }
 
     @Test

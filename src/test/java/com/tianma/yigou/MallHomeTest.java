@@ -87,6 +87,10 @@ public class MallHomeTest {
         assertTrue(texts.contains("Harbour Nuts"));
         assertTrue(AppHost.backend().requests().toString(), AppHost.backend().requests().stream()
                 .anyMatch(r -> r.startsWith("GET mall/homePage/client/findHomeAreaAndProductByHomeArea/home_bottom?")));
+        // The "just bought" strip: the newest paid order of the last 31 seconds, its buyer's name masked.
+        assertTrue(AppHost.backend().requests().contains("GET product/bullet/screen/homePage/31"));
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("D**刚刚购买了这款商品"));
 
         while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
             // the screens asked for so far

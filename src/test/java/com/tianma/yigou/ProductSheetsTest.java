@@ -99,6 +99,30 @@ public class ProductSheetsTest {
         assertEquals(ProductsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("so1", next.getStringExtra("promotion_key"));
         assertNull(AppHost.dialog());
+        Activity products = AppHost.start(next);
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(products);
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Beef noodles", "Pork dumplings")));
+        assertTrue(!texts.contains("Navel oranges 2 kg"));
+    }
+
+    @Test
+    public void flashSaleSignUpIsKeptForTheMember() throws Exception {
+        String panic = "{\"panicSwitch\": true, \"promotionType\": 0, \"panicType\": 2, \"panicSignUpBegin\": 0,"
+                + " \"panicSignUpEnd\": 4102444800000, \"panicSignUpMinimum\": 3, \"panicSignUpNumber\": 1}";
+        new OkHttpClient().newCall(new Request.Builder().url(AppHost.backend().baseUrl() + "mallProducts/202")
+                .put(RequestBody.create(MediaType.parse("application/json"), panic)).build()).execute().close();
+        Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "202"));
+        AppHost.run(2000);
+        assertTrue(AppHost.texts(detail).toString(), AppHost.click(detail, detail.getString(R.string.bbc_panic_attend)));
+        AppHost.run(500);
+        assertEquals(detail.getString(R.string.bbc_product_sign_up_success), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, AppHost.backend().collection("mallProducts").stream()
+                .filter(p -> p.get("id").getAsString().equals("202")).findFirst().get().get("panicSignUpNumber").getAsInt());
+        // Opened again, the product shows the member's sign-up.
+        Activity again = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "202"));
+        AppHost.run(2000);
+        assertTrue(AppHost.texts(again).toString(), AppHost.texts(again).contains(again.getString(R.string.bbc_panic_sign_up_done)));
     }
 
     @Test
@@ -120,12 +144,17 @@ public class ProductSheetsTest {
         Activity detail = detail();
         TextView shown = detail.findViewById(R.id.address);
         assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("8 Harbour Road"));
+        // Freight from the product's template: Xuhui (310104) has its own rule.
+        TextView freight = detail.findViewById(R.id.deliver_money);
+        assertEquals("Freight \u00a55.00", freight.getText().toString());
         detail.findViewById(R.id.address_chose).performClick();
         AppHost.run(500);
         assertTrue(sheet().toString(), sheet().containsAll(Arrays.asList("13800000000", "13800000001", "Choose another address")));
         AppHost.click(detail, "13800000000");
         assertNull(AppHost.dialog());
         assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("1 Market Street"));
+        AppHost.run(500);
+        assertEquals("Freight \u00a58.00", freight.getText().toString());
     }
 
     /** The row of the spec dialog's list showing this value. */

@@ -75,6 +75,13 @@ public class ShopCustomTest {
         AppHost.run(1000);
         texts = AppHost.texts(shop);
         assertTrue(texts.toString(), texts.contains("限时秒杀") && texts.contains("Mixed nuts 300 g"));
+        // The period's list: the shop's flash-sale periods, each with its products.
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.click(shop, "限时秒杀");
+        Activity panic = AppHost.start(shadowOf(AppHost.app()).getNextStartedActivity());
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(panic).toString(), AppHost.texts(panic).contains("Mixed nuts 300 g"));
+        assertFalse(AppHost.texts(panic).contains("Roasted almonds 500 g"));
         ((RecyclerView) shop.findViewById(R.id.custom_container).findViewById(R.id.recycler_view)).scrollToPosition(1);
         AppHost.run(500);
         texts = AppHost.texts(shop);

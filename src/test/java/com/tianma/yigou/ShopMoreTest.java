@@ -6,16 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.activities.ShopTypeActivity;
@@ -62,6 +67,32 @@ public class ShopMoreTest {
         List<String> texts = AppHost.texts(businessHome(0));
         assertTrue(texts.toString(), texts.contains("Roasted almonds 500 g"));
         assertFalse(texts.contains("Navel oranges 2 kg"));
+    }
+
+    @Test
+    @Config(shadows = StoreTest.FlavourResources.class)
+    public void mallHomeLocatesTheMemberInHisDeliveryArea() {
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AMapLocationClient.fix = new AMapLocation(0, "", 31.2, 121.4, "Shanghai", "1 Market Street");
+        AMapLocationClient.fix.setAoiName("Market Hall");
+        AMapLocationClient.fix.setAdCode("310101");
+        try {
+            // A build that shows delivery areas: the one serving the fix's district, though Xuhui is nearer.
+            StoreTest.FlavourResources.integers.put(R.integer.business_product_main_show_area_mode, 1);
+            Activity home = businessHome(1);
+            assertEquals("Huangpu", ((TextView) home.findViewById(R.id.area2)).getText().toString());
+
+            // A build that shows where the member is: "Deliver to" names the place of the fix.
+            StoreTest.FlavourResources.integers.put(R.integer.business_product_main_show_area_mode, 0);
+            StoreTest.FlavourResources.booleans.put(R.bool.showLocationInProduct, true);
+            shadowOf((LocationManager) AppHost.app().getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            home = businessHome(1);
+            assertEquals(String.format(home.getString(R.string.bbc_main_deliver_address), "Market Hall"),
+                    ((TextView) home.findViewById(R.id.deliver_address)).getText().toString());
+        } finally {
+            AMapLocationClient.fix = null;
+            StoreTest.FlavourResources.booleans.clear();
+        }
     }
 
     @Test

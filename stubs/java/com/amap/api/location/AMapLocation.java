@@ -9,6 +9,8 @@ public class AMapLocation extends Location {
     private final String errorInfo;
     private final String city;
     private final String address;
+    private String aoiName;
+    private String adCode;
 
     public AMapLocation(int errorCode, String errorInfo, double latitude, double longitude, String city, String address) {
         super("amap");
@@ -36,9 +38,13 @@ public class AMapLocation extends Location {
         return address;
     }
 
-    /** The area of interest, street and district code: a fix here carries none of them. */
+    /** The area of interest (the place's name) and district code, as the test set them on the fix; no street. */
     public String getAoiName() {
-        return null;
+        return aoiName;
+    }
+
+    public void setAoiName(String aoiName) {
+        this.aoiName = aoiName;
     }
 
     public String getStreet() {
@@ -46,6 +52,10 @@ public class AMapLocation extends Location {
     }
 
     public String getAdCode() {
-        return null;
+        return adCode;
+    }
+
+    public void setAdCode(String adCode) {
+        this.adCode = adCode;
     }
 }

@@ -358,6 +358,10 @@ public final class StandInBackend {
             recharge.addProperty("status", 1);
             return ok(insert(collections.computeIfAbsent("mallMember/recharge", k -> new ArrayList<>()), recharge, now));
         }
+        MockResponse extra = mallExtras(method, path, body, url, now);
+        if (extra != null) {
+            return extra;
+        }
         if (method.equals("GET") && path.matches("store/visual/management/(allVisualable/[^/]+|pageStoreVisualManagementId/[^/]+/\\d+)")) {
             // A shop's home areas, each product (by productId, also under a brand) given as its
             // mallProduct; or one page of the products of the area with that storeVisualManagementId.
@@ -2051,6 +2055,12 @@ public final class StandInBackend {
             JsonObject answer = product.deepCopy();
             JsonObject mall = find(collectionAt("malls"), text(product.get("mallId")));
             answer.add("mall", mall == null ? JsonNull.INSTANCE : mall.deepCopy());
+            JsonObject freight = freightOf(parts[2]);
+            if (freight != null) {
+                // The freight template the product is sent under.
+                answer.add("freightId", freight.get("objectId"));
+                answer.add("freight", freight.deepCopy());
+            }
             answer.addProperty("serverTime", System.currentTimeMillis());
             return ok(answer);
         }
@@ -2106,6 +2116,282 @@ public final class StandInBackend {
             return ok(answer);
         }
         return null;
+    }
+
+    /** Sign-in codes WeChat has handed out (to a test acting as the WeChat app), each naming its WeChat user (openId). */
+    private final Map<String, String> wechatCodes = new LinkedHashMap<>();
+
+    /**
+     * The code WeChat hands the app once its user openId agrees to sign in (what WXEntryActivity
+     * receives); the platform exchanges it once for that user's member.
+     */
+    public synchronized String wechatCode(String openId) {
+        String code = java.util.UUID.randomUUID().toString().replace("-", "");
+        wechatCodes.put(code, openId);
+        return code;
+    }
+
+    /**
+     * The mall's other client endpoints: the home page's "just bought" strip (orders placed in the
+     * last seconds), a promotion's products, a shop's flash-sale periods, flash-sale sign-up,
+     * freight from the product's template ("mall/freight/template": productIds, rules by zone),
+     * the delivery areas ("mall/areaManage"), the new-member voucher popup (the document
+     * "voucher/popup/config": the vouchers the member has not claimed yet), WeChat sign-in.
+     * Null for other paths.
+     */
+    private MockResponse mallExtras(String method, String path, JsonElement body, HttpUrl url, long now) {
+        String[] parts = path.split("/");
+        String memberId = signedIn();
+        if (method.equals("GET") && path.matches("product/bullet/screen/homePage/\\d+")) {
+            // One row per line of the paid orders placed in the last beforeSeconds, newest first.
+            long since = now - Long.parseLong(parts[4]) * 1000;
+            List<JsonObject> rows = new ArrayList<>();
+            for (Map.Entry<String, List<JsonObject>> entry : collections.entrySet()) {
+                String[] key = entry.getKey().split("/");
+                if (key.length != 3 || !key[0].equals("mems") || !key[2].equals("mallOrders")) {
+                    continue;
+                }
+                JsonObject buyer = find(collectionAt("mems"), key[1]);
+                for (JsonObject order : entry.getValue()) {
+                    int status = order.has("orderStatus") ? order.get("orderStatus").getAsInt() : 1;
+                    if (order.get("createdAt").getAsLong() < since || status == 1 || status == 6 || status == 18) {
+                        continue;
+                    }
+                    for (JsonElement element : order.has("items") ? order.getAsJsonArray("items") : new JsonArray()) {
+                        JsonObject item = element.getAsJsonObject();
+                        JsonObject row = new JsonObject();
+                        row.addProperty("id", text(order.get("objectId")) + "-" + text(item.get("productId")));
+                        row.add("createdAt", order.get("createdAt"));
+                        row.addProperty("triggerType", 1);
+                        row.addProperty("orderId", text(order.get("objectId")));
+                        row.addProperty("productId", text(item.get("productId")));
+                        row.add("productName", item.get("title"));
+                        row.add("productImage", item.get("coverIcon"));
+                        row.addProperty("memberId", key[1]);
+                        row.add("memberName", buyer == null ? null : buyer.get("nickName"));
+                        row.add("memberImage", buyer == null ? null : buyer.get("icon"));
+                        rows.add(row);
+                    }
+                }
+            }
+            rows.sort((a, b) -> Long.compare(b.get("createdAt").getAsLong(), a.get("createdAt").getAsLong()));
+            JsonArray answer = new JsonArray();
+            rows.forEach(answer::add);
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("mall/product/marketing/promotionProduct/[^/]+/client")) {
+            // The products the offer takes in, narrowed to those with one of the tags asked for.
+            JsonObject offer = find(collectionAt("mall/specialOffer"), parts[4]);
+            if (offer == null) {
+                return error(404, "no promotion " + parts[4]);
+            }
+            String tags = url.queryParameter("tagNames");
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject product : collectionAt("mallProducts")) {
+                boolean tagged = tags == null || tags.isEmpty();
+                for (String tag : tags == null ? new String[0] : tags.split(",")) {
+                    tagged |= same(product.get("tags"), new com.google.gson.JsonPrimitive(tag));
+                }
+                if (tagged && same(offer.get("productIds"), new com.google.gson.JsonPrimitive(text(product.get("id"))))) {
+                    rows.add(product);
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("products", page(rows, url));
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("store/visual/management/findPeriodForClient/[^/]+")) {
+            return ok(page(shopPanicPeriods(parts[4]), url));
+        }
+        if (method.equals("GET") && path.matches("store/visual/management/pageStoreVisualManagementId/[^/]+/\\d+") && url.queryParameter("periodId") != null) {
+            // One page of the products of the shop's flash-sale period.
+            for (JsonObject period : shopPanicPeriods(parts[4])) {
+                if (url.queryParameter("periodId").equals(text(period.get("id")))) {
+                    List<JsonObject> rows = new ArrayList<>();
+                    period.getAsJsonArray("products").forEach(product -> rows.add(product.getAsJsonObject()));
+                    return ok(page(rows, url.newBuilder().removeAllQueryParameters("periodId").build()));
+                }
+            }
+            return error(404, "no flash-sale period " + url.queryParameter("periodId"));
+        }
+        if (path.equals("mallProducts/panic/signUp") && method.equals("POST") || path.startsWith("mallProducts/panic/isSignUp/") && method.equals("GET")) {
+            // The member's sign-up for a product's flash sale: once each; a sale of panicType 2
+            // takes place (panicType 1) once panicSignUpMinimum members have signed up.
+            if (memberId == null) {
+                return error(400, "sign in to sign up");
+            }
+            String productId = path.endsWith("signUp") ? text(body.getAsJsonObject().get("productId")) : parts[3];
+            JsonObject product = find(collectionAt("mallProducts"), productId);
+            if (product == null) {
+                return error(404, "no product " + productId);
+            }
+            List<JsonObject> signUps = collections.computeIfAbsent("mallProducts/panic/signUps", k -> new ArrayList<>());
+            JsonObject where = new JsonObject();
+            where.addProperty("productId", productId);
+            where.addProperty("memberId", memberId);
+            boolean signedUp = false;
+            for (JsonObject signUp : signUps) {
+                signedUp |= matches(signUp, where);
+            }
+            if (path.endsWith("signUp")) {
+                if (signedUp) {
+                    return error(400, "already signed up");
+                }
+                insert(signUps, where.deepCopy(), now);
+                int number = (product.has("panicSignUpNumber") ? product.get("panicSignUpNumber").getAsInt() : 0) + 1;
+                product.addProperty("panicSignUpNumber", number);
+                boolean over = product.has("panicType") && product.get("panicType").getAsInt() == 2
+                        && number >= (product.has("panicSignUpMinimum") ? product.get("panicSignUpMinimum").getAsInt() : 0);
+                if (over) {
+                    product.addProperty("panicType", 1);
+                }
+                JsonObject answer = new JsonObject();
+                answer.addProperty("signUp", true);
+                answer.addProperty("signUpOver", over);
+                return ok(answer);
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("signUp", signedUp);
+            return ok(answer);
+        }
+        if (method.equals("POST") && path.equals("mall/freight/template/calc_fee")) {
+            // Per template: the units sent (a count, or grams by the products' weight) priced by the
+            // rule for the zone (its district, city or province code; else the rule without regions):
+            // firstFee for the first units, nextFee for each further step of next units.
+            JsonObject ask = body.getAsJsonObject();
+            String zone = text(ask.get("zoneCode"));
+            Map<JsonObject, Long> units = new LinkedHashMap<>();
+            for (JsonElement element : ask.has("items") ? ask.getAsJsonArray("items") : new JsonArray()) {
+                JsonObject item = element.getAsJsonObject();
+                JsonObject product = find(collectionAt("mallProducts"), text(item.get("productId")));
+                JsonObject template = product == null ? null : freightOf(text(product.get("id")));
+                if (template == null) {
+                    continue;
+                }
+                long count = item.has("count") ? item.get("count").getAsLong() : 1;
+                boolean byWeight = template.has("chargeType") && template.get("chargeType").getAsInt() == 2;
+                long weight = product.has("weight") ? product.get("weight").getAsLong() : 0;
+                units.merge(template, byWeight ? count * weight : count, Long::sum);
+            }
+            long fee = 0;
+            for (Map.Entry<JsonObject, Long> entry : units.entrySet()) {
+                JsonObject template = entry.getKey();
+                JsonObject rule = null;
+                for (JsonElement element : template.has("free") && template.get("free").getAsBoolean() ? new JsonArray() : template.getAsJsonArray("rules")) {
+                    JsonArray regions = element.getAsJsonObject().getAsJsonArray("regions");
+                    boolean covers = zone != null && zone.length() == 6 && (regions.contains(new com.google.gson.JsonPrimitive(zone))
+                            || regions.contains(new com.google.gson.JsonPrimitive(zone.substring(0, 4) + "00"))
+                            || regions.contains(new com.google.gson.JsonPrimitive(zone.substring(0, 2) + "0000")));
+                    if (covers || regions.size() == 0 && rule == null) {
+                        rule = element.getAsJsonObject();
+                    }
+                    if (covers) {
+                        break;
+                    }
+                }
+                if (rule != null && entry.getValue() > 0) {
+                    long first = rule.get("first").getAsLong();
+                    long next = rule.get("next").getAsLong();
+                    fee += rule.get("firstFee").getAsLong() + (Math.max(0, entry.getValue() - first) + next - 1) / next * rule.get("nextFee").getAsLong();
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.addProperty("fee", fee);
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.equals("mall/areaManage/client")) {
+            // The delivery areas, the one serving the district (zoneCode) first, then the nearest to la, lo.
+            String zone = url.queryParameter("zoneCode");
+            double la = Double.parseDouble(url.queryParameter("la") == null ? "0" : url.queryParameter("la"));
+            double lo = Double.parseDouble(url.queryParameter("lo") == null ? "0" : url.queryParameter("lo"));
+            List<JsonObject> areas = new ArrayList<>(collectionAt("mall/areaManage"));
+            areas.sort((a, b) -> {
+                boolean servesA = zone != null && same(a.get("zoneCodes"), new com.google.gson.JsonPrimitive(zone));
+                boolean servesB = zone != null && same(b.get("zoneCodes"), new com.google.gson.JsonPrimitive(zone));
+                if (servesA != servesB) {
+                    return servesA ? -1 : 1;
+                }
+                return Double.compare(Math.hypot(a.get("latitude").getAsDouble() - la, a.get("longitude").getAsDouble() - lo),
+                        Math.hypot(b.get("latitude").getAsDouble() - la, b.get("longitude").getAsDouble() - lo));
+            });
+            return ok(page(areas, url));
+        }
+        if (method.equals("GET") && path.equals("voucher/popup/config/client")) {
+            // The popup's vouchers that the signed-in member has not claimed yet.
+            JsonObject config = documents.containsKey("voucher/popup/config") ? documents.get("voucher/popup/config").getAsJsonObject() : new JsonObject();
+            JsonArray vouchers = new JsonArray();
+            JsonArray ids = new JsonArray();
+            for (JsonElement id : memberId != null && config.has("voucherIds") ? config.getAsJsonArray("voucherIds") : new JsonArray()) {
+                JsonObject voucher = find(collectionAt("mallVoucher"), text(id));
+                if (voucher != null && !claimed(memberId, text(id))) {
+                    JsonObject row = voucher.deepCopy();
+                    row.addProperty("voucherId", text(id));
+                    vouchers.add(row);
+                    ids.add(text(id));
+                }
+            }
+            JsonObject answer = new JsonObject();
+            answer.add("popupType", config.has("popupType") ? config.get("popupType") : new com.google.gson.JsonPrimitive(0));
+            answer.add("vouchers", vouchers);
+            answer.add("voucherIds", ids);
+            return ok(answer);
+        }
+        if (method.equals("POST") && path.equals("mems/login/wechat")) {
+            // The code is exchanged once for its WeChat user, whose member signs in (registered on first use).
+            String openId = wechatCodes.remove(text(body.getAsJsonObject().get("code")));
+            if (openId == null) {
+                return error(400, 40029, "invalid WeChat code");
+            }
+            JsonObject member = null;
+            for (JsonObject record : collectionAt("mems")) {
+                member = openId.equals(text(record.get("wechatOpenId"))) ? record : member;
+            }
+            if (member == null) {
+                member = new JsonObject();
+                member.addProperty("wechatOpenId", openId);
+                member.addProperty("nickName", "");
+                member.addProperty("integral", 0);
+                member.addProperty("balance", 0);
+                insert(collectionAt("mems"), member, now);
+            }
+            String token = java.util.UUID.randomUUID().toString().replace("-", "");
+            sessions.put(token, text(member.get("objectId")));
+            JsonObject answer = withBankNum(member);
+            answer.addProperty("sessionToken", token);
+            return ok(answer);
+        }
+        return null;
+    }
+
+    /** The freight template that names the product, or null. */
+    private JsonObject freightOf(String productId) {
+        for (JsonObject template : collectionAt("mall/freight/template")) {
+            if (same(template.get("productIds"), new com.google.gson.JsonPrimitive(productId))) {
+                return template;
+            }
+        }
+        return null;
+    }
+
+    /** A shop's flash-sale periods (those of its store_panic_period areas), each with its products. */
+    private List<JsonObject> shopPanicPeriods(String mallId) {
+        String key = keyFor(documents.keySet(), "store/visual/management/findStoreHomeActivity/" + mallId);
+        List<JsonObject> periods = new ArrayList<>();
+        for (JsonElement area : key == null ? new JsonArray() : documents.get(key).getAsJsonArray()) {
+            for (JsonElement element : area.getAsJsonObject().has("panicPeriodList") ? area.getAsJsonObject().getAsJsonArray("panicPeriodList") : new JsonArray()) {
+                JsonObject period = element.getAsJsonObject().deepCopy();
+                JsonArray products = new JsonArray();
+                for (JsonElement id : period.has("productIds") ? period.remove("productIds").getAsJsonArray() : new JsonArray()) {
+                    JsonObject product = find(collectionAt("mallProducts"), text(id));
+                    if (product != null) {
+                        products.add(product.deepCopy());
+                    }
+                }
+                period.add("products", products);
+                periods.add(period);
+            }
+        }
+        return periods;
     }
 
     /** The last sign-in code texted to phone (what the member reads on his phone), or null. */
