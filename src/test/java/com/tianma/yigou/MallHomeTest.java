@@ -89,8 +89,13 @@ public class MallHomeTest {
                 .anyMatch(r -> r.startsWith("GET mall/homePage/client/findHomeAreaAndProductByHomeArea/home_bottom?")));
         // The "just bought" strip: the newest paid order of the last 31 seconds, its buyer's name masked.
         assertTrue(AppHost.backend().requests().contains("GET product/bullet/screen/homePage/31"));
-        AppHost.run(1000);
-        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("D**刚刚购买了这款商品"));
+        // Each row shows for 4 s of every 5: wait through at most one gap.
+        boolean shown = false;
+        for (int i = 0; i < 6 && !shown; i++) {
+            AppHost.run(300);
+            shown = AppHost.texts(main).contains("D**刚刚购买了这款商品");
+        }
+        assertTrue(AppHost.texts(main).toString(), shown);
 
         while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
             // the screens asked for so far
