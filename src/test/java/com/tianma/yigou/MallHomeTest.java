@@ -88,14 +88,14 @@ public class MallHomeTest {
         assertTrue(AppHost.backend().requests().toString(), AppHost.backend().requests().stream()
                 .anyMatch(r -> r.startsWith("GET mall/homePage/client/findHomeAreaAndProductByHomeArea/home_bottom?")));
         // The "just bought" strip: the newest paid order of the last 31 seconds, its buyer's name masked.
-        assertTrue(AppHost.backend().requests().contains("GET product/bullet/screen/homePage/31"));
-        // Each row shows for 4 s of every 5: wait through at most one gap.
+        // The strip asks 1 s (of real time, a java.util.Timer) after the page is made; each row shows for 4 s of every 5.
         boolean shown = false;
-        for (int i = 0; i < 6 && !shown; i++) {
+        for (int i = 0; i < 40 && !shown; i++) {
             AppHost.run(300);
             shown = AppHost.texts(main).contains("D**刚刚购买了这款商品");
         }
         assertTrue(AppHost.texts(main).toString(), shown);
+        assertTrue(AppHost.backend().requests().contains("GET product/bullet/screen/homePage/31"));
 
         while (shadowOf(AppHost.app()).getNextStartedActivity() != null) {
             // the screens asked for so far
