@@ -2610,19 +2610,7 @@ public final class StandInBackend {
             for (JsonObject record : collectionAt("mems")) {
                 member = openId.equals(text(record.get("wechatOpenId"))) ? record : member;
             }
-            if (member == null) {
-                member = new JsonObject();
-                member.addProperty("wechatOpenId", openId);
-                member.addProperty("nickName", "");
-                member.addProperty("integral", 0);
-                member.addProperty("balance", 0);
-                insert(collectionAt("mems"), member, now);
-            }
-            String token = java.util.UUID.randomUUID().toString().replace("-", "");
-            sessions.put(token, text(member.get("objectId")));
-            JsonObject answer = withBankNum(member);
-            answer.addProperty("sessionToken", token);
-            return ok(answer);
+            return session(member != null ? member : register("wechatOpenId", openId, now));
         }
         return null;
     }
@@ -2731,13 +2719,24 @@ public final class StandInBackend {
                 return error(400, 210, "wrong phone number or password");
             }
         } else if (member == null) {
-            member = new JsonObject();
-            member.addProperty("phone", phone);
-            member.addProperty("nickName", "");
-            member.addProperty("integral", 0);
-            member.addProperty("balance", 0);
-            insert(members, member, now);
+            member = register("phone", phone, now);
         }
+        return session(member);
+    }
+
+    /** A member registered on his first sign-in, under what he signed in with (phone, wechatOpenId). */
+    private JsonObject register(String key, String value, long now) {
+        JsonObject member = new JsonObject();
+        member.addProperty(key, value);
+        member.addProperty("nickName", "");
+        member.addProperty("integral", 0);
+        member.addProperty("balance", 0);
+        insert(collectionAt("mems"), member, now);
+        return member;
+    }
+
+    /** Opens a session for the member: his record with its session token. */
+    private MockResponse session(JsonObject member) {
         String token = java.util.UUID.randomUUID().toString().replace("-", "");
         sessions.put(token, text(member.get("objectId")));
         JsonObject answer = withBankNum(member);
