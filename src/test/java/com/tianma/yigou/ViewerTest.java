@@ -99,8 +99,10 @@ public class ViewerTest {
         assertTrue(player instanceof ExoVideoPlayerActivity);
         assertEquals(video, player.getIntent().getStringExtra("video_url"));
 
-        // the stand-in backend has no such clip: the player's error hides the loading layer
-        AppHost.run(3000);
+        // the stand-in backend has no such clip: the player's error (from its own thread) hides the loading layer
+        for (int i = 0; i < 20 && player.findViewById(R.id.progress_bar_layout).getVisibility() != View.GONE; i++) {
+            AppHost.run(1000);
+        }
         assertEquals(View.GONE, player.findViewById(R.id.progress_bar_layout).getVisibility());
         player.findViewById(R.id.mlive_playback_exit).performClick();
         assertTrue(player.isFinishing());
