@@ -83,6 +83,8 @@ public class AccountMoreTest {
         assertTrue(entry, AppHost.click(account, entry));
         Activity next = AppHost.followNext();
         AppHost.run(1000);
+        // The screen's own title only, no app name beside it.
+        assertFalse(AppHost.texts(next).toString(), AppHost.texts(next).contains(next.getString(R.string.app_name)));
         return next;
     }
 
@@ -203,6 +205,7 @@ public class AccountMoreTest {
         Activity records = AppHost.followNext();
         assertTrue(records instanceof BalanceInOutListActivity);
         AppHost.run(1000);
+        assertTrue(records.findViewById(R.id.toolbar).getBottom() <= records.findViewById(R.id.tab_balance_out).getTop());
         assertTrue(AppHost.texts(records).toString(), AppHost.texts(records).contains("-120.50"));
         assertTrue(AppHost.click(records, "-120.50"));
         Activity detail = AppHost.followNext();

@@ -142,6 +142,7 @@ public class BusinessOrderTest {
         assertTrue(submitted instanceof OrderSubmittedActivity);
         AppHost.run(500);
         String shown = String.join(" ", AppHost.texts(submitted));
+        assertTrue(shown, shown.startsWith("Orders "));
         assertTrue(shown, shown.contains("Roasted almonds 500 g ×2"));
         assertTrue(AppHost.click(submitted, submitted.getString(R.string.pay_button_title)));
         Intent pay = shadowOf(submitted).getNextStartedActivityForResult().intent;

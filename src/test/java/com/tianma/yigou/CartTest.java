@@ -148,10 +148,13 @@ public class CartTest {
     public void productDetailShowsReviewsAndTogglesTheFavorite() throws Exception {
         review("[{\"productId\": \"208\", \"userName\": \"Ann Li\", \"score\": 5, \"content\": \"Fresh and fragrant\"},"
                 + " {\"productId\": \"208\", \"userName\": \"Bob Lee\", \"score\": 3, \"content\": \"A little bitter\"}]");
+        int toasts = ShadowToast.shownToastCount();
         Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "208"));
         AppHost.run(2000);
         List<String> texts = AppHost.texts(detail);
         assertTrue(texts.contains("Reviews (2)") && texts.contains("Fresh and fragrant") && texts.contains("A little bitter"));
+        // No debug text reaches the user.
+        assertEquals(ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
         // Favorite on, then off again.
         AppHost.click(detail, "Favorite");
         AppHost.run(1000);

@@ -295,26 +295,25 @@ public class CommonMoreTest {
     }
 
     @Test
-    @Config(shadows = StoreTest.FlavourResources.class)
-    public void modulesPastTheFourthTabAreListedUnderMore() {
-        // A build with six tab modules: articles (cms) comes sixth.
-        StoreTest.FlavourResources.integers.put(R.integer.cms, 6);
-        try {
-            Activity main = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
-            assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("More"));
-            assertFalse(AppHost.texts(main).contains("Service"));
-            ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
-            AppHost.run(300);
-            RecyclerView list = (RecyclerView) ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("more").getView();
-            list.measure(0, 0);
-            list.layout(0, 0, 480, 800);
-            assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).containsAll(Arrays.asList("Service", "Articles")));
-            AppHost.click(main, "Articles");
+    public void modulesPastTheFourthTabAreListedUnderMoreAndEachOpens() {
+        // This build switches on more than five modules: the fifth tab is "more".
+        Activity main = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
+        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("More"));
+        assertFalse(AppHost.texts(main).contains("Service"));
+        ((android.widget.TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag("more");
+        AppHost.run(300);
+        RecyclerView list = (RecyclerView) ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("more").getView();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 1600);
+        java.util.List<com.ixdelin.mobile.module.common.models.Module> modules = com.ixdelin.mobile.module.common.utils.ActionUtil.loadModules(main);
+        java.util.Collections.sort(modules, (a, b) -> a.getOrder() - b.getOrder());
+        assertEquals(modules.size() - 4, list.getAdapter().getItemCount());
+        for (com.ixdelin.mobile.module.common.models.Module module : modules.subList(4, modules.size())) {
+            assertTrue(module.getTitle(), AppHost.click(main, module.getTitle()));
             Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
-            assertEquals("yigou://module.cms.main", next.getDataString());
-            assertTrue(AppHost.app().getPackageManager().resolveActivity(next, 0) != null);
-        } finally {
-            StoreTest.FlavourResources.integers.clear();
+            assertEquals("yigou://module." + module.getModule() + ".main", next.getDataString());
+            Activity screen = AppHost.start(next);
+            assertFalse(module.getTitle(), screen.isFinishing());
         }
     }
 

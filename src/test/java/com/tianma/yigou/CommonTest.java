@@ -323,7 +323,9 @@ public class CommonTest {
         assertTrue(AppHost.texts(rules).toString(), AppHost.texts(rules).toString().contains("A deposit is not refunded."));
 
         Activity dev = AppHost.start(new Intent(AppHost.app(), DevActivity.class));
-        assertTrue(AppHost.texts(dev).toString(), AppHost.texts(dev).toString().contains("PackageName:com.tianma.yigou"));
+        // The toolbar's title first, then the text under it.
+        String shown = String.join("\n", AppHost.texts(dev));
+        assertTrue(shown, shown.startsWith("Settings\n") && shown.contains("PackageName:com.tianma.yigou"));
     }
 
     @Test
@@ -579,8 +581,7 @@ public class CommonTest {
         search.setText("zz");
         assertEquals(1, list.getAdapter().getCount());
         search.setText("sing");
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
+        AppHost.run(100);
         assertTrue(AppHost.texts(screen).toString(), AppHost.texts(screen).contains("Singapore  +65"));
         list.performItemClick(list.getChildAt(1), 1, 1);
         assertTrue(screen.isFinishing());

@@ -260,6 +260,15 @@ public class CommunityMoreTest {
         assertTrue(following.toString(), following.contains("Bob Lee: Dumplings at the night market") && following.contains("Carol Wu: Tomatoes are ripening"));
         assertFalse(following.contains("Dan Zhou: Morning swim at the pier"));
         assertEquals(java.util.Collections.singletonList("Dan Zhou: Morning swim at the pier"), pageTexts(tabs, NearbyFeedFragment.class));
+        for (androidx.fragment.app.Fragment page : ((FeedNewTabActivity) tabs).getSupportFragmentManager().getFragments()) {
+            if (page instanceof NearbyFeedFragment) {
+                tapRow((ListView) page.getView(), "Dan Zhou: Morning swim at the pier");
+            }
+        }
+        Activity post = AppHost.followNext();
+        assertTrue(post instanceof com.ixdelin.mobile.module.feed.activities.DetailPicActivity);
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(post).toString(), AppHost.texts(post).contains("Morning swim at the pier"));
         AppHost.click(tabs, "Search");
         assertTrue(AppHost.followNext() instanceof SearchActivity);
     }

@@ -69,6 +69,11 @@ public class LaunchTest {
                 expected.add(module.getTitle());
             }
         }
+        if (expected.size() > 5) {
+            // The first four and one "more" tab for the rest.
+            expected.subList(4, expected.size()).clear();
+            expected.add(main.getString(R.string.activity_main_tab_more));
+        }
         List<String> shown = new ArrayList<>();
         tabLabels(main.findViewById(android.R.id.tabhost), shown);
         assertEquals(expected, shown);

@@ -101,14 +101,20 @@ public class SupportTest {
     }
 
     @Test
-    public void theMainScreenHasAServiceTab() {
+    public void theServiceOpensFromTheMainScreensMoreTab() {
         signIn();
         Activity main = AppHost.start(new Intent(AppHost.app(), MainActivity.class));
         AppHost.run(1000);
         TabHost tabs = main.findViewById(android.R.id.tabhost);
-        tabs.setCurrentTabByTag("support");
+        tabs.setCurrentTabByTag("more");
+        AppHost.run(300);
+        android.view.View list = ((androidx.fragment.app.FragmentActivity) main).getSupportFragmentManager().findFragmentByTag("more").getView();
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        AppHost.click(main, "Service");
+        Activity support = AppHost.followNext();
         AppHost.run(1000);
-        assertTrue(AppHost.texts(main).toString(), AppHost.texts(main).contains("Platform service"));
+        assertTrue(AppHost.texts(support).toString(), AppHost.texts(support).contains("Platform service"));
     }
 
     @Test

@@ -6,7 +6,6 @@ import android.os.Looper;
 import android.util.Log;
 import android.widget.Toast;
 
-import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.tianma.yigou.R;
 
 /**
@@ -38,8 +37,9 @@ public class ToastUtils2 {
         show(context, context.getString(resId));
     }
 
+    /** Its callers pass debug texts only: they go to the log, not to the user. */
     public static void show(String text) {
-        show(CommonLibApp.getInstance(), text);
+        debug(text);
     }
 
     public static void showToast(Context context, String text) {

@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.feed.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,6 +14,7 @@ import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.fragments.BaseFragment;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
+import com.ixdelin.mobile.module.feed.activities.DetailPicActivity;
 import com.ixdelin.mobile.module.feed.api.FeedApi;
 import com.ixdelin.mobile.module.feed.models.PostDetail;
 
@@ -20,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Feed posts, newest first ("author: text"): all of them, those of one topic (argument
+ * Feed posts, newest first ("author: text", a row opening its post): all of them, those of one topic (argument
  * "subject_id"), or those holding a search text ("keyword"); subclasses load other lists in
  * loadPosts. The list reloads when shown again after a post was sent (needRefresh).
  */
@@ -30,6 +32,7 @@ public class FeedListFragment extends BaseFragment {
     public static boolean needRefresh;
 
     private final List<String> rows = new ArrayList<>();
+    private final List<PostDetail> posts = new ArrayList<>();
     private ArrayAdapter<String> adapter;
 
     public static FeedListFragment newInstance(String subjectId) {
@@ -50,6 +53,8 @@ public class FeedListFragment extends BaseFragment {
         ListView list = new ListView(inflater.getContext());
         adapter = new ArrayAdapter<>(inflater.getContext(), android.R.layout.simple_list_item_1, rows);
         list.setAdapter(adapter);
+        list.setOnItemClickListener((parent, row, position, id) -> startActivity(new Intent(getActivity(), DetailPicActivity.class)
+                .putExtra("intent_key_post_id", posts.get(position).getObjectId())));
         refreshData();
         return list;
     }
@@ -74,6 +79,8 @@ public class FeedListFragment extends BaseFragment {
             @Override
             public void onSuccess(MaxResponse<PostDetail> response) {
                 rows.clear();
+                posts.clear();
+                posts.addAll(response.getResults());
                 for (PostDetail post : response.getResults()) {
                     rows.add(post.getNickName() + ": " + post.getContent());
                 }

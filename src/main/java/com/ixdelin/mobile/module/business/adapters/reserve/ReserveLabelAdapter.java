@@ -51,7 +51,7 @@ public class ReserveLabelAdapter extends BaseQuickAdapter<ReserveCategory, BaseV
                 intent.putExtra("title", category.getName());
                 intent.putExtra("mall_id", shopId);
                 intent.putExtra("management_id", managementId);
-                intent.putExtra("category_id", category.getId());
+                intent.putExtra("label_id", category.getId());
                 intent.putExtra("is_bbc_reserve_category", fromShop);
                 getContext().startActivity(intent);
             }
