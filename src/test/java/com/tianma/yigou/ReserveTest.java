@@ -107,6 +107,17 @@ public class ReserveTest {
 
     @Test
     public void categoryListsItsItemsAndOpensOne() {
+        // A shop home's reservation label row lists the reservations of that label.
+        Activity shop = AppHost.start(new Intent("ixdelin.action.goto", Uri.parse(AppHost.app().getString(R.string.app_id) + "://module.business.shop")).putExtra("id", "102"));
+        AppHost.run(2000);
+        ((androidx.recyclerview.widget.RecyclerView) shop.findViewById(R.id.custom_container).findViewById(R.id.recycler_view)).scrollToPosition(4);
+        AppHost.run(500);
+        assertTrue(AppHost.texts(shop).toString(), AppHost.click(shop, "Grooming"));
+        Activity label = AppHost.followNext();
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(label).toString(), AppHost.texts(label).containsAll(java.util.Arrays.asList("Grooming", "Haircut and wash", "Beard trim")));
+        assertFalse(AppHost.texts(label).contains("Birthday cake order"));
+
         Uri link = Uri.parse(AppHost.app().getString(R.string.app_id) + "://module.reverse.shop.category");
         Activity category = AppHost.start(new Intent("ixdelin.action.goto", link)
                 .putExtra("title", "Hair").putExtra("mall_id", "103").putExtra("id", "rc1"));

@@ -360,14 +360,24 @@ public final class StandInBackend {
         }
         if (method.equals("GET") && path.matches("store/visual/management/(allVisualable/[^/]+|pageStoreVisualManagementId/[^/]+/\\d+)")) {
             // A shop's home areas, each product (by productId, also under a brand) given as its
-            // mallProduct; or one page of the products of the area with that storeVisualManagementId.
+            // mallProduct; or one page of the products (of a reservation label area: the reservations)
+            // of the area with that storeVisualManagementId.
             String[] parts = path.split("/");
             String key = keyFor(documents.keySet(), "store/visual/management/allVisualable/" + parts[4]);
             JsonArray areas = key == null ? new JsonArray() : documents.get(key).getAsJsonArray().deepCopy();
             List<JsonObject> products = new ArrayList<>();
+            String labelId = url.queryParameter("labelId");
             for (JsonElement element : areas) {
                 JsonObject area = element.getAsJsonObject();
                 boolean wanted = parts[3].equals("allVisualable") || parts[5].equals(text(area.get("storeVisualManagementId")));
+                // A reservation label area: the reservations of its labels (of the one asked for).
+                for (JsonElement label : wanted && area.has("data") ? area.getAsJsonArray("data") : new JsonArray()) {
+                    if (labelId == null || labelId.equals(text(label.getAsJsonObject().get("id")))) {
+                        for (JsonElement id : label.getAsJsonObject().getAsJsonArray("reserveIds")) {
+                            products.add(find(collectionAt("mall/reserves"), text(id)));
+                        }
+                    }
+                }
                 List<JsonObject> items = new ArrayList<>();
                 for (String field : new String[]{"items", "labels"}) {
                     for (JsonElement item : area.has(field) ? area.getAsJsonArray(field) : new JsonArray()) {
