@@ -138,9 +138,10 @@ public final class StandInBackend {
         return key == null ? null : documents.get(key).deepCopy();
     }
 
-    /** Drops everything stored and loads the seed again. */
+    /** Drops everything stored and served so far and loads the seed again. */
     public synchronized void reset() {
         JsonObject seed = loadSeed();
+        requests.clear();
         collections.clear();
         documents.clear();
         nextId = 1000;
@@ -148,6 +149,7 @@ public final class StandInBackend {
         passwords.clear();
         sessions.clear();
         uploads.clear();
+        wechatCodes.clear();
         long now = System.currentTimeMillis();
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("collections").entrySet()) {
             List<JsonObject> list = new ArrayList<>();
@@ -596,10 +598,7 @@ public final class StandInBackend {
                 return error(400, "Not enough points");
             }
             // The daily limits of integral/exchangeSettings (empty or "0": none): points and times since midnight.
-            java.util.Calendar midnight = java.util.Calendar.getInstance();
-            midnight.set(java.util.Calendar.HOUR_OF_DAY, 0);
-            midnight.set(java.util.Calendar.MINUTE, 0);
-            midnight.set(java.util.Calendar.SECOND, 0);
+            java.util.Calendar midnight = startOfToday();
             long today = 0;
             int times = 0;
             for (JsonObject record : collectionAt("mems/" + memberId + "/integralRecords")) {
@@ -768,10 +767,7 @@ public final class StandInBackend {
             // The regional agent's income and completed orders (status 4) of today, this month and
             // in all, from his region's orders, of one district unless zoneCode is 0.
             String zone = url.queryParameter("zoneCode");
-            java.util.Calendar day = java.util.Calendar.getInstance();
-            day.set(java.util.Calendar.HOUR_OF_DAY, 0);
-            day.set(java.util.Calendar.MINUTE, 0);
-            day.set(java.util.Calendar.SECOND, 0);
+            java.util.Calendar day = startOfToday();
             long today = day.getTimeInMillis();
             day.set(java.util.Calendar.DAY_OF_MONTH, 1);
             long month = day.getTimeInMillis();
@@ -802,11 +798,7 @@ public final class StandInBackend {
             // The community leader's income, sales and orders of today, yesterday, this month and
             // last month, from his order reports; and those of the leaders under him (superiorLeaderId).
             String leader = path.split("/")[1];
-            java.util.Calendar day = java.util.Calendar.getInstance();
-            day.set(java.util.Calendar.HOUR_OF_DAY, 0);
-            day.set(java.util.Calendar.MINUTE, 0);
-            day.set(java.util.Calendar.SECOND, 0);
-            day.set(java.util.Calendar.MILLISECOND, 0);
+            java.util.Calendar day = startOfToday();
             long today = day.getTimeInMillis();
             day.set(java.util.Calendar.DAY_OF_MONTH, 1);
             long month = day.getTimeInMillis();
@@ -2176,6 +2168,16 @@ public final class StandInBackend {
         member.add("levelName", level.get("name"));
         member.add("levelStartAt", held.get("levelStartAt"));
         member.add("levelExpireAt", held.get("levelExpireAt"));
+    }
+
+    /** Midnight of today, this machine's time. */
+    private static java.util.Calendar startOfToday() {
+        java.util.Calendar day = java.util.Calendar.getInstance();
+        day.set(java.util.Calendar.HOUR_OF_DAY, 0);
+        day.set(java.util.Calendar.MINUTE, 0);
+        day.set(java.util.Calendar.SECOND, 0);
+        day.set(java.util.Calendar.MILLISECOND, 0);
+        return day;
     }
 
     /** Takes amount off the member's balance; an error answer when it does not cover it. */
