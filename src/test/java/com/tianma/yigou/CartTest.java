@@ -9,16 +9,13 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ReviewActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,16 +35,7 @@ public class CartTest {
     public void setUp() {
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
-        AppHost.click(login, "Get code");
-        AppHost.run(2000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
-        AppHost.click(login, "Sign in");
-        AppHost.run(2000);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.signIn("13800000000");
         for (ProductData line : cart()) {
             CartManager.getInstance(AppHost.app()).removeProduct(line);
         }

@@ -14,9 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.activities.CommunityOrderActivity;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.Before;
@@ -34,16 +32,7 @@ public class CommunityOrderTest {
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
         // The seeded member 1 (13800000000) leads the Riverside pick-up point.
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
-        AppHost.click(login, "Get code");
-        AppHost.run(2000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
-        AppHost.click(login, "Sign in");
-        AppHost.run(2000);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.signIn("13800000000");
     }
 
     private static int status(String member, String orderId) {

@@ -3,22 +3,18 @@ package com.tianma.yigou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.common.activities.RuleActivity;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,16 +31,7 @@ public class GroupBuyTest {
     public void setUp() {
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
-        AppHost.click(login, "Get code");
-        AppHost.run(2000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
-        AppHost.click(login, "Sign in");
-        AppHost.run(2000);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.signIn("13800000000");
     }
 
     private static Activity detail() {

@@ -6,13 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,16 +27,7 @@ public class HotAreaTest {
     public void setUp() {
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
-        AppHost.click(login, "Get code");
-        AppHost.run(2000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
-        AppHost.click(login, "Sign in");
-        AppHost.run(2000);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.signIn("13800000000");
     }
 
     /** Taps the recommended row and checks that product 203's detail is asked for. */

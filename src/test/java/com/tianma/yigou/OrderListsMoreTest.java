@@ -32,9 +32,7 @@ import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.models.Module;
 import com.ixdelin.mobile.module.common.utils.ActionUtil;
-import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
-import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.reverse.activities.DateChooseActivity;
 import com.ixdelin.mobile.module.reverse.activities.DateDurationChooseActivity;
 
@@ -57,16 +55,7 @@ public class OrderListsMoreTest {
     public void setUp() {
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
-        LoginNavigator.navigateToLogin(AppHost.app());
-        Activity login = AppHost.followNext();
-        ((EditText) login.findViewById(R.id.login_phone)).setText("13800000000");
-        AppHost.click(login, "Get code");
-        AppHost.run(2000);
-        ((EditText) login.findViewById(R.id.login_code)).setText(AppHost.backend().smsCode("13800000000"));
-        AppHost.click(login, "Sign in");
-        AppHost.run(2000);
-        assertTrue(UserManager.getInstance().isLogin(AppHost.app()));
-        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.signIn("13800000000");
     }
 
     /** The "border" module as the main screen shows it. */
