@@ -149,6 +149,25 @@ public final class AppHost {
         }
     }
 
+    /** Hands a finished screen's result back to the screen that started it for one, as Android would. */
+    public static void handBack(Activity caller, Activity done) {
+        for (int i = 0; i < 25 && !done.isFinishing(); i++) {
+            AppHost.run(200);
+        }
+        org.junit.Assert.assertTrue(done.isFinishing());
+        // The result crosses processes in a parcel: the caller gets copies, not the callee's objects.
+        Intent data = shadowOf(done).getResultIntent();
+        if (data != null) {
+            android.os.Parcel parcel = android.os.Parcel.obtain();
+            data.writeToParcel(parcel, 0);
+            parcel.setDataPosition(0);
+            data = Intent.CREATOR.createFromParcel(parcel);
+            parcel.recycle();
+        }
+        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), data);
+        AppHost.run(1500);
+    }
+
     /** Starts the next activity the app asked for, or returns null when it asked for none. */
     public static Activity followNext() {
         Intent next = shadowOf(app()).getNextStartedActivity();

@@ -66,12 +66,6 @@ public class CommonMoreTest {
 
     @Before
     public void setUp() throws Exception {
-        for (Class<?> api : new Class<?>[]{com.ixdelin.mobile.module.common.api.CommonApiManager.class,
-                com.ixdelin.mobile.module.account.api.AccountApi.class}) {
-            java.lang.reflect.Field instance = api.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
     }

@@ -81,14 +81,6 @@ public class CommonTest {
 
     @Before
     public void setUp() throws Exception {
-        // The API singletons keep the Application of the test that made them (and its session):
-        // each test gets its own, as each start of the app does.
-        for (Class<?> api : new Class<?>[]{com.ixdelin.mobile.module.common.api.CommonApiManager.class,
-                com.ixdelin.mobile.module.account.api.AccountApi.class}) {
-            java.lang.reflect.Field instance = api.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
         AppHost.backend().reset();
         PrefUtil.remove(AppHost.app(), "user", "user_json");
     }

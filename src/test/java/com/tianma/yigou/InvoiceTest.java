@@ -3,7 +3,6 @@ package com.tianma.yigou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -42,22 +41,6 @@ public class InvoiceTest {
                 .putExtra("passed_address_id", "301"));
         AppHost.run(1500);
         return confirm;
-    }
-
-    /** Hands a finished screen's result, parcelled as Android would, back to its caller. */
-    private static void handBack(Activity caller, Activity done) {
-        for (int i = 0; i < 25 && !done.isFinishing(); i++) {
-            AppHost.run(200);
-        }
-        assertTrue(done.isFinishing());
-        Intent data = shadowOf(done).getResultIntent();
-        android.os.Parcel parcel = android.os.Parcel.obtain();
-        data.writeToParcel(parcel, 0);
-        parcel.setDataPosition(0);
-        data = Intent.CREATOR.createFromParcel(parcel);
-        parcel.recycle();
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), data);
-        AppHost.run(1500);
     }
 
     /** Submits the order and returns it as the backend stored it. */
@@ -103,7 +86,7 @@ public class InvoiceTest {
         ((EditText) form.findViewById(R.id.receipt_edit_add_bank_login)).setText("6222000011112222");
         AppHost.click(form, "Office supplies");
         AppHost.click(form, "OK");
-        handBack(confirm, form);
+        AppHost.handBack(confirm, form);
         assertTrue(AppHost.texts(confirm).contains("VAT invoice"));
         assertVat(submit(confirm));
 
@@ -125,7 +108,7 @@ public class InvoiceTest {
         ((EditText) form.findViewById(R.id.receipt_edit_number)).setText("91310000MA1K000001");
         AppHost.click(form, "Office supplies");
         AppHost.click(form, "OK");
-        handBack(confirm, form);
+        AppHost.handBack(confirm, form);
         JsonObject first = submit(confirm);
 
         Activity next = buyNow();

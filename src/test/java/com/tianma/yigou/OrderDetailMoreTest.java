@@ -3,7 +3,6 @@ package com.tianma.yigou;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,25 +64,6 @@ public class OrderDetailMoreTest {
         Activity detail = AppHost.start(new Intent(AppHost.app(), OrderDetailActivity.class).putExtra("id", orderId));
         assertTrue(shows(detail, shop));
         return detail;
-    }
-
-    /** Hands a finished screen's result back to the screen that started it for one, as Android would. */
-    private static void handBack(Activity caller, Activity done) {
-        for (int i = 0; i < 25 && !done.isFinishing(); i++) {
-            AppHost.run(200);
-        }
-        assertTrue(done.isFinishing());
-        // The result crosses processes in a parcel: the caller gets copies, not the callee's objects.
-        Intent data = shadowOf(done).getResultIntent();
-        if (data != null) {
-            android.os.Parcel parcel = android.os.Parcel.obtain();
-            data.writeToParcel(parcel, 0);
-            parcel.setDataPosition(0);
-            data = Intent.CREATOR.createFromParcel(parcel);
-            parcel.recycle();
-        }
-        shadowOf(caller).receiveResult(done.getIntent(), shadowOf(done).getResultCode(), data);
-        AppHost.run(1500);
     }
 
     /** Lets the backend's answers arrive until the screen shows text (at most 5 s of the app's clock). */
@@ -225,11 +205,11 @@ public class OrderDetailMoreTest {
         assertTrue(AppHost.texts(input).contains("100/100"));
         field.setText("Pick the reddest ones");
         AppHost.click(input, "Save");
-        handBack(remarks, input);
+        AppHost.handBack(remarks, input);
         assertEquals("Pick the reddest ones", order("1", "5003").getAsJsonArray("items").get(0).getAsJsonObject().get("remark").getAsString());
         assertTrue(AppHost.texts(remarks).toString(), AppHost.texts(remarks).contains("Pick the reddest ones"));
         remarks.finish();
-        handBack(detail, remarks);
+        AppHost.handBack(detail, remarks);
         assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).contains("Pick the reddest ones"));
     }
 
@@ -272,7 +252,7 @@ public class OrderDetailMoreTest {
         AppHost.click(invoice, "Office supplies");
         AppHost.click(invoice, "OK");
 
-        handBack(confirm, invoice);
+        AppHost.handBack(confirm, invoice);
         assertTrue(AppHost.texts(confirm).contains("Tianma Trading Co."));
         JsonObject order = submit(confirm);
         assertEquals(1, order.get("invoice").getAsInt());
@@ -309,7 +289,7 @@ public class OrderDetailMoreTest {
         assertTrue(shows(vouchers, "New member ¥10 off ¥10.00 off orders over ¥99.00"));
         AppHost.click(vouchers, "New member ¥10 off ¥10.00 off orders over ¥99.00");
         AppHost.click(vouchers, "OK");
-        handBack(confirm, vouchers);
+        AppHost.handBack(confirm, vouchers);
         assertTrue(AppHost.texts(confirm).toString(), shows(confirm, "Voucher -¥10.00"));
         JsonObject order = submit(confirm);
         assertEquals("v1", order.get("voucherId").getAsString());
