@@ -269,7 +269,7 @@ public class AccountMoreTest {
 
     @Test
     public void ac17_communityReportDetailAndBreakdown() throws Exception {
-        // An order report of today: today's and this month's income (¥4.20) and sales (¥42.00) are worked out from the reports.
+        // An order report of today besides the seeded ones of today (¥1.59 of ¥15.90) and yesterday (¥5.98 of ¥59.80): the figures are worked out from the reports.
         okhttp3.Request request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/community/orderReports")
                 .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"orderId\": \"5302\", \"nickName\": \"Carol Wu\", "
                         + "\"income\": 420, \"billMoney\": 4200, \"orderCreatedAt\": " + System.currentTimeMillis() + "}")).build();
@@ -277,8 +277,11 @@ public class AccountMoreTest {
         Activity report = open(signIn(), "Community report");
         assertTrue(report instanceof CommunityReportActivity);
         List<String> texts = AppHost.texts(report);
-        assertTrue(texts.toString(), texts.contains("¥4.20") && texts.contains("¥42.00"));
-        assertFalse(texts.contains("¥5.79"));
+        assertTrue(texts.toString(), texts.contains("¥5.79") && texts.contains("¥57.90"));
+        boolean first = java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_MONTH) == 1;
+        assertTrue(texts.toString(), texts.contains(first ? "¥5.79" : "¥11.77") && texts.contains(first ? "¥57.9" : "¥117.7"));
+        report.findViewById(R.id.tv_pre_day_benefit).performClick();
+        assertTrue(AppHost.texts(report).toString(), AppHost.texts(report).contains("¥5.98") && AppHost.texts(report).contains("¥59.80"));
         // The leader under him, with the sales of his own reports.
         assertTrue(texts.contains("Dan Zhou"));
 
@@ -456,7 +459,7 @@ public class AccountMoreTest {
 
     @Test
     public void a5_levelBenefitsShowAGoldLevelBoughtOnline() {
-        signIn();
+        AppHost.signIn("13900000002");
         Activity benefits = AppHost.openLink("module.account.levelbuy");
         assertTrue(benefits instanceof MemberLevelBenefitsActivity);
         AppHost.run(1000);
@@ -476,9 +479,9 @@ public class AccountMoreTest {
         assertEquals(PayActivity.class.getName(), pay.getComponent().getClassName());
         assertEquals(18, pay.getIntExtra("payType", 0));
         assertEquals(9900, pay.getLongExtra("order_price", 0));
-        assertEquals(1, AppHost.backend().collection("mems/1/levelOrders").size());
+        assertEquals(1, AppHost.backend().collection("mems/2/levelOrders").size());
         AppHost.payByAlipay(pay);
-        assertEquals("Gold member", member().getAsJsonObject("level").get("name").getAsString());
+        assertEquals("Gold member", AppHost.backend().collection("mems").get(1).getAsJsonObject("level").get("name").getAsString());
         shadowOf(benefits).receiveResult(pay, Activity.RESULT_OK, null);
         assertEquals(PaySuccessActivity.class.getName(), shadowOf(benefits).getNextStartedActivity().getComponent().getClassName());
     }

@@ -251,6 +251,14 @@ public class BusinessOrderTest {
         assertEquals(4, rest.getIntExtra("payType", 0));
         // 199.00 less the deposit's 30.00 deduction.
         assertEquals(16900, rest.getLongExtra("order_price", 0));
+
+        // The seeded pre-sale order B5005 waits for its balance too, opened as the order list opens it: it goes to its member's address.
+        Activity b5005 = AppHost.start(new Intent(AppHost.app(), PreSellOrderConfirmActivity.class).putExtra("intent_key_order_id", "5005"));
+        AppHost.run(800);
+        assertTrue(AppHost.texts(b5005).toString(), AppHost.texts(b5005).contains("Demo member"));
+        assertTrue(AppHost.click(b5005, "Submit order"));
+        AppHost.run(800);
+        assertEquals(16900, shadowOf(b5005).getNextStartedActivityForResult().intent.getLongExtra("order_price", 0));
     }
 
     private static Activity knowledgeCheckout() {

@@ -124,6 +124,8 @@ public class IntegralShopTest {
         assertEquals("104", order.get("mallId").getAsString());
         assertTrue(order.get("integralShopFlag").getAsBoolean());
         assertEquals(800, order.get("total").getAsLong());
+        // Delivered to the member's address.
+        assertEquals("Demo member", order.get("name").getAsString());
         assertEquals(1, order.getAsJsonArray("items").size());
         assertEquals(50, order.getAsJsonArray("items").get(0).getAsJsonObject().get("integralShopAmount").getAsInt());
     }

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.ixdelin.mobile.module.business.activities.ChooseCityActivity;
 import com.ixdelin.mobile.module.business.activities.PickAddressActivity;
 import com.ixdelin.mobile.module.business.models.GeoArea;
+import com.ixdelin.mobile.module.common.CommonLibApp;
 import com.ixdelin.mobile.module.common.models.Address;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
 
@@ -23,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.List;
 
@@ -37,14 +39,25 @@ public class MallAreaTest {
     }
 
     @Test
+    @Config(shadows = StoreTest.FlavourResources.class)
     public void pickAddressListsSavedAddressesAndReturnsTheTappedOne() {
-        AppHost.signIn("13800000000");
-        Activity pick = AppHost.start(new Intent(AppHost.app(), PickAddressActivity.class));
-        AppHost.run(1000);
-        assertTrue(AppHost.texts(pick).toString(), AppHost.click(pick, "1 Market Street"));
-        assertTrue(pick.isFinishing());
-        Address address = (Address) shadowOf(pick).getResultIntent().getSerializableExtra("address");
-        assertEquals("Demo member", address.getName());
+        // A build that delivers by area: the address is taken with the area serving its district (Huangpu).
+        StoreTest.FlavourResources.integers.put(R.integer.business_product_main_show_area_mode, 1);
+        StoreTest.FlavourResources.booleans.put(R.bool.fresh_lead_support, true);
+        try {
+            AppHost.signIn("13800000000");
+            Activity pick = AppHost.start(new Intent(AppHost.app(), PickAddressActivity.class));
+            AppHost.run(1000);
+            assertTrue(AppHost.texts(pick).toString(), AppHost.click(pick, "1 Market Street"));
+            AppHost.run(1000);
+            assertTrue(pick.isFinishing());
+            Address address = (Address) shadowOf(pick).getResultIntent().getSerializableExtra("address");
+            assertEquals("Demo member", address.getName());
+            assertEquals("ga2", CommonLibApp.getInstance().getRegionCode());
+        } finally {
+            StoreTest.FlavourResources.integers.clear();
+            StoreTest.FlavourResources.booleans.clear();
+        }
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.ixdelin.mobile.module.business.activities.shop.ShopMultiCategoryActiv
 import com.ixdelin.mobile.module.business.activities.shop.ShopSecondaryCategoryProductsActivity;
 import com.ixdelin.mobile.module.business.fragments.ProductInfoFragment;
 import com.ixdelin.mobile.module.business.fragments.VoucherCenterFragment;
+import com.ixdelin.mobile.module.common.CommonLibApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -183,7 +184,26 @@ public class ShopMoreTest {
 
     @Test
     public void productInfoPagesFromTheProductToItsDetails() {
+        AppHost.signIn("13800000000");
+        // A build that shows the "just bought" strip on product pages too.
+        CommonLibApp.getInstance().selectedIds = java.util.Arrays.asList(1, 2);
         FragmentActivity detail = (FragmentActivity) AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "201"));
+        AppHost.run(2000);
+        // Its picture; the strip names Bob, who bought oranges (the strip asks 1 s of real time after the page is made).
+        assertEquals(1, ((ViewPager) detail.findViewById(R.id.view_pager)).getAdapter().getCount());
+        boolean shown = false;
+        for (int i = 0; i < 40 && !shown; i++) {
+            AppHost.run(300);
+            shown = AppHost.texts(detail).contains("B**刚刚购买了这款商品");
+        }
+        assertTrue(AppHost.texts(detail).toString(), shown);
+        // Oranges are delivered: buying them now asks where to.
+        AppHost.click(detail, "Buy now");
+        AppHost.click(detail, "OK");
+        Activity confirm = AppHost.followNext();
+        AppHost.run(1500);
+        assertEquals(View.VISIBLE, confirm.findViewById(R.id.address_layout).getVisibility());
+        assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).contains("Demo member"));
         // Nothing in the app adds ProductInfoFragment; its pages need the product screen, so it is put there.
         Bundle args = new Bundle();
         args.putString("productId", "201");

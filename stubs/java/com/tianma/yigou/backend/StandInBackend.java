@@ -154,13 +154,24 @@ public final class StandInBackend {
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("collections").entrySet()) {
             List<JsonObject> list = new ArrayList<>();
             for (JsonElement record : entry.getValue().getAsJsonArray()) {
-                list.add(stamp(record.getAsJsonObject(), now, false));
+                list.add(stamp(ago(record.getAsJsonObject(), now), now, false));
             }
             collections.put(entry.getKey(), list);
         }
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("documents").entrySet()) {
             documents.put(entry.getKey(), entry.getValue());
         }
+    }
+
+    /** A seed record's negative createdAt or orderCreatedAt is that many milliseconds before now. */
+    private static JsonObject ago(JsonObject record, long now) {
+        for (String key : new String[]{"createdAt", "orderCreatedAt"}) {
+            JsonElement at = record.get(key);
+            if (at != null && at.isJsonPrimitive() && at.getAsJsonPrimitive().isNumber() && at.getAsLong() < 0) {
+                record.addProperty(key, now + at.getAsLong());
+            }
+        }
+        return record;
     }
 
     private static JsonObject loadSeed() {
@@ -2418,9 +2429,10 @@ public final class StandInBackend {
     private MockResponse mallExtras(String method, String path, JsonElement body, HttpUrl url, long now) {
         String[] parts = path.split("/");
         String memberId = signedIn();
-        if (method.equals("GET") && path.matches("product/bullet/screen/homePage/\\d+")) {
-            // One row per line of the paid orders placed in the last beforeSeconds, newest first.
-            long since = now - Long.parseLong(parts[4]) * 1000;
+        if (method.equals("GET") && path.matches("product/bullet/screen/(homePage|productDetailPage/[^/]+)/\\d+")) {
+            // One row per line of the paid orders placed in the last beforeSeconds, newest first
+            // (on a product's page, the lines of that product).
+            long since = now - Long.parseLong(parts[parts.length - 1]) * 1000;
             List<JsonObject> rows = new ArrayList<>();
             for (Map.Entry<String, List<JsonObject>> entry : collections.entrySet()) {
                 String[] key = entry.getKey().split("/");
@@ -2435,6 +2447,9 @@ public final class StandInBackend {
                     }
                     for (JsonElement element : order.has("items") ? order.getAsJsonArray("items") : new JsonArray()) {
                         JsonObject item = element.getAsJsonObject();
+                        if (parts.length == 6 && !parts[4].equals(text(item.get("productId")))) {
+                            continue;
+                        }
                         JsonObject row = new JsonObject();
                         row.addProperty("id", text(order.get("objectId")) + "-" + text(item.get("productId")));
                         row.add("createdAt", order.get("createdAt"));
@@ -2575,8 +2590,9 @@ public final class StandInBackend {
             answer.addProperty("fee", fee);
             return ok(answer);
         }
-        if (method.equals("GET") && path.equals("mall/areaManage/client")) {
-            // The delivery areas, the one serving the district (zoneCode) first, then the nearest to la, lo.
+        if (method.equals("GET") && path.matches("mall/areaManage/client(/getOne)?")) {
+            // The delivery areas, the one serving the district (zoneCode) first, then the nearest to
+            // la, lo; getOne answers the first of them.
             String zone = url.queryParameter("zoneCode");
             double la = Double.parseDouble(url.queryParameter("la") == null ? "0" : url.queryParameter("la"));
             double lo = Double.parseDouble(url.queryParameter("lo") == null ? "0" : url.queryParameter("lo"));
@@ -2590,6 +2606,9 @@ public final class StandInBackend {
                 return Double.compare(Math.hypot(a.get("latitude").getAsDouble() - la, a.get("longitude").getAsDouble() - lo),
                         Math.hypot(b.get("latitude").getAsDouble() - la, b.get("longitude").getAsDouble() - lo));
             });
+            if (path.endsWith("/getOne")) {
+                return areas.isEmpty() ? error(404, "no delivery area") : ok(areas.get(0));
+            }
             return ok(page(areas, url));
         }
         if (method.equals("GET") && path.equals("voucher/popup/config/client")) {
