@@ -235,6 +235,12 @@ public class AccountMoreTest {
         long before = member().has("balance") ? member().get("balance").getAsLong() : 0;
         AppHost.payByAlipay(pay);
         assertEquals(before + 8880, member().get("balance").getAsLong());
+        // The wallet's Records list it as income.
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        assertTrue(AppHost.click(wallet, "Records"));
+        Activity records = AppHost.followNext();
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(records).toString(), AppHost.texts(records).containsAll(java.util.Arrays.asList("Recharge", "+88.80")));
     }
 
     @Test

@@ -96,7 +96,7 @@ public class BusinessOrderTest {
         Activity mine = OrderListsMoreTest.openOrders();
         AppHost.click(mine, "Awaiting shipment");
         AppHost.run(2000);
-        assertTrue(AppHost.texts(mine).toString(), AppHost.texts(mine).contains("Longjing green tea x2"));
+        assertTrue(AppHost.texts(mine).toString(), AppHost.texts(mine).containsAll(java.util.Arrays.asList("Longjing green tea x2", "Green Orchard")));
 
         // B8: the payment went through, so the pay result shows the order.
         shadowOf(confirm).receiveResult(pay, Activity.RESULT_OK, new Intent());
@@ -199,6 +199,10 @@ public class BusinessOrderTest {
         assertEquals(level.get("levelExpireAt"), member("4").get("levelExpireAt"));
         assertEquals("Gold member", member("4").get("levelName").getAsString());
         assertEquals(PaySuccessActivity.class.getName(), shadowOf(buy).getNextStartedActivity().getComponent().getClassName());
+        // The wallet's Records list the payment as an expense.
+        Activity records = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.account.activities.BalanceInOutListActivity.class));
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(records).toString(), AppHost.texts(records).containsAll(java.util.Arrays.asList("Purchase", "-99.00")));
     }
 
     @Test

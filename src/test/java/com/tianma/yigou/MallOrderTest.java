@@ -74,6 +74,9 @@ public class MallOrderTest {
     @Test
     public void orderListCancelsUnpaidAndConfirmsReceiptOfShipped() throws Exception {
         AppHost.signIn("13800000000");
+        // The unpaid order took ¥10.00 of the balance.
+        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/mallOrders/5001")
+                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"balanceFee\": 1000}")).build()).execute().close();
         FragmentActivity orders = openOrders();
         List<String> texts = AppHost.texts(orders);
         assertTrue(texts.toString(), texts.contains("Navel oranges 2 kg x1"));
@@ -84,6 +87,9 @@ public class MallOrderTest {
         AppHost.click(orders, "OK");
         AppHost.run(2000);
         assertEquals(6, status("5001"));
+        // Cancelled, it goes back to the balance, recorded as a refund.
+        assertEquals(1000, AppHost.backend().collection("mems").get(0).get("balance").getAsLong());
+        assertEquals("13", AppHost.backend().collection("mems/1/balanceRecords").get(0).get("useType").getAsString());
 
         AppHost.click(orders, "Confirm receipt");
         AppHost.run(2000);

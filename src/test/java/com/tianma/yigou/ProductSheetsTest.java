@@ -143,6 +143,12 @@ public class ProductSheetsTest {
         assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("1 Market Street"));
         AppHost.run(500);
         assertEquals("Freight \u00a58.00", freight.getText().toString());
+        // Bought now and posted to Huangpu, the order charges that freight: 16.00 + 8.00.
+        AppHost.click(detail, "Buy now");
+        AppHost.click(detail, "OK");
+        Activity confirm = AppHost.followNext();
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).contains("To pay: \u00a524.00"));
     }
 
     /** The row of the spec dialog's list showing this value. */

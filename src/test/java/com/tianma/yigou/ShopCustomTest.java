@@ -168,6 +168,8 @@ public class ShopCustomTest {
         texts = AppHost.texts(history);
         assertTrue(texts.toString(), texts.contains("Top up ¥100.00"));
         assertTrue(texts.contains("Gift with top up"));
+        // The new top-up and its gift lead, with the balance after each.
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Top up ¥200.00", "+200.00", "320.00", "+30.00", "350.00")));
         assertFalse(texts.contains("Green Orchard top up"));
     }
 }

@@ -616,6 +616,7 @@ public final class StandInBackend {
             long cents = points / documents.get("integral/setting").getAsJsonObject().get("proportion").getAsLong();
             member.addProperty("integral", held - points);
             member.addProperty("balance", (member.has("balance") ? member.get("balance").getAsLong() : 0) + cents);
+            balanceRecord(member, "03", cents, null, null, now);
             JsonObject record = new JsonObject();
             record.addProperty("title", "Exchanged for balance");
             record.addProperty("integral", -points);
@@ -1569,7 +1570,7 @@ public final class StandInBackend {
      * Mall orders: the fee of fee items before ordering (mall/orders/calc_fee/{memberId}); an order
      * posted (normal, group, supply chain), stored in the member's mallOrders with its totals worked
      * out from the items sent at the stored product prices, less the shop's offers and the member's
-     * vouchers it names (voucherId, then spent), plus the shop's delivery fee, its receiver from the
+     * vouchers it names (voucherId, then spent), plus the delivery fee and freight, its receiver from the
      * chosen address; a member level bought (mems/purchaseLevel). The balance part is taken off the
      * member's balance.
      */
@@ -1596,7 +1597,7 @@ public final class StandInBackend {
                 JsonObject request = element.getAsJsonObject();
                 long price = itemsTotal(request.getAsJsonArray("items"));
                 String member = path.substring(path.lastIndexOf('/') + 1);
-                // Less the shop's offers and, for a pre-sale, the deposit's deduction; plus the shop's delivery fee.
+                // Less the shop's offers and, for a pre-sale, the deposit's deduction; plus the delivery fee and freight.
                 JsonObject presell = request.has("presellType") && request.get("presellType").getAsInt() == 2 ? presellOf(request.getAsJsonArray("items")) : null;
                 long deduction = presell == null ? 0 : presell.get(presell.has("depositDeductionPrice") ? "depositDeductionPrice" : "depositPrice").getAsLong()
                         * request.getAsJsonArray("items").get(0).getAsJsonObject().get("count").getAsInt();
@@ -1645,12 +1646,13 @@ public final class StandInBackend {
             }
             if (balanceFee > 0) {
                 grantLevel(member, level, now);
+                balanceRecord(member, "04", balanceFee, buy.get("billNum"), null, now);
             }
             return ok(insert(collectionAt("mems/" + text(member.get("objectId")) + "/levelOrders"), buy, now));
         }
         if (path.matches("mems/[^/]+/mallOrders/payFinalPayment")) {
             // The balance of a pre-sale order whose deposit is paid: what is left after the
-            // deposit's deduction value and the balance used.
+            // deposit's deduction value and the balance used (taken off the member's balance).
             JsonObject changes = body.getAsJsonObject();
             JsonObject order = find(collectionAt("mems/" + path.split("/")[1] + "/mallOrders"), text(changes.get("id")));
             if (order == null || !order.has("depositPrice")) {
@@ -1658,6 +1660,14 @@ public final class StandInBackend {
             }
             long deduction = order.has("depositDeductionPrice") ? order.get("depositDeductionPrice").getAsLong() : order.get("depositPrice").getAsLong();
             long balanceFee = changes.has("balanceFee") ? changes.get("balanceFee").getAsLong() : 0;
+            JsonObject payer = find(collectionAt("mems"), path.split("/")[1]);
+            MockResponse paid = payer == null ? null : payFromBalance(payer, balanceFee);
+            if (paid != null) {
+                return paid;
+            }
+            if (balanceFee > 0) {
+                balanceRecord(payer, "04", balanceFee, order.get("billNum"), order.get("mallId"), now);
+            }
             long rest = Math.max(0, order.get("total").getAsLong() - deduction - balanceFee);
             order.addProperty("finalPaymentPrice", rest);
             order.addProperty("payPrice", rest);
@@ -1722,15 +1732,19 @@ public final class StandInBackend {
         order.addProperty("hidden", false);
         JsonObject mall = order.has("mallId") ? find(collectionAt("malls"), text(order.get("mallId"))) : null;
         if (mall != null) {
-            // The shop's record as the order's mallScope, as order lists and details read it.
+            // The shop's record as the order's mallScope, and its name as mallTitle, as order lists and details read them.
             order.add("mallScope", mall.deepCopy());
+            order.add("mallTitle", mall.get("name"));
+        }
+        if (payer != null && balanceFee > 0) {
+            balanceRecord(payer, "04", balanceFee, order.get("billNum"), order.get("mallId"), now);
         }
         return ok(insert(collectionAt("mems/" + member + "/mallOrders"), order, now));
     }
 
     /**
      * What a member does to his orders: a status change (PUT mems/{id}/mallOrders/{orderId}/{status}:
-     * cancel 6 only while unpaid or waiting for the group, received 4 only once shipped or ready for
+     * cancel 6 only while unpaid or waiting for the group, giving back the balance it took, received 4 only once shipped or ready for
      * pick-up, 20 hides it), parcel tracking (GET express/query?type=&postid=, from "express"), the
      * smart cabinet (GET cabinet/order/status|fetch/{billNum}, from "cabinets"; fetching opens it),
      * the order search (GET mems/{id}/mallOrders?keys=: bill number or a product title containing it),
@@ -1783,6 +1797,13 @@ public final class StandInBackend {
                     || status == 4 && (current == 3 || current == 11 || current == 13 || current == 14 || current == 16);
             if (!allowed) {
                 return error(400, "an order in status " + current + " cannot move to " + status);
+            }
+            JsonObject payer = find(collectionAt("mems"), parts[1]);
+            long refund = status == 6 && order.has("balanceFee") ? order.get("balanceFee").getAsLong() : 0;
+            if (payer != null && refund > 0) {
+                // Cancelled, the balance it took goes back to the member.
+                payer.addProperty("balance", (payer.has("balance") ? payer.get("balance").getAsLong() : 0) + refund);
+                balanceRecord(payer, "13", refund, order.get("billNum"), order.get("mallId"), now);
             }
             JsonObject change = new JsonObject();
             change.addProperty("orderStatus", status);
@@ -2020,11 +2041,27 @@ public final class StandInBackend {
         return fee;
     }
 
-    /** The shop's delivery fee (distMoney of its mall/scope) unless the order is picked up (shippingType 2 at a point, 4 at the shop). */
+    /**
+     * Unless the order is picked up (shippingType 2 at a point, 4 at the shop): the shop's delivery
+     * fee (distMoney of its mall/scope) for takeaway (lines of products with postType 2, or unknown),
+     * and the freight of the posted lines by their products' templates to the receiver's zone, as
+     * the product page quotes it.
+     */
     private long deliveryFee(JsonObject request) {
         JsonObject scope = request.has("mallId") ? find(collectionAt("mall/scope"), String.valueOf(text(request.get("mallId")))) : null;
         int shipping = request.has("shippingType") ? request.get("shippingType").getAsInt() : 0;
-        return scope != null && scope.has("distMoney") && shipping != 2 && shipping != 4 ? scope.get("distMoney").getAsLong() : 0;
+        JsonArray posted = new JsonArray();
+        boolean takeaway = false;
+        for (JsonElement item : request.getAsJsonArray("items")) {
+            JsonObject product = find(collectionAt("mallProducts"), text(item.getAsJsonObject().get("productId")));
+            if (product != null && !(product.has("postType") && product.get("postType").getAsInt() == 2)) {
+                posted.add(item);
+            } else {
+                takeaway = true;
+            }
+        }
+        long flat = takeaway && scope != null && scope.has("distMoney") ? scope.get("distMoney").getAsLong() : 0;
+        return shipping != 2 && shipping != 4 ? flat + templateFreight(text(request.get("zoneCode")), posted) : 0;
     }
 
     /**
@@ -2188,6 +2225,26 @@ public final class StandInBackend {
         }
         member.addProperty("balance", balance - amount);
         return null;
+    }
+
+    /**
+     * Records a change of the member's balance where the wallet's Records read it
+     * (mems/{id}/balanceRecords): its useType (01 recharge, 03 points exchanged, 04 purchase, 13 a
+     * cancelled order's refund), the amount, the balance left after it, the bill and its shop.
+     */
+    private JsonObject balanceRecord(JsonObject member, String useType, long amount, JsonElement billNum, JsonElement mallId, long now) {
+        JsonObject record = new JsonObject();
+        record.addProperty("useType", useType);
+        record.addProperty("useBalance", amount);
+        record.add("surplusBalance", member.get("balance"));
+        record.add("accountOrderNumber", billNum);
+        JsonObject mall = mallId == null ? null : find(collectionAt("malls"), text(mallId));
+        if (mall != null) {
+            JsonObject info = new JsonObject();
+            info.add("name", mall.get("name"));
+            record.add("mallInfo", info);
+        }
+        return insert(collectionAt("mems/" + text(member.get("objectId")) + "/balanceRecords"), record, now);
     }
 
     /**
@@ -2531,48 +2588,9 @@ public final class StandInBackend {
             return ok(answer);
         }
         if (method.equals("POST") && path.equals("mall/freight/template/calc_fee")) {
-            // Per template: the units sent (a count, or grams by the products' weight) priced by the
-            // rule for the zone (its district, city or province code; else the rule without regions):
-            // firstFee for the first units, nextFee for each further step of next units.
             JsonObject ask = body.getAsJsonObject();
-            String zone = text(ask.get("zoneCode"));
-            Map<JsonObject, Long> units = new LinkedHashMap<>();
-            for (JsonElement element : ask.has("items") ? ask.getAsJsonArray("items") : new JsonArray()) {
-                JsonObject item = element.getAsJsonObject();
-                JsonObject product = find(collectionAt("mallProducts"), text(item.get("productId")));
-                JsonObject template = product == null ? null : freightOf(text(product.get("id")));
-                if (template == null) {
-                    continue;
-                }
-                long count = item.has("count") ? item.get("count").getAsLong() : 1;
-                boolean byWeight = template.has("chargeType") && template.get("chargeType").getAsInt() == 2;
-                long weight = product.has("weight") ? product.get("weight").getAsLong() : 0;
-                units.merge(template, byWeight ? count * weight : count, Long::sum);
-            }
-            long fee = 0;
-            for (Map.Entry<JsonObject, Long> entry : units.entrySet()) {
-                JsonObject template = entry.getKey();
-                JsonObject rule = null;
-                for (JsonElement element : template.has("free") && template.get("free").getAsBoolean() ? new JsonArray() : template.getAsJsonArray("rules")) {
-                    JsonArray regions = element.getAsJsonObject().getAsJsonArray("regions");
-                    boolean covers = zone != null && zone.length() == 6 && (regions.contains(new com.google.gson.JsonPrimitive(zone))
-                            || regions.contains(new com.google.gson.JsonPrimitive(zone.substring(0, 4) + "00"))
-                            || regions.contains(new com.google.gson.JsonPrimitive(zone.substring(0, 2) + "0000")));
-                    if (covers || regions.size() == 0 && rule == null) {
-                        rule = element.getAsJsonObject();
-                    }
-                    if (covers) {
-                        break;
-                    }
-                }
-                if (rule != null && entry.getValue() > 0) {
-                    long first = rule.get("first").getAsLong();
-                    long next = rule.get("next").getAsLong();
-                    fee += rule.get("firstFee").getAsLong() + (Math.max(0, entry.getValue() - first) + next - 1) / next * rule.get("nextFee").getAsLong();
-                }
-            }
             JsonObject answer = new JsonObject();
-            answer.addProperty("fee", fee);
+            answer.addProperty("fee", templateFreight(text(ask.get("zoneCode")), ask.has("items") ? ask.getAsJsonArray("items") : new JsonArray()));
             return ok(answer);
         }
         if (method.equals("GET") && path.equals("mall/areaManage/client")) {
@@ -2625,6 +2643,51 @@ public final class StandInBackend {
             return session(member != null ? member : register("wechatOpenId", openId, now));
         }
         return null;
+    }
+
+    /**
+     * The freight of the items by their products' templates: per template, the units sent (a count,
+     * or grams by the products' weight) priced by the rule for the zone (its district, city or
+     * province code; else the rule without regions): firstFee for the first units, nextFee for each
+     * further step of next units. Items of products without a template add nothing.
+     */
+    private long templateFreight(String zone, JsonArray items) {
+        Map<JsonObject, Long> units = new LinkedHashMap<>();
+        for (JsonElement element : items) {
+            JsonObject item = element.getAsJsonObject();
+            JsonObject product = find(collectionAt("mallProducts"), text(item.get("productId")));
+            JsonObject template = product == null ? null : freightOf(text(product.get("id")));
+            if (template == null) {
+                continue;
+            }
+            long count = item.has("count") ? item.get("count").getAsLong() : 1;
+            boolean byWeight = template.has("chargeType") && template.get("chargeType").getAsInt() == 2;
+            long weight = product.has("weight") ? product.get("weight").getAsLong() : 0;
+            units.merge(template, byWeight ? count * weight : count, Long::sum);
+        }
+        long fee = 0;
+        for (Map.Entry<JsonObject, Long> entry : units.entrySet()) {
+            JsonObject template = entry.getKey();
+            JsonObject rule = null;
+            for (JsonElement element : template.has("free") && template.get("free").getAsBoolean() ? new JsonArray() : template.getAsJsonArray("rules")) {
+                JsonArray regions = element.getAsJsonObject().getAsJsonArray("regions");
+                boolean covers = zone != null && zone.length() == 6 && (regions.contains(new com.google.gson.JsonPrimitive(zone))
+                        || regions.contains(new com.google.gson.JsonPrimitive(zone.substring(0, 4) + "00"))
+                        || regions.contains(new com.google.gson.JsonPrimitive(zone.substring(0, 2) + "0000")));
+                if (covers || regions.size() == 0 && rule == null) {
+                    rule = element.getAsJsonObject();
+                }
+                if (covers) {
+                    break;
+                }
+            }
+            if (rule != null && entry.getValue() > 0) {
+                long first = rule.get("first").getAsLong();
+                long next = rule.get("next").getAsLong();
+                fee += rule.get("firstFee").getAsLong() + (Math.max(0, entry.getValue() - first) + next - 1) / next * rule.get("nextFee").getAsLong();
+            }
+        }
+        return fee;
     }
 
     /** The freight template that names the product, or null. */
@@ -2819,6 +2882,9 @@ public final class StandInBackend {
                 return error(400, "not enough " + field);
             }
             member.addProperty(field, have - pay * rate);
+            if (field.equals("balance")) {
+                balanceRecord(member, "04", pay, order.get("billNum"), order.get("mallId"), now);
+            }
             order.addProperty("status", 2);
             // PayOrderDetailActivity shows 4 as the balance; it has no code for points (0 shows none).
             order.addProperty("payType", field.equals("balance") ? 4 : 0);
@@ -2828,13 +2894,13 @@ public final class StandInBackend {
 
     /**
      * What a bill paid through a channel pays for, by the orderType of its extras (userId the
-     * member): a wallet recharge (1) raises the balance by the amount; a points package (2, its
+     * member): a wallet recharge (1) raises the balance by the amount, recorded; a points package (2, its
      * purchaseId) adds its points; orders (4, group orders 14 then wait for the group; their bill
      * numbers joined by commas) are paid; a pre-sale deposit (22, the order's bill number and
      * "_dj") is recorded and the order waits for the rest (18); a member level (18, its
      * levelOrder's billNum) is granted; the settle-in deposit and annual fee (23, 30: the bills of
      * the member's application) are paid; a shop-membership recharge (32, its serialNumber) raises
-     * the shop balance by the recharge and its gift; a cashier-desk bill (3, 8) is paid by the
+     * the shop balance by the recharge and its gift, both recorded; a cashier-desk bill (3, 8) is paid by the
      * bill's channel (payType as PayOrderDetailActivity reads it).
      */
     private void applyBill(JsonObject bill, long now) {
@@ -2846,6 +2912,7 @@ public final class StandInBackend {
         List<String> billNums = java.util.Arrays.asList(text(bill.get("billNum")).split(","));
         if (type.equals("1") && member != null) {
             member.addProperty("balance", (member.has("balance") ? member.get("balance").getAsLong() : 0) + fee);
+            balanceRecord(member, "01", fee, bill.get("billNum"), null, now).add("channelType", bill.get("channel"));
         } else if (type.equals("2") && member != null) {
             JsonObject pack = find(collectionAt("integral/packages"), String.valueOf(text(extras.get("purchaseId"))));
             long points = pack == null ? 0 : pack.get("integral").getAsLong();
@@ -2891,6 +2958,23 @@ public final class StandInBackend {
                     recharge.addProperty("status", 2);
                     long given = recharge.get("rechargePrice").getAsLong() + (recharge.has("givePrice") ? recharge.get("givePrice").getAsLong() : 0);
                     binding.addProperty("balance", binding.get("balance").getAsLong() + given);
+                    // The shop's balance history (mems/{id}/budget) lists the top-up, then its gift,
+                    // each with the shop balance after it.
+                    long left = binding.get("balance").getAsLong() - given;
+                    for (String part : new String[]{"rechargePrice", "givePrice"}) {
+                        long amount = recharge.has(part) ? recharge.get(part).getAsLong() : 0;
+                        left += amount;
+                        JsonObject record = new JsonObject();
+                        record.add("memberId", recharge.get("memberId"));
+                        record.add("mallId", recharge.get("mallId"));
+                        record.addProperty("useBalance", amount);
+                        record.addProperty("surplusBalance", left);
+                        record.addProperty("useType", "Top up");
+                        record.addProperty("remark", part.equals("givePrice") ? "Gift with top up" : String.format(java.util.Locale.US, "Top up ¥%.2f", amount / 100.0));
+                        if (amount > 0) {
+                            insert(collectionAt("mems/" + text(recharge.get("memberId")) + "/budget"), record, now);
+                        }
+                    }
                 }
             }
         } else if (type.equals("3") || type.equals("8")) {
