@@ -45,6 +45,8 @@ public class MallBrowseTest {
 
     @Test
     public void shopDirectoryListsShopsSortsThemAndOpensOne() {
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        com.amap.api.location.AMapLocationClient.fix = new com.amap.api.location.AMapLocation(0, "", 31.21, 121.45, "Shanghai", "20 Canal Street");
         Activity shops = AppHost.start(new Intent(AppHost.app(), ShopListActivity.class));
         AppHost.run(1000);
         List<String> texts = AppHost.texts(shops);
@@ -58,6 +60,13 @@ public class MallBrowseTest {
         assertTrue(texts.toString(), texts.indexOf("Green Orchard") < texts.indexOf("Nut House"));
         assertTrue(AppHost.backend().requests().toString(), AppHost.backend().requests().get(AppHost.backend().requests().size() - 1)
                 .startsWith("GET mall/findForHomeByPopular"));
+
+        // Nearest: by the distance from the phone's fix, next to Noodle Bar.
+        AppHost.click(shops, shops.getString(R.string.shop_sort_distance));
+        AppHost.run(1000);
+        texts = AppHost.texts(shops);
+        assertTrue(texts.toString(), -1 < texts.indexOf("Noodle Bar") && texts.indexOf("Noodle Bar") < texts.indexOf("Green Orchard")
+                && texts.indexOf("Green Orchard") < texts.indexOf("Nut House"));
 
         AppHost.click(shops, "Nut House");
         Intent next = shadowOf(AppHost.app()).getNextStartedActivity();

@@ -132,6 +132,27 @@ public class ReserveTest {
         assertTrue(AppHost.texts(detail).contains("¥88.00 a booking"));
         assertTrue(AppHost.texts(detail).contains("To pay ¥88.00"));
         assertTrue(AppHost.texts(detail).contains("No reviews yet"));
+
+        // Its search: a result opens its item.
+        category.findViewById(R.id.search).performClick();
+        Activity search = AppHost.followNext();
+        EditText input = search.findViewById(R.id.search);
+        input.setText("trim");
+        input.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        AppHost.run(1500);
+        AppHost.click(search, "Beard trim");
+        detail = AppHost.followNext();
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(detail).contains("¥30.00 a booking"));
+
+        // More -> Booking: the reservation module's own list, every item; one opens.
+        Activity booking = AppHost.openLink("module.reserve.main");
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(booking).toString(), AppHost.texts(booking).containsAll(java.util.Arrays.asList("Haircut and wash", "Birthday cake order", "Beard trim")));
+        AppHost.click(booking, "Birthday cake order");
+        detail = AppHost.followNext();
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(detail).contains("¥168.00 a booking"));
     }
 
     @Test

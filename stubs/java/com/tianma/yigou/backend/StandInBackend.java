@@ -2028,13 +2028,24 @@ public final class StandInBackend {
     }
 
     /**
-     * Reservation items of the shops (mall/reserves): one, a shop's, a shop category's; the fee of
+     * Reservation items of the shops (mall/reserves): one, a shop's, a shop category's, all or a
+     * category's for the reservation module's own list (reserves/...); the fee of
      * a booking with gift cards; a booking, which takes the cards' part off them (one made with a
      * bought order, orderId, is paid by it: booked at once).
      */
     private MockResponse reserves(String method, String path, JsonElement body, long now, HttpUrl url) {
         if (method.equals("GET") && path.equals("mall/reserves/client")) {
             return ok(page(collectionAt("mall/reserves"), url));
+        }
+        if (method.equals("GET") && path.matches("reserves/(client|category/client/reserves/[^/]+)")) {
+            String category = path.startsWith("reserves/category/") ? path.substring(path.lastIndexOf('/') + 1) : null;
+            List<JsonObject> rows = new ArrayList<>();
+            for (JsonObject item : collectionAt("mall/reserves")) {
+                if (category == null || category.equals(text(item.get("categoryId")))) {
+                    rows.add(item);
+                }
+            }
+            return ok(page(rows, url));
         }
         if (method.equals("GET") && path.matches("mall/reserves/(homePage|recommend)/client/index/\\w+")) {
             // A reservation area (seeded by index): its items, one page of them under the area's resultKey.

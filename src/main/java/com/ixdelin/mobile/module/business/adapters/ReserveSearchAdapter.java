@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.business.adapters;
 
 import android.content.Context;
+import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.models.ReserveArea;
 import com.ixdelin.mobile.module.common.utils.PriceUtils;
+import com.ixdelin.mobile.module.reverse.activities.ReserveDetailActivity;
 import com.ixdelin.mobile.module.reverse.model.ReserveItem;
 
 import java.util.Collections;
@@ -18,7 +20,7 @@ import java.util.List;
 
 /**
  * Rows of reservation items: name and price of the listed items, then of the items the area set
- * with setReserveArea recommends below the search.
+ * with setReserveArea recommends below the search. A tap opens the item's detail.
  */
 public class ReserveSearchAdapter extends RecyclerView.Adapter<ReserveSearchAdapter.ViewHolder> {
 
@@ -52,6 +54,12 @@ public class ReserveSearchAdapter extends RecyclerView.Adapter<ReserveSearchAdap
         ReserveItem item = position < items.size() ? (ReserveItem) items.get(position) : areaItems().get(position - items.size());
         holder.name.setText(item.getName());
         holder.price.setText(context.getString(R.string.product_price, PriceUtils.formatPrice(item.getPrice())));
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, ReserveDetailActivity.class).putExtra("id", item.getId()));
+            }
+        });
     }
 
     @Override

@@ -9,6 +9,10 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.amap.api.location.AMapLocation;
+import com.amap.api.location.AMapLocationClient;
+import com.amap.api.location.AMapLocationClientOption;
+import com.amap.api.location.AMapLocationListener;
 import com.amap.api.maps.model.LatLng;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.adapters.ShopListAdapter;
@@ -18,16 +22,19 @@ import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.base.BaseFragment;
 import com.ixdelin.mobile.module.common.models.BusinessShop;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
+import com.ixdelin.mobile.module.common.utils.PermissionUtils;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener;
 
 import java.util.ArrayList;
 
+import io.reactivex.functions.Consumer;
+
 /**
  * The shop directory (module "bshop"): every shop of the mall, 15 a page, in the platform's order,
  * nearest first or most popular first. Pull to reload, scroll to the end for the next page; with
- * no shop the empty text shows.
+ * no shop the empty text shows. The phone is located first (when allowed): distances are from it.
  */
 public class ShopListFragment extends BaseFragment implements View.OnClickListener {
 
@@ -43,6 +50,7 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
     private int sortType;
     private boolean loadingMore;
     private int totalCount;
+    private AMapLocationClient locationClient;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,8 +83,38 @@ public class ShopListFragment extends BaseFragment implements View.OnClickListen
             }
         });
         showSort();
-        refreshLayout.autoRefresh();
+        PermissionUtils.requestPermission(this, new Consumer<Boolean>() {
+            @Override
+            public void accept(Boolean granted) {
+                if (!granted) {
+                    refreshLayout.autoRefresh();
+                    return;
+                }
+                AMapLocationClientOption option = new AMapLocationClientOption();
+                option.setOnceLocation(true);
+                locationClient = new AMapLocationClient(getContext());
+                locationClient.setLocationOption(option);
+                locationClient.setLocationListener(new AMapLocationListener() {
+                    @Override
+                    public void onLocationChanged(AMapLocation location) {
+                        if (location != null && location.getErrorCode() == 0) {
+                            CommonLibApp.getInstance().setLatLng(new LatLng(location.getLatitude(), location.getLongitude()));
+                        }
+                        refreshLayout.autoRefresh();
+                    }
+                });
+                locationClient.startLocation();
+            }
+        });
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     @Override

@@ -70,6 +70,14 @@ public class ReserveApiManager extends ApiCallbacks {
                 String.valueOf(limit), null, location.latitude, location.longitude, null).enqueue(toCallback(callback));
     }
 
+    /** One page of the reservation module's own items (of a category, when not null). */
+    public void getReserves(String categoryId, int skip, int limit, ApiCallback<MaxResponse<ReserveItem>> callback) {
+        LatLng location = CommonLibApp.getInstance().getLocation();
+        (categoryId == null ? api.getReserves(String.valueOf(skip), String.valueOf(limit), null, location.latitude, location.longitude, null)
+                : api.getReservesCategoryList(categoryId, String.valueOf(skip), String.valueOf(limit), null, location.latitude, location.longitude, null))
+                .enqueue(toCallback(callback));
+    }
+
     /** One page of the reservation items of a shop home area (and label, when not null). */
     public void findByRecommendArea(String mallId, int managementId, Integer labelId, int skip, int limit, ApiCallback<MaxResponse<ReserveItem>> callback) {
         api.findByRecommendArea(mallId, managementId, skip, limit, labelId).enqueue(toCallback(callback));

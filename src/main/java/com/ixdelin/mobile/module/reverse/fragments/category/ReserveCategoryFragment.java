@@ -25,7 +25,8 @@ import java.util.ArrayList;
 
 /**
  * The reservation items of one category of a shop or, for a shop home area (isBbcReserve), of that
- * area and label. A tap opens the item's detail.
+ * area and label; with neither, the reservation module's own items (of the category, when given).
+ * A tap opens the item's detail.
  */
 public class ReserveCategoryFragment extends BaseFragment {
 
@@ -70,7 +71,9 @@ public class ReserveCategoryFragment extends BaseFragment {
         };
         Bundle args = getArguments();
         String mallId = args.getString("mallId");
-        if (args.getBoolean("isBbcReserve") || TextUtils.isEmpty(args.getString("categoryId"))) {
+        if (!args.getBoolean("isBbcReserve") && TextUtils.isEmpty(mallId)) {
+            ReserveApiManager.getInstance().getReserves(args.getString("categoryId"), 0, 100, callback);
+        } else if (args.getBoolean("isBbcReserve") || TextUtils.isEmpty(args.getString("categoryId"))) {
             int labelId = args.getInt("labelId");
             ReserveApiManager.getInstance().findByRecommendArea(mallId, args.getInt("managementId"), labelId == 0 ? null : labelId, 0, 100, callback);
         } else {
