@@ -219,6 +219,7 @@ public class BusinessOrderTest {
         intent.putExtra("passed_address_id", "301");
         Activity deposit = AppHost.start(intent);
         AppHost.run(800);
+        assertTrue(AppHost.texts(deposit).containsAll(java.util.Arrays.asList("Deposit", "Balance due", "Shipping")));
         int before = orders().size();
 
         // Without agreeing to the deposit rule nothing is ordered; agreeing in the dialog submits.
@@ -257,7 +258,8 @@ public class BusinessOrderTest {
         ProductData course = new Gson().fromJson("{\"id\":\"206\",\"mallId\":\"101\",\"title\":\"Phone photography course\",\"price\":1990,\"count\":1,\"valid\":true}", ProductData.class);
         Activity confirm = AppHost.start(new Intent(AppHost.app(), KnowledgeOrderConfirmActivity.class).putExtra("intent_key_knowledge_order_data", course));
         AppHost.run(800);
-        confirm.findViewById(R.id.btn_submit).performClick();
+        assertTrue(AppHost.texts(confirm).contains("Add remarks"));
+        assertTrue(AppHost.click(confirm, "Submit order"));
         AppHost.run(800);
         return confirm;
     }

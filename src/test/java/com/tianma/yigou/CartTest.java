@@ -167,6 +167,7 @@ public class CartTest {
         texts = AppHost.texts(reviews);
         assertTrue(texts.contains("All (2)") && texts.contains("Good (1)") && texts.contains("Fair (1)"));
         assertTrue(texts.contains("Ann Li") && texts.contains("Bob Lee"));
+        assertTrue(texts.contains("Reviews (2)"));
     }
 
     @Test

@@ -121,7 +121,7 @@ public class CommunityMoreTest {
     }
 
     @Test
-    public void momentIsCommentedLikedAndDeleted() {
+    public void momentIsCommentedLikedAndDeleted() throws Exception {
         Activity detail = openMoment("Sunrise over the harbour");
         List<String> texts = AppHost.texts(detail);
         assertTrue(texts.toString(), texts.contains("Bob Lee") && texts.contains("Carol Wu") && texts.contains("Carol Wu: Lovely colours"));
@@ -146,6 +146,17 @@ public class CommunityMoreTest {
         detail.findViewById(R.id.circle_detail_zan_btn).performClick();
         AppHost.run(500);
         assertEquals(4, comments());
+
+        // Carol, who liked it, leaves my circle: tapping her name opens her IM user page.
+        java.net.HttpURLConnection leave = (java.net.HttpURLConnection) new java.net.URL(AppHost.backend().baseUrl() + "hermes/relation/1/3").openConnection();
+        leave.setRequestMethod("DELETE");
+        assertEquals(200, leave.getResponseCode());
+        android.widget.TextView likers = detail.findViewById(R.id.circle_item_zans);
+        ((android.text.Spanned) likers.getText()).getSpans(0, likers.length(), android.text.style.ClickableSpan.class)[0].onClick(likers);
+        AppHost.run(500);
+        Activity info = AppHost.followNext();
+        assertTrue(info instanceof com.ixdelin.mobile.module.im.activities.UserInfoActivity);
+        assertTrue(AppHost.texts(info).contains("Carol Wu"));
 
         // Bob's moment is not his to delete; his own is.
         AppHost.click(detail, "Delete");

@@ -221,6 +221,9 @@ public class CommunityTest {
                 System.currentTimeMillis(), new Message.Content(0, "See you at nine"), null));
         AppHost.run(1000);
         NotificationManager manager = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+        // IM has no tab of its own: the main screen's "more" tab shows its red point.
+        AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.appmaker.activities.MainActivity.class));
+        assertEquals(android.view.View.VISIBLE, com.ixdelin.mobile.module.common.CommonLibApp.getInstance().getOverlayView().getVisibility());
         Intent open = Shadows.shadowOf(Shadows.shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
         Activity chat = AppHost.start(open);
         assertTrue(chat instanceof ChatActivity);

@@ -294,5 +294,9 @@ public class OrderDetailMoreTest {
         JsonObject order = submit(confirm);
         assertEquals("v1", order.get("voucherId").getAsString());
         assertEquals(4 * 2990 - 1000, order.get("payPrice").getAsLong());
+        // Its detail names the voucher beside what it took off, and shows no row for what was not used.
+        List<String> texts = AppHost.texts(detail(order.get("id").getAsString(), "- ¥10.00"));
+        assertTrue(texts.toString(), texts.contains("Voucher"));
+        assertFalse(texts.toString(), texts.contains("- ¥0.00") || texts.contains("Copy") || texts.contains("Call"));
     }
 }

@@ -124,6 +124,7 @@ public class ProductReviewFragment extends Fragment {
 
             public void handleComments(MaxResponse<Comment> response) {
                 totalCount = response.getCount();
+                adapter.setReviewCount(totalCount);
                 if (!reachedBottom) {
                     comments.clear();
                 }
