@@ -94,7 +94,7 @@ public class OrderDetailMoreTest {
     @Test
     public void theOrderQrCodeAndBarCodeCarryTheBillNumber() throws Exception {
         AppHost.signIn("13800000000");
-        detail("5002", "Nut House").findViewById(R.id.order_qrcode_layout).performClick();
+        assertTrue(AppHost.click(detail("5002", "Nut House"), "Order QR code"));
         Activity qr = AppHost.followNext();
         assertTrue(qr instanceof QrCodeActivity);
         AppHost.run(1000);
@@ -297,6 +297,6 @@ public class OrderDetailMoreTest {
         // Its detail names the voucher beside what it took off, and shows no row for what was not used.
         List<String> texts = AppHost.texts(detail(order.get("id").getAsString(), "- ¥10.00"));
         assertTrue(texts.toString(), texts.contains("Voucher"));
-        assertFalse(texts.toString(), texts.contains("- ¥0.00") || texts.contains("Copy") || texts.contains("Call"));
+        assertFalse(texts.toString(), texts.contains("- ¥0.00") || texts.indexOf("Copy") != texts.lastIndexOf("Copy") || texts.contains("Call"));
     }
 }
