@@ -168,20 +168,13 @@ public class AccountMoreTest {
         assertEquals("5000 points bought", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Stores a change to a record through the backend's own REST layer, as the app would. */
-    private static void put(String path, String json) throws Exception {
-        okhttp3.Request request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + path)
-                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json)).build();
-        assertTrue(new okhttp3.OkHttpClient().newCall(request).execute().isSuccessful());
-    }
-
     private static com.google.gson.JsonObject member() {
         return AppHost.backend().collection("mems").get(0);
     }
 
     @Test
     public void ac6_walletWithdrawsToAlipayAndListsTheRecord() throws Exception {
-        put("mems/1", "{\"balance\": 50000}");
+        assertEquals(200, AppHost.send("PUT", "mems/1", "{\"balance\": 50000}"));
         Activity wallet = open(signIn(), "My wallet");
         assertTrue(wallet instanceof MyBalanceActivity);
         assertTrue(AppHost.texts(wallet).toString(), AppHost.texts(wallet).contains("¥ 500.00 in your wallet"));
@@ -245,12 +238,8 @@ public class AccountMoreTest {
 
     @Test
     public void ac10_favoritesListAndRemoveAProduct() throws Exception {
-        okhttp3.Request request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/favor")
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"favorObjectId\": 201, \"type\": 4}")).build();
-        assertTrue(new okhttp3.OkHttpClient().newCall(request).execute().isSuccessful());
-        request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/favorShop/103")
-                .post(okhttp3.RequestBody.create(null, new byte[0])).build();
-        assertTrue(new okhttp3.OkHttpClient().newCall(request).execute().isSuccessful());
+        assertEquals(200, AppHost.send("POST", "mems/1/favor", "{\"favorObjectId\": 201, \"type\": 4}"));
+        assertEquals(200, AppHost.send("POST", "mems/1/favorShop/103", null));
         Activity favorites = open(signIn(), "My favorites");
         assertTrue(favorites instanceof FavorActivity);
         List<String> texts = AppHost.texts(favorites);
@@ -258,7 +247,7 @@ public class AccountMoreTest {
         assertTrue(texts.contains("Corner Bakery"));
         assertTrue(texts.contains("Reservations") && texts.contains("Shop bookings"));
         assertFalse(texts.contains("Dumplings at the night market"));
-        request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "feed/post/fp1/favor")
+        okhttp3.Request request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "feed/post/fp1/favor")
                 .header("X-ML-Session-Token", "s1").post(okhttp3.RequestBody.create(null, new byte[0])).build();
         assertTrue(new okhttp3.OkHttpClient().newCall(request).execute().isSuccessful());
         favorites = AppHost.start(new Intent(favorites, FavorActivity.class));
@@ -276,10 +265,8 @@ public class AccountMoreTest {
     @Test
     public void ac17_communityReportDetailAndBreakdown() throws Exception {
         // An order report of today besides the seeded ones of today (¥1.59 of ¥15.90) and yesterday (¥5.98 of ¥59.80): the figures are worked out from the reports.
-        okhttp3.Request request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/community/orderReports")
-                .post(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"orderId\": \"5302\", \"nickName\": \"Carol Wu\", "
-                        + "\"income\": 420, \"billMoney\": 4200, \"orderCreatedAt\": " + System.currentTimeMillis() + "}")).build();
-        assertTrue(new okhttp3.OkHttpClient().newCall(request).execute().isSuccessful());
+        assertEquals(200, AppHost.send("POST", "mems/1/community/orderReports", "{\"orderId\": \"5302\", \"nickName\": \"Carol Wu\", "
+                + "\"income\": 420, \"billMoney\": 4200, \"orderCreatedAt\": " + System.currentTimeMillis() + "}"));
         Activity report = open(signIn(), "Community report");
         assertTrue(report instanceof CommunityReportActivity);
         List<String> texts = AppHost.texts(report);

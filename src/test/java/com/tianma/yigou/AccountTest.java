@@ -69,14 +69,19 @@ public class AccountTest {
     private static Activity signInWithCode(String phone) {
         LoginNavigator.navigateToLogin(AppHost.app());
         Activity login = AppHost.followNext();
+        typeCodeAndSignIn(login, phone);
+        assertTrue(UserManager.getInstance().isLogin(login));
+        return login;
+    }
+
+    /** On the sign-in screen: the phone, the code texted to it, then "Sign in". */
+    private static void typeCodeAndSignIn(Activity login, String phone) {
         type(login, R.id.login_phone, phone);
         AppHost.click(login, "Get code");
         AppHost.run(1000);
         type(login, R.id.login_code, AppHost.backend().smsCode(phone));
         AppHost.click(login, "Sign in");
         AppHost.run(1000);
-        assertTrue(UserManager.getInstance().isLogin(login));
-        return login;
     }
 
     @Test
@@ -119,12 +124,7 @@ public class AccountTest {
     public void newMemberGetsThePopupVouchersAfterSignInOnce() {
         // Sign-in as a "sign in to get your vouchers" link opens it (login action 11).
         Activity login = AppHost.start(new Intent(AppHost.app(), AccountActivity.class).putExtra("intent_key_login_action", 11));
-        type(login, R.id.login_phone, PHONE);
-        AppHost.click(login, "Get code");
-        AppHost.run(1000);
-        type(login, R.id.login_code, AppHost.backend().smsCode(PHONE));
-        AppHost.click(login, "Sign in");
-        AppHost.run(1000);
+        typeCodeAndSignIn(login, PHONE);
         assertTrue(login.isFinishing());
         Activity offer = AppHost.followNext();
         assertTrue(String.valueOf(offer), offer instanceof NewMemberVoucherActivity);

@@ -20,10 +20,6 @@ import com.ixdelin.mobile.module.account.activities.VoucherExchangeActivity;
 import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,16 +63,9 @@ public class AccountWalletTest {
         return null;
     }
 
-    /** Stores a record through the backend's own REST layer, as the app would. */
-    private static void send(String method, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(AppHost.backend().baseUrl() + path)
-                .method(method, RequestBody.create(MediaType.parse("application/json"), json)).build();
-        assertTrue(new OkHttpClient().newCall(request).execute().isSuccessful());
-    }
-
     @Test
     public void exchangePointsForBalance() throws Exception {
-        send("PUT", "mems/" + member().get("objectId").getAsString(), "{\"integral\": 85000}");
+        assertEquals(200, AppHost.send("PUT", "mems/" + member().get("objectId").getAsString(), "{\"integral\": 85000}"));
         Activity account = signIn();
         AppHost.click(account, "Exchange points");
         Activity exchange = AppHost.followNext();
@@ -120,8 +109,8 @@ public class AccountWalletTest {
     @Test
     public void myVouchersListsTheUsableAndUsedOnes() throws Exception {
         String id = member().get("objectId").getAsString();
-        send("POST", "mems/" + id + "/vouchers", "{\"name\": \"Fruit 5 off\", \"faceValue\": 500, \"status\": 0}");
-        send("POST", "mems/" + id + "/vouchers", "{\"name\": \"Old 3 off\", \"faceValue\": 300, \"status\": 1}");
+        assertEquals(200, AppHost.send("POST", "mems/" + id + "/vouchers", "{\"name\": \"Fruit 5 off\", \"faceValue\": 500, \"status\": 0}"));
+        assertEquals(200, AppHost.send("POST", "mems/" + id + "/vouchers", "{\"name\": \"Old 3 off\", \"faceValue\": 300, \"status\": 1}"));
         Activity account = signIn();
         AppHost.click(account, "My vouchers");
         Activity vouchers = AppHost.followNext();

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedMessageQueue;
 
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -256,6 +257,19 @@ public final class AppHost {
             }
         }
         return false;
+    }
+
+    /**
+     * Sends a request to the stand-in backend's REST layer, as the platform or another member would
+     * (a JSON body, or none when json is null); answers the status.
+     */
+    public static int send(String method, String path, String json) throws IOException {
+        okhttp3.RequestBody body = method.equals("GET") ? null : json == null ? okhttp3.RequestBody.create(null, new byte[0])
+                : okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), json);
+        okhttp3.Request request = new okhttp3.Request.Builder().url(backend().baseUrl() + path).method(method, body).build();
+        try (okhttp3.Response response = new okhttp3.OkHttpClient().newCall(request).execute()) {
+            return response.code();
+        }
     }
 
     /** Draws the activity's window (and a dialog over it) into a PNG file. */

@@ -131,12 +131,7 @@ public class CartTest {
 
     /** Posts reviews of a product as members who bought it (the backend keeps them). */
     private static void review(String body) throws Exception {
-        java.net.HttpURLConnection http = (java.net.HttpURLConnection) new java.net.URL(AppHost.backend().baseUrl() + "mallProducts/comment").openConnection();
-        http.setRequestMethod("POST");
-        http.setDoOutput(true);
-        http.setRequestProperty("Content-Type", "application/json");
-        http.getOutputStream().write(body.getBytes("UTF-8"));
-        assertEquals(200, http.getResponseCode());
+        assertEquals(200, AppHost.send("POST", "mallProducts/comment", body));
     }
 
     @Test

@@ -55,10 +55,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** More common screens: pay results and web pay, web pages, rules, address search, pickers, the resource pack, the "more" tab, push settings. */
 @RunWith(RobolectricTestRunner.class)
@@ -264,8 +260,7 @@ public class CommonMoreTest {
     public void aNewResourcePackIsDownloadedAndUnpackedBeforeTheApp() throws Exception {
         // The platform publishes a pack; the next start fetches it before the app opens.
         String pack = "http://localhost:" + com.tianma.yigou.backend.StandInBackend.PORT + "/files/res/pack-2.zip";
-        new OkHttpClient().newCall(new Request.Builder().url(AppHost.backend().baseUrl() + "apps/custom/zipResource")
-                .put(RequestBody.create(MediaType.parse("application/json"), "{\"status\": 1, \"zipUrl\": \"" + pack + "\"}")).build()).execute().close();
+        AppHost.send("PUT", "apps/custom/zipResource", "{\"status\": 1, \"zipUrl\": \"" + pack + "\"}");
         Activity launch = AppHost.launch();
         AppHost.click(launch, launch.getString(R.string.privacy_dialog_agree));
         AppHost.run(1500);

@@ -148,9 +148,7 @@ public class CommunityMoreTest {
         assertEquals(4, comments());
 
         // Carol, who liked it, leaves my circle: tapping her name opens her IM user page.
-        java.net.HttpURLConnection leave = (java.net.HttpURLConnection) new java.net.URL(AppHost.backend().baseUrl() + "hermes/relation/1/3").openConnection();
-        leave.setRequestMethod("DELETE");
-        assertEquals(200, leave.getResponseCode());
+        assertEquals(200, AppHost.send("DELETE", "hermes/relation/1/3", null));
         android.widget.TextView likers = detail.findViewById(R.id.circle_item_zans);
         ((android.text.Spanned) likers.getText()).getSpans(0, likers.length(), android.text.style.ClickableSpan.class)[0].onClick(likers);
         AppHost.run(500);

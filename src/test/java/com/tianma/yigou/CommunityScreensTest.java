@@ -145,9 +145,7 @@ public class CommunityScreensTest {
     public void momentsLoadTheNextPageAtTheEndOfTheList() throws Exception {
         AppStartup.getInstance().initCircle();
         for (int i = 1; i <= 20; i++) {
-            okhttp3.Request request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "hermes/shuoshuo")
-                    .post(okhttp3.RequestBody.create(okhttp3.MediaType.get("application/json"), "{\"userId\":\"2\",\"content\":\"Ride " + i + "\",\"pictures\":[]}")).build();
-            new okhttp3.OkHttpClient().newCall(request).execute().close();
+            AppHost.send("POST", "hermes/shuoshuo", "{\"userId\":\"2\",\"content\":\"Ride " + i + "\",\"pictures\":[]}");
         }
         Activity circle = AppHost.openLink("module.circle.main");
         ListView list = circle.findViewById(R.id.list_view);

@@ -27,8 +27,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** Mall browsing (issue 5): shop directory (B13) and product lists (B4). */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +35,6 @@ public class MallBrowseTest {
     @Before
     public void setUp() throws Exception {
         AppHost.backend().reset();
-    }
-
-    private static void delete(String path) throws Exception {
-        new OkHttpClient().newCall(new Request.Builder().url(AppHost.backend().baseUrl() + path).delete().build()).execute().close();
     }
 
     @Test
@@ -76,10 +70,10 @@ public class MallBrowseTest {
 
     @Test
     public void shopDirectoryWithoutShopsSaysSo() throws Exception {
-        delete("malls/101");
-        delete("malls/102");
-        delete("malls/103");
-        delete("malls/104");
+        AppHost.send("DELETE", "malls/101", null);
+        AppHost.send("DELETE", "malls/102", null);
+        AppHost.send("DELETE", "malls/103", null);
+        AppHost.send("DELETE", "malls/104", null);
         Activity shops = AppHost.start(new Intent(AppHost.app(), ShopListActivity.class));
         AppHost.run(1000);
         assertTrue(AppHost.texts(shops).contains(shops.getString(R.string.shop_list_empty)));

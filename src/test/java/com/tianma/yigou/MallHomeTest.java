@@ -42,8 +42,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
 
 /** The mall home (B1), categories (B3) and product lists (B4) of issue 5. */
 @RunWith(RobolectricTestRunner.class)
@@ -56,10 +54,6 @@ public class MallHomeTest {
         used.setAccessible(true);
         used.setBoolean(null, false);
         AppHost.backend().reset();
-    }
-
-    private static void delete(String path) throws Exception {
-        new OkHttpClient().newCall(new Request.Builder().url(AppHost.backend().baseUrl() + path).delete().build()).execute().close();
     }
 
     /** The main screen is destroyed after each test, which stops the mall home's danmaku timer. */
@@ -221,7 +215,7 @@ public class MallHomeTest {
 
     @Test
     public void typeModuleListsCategoriesAndTheChosenOnesProducts() throws Exception {
-        delete("mallCategory/3"); // Fresh fruit keeps no sub-category: its own products are listed
+        AppHost.send("DELETE", "mallCategory/3", null); // Fresh fruit keeps no sub-category: its own products are listed
         // Nothing in the app hosts TypeModuleFragment; it is a main-screen tab page, shown here in a bare activity.
         androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
@@ -247,8 +241,8 @@ public class MallHomeTest {
 
     @Test
     public void categoryScreenWithoutCategoriesSaysSo() throws Exception {
-        delete("mallCategory/1");
-        delete("mallCategory/2");
+        AppHost.send("DELETE", "mallCategory/1", null);
+        AppHost.send("DELETE", "mallCategory/2", null);
         Activity categories = AppHost.openLink("module.bcategory.main");
         AppHost.run(1500);
         assertTrue(AppHost.texts(categories).contains(categories.getString(R.string.pro_empty_view_no_category)));

@@ -75,8 +75,7 @@ public class MallOrderTest {
     public void orderListCancelsUnpaidAndConfirmsReceiptOfShipped() throws Exception {
         AppHost.signIn("13800000000");
         // The unpaid order took ¥10.00 of the balance.
-        new okhttp3.OkHttpClient().newCall(new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/mallOrders/5001")
-                .put(okhttp3.RequestBody.create(okhttp3.MediaType.parse("application/json"), "{\"balanceFee\": 1000}")).build()).execute().close();
+        AppHost.send("PUT", "mems/1/mallOrders/5001", "{\"balanceFee\": 1000}");
         FragmentActivity orders = openOrders();
         List<String> texts = AppHost.texts(orders);
         assertTrue(texts.toString(), texts.contains("Navel oranges 2 kg x1"));

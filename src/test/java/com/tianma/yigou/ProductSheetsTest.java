@@ -35,10 +35,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** The product detail's sheets (promotions, vouchers, delivery address) and spec dialog, on product 220 (Spice × Size). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,8 +94,7 @@ public class ProductSheetsTest {
     public void flashSaleSignUpIsKeptForTheMember() throws Exception {
         String panic = "{\"panicSwitch\": true, \"promotionType\": 0, \"panicType\": 2, \"panicSignUpBegin\": 0,"
                 + " \"panicSignUpEnd\": 4102444800000, \"panicSignUpMinimum\": 3, \"panicSignUpNumber\": 1}";
-        new OkHttpClient().newCall(new Request.Builder().url(AppHost.backend().baseUrl() + "mallProducts/202")
-                .put(RequestBody.create(MediaType.parse("application/json"), panic)).build()).execute().close();
+        AppHost.send("PUT", "mallProducts/202", panic);
         Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "202"));
         AppHost.run(2000);
         assertTrue(AppHost.texts(detail).toString(), AppHost.click(detail, detail.getString(R.string.bbc_panic_attend)));
@@ -127,8 +122,7 @@ public class ProductSheetsTest {
     public void addressSheetPicksAnotherDeliveryAddress() throws Exception {
         String address = "{\"id\": \"302\", \"name\": \"Demo member\", \"tel\": \"13800000001\", \"provinceName\": \"Shanghai\", \"cityName\": \"Shanghai\","
                 + " \"directionName\": \"Xuhui\", \"street\": \"8 Harbour Road\", \"zoneCode\": 310104}";
-        new OkHttpClient().newCall(new Request.Builder().url(AppHost.backend().baseUrl() + "mems/1/addresses")
-                .post(RequestBody.create(MediaType.parse("application/json"), address)).build()).execute().close();
+        AppHost.send("POST", "mems/1/addresses", address);
         Activity detail = detail();
         TextView shown = detail.findViewById(R.id.address);
         assertTrue(shown.getText().toString(), shown.getText().toString().endsWith("8 Harbour Road"));

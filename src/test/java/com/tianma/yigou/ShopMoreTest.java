@@ -39,10 +39,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 /** Mall screens no other test starts: the mall home's other layouts, category and shop-area product lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -154,8 +150,7 @@ public class ShopMoreTest {
     @Test
     public void categoryDetailLayoutOpensTheSubCategorysPage() throws Exception {
         // The platform's category layout setting 2 shows a category with sub-categories as their grid.
-        new OkHttpClient().newCall(new Request.Builder().url(AppHost.backend().baseUrl() + "settings/module/client/bbc_product_category")
-                .put(RequestBody.create(MediaType.parse("application/json"), "{\"bbc_category_layout_style\": 2}")).build()).execute().close();
+        AppHost.send("PUT", "settings/module/client/bbc_product_category", "{\"bbc_category_layout_style\": 2}");
         Activity categories = AppHost.openLink("module.bcategory.main");
         AppHost.run(2000);
         AppHost.click(categories, "Citrus");

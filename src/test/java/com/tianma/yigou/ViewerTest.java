@@ -46,10 +46,6 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
@@ -151,8 +147,7 @@ public class ViewerTest {
     /** The platform's opening-advert set-up, as its admin would change it. */
     private static void setAdvert(boolean enabled) throws Exception {
         String json = "{\"enabled\": " + enabled + ", \"url\": \"" + AppHost.backend().baseUrl() + "media/ad.png\", \"link\": \"\"}";
-        new OkHttpClient().newCall(new Request.Builder().url(AppHost.backend().baseUrl() + "apps/custom/openingAdvertise")
-                .put(RequestBody.create(MediaType.parse("application/json"), json)).build()).execute().close();
+        AppHost.send("PUT", "apps/custom/openingAdvertise", json);
     }
 
     /** Starts the main screen and returns the advert it opened, or null. */
