@@ -35,6 +35,7 @@ import com.ixdelin.mobile.module.common.models.MemberVoucher;
 import com.google.gson.Gson;
 import com.ixdelin.mobile.module.common.utils.FileUtils;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -49,6 +50,12 @@ import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class ViewerTest {
+
+    /** The main screens the advert tests start still load their home: closed here, not in the next class's first test. */
+    @After
+    public void tearDown() {
+        AppHost.closeEarlier();
+    }
 
     /** The gallery as the app's screens open it: "pics", "position" and, for a video post, "videos". */
     private static Activity openGallery(String video, int position, String... pics) {
