@@ -234,6 +234,14 @@ public class AccountMoreTest {
         Activity records = AppHost.followNext();
         AppHost.run(1000);
         assertTrue(AppHost.texts(records).toString(), AppHost.texts(records).containsAll(java.util.Arrays.asList("Recharge", "+88.80")));
+        // Its detail shows the channel, time, bill number and balance after, each with a height on the screen.
+        assertTrue(AppHost.click(records, "+88.80"));
+        Activity detail = AppHost.followNext();
+        for (int id : new int[] {R.id.balance_detail_channel, R.id.balance_detail_time, R.id.balance_detail_order_no, R.id.balance_detail_remain_money}) {
+            assertTrue(detail.findViewById(id).getHeight() > 0);
+        }
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).containsAll(java.util.Arrays.asList("Alipay",
+                pay.getStringExtra("bilNum"), String.format("%.2f", (before + 8880) / 100.0))));
     }
 
     @Test

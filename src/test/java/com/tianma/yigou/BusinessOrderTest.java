@@ -22,6 +22,7 @@ import com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeOrderCon
 import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager;
+import com.ixdelin.mobile.module.common.activities.AddressActivity;
 import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
 
@@ -40,7 +41,7 @@ public class BusinessOrderTest {
     @Before
     public void setUp() {
         AppHost.backend().reset();
-        signIn("{\"id\":\"1\",\"sessionToken\":\"s1\",\"nickName\":\"Demo member\",\"phone\":\"13800000000\",\"defaultAddressId\":\"301\",\"balance\":20000,\"integral\":120}");
+        signIn("{\"id\":\"1\",\"sessionToken\":\"s1\",\"nickName\":\"Demo member\",\"phone\":\"13800000000\",\"defaultAddressId\":\"301\",\"addressIds\":[\"301\"],\"balance\":20000,\"integral\":120}");
     }
 
     private static void signIn(String user) {
@@ -224,6 +225,10 @@ public class BusinessOrderTest {
         Activity deposit = AppHost.start(intent);
         AppHost.run(800);
         assertTrue(AppHost.texts(deposit).containsAll(java.util.Arrays.asList("Deposit", "Balance due", "Shipping")));
+        // The address row shows the receiver and, tapped, opens the address list to choose from.
+        assertTrue(deposit.findViewById(R.id.address_layout).getHeight() > 0);
+        assertTrue(AppHost.click(deposit, "Demo member"));
+        assertEquals(AddressActivity.class.getName(), shadowOf(deposit).getNextStartedActivityForResult().intent.getComponent().getClassName());
         int before = orders().size();
 
         // Without agreeing to the deposit rule nothing is ordered; agreeing in the dialog submits.
