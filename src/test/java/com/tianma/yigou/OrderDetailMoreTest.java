@@ -29,6 +29,7 @@ import com.ixdelin.mobile.module.business.activities.OrderTraceActivity;
 import com.ixdelin.mobile.module.business.activities.OrderVoucherListActivity;
 import com.ixdelin.mobile.module.business.activities.QrCodeActivity;
 import com.ixdelin.mobile.module.business.activities.ReceiptActivity;
+import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.activities.VoucherCenterActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
@@ -92,9 +93,14 @@ public class OrderDetailMoreTest {
     }
 
     @Test
-    public void theOrderQrCodeAndBarCodeCarryTheBillNumber() throws Exception {
+    public void theOrderQrCodeCarriesTheBillNumberAndTheShopRowOpensTheShop() throws Exception {
         AppHost.signIn("13800000000");
-        assertTrue(AppHost.click(detail("5002", "Nut House"), "Order QR code"));
+        Activity detail = detail("5002", "Nut House");
+        assertTrue(AppHost.click(detail, "Visit the shop"));
+        Activity shop = AppHost.followNext();
+        assertTrue(shop instanceof ShopActivity);
+        assertTrue(AppHost.texts(shop).toString(), shows(shop, "Mixed nuts 300 g"));
+        assertTrue(AppHost.click(detail, "Order QR code"));
         Activity qr = AppHost.followNext();
         assertTrue(qr instanceof QrCodeActivity);
         AppHost.run(1000);

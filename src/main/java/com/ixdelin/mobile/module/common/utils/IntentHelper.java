@@ -2,6 +2,7 @@ package com.ixdelin.mobile.module.common.utils;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 
 import com.ixdelin.mobile.module.common.activities.WebViewNormalActivity;
 
@@ -32,8 +33,9 @@ public class IntentHelper {
         return getSupportIntent(context, mallId);
     }
 
+    /** The mall's home, by its link as the shop lists open it. */
     public static Intent mallIntent(Context context, String mallId) throws ClassNotFoundException {
-        return createMallIntent(context, mallId);
+        return new Intent(ActionUtil.ACTION_GOTO, Uri.parse(context.getString(R.string.app_id) + "://module.business.shop")).putExtra("id", mallId);
     }
 
     /** A scanned "voucher=CODE": the voucher exchange screen with the code filled in. */
