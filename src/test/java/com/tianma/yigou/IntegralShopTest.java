@@ -138,9 +138,20 @@ public class IntegralShopTest {
         AppHost.run(1000);
         assertEquals("[Paid with money, 2 items, Total ¥36.00]", part(R.id.normal_item).toString());
         assertEquals("[Paid with points, 1 items, ¥5.00+50 points]", part(R.id.integral_item).toString());
-        String shown = String.join(" | ", AppHost.texts(pay(R.id.normal_item)));
+        Activity confirm = pay(R.id.normal_item);
+        String shown = String.join(" | ", AppHost.texts(confirm));
         // Less the shop's ¥5.00 off over ¥30.00, plus its ¥3.00 delivery.
         assertTrue(shown, shown.contains("Beef noodles  ×2 ¥36.00") && shown.contains("To pay: ¥34.00"));
         assertTrue(!shown.contains("Chili oil jar  ×1"));
+        // Delivered to the member's address, which the pay result names.
+        AppHost.click(confirm, "Submit order");
+        AppHost.run(1000);
+        List<JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
+        assertEquals("Demo member", orders.get(orders.size() - 1).get("name").getAsString());
+        Intent pay = shadowOf(confirm).getNextStartedActivityForResult().intent;
+        shadowOf(confirm).receiveResult(pay, Activity.RESULT_OK, new Intent());
+        Activity success = AppHost.followNext();
+        AppHost.run(500);
+        assertTrue(AppHost.texts(success).toString(), String.join(" ", AppHost.texts(success)).contains("Receiver: Demo member"));
     }
 }

@@ -157,6 +157,7 @@ public class WaimaiProductFragment extends BaseFragment {
             line.setIntegralShopAmount(product.getIntegralShopAmount());
             line.setStock(product.getStock());
             line.setFreightId(product.getFreightId());
+            line.setNeedPost(product.isNeedPost());
             line.setImageUrl(product.getIcons() == null || product.getIcons().isEmpty() ? null : product.getIcons().get(0));
             line.setMallId(shopId);
             line.setPostType(2);
