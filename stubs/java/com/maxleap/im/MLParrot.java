@@ -1,8 +1,8 @@
 // Stand-in for the MaxLeap IM SDK (not served): an IM client with no server. Login succeeds locally with the client
 // id of its options, message listeners are kept. Messages to strangers (customer service) are kept as each stranger's
-// history on this machine; the other side speaks through receive() and presence(), which the host calls. Friend and
-// group chats are kept the same way; groups and friends are kept by the stand-in backend (im/groups,
-// im/clients/{id}/friends), reached through StandInRest.
+// history on this machine, apart for each client (member); the other side speaks through receive() and presence(),
+// which the host calls. Friend and group chats are kept the same way; groups and friends are kept by the stand-in
+// backend (im/groups, im/clients/{id}/friends), reached through StandInRest.
 package com.maxleap.im;
 
 import com.maxleap.StandInRest;
@@ -29,8 +29,8 @@ public class MLParrot {
     private final List<DataHandler<Message>> messageHandlers = new ArrayList<>();
     private final List<DataHandler<String>> onlineHandlers = new ArrayList<>();
     private final List<DataHandler<String>> offlineHandlers = new ArrayList<>();
-    /** The messages exchanged with each stranger, oldest first, by stranger id. */
-    private final Map<String, List<Message>> strangerChats = new LinkedHashMap<>();
+    /** Each client's messages exchanged with each stranger, oldest first, by client id, then stranger id. */
+    private final Map<String, Map<String, List<Message>>> strangerChats = new LinkedHashMap<>();
 
     public static MLParrot getInstance() {
         return instance;
@@ -111,7 +111,7 @@ public class MLParrot {
     /** The strangers this user has talked with, each with its last message. */
     public void listStrangers(DataListHandler<Stranger> handler) {
         List<Stranger> strangers = new ArrayList<>();
-        for (Map.Entry<String, List<Message>> chat : strangerChats.entrySet()) {
+        for (Map.Entry<String, List<Message>> chat : mine(strangerChats).entrySet()) {
             Message last = chat.getValue().get(chat.getValue().size() - 1);
             strangers.add(new Stranger(chat.getKey(), new MessageHistory(last.getTs(), last.getContent())));
         }
@@ -120,7 +120,7 @@ public class MLParrot {
 
     /** The messages exchanged with a stranger, oldest first. */
     public void listStrangerMessages(String strangerId, DataListHandler<Message> handler) {
-        List<Message> chat = strangerChats.get(strangerId);
+        List<Message> chat = mine(strangerChats).get(strangerId);
         handler.onSuccess(chat == null ? new ArrayList<Message>() : new ArrayList<>(chat));
     }
 
@@ -142,10 +142,10 @@ public class MLParrot {
             chat(message.getFrom().getId()).add(message);
         } else {
             String key = message.getFrom().fromGroup() ? "group:" + message.getFrom().getGid() : "friend:" + message.getFrom().getId();
-            if (!conversations.containsKey(key)) {
-                conversations.put(key, new ArrayList<Message>());
+            if (!mine(conversations).containsKey(key)) {
+                mine(conversations).put(key, new ArrayList<Message>());
             }
-            conversations.get(key).add(message);
+            mine(conversations).get(key).add(message);
         }
         for (DataHandler<Message> handler : new ArrayList<>(messageHandlers)) {
             handler.onSuccess(message);
@@ -160,12 +160,21 @@ public class MLParrot {
     }
 
     private List<Message> chat(String strangerId) {
-        List<Message> chat = strangerChats.get(strangerId);
+        List<Message> chat = mine(strangerChats).get(strangerId);
         if (chat == null) {
             chat = new ArrayList<>();
-            strangerChats.put(strangerId, chat);
+            mine(strangerChats).put(strangerId, chat);
         }
         return chat;
+    }
+
+    /** The logged-in client's part of chats kept by client id. */
+    private Map<String, List<Message>> mine(Map<String, Map<String, List<Message>>> byClient) {
+        String client = options == null ? null : options.client;
+        if (!byClient.containsKey(client)) {
+            byClient.put(client, new LinkedHashMap<String, List<Message>>());
+        }
+        return byClient.get(client);
     }
 
     /** Groups whose attributes contain each condition's text (attributes.name ~ "%text%"), skip and limit applied. */
@@ -245,12 +254,12 @@ public class MLParrot {
 
     /** The messages of a chat with a friend (or, with fromGroup, in a group), oldest first. */
     public void listFriendMessages(String friendId, DataListHandler<Message> handler) {
-        List<Message> chat = conversations.get("friend:" + friendId);
+        List<Message> chat = mine(conversations).get("friend:" + friendId);
         handler.onSuccess(chat == null ? new ArrayList<Message>() : new ArrayList<>(chat));
     }
 
     public void listGroupMessages(String groupId, DataListHandler<Message> handler) {
-        List<Message> chat = conversations.get("group:" + groupId);
+        List<Message> chat = mine(conversations).get("group:" + groupId);
         handler.onSuccess(chat == null ? new ArrayList<Message>() : new ArrayList<>(chat));
     }
 
@@ -262,8 +271,8 @@ public class MLParrot {
         send("group:" + groupId, new Message.From(Message.From.GROUP, options == null ? null : options.client, groupId), content, handler);
     }
 
-    /** Friend and group chats, oldest message first, by "friend:id" or "group:id". */
-    private final Map<String, List<Message>> conversations = new LinkedHashMap<>();
+    /** Each client's friend and group chats, oldest message first, by client id, then "friend:id" or "group:id". */
+    private final Map<String, Map<String, List<Message>>> conversations = new LinkedHashMap<>();
 
     private void send(String key, Message.From from, Message.Content content, DataHandler<Message> handler) {
         if (options == null) {
@@ -271,10 +280,10 @@ public class MLParrot {
             return;
         }
         Message message = new Message(from, System.currentTimeMillis(), content, null);
-        if (!conversations.containsKey(key)) {
-            conversations.put(key, new ArrayList<Message>());
+        if (!mine(conversations).containsKey(key)) {
+            mine(conversations).put(key, new ArrayList<Message>());
         }
-        conversations.get(key).add(message);
+        mine(conversations).get(key).add(message);
         handler.onSuccess(message);
     }
 }

@@ -22,6 +22,7 @@ import android.widget.Switch;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonObject;
+import com.ixdelin.mobile.module.account.activities.SettingsActivity;
 import com.ixdelin.mobile.module.circle.activities.SendCircleActivity;
 import com.ixdelin.mobile.module.circle.activities.VisibleUserActivity;
 import com.ixdelin.mobile.module.cms.activities.CmsDetailActivity;
@@ -170,6 +171,11 @@ public class CommunityTest {
         AppStartup.getInstance().initCloudService();
         MLParrot.getInstance().destroy();
         AppHost.signIn("13800000000");
+        return search(text);
+    }
+
+    /** The find-people screen after a search. */
+    private static Activity search(String text) {
         Activity find = AppHost.openLink("module.im.addfriend");
         EditText input = find.findViewById(R.id.search);
         input.setText(text);
@@ -178,9 +184,8 @@ public class CommunityTest {
         return find;
     }
 
-    @Test
-    public void personIsFoundBefriendedAndMessaged() {
-        Activity find = findPeople("bob");
+    /** Bob Lee, found on the find-people screen, is made a friend; answers the chat with him. */
+    private static Activity befriendBob(Activity find) {
         assertTrue(AppHost.texts(find).contains("Bob Lee"));
         ListView list = find.findViewById(R.id.friend_list_view);
         list.performItemClick(list.getChildAt(1), 1, 1);
@@ -189,15 +194,29 @@ public class CommunityTest {
         assertTrue(AppHost.texts(info).contains("13900000002"));
         AppHost.click(info, "Add friend");
         AppHost.run(500);
-        assertEquals("2", AppHost.backend().collection("im/clients/1/friends").get(0).get("friend").getAsString());
         AppHost.click(info, "Send message");
         Activity chat = AppHost.followNext();
         assertTrue(chat instanceof ChatActivity);
+        return chat;
+    }
+
+    @Test
+    public void personIsFoundBefriendedAndMessaged() {
+        Activity chat = befriendBob(findPeople("bob"));
+        assertEquals("2", AppHost.backend().collection("im/clients/1/friends").get(0).get("friend").getAsString());
         AppHost.click(chat, "Send");
         assertEquals("Type a message first", ShadowToast.getTextOfLatestToast());
         ((EditText) chat.findViewById(R.id.input)).setText("Ride tomorrow?");
         AppHost.click(chat, "Send");
         assertTrue(AppHost.texts(chat).contains("Ride tomorrow?"));
+
+        // Demo logs out in the settings and Dan signs in on the same phone: IM is Dan's, not Demo's.
+        AppHost.click(AppHost.start(new Intent(AppHost.app(), SettingsActivity.class)), "Log out");
+        AppHost.run(500);
+        AppHost.signIn("13600000004");
+        chat = befriendBob(search("bob"));
+        assertEquals("2", AppHost.backend().collection("im/clients/4/friends").get(0).get("friend").getAsString());
+        assertFalse(AppHost.texts(chat).contains("Ride tomorrow?"));
     }
 
     @Test

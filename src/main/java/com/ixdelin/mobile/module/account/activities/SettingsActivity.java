@@ -195,6 +195,7 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
 
     private void logout(){
         UserManager.getInstance().clearUser(this);
+        CommonLibApp.getInstance().logoutIm();
         EventBus.getDefault().postSticky(new AMEvent.LoginOut());
         if (EventBus.getDefault().getStickyEvent(AMEvent.Logined.class) != null) {
             EventBus.getDefault().removeStickyEvent(EventBus.getDefault().getStickyEvent(AMEvent.Logined.class));
