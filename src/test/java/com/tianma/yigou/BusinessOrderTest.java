@@ -15,9 +15,11 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.activities.MemberLevelBuyActivity;
 import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
+import com.ixdelin.mobile.module.business.activities.OrderDetailActivity;
 import com.ixdelin.mobile.module.business.activities.OrderSubmittedActivity;
 import com.ixdelin.mobile.module.business.activities.PaySuccessActivity;
 import com.ixdelin.mobile.module.business.activities.PreSellOrderConfirmActivity;
+import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeOrderConfirmActivity;
 import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.ProductData;
@@ -215,15 +217,15 @@ public class BusinessOrderTest {
 
     @Test
     public void aPreSaleTakesTheDepositFirstThenTheBalance() throws Exception {
-        ProductData crabs = new Gson().fromJson("{\"id\":\"205\",\"mallId\":\"101\",\"title\":\"Hairy crabs gift box\",\"price\":19900,\"count\":1,"
-                + "\"valid\":true,\"isNeedPost\":true,\"mallScope\":{\"objectId\":\"101\"},\"presell\":{\"id\":\"ps1\",\"presellType\":2,\"presellStartAt\":0,\"presellEndAt\":4102444800000,"
-                + "\"finalPaymentStartAt\":0,\"finalPaymentEndAt\":4102444800000,\"presellPrice\":19900,\"depositPrice\":2000,\"depositDeductionPrice\":3000}}", ProductData.class);
-        Intent intent = new Intent(AppHost.app(), PreSellOrderConfirmActivity.class);
-        intent.putExtra("intent_key_product_data", crabs);
-        intent.putExtra("passed_address_id", "301");
-        Activity deposit = AppHost.start(intent);
+        // The crabs' page shows the deposit; "Pay the deposit" opens the pre-sale confirmation.
+        Activity page = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "205"));
+        AppHost.run(2000);
+        assertTrue(AppHost.texts(page).toString(), AppHost.texts(page).containsAll(java.util.Arrays.asList("Deposit ¥20.00, counts as ¥30.00", "Pay in full; ships in October")));
+        assertTrue(AppHost.click(page, "Pay the deposit"));
+        assertTrue(AppHost.click(page, "OK"));
+        Activity deposit = AppHost.followNext();
         AppHost.run(800);
-        assertTrue(AppHost.texts(deposit).containsAll(java.util.Arrays.asList("Deposit", "Balance due", "Shipping")));
+        assertTrue(AppHost.texts(deposit).toString(), AppHost.texts(deposit).containsAll(java.util.Arrays.asList("Deposit", "¥20.00", "Balance due", "¥169.00", "Shipping")));
         int before = orders().size();
 
         // Without agreeing to the deposit rule nothing is ordered; agreeing in the dialog submits.
@@ -249,7 +251,7 @@ public class BusinessOrderTest {
         Order order = new Gson().fromJson(stored, Order.class);
         Activity balance = AppHost.start(new Intent(AppHost.app(), PreSellOrderConfirmActivity.class).putExtra("intent_key_order_data", order));
         AppHost.run(800);
-        assertTrue(AppHost.texts(balance).toString(), AppHost.texts(balance).contains("To pay: ¥169.00"));
+        assertTrue(AppHost.texts(balance).toString(), AppHost.texts(balance).containsAll(java.util.Arrays.asList("Balance due", "¥169.00", "To pay: ¥169.00")));
         assertTrue(AppHost.click(balance, "Submit order"));
         AppHost.run(800);
         Intent rest = shadowOf(balance).getNextStartedActivityForResult().intent;
@@ -257,13 +259,21 @@ public class BusinessOrderTest {
         // 199.00 less the deposit's 30.00 deduction.
         assertEquals(16900, rest.getLongExtra("order_price", 0));
 
-        // The seeded pre-sale order B5005 waits for its balance too, opened as the order list opens it: it goes to its member's address.
+        // The seeded pre-sale order B5005 waits for its balance too: its detail shows it, payable from yesterday.
+        Activity detail = AppHost.start(new Intent(AppHost.app(), OrderDetailActivity.class).putExtra("id", "5005"));
+        AppHost.run(2000);
+        String from = "Balance from " + new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date(System.currentTimeMillis() - 86400000L));
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).containsAll(java.util.Arrays.asList("Awaiting balance payment", "Balance due", "¥169.00"))
+                && AppHost.texts(detail).stream().anyMatch(text -> text.startsWith(from)));
+        // Opened as the order list opens it: it goes to its member's address.
         Activity b5005 = AppHost.start(new Intent(AppHost.app(), PreSellOrderConfirmActivity.class).putExtra("intent_key_order_id", "5005"));
         AppHost.run(800);
         assertTrue(AppHost.texts(b5005).toString(), AppHost.texts(b5005).contains("Demo member"));
         assertTrue(AppHost.click(b5005, "Submit order"));
         AppHost.run(800);
         assertEquals(16900, shadowOf(b5005).getNextStartedActivityForResult().intent.getLongExtra("order_price", 0));
+        // The balance submitted, the order waits for it to be paid online.
+        assertEquals(19, AppHost.backend().collection("mems/1/mallOrders").stream().filter(o -> o.get("id").getAsString().equals("5005")).findFirst().get().get("orderStatus").getAsInt());
     }
 
     private static Activity knowledgeCheckout() {
@@ -290,11 +300,29 @@ public class BusinessOrderTest {
     }
 
     @Test
-    public void tooFewKnowledgeCoinsAskForATopUp() {
+    public void tooFewKnowledgeCoinsAskForATopUpThatBuysTheCourse() {
         signIn("{\"id\":\"1\",\"sessionToken\":\"s1\",\"nickName\":\"Demo member\",\"balance\":0}");
         int before = orders().size();
-        knowledgeCheckout();
+        Activity confirm = knowledgeCheckout();
         assertTrue(AppHost.dialog() != null && AppHost.dialog().findViewById(R.id.tv_dialog_remind_sure) != null);
         assertEquals(before, orders().size());
+
+        // A ¥10 top-up gives its 100 coins: the course is then bought with them.
+        AppHost.dialog().findViewById(R.id.tv_dialog_remind_sure).performClick();
+        Activity topUp = AppHost.followNext();
+        androidx.recyclerview.widget.RecyclerView grid = topUp.findViewById(R.id.recycler_view_recharge);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        AppHost.click(topUp, " 10元");
+        AppHost.click(topUp, "Recharge now");
+        Activity pay = AppHost.payByAlipay(shadowOf(topUp).getNextStartedActivityForResult().intent);
+        AppHost.handBack(topUp, pay);
+        assertEquals(10000, member("1").get("balance").getAsLong());
+        AppHost.handBack(confirm, topUp);
+        assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).contains("Paid with knowledge coins: 19.9 coins"));
+        assertTrue(AppHost.click(confirm, "Submit order"));
+        AppHost.run(800);
+        assertEquals(before + 1, orders().size());
+        assertEquals(8010, member("1").get("balance").getAsLong());
     }
 }

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The product detail (B5) and the cart kept on the device (B6), on the multi-spec product 208 (100 g: 5, 250 g: 3 in stock). */
+/** The product detail (B5) and the cart kept on the device (B6), on the multi-spec product 208 (100 g: 5, 250 g: 3 in stock) and Noodle Bar's takeaway. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 
@@ -127,6 +127,30 @@ public class CartTest {
         AppHost.click(cartScreen, "Check out");
         Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(OrderConfirmActivity.class.getName(), next.getComponent().getClassName());
+
+        // Two bowls of Noodle Bar's takeaway noodles: its shop's group (listed first) checks out on its own,
+        // to the address picked, and is ordered less the shop's ¥5 off plus its ¥3 delivery.
+        Activity noodles = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "301"));
+        AppHost.run(1500);
+        AppHost.click(noodles, "Add to cart");
+        AppHost.click(noodles, "Add to cart");
+        cartScreen = AppHost.openLink("module.business.cart");
+        AppHost.run(1500);
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.click(cartScreen, "Check out");
+        Activity confirm = AppHost.followNext();
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).containsAll(java.util.Arrays.asList("Beef noodles  ×2 ¥36.00", "To pay: ¥34.00")));
+        AppHost.click(confirm, "Please add a delivery address");
+        Activity addresses = AppHost.followNext();
+        AppHost.run(1000);
+        ((android.widget.ListView) addresses.findViewById(R.id.address_list)).performItemClick(null, 0, 0);
+        AppHost.handBack(confirm, addresses);
+        AppHost.click(confirm, "Submit order");
+        AppHost.run(1000);
+        List<com.google.gson.JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
+        assertEquals("104", orders.get(orders.size() - 1).get("mallId").getAsString());
+        assertEquals(3400, orders.get(orders.size() - 1).get("payPrice").getAsLong());
     }
 
     /** Posts reviews of a product as members who bought it (the backend keeps them). */

@@ -55,6 +55,11 @@ public class CommunityOrderTest {
         Activity orders = openOrders();
         assertTrue(AppHost.texts(orders).contains("Bob Lee"));
         assertTrue(AppHost.texts(orders).contains("Demo member"));
+        // Its detail names the member who ordered.
+        AppHost.click(orders, "Bob Lee");
+        Activity detail = AppHost.followNext();
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).containsAll(java.util.Arrays.asList("Member: Bob Lee", "Phone: 13900000002")));
 
         // Bob's order waits for the goods: the leader confirms they arrived, then checks it off by its code.
         assertTrue(AppHost.click(orders, "Goods arrived"));

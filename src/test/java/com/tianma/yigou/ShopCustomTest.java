@@ -86,6 +86,12 @@ public class ShopCustomTest {
         AppHost.run(500);
         texts = AppHost.texts(shop);
         assertTrue(texts.toString(), texts.contains("拼团商品") && texts.contains("Roasted almonds 500 g"));
+        // Its header (its "More") lists the group-buy area's products.
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.click(shop, "拼团商品");
+        Activity group = AppHost.followNext();
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(group).toString(), AppHost.texts(group).contains("Roasted almonds 500 g"));
 
         tab(shop, R.id.action_product);
         shop.findViewById(R.id.tab_price).performClick();

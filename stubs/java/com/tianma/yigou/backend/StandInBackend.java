@@ -161,15 +161,29 @@ public final class StandInBackend {
         for (Map.Entry<String, JsonElement> entry : seed.getAsJsonObject("documents").entrySet()) {
             documents.put(entry.getKey(), entry.getValue());
         }
+        for (JsonObject product : collectionAt("mallProducts")) {
+            // Each product names the freight template it is sent under ("" for none), as the server's products do.
+            JsonObject template = freightOf(text(product.get("id")));
+            product.addProperty("freightId", template == null ? "" : text(template.get("objectId")));
+        }
     }
 
-    /** A seed record's negative createdAt or orderCreatedAt is that many milliseconds before now. */
+    /**
+     * A seed record's negative createdAt or orderCreatedAt, or finalPaymentStartAt of its pre-sale (a
+     * product's presell, or its order lines'), is that many milliseconds before now.
+     */
     private static JsonObject ago(JsonObject record, long now) {
-        for (String key : new String[]{"createdAt", "orderCreatedAt"}) {
+        for (String key : new String[]{"createdAt", "orderCreatedAt", "finalPaymentStartAt"}) {
             JsonElement at = record.get(key);
             if (at != null && at.isJsonPrimitive() && at.getAsJsonPrimitive().isNumber() && at.getAsLong() < 0) {
                 record.addProperty(key, now + at.getAsLong());
             }
+        }
+        if (record.has("presell")) {
+            ago(record.getAsJsonObject("presell"), now);
+        }
+        for (JsonElement item : record.has("items") ? record.getAsJsonArray("items") : new JsonArray()) {
+            ago(item.getAsJsonObject(), now);
         }
         return record;
     }
@@ -404,10 +418,13 @@ public final class StandInBackend {
         if (method.equals("GET") && path.matches("store/visual/management/(allVisualable/[^/]+|pageStoreVisualManagementId/[^/]+/\\d+)")) {
             // A shop's home areas, each product (by productId, also under a brand) given as its
             // mallProduct; or one page of the products (of a reservation label area: the reservations)
-            // of the area with that storeVisualManagementId.
+            // of the area with that storeVisualManagementId, among its home and its activity areas.
             String[] parts = path.split("/");
-            String key = keyFor(documents.keySet(), "store/visual/management/allVisualable/" + parts[4]);
-            JsonArray areas = key == null ? new JsonArray() : documents.get(key).getAsJsonArray().deepCopy();
+            JsonArray areas = new JsonArray();
+            for (String kind : parts[3].equals("allVisualable") ? new String[]{"allVisualable"} : new String[]{"allVisualable", "findStoreHomeActivity"}) {
+                String key = keyFor(documents.keySet(), "store/visual/management/" + kind + "/" + parts[4]);
+                areas.addAll(key == null ? new JsonArray() : documents.get(key).getAsJsonArray().deepCopy());
+            }
             List<JsonObject> products = new ArrayList<>();
             String labelId = url.queryParameter("labelId");
             for (JsonElement element : areas) {
@@ -422,6 +439,12 @@ public final class StandInBackend {
                     }
                 }
                 List<JsonObject> items = new ArrayList<>();
+                for (JsonElement id : area.has("productIds") ? area.getAsJsonArray("productIds") : new JsonArray()) {
+                    // An activity area names its products by id.
+                    JsonObject item = new JsonObject();
+                    item.add("productId", id);
+                    items.add(item);
+                }
                 for (String field : new String[]{"items", "labels"}) {
                     for (JsonElement item : area.has(field) ? area.getAsJsonArray(field) : new JsonArray()) {
                         JsonObject entry = item.getAsJsonObject();
@@ -1308,10 +1331,19 @@ public final class StandInBackend {
             return reserve;
         }
         if (method.equals("GET") && path.matches("mall/reserves/comment/client/[^/]+/listType/\\d+")) {
-            // The reviews of one reservation item: all (listType 0) or those of one type.
+            // The reviews of one reservation item: all (listType 0) or those of one type; also those
+            // posted with a staff review (the reserveComment of each, of its booking's item).
             String[] parts = path.split("/");
+            List<JsonObject> reviews = new ArrayList<>(collectionAt("mall/reserves/comment/client"));
+            for (JsonObject both : collectionAt("mall/reserves/comment/client/orderComment")) {
+                JsonObject review = both.getAsJsonObject("reserveComment").deepCopy();
+                for (String field : new String[]{"reserveId", "billNum", "anonymous", "createdAt"}) {
+                    review.add(field, both.get(field));
+                }
+                reviews.add(review);
+            }
             List<JsonObject> rows = new ArrayList<>();
-            for (JsonObject review : collectionAt("mall/reserves/comment/client")) {
+            for (JsonObject review : reviews) {
                 boolean typed = parts[6].equals("0") || parts[6].equals(text(review.get("type")));
                 if (parts[4].equals(text(review.get("reserveId"))) && typed) {
                     rows.add(review);
@@ -1582,8 +1614,8 @@ public final class StandInBackend {
      * posted (normal, group, supply chain), stored in the member's mallOrders with its totals worked
      * out from the items sent at the stored product prices, less the shop's offers and the member's
      * vouchers it names (voucherId, then spent), plus the delivery fee and freight, its receiver from the
-     * chosen address; a member level bought (mems/purchaseLevel). The balance part is taken off the
-     * member's balance.
+     * chosen address (a community order also names its member); a member level bought
+     * (mems/purchaseLevel). The balance part is taken off the member's balance.
      */
     private MockResponse orders(String method, String path, JsonElement body, long now, HttpUrl url) {
         if (method.equals("GET") && path.startsWith("mallProducts/findMemberPriceListByProductId/")) {
@@ -1663,7 +1695,8 @@ public final class StandInBackend {
         }
         if (path.matches("mems/[^/]+/mallOrders/payFinalPayment")) {
             // The balance of a pre-sale order whose deposit is paid: what is left after the
-            // deposit's deduction value and the balance used (taken off the member's balance).
+            // deposit's deduction value and the balance used (taken off the member's balance); the
+            // order then waits for that to be paid online (19), or is paid (2).
             JsonObject changes = body.getAsJsonObject();
             JsonObject order = find(collectionAt("mems/" + path.split("/")[1] + "/mallOrders"), text(changes.get("id")));
             if (order == null || !order.has("depositPrice")) {
@@ -1683,7 +1716,8 @@ public final class StandInBackend {
             order.addProperty("finalPaymentPrice", rest);
             order.addProperty("payPrice", rest);
             order.addProperty("balanceFee", balanceFee);
-            order.addProperty("orderStatus", rest > 0 ? 1 : 2);
+            order.addProperty("orderStatus", rest > 0 ? 19 : 2);
+            order.add("status", order.get("orderStatus"));
             order.addProperty("updatedAt", now);
             return ok(order);
         }
@@ -1749,6 +1783,11 @@ public final class StandInBackend {
         }
         if (payer != null && balanceFee > 0) {
             balanceRecord(payer, "04", balanceFee, order.get("billNum"), order.get("mallId"), now);
+        }
+        if (payer != null && order.has("communityOrderFlag") && order.get("communityOrderFlag").getAsBoolean()) {
+            // A community (pick-up point) order names its member, as its leader's detail shows him.
+            order.add("memberNickName", payer.get("nickName"));
+            order.add("memberPhone", payer.get("phone"));
         }
         return ok(insert(collectionAt("mems/" + member + "/mallOrders"), order, now));
     }
@@ -2412,8 +2451,7 @@ public final class StandInBackend {
             answer.add("mall", mall == null ? JsonNull.INSTANCE : mall.deepCopy());
             JsonObject freight = freightOf(parts[2]);
             if (freight != null) {
-                // The freight template the product is sent under.
-                answer.add("freightId", freight.get("objectId"));
+                // The freight template the product is sent under (its freightId).
                 answer.add("freight", freight.deepCopy());
             }
             answer.addProperty("serverTime", System.currentTimeMillis());
@@ -2925,9 +2963,10 @@ public final class StandInBackend {
     /**
      * What a bill paid through a channel pays for, by the orderType of its extras (userId the
      * member): a wallet recharge (1) raises the balance by the amount, recorded; a points package (2, its
-     * purchaseId) adds its points; orders (4, group orders 14 then wait for the group; their bill
+     * purchaseId) adds its points; a knowledge-coin top-up (10, its purchaseId) adds the coins it gives
+     * (its balance) to the balance, recorded; orders (4, group orders 14 then wait for the group; their bill
      * numbers joined by commas) are paid; a pre-sale deposit (22, the order's bill number and
-     * "_dj") is recorded and the order waits for the rest (18); a member level (18, its
+     * "_dj") is recorded and the order waits for the rest (18), its finalPaymentPrice; a member level (18, its
      * levelOrder's billNum) is granted; the settle-in deposit and annual fee (23, 30: the bills of
      * the member's application) are paid; a shop-membership recharge (32, its serialNumber) raises
      * the shop balance by the recharge and its gift, both recorded; a cashier-desk bill (3, 8) is paid by the
@@ -2947,12 +2986,18 @@ public final class StandInBackend {
             JsonObject pack = find(collectionAt("integral/packages"), String.valueOf(text(extras.get("purchaseId"))));
             long points = pack == null ? 0 : pack.get("integral").getAsLong();
             member.addProperty("integral", (member.has("integral") ? member.get("integral").getAsLong() : 0) + points);
+        } else if (type.equals("10") && member != null) {
+            JsonObject coins = find(collectionAt("integralProduct"), String.valueOf(text(extras.get("purchaseId"))));
+            long given = coins == null ? 0 : coins.get("balance").getAsLong();
+            member.addProperty("balance", (member.has("balance") ? member.get("balance").getAsLong() : 0) + given);
+            balanceRecord(member, "01", given, bill.get("billNum"), null, now);
         } else if ((type.equals("4") || type.equals("14") || type.equals("22")) && memberId != null) {
             for (JsonObject order : collectionAt("mems/" + memberId + "/mallOrders")) {
                 if (type.equals("22") && billNums.contains(text(order.get("billNum")) + "_dj")) {
                     long deduction = order.has("depositDeductionPrice") ? order.get("depositDeductionPrice").getAsLong() : order.get("depositPrice").getAsLong();
                     order.addProperty("depositPayTime", now);
                     order.addProperty("payPrice", Math.max(0, order.get("total").getAsLong() - deduction));
+                    order.add("finalPaymentPrice", order.get("payPrice"));
                     order.addProperty("orderStatus", 18);
                     order.addProperty("status", 18);
                 } else if (!type.equals("22") && billNums.contains(text(order.get("billNum")))) {
