@@ -129,8 +129,9 @@ public class ProductSheetsTest {
         // Freight from the product's template: Xuhui (310104) has its own rule.
         TextView freight = detail.findViewById(R.id.deliver_money);
         assertEquals("Freight \u00a55.00", freight.getText().toString());
-        detail.findViewById(R.id.address_chose).performClick();
-        AppHost.run(500);
+        // The address row shows its label; tapping it opens the address sheet.
+        assertTrue(detail.findViewById(R.id.address_chose).getHeight() > 0);
+        assertTrue(AppHost.click(detail, "Change"));
         assertTrue(sheet().toString(), sheet().containsAll(Arrays.asList("13800000000", "13800000001", "Choose another address")));
         AppHost.click(detail, "13800000000");
         assertNull(AppHost.dialog());
@@ -139,10 +140,17 @@ public class ProductSheetsTest {
         assertEquals("Freight \u00a58.00", freight.getText().toString());
         // Bought now and posted to Huangpu, the order charges that freight: 16.00 + 8.00.
         AppHost.click(detail, "Buy now");
+        // The spec list scrolls; the dialog's button keeps its height.
+        assertTrue(AppHost.dialog().findViewById(R.id.dialog_buy_btn).getHeight() > 0);
         AppHost.click(detail, "OK");
         Activity confirm = AppHost.followNext();
         AppHost.run(1000);
         assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).contains("To pay: \u00a524.00"));
+        // A course is not posted: its address and freight rows are hidden with their texts.
+        Activity course = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "206"));
+        AppHost.run(2000);
+        List<String> texts = AppHost.texts(course);
+        assertTrue(texts.toString(), texts.contains("Phone photography course") && !texts.contains("Change") && !texts.toString().contains("Freight"));
     }
 
     /** The row of the spec dialog's list showing this value. */
