@@ -80,12 +80,12 @@ public class ReserveTest {
         assertEquals("Neat cut", sent.getAsJsonObject("reserveComment").get("content").getAsString());
         assertEquals("Thank you for your review", ShadowToast.getTextOfLatestToast());
         assertTrue(screen.isFinishing());
-        // The booked item's page lists the review (laid out at a phone's height: the test screen leaves its area none).
+        // The booked item's page lists both reviews (laid out at a phone's height: the test screen leaves its area none).
         Activity item = detail("31");
         androidx.recyclerview.widget.RecyclerView reviews = item.findViewById(R.id.review_recyclerview);
         reviews.measure(0, 0);
         reviews.layout(0, 0, 480, 800);
-        assertTrue(AppHost.texts(item).toString(), AppHost.texts(item).contains("Neat cut"));
+        assertTrue(AppHost.texts(item).toString(), AppHost.texts(item).containsAll(java.util.Arrays.asList("Neat cut", "Very patient")));
     }
 
     @Test

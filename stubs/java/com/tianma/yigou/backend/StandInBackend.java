@@ -1331,16 +1331,18 @@ public final class StandInBackend {
             return reserve;
         }
         if (method.equals("GET") && path.matches("mall/reserves/comment/client/[^/]+/listType/\\d+")) {
-            // The reviews of one reservation item: all (listType 0) or those of one type; also those
-            // posted with a staff review (the reserveComment of each, of its booking's item).
+            // The reviews of one reservation item: all (listType 0) or those of one type; also both
+            // reviews of a booking posted together (its item's and its staff member's).
             String[] parts = path.split("/");
             List<JsonObject> reviews = new ArrayList<>(collectionAt("mall/reserves/comment/client"));
             for (JsonObject both : collectionAt("mall/reserves/comment/client/orderComment")) {
-                JsonObject review = both.getAsJsonObject("reserveComment").deepCopy();
-                for (String field : new String[]{"reserveId", "billNum", "anonymous", "createdAt"}) {
-                    review.add(field, both.get(field));
+                for (String kind : new String[]{"reserveComment", "serverComment"}) {
+                    JsonObject review = both.getAsJsonObject(kind).deepCopy();
+                    for (String field : new String[]{"reserveId", "billNum", "anonymous", "createdAt"}) {
+                        review.add(field, both.get(field));
+                    }
+                    reviews.add(review);
                 }
-                reviews.add(review);
             }
             List<JsonObject> rows = new ArrayList<>();
             for (JsonObject review : reviews) {
