@@ -132,20 +132,17 @@ public class MLParrot {
         }
         Message message = new Message(new Message.From(Message.From.FRIEND, options.client, null),
                 System.currentTimeMillis(), content, remark);
-        chat(strangerId).add(message);
+        chat(strangerChats, strangerId).add(message);
         handler.onSuccess(message);
     }
 
     /** A stranger's message arrives: it joins the history and goes to every message listener. */
     public void receive(Message message) {
         if (message.getFrom().fromStranger()) {
-            chat(message.getFrom().getId()).add(message);
+            chat(strangerChats, message.getFrom().getId()).add(message);
         } else {
             String key = message.getFrom().fromGroup() ? "group:" + message.getFrom().getGid() : "friend:" + message.getFrom().getId();
-            if (!mine(conversations).containsKey(key)) {
-                mine(conversations).put(key, new ArrayList<Message>());
-            }
-            mine(conversations).get(key).add(message);
+            chat(conversations, key).add(message);
         }
         for (DataHandler<Message> handler : new ArrayList<>(messageHandlers)) {
             handler.onSuccess(message);
@@ -159,11 +156,12 @@ public class MLParrot {
         }
     }
 
-    private List<Message> chat(String strangerId) {
-        List<Message> chat = mine(strangerChats).get(strangerId);
+    /** The logged-in client's chat under that key (a stranger's id, or "friend:id" / "group:id"), made when new. */
+    private List<Message> chat(Map<String, Map<String, List<Message>>> byClient, String key) {
+        List<Message> chat = mine(byClient).get(key);
         if (chat == null) {
             chat = new ArrayList<>();
-            mine(strangerChats).put(strangerId, chat);
+            mine(byClient).put(key, chat);
         }
         return chat;
     }
@@ -280,10 +278,7 @@ public class MLParrot {
             return;
         }
         Message message = new Message(from, System.currentTimeMillis(), content, null);
-        if (!mine(conversations).containsKey(key)) {
-            mine(conversations).put(key, new ArrayList<Message>());
-        }
-        mine(conversations).get(key).add(message);
+        chat(conversations, key).add(message);
         handler.onSuccess(message);
     }
 }

@@ -169,6 +169,16 @@ public final class AppHost {
         AppHost.run(1500);
     }
 
+    /** On a checkout with no address yet, taps its address row and picks the member's first address. */
+    public static void pickFirstAddress(Activity confirm) {
+        click(confirm, "Please add a delivery address");
+        Activity addresses = followNext();
+        run(1000);
+        android.widget.ListView list = addresses.findViewById(R.id.address_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        handBack(confirm, addresses);
+    }
+
     /** Starts the next activity the app asked for, or returns null when it asked for none. */
     public static Activity followNext() {
         Intent next = shadowOf(app()).getNextStartedActivity();

@@ -141,11 +141,7 @@ public class CartTest {
         Activity confirm = AppHost.followNext();
         AppHost.run(1500);
         assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).containsAll(java.util.Arrays.asList("Beef noodles  ×2 ¥36.00", "To pay: ¥34.00")));
-        AppHost.click(confirm, "Please add a delivery address");
-        Activity addresses = AppHost.followNext();
-        AppHost.run(1000);
-        ((android.widget.ListView) addresses.findViewById(R.id.address_list)).performItemClick(null, 0, 0);
-        AppHost.handBack(confirm, addresses);
+        AppHost.pickFirstAddress(confirm);
         AppHost.click(confirm, "Submit order");
         AppHost.run(1000);
         List<com.google.gson.JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");

@@ -144,12 +144,7 @@ public class ShopTest {
         AppHost.run(1000);
         assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).contains("To pay: ¥40.00"));
         // Delivered: the member, who has set no default address, picks his address.
-        AppHost.click(confirm, "Please add a delivery address");
-        Activity addresses = AppHost.followNext();
-        AppHost.run(1000);
-        android.widget.ListView list = addresses.findViewById(R.id.address_list);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        AppHost.handBack(confirm, addresses);
+        AppHost.pickFirstAddress(confirm);
         AppHost.click(confirm, "Submit order");
         AppHost.run(1000);
         List<com.google.gson.JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
