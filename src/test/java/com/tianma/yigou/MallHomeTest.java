@@ -27,6 +27,8 @@ import com.ixdelin.mobile.module.business.activities.SearchActivity;
 import com.ixdelin.mobile.module.business.activities.SecondCategoryActivity;
 import com.ixdelin.mobile.module.business.activities.SuperCategoryActivity;
 import com.ixdelin.mobile.module.business.models.DeliveryPoint;
+import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.business.utils.CartManager;
 import com.ixdelin.mobile.module.common.models.HomeNewPolicyVoucher;
 import com.ixdelin.mobile.module.common.utils.cache.community.CommunityCache;
 
@@ -129,11 +131,44 @@ public class MallHomeTest {
 
     @Test
     public void flashSaleListsEachPeriodsProducts() {
+        AppHost.signIn("13800000000");
         Activity panic = AppHost.start(new Intent(AppHost.app(), PanicListActivity.class).putExtra("title", "Flash sale"));
         AppHost.run(1500);
         List<String> texts = AppHost.texts(panic);
         assertTrue(texts.toString(), texts.contains("Red apples 1 kg"));
         assertFalse(texts.contains("Navel oranges 2 kg"));
+        // The running sale's product shows its sale price (¥15.90 regular), which Buy now and the cart charge through to the pay screen and the order.
+        for (ProductData line : CartManager.getInstance(AppHost.app()).getProducts()) {
+            CartManager.getInstance(AppHost.app()).removeProduct(line);
+        }
+        AppHost.click(panic, "Red apples 1 kg");
+        Activity page = AppHost.followNext();
+        AppHost.run(2000);
+        assertTrue(AppHost.texts(page).toString(), AppHost.texts(page).containsAll(java.util.Arrays.asList("\u00a59.90", "Left: 20")));
+        AppHost.click(page, "Buy now");
+        AppHost.click(page, "OK");
+        Activity confirm = AppHost.followNext();
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).contains("To pay: \u00a59.90"));
+        AppHost.click(confirm, "Submit order");
+        AppHost.run(800);
+        assertEquals(990, shadowOf(confirm).getNextStartedActivityForResult().intent.getLongExtra("order_price", 0));
+        List<com.google.gson.JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
+        assertEquals(990, orders.get(orders.size() - 1).get("total").getAsLong());
+        AppHost.click(page, "Add to cart");
+        AppHost.click(page, "OK");
+        Activity cart = AppHost.openLink("module.business.cart");
+        AppHost.run(1500);
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.click(cart, "Check out");
+        confirm = AppHost.followNext();
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).contains("To pay: \u00a59.90"));
+        AppHost.click(confirm, "Submit order");
+        AppHost.run(800);
+        List<com.google.gson.JsonObject> after = AppHost.backend().collection("mems/1/mallOrders");
+        assertEquals(orders.size() + 1, after.size());
+        assertEquals(990, after.get(after.size() - 1).get("total").getAsLong());
         TabLayout tabs = panic.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
 

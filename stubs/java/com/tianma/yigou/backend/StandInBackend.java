@@ -2050,6 +2050,10 @@ public final class StandInBackend {
                 JsonObject group = groupId > 0 && groups != null ? find(groups, String.valueOf(groupId)) : null;
                 price = (group != null ? group : product).get("groupPrice");
             }
+            if (product != null && item.has("panic") && item.get("panic").getAsBoolean() && panicRunning(product)) {
+                // A flash-sale line of a running sale: at its flash-sale price, the chosen spec's where it carries one.
+                price = spec != null && spec.isJsonObject() && spec.getAsJsonObject().has("panicPrice") ? spec.getAsJsonObject().get("panicPrice") : product.get("panicPrice");
+            }
             if (product != null) {
                 item.addProperty("price", price.getAsLong());
                 item.addProperty("title", text(product.get("title")));
@@ -2060,6 +2064,15 @@ public final class StandInBackend {
             total += (price == null ? 0 : price.getAsLong()) * (item.has("count") ? item.get("count").getAsInt() : 1);
         }
         return total;
+    }
+
+    /** A product's flash sale runs now: switched on, promotion type 0 or 6, not closed (status 2), between its begin and end. */
+    private static boolean panicRunning(JsonObject product) {
+        long now = System.currentTimeMillis();
+        int type = product.has("promotionType") ? product.get("promotionType").getAsInt() : 0;
+        return product.has("panicSwitch") && product.get("panicSwitch").getAsBoolean() && (type == 0 || type == 6) && product.has("panicPrice")
+                && !(product.has("panicStatus") && product.get("panicStatus").getAsInt() == 2)
+                && (!product.has("panicBegin") || product.get("panicBegin").getAsLong() <= now) && product.has("panicEnd") && now < product.get("panicEnd").getAsLong();
     }
 
     /**

@@ -30,9 +30,9 @@ public class PanicUtils {
         openProductDetail(context, productId);
     }
 
-    /** A flash-sale (panic) product: the switch on and promotion type 3, running or not. */
+    /** A flash-sale (panic) product: the switch on and promotion type 0 or 6, running or not. */
     public static boolean isPanicProduct(Product product) {
-        return product != null && product.isPanicSwitch() && product.getPromotionType() == 3;
+        return product != null && product.isPanicSwitch() && (product.getPromotionType() == 0 || product.getPromotionType() == 6);
     }
 
     /** A flash sale running now: between its begin and end and not closed (status 2). */
