@@ -73,7 +73,6 @@ public class MLParrot {
     public void destroy() {
         options = null;
         messageHandlers.clear();
-        strangerChats.clear();
     }
 
     public void onStrangerOnline(DataHandler<String> handler) {

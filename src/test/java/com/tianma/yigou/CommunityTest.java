@@ -209,14 +209,36 @@ public class CommunityTest {
         ((EditText) chat.findViewById(R.id.input)).setText("Ride tomorrow?");
         AppHost.click(chat, "Send");
         assertTrue(AppHost.texts(chat).contains("Ride tomorrow?"));
+        // Demo writes to the platform's customer service too.
+        Activity service = serviceChat();
+        ((EditText) service.findViewById(R.id.chat_input)).setText("Is my order on its way?");
+        AppHost.click(service, service.getString(R.string.msupport_chat_send));
 
         // Demo logs out in the settings and Dan signs in on the same phone: IM is Dan's, not Demo's.
-        AppHost.click(AppHost.start(new Intent(AppHost.app(), SettingsActivity.class)), "Log out");
-        AppHost.run(500);
+        logOut();
         AppHost.signIn("13600000004");
         chat = befriendBob(search("bob"));
         assertEquals("2", AppHost.backend().collection("im/clients/4/friends").get(0).get("friend").getAsString());
         assertFalse(AppHost.texts(chat).contains("Ride tomorrow?"));
+        // Demo signs in again: his service chat is still there.
+        logOut();
+        AppHost.signIn("13800000000");
+        assertTrue(AppHost.texts(serviceChat()).contains("Is my order on its way?"));
+    }
+
+    private static void logOut() {
+        AppHost.click(AppHost.start(new Intent(AppHost.app(), SettingsActivity.class)), "Log out");
+        AppHost.run(500);
+    }
+
+    /** The chat with the platform's customer service, opened from the service screen. */
+    private static Activity serviceChat() {
+        Activity support = AppHost.openLink("module.support.main");
+        AppHost.run(1000);
+        AppHost.click(support, "Platform service");
+        Activity chat = AppHost.followNext();
+        AppHost.run(500);
+        return chat;
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.ixdelin.mobile.module.account.activities.IntegralDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.business.utils.CartManager;
@@ -128,6 +129,12 @@ public class IntegralShopTest {
         assertEquals("Demo member", order.get("name").getAsString());
         assertEquals(1, order.getAsJsonArray("items").size());
         assertEquals(50, order.getAsJsonArray("items").get(0).getAsJsonObject().get("integralShopAmount").getAsInt());
+        // Paid, it takes its 50 points of the member's 120, listed in his points details.
+        AppHost.payByAlipay(shadowOf(confirm).getNextStartedActivityForResult().intent);
+        assertEquals(70, AppHost.backend().collection("mems").get(0).get("integral").getAsLong());
+        Activity points = AppHost.start(new Intent(AppHost.app(), IntegralDetailActivity.class));
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(points).toString(), AppHost.texts(points).contains("Points shop order -50"));
     }
 
     @Test

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.Toolbar;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
+import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.activities.ProductsActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
@@ -36,7 +37,7 @@ import java.util.Arrays;
 import java.util.List;
 
 
-/** The product detail's sheets (promotions, vouchers, delivery address) and spec dialog, on product 220 (Spice × Size). */
+/** The product detail's sheets (promotions, vouchers, delivery address) and spec dialog, on product 220 (Spice × Size); the gift sheet on 207. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductSheetsTest {
 
@@ -88,6 +89,32 @@ public class ProductSheetsTest {
         List<String> texts = AppHost.texts(products);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Beef noodles", "Pork dumplings")));
         assertTrue(!texts.contains("Navel oranges 2 kg"));
+    }
+
+    @Test
+    public void giftSheetPutsThePickedGiftInTheOrderFree() {
+        Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "207"));
+        AppHost.run(2000);
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).contains("A gift over \u00a536"));
+        // Two loaves (\u00a536.00) reach the bakery's gift: the sheet offers a loaf at \u00a50.00.
+        AppHost.click(detail, "Buy now");
+        AppHost.dialog().findViewById(R.id.add_btn).performClick();
+        AppHost.click(detail, "OK");
+        AppHost.run(1000);
+        assertTrue(sheet().toString(), sheet().containsAll(Arrays.asList("A gift over \u00a536", "Sourdough loaf", "\u00a50.00")));
+        AppHost.dialog().findViewById(R.id.checkbox).performClick();
+        AppHost.click(detail, "Confirm");
+        Activity confirm = AppHost.followNext();
+        AppHost.run(1000);
+        AppHost.click(confirm, "Submit order");
+        AppHost.run(1000);
+        List<JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
+        JsonObject order = orders.get(orders.size() - 1);
+        JsonObject gift = order.getAsJsonArray("items").get(1).getAsJsonObject();
+        assertTrue(gift.get("gift").getAsBoolean());
+        assertEquals("Sourdough loaf", gift.get("title").getAsString());
+        assertEquals(0, gift.get("price").getAsLong());
+        assertEquals(3600, order.get("total").getAsLong());
     }
 
     @Test

@@ -1786,6 +1786,9 @@ public final class StandInBackend {
         if (payer != null && balanceFee > 0) {
             balanceRecord(payer, "04", balanceFee, order.get("billNum"), order.get("mallId"), now);
         }
+        if (order.get("orderStatus").getAsInt() == 2) {
+            takePoints(payer, order, now);
+        }
         if (payer != null && order.has("communityOrderFlag") && order.get("communityOrderFlag").getAsBoolean()) {
             // A community (pick-up point) order names its member, as its leader's detail shows him.
             order.add("memberNickName", payer.get("nickName"));
@@ -2029,6 +2032,11 @@ public final class StandInBackend {
         long total = 0;
         for (JsonElement element : items == null ? new JsonArray() : items) {
             JsonObject item = element.getAsJsonObject();
+            if (isGift(item)) {
+                // A gift with a purchase: no charge.
+                item.addProperty("price", 0);
+                continue;
+            }
             JsonObject product = find(collectionAt("mallProducts"), text(item.get("productId")));
             JsonElement price = product != null && product.has("price") ? product.get("price") : item.get("price");
             JsonElement spec = product != null && product.has("priceMap") && item.has("customAttrKey") ? product.get("priceMap") : null;
@@ -2091,6 +2099,54 @@ public final class StandInBackend {
             fee += best;
         }
         return fee;
+    }
+
+    /** The gift steps (type 4, each with its giftProducts, as the app's Gift reads them) of an offer of the shop mallId. */
+    private static List<JsonObject> giftSteps(JsonObject offer, String mallId) {
+        List<JsonObject> steps = new ArrayList<>();
+        for (JsonElement step : mallId.equals(text(offer.get("mallId"))) ? offer.getAsJsonArray("info") : new JsonArray()) {
+            if (step.getAsJsonObject().get("type").getAsInt() == 4) {
+                steps.add(step.getAsJsonObject());
+            }
+        }
+        return steps;
+    }
+
+    /** Whether an order line is a gift (gift true) its offer (specialOfferId) gives: one of its giftProducts, by giftId. */
+    private boolean isGift(JsonObject item) {
+        JsonObject offer = item.has("gift") && item.get("gift").getAsBoolean() ? find(collectionAt("mall/specialOffer"), String.valueOf(text(item.get("specialOfferId")))) : null;
+        for (JsonObject step : offer == null ? new ArrayList<JsonObject>() : giftSteps(offer, text(offer.get("mallId")))) {
+            for (JsonElement gift : step.getAsJsonArray("giftProducts")) {
+                if (text(gift.getAsJsonObject().get("id")).equals(text(item.get("giftId")))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * A paid order's points-shop lines (of products with integralShopFlag) take the product's
+     * integralShopAmount times their count off the member's points, recorded in his points records.
+     */
+    private void takePoints(JsonObject member, JsonObject order, long now) {
+        long points = 0;
+        for (JsonElement element : order.getAsJsonArray("items")) {
+            JsonObject item = element.getAsJsonObject();
+            JsonObject product = find(collectionAt("mallProducts"), String.valueOf(text(item.get("productId"))));
+            if (product != null && product.has("integralShopFlag") && product.get("integralShopFlag").getAsBoolean() && !isGift(item)) {
+                points += product.get("integralShopAmount").getAsLong() * (item.has("count") ? item.get("count").getAsInt() : 1);
+            }
+        }
+        if (member == null || points == 0) {
+            return;
+        }
+        member.addProperty("integral", (member.has("integral") ? member.get("integral").getAsLong() : 0) - points);
+        JsonObject record = new JsonObject();
+        record.addProperty("title", "Points shop order");
+        record.addProperty("integral", -points);
+        record.addProperty("createdAt", now);
+        collectionAt("mems/" + text(member.get("objectId")) + "/integralRecords").add(record);
     }
 
     /**
@@ -2318,7 +2374,8 @@ public final class StandInBackend {
      */
     /**
      * A shop's home: favourite shops of a member (mems/{id}/favorShops records naming mallId), its
-     * special offers ("mall/specialOffer": mallId, productIds, info) and vouchers, the takeaway
+     * special offers ("mall/specialOffer": mallId, productIds, info; its gift steps, type 4, with
+     * their giftProducts) and vouchers, the takeaway
      * menu (the shop's products under their categories). Null for other paths.
      */
     private MockResponse shopHome(String method, String path, JsonElement body, HttpUrl url, long now) {
@@ -2403,6 +2460,31 @@ public final class StandInBackend {
                     answer.addAll(offer.getAsJsonArray("info"));
                 }
             }
+            return ok(answer);
+        }
+        if (method.equals("POST") && path.matches("mall/product/marketing/promotionProduct/queryItemsByProduct/client/[^/]+")) {
+            // The gift steps the posted lines (productId, count, price) reach: those of the shop's offers
+            // whose conditionsAmount the lines of the offer's products meet.
+            JsonArray answer = new JsonArray();
+            for (JsonObject offer : collectionAt("mall/specialOffer")) {
+                long sum = 0;
+                for (JsonElement line : body.getAsJsonArray()) {
+                    JsonObject item = line.getAsJsonObject();
+                    sum += same(offer.get("productIds"), item.get("productId")) ? item.get("price").getAsLong() * item.get("count").getAsInt() : 0;
+                }
+                for (JsonObject step : giftSteps(offer, parts[6])) {
+                    if (sum > 0 && sum >= step.get("conditionsAmount").getAsLong()) {
+                        answer.add(step);
+                    }
+                }
+            }
+            return ok(answer);
+        }
+        if (method.equals("GET") && path.matches("mall/product/marketing/promotionItem/giveaway/[^/]+/client/[^/]+")) {
+            // The gift steps of the shop's offer named.
+            JsonObject offer = find(collectionAt("mall/specialOffer"), parts[5]);
+            JsonArray answer = new JsonArray();
+            (offer == null ? new ArrayList<JsonObject>() : giftSteps(offer, parts[7])).forEach(answer::add);
             return ok(answer);
         }
         if (method.equals("GET") && path.equals("mallVoucher/findVoucherOfProductAndMemberId")) {
@@ -2967,8 +3049,8 @@ public final class StandInBackend {
      * member): a wallet recharge (1) raises the balance by the amount, recorded; a points package (2, its
      * purchaseId) adds its points; a knowledge-coin top-up (10, its purchaseId) adds the coins it gives
      * (its balance) to the balance, recorded; orders (4, group orders 14 then wait for the group; their bill
-     * numbers joined by commas) are paid; a pre-sale deposit (22, the order's bill number and
-     * "_dj") is recorded and the order waits for the rest (18), its finalPaymentPrice; a member level (18, its
+     * numbers joined by commas) are paid, taking their points-shop points; a pre-sale deposit (22, the
+     * order's bill number and "_dj") is recorded and the order waits for the rest (18), its finalPaymentPrice; a member level (18, its
      * levelOrder's billNum) is granted; the settle-in deposit and annual fee (23, 30: the bills of
      * the member's application) are paid; a shop-membership recharge (32, its serialNumber) raises
      * the shop balance by the recharge and its gift, both recorded; a cashier-desk bill (3, 8) is paid by the
@@ -3006,6 +3088,7 @@ public final class StandInBackend {
                     order.addProperty("payTime", now);
                     order.addProperty("orderStatus", type.equals("14") ? 8 : 2);
                     order.addProperty("status", type.equals("14") ? 8 : 2);
+                    takePoints(member, order, now);
                 }
             }
         } else if (type.equals("18") && member != null) {
