@@ -573,6 +573,7 @@ public class AccountMoreTest {
             // Opened again, the fee shows paid.
             texts = AppHost.texts(open(signIn(), "Open a shop"));
             assertFalse(texts.toString(), texts.contains("Pay the fee"));
+            assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Deposit", "¥500.00", "Paid")));
         } finally {
             AMapLocationClient.fix = null;
             MerchantSettledActivity.lastLocation = null;

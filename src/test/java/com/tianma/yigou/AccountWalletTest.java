@@ -72,6 +72,9 @@ public class AccountWalletTest {
         assertTrue(exchange instanceof ExchangePointsActivity);
         AppHost.run(1000);
         assertTrue(AppHost.texts(exchange).toString(), AppHost.texts(exchange).contains("You hold 85000 points"));
+        // The points details open from the first view too.
+        AppHost.click(exchange, "Points details");
+        assertEquals(IntegralDetailActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
 
         // 10000 points make one yuan: 15000 is refused, as are more points than he holds.
         EditText amount = exchange.findViewById(R.id.exchange_amount_et);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.Gson;
@@ -20,6 +21,7 @@ import com.ixdelin.mobile.module.business.activities.OrderSubmittedActivity;
 import com.ixdelin.mobile.module.business.activities.PaySuccessActivity;
 import com.ixdelin.mobile.module.business.activities.PreSellOrderConfirmActivity;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
+import com.ixdelin.mobile.module.business.activities.ReceiptActivity;
 import com.ixdelin.mobile.module.business.activities.knowledge.KnowledgeOrderConfirmActivity;
 import com.ixdelin.mobile.module.business.models.Order;
 import com.ixdelin.mobile.module.business.models.ProductData;
@@ -226,7 +228,17 @@ public class BusinessOrderTest {
         assertTrue(AppHost.click(page, "OK"));
         Activity deposit = AppHost.followNext();
         AppHost.run(800);
-        assertTrue(AppHost.texts(deposit).toString(), AppHost.texts(deposit).containsAll(java.util.Arrays.asList("Deposit", "¥20.00", "Balance due", "¥169.00", "Shipping")));
+        assertTrue(AppHost.texts(deposit).toString(), AppHost.texts(deposit).containsAll(java.util.Arrays.asList("Deposit", "¥20.00", "Balance due", "¥169.00", "Shipping", "Quantity 1, to pay ¥20.00")));
+        // The invoice row opens the invoice screen; the invoice chosen there comes back to the row.
+        assertTrue(AppHost.click(deposit, "No invoice"));
+        Activity invoice = AppHost.followNext();
+        assertTrue(invoice instanceof ReceiptActivity);
+        AppHost.click(invoice, "Plain invoice");
+        AppHost.click(invoice, "Personal");
+        ((EditText) invoice.findViewById(R.id.receipt_edit_company)).setText("Ann Li");
+        AppHost.click(invoice, "OK");
+        AppHost.handBack(deposit, invoice);
+        assertTrue(AppHost.texts(deposit).toString(), AppHost.texts(deposit).contains("Ann Li"));
         // The address row shows the receiver and, tapped, opens the address list to choose from.
         assertTrue(deposit.findViewById(R.id.address_layout).getHeight() > 0);
         assertTrue(AppHost.click(deposit, "Demo member"));
@@ -242,6 +254,7 @@ public class BusinessOrderTest {
         assertEquals(before + 1, orders().size());
         JsonObject stored = orders().get(orders().size() - 1);
         assertEquals(1, stored.get("orderStatus").getAsInt());
+        assertEquals("Ann Li", stored.get("receiptHeading").getAsString());
         Intent pay = shadowOf(deposit).getNextStartedActivityForResult().intent;
         assertEquals(22, pay.getIntExtra("payType", 0));
         assertEquals(2000, pay.getLongExtra("order_price", 0));
@@ -256,7 +269,7 @@ public class BusinessOrderTest {
         Order order = new Gson().fromJson(stored, Order.class);
         Activity balance = AppHost.start(new Intent(AppHost.app(), PreSellOrderConfirmActivity.class).putExtra("intent_key_order_data", order));
         AppHost.run(800);
-        assertTrue(AppHost.texts(balance).toString(), AppHost.texts(balance).containsAll(java.util.Arrays.asList("Balance due", "¥169.00", "To pay: ¥169.00")));
+        assertTrue(AppHost.texts(balance).toString(), AppHost.texts(balance).containsAll(java.util.Arrays.asList("Balance due", "¥169.00", "To pay: ¥169.00", "Quantity 1, to pay ¥169.00")));
         assertTrue(AppHost.click(balance, "Submit order"));
         AppHost.run(800);
         Intent rest = shadowOf(balance).getNextStartedActivityForResult().intent;

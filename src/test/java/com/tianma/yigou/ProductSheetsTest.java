@@ -97,6 +97,8 @@ public class ProductSheetsTest {
         AppHost.send("PUT", "mallProducts/202", panic);
         Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "202"));
         AppHost.run(2000);
+        // The shop area shows Green Orchard's rating.
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).contains("4.8"));
         assertTrue(AppHost.texts(detail).toString(), AppHost.click(detail, detail.getString(R.string.bbc_panic_attend)));
         AppHost.run(500);
         assertEquals(detail.getString(R.string.bbc_product_sign_up_success), ShadowToast.getTextOfLatestToast());

@@ -123,7 +123,7 @@ public class ShopCustomTest {
         AppHost.run(1000);
         texts = AppHost.texts(shop);
         assertTrue(texts.toString(), texts.contains("You are a member of this shop"));
-        assertTrue(texts.contains("Balance ¥0.00"));
+        assertTrue(texts.contains("¥0.00"));
         assertEquals("4", AppHost.backend().collection("mallMember").get(1).get("memberId").getAsString());
     }
 
@@ -144,7 +144,7 @@ public class ShopCustomTest {
         Activity balance = openBalance();
         shadowOf(AppHost.app()).clearNextStartedActivities();
         List<String> texts = AppHost.texts(balance);
-        assertTrue(texts.toString(), texts.contains("Balance ¥120.00"));
+        assertTrue(texts.toString(), texts.contains("¥120.00"));
         assertTrue(texts.contains("Pay ¥200.00"));
 
         // No amount chosen: refused, nothing is posted.

@@ -131,6 +131,10 @@ public class ShopTest {
         clickInRow(sheet, "Pork dumplings", R.id.plus);
         assertEquals("2", ((TextView) ((View) find(sheet, "Pork dumplings").getParent()).findViewById(R.id.count)).getText().toString());
         assertEquals("¥37.00", ((TextView) shop.findViewById(R.id.waimai_total_fee)).getText().toString());
+        // The cart names the shop of the lines and its minimum order.
+        Activity cart = AppHost.openLink("module.business.cart");
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(cart).toString(), AppHost.texts(cart).containsAll(java.util.Arrays.asList("Noodle Bar", "Delivery from ¥20.00")));
 
         gotoBuy.performClick();
         AppHost.run(1000);

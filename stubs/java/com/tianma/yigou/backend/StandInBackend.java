@@ -2416,13 +2416,17 @@ public final class StandInBackend {
             return ok(page(rows, url));
         }
         if (method.equals("GET") && path.matches("mallCategory/products/client/[^/]+")) {
-            // The takeaway menu: the shop's products grouped under their categories, in category order.
+            // The takeaway menu: the shop's products grouped under their categories, in category order,
+            // each with its shop under "mall" as on the product's page.
+            JsonObject mall = find(collectionAt("malls"), parts[3]);
             List<JsonObject> menu = new ArrayList<>();
             for (JsonObject category : collectionAt("mallCategory")) {
                 JsonArray products = new JsonArray();
                 for (JsonObject product : collectionAt("mallProducts")) {
                     if (parts[3].equals(text(product.get("mallId"))) && text(category.get("id")).equals(text(product.get("categoryId")))) {
-                        products.add(product);
+                        JsonObject line = product.deepCopy();
+                        line.add("mall", mall == null ? JsonNull.INSTANCE : mall.deepCopy());
+                        products.add(line);
                     }
                 }
                 if (products.size() > 0) {

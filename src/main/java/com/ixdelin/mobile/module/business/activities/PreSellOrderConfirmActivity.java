@@ -1004,7 +1004,7 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
             }
         } else if (view.getId() == R.id.order_confirm_receipt_rl) {
             Intent intent = new Intent(context, ReceiptActivity.class);
-            intent.putExtra("receipt", new String[]{receiptType, receiptHeading, receiptContent, receiptNumber});
+            intent.putExtra("receipt", TextUtils.isEmpty(receiptHeading) ? null : new String[]{receiptType, receiptHeading, receiptContent, receiptNumber});
             startActivityForResult(intent, REQUEST_CODE_CHOOSE_RECEIPT);
         } else if (view.getId() == R.id.order_confirm_remarks_rl) {
             // The hint text counts as no remarks, so the dialog starts empty rather than showing

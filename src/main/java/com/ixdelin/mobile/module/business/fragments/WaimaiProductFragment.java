@@ -160,6 +160,8 @@ public class WaimaiProductFragment extends BaseFragment {
             line.setNeedPost(product.isNeedPost());
             line.setImageUrl(product.getIcons() == null || product.getIcons().isEmpty() ? null : product.getIcons().get(0));
             line.setMallId(shopId);
+            line.setMallTitle(product.getMall().getName());
+            line.setMallScope(product.getMall());
             line.setPostType(2);
             line.setValid(true);
             line.setChecked(true);

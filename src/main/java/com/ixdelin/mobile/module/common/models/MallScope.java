@@ -1,5 +1,7 @@
 package com.ixdelin.mobile.module.common.models;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -17,6 +19,7 @@ public class MallScope extends MallScopeBase implements Serializable {
     private String logo;
     private ArrayList<String> tags;
     private int type;
+    @SerializedName("score")
     private float scope;
     private int openUp;
     private int beginMoney;
