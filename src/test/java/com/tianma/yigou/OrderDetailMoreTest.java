@@ -165,7 +165,10 @@ public class OrderDetailMoreTest {
     public void aRiderDeliveryShowsItsProgress() {
         AppHost.signIn("13700000003");
         Activity detail = detail("5301", "Green Orchard");
-        detail.findViewById(R.id.order_express_detail_layout).performClick();
+        // The progress row shows its label and takes the tap; the order has no remarks, so their row is hidden.
+        assertTrue(detail.findViewById(R.id.order_express_detail_layout).getHeight() > 0);
+        assertFalse(AppHost.texts(detail).contains("Remarks: None"));
+        assertTrue(AppHost.click(detail, "Delivery progress"));
         Activity trace = AppHost.followNext();
         assertTrue(trace instanceof OrderTraceActivity);
         assertTrue(shows(trace, "Rider Li Wei is on the way to the shop"));
@@ -179,7 +182,7 @@ public class OrderDetailMoreTest {
     public void aSplitOrderListsItsParcelsAndTracksEach() {
         AppHost.signIn("13700000003");
         Activity detail = detail("5302", "Nut House");
-        detail.findViewById(R.id.order_express_detail_layout).performClick();
+        assertTrue(AppHost.click(detail, "Delivery details"));
         Activity parcels = AppHost.followNext();
         assertTrue(parcels instanceof CheckDeliverActivity);
         assertTrue(shows(parcels, "SF1002"));
