@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -96,7 +97,7 @@ public class IntegralShopTest {
     }
 
     @Test
-    public void cartCheckoutOfBothKindsPaysThemSeparately() {
+    public void cartCheckoutOfBothKindsPaysThemSeparately() throws Exception {
         addToCart("301");
         addToCart("301");
         addToCart("210");
@@ -118,6 +119,14 @@ public class IntegralShopTest {
         String shown = String.join(" | ", AppHost.texts(confirm));
         assertTrue(shown, shown.contains("Chili oil jar  ×1 ¥5.00+50 points") && shown.contains("To pay: ¥8.00"));
         assertTrue(!shown.contains("Beef noodles"));
+        // Holding 20 points, the member is refused the 50: the screen says so, no order is stored, the points stay.
+        assertEquals(200, AppHost.send("PUT", "mems/1", "{\"integral\": 20}"));
+        AppHost.click(confirm, "Submit order");
+        AppHost.run(1000);
+        assertEquals("Not enough points", ShadowToast.getTextOfLatestToast());
+        assertEquals(7, AppHost.backend().collection("mems/1/mallOrders").size());
+        assertEquals(20, AppHost.backend().collection("mems").get(0).get("integral").getAsLong());
+        assertEquals(200, AppHost.send("PUT", "mems/1", "{\"integral\": 120}"));
         AppHost.click(confirm, "Submit order");
         AppHost.run(1000);
         List<JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");

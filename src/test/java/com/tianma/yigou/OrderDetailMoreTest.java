@@ -96,6 +96,8 @@ public class OrderDetailMoreTest {
     public void theOrderQrCodeCarriesTheBillNumberAndTheShopRowOpensTheShop() throws Exception {
         AppHost.signIn("13800000000");
         Activity detail = detail("5002", "Nut House");
+        // Its receiver, and its parcel's carrier by name.
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).containsAll(java.util.Arrays.asList("Receiver: Demo member", "SF Express SF1001")));
         assertTrue(AppHost.click(detail, "Visit the shop"));
         Activity shop = AppHost.followNext();
         assertTrue(shop instanceof ShopActivity);

@@ -1617,7 +1617,8 @@ public final class StandInBackend {
      * out from the items sent at the stored product prices, less the shop's offers and the member's
      * vouchers it names (voucherId, then spent), plus the delivery fee and freight, its receiver from the
      * chosen address (a community order also names its member); a member level bought
-     * (mems/purchaseLevel). The balance part is taken off the member's balance.
+     * (mems/purchaseLevel). The balance part is taken off the member's balance; an order whose
+     * points-shop lines need more points than the member holds is refused.
      */
     private MockResponse orders(String method, String path, JsonElement body, long now, HttpUrl url) {
         if (method.equals("GET") && path.startsWith("mallProducts/findMemberPriceListByProductId/")) {
@@ -1741,6 +1742,10 @@ public final class StandInBackend {
         long offers = offerFee(items);
         long balanceFee = Math.min(order.has("balanceFee") ? order.get("balanceFee").getAsLong() : 0, total - offers);
         JsonObject payer = find(collectionAt("mems"), member);
+        if (pointsOf(items) > (payer == null || !payer.has("integral") ? 0 : payer.get("integral").getAsLong())) {
+            // Points-shop lines need no more points than the member holds.
+            return error(400, "Not enough points");
+        }
         MockResponse paid = payer == null ? null : payFromBalance(payer, balanceFee);
         if (paid != null) {
             return paid;
@@ -2138,19 +2143,22 @@ public final class StandInBackend {
         return false;
     }
 
-    /**
-     * A paid order's points-shop lines (of products with integralShopFlag) take the product's
-     * integralShopAmount times their count off the member's points, recorded in his points records.
-     */
-    private void takePoints(JsonObject member, JsonObject order, long now) {
+    /** The points an order's points-shop lines (of products with integralShopFlag) need: the product's integralShopAmount times their count. */
+    private long pointsOf(JsonArray items) {
         long points = 0;
-        for (JsonElement element : order.getAsJsonArray("items")) {
+        for (JsonElement element : items) {
             JsonObject item = element.getAsJsonObject();
             JsonObject product = find(collectionAt("mallProducts"), String.valueOf(text(item.get("productId"))));
             if (product != null && product.has("integralShopFlag") && product.get("integralShopFlag").getAsBoolean() && !isGift(item)) {
                 points += product.get("integralShopAmount").getAsLong() * (item.has("count") ? item.get("count").getAsInt() : 1);
             }
         }
+        return points;
+    }
+
+    /** A paid order's points-shop lines take their points off the member's points, recorded in his points records. */
+    private void takePoints(JsonObject member, JsonObject order, long now) {
+        long points = pointsOf(order.getAsJsonArray("items"));
         if (member == null || points == 0) {
             return;
         }
