@@ -149,6 +149,31 @@ public class CartTest {
         assertEquals(3400, orders.get(orders.size() - 1).get("payPrice").getAsLong());
     }
 
+    @Test
+    public void giftPickedInTheCartIsOrderedFree() {
+        Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "207"));
+        AppHost.run(1500);
+        AppHost.click(detail, "Add to cart");
+        AppHost.click(detail, "Add to cart");
+        Activity cartScreen = AppHost.openLink("module.business.cart");
+        AppHost.run(1500);
+        AppHost.click(cartScreen, "Pick a gift");
+        AppHost.run(1000);
+        AppHost.dialog().findViewById(R.id.checkbox).performClick();
+        AppHost.click(cartScreen, "Confirm");
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.click(cartScreen, "Check out");
+        Activity confirm = AppHost.followNext();
+        AppHost.run(1500);
+        AppHost.pickFirstAddress(confirm);
+        AppHost.click(confirm, "Submit order");
+        AppHost.run(1000);
+        List<com.google.gson.JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
+        com.google.gson.JsonObject gift = orders.get(orders.size() - 1).getAsJsonArray("items").get(1).getAsJsonObject();
+        assertEquals("Sourdough loaf", gift.get("title").getAsString());
+        assertEquals(0, gift.get("price").getAsLong());
+    }
+
     /** Posts reviews of a product as members who bought it (the backend keeps them). */
     private static void review(String body) throws Exception {
         assertEquals(200, AppHost.send("POST", "mallProducts/comment", body));

@@ -106,6 +106,7 @@ public class ProductSheetsTest {
         AppHost.click(detail, "Confirm");
         Activity confirm = AppHost.followNext();
         AppHost.run(1000);
+        assertTrue(AppHost.texts(confirm).toString(), AppHost.texts(confirm).contains("Sourdough loaf  \u00d71 \u00a50.00"));
         AppHost.click(confirm, "Submit order");
         AppHost.run(1000);
         List<JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");

@@ -239,6 +239,15 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<OrderConfirmAdapte
             holder.productList.addView(line);
             total += price * product.getCount();
         }
+        // The gifts picked for this group, matched as OrderConfirmActivity puts them in its order.
+        for (Gift.GiftProduct gift : giftProducts == null ? new ArrayList<Gift.GiftProduct>() : giftProducts) {
+            if (gift.isChecked() && TextUtils.equals(gift.getMallId(), group.get(0).getMallId()) && gift.getBindProductId().contains(group.get(0).getId())) {
+                TextView line = new TextView(context);
+                line.setText(context.getString(R.string.order_confirm_line, gift.getTitle(),
+                        gift.getProductSpecDesc() == null ? "" : gift.getProductSpecDesc(), 1, DensityUtils.formatPrice(0)));
+                holder.productList.addView(line);
+            }
+        }
         OrderFee.ItemsResult result = position < orderFee.getItemsResult().size() ? orderFee.getItemsResult().get(position) : null;
         if (result != null) {
             total = result.getRealPrice();

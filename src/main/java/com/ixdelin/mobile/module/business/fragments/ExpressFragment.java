@@ -9,6 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.OrderConfirmActivity;
 import com.ixdelin.mobile.module.business.adapters.ProductCartAdapter;
+import com.ixdelin.mobile.module.business.models.Gift;
 import com.ixdelin.mobile.module.business.models.ProductData;
 import com.ixdelin.mobile.module.common.utils.DensityUtils;
 import com.ixdelin.mobile.module.common.utils.LoginNavigator;
@@ -43,7 +44,19 @@ public class ExpressFragment extends DeliverFragment implements ProductCartAdapt
                 } else if (!UserManager.getInstance().isLogin(getActivity())) {
                     LoginNavigator.navigateToLogin(getActivity());
                 } else {
-                    startActivity(new Intent(getActivity(), OrderConfirmActivity.class));
+                    // The gifts picked in each offer group holding a ticked line go with the order.
+                    java.util.ArrayList<Gift.GiftProduct> gifts = new java.util.ArrayList<>();
+                    for (ProductCartAdapter.MallGroup mallGroup : adapter.getMallGroups()) {
+                        for (ProductCartAdapter.SpecialOfferGroup group : mallGroup.offers) {
+                            for (ProductData product : group.products) {
+                                if (product.isChecked() && group.giftProducts != null) {
+                                    gifts.addAll(group.giftProducts);
+                                    break;
+                                }
+                            }
+                        }
+                    }
+                    startActivity(new Intent(getActivity(), OrderConfirmActivity.class).putExtra("gift_date", gifts));
                 }
             }
         });
