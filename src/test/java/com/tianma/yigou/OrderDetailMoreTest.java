@@ -162,6 +162,22 @@ public class OrderDetailMoreTest {
     }
 
     @Test
+    public void anOrderOfTwoLinesListsBoth() throws Exception {
+        AppHost.signIn("13800000000");
+        // Two lines to the member's address, as the checkout posts them.
+        assertEquals(200, AppHost.send("POST", "mems/1/mallOrders", "{\"mallId\": \"101\", \"receiverAddressId\": 301, \"zoneCode\": 310101, \"items\": [{\"productId\": 208,"
+                + " \"title\": \"Longjing green tea\", \"count\": 1, \"customAttrKey\": \"w2\"}, {\"productId\": 201, \"title\": \"Navel oranges 2 kg\", \"count\": 1}]}"));
+        List<JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
+        Activity detail = detail(orders.get(orders.size() - 1).get("id").getAsString(), "Green Orchard");
+        // Its head leaves less than the lines' height of the screen below it: the list still lays out every line.
+        List<String> texts = AppHost.texts(detail);
+        assertTrue(texts.toString(), texts.contains("Longjing green tea") && texts.contains("Navel oranges 2 kg"));
+        androidx.recyclerview.widget.RecyclerView lines = detail.findViewById(R.id.order_detail_products);
+        assertEquals(2, lines.getChildCount());
+        assertTrue(lines.getChildAt(1).getTop() >= lines.getChildAt(0).getBottom() && lines.getChildAt(1).getHeight() > 0);
+    }
+
+    @Test
     public void aRiderDeliveryShowsItsProgress() {
         AppHost.signIn("13700000003");
         Activity detail = detail("5301", "Green Orchard");
@@ -182,6 +198,8 @@ public class OrderDetailMoreTest {
     public void aSplitOrderListsItsParcelsAndTracksEach() {
         AppHost.signIn("13700000003");
         Activity detail = detail("5302", "Nut House");
+        // A courier order with no receiver (no zone): neither the receiver's rows nor the rider's map take room.
+        assertFalse(detail.findViewById(R.id.order_receive_user).isShown() || detail.findViewById(R.id.map).isShown());
         assertTrue(AppHost.click(detail, "Delivery details"));
         Activity parcels = AppHost.followNext();
         assertTrue(parcels instanceof CheckDeliverActivity);

@@ -146,6 +146,10 @@ public class ShopCustomTest {
         List<String> texts = AppHost.texts(balance);
         assertTrue(texts.toString(), texts.contains("¥120.00"));
         assertTrue(texts.contains("Pay ¥200.00"));
+        // The card's labels and amount each have their own place.
+        android.view.View label = balance.findViewById(R.id.tv_label_current_balance);
+        assertTrue(balance.findViewById(R.id.tv_label_balance_instruction).getLeft() >= label.getRight()
+                && balance.findViewById(R.id.tv_shop_member_balance).getTop() >= label.getBottom());
 
         // No amount chosen: refused, nothing is posted.
         ((CheckBox) balance.findViewById(R.id.check_member_agreement)).setChecked(true);
