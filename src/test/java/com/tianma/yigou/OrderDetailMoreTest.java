@@ -177,6 +177,9 @@ public class OrderDetailMoreTest {
         androidx.recyclerview.widget.RecyclerView lines = detail.findViewById(R.id.order_detail_products);
         assertEquals(2, lines.getChildCount());
         assertTrue(lines.getChildAt(1).getTop() >= lines.getChildAt(0).getBottom() && lines.getChildAt(1).getHeight() > 0);
+        // A pick-up order has no receiver (no zone): its rows take no room.
+        detail = detail("5004", "Green Orchard");
+        assertFalse(detail.findViewById(R.id.order_receive_user).isShown() || detail.findViewById(R.id.order_receive_address).isShown());
     }
 
     @Test
@@ -200,8 +203,8 @@ public class OrderDetailMoreTest {
     public void aSplitOrderListsItsParcelsAndTracksEach() {
         AppHost.signIn("13700000003");
         Activity detail = detail("5302", "Nut House");
-        // A courier order with no receiver (no zone): neither the receiver's rows nor the rider's map take room.
-        assertFalse(detail.findViewById(R.id.order_receive_user).isShown() || detail.findViewById(R.id.map).isShown());
+        // A courier order shows its receiver's rows; the rider's map takes no room.
+        assertTrue(detail.findViewById(R.id.order_receive_user).isShown() && !detail.findViewById(R.id.map).isShown());
         assertTrue(AppHost.click(detail, "Delivery details"));
         Activity parcels = AppHost.followNext();
         assertTrue(parcels instanceof CheckDeliverActivity);
