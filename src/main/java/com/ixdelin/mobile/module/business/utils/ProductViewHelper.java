@@ -1,6 +1,7 @@
 package com.ixdelin.mobile.module.business.utils;
 
 import android.content.Context;
+import android.graphics.Paint;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -105,12 +106,17 @@ public class ProductViewHelper {
             holder.subtitle.setText(product.getIntro());
             holder.subtitle.setVisibility(showSubtitle && product.getIntro() != null ? View.VISIBLE : View.GONE);
         }
+        // While its flash sale runs, a product shows the sale price, with its regular price as the original.
+        boolean panic = PanicUtils.isPanicBuy(product);
+        long price = panic ? product.getPanicPrice() : product.getPrice();
+        long originalPrice = panic ? product.getPrice() : product.getOriginalPrice();
         if (holder.price != null) {
-            holder.price.setText(formatPrice(product.getPrice()));
+            holder.price.setText(formatPrice(price));
         }
         if (holder.originalPrice != null) {
-            boolean discounted = showDetails && product.getOriginalPrice() > product.getPrice();
-            holder.originalPrice.setText(formatPrice(product.getOriginalPrice()));
+            boolean discounted = showDetails && originalPrice > price;
+            holder.originalPrice.setText(formatPrice(originalPrice));
+            holder.originalPrice.setPaintFlags(holder.originalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             holder.originalPrice.setVisibility(discounted ? View.VISIBLE : View.GONE);
         }
         if (holder.sales != null) {
