@@ -132,16 +132,18 @@ public class MallHomeTest {
     @Test
     public void flashSaleListsEachPeriodsProducts() {
         AppHost.signIn("13800000000");
-        Activity panic = AppHost.start(new Intent(AppHost.app(), PanicListActivity.class).putExtra("title", "Flash sale"));
-        AppHost.run(1500);
-        List<String> texts = AppHost.texts(panic);
-        assertTrue(texts.toString(), texts.contains("Red apples 1 kg"));
-        assertFalse(texts.contains("Navel oranges 2 kg"));
-        // The running sale's product shows its sale price (¥15.90 regular), which Buy now and the cart charge through to the pay screen and the order.
+        // The home's flash-sale area holds the running period's products at their sale price (¥15.90 regular).
+        Activity main = mainTab("business");
+        ((androidx.recyclerview.widget.RecyclerView) main.findViewById(R.id.recycler_view)).scrollToPosition(3);
+        AppHost.run(500);
+        List<String> texts = AppHost.texts(main);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Flash sale", "Red apples 1 kg", "\u00a59.90", "\u00a515.90")));
+        // Its product's page, Buy now and the cart charge the sale price through to the pay screen and the order.
         for (ProductData line : CartManager.getInstance(AppHost.app()).getProducts()) {
             CartManager.getInstance(AppHost.app()).removeProduct(line);
         }
-        AppHost.click(panic, "Red apples 1 kg");
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.click(main, "Red apples 1 kg");
         Activity page = AppHost.followNext();
         AppHost.run(2000);
         assertTrue(AppHost.texts(page).toString(), AppHost.texts(page).containsAll(java.util.Arrays.asList("\u00a59.90", "Left: 20")));
@@ -169,6 +171,15 @@ public class MallHomeTest {
         List<com.google.gson.JsonObject> after = AppHost.backend().collection("mems/1/mallOrders");
         assertEquals(orders.size() + 1, after.size());
         assertEquals(990, after.get(after.size() - 1).get("total").getAsLong());
+        // Its More opens the flash-sale list, each period's products at the sale price.
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.click(main, main.getString(R.string.product_home_head_more));
+        Activity panic = AppHost.followNext();
+        assertTrue(panic instanceof PanicListActivity);
+        AppHost.run(1500);
+        texts = AppHost.texts(panic);
+        assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("Flash sale", "Red apples 1 kg", "\u00a59.90", "\u00a515.90")));
+        assertFalse(texts.contains("Navel oranges 2 kg"));
         TabLayout tabs = panic.findViewById(R.id.tab_layout);
         assertEquals(2, tabs.getTabCount());
 

@@ -237,7 +237,10 @@ public class ProductSheetsTest {
         try {
             Activity home = AppHost.openLink("module.business.main");
             AppHost.run(1500);
-            assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).containsAll(Arrays.asList("Fruit", "Harbour Nuts", "Navel oranges 2 kg")));
+            assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).containsAll(Arrays.asList("Fruit", "Harbour Nuts")));
+            ((androidx.recyclerview.widget.RecyclerView) home.findViewById(R.id.recycler_view)).scrollToPosition(4);
+            AppHost.run(500);
+            assertTrue(AppHost.texts(home).toString(), AppHost.texts(home).contains("Navel oranges 2 kg"));
             Toolbar toolbar = home.findViewById(R.id.toolbar);
             assertTrue(((CoordinatorLayout.LayoutParams) toolbar.getLayoutParams()).getBehavior() instanceof ToolbarAlphaBehavior);
             assertTrue(toolbar.getBackground() instanceof GradientDrawable);

@@ -1403,6 +1403,23 @@ public final class StandInBackend {
             }
             return ok(page(rows, url));
         }
+        if (method.equals("GET") && path.equals("mall/homePage/client/index") && document(path) != null) {
+            // The platform home page; its flash-sale area (panicResults) holds the products of the
+            // platform flash-sale periods running now (those listing the period in panicPeriodIds).
+            JsonObject home = document(path).getAsJsonObject();
+            if (home.has("panicResults")) {
+                JsonArray products = new JsonArray();
+                for (JsonObject period : collectionAt("mallProduct/panicPeriod/findForClient")) {
+                    for (JsonObject product : collectionAt("mallProducts")) {
+                        if (period.get("start").getAsLong() <= now && now < period.get("end").getAsLong() && same(product.get("panicPeriodIds"), period.get("id"))) {
+                            products.add(product.deepCopy());
+                        }
+                    }
+                }
+                home.getAsJsonObject("panicResults").add("products", products);
+            }
+            return ok(home);
+        }
         if (method.equals("GET") && path.startsWith("mall/homePage/client/findHomeAreaAndProductByHomeArea/")) {
             // A home page area with one page of its products (productSkip, productLimit): the
             // products listed under that area in their homeAreas, or every product for home_bottom.

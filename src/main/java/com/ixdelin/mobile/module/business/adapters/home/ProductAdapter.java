@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.ixdelin.mobile.module.business.R;
 import com.ixdelin.mobile.module.business.activities.BrandProductListActivity;
+import com.ixdelin.mobile.module.business.activities.PanicListActivity;
 import com.ixdelin.mobile.module.business.adapters.ProductAreaAdapter;
 import com.ixdelin.mobile.module.business.adapters.ShopListAdapter;
 import com.ixdelin.mobile.module.business.models.Area;
@@ -36,8 +37,9 @@ import java.util.List;
 /**
  * The rows of the mall home page, one per area: banners, quick menu and labels as a row of tiles
  * (a tap follows the banner's or menu entry's link), product areas in their show type (1 small rows, 2 cards, 3 big
- * cards, anything else the two-column list), shop areas as shop rows, the chosen community
- * pick-up point as its name. The area list is the caller's and is changed in place.
+ * cards, anything else the two-column list; the flash-sale area's More opens the flash-sale list),
+ * shop areas as shop rows, the chosen community pick-up point as its name. The area list is the
+ * caller's and is changed in place.
  */
 public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.AreaHolder> {
 
@@ -116,6 +118,14 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.AreaHold
         }
         holder.title.setText(title);
         holder.title.setVisibility(title == null || title.isEmpty() ? View.GONE : View.VISIBLE);
+        final String listTitle = title;
+        holder.more.setVisibility("home_area_panic".equals(area.getRecommendArea()) ? View.VISIBLE : View.GONE);
+        holder.more.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context.startActivity(new Intent(context, PanicListActivity.class).putExtra("title", listTitle));
+            }
+        });
         holder.list.setLayoutManager(layout);
         holder.list.setAdapter(inner != null ? inner : new TileAdapter(tiles));
     }
@@ -127,11 +137,13 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.AreaHold
 
     static class AreaHolder extends RecyclerView.ViewHolder {
         final TextView title;
+        final TextView more;
         final RecyclerView list;
 
         AreaHolder(View itemView) {
             super(itemView);
             title = (TextView) itemView.findViewById(R.id.area_title);
+            more = (TextView) itemView.findViewById(R.id.area_more);
             list = (RecyclerView) itemView.findViewById(R.id.area_list);
         }
     }
