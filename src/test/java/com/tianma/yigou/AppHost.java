@@ -30,6 +30,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -74,17 +75,51 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Runs the main looper for the given time of the app's clock, letting network answers arrive. */
+    /**
+     * Runs the main looper for the given time of the app's clock, letting network answers arrive:
+     * before each step and at the end, the calls the app has made are waited for (up to 5 s of real
+     * time) until their answers are posted to the main looper, however slow or busy the machine is.
+     */
     public static void run(long millis) {
         long step = 100;
         for (long t = 0; t <= millis; t += step) {
+            awaitCalls();
+            shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
+        }
+        awaitCalls();
+    }
+
+    private static void awaitCalls() {
+        long bound = System.currentTimeMillis() + 5000;
+        do {
             try {
                 Thread.sleep(15);
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
-            shadowOf(Looper.getMainLooper()).idleFor(step, TimeUnit.MILLISECONDS);
+        } while (calling() && System.currentTimeMillis() < bound);
+    }
+
+    /**
+     * Whether a thread of the app is still at work on a call or its answer: running (or waiting for
+     * the stand-in backend's answer, which a socket read shows as running) in the app's, its HTTP
+     * client's or its schedulers' code. The stand-in backend's own threads are not the app's.
+     */
+    private static boolean calling() {
+        for (Map.Entry<Thread, StackTraceElement[]> entry : Thread.getAllStackTraces().entrySet()) {
+            Thread thread = entry.getKey();
+            Thread.State state = thread.getState();
+            if (thread == Thread.currentThread() || thread.getName().startsWith("MockWebServer")
+                    || state != Thread.State.RUNNABLE && state != Thread.State.BLOCKED) {
+                continue;
+            }
+            for (StackTraceElement frame : entry.getValue()) {
+                if (frame.getClassName().matches("(okhttp3|retrofit2|io\\.reactivex|com\\.ixdelin|com\\.maxleap|com\\.bumptech)\\..*")) {
+                    return true;
+                }
+            }
         }
+        return false;
     }
 
     /** Pays on the pay screen the intent opens, by Alipay answering "paid" (its server then tells the backend). */

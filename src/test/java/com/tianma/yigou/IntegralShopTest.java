@@ -146,6 +146,40 @@ public class IntegralShopTest {
         assertTrue(AppHost.texts(points).toString(), AppHost.texts(points).contains("Points shop order -50"));
     }
 
+    /** Buys the chili oil (210) with Buy now, count times, and submits: answers the confirmation. */
+    private static Activity buyChiliOil(int count) {
+        Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "210"));
+        AppHost.run(1500);
+        AppHost.click(detail, "Buy now");
+        for (int i = 1; i < count; i++) {
+            AppHost.dialog().findViewById(R.id.add_btn).performClick();
+        }
+        AppHost.click(detail, "OK");
+        Activity confirm = AppHost.followNext();
+        AppHost.run(1000);
+        AppHost.click(confirm, "Submit order");
+        AppHost.run(1000);
+        return confirm;
+    }
+
+    @Test
+    public void anUnpaidOrderHoldsItsPointsUntilCancelled() throws Exception {
+        // Two jars left unpaid take their 100 points at once: one more jar (50 of the 20 left) is refused.
+        buyChiliOil(2);
+        List<JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
+        JsonObject unpaid = orders.get(orders.size() - 1);
+        assertEquals(1, unpaid.get("orderStatus").getAsInt());
+        assertEquals(20, AppHost.backend().collection("mems").get(0).get("integral").getAsLong());
+        buyChiliOil(1);
+        assertEquals("Not enough points", ShadowToast.getTextOfLatestToast());
+        assertEquals(orders.size(), AppHost.backend().collection("mems/1/mallOrders").size());
+        // Cancelled, it gives the 100 back, recorded.
+        assertEquals(200, AppHost.send("PUT", "mems/1/mallOrders/" + unpaid.get("id").getAsString() + "/6", null));
+        assertEquals(120, AppHost.backend().collection("mems").get(0).get("integral").getAsLong());
+        List<JsonObject> records = AppHost.backend().collection("mems/1/integralRecords");
+        assertEquals(100, records.get(records.size() - 1).get("integral").getAsLong());
+    }
+
     @Test
     public void shopCheckoutOfBothKindsPaysThemSeparately() {
         Activity shop = shopWithBothKinds();

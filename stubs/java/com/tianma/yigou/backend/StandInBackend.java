@@ -1808,9 +1808,8 @@ public final class StandInBackend {
         if (payer != null && balanceFee > 0) {
             balanceRecord(payer, "04", balanceFee, order.get("billNum"), order.get("mallId"), now);
         }
-        if (order.get("orderStatus").getAsInt() == 2) {
-            takePoints(payer, order, now);
-        }
+        // The points are taken when the order is made, so that what is held always covers what is ordered.
+        takePoints(payer, order, now, -1);
         if (payer != null && order.has("communityOrderFlag") && order.get("communityOrderFlag").getAsBoolean()) {
             // A community (pick-up point) order names its member, as its leader's detail shows him.
             order.add("memberNickName", payer.get("nickName"));
@@ -1821,7 +1820,7 @@ public final class StandInBackend {
 
     /**
      * What a member does to his orders: a status change (PUT mems/{id}/mallOrders/{orderId}/{status}:
-     * cancel 6 only while unpaid or waiting for the group, giving back the balance it took, received 4 only once shipped or ready for
+     * cancel 6 only while unpaid or waiting for the group, giving back the balance and points it took, received 4 only once shipped or ready for
      * pick-up, 20 hides it), parcel tracking (GET express/query?type=&postid=, from "express"), the
      * smart cabinet (GET cabinet/order/status|fetch/{billNum}, from "cabinets"; fetching opens it),
      * the order search (GET mems/{id}/mallOrders?keys=: bill number or a product title containing it),
@@ -1881,6 +1880,10 @@ public final class StandInBackend {
                 // Cancelled, the balance it took goes back to the member.
                 payer.addProperty("balance", (payer.has("balance") ? payer.get("balance").getAsLong() : 0) + refund);
                 balanceRecord(payer, "13", refund, order.get("billNum"), order.get("mallId"), now);
+            }
+            if (status == 6) {
+                // Cancelled, the points it took go back too.
+                takePoints(payer, order, now, 1);
             }
             JsonObject change = new JsonObject();
             change.addProperty("orderStatus", status);
@@ -2173,16 +2176,19 @@ public final class StandInBackend {
         return points;
     }
 
-    /** A paid order's points-shop lines take their points off the member's points, recorded in his points records. */
-    private void takePoints(JsonObject member, JsonObject order, long now) {
-        long points = pointsOf(order.getAsJsonArray("items"));
+    /**
+     * An order's points-shop lines take their points off the member's points when it is made (sign
+     * -1), and give them back when it is cancelled (sign 1), recorded in his points records.
+     */
+    private void takePoints(JsonObject member, JsonObject order, long now, int sign) {
+        long points = sign * pointsOf(order.getAsJsonArray("items"));
         if (member == null || points == 0) {
             return;
         }
-        member.addProperty("integral", (member.has("integral") ? member.get("integral").getAsLong() : 0) - points);
+        member.addProperty("integral", (member.has("integral") ? member.get("integral").getAsLong() : 0) + points);
         JsonObject record = new JsonObject();
-        record.addProperty("title", "Points shop order");
-        record.addProperty("integral", -points);
+        record.addProperty("title", sign < 0 ? "Points shop order" : "Points shop order cancelled");
+        record.addProperty("integral", points);
         record.addProperty("createdAt", now);
         collectionAt("mems/" + text(member.get("objectId")) + "/integralRecords").add(record);
     }
@@ -3091,7 +3097,7 @@ public final class StandInBackend {
      * member): a wallet recharge (1) raises the balance by the amount, recorded; a points package (2, its
      * purchaseId) adds its points; a knowledge-coin top-up (10, its purchaseId) adds the coins it gives
      * (its balance) to the balance, recorded; orders (4, group orders 14 then wait for the group; their bill
-     * numbers joined by commas) are paid, taking their points-shop points; a pre-sale deposit (22, the
+     * numbers joined by commas) are paid (their points-shop points were taken when they were made); a pre-sale deposit (22, the
      * order's bill number and "_dj") is recorded and the order waits for the rest (18), its finalPaymentPrice; a member level (18, its
      * levelOrder's billNum) is granted; the settle-in deposit and annual fee (23, 30: the bills of
      * the member's application) are paid; a shop-membership recharge (32, its serialNumber) raises
@@ -3130,7 +3136,6 @@ public final class StandInBackend {
                     order.addProperty("payTime", now);
                     order.addProperty("orderStatus", type.equals("14") ? 8 : 2);
                     order.addProperty("status", type.equals("14") ? 8 : 2);
-                    takePoints(member, order, now);
                 }
             }
         } else if (type.equals("18") && member != null) {
