@@ -32,6 +32,7 @@ import com.ixdelin.mobile.module.business.activities.ReceiptActivity;
 import com.ixdelin.mobile.module.business.activities.ShopActivity;
 import com.ixdelin.mobile.module.business.activities.VoucherCenterActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.common.utils.OrderUtils;
 import com.ixdelin.mobile.module.common.utils.PrefUtil;
 
 import org.junit.After;
@@ -180,6 +181,22 @@ public class OrderDetailMoreTest {
         // A pick-up order has no receiver (no zone): its rows take no room.
         detail = detail("5004", "Green Orchard");
         assertFalse(detail.findViewById(R.id.order_receive_user).isShown() || detail.findViewById(R.id.order_receive_address).isShown());
+    }
+
+    @Test
+    public void aPaymentAwaitingConfirmationOffersNoActions() throws Exception {
+        AppHost.signIn("13800000000");
+        // Paid on this device (the pay screen marks it so) before the platform shows it paid.
+        OrderUtils.notifyOrderPaid("5001");
+        try {
+            Activity detail = detail("5001", "Green Orchard");
+            assertTrue(AppHost.texts(detail).contains("Confirming your payment"));
+            assertFalse(detail.findViewById(R.id.order_detail_btn1).isShown() || detail.findViewById(R.id.order_detail_btn3).isShown());
+        } finally {
+            Field paid = OrderUtils.class.getDeclaredField("paidOrders");
+            paid.setAccessible(true);
+            ((java.util.Set<?>) paid.get(null)).remove("5001");
+        }
     }
 
     @Test
