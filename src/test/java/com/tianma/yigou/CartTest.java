@@ -147,6 +147,22 @@ public class CartTest {
         List<com.google.gson.JsonObject> orders = AppHost.backend().collection("mems/1/mallOrders");
         assertEquals("104", orders.get(orders.size() - 1).get("mallId").getAsString());
         assertEquals(3400, orders.get(orders.size() - 1).get("payPrice").getAsLong());
+
+        // Two chili oil jars, which have no offer: − and + on their delivery-page line change its count and the total.
+        Activity oil = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "210"));
+        AppHost.run(1500);
+        AppHost.click(oil, "Add to cart");
+        AppHost.click(oil, "Add to cart");
+        cartScreen = AppHost.openLink("module.business.cart");
+        AppHost.run(1500);
+        nth(cartScreen, R.id.minus_btn, 0).performClick();
+        AppHost.run(500);
+        assertEquals(1, cart().get(1).getCount());
+        assertTrue(AppHost.texts(cartScreen).toString().contains("Chili oil jar, ¥5.00+50 points, 1, ¥5.00+50 points"));
+        nth(cartScreen, R.id.add_btn, 0).performClick();
+        AppHost.run(500);
+        assertEquals(2, cart().get(1).getCount());
+        assertTrue(AppHost.texts(cartScreen).toString().contains("Chili oil jar, ¥5.00+50 points, 2, ¥10.00+100 points"));
     }
 
     @Test

@@ -186,6 +186,8 @@ public class OrderDetailMoreTest {
     public void aRiderDeliveryShowsItsProgress() {
         AppHost.signIn("13700000003");
         Activity detail = detail("5301", "Green Orchard");
+        // Express 3: the shop's own rider delivers it.
+        assertTrue(AppHost.texts(detail).contains("Delivery: Delivered by the shop"));
         // The progress row shows its label and takes the tap; the order has no remarks, so their row is hidden.
         assertTrue(detail.findViewById(R.id.order_express_detail_layout).getHeight() > 0);
         assertFalse(AppHost.texts(detail).contains("Remarks: None"));

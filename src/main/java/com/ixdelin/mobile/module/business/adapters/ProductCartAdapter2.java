@@ -155,6 +155,9 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
         }
         mallGroups.clear();
         for (ProductData product : deliverProducts) {
+            if (product.getSpecialOfferId() == null) {
+                product.setSpecialOfferId("");
+            }
             // Mall groups are keyed by mallId and freightId joined as strings, so one mall is
             // split into a group per freight id. A null part is joined as the text "null".
             MallGroup mallGroup = findMallGroup(product.getMallId()+product.getFreightId());
@@ -232,8 +235,9 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
         SubGroup subGroup = new SubGroup();
         subGroup.specialOfferId = product.getSpecialOfferId();
         // The stored offer id is never null, so the equals calls in findSubGroup and
-        // findSubGroupAcrossMalls cannot throw. A product with a null offer id never equals ""
-        // though, so each such product starts its own subgroup.
+        // findSubGroupAcrossMalls cannot throw. regroupMallGroups gives a product without an offer
+        // the id "" first, so such products share a subgroup and findSubGroupAcrossMalls finds it;
+        // groupUnsupportedByMall does not, so there each such product starts its own subgroup.
         if (subGroup.specialOfferId == null) {
             subGroup.specialOfferId = "";
         }

@@ -18,11 +18,11 @@ public class DeliveryTypeUtils {
                 return context.getString(R.string.mcommon_delivery_city);
             case 3:
             case 4:
-                return context.getString(R.string.mcommon_delivery_self_fetch);
+                return context.getString(R.string.mcommon_delivery_shop);
             case 5:
                 return context.getString(R.string.mcommon_delivery_point);
             case 7:
-                return context.getString(R.string.mcommon_delivery_cabinet);
+                return context.getString(R.string.mcommon_delivery_self_fetch);
             default:
                 return context.getString(R.string.mcommon_delivery_express);
         }
