@@ -62,6 +62,17 @@ public class CartTest {
         return views(activity.getWindow().getDecorView(), id, new ArrayList<View>()).get(index);
     }
 
+    /** Adds two of the product to the cart from its page, and opens the cart. */
+    private static Activity cartWithTwoOf(String id) {
+        Activity page = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", id));
+        AppHost.run(1500);
+        AppHost.click(page, "Add to cart");
+        AppHost.click(page, "Add to cart");
+        Activity cart = AppHost.openLink("module.business.cart");
+        AppHost.run(1500);
+        return cart;
+    }
+
     @Test
     public void cartTakesTwoSpecsAndKeepsToTheStock() throws Exception {
         Activity detail = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "208"));
@@ -130,12 +141,7 @@ public class CartTest {
 
         // Two bowls of Noodle Bar's takeaway noodles: its shop's group (listed first) checks out on its own,
         // to the address picked, and is ordered less the shop's ¥5 off plus its ¥3 delivery.
-        Activity noodles = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "301"));
-        AppHost.run(1500);
-        AppHost.click(noodles, "Add to cart");
-        AppHost.click(noodles, "Add to cart");
-        cartScreen = AppHost.openLink("module.business.cart");
-        AppHost.run(1500);
+        cartScreen = cartWithTwoOf("301");
         shadowOf(AppHost.app()).clearNextStartedActivities();
         AppHost.click(cartScreen, "Check out");
         Activity confirm = AppHost.followNext();
@@ -149,12 +155,7 @@ public class CartTest {
         assertEquals(3400, orders.get(orders.size() - 1).get("payPrice").getAsLong());
 
         // Two chili oil jars, which have no offer: − and + on their delivery-page line change its count and the total.
-        Activity oil = AppHost.start(new Intent(AppHost.app(), ProductDetailActivity.class).putExtra("id", "210"));
-        AppHost.run(1500);
-        AppHost.click(oil, "Add to cart");
-        AppHost.click(oil, "Add to cart");
-        cartScreen = AppHost.openLink("module.business.cart");
-        AppHost.run(1500);
+        cartScreen = cartWithTwoOf("210");
         nth(cartScreen, R.id.minus_btn, 0).performClick();
         AppHost.run(500);
         assertEquals(1, cart().get(1).getCount());
