@@ -200,6 +200,23 @@ public class OrderDetailMoreTest {
     }
 
     @Test
+    public void afterAReviewOnTheDetailTheThirdButtonIsOutlinedNotFilledWithItsTextColour() throws Exception {
+        AppHost.signIn("13800000000");
+        Activity detail = detail("5003", "Green Orchard");
+        AppHost.click(detail, "Review");
+        Activity review = AppHost.followNext();
+        ((android.widget.RatingBar) review.findViewById(R.id.comment_product_rating)).setRating(4);
+        ((EditText) review.findViewById(R.id.comment_product_content)).setText("Crisp and sweet");
+        AppHost.click(review, "Submit");
+        AppHost.handBack(detail, review);
+        AppHost.run(1000);
+        android.widget.Button third = detail.findViewById(R.id.order_detail_btn3);
+        assertTrue(third.isShown() && third.getText().length() > 0);
+        // The outline: a theme-colour stroke around no fill, so the theme-coloured text reads.
+        assertEquals(null, ((android.graphics.drawable.GradientDrawable) third.getBackground()).getColor());
+    }
+
+    @Test
     public void aRiderDeliveryShowsItsProgress() {
         AppHost.signIn("13700000003");
         Activity detail = detail("5301", "Green Orchard");

@@ -3118,6 +3118,11 @@ public final class StandInBackend {
             JsonObject pack = find(collectionAt("integral/packages"), String.valueOf(text(extras.get("purchaseId"))));
             long points = pack == null ? 0 : pack.get("integral").getAsLong();
             member.addProperty("integral", (member.has("integral") ? member.get("integral").getAsLong() : 0) + points);
+            JsonObject record = new JsonObject();
+            record.addProperty("title", "Bought " + (pack == null ? "points" : text(pack.get("title"))));
+            record.addProperty("integral", points);
+            record.addProperty("createdAt", now);
+            collectionAt("mems/" + memberId + "/integralRecords").add(record);
         } else if (type.equals("10") && member != null) {
             JsonObject coins = find(collectionAt("integralProduct"), String.valueOf(text(extras.get("purchaseId"))));
             long given = coins == null ? 0 : coins.get("balance").getAsLong();

@@ -1,7 +1,10 @@
 package com.ixdelin.mobile.module.common.utils;
 
 import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
 import android.view.View;
+
+import com.tianma.yigou.R;
 
 /**
  * The theme look of buttons (those of ViewStyleUtils).
@@ -24,7 +27,14 @@ public class ButtonStyleUtils {
         styleFilled(view.getContext(), view);
     }
 
+    /**
+     * A theme-colour outline with rounded corners around an unfilled background, in place of the
+     * view's background.
+     */
     public static void setOutlineStyle(View view) {
+        GradientDrawable outline = new GradientDrawable();
+        outline.setStroke(DensityUtils.dpToPx(view.getContext(), 1), view.getResources().getColor(R.color.color_primary));
+        view.setBackground(outline);
         styleOutlined(view);
     }
 }
