@@ -651,11 +651,7 @@ public final class StandInBackend {
             member.addProperty("integral", held - points);
             member.addProperty("balance", (member.has("balance") ? member.get("balance").getAsLong() : 0) + cents);
             balanceRecord(member, "03", cents, null, null, now);
-            JsonObject record = new JsonObject();
-            record.addProperty("title", "Exchanged for balance");
-            record.addProperty("integral", -points);
-            record.addProperty("createdAt", now);
-            collectionAt("mems/" + memberId + "/integralRecords").add(record);
+            pointsRecord(memberId, "Exchanged for balance", -points, now);
             JsonObject answer = new JsonObject();
             answer.add("integral", member.get("integral"));
             answer.add("balance", member.get("balance"));
@@ -2186,11 +2182,7 @@ public final class StandInBackend {
             return;
         }
         member.addProperty("integral", (member.has("integral") ? member.get("integral").getAsLong() : 0) + points);
-        JsonObject record = new JsonObject();
-        record.addProperty("title", sign < 0 ? "Points shop order" : "Points shop order cancelled");
-        record.addProperty("integral", points);
-        record.addProperty("createdAt", now);
-        collectionAt("mems/" + text(member.get("objectId")) + "/integralRecords").add(record);
+        pointsRecord(text(member.get("objectId")), sign < 0 ? "Points shop order" : "Points shop order cancelled", points, now);
     }
 
     /**
@@ -2408,6 +2400,15 @@ public final class StandInBackend {
             record.add("mallInfo", info);
         }
         return insert(collectionAt("mems/" + text(member.get("objectId")) + "/balanceRecords"), record, now);
+    }
+
+    /** Records a change of the member's points where My points > Points details read it (mems/{id}/integralRecords). */
+    private void pointsRecord(String memberId, String title, long points, long now) {
+        JsonObject record = new JsonObject();
+        record.addProperty("title", title);
+        record.addProperty("integral", points);
+        record.addProperty("createdAt", now);
+        collectionAt("mems/" + memberId + "/integralRecords").add(record);
     }
 
     /**
@@ -3118,11 +3119,7 @@ public final class StandInBackend {
             JsonObject pack = find(collectionAt("integral/packages"), String.valueOf(text(extras.get("purchaseId"))));
             long points = pack == null ? 0 : pack.get("integral").getAsLong();
             member.addProperty("integral", (member.has("integral") ? member.get("integral").getAsLong() : 0) + points);
-            JsonObject record = new JsonObject();
-            record.addProperty("title", "Bought " + (pack == null ? "points" : text(pack.get("title"))));
-            record.addProperty("integral", points);
-            record.addProperty("createdAt", now);
-            collectionAt("mems/" + memberId + "/integralRecords").add(record);
+            pointsRecord(memberId, "Bought " + (pack == null ? "points" : text(pack.get("title"))), points, now);
         } else if (type.equals("10") && member != null) {
             JsonObject coins = find(collectionAt("integralProduct"), String.valueOf(text(extras.get("purchaseId"))));
             long given = coins == null ? 0 : coins.get("balance").getAsLong();
