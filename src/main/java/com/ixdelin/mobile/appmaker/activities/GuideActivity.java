@@ -86,6 +86,10 @@ public class GuideActivity extends BaseActivity {
             }
         });
 
+        if (images.size() == 1) {
+            handler.postDelayed(jumpRunnable, 5000);
+        }
+
         jumpView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
