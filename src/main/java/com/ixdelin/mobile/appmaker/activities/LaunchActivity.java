@@ -331,11 +331,12 @@ public class LaunchActivity extends BaseActivity {
     @Override
     protected void onStop() {
         super.onStop();
-        // Leaving the splash before the jump cancels the pending jump and closes the activity.
+        // Leaving the splash before the jump cancels the pending jump and, once privacy is
+        // accepted, closes the activity.
         try{
             handler.removeCallbacks(jumpRunnable);
         }catch (Exception e){}
-        if (!hasJumped) {
+        if (!hasJumped && PrefUtil.getBoolean(this, "", firstTimesKey, false)) {
             finish();
         }
     }
@@ -354,6 +355,7 @@ public class LaunchActivity extends BaseActivity {
             if (ResourceUpdateUtils.shouldCheckUpdate(this)) {
                 startTime = System.currentTimeMillis();
             } else {
+                handler.removeCallbacks(jumpRunnable);
                 handler.postDelayed(jumpRunnable, 2000);
             }
         }
