@@ -347,6 +347,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
+                if (!request.isForMainFrame()) {
+                    return;
+                }
                 // Set so that onNetworkChanged reloads the page once connectivity returns. The
                 // asset page replaces the failed one meanwhile.
                 webViewError = true;
@@ -365,7 +368,7 @@ public class MainActivity extends BaseActivity {
                 builder.setPositiveButton(context.getString(R.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(context.getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
@@ -394,9 +397,9 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Once the web layout has set webChromeClient, every result goes to it and the
-        // request-code branches below are never reached.
-        if (webChromeClient != null) {
+        // Once the web layout has set webChromeClient, every result other than the update and
+        // video request codes goes to it.
+        if (webChromeClient != null && requestCode != 31 && requestCode != 3) {
             webChromeClient.onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 31) {
             UpdateManager.getInstance().onActivityResult(requestCode, resultCode, data);
@@ -853,9 +856,8 @@ public class MainActivity extends BaseActivity {
 
                 refreshCurrentFragment();
 
-                // contains("im") matches any tag with those letters in it, not only an exact "im"
-                // tag. A logged-in user then also gets the cart navigation.
-                if (oldTag.equals("bcart") || oldTag.equals("cart") || oldTag.contains("im")) {
+                // Cart tags also open the cart screen for a logged-in user.
+                if (oldTag.equals("bcart") || oldTag.equals("cart")) {
                     if (UserManager.getInstance().isLogin(context)) {
                         LoginNavigator.navigateToCart(context);
                     }
