@@ -159,13 +159,15 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
         //modify statusBar
         StatusBarUtils.setStatusBarStyle(this, true);
 
-        if (savedInstanceState == null) {
-            // Both resource integers at 1000 or more leave the screen. Otherwise vouchers are
-            // shown as gifts exactly when business is below 1000. This runs only on a fresh start,
-            // so after recreation showVoucherAsGift keeps its default false.
+        {
+            // Both resource integers at 1000 or more leave the screen on a fresh start. Otherwise
+            // vouchers are shown as gifts exactly when business is below 1000, also after
+            // recreation.
             if (getResources().getInteger(R.integer.business) >= 1000 &&
                     getResources().getInteger(R.integer.product) >= 1000) {
-                onBackPressed();
+                if (savedInstanceState == null) {
+                    onBackPressed();
+                }
             } else if (getResources().getInteger(R.integer.business) < 1000 &&
                     getResources().getInteger(R.integer.product) < 1000) {
                 showVoucherAsGift = true;
@@ -258,6 +260,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
             }
 
             void handleMemberLevels(MaxResponse<MemberLevel> response) {
+                if (activity == null) return;
                 levels.clear();
                 if (response != null) {
                     currentMemberLevelId = 0;
@@ -276,7 +279,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
                         }
                     }
                     // order the levels by following each level's predecessor
-                    boolean isChange = true;
+                    boolean isChange = !levels.isEmpty();
                     // Builds the chain from the level whose predecessor is 0, then keeps appending
                     // the first result whose predecessor is the id of the last level added. A full
                     // pass with no match ends the loop. For example A(id 3, before 0), B(id 9,
@@ -302,7 +305,9 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
                         }
                     }
 
-                    setupLevelPager(levels);
+                    if (!levels.isEmpty()) {
+                        setupLevelPager(levels);
+                    }
                 }
             }
 
@@ -609,6 +614,10 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
                     userInfoRefreshed = UserManager.getInstance().saveMember(activity, data);
                 } catch (Exception e) {
                 }
+                if (returnedFromPay) {
+                    returnedFromPay = false;
+                    checkAutoGetAndLoad();
+                }
             }
 
             @Override
@@ -808,6 +817,8 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
 
     private volatile boolean userInfoRefreshed;
 
+    private final Handler refreshHandler = new Handler();
+
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
@@ -817,9 +828,9 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
             startActivity(new Intent(this, PaySuccessActivity.class));
             returnedFromPay = true;
             // Refreshes the member at once and again after 3 s, but only if no refresh has stored
-            // the member yet. Reloading the levels then picks up the new current level and its
-            // amount for the buy buttons.
-            new Handler().postDelayed(new Runnable() {
+            // the member yet. Reloading the levels after the refresh then picks up the new current
+            // level and its amount for the buy buttons.
+            refreshHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (!userInfoRefreshed) {
@@ -828,7 +839,6 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
                 }
             }, 3000L);
             refreshUserInfo();
-            checkAutoGetAndLoad();
         }
     }
 
@@ -837,6 +847,9 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         // Clearing activity turns showProgress and dismissProgress into no-ops for callbacks that
         // arrive after destroy.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        refreshHandler.removeCallbacksAndMessages(null);
         if (activity != null)
             activity = null;
         super.onDestroy();
