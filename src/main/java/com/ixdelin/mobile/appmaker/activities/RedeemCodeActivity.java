@@ -84,14 +84,15 @@ public class RedeemCodeActivity extends BaseActivity {
 
                 @Override
                 public void onFail(Throwable error) {
-                    // The error message must be JSON with an errorMessage field. Otherwise no
-                    // toast appears and only the stack trace is printed.
+                    // The error message is expected to be JSON with an errorMessage field.
+                    // Otherwise the raw error message is shown.
                     try {
                         JSONObject jsonObject = new JSONObject(error.getMessage());
                         String info = jsonObject.getString("errorMessage");
                         ToastUtils2.show(RedeemCodeActivity.this, info);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        ToastUtils2.show(RedeemCodeActivity.this, error.getMessage());
                     }
                 }
             });
@@ -112,6 +113,7 @@ public class RedeemCodeActivity extends BaseActivity {
                         ToastUtils2.show(RedeemCodeActivity.this, info);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        ToastUtils2.show(RedeemCodeActivity.this, error.getMessage());
                     }
                 }
             });
