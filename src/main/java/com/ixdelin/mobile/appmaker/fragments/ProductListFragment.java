@@ -35,6 +35,7 @@ public class ProductListFragment extends Fragment {
     private int levelId = -1;
     private boolean loading;
     private boolean hasMore = true;
+    private int requestGeneration;
 
     public static ProductListFragment newInstance(int type) {
         ProductListFragment fragment = new ProductListFragment();
@@ -94,9 +95,13 @@ public class ProductListFragment extends Fragment {
         }
         loading = true;
         final int requestedLevel = levelId;
+        final int generation = ++requestGeneration;
         ApiCallbacks.ApiCallback<MaxResponse<Product>> callback = new ApiCallbacks.ApiCallback<MaxResponse<Product>>() {
             @Override
             public void onSuccess(MaxResponse<Product> model) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 loading = false;
                 if (requestedLevel != levelId) {
                     return;
@@ -116,7 +121,9 @@ public class ProductListFragment extends Fragment {
 
             @Override
             public void onFail(Throwable e) {
-                loading = false;
+                if (generation == requestGeneration) {
+                    loading = false;
+                }
             }
         };
         if (type == 0) {
