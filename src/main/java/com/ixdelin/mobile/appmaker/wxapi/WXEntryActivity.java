@@ -68,6 +68,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     ThirdPartyLoginApi.getInstance().setAuthCode(authCode);
                     finish();
                     break;
+                default:
+                    finish();
+                    break;
             }
         } else if (baseResp instanceof SendMessageToWX.Resp) {
             EventListener mListener = WechatAuthProvider.eventListener;
@@ -92,14 +95,14 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         } else if (baseResp instanceof WXLaunchMiniProgram.Resp) {
             WXLaunchMiniProgram.Resp resp = (WXLaunchMiniProgram.Resp) baseResp;
             String payStatus = resp.extMsg;
-            if (payStatus.contains("支付成功")) {
+            if (payStatus != null && payStatus.contains("支付成功")) {
                 try {
                     Class<?> c = Class.forName("com.ixdelin.mobile.appmaker.activities.MainActivity");
                     startActivity(new Intent(this, c).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
                 } catch (Exception e) {
                     ToastUtils2.logError(e.getMessage());
                 }
-            } else {
+            } else if (payStatus != null) {
                 ActionUtil.handleAction(WXEntryActivity.this, payStatus);
             }
             finish();
@@ -130,6 +133,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             isTranslucentOrFloating = (boolean) m.invoke(null, ta);
+            ta.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             DebugLog.error(e.getMessage());
