@@ -251,6 +251,10 @@ public class AfterSaleProgressDetailActivity extends AccountBaseActivity {
                             }
                         }
                     }
+                    if (progress == null) {
+                        ToastUtils2.show(AfterSaleProgressDetailActivity.this, R.string.server_error);
+                        return;
+                    }
                     showDetail();
                 } else {
                     ToastUtils2.show(AfterSaleProgressDetailActivity.this, R.string.server_error);
