@@ -205,7 +205,7 @@ public class BalanceInOutDetailActivity extends AccountBaseActivity {
             color = 0;
         }else if (balanceDetail.getUseType().equals("34")){
             useType = getString(R.string.in_out_detail_balance_train_minus);
-            color = 0;
+            color = 1;
         }else if (balanceDetail.getUseType().equals("41")){
             useType = getString(R.string.in_out_detail_integral_group_award);
             color = 0;
