@@ -38,7 +38,7 @@ public class BuyPointsActivity extends AccountBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only a result with request code 18 and RESULT_OK is handed to the adapter.
-        if (resultCode == RESULT_OK && requestCode == 18) {
+        if (resultCode == RESULT_OK && requestCode == 18 && adapter != null) {
             adapter.handleResult();
         }
     }
