@@ -195,7 +195,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
             public void onSuccess(Object result) {
                 final ResponseBody responseBody = (ResponseBody) result;
 
-                // Dismissed before parsing, because the catch below only logs and would otherwise
+                // Dismissed before parsing, so a parse error handled by the catch below does not
                 // leave the dialog up.
                 isTranslucent();
 
@@ -258,6 +258,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    ToastUtils2.show(CommunityReportActivity.this, R.string.server_error);
                 }
             }
 
@@ -304,6 +305,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
 
     @Override
     protected void onDestroy() {
+        isTranslucent();
         // Cleared before super so later callbacks see null and skip the dialog.
         context = null;
         super.onDestroy();
