@@ -123,6 +123,7 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
                 ToastUtils2.showError(CommunityReportDetailActivity.this, e);
                 refreshLayout.finishRefresh(true);
                 refreshLayout.finishLoadMore(true);
+                loadedCount = adapter == null ? 0 : adapter.getData().size();
                 // On failure, rows already listed stay; the empty view appears only when nothing
                 // is shown.
                 if (adapter == null || adapter.getData().size() == 0) {
