@@ -122,6 +122,9 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
             @Override
             public void onFail(Throwable e) {
                 ToastUtils2.showError(CommunityRevenueBreakdownActivity.this, e);
+                if (adapter != null) {
+                    loadedCount = adapter.getData().size();
+                }
                 refreshLayout.finishRefresh(true);
                 refreshLayout.finishLoadMore(true);
 
