@@ -324,13 +324,13 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
             public void onSettledLoaded(MerchantSettled settledInfo) {
                 MerchantSettledActivity.this.settledInfo = settledInfo;
                 if (resubmitting) {//申请退款后，已缴纳的费用标记为退款中
-                    if (MerchantSettledActivity.this.settledInfo.getMarginPriceStatus() == 2 || MerchantSettledActivity.this.settledInfo.getAnnualMoneyStatus() == 2) {
+                    if (settledInfo != null && (settledInfo.getMarginPriceStatus() == 2 || settledInfo.getAnnualMoneyStatus() == 2)) {
                         MerchantSettledActivity.this.settledInfo.setMarginRefundStatus(1);
                     }
                     resubmitting = false;
                 }
 
-                applyId = String.valueOf(settledInfo.getId());
+                applyId = settledInfo == null ? applyId : String.valueOf(settledInfo.getId());
 
                 // An id of 0 means no application exists. That path asks for permissions and a
                 // location fix before the form opens. An existing application shows its status,
@@ -544,7 +544,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
                 }
                 if (isAnnualFeeNeeded()) { //判断年费是否要显示，并且设置文案
                     t_rl_annual_fee.setVisibility(View.VISIBLE);
-                    if (settledInfo.getMarginPriceStatus() != 0) {
+                    if (settledInfo.getAnnualMoneyStatus() != 0) {
                         annualFeeValue.setText(String.format(getString(R.string.account_shop_deposit), DensityUtils.formatPrice(settledInfo.getAnnualMoney())));
                         depositVal += settledInfo.getAnnualMoney();
                     } else {
@@ -851,13 +851,16 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
             locationOption.setNeedAddress(true);
             locationOption.setOnceLocationLatest(true);
             //初始化定位
+            if (locationClient != null) {
+                locationClient.onDestroy();
+            }
             locationClient = new AMapLocationClient(getApplicationContext());
             locationClient.setLocationOption(locationOption);
 
             AMapLocationListener amapLocationListener = new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation amapLocation) {
-                    ToastUtils2.log("onLocationChanged : " + amapLocation.toString());
+                    ToastUtils2.log("onLocationChanged : " + amapLocation);
                     // The loading layout is hidden before the result is checked, so a failure
                     // shows the empty text instead.
                     hideLoading();
@@ -1168,6 +1171,15 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
     }
 
     @Override
