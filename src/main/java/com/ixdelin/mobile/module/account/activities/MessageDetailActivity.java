@@ -50,7 +50,7 @@ public class MessageDetailActivity extends AccountBaseActivity {
         TextView tvMsg = (TextView) findViewById(R.id.tv_msg);
         TextView tvTime = (TextView) findViewById(R.id.tv_time);
         tvMsg.setText(message.getContent());
-        tvTime.setText(DateFormatter.format(message.getCreatedAt(), "yyyy-MM-dd'T'hh:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss"));
+        tvTime.setText(DateFormatter.format(message.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss"));
 
         isTranslucent();
     }
