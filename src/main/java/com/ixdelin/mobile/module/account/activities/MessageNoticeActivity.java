@@ -41,6 +41,7 @@ public class MessageNoticeActivity extends AccountBaseActivity {
     private int totalCount;
     private boolean loadingMore;
     private boolean loading = false;
+    private boolean refreshPending = false;
     private ArrayList<MessageInfo> messages = new ArrayList<>();
 
     @Override
@@ -90,6 +91,10 @@ public class MessageNoticeActivity extends AccountBaseActivity {
     }
 
     private void refresh(){
+        if (loading && loadingMore) {
+            refreshPending = true;
+            return;
+        }
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
 
@@ -195,6 +200,10 @@ public class MessageNoticeActivity extends AccountBaseActivity {
 
                 adapter.notifyDataSetChanged();
                 loading = false;
+                if (refreshPending) {
+                    refreshPending = false;
+                    refresh();
+                }
             }
 
             @Override
@@ -214,6 +223,10 @@ public class MessageNoticeActivity extends AccountBaseActivity {
                 }
                 adapter.notifyDataSetChanged();
                 loading = false;
+                if (refreshPending) {
+                    refreshPending = false;
+                    refresh();
+                }
             }
         });
     }
