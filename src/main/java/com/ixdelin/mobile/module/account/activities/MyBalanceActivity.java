@@ -237,7 +237,8 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
     private void updateBalanceDisplay() {
         Object balanceObj = UserManager.getInstance().getValue(this, "balance");
         Object balanceFreezeObj = UserManager.getInstance().getValue(this, "memberFreezeBalance");
-        bankCardNum = (int) UserManager.getInstance().getValue(this, "memberBankNum");
+        Object bankCardNumObj = UserManager.getInstance().getValue(this, "memberBankNum");
+        bankCardNum = bankCardNumObj != null ? ((Number) bankCardNumObj).intValue() : 0;
         if (balanceObj != null) {
             balance = ((Number) balanceObj).longValue();
         } else {
