@@ -98,15 +98,16 @@ public class MyCardActivity extends AccountBaseActivity {
         cardListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
+                final BankCardInfo card = cardList.get(position);
                 new AlertDialog.Builder(MyCardActivity.this)
                         .setMessage(R.string.activity_my_card_dialog_delete_message)
                         .setPositiveButton(R.string.activity_my_card_dialog_delete_confirm, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                // position is the index at the time of the long press. The card is
-                                // removed at that index only after the server confirms the delete.
+                                // card is the one under the long press. It is removed from the
+                                // list only after the server confirms the delete.
                                 progressView.setVisibility(View.VISIBLE);
-                                AccountApi.getInstance().deleteBankCard(cardList.get(position).getObjectId(), new ApiCallbacks.ApiCallback() {
+                                AccountApi.getInstance().deleteBankCard(card.getObjectId(), new ApiCallbacks.ApiCallback() {
                                     @Override
                                     public void onSuccess(Object response) {
                                         onDeleteSuccess((ResponseBody) response);
@@ -119,7 +120,7 @@ public class MyCardActivity extends AccountBaseActivity {
                                     }
 
                                     public void onDeleteSuccess(ResponseBody responseBody) {
-                                        cardList.remove(position);
+                                        cardList.remove(card);
                                         updateEmptyState();
                                         progressView.setVisibility(View.GONE);
                                     }
