@@ -195,7 +195,7 @@ public class MyShoppingCardActivity extends BaseActivity {
 
             @Override
             public void onFail(Throwable e) {
-
+                ToastUtils2.showError(MyShoppingCardActivity.this, e);
             }
         });
     }
