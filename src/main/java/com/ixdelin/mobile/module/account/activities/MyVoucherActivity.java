@@ -188,7 +188,7 @@ public class MyVoucherActivity extends AccountBaseActivity {
                     // 获取到优惠券code
                     if (!TextUtils.isEmpty(exchangeCode) && exchangeCode.contains("voucher=")) {
                         // 增加优惠券
-                        exchangeVoucher(exchangeCode.substring(8));
+                        exchangeVoucher(exchangeCode.substring(exchangeCode.indexOf("voucher=") + 8));
                     } else {
                         ToastUtils2.show(this, getString(CommonResources.string.dialog_scan_fail));
                     }
