@@ -121,7 +121,9 @@ public class NewPhoneActivity extends AccountBaseActivity {
                 phoneInputLayout.setError("");
                 View view = NewPhoneActivity.this.getCurrentFocus();
                 InputMethodManager inputManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                if (view != null) {
+                    inputManager.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                }
                 // Only non-+86 numbers get the area code prepended. With code "+1" and "5551234"
                 // the value sent is "+15551234"; +86 numbers are sent bare.
                 if (countryArea != null && !countryArea.getCode().equals("+86")) {
