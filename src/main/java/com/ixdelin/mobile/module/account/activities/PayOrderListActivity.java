@@ -157,7 +157,7 @@ public class PayOrderListActivity extends AccountBaseActivity {
 
             @Override
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-                PayOrderListActivity.this.firstVisibleItem = visibleItemCount;
+                PayOrderListActivity.this.firstVisibleItem = firstVisibleItem;
             }
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
