@@ -235,6 +235,7 @@ public class RegionOrderReportActivity extends AccountBaseActivity {
                     // The offset and rows are reset so the next response counts as a first page.
                     // Then income and reports reload for the chosen zone.
                     loadedCount = 0;
+                    bottomReached = false;
                     addressAreaView.setText(zoneName);
                     reports.clear();
                     loadIncome();
