@@ -96,7 +96,9 @@ public class ResetPasswordActivity extends AccountBaseActivity {
                     repeatPasswordLayout.setError("");
                     View view = getCurrentFocus();
                     InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    if (view != null) {
+                        imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+                    }
                     progressArea.setVisibility(View.VISIBLE);
                     AccountApi.getInstance().resetPassword(phone, verifyCode, Md5.encode(password), new ApiCallbacks.ApiCallback(){
                         @Override
@@ -113,7 +115,7 @@ public class ResetPasswordActivity extends AccountBaseActivity {
 
                         @Override
                         public void onFail(Throwable e) {
-                            if (e.getMessage().contains(String.valueOf(301))) {
+                            if (e.getMessage() != null && e.getMessage().contains(String.valueOf(301))) {
                                 codeLayout.setError(getString(R.string.fragment_login_verify_wrong));
                                 passwordLayout.requestFocus();
                             } else
