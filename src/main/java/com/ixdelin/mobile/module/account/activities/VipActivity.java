@@ -258,7 +258,7 @@ public class VipActivity extends AccountBaseActivity {
                 sharing = false;
                 ShareHelper.share(VipActivity.this, new ShareContent.Builder()
                         .title(getString(AccountResource.String.ixdelin_app_name))
-                        .miniProgramPath("share_my_card_index")
+                        .miniProgramPath(ShareHelper.getShareConfig(VipActivity.this, "share_my_card_index", null))
                         .desc(null)
                         .picUrl(null)
                         .shareUrl(shareUrl)
