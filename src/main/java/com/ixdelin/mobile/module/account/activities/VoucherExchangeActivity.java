@@ -92,12 +92,13 @@ public class VoucherExchangeActivity extends AccountBaseActivity{
                     JSONObject object = null;
                     try {
                         // Expects the failure message to be JSON with an errorMessage field.
-                        // Otherwise nothing is shown to the user.
-                        object = new JSONObject(e.getMessage());
+                        // Otherwise the failure itself is shown to the user.
+                        object = new JSONObject(String.valueOf(e.getMessage()));
                         String msg = object.getString("errorMessage");
                         ToastUtils2.showToast(VoucherExchangeActivity.this, msg);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        ToastUtils2.showToast(VoucherExchangeActivity.this, TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
                     }
                 }
 
@@ -115,11 +116,12 @@ public class VoucherExchangeActivity extends AccountBaseActivity{
                 public void onFail(Throwable e) {
                     JSONObject object = null;
                     try {
-                        object = new JSONObject(e.getMessage());
+                        object = new JSONObject(String.valueOf(e.getMessage()));
                         String msg = object.getString("errorMessage");
                         ToastUtils2.showToast(VoucherExchangeActivity.this, msg);
                     } catch (JSONException e1) {
                         e1.printStackTrace();
+                        ToastUtils2.showToast(VoucherExchangeActivity.this, TextUtils.isEmpty(e.getMessage()) ? e.toString() : e.getMessage());
                     }
                 }
             });
