@@ -195,6 +195,11 @@ public class WalletMessageActivity extends AccountBaseActivity {
      * arrives.
      */
     private void reload() {
+        // A refresh while a later page is in flight is dropped; that page is not a first page.
+        if (loading && loadingMore) {
+            refreshLayout.setRefreshing(false);
+            return;
+        }
         emptyView.setVisibility(View.GONE);
         recyclerView.setVisibility(View.VISIBLE);
         loadingMore = false;
