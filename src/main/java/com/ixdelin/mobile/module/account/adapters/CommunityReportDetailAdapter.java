@@ -12,6 +12,7 @@ import com.ixdelin.mobile.module.common.utils.ImageUrlUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.TimeZone;
 
 /**
  * Binds one order report row: nickname, income, order price, icon and a relative time label.
@@ -40,6 +41,10 @@ public class CommunityReportDetailAdapter extends BaseQuickAdapter<CommunityOrde
         this.currentTime = currentTime;
     }
 
+    private static long localDay(long millis) {
+        return (millis + TimeZone.getDefault().getOffset(millis)) / 86400000;
+    }
+
     protected void bindItem(BaseViewHolder holder, CommunityOrderReport item) {
         holder.setText(R.id.name, item.getNickName());
         holder.setText(R.id.get, DensityUtils.stylePrice(getContext(), String.format(getContext().getString(R.string.favor_item_product_price),
@@ -48,12 +53,12 @@ public class CommunityReportDetailAdapter extends BaseQuickAdapter<CommunityOrde
                 String.format(getContext().getString(R.string.favor_item_product_price), DensityUtils.formatPrice(item.getBillMoney())))));
         // icon
         ImageLoader2.with(getContext()).load(ImageUrlUtils.getResizedUrl(getContext(), item.getIcon(), 32, 32)).circle().placeholder(R.drawable.ic_user).animate(true).error(R.drawable.ic_user).into((ImageView) holder.getView(R.id.icon));
-        // Integer division by 86400000 gives whole UTC days since the epoch, so the day changes at
-        // UTC midnight. The hour and minute shown use the default time zone. Example: createdAt
+        // localDay gives whole days since the epoch in the default time zone, so the day changes at
+        // local midnight. The hour and minute shown use the default time zone. Example in UTC: createdAt
         // 172800000 is day 2, and currentTime 259200000 is day 3, so the row shows yesterday.
-        if (item.getCreatedAt() / 86400000 == currentTime / 86400000) {
+        if (localDay(item.getCreatedAt()) == localDay(currentTime)) {
             holder.setText(R.id.time, getContext().getString(R.string.activity_distribute_time_today).concat(" ").concat(timeOfDayFormat.format(new Date(item.getCreatedAt()))));
-        } else if (item.getCreatedAt() / 86400000 == currentTime / 86400000 - 1) {
+        } else if (localDay(item.getCreatedAt()) == localDay(currentTime) - 1) {
             holder.setText(R.id.time, getContext().getString(R.string.activity_distribute_time_yesterday).concat(" ").concat(yesterdayTimeFormat.format(new Date(item.getCreatedAt()))));
         } else {
             holder.setText(R.id.time, fullDateFormat.format(new Date(item.getCreatedAt())));
