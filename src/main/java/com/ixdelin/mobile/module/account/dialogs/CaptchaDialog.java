@@ -79,7 +79,7 @@ public class CaptchaDialog extends Dialog {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 super.onReceivedError(view, request, error);
-                webView.loadUrl("file:///android_asset/404.hrml");
+                webView.loadUrl("file:///android_asset/404.html");
             }
 
             @Override
@@ -96,7 +96,7 @@ public class CaptchaDialog extends Dialog {
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                handler.proceed();
+                                handler.cancel();
                             }
                         });
                 builder.setNegativeButton(context.getString(AccountResource.String.dialog_cancel),
