@@ -169,6 +169,9 @@ public class AccountFragment extends BaseFragment {
 
     private void startCodeTimer() {
         final String label = getString(R.string.maccount_login_send_code);
+        if (codeTimer != null) {
+            codeTimer.cancel();
+        }
         codeTimer = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long left) {
