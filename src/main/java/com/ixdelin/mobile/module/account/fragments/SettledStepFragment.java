@@ -82,6 +82,9 @@ public class SettledStepFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onFail(Throwable e) {
+                    if (root != null) {
+                        root.findViewById(R.id.btn_settled_next).setEnabled(false);
+                    }
                 }
             });
         }
