@@ -74,10 +74,13 @@ public class VoucherFragment extends Fragment {
             public void onSuccess(ResponseBody body) {
                 try {
                     String results = new JSONObject(body.string()).getJSONArray("results").toString();
+                    List<Voucher> parsed = Arrays.asList(new Gson().fromJson(results, Voucher[].class));
                     vouchers.clear();
-                    vouchers.addAll(Arrays.asList(new Gson().fromJson(results, Voucher[].class)));
+                    vouchers.addAll(parsed);
                 } catch (Exception e) {
                     ToastUtils2.log(e.getMessage());
+                    if (isAdded()) ToastUtils2.showError(getActivity(), e);
+                    return;
                 }
                 if (list != null) list.getAdapter().notifyDataSetChanged();
                 TabLayout.Tab tab = tabLayout == null ? null : tabLayout.getTabAt(getArguments().getInt("tabIndex"));
