@@ -141,6 +141,7 @@ public class BindingReserveRecordListActivity extends BaseBusinessActivity {
                     isRefreshing = false;
                     if (null != adapter) {
                         adapter.getData().clear();
+                        adapter.notifyDataSetChanged();
                     }
                     refreshLayout.finishRefresh(true);
                 } else {
