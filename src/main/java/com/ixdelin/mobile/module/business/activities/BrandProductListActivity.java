@@ -377,8 +377,13 @@ public class BrandProductListActivity extends BaseBusinessActivity {
 
             @Override
             public void onFail(Throwable throwable) {
-                // Any failure empties the whole list and shows the empty view, including a failed
-                // load-more.
+                // A failed load-more keeps the items already shown; any other failure empties the
+                // whole list and shows the empty view.
+                if (loadingMore) {
+                    loadingMore = false;
+                    refreshLayout.finishLoadMore(false);
+                    return;
+                }
                 products.clear();
                 emptyView.setVisibility(View.VISIBLE);
                 adapter.notifyDataSetChanged();
