@@ -42,6 +42,8 @@ import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 
 import okhttp3.ResponseBody;
@@ -186,6 +188,7 @@ public class CashierInputActivity extends BaseBusinessActivity {
         if (memberId == null || UserManager.getInstance().isGuest(this)) {
             LoginNavigator.navigateToLogin(CashierInputActivity.this);
             finish();
+            return;
         }
         initToolbar();
         // A discountRatio extra means the caller already supplied the shop's terms. Otherwise they
@@ -362,7 +365,7 @@ public class CashierInputActivity extends BaseBusinessActivity {
                     // Only the part above the no-discount amount is discounted, and the fraction
                     // of a cent is floored. Example: total 10000, no-discount 2000, rate 10 gives
                     // floor(8000 * 0.90) + 2000 = 9200.
-                    payPrice = (long) Math.floor((totalPrice - noDiscountAmount) * ((100.00 - discountRate) / 100.00)) + noDiscountAmount;
+                    payPrice = discounted(totalPrice - noDiscountAmount) + noDiscountAmount;
                     // Built from a double division, so 9200 cents shows as "92.0", not "92.00".
                     // Without a discount the typed text is shown as is.
                     realPayText = String.valueOf((double) payPrice / 100.0);
@@ -371,10 +374,11 @@ public class CashierInputActivity extends BaseBusinessActivity {
                     payPrice = totalPrice;
                 }
             } else {
+                noDiscountAmount = 0;
                 if (discountRate > 0.00) {
                     // The discount rate is a percentage taken off, and the result is floored to
                     // whole cents. Example: 999 cents at 15 gives floor(849.15) = 849.
-                    payPrice = (long) Math.floor(totalPrice * ((100.00 - discountRate) / 100.00));
+                    payPrice = discounted(totalPrice);
                     realPayText = String.valueOf((double) payPrice / 100.0);
                 } else {
                     realPayText = totalAmount;
@@ -390,6 +394,11 @@ public class CashierInputActivity extends BaseBusinessActivity {
         spannable.setSpan(new ForegroundColorSpan(getResources().getColor(ColorIds.text_color_high_light)),
                 preferentialTips.length() + 4, (preferentialTips + realPayTips).length() - 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         saleInfoText.setText(spannable);
+    }
+
+    /** The cents left after the discount, floored to whole cents in decimal, not in binary. */
+    private long discounted(long cents) {
+        return BigDecimal.valueOf(cents).multiply(BigDecimal.valueOf(100.00).subtract(BigDecimal.valueOf(discountRate))).divide(BigDecimal.valueOf(100)).setScale(0, RoundingMode.FLOOR).longValue();
     }
 
     private void checkPaymentInput() {
@@ -509,8 +518,8 @@ public class CashierInputActivity extends BaseBusinessActivity {
         cashierCreateRequest.setPayPrice(payPrice);
         cashierCreateRequest.setTitle(bundle.getString("cashierName"));
         cashierCreateRequest.setTotalPrice(totalPrice);
-        // The no-discount amount is sent only while the toggle is on. The field keeps its last
-        // value after the toggle is switched off.
+        // The no-discount amount is sent only while the toggle is on. The field is reset to 0
+        // whenever the no-discount input is empty or the toggle is off.
         if (noPreferential && noDiscountAmount != 0) {
             cashierCreateRequest.setNoDiscountAmount(noDiscountAmount); //非优惠商品金额
         }

@@ -43,6 +43,8 @@ import com.ixdelin.mobile.module.common.models.CashierCreateInfo;
 import com.ixdelin.mobile.module.common.models.CashierCreateRequest;
 import com.ixdelin.mobile.module.common.models.MaxResponse;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -382,7 +384,7 @@ public class CashierInputActivity extends BaseCashierActivity {
                 //如果没有勾选不参与优惠
                 if (discountValue > 0) {
                     //如果有打折，就用折后价格
-                    payPrice = (long) Math.floor(totalPrice * ((100d - discountValue) / 100d));//折后价格
+                    payPrice = discounted(totalPrice);//折后价格
                     // Rounded down to whole cents: 999 cents at 15% gives 849.15, so 849. The
                     // display drops trailing zeros, so 850 cents shows as "8.5".
                     double aidePay = (double) payPrice;
@@ -404,10 +406,10 @@ public class CashierInputActivity extends BaseCashierActivity {
 
                 if (discountValue > 0) {
                     //如果有打折，就用折后价格
-                    double formerDisPrice = (totalPrice - noDiscountAmount) * ((100d - discountValue) / 100d);//折前后价格
+                    long formerDisPrice = discounted(totalPrice - noDiscountAmount);//折前后价格
                     // Only the remainder is discounted: total 1000, excluded 200, 15% gives 800 ×
                     // 0.85 = 680, plus 200, so 880 cents.
-                    payPrice = (long) Math.floor(formerDisPrice) + noDiscountAmount;
+                    payPrice = formerDisPrice + noDiscountAmount;
                     ToastUtils2.log("payprice--->" + payPrice);
                     double aidePay = (double) payPrice;
                     payPriceText = String.valueOf(aidePay / 100d);
@@ -430,6 +432,11 @@ public class CashierInputActivity extends BaseCashierActivity {
                 fontStartPos, fontEndPos, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
 
         saleInfoText.setText(spannable);
+    }
+
+    /** The cents left after the discount, floored to whole cents in decimal, not in binary. */
+    private long discounted(long cents) {
+        return BigDecimal.valueOf(cents).multiply(BigDecimal.valueOf(100d).subtract(BigDecimal.valueOf(discountValue))).divide(BigDecimal.valueOf(100)).setScale(0, RoundingMode.FLOOR).longValue();
     }
 
     /**
