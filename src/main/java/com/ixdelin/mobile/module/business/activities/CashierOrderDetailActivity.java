@@ -205,6 +205,8 @@ public class CashierOrderDetailActivity extends BaseBusinessActivity {
             }
 
             public void onOrderLoaded(CashierCreateInfo order) {
+                // A null result keeps the intent copy on screen.
+                if (order == null) return;
                 // Later cancel, delete and pay actions use this server copy's id and fields.
                 cashierOrder = order;
                 isTranslucent();
@@ -217,7 +219,7 @@ public class CashierOrderDetailActivity extends BaseBusinessActivity {
      * Shows the order status text and the matching button bar.
      */
     private void isTranslucent() {
-        // Nothing is held to show, for example when the server returned null.
+        // Nothing is held to show.
         if (cashierOrder == null) return;
         // Status 1 shows the pay buttons. Statuses 2, 3 and 4 show the other bar, and 3 and 4
         // share the closed text. Any other value leaves the views as they were.
