@@ -63,6 +63,7 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
     private int selectedPosition;
     CommonDialog chooseDialog;
     CommonDialog loadingDialog;
+    private AMapLocationClient locationClient;
     DeliveryPoint deliveryPoint;
     TextView distanceView;
     TextView titleView;
@@ -148,7 +149,7 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
         mLocationOption.setOnceLocation(true);
         mLocationOption.setOnceLocationLatest(true);
         mLocationOption.setNeedAddress(true);
-        AMapLocationClient locationClient = new AMapLocationClient(this);
+        locationClient = new AMapLocationClient(this);
         locationClient.setLocationOption(mLocationOption);
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
@@ -202,8 +203,9 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
 
     private void loadDeliveryPoints(String key) {
         // Each load creates a new loading dialog and stores it in the same field.
-        loadingDialog = new CommonDialog.LoadingDialogBuilder(this).setLayout( BusinessResource.LayoutIds.mcommon_dialog_progress_new).build();
-        loadingDialog.show();
+        final CommonDialog dialog = new CommonDialog.LoadingDialogBuilder(this).setLayout( BusinessResource.LayoutIds.mcommon_dialog_progress_new).build();
+        loadingDialog = dialog;
+        dialog.show();
         BusinessApiManager.getInstance().loadDeliveryPoints(0, 1000, "", new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object obj) {
@@ -213,7 +215,7 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
             public void handleResponse(MaxResponse<DeliveryPoint> response) {
                 // The loading dialog is dismissed on both the success and the failure path, so it
                 // never stays on screen after a response.
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 // An empty list shows the no-data toast when either the count is 0 or results is
                 // null.
                 if (response.getCount() > 0 && response.getResults() != null){
@@ -225,7 +227,7 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
 
             @Override
             public void onFail(Throwable throwable) {
-                loadingDialog.dismiss();
+                dialog.dismiss();
                 ToastUtils2.showToast(ChooseCommunityActivity.this, ApiErrorUtil.getErrorMessage(throwable));
             }
         });
@@ -286,13 +288,13 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     int viewId = view.getId();
                     if(viewId == BusinessResource.ViewIds.iv_phone_icon || viewId == BusinessResource.ViewIds.tv_item_team_phone){
-                        deliveryPoint = (DeliveryPoint) ChooseCommunityActivity.this.adapter.getData().get(position);
+                        DeliveryPoint point = (DeliveryPoint) ChooseCommunityActivity.this.adapter.getData().get(position);
                         try {
                             // ACTION_DIAL only opens the dialer with the number filled in; it does
                             // not place the call. Failures to start the dialer are caught and
                             // logged here.
                             Intent intent = new Intent(Intent.ACTION_DIAL);
-                            Uri data = Uri.parse("tel:" + deliveryPoint.getServerPhone());
+                            Uri data = Uri.parse("tel:" + point.getServerPhone());
                             intent.setData(data);
                             startActivity(intent);
                         }catch (Exception e){
@@ -314,8 +316,8 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
     }
 
     private void updateCurrentPoint(){
-        // A point without an objectId hides the current-point card entirely.
-        if (deliveryPoint.getObjectId() == null){
+        // A missing point or a point without an objectId hides the current-point card entirely.
+        if (deliveryPoint == null || deliveryPoint.getObjectId() == null){
             findViewById(BusinessResource.ViewIds.card_view_current_point).setVisibility(View.GONE);
         }else{
             Glide.with(this)
@@ -341,7 +343,10 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
 
     @Override
     protected void release() {
-
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
     }
 
     @Override
