@@ -107,7 +107,7 @@ public class CommentActivity extends BaseBusinessActivity {
     private ArrayList<String> selectedImages;
     private LruCache<String, Bitmap> bitmapCache;
     /**
-     * Shared by all rows. It is replaced only when the picker returns a non-empty list.
+     * Shared by all rows. It is replaced by each list the picker returns.
      */
     private ArrayList<String> selectedImagePaths = new ArrayList<>();
 
@@ -250,13 +250,19 @@ public class CommentActivity extends BaseBusinessActivity {
                     return;
                 }
                 // Disabled before any upload starts, so a second tap cannot start another
-                // submission. Only the post failure callbacks enable it again.
+                // submission. The failure paths enable it again.
                 confirmButton.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
 
+                pendingImagePaths.clear();
                 for (int i = 0; i < comments.size(); i++) {
                     if (comments.get(i).getPics() != null) {
-                        pendingImagePaths.addAll(comments.get(i).getPics());
+                        for (String pic : comments.get(i).getPics()) {
+                            // A picture already replaced by its uploaded URL is not sent again.
+                            if (!uploadedImageUrls.containsValue(pic)) {
+                                pendingImagePaths.add(pic);
+                            }
+                        }
                     }
                 }
 
@@ -289,6 +295,14 @@ public class CommentActivity extends BaseBusinessActivity {
                                 public void accept(UploadImage uploadImage) throws Exception {
                                     setEventListener(uploadImage);
                                 }
+                            }, new Consumer<Throwable>() {
+                                @Override
+                                public void accept(Throwable throwable) throws Exception {
+                                    ToastUtils2.showMessage(CommentActivity.this, BusinessResource.StringIds.mbusiness_order_comment_upload_img_failed);
+                                    confirmButton.setEnabled(true);
+                                    confirmButton.setText(BusinessResource.StringIds.activity_comment_confirm);
+                                    progressBar.setVisibility(View.GONE);
+                                }
                             });
                 } else {
                     submitComments();
@@ -314,11 +328,14 @@ public class CommentActivity extends BaseBusinessActivity {
 
     /**
      * Comment i is paired with order item i by position, so the adapter's comment order must match
-     * the order's item order. Returns without posting when the order is not loaded yet or has
-     * fewer items than there are comments.
+     * the order's item order. Returns without posting, the button enabled again, when the order
+     * is not loaded yet or has fewer items than there are comments.
      */
     private void submitComments() {
         if (order == null || order.getItems().size() < comments.size()) {
+            confirmButton.setEnabled(true);
+            confirmButton.setText(BusinessResource.StringIds.activity_comment_confirm);
+            progressBar.setVisibility(View.GONE);
             return;
         }
         for (int i = 0; i < comments.size(); i++) {
@@ -447,8 +464,11 @@ public class CommentActivity extends BaseBusinessActivity {
                             // The path is replaced by its URL, with list size and order unchanged.
                             comment.getPics().add(j, uploadedImageUrls.get(comment.getPics().get(j)));
                             comment.getPics().remove(j + 1);
-                        } else {
+                        } else if (!uploadedImageUrls.containsValue(comment.getPics().get(j))) {
                             ToastUtils2.showMessage(this, BusinessResource.StringIds.mbusiness_order_comment_upload_img_failed);
+                            confirmButton.setEnabled(true);
+                            confirmButton.setText(BusinessResource.StringIds.activity_comment_confirm);
+                            progressBar.setVisibility(View.GONE);
                             return;
                         }
                     }
@@ -500,18 +520,19 @@ public class CommentActivity extends BaseBusinessActivity {
         if (resultCode == RESULT_OK) {
             if (requestCode == 2) {
                 ArrayList<String> selectedImages = data.getStringArrayListExtra("select_result");
+                selectedImagePaths.clear();
                 if (selectedImages != null && !selectedImages.isEmpty()) {
-                    selectedImagePaths.clear();
                     selectedImagePaths.addAll(selectedImages);
 
                     for (String path : selectedImagePaths) {
                         // Thumbnails are decoded at 60 dp square and cached under their path.
                         Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path, DensityUtils.dpToPx(this, 60), DensityUtils.dpToPx(this, 60));
-                        bitmapCache.put(path, bitmap);
+                        if (bitmap != null) {
+                            bitmapCache.put(path, bitmap);
+                        }
                     }
                 }
-                // Also runs when the result list is null or empty, passing the list left from the
-                // previous pick.
+                // Also runs when the result list is null or empty, passing an empty list.
                 adapter.updateImages(selectedPosition, selectedImagePaths);
             }
         }
