@@ -17,8 +17,8 @@ public class CommunityOrderActivity extends BaseBusinessActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(BusinessResource.LayoutIds.mcommon_activity_fragment_container);
-        // Runs only on first creation. After recreation orderFragment stays null, so
-        // onNetworkChanged and onBackPressed fall through to their default handling.
+        // The fragment is added only on first creation. After recreation the restored
+        // fragment is looked up so onNetworkChanged and onBackPressed keep reaching it.
         if (savedInstanceState == null) {
             Bundle bundle = getIntent().getExtras();
             int initIndex = 0;
@@ -29,16 +29,19 @@ public class CommunityOrderActivity extends BaseBusinessActivity {
             orderFragment = OrderSearchFragment.newInstance(initIndex);
             getSupportFragmentManager().beginTransaction()
                     .add(BusinessResource.ViewIds.fragment_container, orderFragment).commit();
-
-            // Posted so the toolbar is set up on a later message-loop pass, after the fragment
-            // transaction above has been queued.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            orderFragment = (OrderSearchFragment) getSupportFragmentManager()
+                    .findFragmentById(BusinessResource.ViewIds.fragment_container);
         }
+
+        // Posted so the toolbar is set up on a later message-loop pass, after any fragment
+        // transaction above has been queued.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     private void isTranslucent() {
