@@ -90,6 +90,7 @@ public class MemberLevelBuyActivity extends BaseBusinessActivity {
             if (TextUtils.isEmpty(productId)) {
                 ToastUtils2.showToast(this, "productId 不允许为空！");
                 onBackPressed();
+                return;
             }
         }
         isTranslucent();
