@@ -82,6 +82,7 @@ import com.ixdelin.mobile.module.common.models.ProductOrderCustomAttr;
 import com.ixdelin.mobile.module.common.widget.dialog.CommonDialog;
 
 import java.io.Serializable;
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -490,6 +491,14 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
         });
         //启动定位
         mlocationClient.startLocation();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mlocationClient != null) {
+            mlocationClient.onDestroy();
+        }
+        super.onDestroy();
     }
 
     private void setupToolbar() {
@@ -1968,7 +1977,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
 
         // In point pickup with pickUpType 2 and the estimate hidden, the order needs at least one
         // point date, because there is no estimate entry to fall back on.
-        if (productGroups.get(0).get(0).getPostType() == 2 && mallScope.getPickUpType() == 2 && shippingType == 2 && mallScope.isHideExpectedDeliveryTime() && (pointDates == null || pointDates.size() == 0)) {
+        if (productGroups.get(0).get(0).getPostType() == 2 && mallScope != null && mallScope.getPickUpType() == 2 && shippingType == 2 && mallScope.isHideExpectedDeliveryTime() && (pointDates == null || pointDates.size() == 0)) {
             ToastUtils2.show(this, BusinessResource.StringIds.empty_delivery_point_time_scope);
             return false;
         }
@@ -2096,7 +2105,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                     // A gift is added only when its mall id matches this order's mall and its
                     // bound product list contains the id of the group's first product. Each
                     // checked gift adds one item with count 1 and offer type 3.
-                    if (order.getMallId().equals(giftProduct.getMallId()) && productGroups.get(index) != null && productGroups.get(index).get(0) != null && giftProduct.getBindProductId().contains(String.valueOf(productGroups.get(index).get(0).getId()))) {
+                    if (TextUtils.equals(productGroups.get(index).get(0).getMallId(), giftProduct.getMallId()) && productGroups.get(index) != null && productGroups.get(index).get(0) != null && giftProduct.getBindProductId().contains(String.valueOf(productGroups.get(index).get(0).getId()))) {
                         if (giftProduct.isChecked()) {
                             Item item = new Item();
                             item.setGift(true);
@@ -2673,8 +2682,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                 try {
                     String shopDate = shopDayLabels.get(selectedShopDay).substring(0, shopDayLabels.get(selectedShopDay).indexOf("("));
                     Date date = new Date();
-                    Date getTime = dateFormat.parse(shopDate);
-                    getTime.setYear(date.getYear());
+                    Date getTime = resolveShopDay(shopDate);
                     MallScopeBase.TimeDuration timeDuration = shopDayTimeSlots.get(selectedShopDay).get(selectedShopTime);
                     if (TextUtils.isEmpty(timeDuration.getRemark())) {
                         if (getTime.getTime() + timeDuration.getEndTime() * 1000L < date.getTime()) {
@@ -2685,8 +2693,9 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                     } else {
                         SimpleDateFormat tf = new SimpleDateFormat("HH:mm");
                         Date date111 = tf.parse(timeDuration.getRemark());
-                        date111.setDate(getTime.getDate());
                         date111.setYear(getTime.getYear());
+                        date111.setMonth(getTime.getMonth());
+                        date111.setDate(getTime.getDate());
                         shoppingAdapter.getReqOrderFees().get(0).setPickupStartTime(date111.getTime());
                         shoppingAdapter.getReqOrderFees().get(0).setPickupEndTime(date111.getTime());
                     }
@@ -2698,6 +2707,17 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
             }
         }
         return true;
+    }
+
+    private Date resolveShopDay(String shopDate) throws ParseException {
+        if (shopDate.equals(getString(BusinessResource.StringIds.activity_distribute_time_tomorrow))) {
+            return new Date(startTime + 24L * 3600L * 1000L);
+        } else if (shopDate.equals(getString(BusinessResource.StringIds.activity_distribute_time_today))) {
+            return new Date(startTime);
+        }
+        Date day = dateFormat.parse(shopDate);
+        day.setYear(new Date().getYear());
+        return day;
     }
 
     private void applyDeliveryPointTimes(DeliveryPoint deliveryPoint) {
@@ -3015,14 +3035,22 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                     try {
                         String shopDate = shopDayLabels.get(selectedShopDay).substring(0, shopDayLabels.get(selectedShopDay).indexOf("("));
                         Date date = new Date();
-                        Date getTime = dateFormat.parse(shopDate);
-                        getTime.setYear(date.getYear());
+                        Date getTime = resolveShopDay(shopDate);
                         MallScopeBase.TimeDuration timeDuration = shopDayTimeSlots.get(selectedShopDay).get(selectedShopTime);
                         // Entries with a remark only are not moved to next year.
                         if (TextUtils.isEmpty(timeDuration.getRemark()) && getTime.getTime() + timeDuration.getEndTime() * 1000L < date.getTime()) {
                             getTime.setYear(date.getYear() + 1);
                         }
-                        orderAdapter.setPickupTime(getTime.getTime() + timeDuration.getStartTime() * 1000L, getTime.getTime() + timeDuration.getEndTime() * 1000L);
+                        if (TextUtils.isEmpty(timeDuration.getRemark())) {
+                            orderAdapter.setPickupTime(getTime.getTime() + timeDuration.getStartTime() * 1000L, getTime.getTime() + timeDuration.getEndTime() * 1000L);
+                        } else {
+                            SimpleDateFormat tf = new SimpleDateFormat("HH:mm");
+                            Date remarkTime = tf.parse(timeDuration.getRemark());
+                            remarkTime.setYear(getTime.getYear());
+                            remarkTime.setMonth(getTime.getMonth());
+                            remarkTime.setDate(getTime.getDate());
+                            orderAdapter.setPickupTime(remarkTime.getTime(), remarkTime.getTime());
+                        }
 
                     } catch (Exception e) {
                         e.printStackTrace();
