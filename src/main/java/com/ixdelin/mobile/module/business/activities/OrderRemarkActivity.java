@@ -29,7 +29,12 @@ public class OrderRemarkActivity extends BaseBusinessActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mbusiness_activity_order_remark);
-        items = (ArrayList<Item>) getIntent().getSerializableExtra("intent_key_product_list");
+        if (savedInstanceState != null) {
+            items = (ArrayList<Item>) savedInstanceState.getSerializable("state_items");
+            editing = savedInstanceState.getInt("state_editing");
+        } else {
+            items = (ArrayList<Item>) getIntent().getSerializableExtra("intent_key_product_list");
+        }
         Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.remarks_dialog_title);
         setSupportActionBar(toolbar);
@@ -69,6 +74,13 @@ public class OrderRemarkActivity extends BaseBusinessActivity {
             items.get(editing).setRemark(data.getStringExtra("intent_key_remark_txt"));
             adapter.notifyItemChanged(editing);
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("state_items", items);
+        outState.putInt("state_editing", editing);
     }
 
     @Override
