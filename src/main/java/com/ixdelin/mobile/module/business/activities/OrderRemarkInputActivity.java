@@ -114,7 +114,7 @@ public class OrderRemarkInputActivity extends BaseActivity {
         if(!TextUtils.isEmpty(item.getRemark())) {
             remarkInput.setText(item.getRemark());
             // Puts the cursor at the end of the prefilled remark.
-            remarkInput.setSelection(item.getRemark().length());
+            remarkInput.setSelection(remarkInput.getText().length());
         }
         TextView txtNo = (TextView) findViewById(BusinessResource.ViewIds.txt_no);
         // Sets the counter from the prefilled text here, because the setText above ran before the
