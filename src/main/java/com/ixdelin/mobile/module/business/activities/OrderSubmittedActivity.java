@@ -79,6 +79,7 @@ public class OrderSubmittedActivity extends BaseBusinessActivity {
         // payment. An orderStatus of 0 means no status has been seen yet.
         final String token = UserManager.getInstance().getToken(context);
         orderStatus = 0;
+        confirmArea.setVisibility(orders.isEmpty() ? View.GONE : View.VISIBLE);
         // The requests run independently and can complete in any order. Each callback re-picks the
         // button from whatever orders.get(0) holds at that moment.
         for (final Order order: orders) {
