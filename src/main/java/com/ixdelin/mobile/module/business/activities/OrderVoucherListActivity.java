@@ -112,15 +112,16 @@ public class OrderVoucherListActivity extends BaseBusinessActivity {
 
             public void handleResponse(MaxResponse<MemberVoucher> response) {
                 adapter.setBatchUse(response.isBatchUse());
+                voucherList.clear();
                 if (response.getResults() != null && response.getResults().size() > 0) {
                     voucherList.addAll(response.getResults());
                 }
 
-                // A voucher is pre-checked when its id occurs anywhere inside the voucherId string
-                // passed in. Only the first such voucher in list order is checked.
+                // A voucher is pre-checked when its id equals one of the comma-separated ids in the
+                // voucherId string passed in. Only the first such voucher in list order is checked.
                 if (!TextUtils.isEmpty(voucherId)) {
                     for (MemberVoucher voucher : voucherList) {
-                        if (voucherId.contains(voucher.getVoucherId())) {
+                        if (("," + voucherId + ",").contains("," + voucher.getVoucherId() + ",")) {
                             voucher.setChecked(true);
                             break;
                         }
