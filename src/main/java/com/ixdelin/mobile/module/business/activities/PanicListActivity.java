@@ -152,6 +152,10 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
+                if (periods.isEmpty()) {
+                    refreshlayout.finishRefresh(false);
+                    return;
+                }
                 // A pull-to-refresh restarts at offset 0, and because loadingMore is false, a
                 // successful response replaces the list. totalCount is not cleared here.
                 loadingMore = false;
@@ -226,7 +230,7 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
 
             public void handleProductResponse(MaxResponse<Product> response) {
                 // Drop responses for a period that is no longer selected
-                if (selectedPeriodIndex != periodIndex) {
+                if (selectedPeriodIndex != periodIndex || hostActivity == null) {
                     return;
                 }
                 if (response != null && response.getResults() != null) {
@@ -260,17 +264,22 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                     }
                 } else {
                     noMoreData = true;
+                    refreshLayout.finishRefresh();
+                    refreshLayout.finishLoadMore();
+                    loadingMore = false;
                 }
             }
 
             @Override
             public void onFail(Throwable error) {
-                if (selectedPeriodIndex != periodIndex) {
+                if (selectedPeriodIndex != periodIndex || hostActivity == null) {
                     return;
                 }
                 // A failed request for the current period clears the list rather than leaving
                 // products from an earlier page or period on screen.
                 products.clear();
+                loadedCount = 0;
+                loadingMore = false;
                 emptyView.setVisibility(View.VISIBLE);
                 productAdapter.notifyDataSetChanged();
                 ToastUtils2.showError(hostActivity, error);
@@ -295,7 +304,7 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
             }
 
             public void handlePeriodResponse(MaxResponse<PanicPeriod> response) {
-                if (response != null && response.getResults() != null && !response.getResults().isEmpty()) {
+                if (hostActivity != null && response != null && response.getResults() != null && !response.getResults().isEmpty()) {
                     periods = response.getResults();
                     int index = 0;
                     for (PanicPeriod period : periods) {
@@ -347,6 +356,9 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
 
             @Override
             public void onFail(Throwable error) {
+                if (hostActivity == null) {
+                    return;
+                }
                 ToastUtils2.showError(hostActivity, error);
             }
         };
