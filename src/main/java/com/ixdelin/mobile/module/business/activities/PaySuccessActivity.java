@@ -31,7 +31,6 @@ import com.ixdelin.mobile.module.common.api.CommonApiManager;
 import com.ixdelin.mobile.module.common.models.Prize;
 import com.ixdelin.mobile.module.common.utils.DensityUtils;
 import com.ixdelin.mobile.module.common.utils.ToastUtils;
-import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 
 import java.util.ArrayList;
 
@@ -219,6 +218,7 @@ public class PaySuccessActivity extends BaseBusinessActivity {
                     // paging, or replace the contents otherwise.
                     if (productArea == null) {
                         productArea = pa;
+                        loadingMore = false;
                     } else {
                         if (loadingMore) {
                             productArea.getProducts().addAll(pa.getProducts());
@@ -345,7 +345,6 @@ public class PaySuccessActivity extends BaseBusinessActivity {
                 final TextView gotoMain = (TextView) holder.topLayout.findViewById(BusinessResource.ViewIds.goto_main);
                 final View knowledgeDivider = holder.topLayout.findViewById(BusinessResource.ViewIds.divider_knowledge);
 
-                ToastUtils2.show(KnowledgeOrderConfirmActivity.class.getSimpleName());
                 //大课程微信群图片
                 final LinearLayout orderGroupCl = holder.getCachedView(BusinessResource.ViewIds.layout_wechat_group_code);
                 // The panel is shown only when a group code exists, so a rebind after setWechat
