@@ -66,6 +66,7 @@ public class PickAddressActivity extends BaseBusinessActivity implements Address
     private TextView searchContent;
     private boolean showCity;
     private boolean areaModeEnabled = false;
+    private AMapLocationClient currentLocationClient;
 
     /**
      * Replaces the shared static list in place, so every later screen of this class sees the new
@@ -262,6 +263,15 @@ public class PickAddressActivity extends BaseBusinessActivity implements Address
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        if (currentLocationClient != null) {
+            currentLocationClient.onDestroy();
+            currentLocationClient = null;
+        }
+        super.onDestroy();
+    }
+
     private void startLocation() {
         AMapLocationClientOption option = new AMapLocationClientOption();
         // This asks for a single fix with address fields, so the listener below runs once for each
@@ -269,7 +279,11 @@ public class PickAddressActivity extends BaseBusinessActivity implements Address
         option.setOnceLocation(true);
         option.setOnceLocationLatest(true);
         option.setNeedAddress(true);
+        if (currentLocationClient != null) {
+            currentLocationClient.onDestroy();
+        }
         final AMapLocationClient locationClient = new AMapLocationClient(activity);
+        currentLocationClient = locationClient;
         locationClient.setLocationOption(option);
         locationClient.setLocationListener(new AMapLocationListener() {
             @Override
