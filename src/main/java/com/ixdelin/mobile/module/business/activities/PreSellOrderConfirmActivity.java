@@ -731,7 +731,7 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
         finalPaymentPrice = order != null ? order.getFinalPaymentPrice() : finalPaymentPrice;
         restPrice.setText(String.format(context.getString(R.string.activity_my_order_product_price),
                 DensityUtils.formatPrice(finalPaymentPrice)));
-        DensityUtils.applyPriceStyle(depositPrice);
+        DensityUtils.applyPriceStyle(restPrice);
 
         // The start time is read as epoch milliseconds and formatted with the pattern held in
         // resources.
@@ -983,6 +983,16 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onClick(View view) {
         if (view.getId() == R.id.address_layout) {
             // A user with at least one saved address id picks from the list. Otherwise the
@@ -1144,6 +1154,10 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
                     // Update path. It reads the result of the last fee quote, so orderFee must
                     // have arrived before submitting. It stays null until the first loadOrderFees
                     // response.
+                    if (orderFee == null) {
+                        loadOrderFees();
+                        return;
+                    }
                     OrderFee.ItemsResult result = orderFee.getItemsResult().get(0);
                     order.setDiscountFee(result.getLevelDiscountFee());
                     order.setVoucherId(reqOrderFees.get(0).getVoucherId());
@@ -1222,8 +1236,9 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
      * agreement. The first failure shows its message and stops the submit.
      */
     private boolean validateSubmit() {
-        // Every submit needs an address with an id, whether or not the product needs post.
-        if (address == null || address.getId() == null) {
+        // A submit needs an address with an id when the order carries a receiver address.
+        boolean needAddress = order == null ? productData.isNeedPost() : order.getReceiverAddressId() > 0;
+        if (needAddress && (address == null || TextUtils.isEmpty(address.getId()))) {
             ToastUtils2.showToast(this, R.string.activity_order_confirm_no_address);
             return false;
         }
@@ -1484,7 +1499,7 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
             public void onFail(Throwable throwable) {
                 try {
                     // Expects the failure message to be a JSON body carrying errorCode. A message
-                    // that is not JSON lands in the catch, and no toast is shown.
+                    // that is not JSON lands in the catch, which shows the generic error.
                     String errorCode = new JSONObject(throwable.getMessage()).optString("errorCode");
                     // Server error code 42034 shows the panic_buy_error toast and closes this
                     // screen. Every other code shows the generic error.
@@ -1496,6 +1511,7 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
                     ToastUtils2.showError(context, throwable);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils2.showError(context, throwable);
                 }
             }
         });
