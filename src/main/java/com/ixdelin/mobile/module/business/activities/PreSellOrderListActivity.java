@@ -23,21 +23,24 @@ public class PreSellOrderListActivity extends BaseBusinessActivity {
             orderFragment = OrderItemFragment.newInstance(7);
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, orderFragment,
                     getString(R.string.module_product_name)).commit();
-            // Posting to the main looper runs initToolbar after onCreate returns and the fragment
-            // transaction has been queued.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    initToolbar();
-                }
-            });
+        } else {
+            orderFragment = (OrderItemFragment) getSupportFragmentManager().findFragmentByTag(
+                    getString(R.string.module_product_name));
         }
+        // Posting to the main looper runs initToolbar after onCreate returns and the fragment
+        // transaction has been queued.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                initToolbar();
+            }
+        });
     }
 
     @Override
     protected void onNetworkChanged(boolean isNetworkOn) {
         super.onNetworkChanged(isNetworkOn);
-        // Network changes reach the fragment only when it was created in this instance.
+        // Network changes reach the fragment once it was created or restored in this instance.
         if (orderFragment != null)
             orderFragment.onNetworkChanged(isNetworkOn);
     }
