@@ -644,6 +644,17 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
                         }
                     } else {
                         noMoreData = true;
+                        if (!refreshing) {
+                            refreshLayout.finishRefresh(true);
+                        } else {
+                            refreshLayout.finishLoadMore(true);
+                            refreshing = false;
+                        }
+                        if (products.isEmpty()) {
+                            emptyView.setVisibility(View.VISIBLE);
+                        } else {
+                            emptyView.setVisibility(View.GONE);
+                        }
                     }
                 }
             });
