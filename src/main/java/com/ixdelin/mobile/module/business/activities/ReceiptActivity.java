@@ -341,7 +341,7 @@ public class ReceiptActivity extends BaseBusinessActivity implements View.OnClic
                                 getString(BusinessResource.StringIds.pro_activity_receipt_add_registered_phone_hint),
                                 getString(BusinessResource.StringIds.pro_activity_receipt_add_bank_account_hint),
                                 getString(BusinessResource.StringIds.pro_activity_receipt_add_bank_login_hint)};
-                for (int i = 0; i < addInfo.length - 1; i++) {
+                for (int i = 0; i < hintTexts.length; i++) {
                     if (TextUtils.isEmpty(addInfo[i])) {
                         ToastUtils2.showToast(context, hintTexts[i]);
                         return;
