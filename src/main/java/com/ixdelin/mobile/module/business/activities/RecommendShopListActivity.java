@@ -151,9 +151,13 @@ public class RecommendShopListActivity extends BaseBusinessActivity {
                 }
             });
         } else {
-            BusinessApiManager.getInstance().getMallArea(false, sortType, new ApiCallbacks.ApiCallback<MallArea>() {
+            final int requestedSortType = sortType;
+            BusinessApiManager.getInstance().getMallArea(false, requestedSortType, new ApiCallbacks.ApiCallback<MallArea>() {
                 @Override
                 public void onSuccess(MallArea model) {
+                    if (requestedSortType != sortType) {
+                        return;
+                    }
                     showMallShops(model);
                 }
 
