@@ -104,7 +104,7 @@ public class ReserveSearchActivity extends SearchActivity {
             AMapLocationListener locationListener = new AMapLocationListener() {
                 @Override
                 public void onLocationChanged(AMapLocation aMapLocation) {
-                    ToastUtils2.log("onLocationChanged : " + aMapLocation.toString());
+                    ToastUtils2.log("onLocationChanged : " + aMapLocation);
                     // Error code 0 means success. Failed fixes leave the previous coordinates
                     // unchanged.
                     if (aMapLocation != null && aMapLocation.getErrorCode() == 0) {
@@ -235,7 +235,7 @@ public class ReserveSearchActivity extends SearchActivity {
                 public void handleResponse(MaxResponse<ReserveItem> response) {
                     // The total is taken from the first response only, while totalCount is still
                     // 0.
-                    if (totalCount == 0) {
+                    if (totalCount == 0 && response != null) {
                         totalCount = response.getCount();
                     }
                     // With refreshing false the list is replaced; with it true the page is
@@ -290,7 +290,7 @@ public class ReserveSearchActivity extends SearchActivity {
                 }
 
                 public void handleResponse(MaxResponse<ReserveItem> response) {
-                    if (totalCount == 0) {
+                    if (totalCount == 0 && response != null) {
                         totalCount = response.getCount();
                     }
                     if (!refreshing) {
@@ -331,5 +331,15 @@ public class ReserveSearchActivity extends SearchActivity {
         super.hideProgress();
         // Also hides this screen's own loading view.
         loadingView.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.stopLocation();
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
     }
 }
