@@ -150,7 +150,7 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
 
     private void trackPage() {
         Bundle args = getIntent().getExtras();
-        StatisticsHelper.recordCategoryClick(this, args.getString(EXTRA_ID, ""), args.getString("title", ""),
+        StatisticsHelper.recordCategoryClick(this, String.valueOf(categoryId), args.getString("title", ""),
                 args.getBoolean("recommend", false), args.getBoolean("banner", false), args.getInt("seq", 0));
     }
 
@@ -550,6 +550,10 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
      * total, and replaces the list instead of appending.
      */
     private void reloadProducts() {
+        if (categories.isEmpty()) {
+            refreshLayout.finishRefresh(false);
+            return;
+        }
         refreshLayout.resetNoMoreData();
         pendingReload = false;
         totalCount = 0;
