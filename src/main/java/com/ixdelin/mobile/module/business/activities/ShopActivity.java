@@ -176,6 +176,7 @@ public class ShopActivity extends BaseBusinessActivity {
 
     //custom for 5
     private BottomNavigationView bottomNavigation;
+    private boolean memberLoginPending;
     private AppBarLayout appBarLayout;
     public FrameLayout contentLayout;
     private PPImageView headBgImage;
@@ -760,6 +761,7 @@ public class ShopActivity extends BaseBusinessActivity {
                     return false;
                 } else if (id == BusinessResource.ViewIds.action_member) {
                     if (UserManager.getInstance().needLogin(context)) {
+                        memberLoginPending = true;
                         LoginNavigator.toLogin(context);
                         return false;
                     }
@@ -1165,7 +1167,12 @@ public class ShopActivity extends BaseBusinessActivity {
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onLoginedEvent(AMEvent.Logined event) {
         try {
-            bottomNavigation.setSelectedItemId(BusinessResource.ViewIds.action_member);
+            // Only the login the member tab asked for opens that tab. The event stays sticky for
+            // the other screens that read it.
+            if (memberLoginPending) {
+                memberLoginPending = false;
+                bottomNavigation.setSelectedItemId(BusinessResource.ViewIds.action_member);
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1443,7 +1450,7 @@ public class ShopActivity extends BaseBusinessActivity {
         }
         normalViewPager.setAdapter(normalPagerAdapter);
         normalViewPager.setOffscreenPageLimit(3);
-        if (normalViewPager.getChildCount() == 2){
+        if (normalPagerAdapter.getCount() == 2){
             normalTabLayout.setTabMode(TabLayout.MODE_FIXED);
         } else {
             normalTabLayout.setTabMode(TabLayout.MODE_SCROLLABLE);
@@ -1567,7 +1574,7 @@ public class ShopActivity extends BaseBusinessActivity {
                 alert.setPositiveButton(getString(BusinessResource.StringIds.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 alert.setNegativeButton(getString(BusinessResource.StringIds.dialog_cancel), new DialogInterface.OnClickListener() {
@@ -1811,12 +1818,12 @@ public class ShopActivity extends BaseBusinessActivity {
 
     private void goToCheckout() {
         boolean result = false;
-        if (cartPrice < shop.getBeginMoney() && !hasIntegralProduct()) {
+        if (cartOriginalPrice < shop.getBeginMoney() && !hasIntegralProduct()) {
             result = false;
         } else {
             result = true;
         }
-        long lack = shop.getBeginMoney() - cartPrice;
+        long lack = shop.getBeginMoney() - cartOriginalPrice;
         if (hasWaimaiProduct()) {
             if (result) {
                 if (UserManager.getInstance().needLogin(context)) {
@@ -2506,7 +2513,7 @@ public class ShopActivity extends BaseBusinessActivity {
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
-        bottomSheetBehavior.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
@@ -2637,6 +2644,7 @@ public class ShopActivity extends BaseBusinessActivity {
     }
 
     private boolean checkSameFreight() {
+        freightId = null;
         ArrayList<ProductData> cartList = (ArrayList<ProductData>) CartManager.getInstance(context).getProducts();
         boolean isCheck = false;
         boolean hasSameFreightId = false;
