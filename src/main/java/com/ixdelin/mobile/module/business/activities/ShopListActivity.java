@@ -18,24 +18,26 @@ public class ShopListActivity extends BaseBusinessActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_fragment_container);
         // The fragment is added only on first creation. After recreation the fragment manager
-        // restores its own copy, and this field stays null.
+        // restores its own copy, and this field is bound to that copy.
         if (savedInstanceState == null) {
             shopListFragment = new ShopListFragment();
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, shopListFragment).commit();
-            // Posted so that initToolbar runs after onCreate has returned.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    initToolbar();
-                }
-            });
+        } else {
+            shopListFragment = (ShopListFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
+        // Posted so that initToolbar runs after onCreate has returned.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                initToolbar();
+            }
+        });
     }
 
     @Override
     protected void onNetworkChanged(boolean isConnected) {
         super.onNetworkChanged(isConnected);
-        // Null after recreation from saved state, because the field is only set on first creation.
+        // Null if no fragment was restored into the container.
         if (shopListFragment != null) {
             shopListFragment.onNetworkChanged(isConnected);
         }
