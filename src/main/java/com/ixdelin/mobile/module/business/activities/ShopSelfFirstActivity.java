@@ -92,6 +92,10 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
      */
     private int selectedFirstIndex;
     private int selectedSubIndex;
+    /**
+     * Object id of the committed sub-category that filters the shops.
+     */
+    private String selectedSubCategoryId;
     private int selectedSortIndex;
     /**
      * Offset for the next page. It follows the real size of the shop list.
@@ -221,6 +225,7 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
                     // Picking a sub-category commits the browsed first-level row.
                     previousFirstIndex = selectedFirstIndex;
                     selectedSubIndex = position;
+                    selectedSubCategoryId = subCategories.get(selectedSubIndex).getObjectId();
                     typeText.setText(subCategoryNames.get(selectedSubIndex));
                 } else {
                     sortText.setTextColor(context.getResources().getColor(BusinessResource.ColorIds.r_color_major));
@@ -299,7 +304,9 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
                 }
 
                 firstAreaList.setVisibility(View.GONE);
-                firstAreaAdapter.setSelectedPosition(previousFirstIndex);
+                if (firstAreaAdapter != null) {
+                    firstAreaAdapter.setSelectedPosition(previousFirstIndex);
+                }
                 areaPanel.setVisibility(View.VISIBLE);
                 isAreaMode = false;
                 typeText.setTextColor(context.getResources().getColor(BusinessResource.ColorIds.r_color_major));
@@ -405,6 +412,7 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
         // refresh handling. Later calls only refresh the picker lists.
         if (shopAdapter == null) {
             typeText.setText(subCategoryNames.get(0));
+            selectedSubCategoryId = subCategories.get(selectedSubIndex).getObjectId();
             shops = new ArrayList<>();
             shopAdapter = new ShopListAdapter(shops, this);
             recyclerView.setAdapter(shopAdapter);
@@ -490,6 +498,10 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
 
     private void refreshData() {
         ToastUtils2.logError("refreshData in ShopSelfFirstActivity");
+        // The list is not built until the first category is shown; its auto refresh then loads.
+        if (refreshLayout == null) {
+            return;
+        }
         refreshLayout.resetNoMoreData();
         // Zeroing totalCount makes the next response set it again. Zeroing loadedCount fetches
         // from offset 0.
@@ -517,7 +529,7 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
 
         JSONArray categoryArray = new JSONArray();
         // The query filters by exactly one sub-category id.
-        categoryArray.put(subCategories.get(selectedSubIndex).getObjectId());
+        categoryArray.put(selectedSubCategoryId);
         // Pages of 15: after two full pages loadedCount is 30, so the next request starts at 30.
         BusinessApiManager.getInstance().getShopsByCategory(categoryArray, lat, lng, loadedCount, 15,
                 sortNames.get(selectedSortIndex),  new ApiCallbacks.ApiCallback<MaxResponse<BusinessShop>>() {
