@@ -48,6 +48,7 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
     public static final int LIMIT = 15;
     //当是否正在请求网络
     private boolean requesting = false;
+    private int requestSeq;
     private int totalCount;
     private boolean loadingMore;
     //当前经纬度点
@@ -201,7 +202,7 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (ListUtils.isScrolledToTop(recyclerView)) {
+                if (!recyclerView.canScrollVertically(1)) {
                     refreshLayout.setEnableLoadMore(true);
                 } else {
                     refreshLayout.setEnableLoadMore(false);
@@ -265,12 +266,29 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
     }
 
     private void loadShops() {
-        // Allows one request at a time; calls made while one is running are dropped, not queued.
+        // A load-more made while a request is running is dropped, not queued; a first-page load
+        // replaces the running request and its older response is ignored.
         // The callback clears the flag on both success and failure.
-        if (requesting) {
+        if (requesting && loadingMore) {
             return;
         }
         requesting = true;
+        final int seq = ++requestSeq;
+        ApiCallbacks.ApiCallback<MaxResponse<BusinessShop>> callback = new ApiCallbacks.ApiCallback<MaxResponse<BusinessShop>>() {
+            @Override
+            public void onSuccess(MaxResponse<BusinessShop> response) {
+                if (seq == requestSeq) {
+                    shopCallback.onSuccess(response);
+                }
+            }
+
+            @Override
+            public void onFail(Throwable e) {
+                if (seq == requestSeq) {
+                    shopCallback.onFail(e);
+                }
+            }
+        };
         // Latitude and longitude stay 0 when there is no client yet or it has no last known
         // location.
         double lat = 0, lng = 0;
@@ -280,11 +298,11 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
         }
         // 1 is distance and 2 is hot. Any other value uses the default query.
         if (sortType == 1) {
-            BusinessApiManager.getInstance().getShopsByDistance(lat, lng, shopOffset, LIMIT, shopId, shopCallback);
+            BusinessApiManager.getInstance().getShopsByDistance(lat, lng, shopOffset, LIMIT, shopId, callback);
         } else if (sortType == 2) {
-            BusinessApiManager.getInstance().getShopsByHot(lat, lng, shopOffset, LIMIT, shopId, shopCallback);
+            BusinessApiManager.getInstance().getShopsByHot(lat, lng, shopOffset, LIMIT, shopId, callback);
         } else {
-            BusinessApiManager.getInstance().getShops(lat, lng, shopOffset, LIMIT, shopId, shopCallback);
+            BusinessApiManager.getInstance().getShops(lat, lng, shopOffset, LIMIT, shopId, callback);
         }
     }
 
@@ -330,6 +348,8 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
         // again.
         emptyView.setVisibility(View.GONE);
         shopRecyclerView .setVisibility(View.VISIBLE);
+        // A load-more still running is superseded, so its footer is closed here.
+        refreshLayout.finishLoadMore(false);
         refreshData();
     }
 
