@@ -365,6 +365,9 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
      */
     private void refreshData() {
         ToastUtils2.logDebug("refreshData in ShopSelfSecondActivity");
+        if (refreshLayout == null) {
+            return;
+        }
         refreshLayout.resetNoMoreData();
         refreshLayout.setNoMoreData(false);
         totalCount = 0;
@@ -379,7 +382,7 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
             public void onSuccess(CommonCategoryMongo data) {
                 // With no data or no children, the empty view and placeholder text are shown and
                 // initRefresh never runs.
-                if (data == null || data.getChildren() == null) {
+                if (data == null || data.getChildren() == null || data.getChildren().isEmpty()) {
                     emptyView.setVisibility(View.VISIBLE);
                     typeText.setText(R.string.activity_search_price);
                     return;
