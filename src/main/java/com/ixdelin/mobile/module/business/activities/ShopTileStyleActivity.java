@@ -64,6 +64,8 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
 
     private boolean requesting;
 
+    private boolean reloadPending;
+
     private int sortType;
 
     private double latitude;
@@ -186,9 +188,9 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // Toggled from the list's scroll position, so it follows whether the list is at
-                // its top.
-                if (ListUtils.isAtTop(recyclerView)) {
+                // Toggled from the list's scroll position, so it follows whether the list has
+                // reached its end.
+                if (!recyclerView.canScrollVertically(1)) {
                     refreshLayout.setEnableLoadMore(true);
                 } else {
                     refreshLayout.setEnableLoadMore(false);
@@ -319,6 +321,7 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
         // none, the indicator is hidden.
         int count = (int) Math.ceil(categories.size() / 8.0f);
         if(count > 1){
+            typeIndicator.setVisibility(View.VISIBLE);
             typeIndicator.setCount(count);
             typeIndicator.setCurrentIndex(0);
         }else{
@@ -379,6 +382,8 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
         recyclerView.setVisibility(View.VISIBLE);
         refreshLayout.resetNoMoreData();
         refreshLayout.setNoMoreData(false);
+        // A load-more still running is superseded, so its footer is closed here.
+        refreshLayout.finishLoadMore(false);
         loadingMore = false;
         pageIndex = 0;
         totalCount = 0;
@@ -386,10 +391,13 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
     }
 
     private void loadShops() {
-        // Only one shop request runs at a time. A call made while one is in flight is dropped, not
-        // queued.
-        if (requesting)
+        // Only one shop request runs at a time. A "more" call made while one is in flight is
+        // dropped; a first-page call is run again once the running request returns.
+        if (requesting) {
+            if (!loadingMore)
+                reloadPending = true;
             return;
+        }
         requesting = true;
 
         // The location is read fresh on every request, so each page uses the current position.
@@ -410,6 +418,12 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
     private ApiCallbacks.ApiCallback<MaxResponse<BusinessShop>> shopCallback = new ApiCallbacks.ApiCallback<MaxResponse<BusinessShop>>() {
         @Override
         public void onSuccess(MaxResponse<BusinessShop> shopMaxResponse) {
+            if (reloadPending) {
+                reloadPending = false;
+                requesting = false;
+                loadShops();
+                return;
+            }
             handleShops(shopMaxResponse);
         }
 
@@ -447,6 +461,12 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
 
         @Override
         public void onFail(Throwable error) {
+            if (reloadPending) {
+                reloadPending = false;
+                requesting = false;
+                loadShops();
+                return;
+            }
             // Only a failed first page clears the list. A failed "more" load keeps the shops
             // already shown.
             if (!loadingMore) {
