@@ -43,10 +43,10 @@ public class VoucherCenterActivity extends BaseBusinessActivity implements View.
 
         //需要登陆
         if (UserManager.getInstance().needLogin(this)) {
+            loginPending = true;
             LoginNavigator.goToLogin(this);
         } else {
             setupTabs(savedInstanceState);
-            loginPending = true;
         }
     }
 
@@ -121,7 +121,8 @@ public class VoucherCenterActivity extends BaseBusinessActivity implements View.
     public void onLoginedEvent(AMEvent.Logined event) {
         try {
             AMEvent.Logined logined = EventBus.getDefault().getStickyEvent(AMEvent.Logined.class);
-            if (logined != null) {
+            if (logined != null && loginPending) {
+                loginPending = false;
                 //初始化View
                 setupTabs(savedState);
             }
