@@ -76,11 +76,12 @@ public class VoucherExchangeActivity extends BaseBusinessActivity{
             public void onFail(Throwable error) {
                 try {
                     // Expects the failure message to be JSON with an "errorMessage" field. Any
-                    // other message shows no toast.
+                    // other message is shown as it is.
                     String errorMsg = new JSONObject(error.getMessage()).getString("errorMessage");
                     ToastUtils2.show(VoucherExchangeActivity.this, errorMsg);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastUtils2.show(VoucherExchangeActivity.this, error.getMessage());
                 }
             }
         });
