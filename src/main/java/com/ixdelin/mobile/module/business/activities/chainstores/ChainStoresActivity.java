@@ -27,21 +27,24 @@ public class ChainStoresActivity extends BaseBusinessActivity {
                     .beginTransaction()
                     .add(BusinessResource.ViewIds.fragment_container, rootFragment)
                     .commit();
-            // The toolbar setup is posted, so it runs after onCreate returns, on a later pass of
-            // the main thread's message queue.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            rootFragment = (ChainStoreRootFragment) getSupportFragmentManager()
+                    .findFragmentById(BusinessResource.ViewIds.fragment_container);
         }
+        // The toolbar setup is posted, so it runs after onCreate returns, on a later pass of
+        // the main thread's message queue.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     @Override
     protected void onNetworkChanged(boolean available) {
         super.onNetworkChanged(available);
-        // Forwarded only when this instance created the fragment itself.
+        // Forwarded to the created or restored root fragment, when one is present.
         if (rootFragment != null) {
             rootFragment.onNetworkChanged(available);
         }
