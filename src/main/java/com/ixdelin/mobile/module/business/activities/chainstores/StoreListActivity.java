@@ -62,6 +62,7 @@ public class StoreListActivity extends BaseBusinessActivity {
     private int totalCount;
     private boolean requesting = false;
     private boolean searchMode = false;
+    private String currentSearchTerm;
 
     /**
      * This is the adapter's backing list. It is changed in place and followed by
@@ -167,6 +168,7 @@ public class StoreListActivity extends BaseBusinessActivity {
         loadingMore = false;
         loadedCount = 0;
         totalCount = 0;
+        searchMode = false;
         loadShops();
     }
 
@@ -243,6 +245,8 @@ public class StoreListActivity extends BaseBusinessActivity {
      */
     private void searchShops(String s) {
         resetState();
+        searchMode = true;
+        currentSearchTerm = s;
         double lat = CommonLibApp.getInstance().getLatLng().latitude;
         double lon = CommonLibApp.getInstance().getLatLng().longitude;
         BusinessApiManager.getInstance().searchShops(s, lat, lon, loadedCount, 15, shopCallback);
@@ -265,7 +269,11 @@ public class StoreListActivity extends BaseBusinessActivity {
     private void loadShops() {
         double lat = CommonLibApp.getInstance().getLatLng().latitude;
         double lon = CommonLibApp.getInstance().getLatLng().longitude;
-        BusinessApiManager.getInstance().getNearbyShops(lat, lon, loadedCount, 15, shopCallback);
+        if (searchMode) {
+            BusinessApiManager.getInstance().searchShops(currentSearchTerm, lat, lon, loadedCount, 15, shopCallback);
+        } else {
+            BusinessApiManager.getInstance().getNearbyShops(lat, lon, loadedCount, 15, shopCallback);
+        }
     }
 
     /**
