@@ -469,8 +469,8 @@ public class KnowledgeMusicActivity extends KnowledgeChapterActivity implements 
             ToastUtils2.showToast(this, "已经是第一节！");
             PlaybackController.getInstance().setAutoPlay(true).play();
             audioSwitch.setImageResource(BusinessResource.DrawableIds.ic_knowledge_audio_suspended);
-            nextButton.setImageAlpha(120);
-            nextButton.setClickable(false);
+            previousButton.setImageAlpha(120);
+            previousButton.setClickable(false);
         } else {
             // A non-zero knot id takes precedence over the chapter id as the target to load.
             if (chapter.getPrevChapterIds().getKnotId() == 0) {
