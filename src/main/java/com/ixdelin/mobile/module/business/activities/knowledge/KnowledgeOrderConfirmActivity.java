@@ -242,6 +242,7 @@ public class KnowledgeOrderConfirmActivity extends BaseBusinessActivity implemen
                     item.setPrice(product.getPrice());
                     itemsList.add(item);
                     knowledgeOrder.setItems(itemsList);
+                    submitButton.setEnabled(false);
                     submitOrder(knowledgeOrder);
                 }
             }
@@ -280,7 +281,7 @@ public class KnowledgeOrderConfirmActivity extends BaseBusinessActivity implemen
                     // The spinner is hidden before parsing, so it stops even when parsing fails.
                     progressBar.setVisibility(View.GONE);
                     // The failure message is expected to be a JSON body. If it is not, the
-                    // JSONException is only logged and no toast appears.
+                    // JSONException is logged and the raw exception text is shown.
                     JSONObject object = new JSONObject(e.getMessage());
                     String errorCode = object.optString("errorCode");
                     // Error code "42034" shows panic_buy_error and closes the page. Any other code
@@ -292,6 +293,7 @@ public class KnowledgeOrderConfirmActivity extends BaseBusinessActivity implemen
                         ToastUtils2.showToast(KnowledgeOrderConfirmActivity.this, e.toString());
                     }
                 } catch (JSONException e1) {
+                    ToastUtils2.showToast(KnowledgeOrderConfirmActivity.this, e.toString());
                     e1.printStackTrace();
                 }
             }
