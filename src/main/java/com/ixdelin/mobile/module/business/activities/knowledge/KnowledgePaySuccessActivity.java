@@ -174,6 +174,7 @@ public class KnowledgePaySuccessActivity extends BaseBusinessActivity {
                     // paging, or otherwise replace the list.
                     if (productArea == null) {
                         productArea = data;
+                        loadingMore = false;
                     } else {
                         if (loadingMore) {
                             productArea.getProducts().addAll(data.getProducts());
