@@ -241,6 +241,9 @@ public class ShopMemberBalanceActivity extends BasePresenterActivity<ShopMemberB
 
     @Override
     public void onPostMemberRechargeByMallSuccess(MallRecharge mallRecharge) {
+        if (context == null) {
+            return;
+        }
         hideProgress();
         // 支付操作
         Intent payIntent = new Intent(context, PayActivity.class);
@@ -266,11 +269,12 @@ public class ShopMemberBalanceActivity extends BasePresenterActivity<ShopMemberB
             String responseBody = null;
             try {
                 responseBody = httpException.response().errorBody().string();
-            } catch (IOException e) {
+                JsonObject jsonObject = new Gson().fromJson(responseBody, JsonObject.class);
+                ToastUtils2.showToast(context, jsonObject.get("errorMessage").getAsString());
+            } catch (IOException | RuntimeException e) {
                 e.printStackTrace();
+                ToastUtils2.showError(context, error);
             }
-            JsonObject jsonObject = new Gson().fromJson(responseBody, JsonObject.class);
-            ToastUtils2.showToast(context, jsonObject.get("errorMessage").getAsString());
         } else {
             ToastUtils2.showToast(context, "当前充值活动的可参与次数已达上限!");
         }
