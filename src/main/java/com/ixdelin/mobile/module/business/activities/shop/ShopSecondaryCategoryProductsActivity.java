@@ -64,7 +64,12 @@ public class ShopSecondaryCategoryProductsActivity extends BasePresenterActivity
     @Override
     protected void loadData() {
         String label = getIntent().getStringExtra("label_id");
-        int labelId = label != null && TextUtils.isDigitsOnly(label) ? Integer.parseInt(label) : 0;
+        int labelId = 0;
+        try {
+            labelId = label != null && TextUtils.isDigitsOnly(label) ? Integer.parseInt(label) : 0;
+        } catch (NumberFormatException e) {
+            labelId = 0;
+        }
         presenter.findByRecommendArea(getIntent().getIntExtra("management_id", 0), getIntent().getStringExtra("shop_id"),
                 0, 100, null, labelId, null);
     }
