@@ -103,6 +103,8 @@ public class BindingReserveRecordAdapter extends BaseQuickAdapter<ReserveOrder, 
             }
 
             holder.setText(BusinessResource.ViewIds.tv_reserve_hexiao_time, sdf.format(new Date(item.getChargeOffLog().getCreatedAt())));
+        } else {
+            holder.setGone(BusinessResource.ViewIds.rl_binding_hexiao_area,true);
         }
 
     }
