@@ -47,6 +47,7 @@ public class DanmaKuInfoAdapter extends BaseQuickAdapter<DanmakuInfo, BaseViewHo
                     .apply(ImageSlideViewerActivity2.requestOptions)
                     .into((CircleImageView) holder.findView(BusinessResource.ViewIds.iv_avatar));
         }
+        holder.setText(BusinessResource.ViewIds.tv_buy_info, "");
         // members with a positive id are shown with a masked name
         if (!TextUtils.isEmpty(item.memberId) && Integer.valueOf(item.memberId) > 0) {
             // memberId must parse as a decimal integer, or Integer.valueOf throws. Only the first
@@ -57,7 +58,7 @@ public class DanmaKuInfoAdapter extends BaseQuickAdapter<DanmakuInfo, BaseViewHo
             }
         } else {
             // An empty or non-positive member id shows the full name. An empty name leaves the
-            // text unchanged.
+            // text empty.
             if (!TextUtils.isEmpty(item.memberName)) {
                 holder.setText(BusinessResource.ViewIds.tv_buy_info,
                         item.memberName.concat("刚刚购买了这款商品"));
