@@ -109,6 +109,9 @@ public class GiftProductAdapter extends RecyclerView.Adapter<GiftProductAdapter.
                     // unchanged and no listener is told.
                     if (isChecked && gifts.get(GiftProductAdapter.this.position).getConditionsAmount() > maxAmount) {
                         ToastUtils2.show(context.getApplicationContext(), com.ixdelin.mobile.module.business.R.string.active_gift_toast_can_not_fetch);
+                        buttonView.setOnCheckedChangeListener(null);
+                        buttonView.setChecked(false);
+                        buttonView.setOnCheckedChangeListener(this);
                         return;
                     }
 
