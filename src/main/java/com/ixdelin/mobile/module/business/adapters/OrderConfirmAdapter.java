@@ -60,6 +60,7 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<OrderConfirmAdapte
     private final ArrayList<Gift.GiftProduct> giftProducts;
     private OrderFee orderFee = new OrderFee();
     private OnFeeChangeListener onFeeChangeListener;
+    private int feeRequestSeq;
 
     /**
      * Products come sorted by freight id; each run of the same mall and freight id is one group.
@@ -142,9 +143,13 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<OrderConfirmAdapte
             return;
         }
         String userId = UserManager.getInstance().getUserId(context);
+        final int seq = ++feeRequestSeq;
         BusinessApiManager.getInstance().getOrderFee(userId, reqOrderFees, new ApiCallbacks.ApiCallback<OrderFee>() {
             @Override
             public void onSuccess(OrderFee result) {
+                if (seq != feeRequestSeq) {
+                    return;
+                }
                 if (result.getItemsResult() == null) {
                     result.setItemsResult(new ArrayList<OrderFee.ItemsResult>());
                 }
@@ -157,6 +162,9 @@ public class OrderConfirmAdapter extends RecyclerView.Adapter<OrderConfirmAdapte
 
             @Override
             public void onFail(Throwable error) {
+                if (seq != feeRequestSeq) {
+                    return;
+                }
                 if (onFeeChangeListener != null) {
                     onFeeChangeListener.onFeeFailed(errorMessage(error));
                 }
