@@ -134,6 +134,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter implements View.OnC
                     mallGroup.offers.add(createGroup(product));
                 } else {
                     group.products.add(product);
+                    calculateGroupTotal(group);
                 }
             }
         }
@@ -451,6 +452,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter implements View.OnC
             // Out of stock applies only when stock is controlled (1) and stock is 0.
             if (product.getStockControl() == 1 && product.getStock() == 0) {
                 productTip.setText(R.string.product_no_stock);
+                productTip.setVisibility(View.VISIBLE);
             } else {
                 if (product.isWholesaleEnable()) {
                     int minCount = getStartWholesaleCount(product.getWholesalePricesData().getWholesalePrices(), product.getCustomAttrKey());
@@ -468,6 +470,7 @@ public class ProductCartAdapter extends RecyclerView.Adapter implements View.OnC
         } else {
             productCount.setText(String.valueOf(product.getCount()));
             productTip.setText(R.string.activity_cart_not_valid);
+            productTip.setVisibility(View.VISIBLE);
         }
 
         productOriginalPrice.setPaintFlags(productOriginalPrice.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
