@@ -380,7 +380,7 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                 // negative once the total exceeds the minimum.
                 costWithoutDismiss = mallGroup.beginMoney - totalPrice;
             } else {
-                surpassStartDeliverFee = false;
+                surpassStartDeliverFee = true;
                 costWithoutDismiss = 0;
             }
             holder.payButton.setOnClickListener(new View.OnClickListener() {
