@@ -215,6 +215,8 @@ class AdvAreaProvider extends BaseItemProvider {
                     ActionUtil.handleJump(getContext(), clicked.getJumpUrl(), clicked.getBannerName());
                 }
             });
+        } else {
+            view.setOnClickListener(null);
         }
     }
 }
