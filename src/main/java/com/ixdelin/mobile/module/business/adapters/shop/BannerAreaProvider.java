@@ -107,6 +107,7 @@ public class BannerAreaProvider extends BaseItemProvider {
             }
         }
 
+        banner.setVisibility(View.VISIBLE);
         banner.setData(R.layout.mbusiness_item_shop_banner, banners, null);
         banner.setAdapter(new BGABanner.Adapter<ConstraintLayout, NewBanner>() {
             @Override
