@@ -50,7 +50,8 @@ public class HallAreaProvider extends BaseItemProvider {
 
         LinearLayout hallLayout = helper.findView(R.id.layout_root);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) hallLayout.getLayoutParams();
-        marginLayoutParams.topMargin = DensityUtils.dp2px(getContext(), data.getShopBlockes().settingsResult.separateHeight);
+        marginLayoutParams.topMargin = data.getShopBlockes() != null && data.getShopBlockes().settingsResult != null
+                ? DensityUtils.dp2px(getContext(), data.getShopBlockes().settingsResult.separateHeight) : 0;
         marginLayoutParams.leftMargin = DensityUtils.dp2px(getContext(), 8);
         marginLayoutParams.rightMargin = DensityUtils.dp2px(getContext(), 8);
         helper.itemView.setLayoutParams(marginLayoutParams);
