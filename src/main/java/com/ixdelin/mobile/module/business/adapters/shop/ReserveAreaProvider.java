@@ -31,8 +31,7 @@ public class ReserveAreaProvider extends BaseItemProvider{
     private String mallId;
 
     /**
-     * One list is shared by every bind. It is cleared and refilled in bindArea, and the new
-     * adapter receives this same instance.
+     * Not used by bindArea; each bind builds its own list and hands it to the new adapter.
      */
     private List<ReserveItem> reserveItems = new ArrayList<>();
 
@@ -79,7 +78,7 @@ public class ReserveAreaProvider extends BaseItemProvider{
         if (reserveProducts == null || reserveProducts.isEmpty()) {
             return;
         } else {
-            reserveItems.clear();
+            List<ReserveItem> reserveItems = new ArrayList<>();
             for (ShopReserveProduct.ReservePack itemPack : reserveProducts) {
                 reserveItems.add(itemPack.getMallReserve());
             }
