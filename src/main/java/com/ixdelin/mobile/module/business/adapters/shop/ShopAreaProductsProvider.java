@@ -121,7 +121,7 @@ public class ShopAreaProductsProvider extends BaseItemProvider {
                     int position = parent.getChildAdapterPosition(view);
                     // The last item always ends with an 8dp right margin, which replaces the
                     // negative offset so the strip does not end flush.
-                    if (productArea.getProducts().size() > 0 && position == productArea.getProducts().size() - 1) {
+                    if (state.getItemCount() > 0 && position == state.getItemCount() - 1) {
                         int space = DensityUtils.dp2px(view.getContext(), 8);
                         outRect.right = space;
                     }
