@@ -38,8 +38,8 @@ public class ShopPanicPeriodProvider extends BaseItemProvider {
     }
 
     /**
-     * Index of the period shown. It lives on the provider, so every row it binds shares it, and
-     * the More click reads it at click time.
+     * Index of the period shown. It lives on the provider, so every row it binds shares it; the
+     * More click reads its own row's selected tab instead.
      */
     private int currentPeriodIndex = 0;
 
@@ -89,7 +89,9 @@ public class ShopPanicPeriodProvider extends BaseItemProvider {
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), PanicListActivity.class);
                 intent.putExtra("come_from", 32);
-                intent.putExtra("start_time", panicPeriods.get(currentPeriodIndex).getStart());
+                TabLayout tabs = holder.findView(BusinessResource.ViewIds.tab_layout);
+                int index = panicPeriods.size() == 1 ? 0 : tabs.getSelectedTabPosition();
+                intent.putExtra("start_time", panicPeriods.get(index).getStart());
                 intent.putExtra("title", title.getText().toString());
                 intent.putExtra("management_Id", panicPeriodArea.managementId);
                 intent.putExtra("mallId", mallId);
@@ -107,6 +109,7 @@ public class ShopPanicPeriodProvider extends BaseItemProvider {
         // Description and countdown start hidden; only the single-period branch shows them again.
         holder.setGone(BusinessResource.ViewIds.desc, true);
         holder.setVisible(BusinessResource.ViewIds.timer_countdown, false);
+        countdown.stop();
         // 只有一个专场不需要显示tab
         if (panicPeriods.size() == 1) {
             tabLayout.setVisibility(View.GONE);
@@ -181,13 +184,16 @@ public class ShopPanicPeriodProvider extends BaseItemProvider {
         }
 
         if (tabListener != null) {
-            tabLayout.removeOnTabSelectedListener(tabListener);
+            tabLayout.clearOnTabSelectedListeners();
             tabListener = new TabLayout.OnTabSelectedListener() {
                 @Override
                 public void onTabSelected(TabLayout.Tab tab) {
                     List<Product> products = panicPeriods.get(tab.getPosition()).getProducts();
                     currentPeriodIndex = tab.getPosition();
-                    ProductListAdapter mAdapter = new ProductListAdapter(true, products, 11);
+                    ProductListAdapter mAdapter = new ProductListAdapter(true, products, 23)
+                            .setMallId(mallId)
+                            .setManagementId(panicPeriodArea.managementId)
+                            .setShowMore(products != null && products.size() >= 10);
                     mAdapter.setTitle(title.getText().toString());
                     mAdapter.setStartTime(panicPeriods.get(currentPeriodIndex).getStart());
                     recyclerView.setAdapter(mAdapter);
