@@ -105,6 +105,7 @@ public class ShopProductAreaProvider extends BaseItemProvider {
             AppConfigUtil.clearCardStyle(holder.findView(BusinessResource.ViewIds.card_view_header));
             holder.findView(BusinessResource.ViewIds.card_view_header).setBackgroundResource(BusinessResource.Colors.transparents);
             holder.setVisible(BusinessResource.ViewIds.middle_layout, true);
+            holder.setVisible(BusinessResource.ViewIds.middle, true);
             holder.setGone(BusinessResource.ViewIds.iv_title, true);
             middle.setText(productArea.getTitleName());
             if (!TextUtils.isEmpty(productArea.getTitleColor())) {
