@@ -87,6 +87,13 @@ public class ShopProductListAdapter extends RecyclerView.Adapter {
 
     public void bindProductViewHolder(ProductViewHelper.ProductViewHolder holder, int position) {
         Product product = products.get(position);
+        if (getItemViewType(position) == 1) {
+            helper.setItemWidth(100);
+            helper.setLayoutType(1);
+        } else {
+            helper.setItemWidth(160);
+            helper.setLayoutType(2);
+        }
         helper.bindProduct(holder, product, position);
     }
 }
