@@ -153,7 +153,7 @@ public class VoucherCenterAdapter extends BaseMultiItemQuickAdapter<CenterVouche
 
                 // Above 1 the distance is shown in km with two decimals, e.g. 2.5 gives "2.50Km".
                 // Otherwise it is converted by kmToMeters and given an "m" suffix.
-                if (usableMall.distance > 1f) {
+                if (centerVoucher.distance > 1f) {
                     voucher_distance.setText(String.format("%.2f", centerVoucher.distance) + "Km");
                 } else {
                     voucher_distance.setText(String.format("%.2f", DensityUtils.kmToMeters(centerVoucher.distance).floatValue()) + "m");
@@ -277,8 +277,9 @@ public class VoucherCenterAdapter extends BaseMultiItemQuickAdapter<CenterVouche
                             ((PPImageView) helper.findView(BusinessResource.ViewIds.siv_price_third_product)).setImageUrl(ImageUrlUtils.getThumbnailUrl(getContext(), product3.coverIcon, 57, 57));
                             helper.setText(BusinessResource.ViewIds.tv_price_third_product, String.format(getContext().getResources().getString(BusinessResource.StringIds.errand_cost), DensityUtils.formatPrice(product3.price)));
                         } else {
-                            // Only the third slot is toggled here; the three-products and single
-                            // layouts keep whatever visibility they last had.
+                            // The three-products layout is shown with its third slot hidden.
+                            helper.setVisible(BusinessResource.ViewIds.layout_three_products, true);
+                            helper.setGone(BusinessResource.ViewIds.layout_single_product, true);
                             helper.setVisible(BusinessResource.ViewIds.layout_third_product, false);
 
                             CenterVoucher.UsableProduct product1 = voucher.usableProducts.get(0);
@@ -293,7 +294,8 @@ public class VoucherCenterAdapter extends BaseMultiItemQuickAdapter<CenterVouche
                         helper.setGone(BusinessResource.ViewIds.layout_three_products, true);
                         helper.setVisible(BusinessResource.ViewIds.layout_single_product, true);
 
-                        // An empty usableProducts list reaches this branch and throws on get(0).
+                        // Only a list with exactly one product reaches this branch: getItemType
+                        // gives type 2 only to a non-empty list.
                         CenterVoucher.UsableProduct product = voucher.usableProducts.get(0);
                         ((PPImageView) helper.findView(BusinessResource.ViewIds.iv_single_product_cover)).setImageUrl(ImageUrlUtils.getThumbnailUrl(getContext(), product.coverIcon, 80, 80));
                         helper.setText(BusinessResource.ViewIds.tv_single_product_title, product.title);
