@@ -125,9 +125,10 @@ public class RxApiManager {
                         Gson gson = new Gson();
                         for (JsonObject jsonObject : list) {
                             JsonElement recommendAreaElement = jsonObject.get("recommendArea");
-                            // A JSON null value passes the null check but makes getAsString throw,
-                            // and that exception ends the stream through onError.
-                            if (recommendAreaElement != null && recommendAreaElement.getAsString() != null) {
+                            // A JSON null value is treated the same as a missing recommendArea,
+                            // so only that entry is dropped.
+                            if (recommendAreaElement != null && !recommendAreaElement.isJsonNull()
+                                    && recommendAreaElement.getAsString() != null) {
                                 // Type codes come from AreaTypeHelper. Codes with no case here are
                                 // ignored silently.
                                 switch (AreaTypeHelper.getAreaType(recommendAreaElement.getAsString())) {
