@@ -44,9 +44,9 @@ public class ShopActivitiesPresenter extends BasePresenter<ShopActivitiesContrac
                         for (JsonObject object : jsonObjects) {
                             JsonElement recommendArea = object.get("recommendArea");
                             // Entries without recommendArea are skipped. A JSON null value is a
-                            // JsonNull rather than Java null, so getAsString throws and the whole
-                            // request ends in onError.
-                            if (recommendArea == null || recommendArea.getAsString() == null) {
+                            // JsonNull rather than Java null, so it is checked on its own and
+                            // skipped as well.
+                            if (recommendArea == null || recommendArea.isJsonNull() || recommendArea.getAsString() == null) {
                                 continue;
                             }
 
