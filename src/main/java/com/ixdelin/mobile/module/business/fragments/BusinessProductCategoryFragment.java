@@ -152,6 +152,9 @@ public class BusinessProductCategoryFragment extends BaseFragment {
         // lists.
         viewPager.setScroll(false);
 
+        if (!isAdded()) {
+            return;
+        }
         pagerAdapter = new CategoryPagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
