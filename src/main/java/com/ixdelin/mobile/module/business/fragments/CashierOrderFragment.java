@@ -54,6 +54,7 @@ public class CashierOrderFragment extends Fragment implements OrderActionListene
     private CashierOrderAdapter adapter;
     private Context context;
     private boolean loading;
+    private int loadGeneration;
     private String userToken;
 
     private int totalCount;
@@ -194,9 +195,14 @@ public class CashierOrderFragment extends Fragment implements OrderActionListene
         progressBar.setVisibility(View.VISIBLE);
         // offset is the number of orders already held, so each request asks for the next 10 after
         // them.
+        final int generation = loadGeneration;
         BusinessApiManager.getInstance().getCashierOrders(userToken, 10, "-createdAt", offset, status, new ApiCallbacks.ApiCallback<CashierListInfo>() {
             @Override
             public void onFail(Throwable th) {
+                if (generation != loadGeneration) {
+                    return;
+                }
+                loading = false;
                 orderListView.setEmptyView(emptyView);
                 ToastUtils2.showToast(context, BusinessResource.StringIds.toast_get_order_error);
                 progressBar.setVisibility(View.GONE);
@@ -204,6 +210,9 @@ public class CashierOrderFragment extends Fragment implements OrderActionListene
 
             @Override
             public void onSuccess(CashierListInfo result) {
+                if (generation != loadGeneration) {
+                    return;
+                }
                 // The count is taken only from the first response after a reset, so later pages
                 // never change it.
                 if (totalCount == 0) {
@@ -221,6 +230,7 @@ public class CashierOrderFragment extends Fragment implements OrderActionListene
                     // After two full pages, offset is 20.
                     offset = orders.size();
                 } else {
+                    loading = false;
                     // An empty first page clears the list and shows the empty view. An empty later
                     // page leaves the list as it is.
                     if (offset == 0) {
@@ -242,6 +252,7 @@ public class CashierOrderFragment extends Fragment implements OrderActionListene
         offset = 0;
         totalCount = 0;
         loading = false;
+        loadGeneration++;
         loadOrders();
     }
 
@@ -328,6 +339,7 @@ public class CashierOrderFragment extends Fragment implements OrderActionListene
      * @param orderId 订单ID
      */
     private void cancelOrder(String orderId) {
+        final CashierCreateInfo order = selectedOrder;
         progressBar.setVisibility(View.VISIBLE);
         BusinessApiManager.getInstance().cancelCashierOrder(orderId, new ApiCallbacks.ApiCallback<ResponseBody>() {
             @Override
@@ -342,9 +354,9 @@ public class CashierOrderFragment extends Fragment implements OrderActionListene
                 // In the orderType 1 list a cancelled order is removed; in other lists it stays,
                 // marked with status 3.
                 if (orderType == 1) {
-                    orders.remove(selectedOrder);
+                    orders.remove(order);
                 } else {
-                    selectedOrder.setStatus(3);
+                    order.setStatus(3);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -371,6 +383,7 @@ public class CashierOrderFragment extends Fragment implements OrderActionListene
      * @param orderId 订单ID
      */
     private void deleteOrder(String orderId) {
+        final CashierCreateInfo order = selectedOrder;
         progressBar.setVisibility(View.VISIBLE);
         BusinessApiManager.getInstance().deleteCashierOrder(orderId, new ApiCallbacks.ApiCallback<ResponseBody>() {
             @Override
@@ -381,7 +394,12 @@ public class CashierOrderFragment extends Fragment implements OrderActionListene
             @Override
             public void onSuccess(ResponseBody result) {
                 progressBar.setVisibility(View.GONE);
-                orders.remove(selectedOrder);
+                if (orders.remove(order)) {
+                    offset = Math.max(0, offset - 1);
+                    if (totalCount > 0) {
+                        totalCount--;
+                    }
+                }
                 adapter.notifyDataSetChanged();
             }
         });
