@@ -127,6 +127,7 @@ public class CategoryTabFragment extends BaseFragment {
             loadCategories();
         } else {
             products.clear();
+            recyclerView.getAdapter().notifyDataSetChanged();
             total = 0;
             loadProducts();
         }
