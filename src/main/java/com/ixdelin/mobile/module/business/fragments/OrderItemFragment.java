@@ -35,7 +35,6 @@ import com.ixdelin.mobile.module.common.activities.PayActivity;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.base.BaseFragment;
 import com.ixdelin.mobile.module.common.utils.DensityUtils;
-import com.ixdelin.mobile.module.common.utils.ListUtils;
 import com.ixdelin.mobile.module.common.utils.LoginNavigator;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
@@ -147,7 +146,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (isVisibleToUser && refreshLayout != null && pendingRefresh) {
+        if (isVisibleToUser && refreshLayout != null && pendingRefresh && !loading) {
             reloadOrders();
             pendingRefresh = false;
         }
@@ -224,17 +223,6 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                     refreshlayout.setNoMoreData(true);
                     refreshlayout.finishLoadMoreWithNoMoreData();
                 }
-            }
-        });
-        // On every scroll state change, tells the refresh layout whether the list is at its top.
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
-            @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                super.onScrollStateChanged(recyclerView, newState);
-                boolean b = ListUtils.isAtTop(recyclerView);
-                if (b) {
-                    refreshLayout.setEnableLoadMore(true);
-                } else refreshLayout.setEnableLoadMore(false);
             }
         });
     }
@@ -480,6 +468,11 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
      */
     private void finishLoading() {
         loading = false;
+        // A self-pickup change the shown tab could not apply while this load ran is applied now.
+        if (pendingRefresh && getUserVisibleHint()) {
+            pendingRefresh = false;
+            reloadOrders();
+        }
         if (orders.isEmpty()) {
             emptyView.setVisibility(View.VISIBLE);
         } else {
@@ -709,6 +702,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
             Intent intent = new Intent(context, OpenShelfActivity.class);
             intent.putExtra("intent_key_bill_num", order.getBillNum());
             intent.putExtra("intent_key_order_id", order.getId());
+            clickedPosition = position;
             startActivityForResult(intent, 13);
         } else if (operation == 10) {//预售确认订单
             // Status 18 opens presell confirmation. Any other status pays the remaining price as
@@ -725,7 +719,7 @@ public class OrderItemFragment extends BaseFragment implements OrderActionListen
                 intent.putExtra("order_subject", buildOrderSubject(order));
                 intent.putExtra("balance", order.getBalanceFee());
                 intent.putExtra("payType", 4);
-                this.startActivityForResult(intent, 12);
+                startPaymentAtPosition(intent, position);
             }
         }
     }
