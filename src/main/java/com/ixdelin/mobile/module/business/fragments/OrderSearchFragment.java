@@ -166,6 +166,9 @@ public class OrderSearchFragment extends BaseFragment {
                 // IME_NULL covers the Enter key from a hardware keyboard. Both cases return true,
                 // so the action is consumed even when the keyword is empty.
                 if (actionId == EditorInfo.IME_ACTION_SEARCH || actionId == EditorInfo.IME_NULL) {
+                    if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+                        return true;
+                    }
                     String keyword = searchInput.getText().toString().trim();
                     if (TextUtils.isEmpty(keyword)) {
                         ToastUtils2.showToast(getContext(), getString(BusinessResource.StringIds.search_empty));
