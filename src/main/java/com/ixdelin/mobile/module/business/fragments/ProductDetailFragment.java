@@ -360,6 +360,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     private TextView textView4;
     private View tier2Layout;
     private View tier3Layout;
+    private TextView tier3PriceView;
+    private TextView tier3LimitView;
+    private final List<CountDownTimer> groupTimers = new ArrayList<>();
+    private Address pendingAddress;
 
     private View shopEnterView;
     private View serviceEntryView;
@@ -754,8 +758,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         textView2 = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_limit1);
         textView3 = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_price2);
         textView4 = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_limit2);
-        memberBenefits = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_price3);
-        memberBuyLabel = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_limit3);
+        tier3PriceView = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_price3);
+        tier3LimitView = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_limit3);
         wholesaleLayout.setVisibility(View.GONE);
         tier1Layout.setVisibility(View.INVISIBLE);
         tier2Layout.setVisibility(View.INVISIBLE);
@@ -841,6 +845,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        for (CountDownTimer timer : groupTimers) {
+            timer.cancel();
+        }
+        groupTimers.clear();
         webView.removeAllViews();
         webView.destroy();
     }
@@ -989,6 +997,11 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 quantity = minBuy;
                 bindProduct();
                 hideUnusedSections(ProductDetailFragment.this.product);
+                Address pending = pendingAddress;
+                pendingAddress = null;
+                if (pending != null) {
+                    applyAddress(pending);
+                }
 
                 if (groupId != 0) {
                     ArrayList<ProductAttrs> productAttrsList = ProductDetailFragment.this.product.getCustomAttrs();
@@ -1467,14 +1480,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                             } else if (value.endsWith(".0")) {
                                 value = value.substring(0, value.length() - 2);
                             }
-                            // The entry index, not the match order, picks the view. Index 1 goes
-                            // to customField1, index 2 to customField2, and index 0 and every
-                            // index of 3 or more go to customField3, where the last one written
-                            // wins.
-                            if (i == 1) {
+                            // The entry index, not the match order, picks the view. Index 0 goes
+                            // to customField1, index 1 to customField2, and every index of 2 or
+                            // more goes to customField3, where the last one written wins.
+                            if (i == 0) {
                                 customField1.setVisibility(View.VISIBLE);
                                 customField1.setText(padWithSpaces(customFields.get(j).getText().concat(value).concat(customFields.get(j).getUnit())));
-                            } else if (i == 2) {
+                            } else if (i == 1) {
                                 customField2.setVisibility(View.VISIBLE);
                                 customField2.setText(padWithSpaces(customFields.get(j).getText().concat(value).concat(customFields.get(j).getUnit())));
                             } else {
@@ -1567,6 +1579,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             if (terms.size() > 0) {
                 // At most three service terms are added as rows. An empty list hides the whole
                 // section instead.
+                actionsLayout.removeAllViews();
                 for (int i = 0; i < terms.size() && i < 3; i++) {
                     TermsItemView itemView = new TermsItemView(activity);
                     itemView.setTitle(terms.get(i).getTitle());
@@ -1872,18 +1885,18 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 }
             }
             if (wholesalePrices.size() >= 3) {
-                // The third tier reuses the memberBenefits and memberBuyLabel views.
+                // The third tier uses its own price and limit views.
                 tier3Layout.setVisibility(View.VISIBLE);
                 // wholesale price scheme
                 Product.WholesalePrices wholesalePrice = wholesalePrices.get(2);
-                memberBenefits.setText(String.format(getString(BusinessResource.StringIds.activity_reserve_money),
+                tier3PriceView.setText(String.format(getString(BusinessResource.StringIds.activity_reserve_money),
                         DensityUtils.formatPrice(wholesalePrice.getWholesalePrice())));
-                DensityUtils.setTextSizeAndBold(memberBenefits, 1.8f, true);
+                DensityUtils.setTextSizeAndBold(tier3PriceView, 1.8f, true);
                 if (wholesalePrice.getStartWholesaleCount() > 0 && wholesalePrice.getEndWholesaleCount() > 0) {
-                    memberBuyLabel.setText(String.format(getString(BusinessResource.StringIds.text_wholesale_count_limit_range),
+                    tier3LimitView.setText(String.format(getString(BusinessResource.StringIds.text_wholesale_count_limit_range),
                             wholesalePrice.getStartWholesaleCount(), wholesalePrice.getEndWholesaleCount(), unit));
                 } else {
-                    memberBuyLabel.setText(String.format(getString(BusinessResource.StringIds.text_wholesale_count_limit_max),
+                    tier3LimitView.setText(String.format(getString(BusinessResource.StringIds.text_wholesale_count_limit_max),
                             wholesalePrice.getStartWholesaleCount(), unit));
                 }
             }
@@ -2300,7 +2313,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                             final TextView groupTime = (TextView) itemView.findViewById(R.id.group_buy_time);
                             groupTime.setText(String.format(activity.getString(R.string.bbc_group_purchase_reserve_time),
                                     DateFormatter.formatDuration(activity, time)));
-                            new CountDownTimer(time, 1000) {
+                            groupTimers.add(new CountDownTimer(time, 1000) {
                                 @Override
                                 public void onTick(long millisUntilFinished) {
                                     // Once the activity is gone, the tick hides the row through
@@ -2319,7 +2332,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                                     // it keeps its place in bottomContainer.
                                     itemView.setVisibility(View.GONE);
                                 }
-                            }.start();
+                            }.start());
                             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                             // These margins are raw pixels, not dp.
                             lp.setMargins(0, 5, 0, 5);
@@ -3141,12 +3154,14 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         };
         // Pre-sell with type 4. Before the start time both buttons are disabled. Type 2 pre-sell
         // takes a deposit through the buy button only.
+        boolean presellNotStarted = false;
         if (type == 4 && isPresell) {
             Button addBtn = ((Button) dialog.findViewById(R.id.dialog_add_btn));
             Button payBtn = ((Button) dialog.findViewById(R.id.dialog_buy_btn));
             if (product.getPresell().getPresellStartAt() > System.currentTimeMillis()) {
                 addBtn.setEnabled(false);
                 payBtn.setEnabled(false);
+                presellNotStarted = true;
 
                 if (product.getPresell().getPresellType() == 2) {
                     payBtn.setText(activity.getString(R.string.pre_sell_reserve_pay_now));
@@ -3365,8 +3380,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
         } else {
             dialog.findViewById(R.id.tv_product_not_in_delivery).setVisibility(View.GONE);
-            dialog.findViewById(R.id.dialog_add_btn).setEnabled(true);
-            dialog.findViewById(R.id.dialog_buy_btn).setEnabled(true);
+            dialog.findViewById(R.id.dialog_add_btn).setEnabled(!presellNotStarted);
+            dialog.findViewById(R.id.dialog_buy_btn).setEnabled(!presellNotStarted);
 
         }
     }
@@ -4193,9 +4208,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             }
 
             public void handleFavorList(FavorList favorList) {
-                // A non-null result list marks the button selected even when empty. favorId is
+                // A non-empty result list marks the button selected. favorId is
                 // taken only from the first entry.
-                if (favorList.getResultList().getProduceBBCResults() != null) {
+                if (favorList.getResultList().getProduceBBCResults() != null
+                        && favorList.getResultList().getProduceBBCResults().size() > 0) {
                     favorButton.setSelected(true);
                     if (favorList.getResultList().getProduceBBCResults().size() > 0)
                         favorId = ((FavorProduct) favorList.getResultList().getProduceBBCResults().get(0)).getSelfId();
@@ -4359,6 +4375,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     }
 
     private void applyAddress(Address address) {
+        if (product == null) {
+            pendingAddress = address;
+            return;
+        }
         addressId = address.getId();
         if (specDialog != null) {
             specDialog.setPassedAddressId(addressId);
