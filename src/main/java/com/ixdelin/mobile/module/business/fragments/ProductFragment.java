@@ -1050,6 +1050,7 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
                     if (productArea == null) {
                         productArea = result;
                         areas.add(productArea);
+                        isLoadingMore = false;
                     } else {
                         if (isLoadingMore) {
                             productArea.getProducts().addAll(result.getProducts());
@@ -1370,12 +1371,14 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
         options.setOnceLocation(true);
         options.setOnceLocationLatest(true);
         options.setNeedAddress(true);
-        AMapLocationClient aMapLocationClient = new AMapLocationClient(context);
+        final AMapLocationClient aMapLocationClient = new AMapLocationClient(context);
         aMapLocationClient.setLocationOption(options);
         aMapLocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                ToastUtils2.log("locate log bbc product located " + aMapLocation.toString());
+                aMapLocationClient.stopLocation();
+                aMapLocationClient.onDestroy();
+                ToastUtils2.log("locate log bbc product located " + aMapLocation);
                 if (null != aMapLocation) {
                     int errorCode = aMapLocation.getErrorCode();
                     if (errorCode == 0) {
