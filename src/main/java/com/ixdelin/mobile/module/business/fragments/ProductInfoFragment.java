@@ -55,7 +55,7 @@ public class ProductInfoFragment extends Fragment {
     private void initViewPager(View rootView) {
         activity = getActivity();
         viewPager = (VerticalViewPager) rootView.findViewById(BusinessResource.ViewIds.vertical_viewpager);
-        PageAdapter pageAdapter = new PageAdapter(activity.getSupportFragmentManager());
+        PageAdapter pageAdapter = new PageAdapter(getChildFragmentManager());
         infoFragment = ProductDetailFragment.newInstance(productId, groupId, groupPrice, "", "");
         pageAdapter.addFragment(infoFragment, "");
         ProductWebDetailFragment webDetailFragment = ProductWebDetailFragment.newInstance(webContent, simpleDetail);
