@@ -119,7 +119,7 @@ public class ProductWebDetailFragment extends Fragment {
                 builder.setPositiveButton(activity.getString(BusinessResource.StringIds.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(activity.getString(BusinessResource.StringIds.dialog_cancel), new DialogInterface.OnClickListener() {
