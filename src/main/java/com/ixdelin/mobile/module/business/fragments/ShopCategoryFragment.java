@@ -57,6 +57,7 @@ public class ShopCategoryFragment extends BaseFragment {
         ApiCallbacks.ApiCallback<MaxResponse<Product>> callback = new ApiCallbacks.ApiCallback<MaxResponse<Product>>() {
             @Override
             public void onSuccess(MaxResponse<Product> data) {
+                products.clear();
                 if (data != null && data.getResults() != null) {
                     products.addAll(data.getResults());
                 }
