@@ -139,6 +139,7 @@ public class ShoppingCardListFragment extends BaseFragment {
             }
         }
         cards.clear();
+        adapter.notifyDataSetChanged();
         loadCards();
     }
 
