@@ -207,6 +207,7 @@ public class ThirdCategoryDetailFragment extends BaseFragment {
                     public void onFail(Throwable throwable) {
                         // loadedCount is unchanged on failure, so the next idle scroll at the
                         // bottom requests the same offset again.
+                        ToastUtils2.showError(getContext(), throwable);
                         finishLoading();
                     }
                 });
@@ -223,6 +224,7 @@ public class ThirdCategoryDetailFragment extends BaseFragment {
                     MultiplyItem bottomItem = new MultiplyItem();
                     bottomItem.setItemType(6);
                     items.add(bottomItem);
+                    adapter.notifyItemInserted(items.size() - 1);
                 }
             }
         }, 600);
