@@ -104,10 +104,11 @@ public class VoucherCenterFragment extends BaseFragment implements SwipeRefreshL
     private void loadVouchers() {
         if (loading) return;
         loading = true;
+        final int requestOffset = offset;
         BusinessApiManager.getInstance().getCategoryVouchers(categoryId, offset, 20, "+voucherSort,-createdAt", new ApiCallbacks.ApiCallback<MaxResponse<Voucher>>() {
             @Override
             public void onSuccess(MaxResponse<Voucher> response) {
-                if (offset == 0) {
+                if (requestOffset == 0) {
                     vouchers.clear();
                 }
                 if (response.getResults() == null || response.getResults().size() <= 0) {
