@@ -137,7 +137,7 @@ public class VoucherCenterFragment2 extends BaseMvpFragment<VoucherCenterPresent
             public void onLoadMore(com.scwang.smartrefresh.layout.api.RefreshLayout refreshlayout) {
                 // Continues from loadedCount, so onGetVoucherShopsSuccess must have added the
                 // previous page's size before this runs.
-                reloading = false;
+                reloading = loadedCount == 0;
                 presenter.getMallVoucherListByCategory(selectedCategoryId, loadedCount);
             }
         });
@@ -351,9 +351,9 @@ public class VoucherCenterFragment2 extends BaseMvpFragment<VoucherCenterPresent
                 voucherAdapter.notifyDataSetChanged();
             }
         }
-        // Paging stops only when the two counters are exactly equal. Both are written only in
+        // Paging stops once loadedCount reaches or passes totalCount. Both are written only in
         // onGetVoucherShopsSuccess and the refresh listener.
-        if (totalCount == loadedCount) {
+        if (loadedCount >= totalCount) {
             refreshLayout.finishLoadMoreWithNoMoreData();
         }
         updateLoadState();
