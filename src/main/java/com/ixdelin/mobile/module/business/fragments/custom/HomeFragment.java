@@ -117,7 +117,7 @@ public class HomeFragment extends BaseFragment implements ShopMainContract.View,
         areas.clear();
         areas.addAll(list);
         adapter.notifyDataSetChanged();
-        emptyView.setVisibility(recyclerView.getAdapter() == adapter && areas.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(recyclerView.getVisibility() == View.VISIBLE && recyclerView.getAdapter() == adapter && areas.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -132,13 +132,13 @@ public class HomeFragment extends BaseFragment implements ShopMainContract.View,
         activities.clear();
         activities.addAll(items);
         activitiesAdapter.notifyDataSetChanged();
-        emptyView.setVisibility(recyclerView.getAdapter() == activitiesAdapter && activities.isEmpty() ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(recyclerView.getVisibility() == View.VISIBLE && recyclerView.getAdapter() == activitiesAdapter && activities.isEmpty() ? View.VISIBLE : View.GONE);
     }
 
     @Override
     public void getActivityErr() {
         if (isPrepared) {
-            emptyView.setVisibility(recyclerView.getAdapter() == activitiesAdapter && activities.isEmpty() ? View.VISIBLE : View.GONE);
+            emptyView.setVisibility(recyclerView.getVisibility() == View.VISIBLE && recyclerView.getAdapter() == activitiesAdapter && activities.isEmpty() ? View.VISIBLE : View.GONE);
         }
     }
 
