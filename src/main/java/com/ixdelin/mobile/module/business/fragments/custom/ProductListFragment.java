@@ -43,6 +43,7 @@ public class ProductListFragment extends BaseFragment {
     private String order;
     private boolean loading;
     private boolean finished;
+    private int generation;
 
     public static ProductListFragment newInstance(String shopId, boolean isActivity) {
         ProductListFragment fragment = new ProductListFragment();
@@ -106,6 +107,7 @@ public class ProductListFragment extends BaseFragment {
     /** Loads the list again from its first page, in the given order (null: the shop's own). */
     private void reload(String order) {
         this.order = order;
+        generation++;
         products.clear();
         adapter.notifyDataSetChanged();
         finished = false;
@@ -118,12 +120,12 @@ public class ProductListFragment extends BaseFragment {
             return;
         }
         loading = true;
-        final String requested = order;
+        final int requested = generation;
         BusinessApiManager.getInstance().loadProductsByShop(shopId, null, products.size(), PAGE, null, order,
                 new ApiCallbacks.ApiCallback<MaxResponse<Product>>() {
                     @Override
                     public void onSuccess(MaxResponse<Product> data) {
-                        if (!isPrepared || (requested == null ? order != null : !requested.equals(order))) {
+                        if (!isPrepared || requested != generation) {
                             return;
                         }
                         loading = false;
