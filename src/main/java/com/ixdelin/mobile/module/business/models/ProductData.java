@@ -350,6 +350,11 @@ public class ProductData implements Serializable {
         }
     }
 
+    @Override
+    public int hashCode() {
+        return id != null ? id.hashCode() : 0;
+    }
+
 
 
     public String getAttrText() {
