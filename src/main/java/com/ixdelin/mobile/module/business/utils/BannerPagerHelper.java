@@ -55,6 +55,11 @@ public class BannerPagerHelper extends PagerAdapter implements ViewPager.OnPageC
     }
 
     @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
+    @Override
     public Object instantiateItem(ViewGroup container, int position) {
         final NewBanner banner = banners.get(position);
         ImageView image = new ImageView(context);
