@@ -82,7 +82,7 @@ public class CartFragmentDataManager {
         if (productIds.isEmpty()) {
             return;
         }
-        final List<ProductData> loaded = products;
+        final Context cartContext = context;
         BusinessApiManager.getInstance().getPromotionsForCart(productIds, new ApiCallbacks.ApiCallback<List<MallActive>>() {
             @Override
             public void onSuccess(List<MallActive> result) {
@@ -97,7 +97,7 @@ public class CartFragmentDataManager {
                         promotions.put(offer.getObjectId(), offer.getInfo());
                     }
                 }
-                dispatch(loaded);
+                dispatch(CartManager.getInstance(cartContext).getProducts());
             }
 
             @Override
