@@ -618,6 +618,7 @@ public class AddCartDialog extends BaseDialog {
         double totalAmount = 0;
         int count = 0;
         int amount = 0;
+        ProductCartAdapter2.MallGroup group = null;
         Set<String> keys = cartItems.keySet();
         for (String key : keys) {
             ProductData data = cartItems.get(key);
@@ -642,7 +643,14 @@ public class AddCartDialog extends BaseDialog {
                         amount = (int) (amount + (p + data.getAdditionalFee()) * data.getCount());
                     }
                 }
-                totalAmount = amount - computePreferential(buildMallGroup(data));
+                // All lines are specs of this one product, under one offer: as in the cart, the
+                // promotion is taken once off their joint amount.
+                if (group == null) {
+                    group = buildMallGroup(data);
+                } else {
+                    group.subGroups.get(0).products.add(data);
+                }
+                totalAmount = amount - computePreferential(group);
             }
         }
 
