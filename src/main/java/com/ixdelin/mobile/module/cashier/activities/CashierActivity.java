@@ -24,14 +24,16 @@ public class CashierActivity extends BaseCashierActivity {
         if (savedInstanceState == null) {
             cashierFragment = new CashierFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, cashierFragment).commit();
-            // Posted so the toolbar setup runs after onCreate has returned.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            cashierFragment = (CashierFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
+        // Posted so the toolbar setup runs after onCreate has returned.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     @Override
