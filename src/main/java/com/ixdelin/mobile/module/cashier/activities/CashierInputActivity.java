@@ -382,6 +382,7 @@ public class CashierInputActivity extends BaseCashierActivity {
             String noDiscountMoney = noPreferentialInput.getText().toString().trim();
             if (!noPreferentialChecked || TextUtils.isEmpty(noDiscountMoney)) {
                 //如果没有勾选不参与优惠
+                noDiscountAmount = 0;
                 if (discountValue > 0) {
                     //如果有打折，就用折后价格
                     payPrice = discounted(totalPrice);//折后价格
