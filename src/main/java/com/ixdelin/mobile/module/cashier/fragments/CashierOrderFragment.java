@@ -253,6 +253,7 @@ public class CashierOrderFragment extends Fragment implements OnOrderActionListe
 
                     @Override
                     public void onFail(Throwable e) {
+                        isLoadingMore = false;
                         listView.setEmptyView(emptyView);
                         ToastUtils2.show(context, ResourceIds.string.toast_get_order_error);
                         CashierOrderFragment.this.progressBar.setVisibility(View.GONE);
@@ -357,6 +358,7 @@ public class CashierOrderFragment extends Fragment implements OnOrderActionListe
 
     private void cancelOrder(final String orderId) {
         progressBar.setVisibility(View.VISIBLE);
+        final CashierCreateInfo order = currentOrder;
         CashierApiManager.getInstance().cancelOrder(orderId, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -369,9 +371,9 @@ public class CashierOrderFragment extends Fragment implements OnOrderActionListe
                 // With orderType 1 the cancelled order leaves the list. In the other lists it
                 // stays, with its status set to 3.
                 if (orderType == 1 ) {
-                    orders.remove(currentOrder);
+                    orders.remove(order);
                 } else {
-                    currentOrder.setStatus(3);
+                    order.setStatus(3);
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -403,6 +405,7 @@ public class CashierOrderFragment extends Fragment implements OnOrderActionListe
 
     private void deleteOrder(final String orderId) {
         progressBar.setVisibility(View.VISIBLE);
+        final CashierCreateInfo order = currentOrder;
         CashierApiManager.getInstance().deleteOrder(orderId, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
@@ -412,7 +415,10 @@ public class CashierOrderFragment extends Fragment implements OnOrderActionListe
             public void handleDeleteResult(ResponseBody responseBody){
                 progressBar.setVisibility(View.GONE);
 
-                orders.remove(currentOrder);
+                if (orders.remove(order)) {
+                    skip--;
+                    totalCount--;
+                }
                 adapter.notifyDataSetChanged();
             }
 
