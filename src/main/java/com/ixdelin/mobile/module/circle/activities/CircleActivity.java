@@ -25,23 +25,25 @@ public class CircleActivity extends CircleBaseActivity {
         if (savedInstanceState == null) {
             circleFragment = new CircleFragment();
             getSupportFragmentManager().beginTransaction().add(R.id.container, circleFragment).commit();
-
-            // Toolbar setup is posted to the main thread's queue, so it runs after onCreate
-            // returns rather than inside it.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    initToolbar();
-                }
-            });
+        } else {
+            circleFragment = (CircleFragment) getSupportFragmentManager().findFragmentById(R.id.container);
         }
+
+        // Toolbar setup is posted to the main thread's queue, so it runs after onCreate
+        // returns rather than inside it.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                initToolbar();
+            }
+        });
     }
 
     @Override
     protected void onNetworkChanged(boolean isConnected) {
         super.onNetworkChanged(isConnected);
-        // The field is set only when this activity created the fragment, so the null check covers
-        // the other case.
+        // The field may be null if no fragment was found in the container, so the null check covers
+        // that case.
         if (circleFragment != null) {
             circleFragment.onNetworkChanged(isConnected);
         }
