@@ -156,13 +156,8 @@ public class CommunityMoreTest {
         assertTrue(info instanceof com.ixdelin.mobile.module.im.activities.UserInfoActivity);
         assertTrue(AppHost.texts(info).contains("Carol Wu"));
 
-        // Bob's moment is not his to delete; his own is.
-        AppHost.click(detail, "Delete");
-        assertTrue(AppHost.texts(detail).contains("Delete this moment?"));
-        AppHost.click(detail, "Delete");
-        AppHost.run(500);
-        assertEquals("The moment was not deleted", ShadowToast.getTextOfLatestToast());
-        assertFalse(detail.isFinishing());
+        // Bob's moment is not his to delete: it offers no Delete; his own does.
+        assertFalse(AppHost.click(detail, "Delete"));
         assertEquals(4, AppHost.backend().collection("hermes/shuoshuo").size());
         detail = openMoment("Hill trail after the rain");
         AppHost.click(detail, "Delete");

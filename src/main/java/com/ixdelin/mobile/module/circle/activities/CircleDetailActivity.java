@@ -256,7 +256,7 @@ public class CircleDetailActivity extends CircleBaseActivity {
                                 if (hasArticleModule) {
                                     NavigationHelper.openArticle(CircleDetailActivity.this, share.optString("id"), share.optString("title"));
                                 } else {
-                                    String articleUrl = ShareHelper.getBaseUrl(CircleDetailActivity.this) + "/article.html?articleId=" + share.optString("id") + (TextUtils.isEmpty(currentUserId) ? "" : ("?uid=" + currentUserId));
+                                    String articleUrl = ShareHelper.getBaseUrl(CircleDetailActivity.this) + "/article.html?articleId=" + share.optString("id") + (TextUtils.isEmpty(currentUserId) ? "" : ("&uid=" + currentUserId));
                                     NavigationHelper.openWebPage(CircleDetailActivity.this, articleUrl);
                                 }
                                 break;
@@ -301,7 +301,7 @@ public class CircleDetailActivity extends CircleBaseActivity {
         // the page stays open.
         timeView.setText(DateUtils.getTimeAgo(this, System.currentTimeMillis(), circle.getCreatedAt()));
 
-        deleteButton.setVisibility(View.VISIBLE);
+        deleteButton.setVisibility(!TextUtils.isEmpty(currentUserId) && currentUserId.equals(circle.getUser().getId()) ? View.VISIBLE : View.GONE);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
