@@ -144,7 +144,11 @@ public class ContractListActivity extends CircleBaseActivity implements AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Example: with one header, position 1 maps to relations index 0.
-        Relation relation = relations.get(position - listView.getHeaderViewsCount());
+        int index = position - listView.getHeaderViewsCount();
+        if (index < 0) {
+            return;
+        }
+        Relation relation = relations.get(index);
         Intent intent = new Intent(this, UserDetailActivity.class);
         intent.putExtra("intent_key_user", relation.getFollowerUser());
         startActivity(intent);
