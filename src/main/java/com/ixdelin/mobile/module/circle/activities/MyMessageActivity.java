@@ -154,6 +154,7 @@ public class MyMessageActivity extends CircleBaseActivity {
                 } finally {
                     // The progress bar is hidden on every path, including parse exceptions.
                     progressBar.setVisibility(View.GONE);
+                    loadingMore = false;
                 }
             }
 
@@ -161,6 +162,7 @@ public class MyMessageActivity extends CircleBaseActivity {
             public void onFail(Throwable error) {
                 ToastUtils2.showToast(MyMessageActivity.this, R.string.fragment_circle_failed);
                 progressBar.setVisibility(View.GONE);
+                loadingMore = false;
             }
         });
     }
