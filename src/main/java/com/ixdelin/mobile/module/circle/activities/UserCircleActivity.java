@@ -64,13 +64,21 @@ public class UserCircleActivity extends CircleBaseActivity {
                 }
             }
             getSupportFragmentManager().beginTransaction().add(R.id.container, UserProfileFragment.newInstance(user)).commit();
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    setupToolbar();
-                }
-            });
+        } else {
+            user = (User) savedInstanceState.getSerializable("intent_key_user");
         }
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                setupToolbar();
+            }
+        });
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("intent_key_user", user);
     }
 
     private void initHermes() {
