@@ -373,9 +373,9 @@ public class UserProfileFragment extends CircleListFragment {
         }
 
         if (requestCode == REQUEST_CODE_TAKE_PHOTO && photoUri != null) {
-            // The photo is read from the file the camera wrote to photoUri, with 60dp target
+            // The photo is read from the file the camera wrote to photoUri, with 150dp target
             // dimensions, then cropped further in compressBitmap.
-            Bitmap bitmap = BitmapUtils.decodeFile(photoUri.getPath(), DensityUtils.dp2px(context, 60), DensityUtils.dp2px(context, 60));
+            Bitmap bitmap = BitmapUtils.decodeFile(photoUri.getPath(), DensityUtils.dp2px(context, 150), DensityUtils.dp2px(context, 150));
             byte[] bytes = compressBitmap(bitmap);
             uploadBackground(bytes);
         }
@@ -391,6 +391,7 @@ public class UserProfileFragment extends CircleListFragment {
                     uploadBackground(bytes);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ToastUtils2.showToast(context, R.string.fragment_circle_upload_bg_failed);
                 }
             }
         }
