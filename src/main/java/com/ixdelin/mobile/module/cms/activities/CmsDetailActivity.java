@@ -72,6 +72,14 @@ public class CmsDetailActivity extends BaseActivity {
         });
     }
 
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (cms != null) {
+            loadFavor();
+        }
+    }
+
     private void loadFavor() {
         showFavor();
         if (!UserManager.getInstance().isLogin(this)) {
