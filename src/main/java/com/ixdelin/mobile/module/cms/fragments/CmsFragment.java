@@ -62,7 +62,7 @@ public class CmsFragment extends BaseFragment {
     private boolean editMode = false;
     private boolean loggedIn;
     private final String cmsTypeKey = "cms_type_key";
-    private final String prefsName = CmsConfig.getModule() + "_file";
+    private String prefsName;
     private CmsModule module;
 
     @Override
@@ -70,6 +70,7 @@ public class CmsFragment extends BaseFragment {
 
         ToastUtils2.log("CmsFragment onCreateView ");
         initConfig();
+        prefsName = CmsConfig.getModule() + "_file";
         context = getActivity();
         // Read once per view creation; a later sign-in takes effect only when the view is
         // recreated.
@@ -370,6 +371,7 @@ public class CmsFragment extends BaseFragment {
         dragListView.setDragEnabled(false);
         dragListView.setCustomDragItem(null);
 
+        editMode = false;
         final TextView editView = (TextView) dialogView.findViewById(R.id.edit);
         final TextView myCategoryTip = (TextView) dialogView.findViewById(R.id.my_category_tip);
         editView.setOnClickListener(new View.OnClickListener() {
