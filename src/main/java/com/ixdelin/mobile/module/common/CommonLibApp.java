@@ -348,17 +348,20 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
                                     ToastUtils2.debug("===========================session error===========" + object.getInt("errorCode"));
                                     UserManager.getInstance().clearSession(CommonLibApp.this);
 
-                                    Looper.prepare();
-                                    ToastUtils2.show(CommonLibApp.this.getApplicationContext(), CommonResources.StringRes.account_expired);
-                                    if (getResources().getInteger(CommonResources.IntegerRes.must_login) == 1) {
-                                        LoginNavigator.openLogin(CommonLibApp.this);
-                                    }
-                                    Looper.loop();
-                                    return null;
+                                    mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastUtils2.show(CommonLibApp.this.getApplicationContext(), CommonResources.StringRes.account_expired);
+                                            if (getResources().getInteger(CommonResources.IntegerRes.must_login) == 1) {
+                                                LoginNavigator.openLogin(CommonLibApp.this);
+                                            }
+                                        }
+                                    });
+                                    return response;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                return null;
+                                return response;
                             }
                         }
                         return response;
