@@ -161,21 +161,24 @@ public class CommonLibGooglePlayApp extends androidx.multidex.MultiDexApplicatio
                         // 401 codes reach the final return.
                         if (response.code() ==  401) {
                             try {
-                                JSONObject object1 = new JSONObject(new String(response.body().bytes()));
+                                JSONObject object1 = new JSONObject(new String(response.peekBody(Long.MAX_VALUE).bytes()));
                                 if(object1.has("errorCode") && (object1.getInt("errorCode") == 90100 || object1.getInt("errorCode") == 90101)){
                                     ToastUtils2.log("===========================session error==========="+object1.getInt("errorCode"));
                                     UserManager.getInstance().logout(CommonLibGooglePlayApp.this);
-                                    Looper.prepare();
-                                    ToastUtils2.showToast(getApplicationContext(), CommonResources.StringRes.account_expired);
-                                    if(CommonLibGooglePlayApp.this.getResources().getInteger(CommonResources.IntegerRes.must_login) == 1){
-                                        LoginNavigator.navigateToLogin(CommonLibGooglePlayApp.this);
-                                    }
-                                    Looper.loop();
-                                    return null;
+                                    mainHandler.post(new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            ToastUtils2.showToast(getApplicationContext(), CommonResources.StringRes.account_expired);
+                                            if(CommonLibGooglePlayApp.this.getResources().getInteger(CommonResources.IntegerRes.must_login) == 1){
+                                                LoginNavigator.navigateToLogin(CommonLibGooglePlayApp.this);
+                                            }
+                                        }
+                                    });
+                                    return response;
                                 }
                             } catch (Exception e){
                                 e.printStackTrace();
-                                return null;
+                                return response;
                             }
                         }
                         return response;
@@ -485,19 +488,19 @@ public class CommonLibGooglePlayApp extends androidx.multidex.MultiDexApplicatio
 
     /**
      * After 3000 ms, and only if the first_times_into_app preference is true, ends the visitor
-     * browse record when inForeground is true and visitorBrowseId is non-zero. The result is only
+     * browse record when inForeground is false and visitorBrowseId is non-zero. The result is only
      * logged.
      */
     @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
     public void onAppBackgrounded() {
         DebugLog.log("222222222222");
-        inForeground = true;
+        inForeground = false;
         if(PrefUtil.getPrefBoolean(this, "", "first_times_into_app", false)) {
             // 延迟3秒后结束访客浏览记录
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    if (inForeground && visitorBrowseId != 0) {
+                    if (!inForeground && visitorBrowseId != 0) {
                         CommonApiManager.getInstance().endVisitorBrowse(visitorBrowseId, new ApiCallbacks.ApiCallback() {
                             @Override
                             public void onSuccess(Object result) {
