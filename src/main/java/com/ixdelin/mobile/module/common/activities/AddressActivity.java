@@ -252,6 +252,8 @@ public class AddressActivity extends BaseActivity {
         addressListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, final int position, long id) {
+                if (position >= inRangeAddresses.size()) return false;
+                final Address target = inRangeAddresses.get(position);
                 new AlertDialog.Builder(AddressActivity.this)
                         .setMessage(getString(R.string.address_del_dialog_message))
                         .setPositiveButton(getString(R.string.address_del_dialog_confirm), new DialogInterface.OnClickListener() {
@@ -259,13 +261,13 @@ public class AddressActivity extends BaseActivity {
                             public void onClick(DialogInterface dialogInterface, int i) {
                                 dialogInterface.dismiss();
                                 progressBar.setVisibility(View.VISIBLE);
-                                CommonApiManager.getInstance().deleteAddress(token, addresses.get(position).getId(), new ApiCallbacks.ApiCallback<ResponseBody>() {
+                                CommonApiManager.getInstance().deleteAddress(token, target.getId(), new ApiCallbacks.ApiCallback<ResponseBody>() {
 
                                     @Override
                                     public void onSuccess(ResponseBody responseBody) {
                                         try {
-                                            UserManager.getInstance().removeAddress(AddressActivity.this, addresses.get(position).getId());
-                                            if (addresses.get(position).getId().equals(UserManager.getInstance().getDefaultAddressId(AddressActivity.this))) {
+                                            UserManager.getInstance().removeAddress(AddressActivity.this, target.getId());
+                                            if (target.getId().equals(UserManager.getInstance().getDefaultAddressId(AddressActivity.this))) {
                                                 UserManager.getInstance().setDefaultAddressId(AddressActivity.this, "");
                                             }
                                         } catch (Exception e) {
@@ -273,7 +275,7 @@ public class AddressActivity extends BaseActivity {
                                         } finally {
                                             // Done in finally, so the list still shrinks even if
                                             // the local removal or the default reset throws.
-                                            addresses.remove(position);
+                                            addresses.remove(target);
                                             if (addresses.isEmpty()) {
                                                 inRangeAddresses.clear();
                                                 addressListView.setEmptyView(emptyView);
