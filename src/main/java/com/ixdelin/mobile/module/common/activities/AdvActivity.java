@@ -126,6 +126,8 @@ public class AdvActivity extends BaseActivity {
             drawable.start();
         } catch (IOException e) {
             e.printStackTrace();
+            finish();
+            return;
         }
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -200,14 +202,16 @@ public class AdvActivity extends BaseActivity {
         });
         videoView.setLooping(false);
         videoView.setVideoPath(path);
-        // Every touch event opens the link and is consumed, so the view gets no other touch
-        // handling.
+        // A finger lift opens the link; every touch event is consumed, so the view gets no other
+        // touch handling.
         videoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                String url = advConfig.getLink();
-                ActionUtil.openLink(AdvActivity.this, url, null);
-                linkClicked = true;
+                if (event.getAction() == MotionEvent.ACTION_UP) {
+                    String url = advConfig.getLink();
+                    ActionUtil.openLink(AdvActivity.this, url, null);
+                    linkClicked = true;
+                }
                 return true;
             }
         });
