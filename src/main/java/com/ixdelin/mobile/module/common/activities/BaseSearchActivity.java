@@ -186,12 +186,12 @@ public abstract class BaseSearchActivity extends BaseActivity {
 
     /**
      * Resets paging and loading state before onSearch and reloadResults run. orderRule returns to
-     * the default order even when useAlternateSort is set.
+     * the order that useAlternateSort selects.
      */
     protected void performSearch(String keyword) {
         searchPending = false;
         exhausted = false;
-        orderRule = "-prior,priorNumber,priorOrder,-onlineTime";
+        orderRule = useAlternateSort ? "priorOrder,-onlineTime,+currentPrice,-totalSale" : "-prior,priorNumber,priorOrder,-onlineTime";
         page = 0;
         currentOffset = 0;
         loading = false;
@@ -292,13 +292,15 @@ public abstract class BaseSearchActivity extends BaseActivity {
     }
 
     /**
-     * Reloads both tag sets every time the text becomes empty. This also shows historyLayout when
-     * useAlternateSort had hidden it.
+     * Reloads both tag sets every time the text becomes empty. When useAlternateSort is set,
+     * historyLayout stays hidden and no tags are loaded.
      */
     private void showHistory() {
-        historyLayout.setVisibility(View.VISIBLE);
-        loadHistoryTags();
-        loadHotTags();
+        if (!useAlternateSort) {
+            historyLayout.setVisibility(View.VISIBLE);
+            loadHistoryTags();
+            loadHotTags();
+        }
         onSearchCleared();
     }
 
