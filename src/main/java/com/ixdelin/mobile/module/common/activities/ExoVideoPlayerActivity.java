@@ -126,7 +126,7 @@ public class ExoVideoPlayerActivity extends AppCompatActivity {
                 if (videoAspectRatio > 1f) {
                     enterFullscreen();
                 }
-                if (videoRotation != 0) {
+                if (videoRotation > 0) {
                     // Counter-rotates the video. For example, a rotation of 90 is applied as 270.
                     videoView.setVideoRotation(360 - videoRotation);
                 }
