@@ -418,13 +418,16 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
         // mkdirs is harmless when the folder already exists.
         file.mkdirs();
         file = new File(path, name + ".jpg");
-        try {
-            OutputStream stream = new FileOutputStream(file);
+        try (OutputStream stream = new FileOutputStream(file)) {
             BitmapDrawable d = (BitmapDrawable) imageView.getDrawable();
             d.getBitmap().compress(Bitmap.CompressFormat.JPEG, 85, stream);
             stream.flush();
             stream.close();
         } catch (Exception e) {
+            DebugLog.error(e.getMessage());
+            file.delete();
+            ToastUtils2.showToast(this, getString(CommonResources.StringRes.dialog_save_failed));
+            return;
         }
         // The media scan makes the new file show up in gallery apps.
         MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
@@ -520,6 +523,7 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
             Method isTranslucentOrFloating = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             isTranslucentOrFloating.setAccessible(true);
             isTranslucent = (boolean) isTranslucentOrFloating.invoke(null, typedArray);
+            typedArray.recycle();
             isTranslucentOrFloating.setAccessible(false);
         } catch (Exception e) {
             DebugLog.error(e.getMessage());
