@@ -359,6 +359,7 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
                                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
                                     layoutParams.width = newWidth;
                                     layoutParams.height = newHeight;
+                                    videoView.setLayoutParams(layoutParams);
 
                                     ToastUtils.debugLog("=========setOnVideoSizeChangedListener=====newWidth:" + newWidth + "=====newHeight" + newHeight);
 
@@ -500,15 +501,17 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
             appDir.mkdirs();
         }
         File file = new File(appDir, fileName + ".jpg");
-        try {
-            FileOutputStream fos = new FileOutputStream(file);
-            // Only a BitmapDrawable can be saved. Any other drawable throws here, and the
-            // exception is swallowed.
+        try (FileOutputStream fos = new FileOutputStream(file)) {
+            // Only a BitmapDrawable can be saved. Any other drawable throws here, and nothing is
+            // saved.
             Bitmap bitmap = ((BitmapDrawable) imageView.getDrawable()).getBitmap();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
+            ToastUtils.debugLog("saveImage failed: " + e);
+            file.delete();
+            return;
         }
         //设置刷新
         MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
