@@ -73,7 +73,7 @@ public class InputCustomFieldActivity extends BaseActivity {
         if (!TextUtils.isEmpty(initialText)) {
             input.setText(initialText);
             // Puts the cursor at the end of the prefilled text.
-            input.setSelection(initialText.length());
+            input.setSelection(input.getText().length());
         }
         countText = (TextView) findViewById(CommonResources.IdResources.txt_no);
         // The counter shows current length over the limit, e.g. "12/100", and is refreshed after
