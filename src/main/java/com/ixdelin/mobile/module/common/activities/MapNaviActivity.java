@@ -192,9 +192,9 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
             // address is concatenated as the text "null".
             Intent intent = Intent.parseUri("intent://map/direction?" +
                     "origin=latlng:"
-                    + locationLatitude + "," + locationLongitude+ "|" +"name:" + locationAddress +
+                    + locationLatitude + "," + locationLongitude+ "|" +"name:" + Uri.encode(locationAddress) +
                     "&destination=latlng:"
-                    + latitude + "," + longitude+"|name:"+addressDetail+    //终点坐标
+                    + latitude + "," + longitude+"|name:"+Uri.encode(addressDetail)+    //终点坐标
                     "&mode=driving" +       //导航路线方式
                     "&src=Name|AppName#Intent;scheme=bdapp;package=com.baidu.BaiduMap;end",0);
             startActivity(intent); //启动调用
@@ -217,7 +217,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
                     "&slon=" + locationLongitude +
                     "&dlat=" + latitude +
                     "&dlon=" + longitude +
-                    "&dname=" + addressDetail +
+                    "&dname=" + Uri.encode(addressDetail) +
                     "&dev=0" +
                     "&m=0" +
                     "&t=2"));
