@@ -69,7 +69,7 @@ public class NewMemberVoucherActivity extends BaseActivity {
     private void isTranslucent() {
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         if (isPolicy) {
-            toolbar.setTitle(policyVoucher.getName());
+            if (policyVoucher != null) toolbar.setTitle(policyVoucher.getName());
         } else {
             toolbar.setTitle(StringRes.mcommon_new_member_title);
         }
