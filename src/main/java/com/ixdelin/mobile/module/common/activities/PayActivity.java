@@ -3,6 +3,7 @@ package com.ixdelin.mobile.module.common.activities;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -253,8 +254,8 @@ public class PayActivity extends BaseActivity {
             if (orderId == null) {
                 orderId = "";
             }
-            url += "billNum=" + payRequest.getBillNum() + "&orderId=" + orderId + "&orderType=" + payType
-                    + "&totalFee=" + payRequest.getTotalFee() + "&id=" + result + "&channel=" + payTypeItem.channel + "&subject=" + payRequest.getSubject();
+            url += "billNum=" + Uri.encode(payRequest.getBillNum()) + "&orderId=" + Uri.encode(orderId) + "&orderType=" + payType
+                    + "&totalFee=" + payRequest.getTotalFee() + "&id=" + Uri.encode(result) + "&channel=" + Uri.encode(payTypeItem.channel) + "&subject=" + Uri.encode(payRequest.getSubject());
         }
         ToastUtils2.log(url);
         Intent intent = new Intent(PayActivity.this, ThridPayWebViewActivity.class);
@@ -268,12 +269,15 @@ public class PayActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only RESULT_OK from the web page is forwarded, with its data. Any other result leaves
-        // this screen open.
+        // this screen open with the button enabled again.
         if (requestCode == 16) {
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK, data);
                 notifyCallback();
                 finish();
+            } else {
+                confirmButton.setText(getString(R.string.activity_pay_confirm));
+                confirmButton.setEnabled(true);
             }
         }
     }
