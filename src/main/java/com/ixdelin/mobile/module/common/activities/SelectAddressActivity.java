@@ -139,6 +139,7 @@ public class SelectAddressActivity extends BaseActivity {
                     // Clearing the text drops the tip results and locates again, which refills the
                     // list with nearby POIs.
                     addresses.clear();
+                    adapter.notifyDataSetChanged();
                     hideKeyboard();
                     checkLocationAndLocate();
                 }
@@ -154,6 +155,9 @@ public class SelectAddressActivity extends BaseActivity {
         locationOption.setOnceLocationLatest(true);
         locationOption.setNeedAddress(true);
 
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
         locationClient = new AMapLocationClient(getApplicationContext());
         locationClient.setLocationOption(locationOption);
         locationClient.setLocationListener(new AMapLocationListener() {
@@ -196,9 +200,9 @@ public class SelectAddressActivity extends BaseActivity {
         search.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
             public void onPoiSearched(PoiResult result, int code) {
-                // 1000 is the AMap search success code; any other code leaves the previous list
-                // untouched.
-                if (code == 1000) {
+                // 1000 is the AMap search success code; any other code, or text typed meanwhile,
+                // leaves the previous list untouched.
+                if (code == 1000 && searchInput.getText().length() == 0) {
                     addresses.clear();
                     ArrayList<PoiItem> pois = result.getPois();
                     if (pois != null && pois.size() > 0) {
@@ -243,9 +247,9 @@ public class SelectAddressActivity extends BaseActivity {
                     addresses.clear();
                     if (source != null && source.size() > 0) {
                         for (Tip tip : source) {
-                            // Tips without a name or address are skipped. The city field takes the
+                            // Tips without a name, address or point are skipped. The city field takes the
                             // tip's district, unlike the POI branch, which uses the city name.
-                            if (TextUtils.isEmpty(tip.getName()) || TextUtils.isEmpty(tip.getAddress())) {
+                            if (TextUtils.isEmpty(tip.getName()) || TextUtils.isEmpty(tip.getAddress()) || tip.getPoint() == null) {
                                 continue;
                             }
                             LocationAddress address = new LocationAddress();
@@ -309,6 +313,15 @@ public class SelectAddressActivity extends BaseActivity {
     private void hideKeyboard() {
         ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).
                 hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationClient != null) {
+            locationClient.onDestroy();
+            locationClient = null;
+        }
+        super.onDestroy();
     }
 
 }
