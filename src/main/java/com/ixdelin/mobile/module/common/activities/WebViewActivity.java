@@ -89,8 +89,8 @@ public class WebViewActivity extends BaseActivity {
         webView.getSettings().setTextZoom(100);
         webView.setVerticalScrollBarEnabled(false);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0: always allow mixed content
-            webView.getSettings().setMixedContentMode(0);
+            // insecure scripts are blocked on secure pages; insecure images still load
+            webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webView.getSettings().setDomStorageEnabled(true);
 
@@ -233,7 +233,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private void restoreTitle() {
-        if (toolbar.getTitle().toString().equals(getString(StringRes.my_prize_title))) {
+        if (TextUtils.equals(toolbar.getTitle(), getString(StringRes.my_prize_title))) {
             toolbar.setTitle(getIntent().getStringExtra("intent_key_title"));
         }
     }
