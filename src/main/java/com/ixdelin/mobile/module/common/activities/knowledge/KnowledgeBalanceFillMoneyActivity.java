@@ -49,6 +49,10 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
      */
     private int selectedIndex = -1;
     private int lastSelectedIndex = -1;
+    /**
+     * Integral of the last picked item; kept across recreation so a pay result can still credit it.
+     */
+    private long selectedIntegral;
     private LinearLayout rechargeInfoLayout;
     private TextView totalPayView;
     /**
@@ -61,11 +65,20 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.mbusiness_activity_knowledge_balance_recharge);
+        if (savedInstanceState != null) {
+            selectedIntegral = savedInstanceState.getLong("selected_integral");
+        }
 
         initToolbar();
         initViews();
     }
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong("selected_integral", selectedIntegral);
+    }
 
     @Override
     protected void onDestroy() {
@@ -173,6 +186,7 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
                         }
 
                         selectedBalance = (BuyBalance) adapter.getData().get(position);
+                        selectedIntegral = (long) selectedBalance.getIntegral();
                         rechargeButton.setClickable(true);
                         // Uses the activity's adapter field, not the callback parameter, so the
                         // subclass method is reachable.
@@ -221,7 +235,7 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
         }
 
         // Example: a cached 500 plus an item integral of 100 stores 600.
-        currentBalance = currentBalance + adapter.getData().get(selectedIndex).getIntegral();
+        currentBalance = currentBalance + selectedIntegral;
         // Always written back as a Long, so later reads take the Long branch.
         UserManager.getInstance().putValue(this, "balance", (long) currentBalance);
         setResult(RESULT_OK, intent);
