@@ -54,6 +54,6 @@ public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     @Override
     public CharSequence getPageTitle(int position) {
-        return titles.get(position);
+        return position < titles.size() ? titles.get(position) : null;
     }
 }
