@@ -96,7 +96,9 @@ public class ImageChooseAdapter extends RecyclerView.Adapter<ImageChooseAdapter.
             holder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    addListener.onAddClick();
+                    if (addListener != null) {
+                        addListener.onAddClick();
+                    }
                 }
             });
         }
