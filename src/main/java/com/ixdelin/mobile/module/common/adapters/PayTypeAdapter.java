@@ -40,6 +40,7 @@ public class PayTypeAdapter extends BaseAdapter {
 
     public void setPayTypes(ArrayList<String> payTypes) {
         items.clear();
+        selected = 0;
         for (int i = 0; i < TYPES.length; i++) {
             boolean offered = payTypes == null
                     ? TYPES[i] != 3 || context.getResources().getInteger(R.integer.pay_support_wechat) == 1
