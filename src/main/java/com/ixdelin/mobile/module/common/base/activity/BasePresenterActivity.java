@@ -33,6 +33,7 @@ public abstract class BasePresenterActivity<P extends BasePresenter> extends Bas
     @Override
     protected void onDestroy() {
         presenter.detachView();
+        hideProgress();
         super.onDestroy();
     }
 
