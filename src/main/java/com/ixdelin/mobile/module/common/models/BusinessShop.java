@@ -669,7 +669,7 @@ public class BusinessShop implements Serializable {
 
         @Override
         public int compareTo(OpenCloseTime openCloseTime) {
-            return getStartTime()>openCloseTime.getStartTime()?1:0;
+            return Integer.compare(getStartTime(), openCloseTime.getStartTime());
         }
     }
 }
