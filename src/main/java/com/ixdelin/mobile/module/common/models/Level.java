@@ -20,4 +20,20 @@ public class Level implements Serializable {
     public String getName() {
         return name;
     }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof Level)) {
+            return false;
+        }
+        return id == ((Level) o).id;
+    }
+
+    @Override
+    public int hashCode() {
+        return id;
+    }
 }
