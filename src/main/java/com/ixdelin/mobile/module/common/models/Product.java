@@ -242,7 +242,7 @@ public class Product implements Serializable {
     /**
      * Derived from priceMap by initAttrs. It is not deserialized and stays null until that runs.
      */
-    private JSONObject priceMapJsonObject;
+    private transient JSONObject priceMapJsonObject;
 
     public boolean isCanNotUseGiftCardSwitch() {
         return canNotUseGiftCardSwitch;
@@ -868,7 +868,6 @@ public class Product implements Serializable {
                 initAttrs();
             }
         }
-        ToastUtils2.show("getCustomAttrs : " + attrs);
         return attrs;
     }
 
@@ -954,10 +953,16 @@ public class Product implements Serializable {
                 // For ids k1 and k2 the leaf is priceMap[k1][k2]. A missing level throws and drops
                 // the combination.
                 for (int j = 0; j < attrs.get(i).getIds().size(); j++) {
-                    if (jsonObject1 == null) {
-                        jsonObject1 = priceMapJsonObject.getJSONObject(attrs.get(i).getIds().get(j));
-                    } else {
-                        jsonObject1 = jsonObject1.getJSONObject(attrs.get(i).getIds().get(j));
+                    try {
+                        if (jsonObject1 == null) {
+                            jsonObject1 = priceMapJsonObject.getJSONObject(attrs.get(i).getIds().get(j));
+                        } else {
+                            jsonObject1 = jsonObject1.getJSONObject(attrs.get(i).getIds().get(j));
+                        }
+                    } catch (JSONException e) {
+                        attrs.remove(i);
+                        i--;
+                        break;
                     }
 
                     // Only the innermost object, reached after the last id, holds the sale fields.
