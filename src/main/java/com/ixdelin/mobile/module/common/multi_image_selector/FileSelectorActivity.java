@@ -60,7 +60,10 @@ public class FileSelectorActivity extends Activity {
     private String nameOf(Uri uri) {
         try (Cursor cursor = getContentResolver().query(uri, new String[]{OpenableColumns.DISPLAY_NAME}, null, null, null)) {
             if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null) {
-                return cursor.getString(0);
+                String name = new File(cursor.getString(0)).getName();
+                if (!name.isEmpty() && !".".equals(name) && !"..".equals(name)) {
+                    return name;
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
