@@ -33,6 +33,7 @@ public class ImageSelectorActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK || data == null) {
+            listener = null;
             finish();
             return;
         }
