@@ -47,13 +47,17 @@ public class MLUnionPaymentActivity extends Activity {
         } catch (SecurityException | ClassNotFoundException e) {
             deliverResult(null, new MLException(e));
         } catch (IllegalAccessException e) {
-            e.printStackTrace();
+            deliverResult(null, new MLException(e));
+            finish();
         } catch (InstantiationException e) {
-            e.printStackTrace();
+            deliverResult(null, new MLException(e));
+            finish();
         } catch (NoSuchMethodException e) {
-            e.printStackTrace();
+            deliverResult(null, new MLException(e));
+            finish();
         } catch (InvocationTargetException e) {
-            e.printStackTrace();
+            deliverResult(null, new MLException(e));
+            finish();
         }
     }
 
