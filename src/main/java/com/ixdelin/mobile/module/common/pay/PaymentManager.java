@@ -48,6 +48,13 @@ public class PaymentManager {
             case AUTOMATIC:
                 if (hasAlipaySdk()) {
                     AlipayPayment.pay(activity, order.getSubject(), order.getTotalFee(), order.getBillNum(), null, order.getExtras(), false, null, callback);
+                } else {
+                    PayConfig.restWorker.postToMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.notifyResult(null, new MLException(new IllegalStateException("alipaySdk.jar is required.")));
+                        }
+                    });
                 }
                 break;
             case PAYPAL:
