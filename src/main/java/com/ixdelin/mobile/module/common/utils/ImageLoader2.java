@@ -192,7 +192,9 @@ public class ImageLoader2 {
         public void into(ImageView view) {
             if (displayOptions != null) {
                 init(view.getContext());
-                String uri = source instanceof Integer ? "drawable://" + source : (String) source;
+                String uri = source instanceof Integer ? "drawable://" + source
+                        : source instanceof java.io.File ? "file://" + ((java.io.File) source).getAbsolutePath()
+                        : (String) source;
                 ImageLoader.getInstance().displayImage(uri, view, displayOptions);
                 return;
             }
