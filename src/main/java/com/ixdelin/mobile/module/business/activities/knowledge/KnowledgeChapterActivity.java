@@ -149,13 +149,12 @@ public class KnowledgeChapterActivity extends BaseBusinessActivity {
 
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-                // Let the user decide whether to continue despite the certificate error
                 final AlertDialog.Builder builder = new AlertDialog.Builder(KnowledgeChapterActivity.this);
                 builder.setMessage(KnowledgeChapterActivity.this.getString(BusinessResource.string.ssl_error));
                 builder.setPositiveButton(KnowledgeChapterActivity.this.getString(BusinessResource.string.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(KnowledgeChapterActivity.this.getString(BusinessResource.string.dialog_cancel), new DialogInterface.OnClickListener() {
