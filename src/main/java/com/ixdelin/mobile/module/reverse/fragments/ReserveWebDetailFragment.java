@@ -129,8 +129,7 @@ public class ReserveWebDetailFragment extends BaseFragment {
                 return true;
             }
 
-            // The load waits for the user. Confirm calls proceed() and cancel calls cancel() on
-            // the same handler.
+            // The certificate error is shown, and the load is cancelled whichever button is tapped.
             @Override
             public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -138,7 +137,7 @@ public class ReserveWebDetailFragment extends BaseFragment {
                 builder.setPositiveButton(activity.getString(ReserveResources.StringRes.dialog_confirm), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        handler.proceed();
+                        handler.cancel();
                     }
                 });
                 builder.setNegativeButton(activity.getString(ReserveResources.StringRes.dialog_cancel), new DialogInterface.OnClickListener() {
