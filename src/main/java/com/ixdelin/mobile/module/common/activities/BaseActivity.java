@@ -223,6 +223,7 @@ public class BaseActivity extends AppCompatActivity {
             Method m = ActivityInfo.class.getMethod("isTranslucentOrFloating", TypedArray.class);
             m.setAccessible(true);
             result = (boolean) m.invoke(null, typedArray);
+            typedArray.recycle();
             m.setAccessible(false);
         } catch (Exception e) {
             DebugLog.error(e.getMessage());
