@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -14,13 +18,16 @@ import android.widget.TextView;
 import com.ixdelin.mobile.appmaker.activities.GuideActivity;
 import com.ixdelin.mobile.appmaker.activities.LaunchActivity;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
+import com.ixdelin.mobile.module.common.activities.WebViewNormalActivity;
 import com.ixdelin.mobile.module.common.models.Module;
 import com.ixdelin.mobile.module.common.utils.ActionUtil;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -90,6 +97,36 @@ public class LaunchTest {
         AppHost.run(2500);
         assertTrue(AppHost.followNext() instanceof MainActivity);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void offlineLaunchOpensTheMainScreenOnce() {
+        agreeAndFollow(AppHost.launch());
+        AppHost.followNext();
+
+        // No network: no resource check, so the splash's own 2 s countdown makes the jump.
+        shadowOf((ConnectivityManager) AppHost.app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        AppHost.launch();
+        AppHost.run(2500);
+        assertEquals(MainActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(AppHost.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void readingThePrivacyTextKeepsTheConsentDialog() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        ActivityController<LaunchActivity> splash = Robolectric.buildActivity(LaunchActivity.class, intent).setup();
+        AppHost.dialog(splash.get()).findViewById(R.id.privacy_dialog_privacy).performClick();
+        AppHost.run(1000);
+        assertEquals(WebViewNormalActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        splash.pause().stop();
+        assertFalse(splash.get().isFinishing());
+
+        splash.restart().start().resume();
+        AppHost.dialog(splash.get()).findViewById(R.id.privacy_dialog_agree).performClick();
+        AppHost.run(2500);
+        assertTrue(AppHost.followNext() instanceof GuideActivity);
+        splash.pause().stop().destroy();
     }
 
     @Test
