@@ -421,6 +421,16 @@ public class AccountMoreTest {
     }
 
     @Test
+    public void a8_wechatSignInCancelledOrMiniProgramLeftClosesTheEntry() {
+        com.tencent.mm.opensdk.modelmsg.SendAuth.Resp cancelled = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
+        cancelled.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
+        assertTrue(answerFromWechat(cancelled, WXEntryActivity.class).isFinishing());
+        // The mini program the user backed out of answers with no message.
+        com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Resp left = new com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram.Resp();
+        assertTrue(answerFromWechat(left, WXEntryActivity.class).isFinishing());
+    }
+
+    @Test
     public void a8_wechatSignInSignsInTheWechatUsersMember() {
         // WeChat answers the sign-in its user agreed to with a code; the app exchanges it for a session.
         com.tencent.mm.opensdk.modelmsg.SendAuth.Resp agreed = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
