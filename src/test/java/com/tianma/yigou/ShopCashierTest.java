@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -51,6 +52,18 @@ public class ShopCashierTest {
         AppHost.click(cashier, "Pay");
         assertEquals("Enter the amount to pay", ShadowToast.getTextOfLatestToast());
         assertEquals(0, AppHost.backend().collection("mall/cashier").size());
+    }
+
+    @Test
+    public void aDiscountIsTakenToTheCent() {
+        AppHost.signIn("13800000000");
+        // As the shop page opens it for a shop that gives 31% off: 100.00 comes to 69.00.
+        Activity cashier = AppHost.start(new Intent(AppHost.app(), CashierInputActivity.class).putExtra("mallId", "101")
+                .putExtra("discountRatio", "31").putStringArrayListExtra("channelTypes", new ArrayList<>(Arrays.asList("3"))));
+        ((EditText) cashier.findViewById(R.id.et_money)).setText("100");
+        AppHost.click(cashier, "Pay");
+        AppHost.run(2000);
+        assertEquals(6900, AppHost.backend().collection("mall/cashier").get(0).get("payPrice").getAsLong());
     }
 
     @Test
