@@ -2558,7 +2558,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                     hideProgress();
                     // A failure whose message contains "623" gets the time_full toast; every other
                     // failure gets the generic error.
-                    if (throwable.getMessage().contains("623")) {
+                    if (throwable.getMessage() != null && throwable.getMessage().contains("623")) {
                         ToastUtils2.showToast(getApplicationContext(), getString(BusinessResource.StringIds.activity_do_reserve_time_full));
                     } else {
                         ToastUtils2.showError(OrderDetailActivity.this, throwable);
