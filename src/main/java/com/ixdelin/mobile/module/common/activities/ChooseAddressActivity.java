@@ -476,7 +476,9 @@ public class ChooseAddressActivity extends BaseActivity {
 
         // MapView的生命周期与Activity同步，当activity销毁时需调用MapView.onDestroy()
         mapView.onDestroy();
-
+        if (locationClient != null) {
+            locationClient.onDestroy();
+        }
     }
 
     @Override
