@@ -248,6 +248,15 @@ public class MallHomeTest {
     }
 
     @Test
+    public void aCategoryWithoutSubCategoriesShowsItsEmptyList() {
+        // Citrus has no sub-category, so the screen's first refresh has none to load.
+        Activity second = AppHost.start(new Intent(AppHost.app(), SecondCategoryActivity.class)
+                .putExtra("id", 3).putExtra("title", "Citrus"));
+        AppHost.run(1500);
+        assertEquals(android.view.View.VISIBLE, second.findViewById(R.id.empty).getVisibility());
+    }
+
+    @Test
     public void firstCategorySortsItsProductsByPrice() {
         Activity first = AppHost.start(new Intent(AppHost.app(), ProductFirstCategoryActivity.class)
                 .putExtra("id", 2).putExtra("title", "Snacks"));
