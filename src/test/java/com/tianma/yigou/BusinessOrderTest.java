@@ -294,6 +294,19 @@ public class BusinessOrderTest {
         assertEquals(19, AppHost.backend().collection("mems/1/mallOrders").stream().filter(o -> o.get("id").getAsString().equals("5005")).findFirst().get().get("orderStatus").getAsInt());
     }
 
+    @Test
+    public void aPreSaleThatNeedsNoPostIsOrderedWithoutAnAddress() {
+        ProductData crabs = new Gson().fromJson("{\"id\":\"205\",\"mallId\":\"101\",\"title\":\"Hairy crabs gift box\",\"price\":19900,\"count\":1,"
+                + "\"isNeedPost\":false,\"mallScope\":{\"objectId\":\"101\"},\"presell\":{\"presellType\":2,\"depositPrice\":2000,\"depositDeductionPrice\":3000}}", ProductData.class);
+        Activity deposit = AppHost.start(new Intent(AppHost.app(), PreSellOrderConfirmActivity.class).putExtra("intent_key_product_data", crabs));
+        int before = orders().size();
+        assertTrue(AppHost.click(deposit, "Submit order"));
+        assertTrue(AppHost.click(deposit, deposit.getString(R.string.pre_sell_deposit_agree_dialog_agree)));
+        AppHost.run(800);
+        assertEquals(before + 1, orders().size());
+        assertEquals(2000, shadowOf(deposit).getNextStartedActivityForResult().intent.getLongExtra("order_price", 0));
+    }
+
     private static Activity knowledgeCheckout() {
         ProductData course = new Gson().fromJson("{\"id\":\"206\",\"mallId\":\"101\",\"title\":\"Phone photography course\",\"price\":1990,\"count\":1,\"valid\":true}", ProductData.class);
         Activity confirm = AppHost.start(new Intent(AppHost.app(), KnowledgeOrderConfirmActivity.class).putExtra("intent_key_knowledge_order_data", course));
