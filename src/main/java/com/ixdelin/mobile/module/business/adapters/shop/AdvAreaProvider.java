@@ -61,7 +61,8 @@ class AdvAreaProvider extends BaseItemProvider {
         }
         // The top gap comes from the shop's separate height in dp, and the sides are a fixed 8 dp.
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) helper.itemView.getLayoutParams();
-        marginLayoutParams.topMargin = DensityUtils.dp2px(getContext(), data.getShopBlockes().settingsResult.separateHeight);
+        marginLayoutParams.topMargin = data.getShopBlockes() != null && data.getShopBlockes().settingsResult != null
+                ? DensityUtils.dp2px(getContext(), data.getShopBlockes().settingsResult.separateHeight) : 0;
         marginLayoutParams.leftMargin = DensityUtils.dp2px(getContext(), 8);
         marginLayoutParams.rightMargin = DensityUtils.dp2px(getContext(), 8);
         helper.itemView.setLayoutParams(marginLayoutParams);
