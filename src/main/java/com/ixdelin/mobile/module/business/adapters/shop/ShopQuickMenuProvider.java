@@ -68,7 +68,8 @@ public class ShopQuickMenuProvider extends BaseItemProvider {
             return;
         }
         ViewGroup.MarginLayoutParams marginLayout = (ViewGroup.MarginLayoutParams) holder.itemView.getLayoutParams();
-        marginLayout.topMargin = DensityUtils.dp2px(getContext(), quickArea.getShopBlockes().settingsResult.separateHeight);
+        marginLayout.topMargin = quickArea.getShopBlockes() != null && quickArea.getShopBlockes().settingsResult != null
+                ? DensityUtils.dp2px(getContext(), quickArea.getShopBlockes().settingsResult.separateHeight) : 0;
         marginLayout.leftMargin = DensityUtils.dp2px(getContext(), 8);
         marginLayout.rightMargin = DensityUtils.dp2px(getContext(), 8);
         holder.itemView.setLayoutParams(marginLayout);
