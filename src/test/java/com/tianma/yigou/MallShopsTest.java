@@ -196,6 +196,16 @@ public class MallShopsTest {
     }
 
     @Test
+    public void aCategoryWithoutChildrenShowsNoShopsAndTakesASort() {
+        Activity second = AppHost.start(new Intent(AppHost.app(), ShopSelfSecondActivity.class).putExtra("id", "s1a").putExtra("title", "Fruit"));
+        AppHost.run(1000);
+        assertEquals(android.view.View.VISIBLE, second.findViewById(R.id.empty).getVisibility());
+        second.findViewById(R.id.sort_ll).performClick();
+        pick(second, R.id.select_area_list, 2);
+        assertTrue(AppHost.texts(second).contains(second.getString(R.string.activity_shop_popular)));
+    }
+
+    @Test
     public void deliveryPointIsPickedFromTheShopsPoints() {
         Intent intent = new Intent(AppHost.app(), DeliveryPointActivity.class).putExtra("mall_id", "101").putExtra("position", 2);
         Activity points = AppHost.start(intent);
