@@ -74,7 +74,7 @@ public class ShopMainPresenter extends BasePresenter<ShopMainContract.View> impl
                         for (JsonObject data : datas) {
                             // An entry without a recommendArea cannot be typed, so it is skipped.
                             JsonElement areaJT = data.get("recommendArea");
-                            if (areaJT == null || areaJT.getAsString() == null) {
+                            if (areaJT == null || areaJT.isJsonNull() || areaJT.getAsString() == null) {
                                 continue;
                             }
                             // The case labels give the meaning of codes 1 to 8. Any other value
