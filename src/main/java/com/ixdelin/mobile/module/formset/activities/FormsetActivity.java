@@ -30,14 +30,15 @@ public class FormsetActivity extends FormsetBaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, formsetFragment, module.getModule())
                     .commit();
-
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            formsetFragment = (FormsetFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     @Override
