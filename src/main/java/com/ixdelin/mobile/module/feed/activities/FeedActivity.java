@@ -29,14 +29,16 @@ public class FeedActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, feedFragment, getString(R.string.module_feed_name))
                     .commit();
-            // The toolbar lives in the fragment's layout, so set it up after the fragment is attached
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    initActionBar();
-                }
-            });
+        } else {
+            feedFragment = (FeedFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
+        // The toolbar lives in the fragment's layout, so set it up after the fragment is attached
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                initActionBar();
+            }
+        });
     }
 
     @Override
