@@ -20,22 +20,24 @@ public class StoreActivity extends BaseStoreActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_fragment_container);
-        // Runs only on first creation. After a restore, storeFragment stays null, so network
-        // changes are not forwarded and the toolbar is not set up here.
+        // Adds the fragment only on first creation. After a restore, storeFragment is looked up
+        // again, so network changes are still forwarded.
         if (savedInstanceState == null) {
             storeFragment = new StoreFragment();
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.fragment_container, storeFragment)
                     .commit();
-            // Posted so the toolbar setup runs in a later main-thread message, after onCreate has
-            // returned.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
+        } else {
+            storeFragment = (StoreFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
+        // Posted so the toolbar setup runs in a later main-thread message, after onCreate has
+        // returned.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     @Override
