@@ -28,21 +28,22 @@ public class SupportActivity extends BaseSupportActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_fragment_container);
         mallId = getIntent().getStringExtra("mallId");
-        // The fragment is added only on first creation. After a restore this field stays null and
-        // network changes are not forwarded.
+        // The fragment is added only on first creation. After a restore the field is looked up
+        // again, so network changes are still forwarded.
         if (savedInstanceState == null) {
             fragment = SupportFragment.newInstance(mallId, getIntent().getStringExtra("title"));
             getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).commit();
-
-            // commit() does not add the fragment at once, so the toolbar lookup is posted to run
-            // after the queued transaction.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    setupToolbar();
-                }
-            });
+        } else {
+            fragment = (SupportFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         }
+        // commit() does not add the fragment at once, so the toolbar lookup is posted to run
+        // after the queued transaction.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                setupToolbar();
+            }
+        });
     }
 
     @Override
