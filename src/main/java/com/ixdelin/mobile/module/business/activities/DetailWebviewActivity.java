@@ -25,20 +25,19 @@ public class DetailWebviewActivity extends AppCompatActivity {
         // Both extras go to the fragment unchanged, and either may be null.
         content = getIntent().getStringExtra("content");
         simpleDetail = getIntent().getStringExtra("simple_detail");
-        // On recreation the restored fragment is kept and this method does not set up the toolbar
-        // again.
+        // On recreation the restored fragment is kept.
         if (savedInstanceState == null) {
             final ProductWebDetailFragment fragment = ProductWebDetailFragment.newInstance(content,simpleDetail);
             getSupportFragmentManager().beginTransaction().add(BusinessResource.ViewIds.fragment_container, fragment).commit();
-            // Toolbar setup waits for a later message-loop pass, after the fragment add above has
-            // been queued.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    setupToolbar();
-                }
-            });
         }
+        // Toolbar setup waits for a later message-loop pass, after the fragment add above has
+        // been queued.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                setupToolbar();
+            }
+        });
     }
 
     private void setupToolbar() {
