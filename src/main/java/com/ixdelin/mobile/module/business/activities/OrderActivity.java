@@ -20,21 +20,21 @@ public class OrderActivity extends BaseBusinessActivity {
         setContentView(R.layout.mcommon_activity_fragment_container);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, new OrderFragment()).commit();
-            // Posted so that the fragment's toolbar exists.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-                    setSupportActionBar(toolbar);
-                    getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-                    toolbar.setNavigationOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View v) {
-                            finish();
-                        }
-                    });
-                }
-            });
         }
+        // Posted so that the fragment's toolbar exists.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+                setSupportActionBar(toolbar);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+                toolbar.setNavigationOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        finish();
+                    }
+                });
+            }
+        });
     }
 }
