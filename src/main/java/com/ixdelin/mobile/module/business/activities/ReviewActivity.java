@@ -28,16 +28,15 @@ public class ReviewActivity extends BaseBusinessActivity {
             ProductCommentFragment fragment = ProductCommentFragment.newInstance(productId);
             getSupportFragmentManager().beginTransaction().
                     add(R.id.fragment_container, fragment).commit();
-
-            // Posted so toolbar setup runs on a later main-thread turn, after onCreate has
-            // returned.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    setupToolbar();
-                }
-            });
         }
+        // Posted so toolbar setup runs on a later main-thread turn, after onCreate has
+        // returned.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                setupToolbar();
+            }
+        });
     }
 
     private void setupToolbar() {
