@@ -22,16 +22,14 @@ public class BusinessActivity extends BaseBusinessActivity {
         if (savedInstanceState == null) {
             fragment = new BusinessFragment();
             getSupportFragmentManager().beginTransaction().add(ViewIds.fragment_container, fragment).commit();
-
-            // Toolbar setup is posted so it runs after onCreate returns, and only on first
-            // creation.
-            new Handler().post(new Runnable() {
-                @Override
-                public void run() {
-                    isTranslucent();
-                }
-            });
         }
+        // Toolbar setup is posted so it runs after onCreate returns.
+        new Handler().post(new Runnable() {
+            @Override
+            public void run() {
+                isTranslucent();
+            }
+        });
     }
 
     private void isTranslucent() {
