@@ -26,16 +26,14 @@ public class CartActivity extends BaseBusinessActivity {
                 // The fragment is tagged with the cart module name string so it can be found again
                 // by that tag.
                 getSupportFragmentManager().beginTransaction().add(BusinessResource.ViewIds.fragment_container, fragment, getString(BusinessResource.StringIds.module_bcart_name)).commit();
-
-                // Toolbar setup is posted to run after onCreate returns, and only on first
-                // creation.
-                new Handler().post(new Runnable() {
-                    @Override
-                    public void run() {
-                        isTranslucent();
-                    }
-                });
             }
+            // Toolbar setup is posted to run after onCreate returns.
+            new Handler().post(new Runnable() {
+                @Override
+                public void run() {
+                    isTranslucent();
+                }
+            });
         }
     }
 
