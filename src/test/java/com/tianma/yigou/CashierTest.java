@@ -86,6 +86,27 @@ public class CashierTest {
     }
 
     @Test
+    public void clearedNoDiscountAmountIsNotSent() {
+        Activity desk = AppHost.openLink("module.cashier.main");
+        AppHost.run(500);
+        AppHost.click(desk, "Pay the shop");
+        Activity input = AppHost.followNext();
+        AppHost.run(500);
+        AppHost.click(input, "50.00");
+        input.findViewById(R.id.iv_show_no_preferential).performClick();
+        EditText noDiscount = input.findViewById(R.id.etv_money_no_preferential);
+        noDiscount.setText("10");
+        noDiscount.setText("");
+        AppHost.click(input, input.getString(R.string.mcashier_pay));
+        AppHost.click(input, input.getString(R.string.mcashier_pay_balance));
+        AppHost.click(input, input.getString(R.string.mcashier_pay_confirm));
+        AppHost.run(1000);
+        JsonObject bill = AppHost.backend().collection("cashier").get(2);
+        assertEquals(4500, bill.get("payPrice").getAsLong());
+        assertFalse(bill.toString(), bill.has("noDiscountAmount"));
+    }
+
+    @Test
     public void myOrdersArePaidCancelledAndDeleted() {
         Activity orders = AppHost.openLink("module.cashier.order");
         AppHost.run(1000);
