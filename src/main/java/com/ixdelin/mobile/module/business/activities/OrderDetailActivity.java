@@ -2746,14 +2746,16 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
         String savePath = Environment.getExternalStorageDirectory().toString() + "/DCIM/Gallery";
         new File(savePath).mkdirs();
         File file = new File(savePath, fileName + ".jpg");
-        try {
+        try (FileOutputStream fos = new FileOutputStream(file)) {
             // 保存图片
-            FileOutputStream fos = new FileOutputStream(file);
             Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
             bitmap.compress(Bitmap.CompressFormat.JPEG, 85, fos);
             fos.flush();
             fos.close();
         } catch (Exception e) {
+            file.delete();
+            ToastUtils2.showToast(this, getString(CommonResources.StringRes.dialog_save_failed));
+            return;
         }
         // 把文件加入系统图库
         MediaScannerConnection.scanFile(this, new String[]{file.getAbsolutePath()}, null, null);
