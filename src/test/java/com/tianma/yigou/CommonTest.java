@@ -151,6 +151,27 @@ public class CommonTest {
         assertEquals("[" + AppHost.backend().collection("mems/1/addresses").get(0).get("id") + "]", addressIds());
     }
 
+    @Test
+    public void aLongPressAmongAddressesOutOfRangeDeletesThePressedOne() throws Exception {
+        new AddressDBInit().init(AppHost.app());
+        AppHost.run(1500);
+        AppHost.signIn("13800000000");
+        AppHost.send("POST", "mems/1/addresses", "{\"name\": \"Ann Smith\", \"tel\": \"13911112222\", \"street\": \"5 Garden Road\", \"latitude\": 39.9, \"longitude\": 116.4}");
+        // A shop in Shanghai delivering within 5 km: the member's own address is in range, Ann's (newer, listed
+        // first) in Beijing is not, so the one row in range is the second address.
+        com.ixdelin.mobile.module.common.models.MallScope scope = new Gson().fromJson(
+                "{\"distScopeType\": 1, \"latitude\": 31.23, \"longitude\": 121.47, \"distScope\": [{\"lat\": 31.23, \"lng\": 121.47, \"r\": 5000}]}",
+                com.ixdelin.mobile.module.common.models.MallScope.class);
+        Activity list = AppHost.start(new Intent(AppHost.app(), AddressActivity.class).putExtra("intent_choose_key", true).putExtra("intent_scope", scope));
+        ListView listView = list.findViewById(R.id.address_list);
+        listView.getOnItemLongClickListener().onItemLongClick(listView, null, 0, 0);
+        AppHost.click(list, "Delete");
+        AppHost.run(1000);
+        List<JsonObject> left = AppHost.backend().collection("mems/1/addresses");
+        assertEquals(1, left.size());
+        assertEquals("Ann Smith", left.get(0).get("name").getAsString());
+    }
+
     /** The addressIds of member 1's record. */
     private static String addressIds() {
         for (JsonObject member : AppHost.backend().collection("mems")) {
