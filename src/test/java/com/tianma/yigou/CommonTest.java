@@ -615,6 +615,10 @@ public class CommonTest {
         AppHost.click(field, "Save");
         assertEquals(Activity.RESULT_OK, shadowOf(field).getResultCode());
         assertEquals("Harbour Nu", shadowOf(field).getResultIntent().getStringExtra("intent_key_txt"));
+        // A prefilled text longer than the cap is cut to it when the screen opens.
+        field = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.common.activities.InputCustomFieldActivity.class)
+                .putExtra("intent_key_txt", "Harbour Nuts Limited").putExtra("intent_key_txt_length", 10));
+        assertTrue(AppHost.texts(field).containsAll(java.util.Arrays.asList("Harbour Nu", "10/10")));
     }
 
     @Test
