@@ -74,6 +74,15 @@ public class ProductSheetsTest {
     }
 
     @Test
+    public void aSpecMissingFromThePriceMapLeavesTheOtherSpecsPriced() {
+        com.ixdelin.mobile.module.common.models.Product product = new com.google.gson.Gson().fromJson("{'multiSpec': true, "
+                + "'customAttr': \"[{'id': 'w', 'text': 'Weight', 'val': [{'val': '100 g', 'key': 'w1'}, {'val': '250 g', 'key': 'w2'}]}]\", "
+                + "'priceMap': {'w2': {'price': 2600, 'stock': 3}}}", com.ixdelin.mobile.module.common.models.Product.class);
+        assertEquals(1, product.getCustomAttrs().size());
+        assertEquals(2600, product.getCustomAttrs().get(0).getPrice());
+    }
+
+    @Test
     public void promotionSheetListsTheOffersAndOpensTheirProducts() {
         Activity detail = detail();
         detail.findViewById(R.id.promotion_layout).performClick();
