@@ -107,7 +107,7 @@ public class MallMapActivity extends BaseBusinessActivity implements AMapLocatio
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         ((TextView) toolbar.findViewById(BusinessResource.ViewIds.title)).setText(shop.getName());
         // Prefers the Baidu Maps app, then the AMap app; with neither installed, only a toast is
-        // shown. Coordinates and addresses are concatenated into the URI without encoding.
+        // shown. Addresses are encoded into the URI; coordinates are concatenated as they are.
         toolbar.findViewById(BusinessResource.ViewIds.nav).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -115,8 +115,8 @@ public class MallMapActivity extends BaseBusinessActivity implements AMapLocatio
                 if (ChannelNameProvider.isAppInstalled(MallMapActivity.this, "com.baidu.BaiduMap")) {
                     try {
                         intent = Intent.parseUri("intent://map/direction?" +
-                                "origin=latlng:" + userLatitude + "," + userLongitude + "|name:" + userAddress +
-                                "&destination=latlng:" + shop.getLatitude() + "," + shop.getLongitude() + "|name:" + shop.getAddress() +
+                                "origin=latlng:" + userLatitude + "," + userLongitude + "|name:" + Uri.encode(userAddress) +
+                                "&destination=latlng:" + shop.getLatitude() + "," + shop.getLongitude() + "|name:" + Uri.encode(shop.getAddress()) +
                                 "&mode=driving&" +
                                 "src=Name|AppName#Intent;" +
                                 "scheme=bdapp;package=com.baidu.BaiduMap;end", 0);
@@ -133,7 +133,7 @@ public class MallMapActivity extends BaseBusinessActivity implements AMapLocatio
                             "&slon=" + userLongitude +
                             "&dlat=" + shop.getLatitude() +
                             "&dlon=" + shop.getLongitude() +
-                            "&dname=" + shop.getAddress() +
+                            "&dname=" + Uri.encode(shop.getAddress()) +
                             "&dev=0" +
                             "&m=0" +
                             "&t=2"));
