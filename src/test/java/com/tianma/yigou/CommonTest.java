@@ -679,6 +679,27 @@ public class CommonTest {
     }
 
     @Test
+    public void aTopUpPaidAfterTheScreenWasRecreatedIsCredited() {
+        AppHost.signIn("13800000000");
+        long before = ((Number) UserManager.getInstance().getValue(AppHost.app(), "balance")).longValue();
+        ActivityController<com.ixdelin.mobile.module.common.activities.knowledge.KnowledgeBalanceFillMoneyActivity> controller =
+                Robolectric.buildActivity(com.ixdelin.mobile.module.common.activities.knowledge.KnowledgeBalanceFillMoneyActivity.class).setup();
+        AppHost.run(300);
+        Activity screen = controller.get();
+        RecyclerView grid = screen.findViewById(R.id.recycler_view_recharge);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        AppHost.click(screen, " 45元");
+        AppHost.click(screen, "Recharge now");
+        ShadowActivity.IntentForResult pay = shadowOf(screen).getNextStartedActivityForResult();
+        // The screen is rotated while the pay screen is open.
+        screen = controller.recreate().get();
+        shadowOf(screen).receiveResult(pay.intent, Activity.RESULT_OK, new Intent());
+        assertTrue(screen.isFinishing());
+        assertEquals(before + 500, ((Number) UserManager.getInstance().getValue(screen, "balance")).longValue());
+    }
+
+    @Test
     public void aStoreIsShownOnTheMapAndHandedToTheMapApp() {
         com.ixdelin.mobile.module.common.activities.MapNaviActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "Harbour Store", "Harbour Store", "8 Harbour Road", true, 31.23, 121.47);
         Activity map = AppHost.followNext();
