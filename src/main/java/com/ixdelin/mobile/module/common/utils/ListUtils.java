@@ -30,7 +30,7 @@ public class ListUtils {
     }
 
     public static boolean isScrolledToTop(RecyclerView recyclerView) {
-        return shouldShowPageIndicator(recyclerView);
+        return !recyclerView.canScrollVertically(-1);
     }
 
     public static boolean isAtBottom(RecyclerView recyclerView) {
