@@ -268,7 +268,7 @@ public class UserManager {
      */
     public void removeAddress(Context context, String addressId) {
         if (addressId != null && addressId.equals(getDefaultAddressId(context))) {
-            setDefaultAddressId(context, "");
+            setDefaultAddressId(context, null);
         }
     }
 
