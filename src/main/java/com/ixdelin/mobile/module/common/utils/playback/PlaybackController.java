@@ -70,6 +70,7 @@ public class PlaybackController {
         ExoPlayerService service = PlayerManager.getInstance().getCurrentPlayer();
         if (service != null) {
             service.prepare(url, autoPlay);
+            paused = !autoPlay;
         }
     }
 
@@ -96,7 +97,7 @@ public class PlaybackController {
             return;
         }
         if (service.isIdle()) {
-            service.prepare(url, autoPlay);
+            service.prepare(url, true);
         } else {
             service.start();
         }
