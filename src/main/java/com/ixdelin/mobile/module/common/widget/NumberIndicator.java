@@ -33,7 +33,7 @@ public class NumberIndicator extends View {
         textSize = a.getDimension(AttrResources.NumberIndicator_textSize, 30f);
         textColor = a.getColor(AttrResources.NumberIndicator_textColor, 0xffffffff);
         bgColor = a.getColor(AttrResources.NumberIndicator_bgColor, 0xff888888);
-        cornerRadius = a.getDimension(AttrResources.NumberIndicator_radius, 4f);
+        cornerRadius = a.getDimension(AttrResources.NumberIndicator_radius, DensityUtils.dp2px(context, 4));
         a.recycle();
 
         initPaint();
@@ -61,8 +61,8 @@ public class NumberIndicator extends View {
         paint.setColor(bgColor);
         // Rebuilt on every draw because the size read in initPaint can be 0 before layout.
         rect = new RectF(0, 0, getWidth(), getHeight());
-        // The radius is truncated to an int and passed through dp2px before use.
-        canvas.drawRoundRect(rect, DensityUtils.dp2px(context, (int)cornerRadius), DensityUtils.dp2px(context, (int)cornerRadius), paint);
+        // The radius is already in pixels and is used as is.
+        canvas.drawRoundRect(rect, cornerRadius, cornerRadius, paint);
 
         paint.setColor(textColor);
         paint.setTextSize(textSize);
