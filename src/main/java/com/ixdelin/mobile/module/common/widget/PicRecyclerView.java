@@ -390,10 +390,10 @@ public class PicRecyclerView extends RecyclerView {
 
     @SuppressLint("CheckResult")
     private void uploadNext() {
-        // The text puts the total before the current step. For example, with 3 pending, the first
-        // upload shows "(3/1)".
+        // The text puts the current step before the total. For example, with 3 pending, the first
+        // upload shows "(1/3)".
         if (uploadIndex < pendingUploads.size()) {
-            progressText.setText(String.format(getContext().getString(StringRes.text_uploading_step), getUploadName() + "(" + pendingUploads.size() + "/" + (uploadIndex + 1) + ")"));
+            progressText.setText(String.format(getContext().getString(StringRes.text_uploading_step), getUploadName() + "(" + (uploadIndex + 1) + "/" + pendingUploads.size() + ")"));
             final String path = pendingUploads.get(uploadIndex);
             // Images are compressed to bytes before upload. Other files are sent as they are.
             if (isImageFile(path)) {
@@ -451,6 +451,14 @@ public class PicRecyclerView extends RecyclerView {
                                         }
                                     });
                                 }
+                            }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                throwable.printStackTrace();
+                                progressDialog.dismiss();
+                                ToastUtils2.showToast(getContext(), getContext().getString(StringRes.forum_toast_upload_fail));
+                                uploadCallback.onUploadFailed();
                             }
                         });
             } else {
