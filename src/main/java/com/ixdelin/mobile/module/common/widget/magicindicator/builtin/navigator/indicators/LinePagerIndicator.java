@@ -24,6 +24,8 @@ public class LinePagerIndicator extends View implements IndicatorView {
     private float roundRadius;
     private Interpolator startInterpolator;
     private Interpolator endInterpolator;
+    private int selectedPosition;
+    private List<View> selectedTitles;
 
     public LinePagerIndicator(Context context) {
         super(context);
@@ -65,7 +67,17 @@ public class LinePagerIndicator extends View implements IndicatorView {
         if (position >= titles.size()) {
             return;
         }
-        View title = titles.get(position);
+        selectedPosition = position;
+        selectedTitles = titles;
+        updateLine();
+        invalidate();
+    }
+
+    private void updateLine() {
+        if (selectedTitles == null || selectedPosition >= selectedTitles.size()) {
+            return;
+        }
+        View title = selectedTitles.get(selectedPosition);
         float left = title.getLeft();
         float right = title.getRight();
         if (mode == 2) {
@@ -74,11 +86,11 @@ public class LinePagerIndicator extends View implements IndicatorView {
             right = centre + lineWidth / 2;
         }
         line.set(left, getHeight() - lineHeight, right, getHeight());
-        invalidate();
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
+        updateLine();
         canvas.drawRoundRect(line, roundRadius, roundRadius, paint);
     }
 }
