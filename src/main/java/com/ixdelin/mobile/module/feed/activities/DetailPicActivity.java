@@ -143,6 +143,7 @@ public class DetailPicActivity extends FeedBaseActivity {
                     post.setCommentCount(post.getCommentCount() + 1);
                     postDetailAdapter.notifyDataSetChanged();
                 }
+                commentView.setText(CountFormatter.format(post.getCommentCount()));
                 submitting = false;
                 // The reply target is cleared only on success, so the next comment is top-level.
                 // After a failure, a retry still goes to the same target.
@@ -253,7 +254,7 @@ public class DetailPicActivity extends FeedBaseActivity {
 
             @Override
             public void onFail(Throwable e) {
-
+                ToastUtils2.show(DetailPicActivity.this, e);
             }
         });
     }
