@@ -77,7 +77,7 @@ public class DetailPicScrollActivity extends FeedBaseActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshLayout) {
                 // Nothing more to load: finish at once, otherwise finish once the running load returns
-                if (allLoaded && !single) {
+                if (allLoaded || single) {
                     refreshLayout.setNoMoreData(true);
                     refreshLayout.finishLoadMoreWithNoMoreData();
                 } else {
@@ -121,6 +121,13 @@ public class DetailPicScrollActivity extends FeedBaseActivity {
         if (TextUtils.isEmpty(userId)) {
             userId = UserManager.getInstance().getUserId(this);
             if (!TextUtils.isEmpty(userId)) {
+                if (!single) {
+                    posts.clear();
+                    allLoaded = false;
+                    if (adapter != null) {
+                        adapter.notifyDataSetChanged();
+                    }
+                }
                 loadPosts();
             }
         } else {
@@ -143,7 +150,7 @@ public class DetailPicScrollActivity extends FeedBaseActivity {
         loading = true;
         // Pages are fetched by offset, using the number of posts already held, five at a time; for
         // example, with 10 posts loaded the next request starts at 10.
-        FeedApi.getInstance().getPostList(postId, 1, authorId, themeId, posts.size(), 5, new ApiCallbacks.ApiCallback<MaxResponse<PostDetail>>() {
+        FeedApi.getInstance().getPostList(getIntent().getStringExtra("intent_key_post_id"), 1, authorId, themeId, posts.size(), 5, new ApiCallbacks.ApiCallback<MaxResponse<PostDetail>>() {
             @Override
             public void onSuccess(MaxResponse<PostDetail> response) {
                 if (response.getResults() != null) {
@@ -165,10 +172,15 @@ public class DetailPicScrollActivity extends FeedBaseActivity {
                 } else {
                     adapter.notifyDataSetChanged();
                 }
-                // A pending load-more gesture is closed here only when the last page has arrived.
-                if (loadMoreRequested && allLoaded && !single) {
-                    refreshLayout.setNoMoreData(true);
-                    refreshLayout.finishLoadMoreWithNoMoreData();
+                // A pending load-more gesture is closed here, with no more data once the last page has arrived.
+                if (loadMoreRequested) {
+                    if (allLoaded && !single) {
+                        refreshLayout.setNoMoreData(true);
+                        refreshLayout.finishLoadMoreWithNoMoreData();
+                    } else {
+                        refreshLayout.finishLoadMore();
+                    }
+                    loadMoreRequested = false;
                 }
                 // The flag is cleared on both success and failure, so a failed page can be
                 // requested again by the next scroll.
@@ -204,7 +216,7 @@ public class DetailPicScrollActivity extends FeedBaseActivity {
 
             @Override
             public void onFail(Throwable e) {
-
+                ToastUtils2.showError(DetailPicScrollActivity.this, e);
             }
         });
     }
@@ -256,7 +268,9 @@ public class DetailPicScrollActivity extends FeedBaseActivity {
                     // posts, that is position 8 or later.
                     loadPosts();
                 }
-                toolbar.setTitle(posts.get(layoutManager.findFirstVisibleItemPosition()).getAuthorName());
+                if (!posts.isEmpty()) {
+                    toolbar.setTitle(posts.get(layoutManager.findFirstVisibleItemPosition()).getAuthorName());
+                }
             }
         });
     }
