@@ -155,6 +155,10 @@ public abstract class FeedBaseActivity extends BaseActivity {
 
     protected void showCommentInput() {
         commentBar.setVisibility(View.VISIBLE);
+        View actionArea = rootView.findViewById(R.id.mfeed_action_area);
+        if (actionArea != null) {
+            actionArea.setVisibility(View.GONE);
+        }
         commentInput.requestFocus();
         ((InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(commentInput, 0);
     }
