@@ -30,6 +30,9 @@ public class FeedNewVideoActivity extends BaseActivity {
             getSupportFragmentManager().beginTransaction()
                     .add(R.id.fragment_container, feedFragment, getString(R.string.module_feed_name))
                     .commit();
+        } else {
+            feedFragment = (FeedNewFragment) getSupportFragmentManager()
+                    .findFragmentByTag(getString(R.string.module_feed_name));
         }
     }
 
