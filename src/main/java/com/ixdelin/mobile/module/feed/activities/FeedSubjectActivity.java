@@ -44,7 +44,9 @@ public class FeedSubjectActivity extends BaseActivity {
         if (bundle != null && bundle.containsKey("id")) {
             subjectId = bundle.getString("id");
             loadSubjectTitle();
-            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, FeedListFragment.newInstance(subjectId)).commit();
+            if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.fl_container, FeedListFragment.newInstance(subjectId)).commit();
+            }
         } else {
             ToastUtils2.show("feed subject need id\uff01");
             finish();
