@@ -775,14 +775,16 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
         CommonApiManager.getInstance().uploadFile(file, new ApiCallbacks.ApiCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody model) {
-                // If the body is not JSON with a "url", videoUrl keeps its earlier value (null
-                // after submitFeed), and the cover upload still runs.
+                // If the body is not JSON with a "url", no VideoInfo is added and the upload moves
+                // on without the cover.
                 try {
                     JSONObject jsonObject = new JSONObject(new String(model.bytes()));
                     ToastUtils2.logDebug("uploadFile jsonObject : " + jsonObject);
                     videoUrl = jsonObject.getString("url");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    advanceUpload();
+                    return;
                 }
                 uploadCover(file);
             }
@@ -804,11 +806,15 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
                     @Override
                     public byte[] apply(String filePath) throws Exception {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(filePath);
-                        // getFrameAtTime takes microseconds, so this asks for the sync frame
-                        // nearest to the very start of the video.
-                        Bitmap bitmap = retriever.getFrameAtTime(1l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
-                        retriever.release();
+                        Bitmap bitmap;
+                        try {
+                            retriever.setDataSource(filePath);
+                            // getFrameAtTime takes microseconds, so this asks for the sync frame
+                            // nearest to the very start of the video.
+                            bitmap = retriever.getFrameAtTime(1l, MediaMetadataRetriever.OPTION_CLOSEST_SYNC);
+                        } finally {
+                            retriever.release();
+                        }
                         if (bitmap != null) {
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
@@ -860,6 +866,12 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             advanceUpload();
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                        advanceUpload();
                     }
                 });
     }
