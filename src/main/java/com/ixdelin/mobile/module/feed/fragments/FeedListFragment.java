@@ -31,6 +31,10 @@ public class FeedListFragment extends BaseFragment {
     /** Set when a post was sent: every feed list reloads when next shown. */
     public static boolean needRefresh;
 
+    /** Counts the sent posts seen so far, so that each list knows whether it is behind. */
+    private static int refreshGeneration;
+    private int loadedGeneration;
+
     private final List<String> rows = new ArrayList<>();
     private final List<PostDetail> posts = new ArrayList<>();
     private ArrayAdapter<String> adapter;
@@ -64,6 +68,9 @@ public class FeedListFragment extends BaseFragment {
         super.onResume();
         if (needRefresh) {
             needRefresh = false;
+            refreshGeneration++;
+        }
+        if (loadedGeneration != refreshGeneration) {
             refreshData();
         }
     }
@@ -75,6 +82,7 @@ public class FeedListFragment extends BaseFragment {
 
     @Override
     public void refreshData() {
+        loadedGeneration = refreshGeneration;
         loadPosts(new ApiCallbacks.ApiCallback<MaxResponse<PostDetail>>() {
             @Override
             public void onSuccess(MaxResponse<PostDetail> response) {
