@@ -201,6 +201,7 @@ public class FeedNewFragment extends BaseFragment {
                 // A zero offset makes the next successful response replace postList instead of
                 // appending to it.
                 offset = 0;
+                hasMore = false;
                 loadPosts();
             }
         });
@@ -297,6 +298,7 @@ public class FeedNewFragment extends BaseFragment {
         if (TextUtils.isEmpty(userToken)){
             userToken = UserManager.getInstance().getSessionToken(context);
             if (!TextUtils.isEmpty(userToken)){
+                offset = 0;
                 loadPosts();
             }
         } else {
@@ -322,8 +324,8 @@ public class FeedNewFragment extends BaseFragment {
                         postList.clear();
                     }
 
-                    // hasMore is set once a page returns fewer than 5 posts. Nothing in this class
-                    // sets it back to false, including a refresh.
+                    // hasMore is set once a page returns fewer than 5 posts. A pull-to-refresh
+                    // sets it back to false.
                     if (response.getResults().size() < 5){
                         hasMore = true;
                     }
@@ -444,8 +446,7 @@ public class FeedNewFragment extends BaseFragment {
             initInputArea(commentView);
 
             commentDialog.setContentView(commentView);
-            // Dismissal clears the text, images, progress and callback. It does not clear replyId
-            // or replyUserId.
+            // Dismissal clears the text, images, progress, callback and reply target.
             commentDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
@@ -455,6 +456,8 @@ public class FeedNewFragment extends BaseFragment {
                     emojiPanel.setVisibility(View.GONE);
                     resetInput();
                     commentCallback = null;
+                    replyId = null;
+                    replyUserId = null;
                 }
             });
         }
@@ -466,8 +469,8 @@ public class FeedNewFragment extends BaseFragment {
         commentAdapter = new CommentAdapter(context, commentList, new PostDetailAdapter.ReplyListener() {
             @Override
             public void onReply(String id, String authorId) {
-                // The reply target is stored and used by the next sendComment. It is cleared only
-                // after a successful send.
+                // The reply target is stored and used by the next sendComment. It is cleared after
+                // a successful send or when the dialog is dismissed.
                 replyId = id;
                 replyUserId = authorId;
 
