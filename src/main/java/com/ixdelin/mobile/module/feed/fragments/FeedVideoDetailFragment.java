@@ -93,13 +93,15 @@ public class FeedVideoDetailFragment extends BaseFragment {
     private Disposable permissionDisposable;
     private String responseObjectId;
     private FeedNewFragment feedFragment;
+    private boolean likeRequestPending;
     private VideoControlsView videoControls;
     private View rootView;
 
 
     /**
      * The post travels in the arguments as a Serializable. feedFragment is set straight on the
-     * instance, so it is not restored if the system recreates the fragment.
+     * instance, so it is not restored if the system recreates the fragment; the comment area then
+     * takes the parent fragment.
      */
     public static FeedVideoDetailFragment newInstance(PostDetail postDetail, FeedNewFragment feedFragment) {
         Bundle bundle = new Bundle();
@@ -481,6 +483,7 @@ public class FeedVideoDetailFragment extends BaseFragment {
                 ApiCallbacks.ApiCallback<ResponseBody> callback = new ApiCallbacks.ApiCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody response) {
+                        likeRequestPending = false;
                         if (post.isLike()) {
                             post.setLike(false);
                             post.setLikeCount(post.getLikeCount() - 1);
@@ -493,6 +496,7 @@ public class FeedVideoDetailFragment extends BaseFragment {
 
                     @Override
                     public void onFail(Throwable e) {
+                        likeRequestPending = false;
                         ToastUtils2.showToast(context, R.string.mfeed_user_detail_like_failed);
                         if (post.isLike()) {
                             likeIcon.setSelected(true);
@@ -501,6 +505,9 @@ public class FeedVideoDetailFragment extends BaseFragment {
                         }
                     }
                 };
+                if (likeRequestPending)
+                    return;
+                likeRequestPending = true;
                 // The icon flips before the request so the tap shows at once. The like flag and
                 // count change only on success. On failure the icon is reset from the flag, which
                 // is still unchanged.
@@ -518,8 +525,14 @@ public class FeedVideoDetailFragment extends BaseFragment {
         commentLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Needs feedFragment from newInstance. The callback refreshes the count after
-                // comments change.
+                // Needs feedFragment from newInstance or the parent fragment. The callback
+                // refreshes the count after comments change.
+                if (feedFragment == null && getParentFragment() instanceof FeedNewFragment) {
+                    feedFragment = (FeedNewFragment) getParentFragment();
+                }
+                if (feedFragment == null) {
+                    return;
+                }
                 feedFragment.loadComments(post, new FeedNewFragment.CommentCallback() {
                     @Override
                     public void onChanged() {
