@@ -51,7 +51,7 @@ public class FormsetFragment extends BaseFragment {
 
     private View view;
 
-    private static HashMap<String, SoftReference<View>> viewCache = new HashMap<>();
+    private HashMap<String, SoftReference<View>> viewCache = new HashMap<>();
 
     private boolean loadError;
 
@@ -284,6 +284,15 @@ public class FormsetFragment extends BaseFragment {
             public void onFail(Throwable e) {
                 dataLoaded = true;
                 needRegister = true;
+                if (TextUtils.isEmpty(userId)) {
+                    signInLayout.setVisibility(View.VISIBLE);
+                    webViewContainer.setVisibility(View.GONE);
+                } else {
+                    signInLayout.setVisibility(View.GONE);
+                    webView.setVisibility(View.VISIBLE);
+                    webViewContainer.setVisibility(View.VISIBLE);
+                    loadUrl();
+                }
             }
         });
     }
