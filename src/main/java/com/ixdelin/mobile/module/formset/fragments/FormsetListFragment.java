@@ -107,6 +107,9 @@ public class FormsetListFragment extends BaseFragment {
     }
 
     private void refresh() {
+        if (loading) {
+            return;
+        }
         skip = 0;
         loadingMore = false;
         loadData();
