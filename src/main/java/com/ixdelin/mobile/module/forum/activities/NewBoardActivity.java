@@ -168,7 +168,6 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                             }
                         });
                     } else if(followButton.getText().toString().equals(getString(R.string.activity_board_info_unfollow_board))) {
-                        board.isAttentionIn();
                         // Optimistic flip to the not-followed look; reverted below on failure.
                         showUnfollowButton();
                         ForumApi.getInstance().unfollowBoard(boardId, new ApiCallbacks.ApiCallback() {
@@ -323,7 +322,7 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
             }
 
             private void handleBoardLoaded(Board obj) {
-                if (obj != null) {
+                if (obj != null && board != null) {
                     // Copy the new counts into the existing board so later readers of getBoard see
                     // them.
                     board.setFollowNum(obj.getFollowNum());
@@ -404,6 +403,9 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                         verdict = false;
                     }
                     if (verdict) { //是否符合发帖条件
+                        if (board == null) {
+                            return;
+                        }
                         if (board.isPostingConsumeIntegral()) { //判断是否消耗积分
                             // The user's integral is held as a string; having exactly the cost is
                             // enough, e.g. 10 against a cost of 10 passes.
