@@ -65,6 +65,7 @@ public class FindPersonFragment extends Fragment {
     private MemberAdapter adapter;
     private List<Member> members;
     private String privacyContent;
+    private TextView mDialogText;
 
     public FindPersonFragment() {
         members = new ArrayList<>();
@@ -86,6 +87,16 @@ public class FindPersonFragment extends Fragment {
         // privacy screen opens with a null content extra.
         loadPrivacy();
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mDialogText != null) {
+            WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+            windowManager.removeView(mDialogText);
+            mDialogText = null;
+        }
     }
 
     private void initViews(View view) {
@@ -119,7 +130,7 @@ public class FindPersonFragment extends Fragment {
                 WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        TextView mDialogText = (TextView) LayoutInflater.from(context).inflate(
+        mDialogText = (TextView) LayoutInflater.from(context).inflate(
                 R.layout.mim_contract_list_position, null);
         mDialogText.setVisibility(View.INVISIBLE);
         windowManager.addView(mDialogText, windowManagerParams);
@@ -136,6 +147,9 @@ public class FindPersonFragment extends Fragment {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 Intent intent = new Intent(getActivity(), UserInfoActivity.class);
                 // Position 0 is the list header
+                if (i == 0) {
+                    return;
+                }
                 intent.putExtra("member", (Serializable) members.get(i - 1));
                 startActivity(intent);
             }
@@ -220,18 +234,17 @@ public class FindPersonFragment extends Fragment {
                         return;
                     }
                     // Look up existing friends in batches of at most 100 ids
+                    final int[] pending = {(list.size() + 99) / 100};
+                    final int[] succeeded = {0};
                     while (list.size() > 0) {
                         ArrayList<String> friendIds = new ArrayList<>();
                         while(list.size() > 0 && friendIds.size() < 100) {
                             friendIds.add(list.get(0).getId());
                             list.remove(0);
                         }
-                        // This is true only for the batch that emptied the list, which is the
-                        // 50-id batch in the example above.
-                        final boolean isLast = list.size() == 0;
                         // The batch callbacks run independently and share phones. Each callback
-                        // removes its friends' numbers and then reloads contacts with whatever
-                        // remains, so members ends up holding the last response to arrive.
+                        // removes its friends' numbers, and contacts are reloaded once, with
+                        // whatever remains, after every batch has answered.
                         ImApiManager.getInstance().getMembersByIds(ownId, friendIds.toArray(new String[]{}), 0, friendIds.size(), new ApiCallbacks.ApiCallback<MaxResponse<Member>>() {
                             @Override
                             public void onSuccess(MaxResponse<Member> response) {
@@ -243,10 +256,12 @@ public class FindPersonFragment extends Fragment {
                                     }
                                 }
                                 phones.removeAll(existPhones);
-                                loadContactMembers(ownId, phones);
-                                // Only the final batch hides the import button and the progress
-                                // bar.
-                                if(isLast) {
+                                pending[0]--;
+                                succeeded[0]++;
+                                // Only the final batch to answer loads contacts and hides the
+                                // import button and the progress bar.
+                                if(pending[0] == 0) {
+                                    loadContactMembers(ownId, phones);
                                     importContactButton.setVisibility(View.GONE);
                                     if(members.size() == 0) {
                                         sideBar.setVisibility(View.GONE);
@@ -261,10 +276,14 @@ public class FindPersonFragment extends Fragment {
                             @Override
                             public void onFail(Throwable e) {
                                 // A failed batch still hides the import view. Only the final batch
-                                // turns off the progress bar and side bar.
-                                if(isLast) {
+                                // to answer turns off the progress bar and side bar.
+                                pending[0]--;
+                                if(pending[0] == 0) {
                                     progressBar.setVisibility(View.GONE);
                                     sideBar.setVisibility(View.GONE);
+                                    if(succeeded[0] > 0) {
+                                        loadContactMembers(ownId, phones);
+                                    }
                                 }
                                 importContractView.setVisibility(View.GONE);
                             }
