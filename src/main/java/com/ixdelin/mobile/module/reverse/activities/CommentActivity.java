@@ -316,9 +316,14 @@ public class CommentActivity extends ReserveBaseActivity {
 
                 // Gathers every local image path across comments and copies the anonymous choice
                 // onto each comment.
+                picPaths.clear();
                 for (int i = 0; i < comments.size(); i++) {
                     if (comments.get(i).getPics() != null) {
-                        picPaths.addAll(comments.get(i).getPics());
+                        for (String pic : comments.get(i).getPics()) {
+                            if (!uploadedUrls.containsValue(pic)) {
+                                picPaths.add(pic);
+                            }
+                        }
                     }
                     comments.get(i).setAnonymous(anonymousCheck.isChecked());
                 }
@@ -334,7 +339,9 @@ public class CommentActivity extends ReserveBaseActivity {
                             // effect.
                             Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path, DensityUtils.getScreenWidth(CommentActivity.this) / 2, DensityUtils.getScreenHeight(CommentActivity.this) / 2);
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                            bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                            if (bitmap != null) {
+                                bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
+                            }
                             UploadItem uploadItem = new UploadItem();
                             uploadItem.path = path;
                             uploadItem.bytes = baos.toByteArray();
@@ -512,9 +519,11 @@ public class CommentActivity extends ReserveBaseActivity {
                             // the entry in place, keeping order and list size.
                             comment.getPics().add(j, uploadedUrls.get(comment.getPics().get(j)));
                             comment.getPics().remove(j + 1);
-                        } else {
+                        } else if (!uploadedUrls.containsValue(comment.getPics().get(j))) {
                             // Any path without a URL stops here and nothing is submitted.
                             ToastUtils2.showToast(this, ReserveResources.string.order_comment_upload_img_failed);
+                            confirmButton.setEnabled(true);
+                            progressBar.setVisibility(View.GONE);
                             return;
                         }
                     }
@@ -576,7 +585,9 @@ public class CommentActivity extends ReserveBaseActivity {
                     // Thumbnails are decoded at 60 dp and stored in the shared cache under their
                     // path, the same key the adapter was given the cache for.
                     Bitmap bitmap = BitmapUtils.decodeSampledBitmap(path, DensityUtils.dpToPx(this, 60), DensityUtils.dpToPx(this, 60));
-                    bitmapCache.put(path, bitmap);
+                    if (bitmap != null) {
+                        bitmapCache.put(path, bitmap);
+                    }
                 }
             }
             adapter.updateImages(position, selectedImages);
