@@ -47,6 +47,7 @@ public class ReserveApiManager extends ApiCallbacks {
 
             @Override
             public void onFail(Throwable error) {
+                reserveInfo = null;
             }
         }));
     }
