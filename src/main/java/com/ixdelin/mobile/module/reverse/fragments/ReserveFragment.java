@@ -67,6 +67,7 @@ public class ReserveFragment extends BaseFragment {
                     @Override
                     public void onSuccess(MaxResponse<ReserveItem> data) {
                         if (data != null && data.getResults() != null) {
+                            items.clear();
                             items.addAll(data.getResults());
                         }
                         adapter.notifyDataSetChanged();
