@@ -43,6 +43,7 @@ public class ReviewListFragment extends BaseLazyFragment {
     private int type;
     private TextView emptyView;
     private boolean reachBottomToasted;
+    private int requestSeq;
 
     public static ReviewListFragment newInstance(String productId, int type) {
         ReviewListFragment fragment = new ReviewListFragment();
@@ -78,6 +79,8 @@ public class ReviewListFragment extends BaseLazyFragment {
         offset = 0;
         noMoreData = false;
         loadingMore = false;
+        requestSeq++;
+        loading = false;
         loadComments();
     }
 
@@ -151,11 +154,15 @@ public class ReviewListFragment extends BaseLazyFragment {
             return;
         }
         loading = true;
+        final int seq = requestSeq;
 
         ReserveApiManager.getInstance()
                 .getComments(productId, type, offset, 10, new ApiCallbacks.ApiCallback<MaxResponse<Comment>>() {
                     @Override
                     public void onSuccess(MaxResponse<Comment> response) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
                         // A null or empty page only marks the end. The comments already shown stay
                         // as they are.
                         if (response != null && response.getResults() != null && !response.getResults().isEmpty()) {
@@ -183,6 +190,10 @@ public class ReviewListFragment extends BaseLazyFragment {
 
                     @Override
                     public void onFail(Throwable e) {
+                        if (seq != requestSeq) {
+                            return;
+                        }
+                        loadingMore = false;
                         if (canShowTip(true)) {
                             ToastUtils2.showToast(context, context.getString(ReserveResources.StringRes.server_error));
                         }
