@@ -342,7 +342,7 @@ public class ShoppingCardDialog extends DialogFragment {
                     final String formatStr = s.toString();
                     String tmp = formatStr.toUpperCase().replace("-", "");
                     if (tmp.length() > 16) {
-                        tmp = tmp.substring(0, 17);
+                        tmp = tmp.substring(0, 16);
                     }
                     // 每4位插入一个"-"
                     if (tmp.length() > 4) {
