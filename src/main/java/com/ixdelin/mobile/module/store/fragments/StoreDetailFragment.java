@@ -253,7 +253,11 @@ public class StoreDetailFragment extends BaseFragment {
                     Intent data = new Intent(Intent.ACTION_VIEW);
                     // The website string is parsed as given, with no scheme added.
                     data.setData(Uri.parse(store.getWebsite()));
-                    startActivity(data);
+                    try {
+                        startActivity(data);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
             });
         } else {
