@@ -105,7 +105,7 @@ public class StoreFragment extends BaseFragment {
         // Refetches only when the shared cache is empty. That happens after a failed load, because
         // loadStores clears it first.
         if (isVisibleToUser && isPrepared && StoreManager.getInstance().getStores().isEmpty()) {
-            loadStores(null);
+            loadStores(categoryIndex == 0 ? null : StoreManager.getInstance().getCategories().get(categoryIndex).getId());
         }
     }
 
@@ -269,8 +269,11 @@ public class StoreFragment extends BaseFragment {
                 break;
             case 1:
                 emptyView.setVisibility(View.GONE);
-                // This method never makes the category button visible again.
-                categoryButton.setVisibility(View.GONE);
+                // Hidden only when the unfiltered list holds one store; a category holding one
+                // store keeps it, so another category can still be picked.
+                if (categoryIndex == 0) {
+                    categoryButton.setVisibility(View.GONE);
+                }
                 showFragment(StoreDetailFragment.newInstance(StoreManager.getInstance().getStores().get(0).getId()));
                 break;
             default:
@@ -318,7 +321,7 @@ public class StoreFragment extends BaseFragment {
         if (getActivity() == null) return;
         FragmentTransaction fragmentTransaction = getChildFragmentManager().beginTransaction();
         fragmentTransaction.replace(R.id.store_content, fragment);
-        fragmentTransaction.commit();
+        fragmentTransaction.commitAllowingStateLoss();
     }
 
     private void showDefaultFragment() {
