@@ -171,7 +171,10 @@ public class StoreListFragment extends Fragment {
 
             @Override
             public void onError(Throwable e) {
-
+                // A failed load is treated like an empty response, so the "全部" tab is still shown.
+                StoreManager.getInstance().clearCategories();
+                addAllCategory();
+                setupCategoryPopup(rootView);
             }
         });
     }
@@ -448,6 +451,7 @@ public class StoreListFragment extends Fragment {
                 // The trailing "_" after the city makes "P_C_" match only that city, not another
                 // city whose name starts with C.
                 if (selectedCity != null) address = address + selectedCity.name + "_";
+                else if (selectedDistrict != null && cities.size() > 1) address = address + cities.get(1).name + "_";
                 if (selectedDistrict != null) address = address + selectedDistrict.name;
             }
 
