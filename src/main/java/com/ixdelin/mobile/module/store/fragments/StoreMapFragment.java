@@ -175,7 +175,7 @@ public class StoreMapFragment extends Fragment implements AMapLocationListener, 
         markers = new ArrayList<>();
         LatLngBounds.Builder builder = new LatLngBounds.Builder();
         //添加商店marker
-        for (int i = 0; i < stores.size(); i++) {
+        for (int i = 0; stores != null && i < stores.size(); i++) {
             LatLng latlng = new LatLng(stores.get(i).getLatitude(), stores.get(i).getLongitude());
             builder.include(latlng);
             Marker marker = aMap.addMarker(new MarkerOptions()
@@ -348,7 +348,7 @@ public class StoreMapFragment extends Fragment implements AMapLocationListener, 
                 if (!hasLocated) {
                     LogUtils.d("======onLocationChanged=======hasLocated======");
                     LogUtils.d("=======定位成功========");
-                    if (mapLoaded) {
+                    if (mapLoaded && stores != null && stores.size() > 0) {
                         LogUtils.d("======onLocationChanged=======hasLoaded======");
                         focusStore(viewPager.getCurrentItem());
                     }
