@@ -81,11 +81,13 @@ public class CustomerServiceAdapter extends RecyclerView.Adapter {
             // SRC_ATOP keeps the drawable's alpha shape.
             holder.avatar.getDrawable().setColorFilter(context.getResources().getColor(R.color.text_color_high_light), PorterDuff.Mode.SRC_ATOP);
             holder.telView.setText(hotline);
+            holder.telView.setVisibility(View.VISIBLE);
             holder.nameView.setVisibility(View.GONE);
             holder.unreadIndicator.setVisibility(View.GONE);
             holder.messageView.setVisibility(View.GONE);
             holder.dateView.setVisibility(View.GONE);
             holder.callButton.setVisibility(View.VISIBLE);
+            holder.rootView.setOnClickListener(null);
             holder.callButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
