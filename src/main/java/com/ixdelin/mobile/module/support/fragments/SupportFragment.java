@@ -171,6 +171,7 @@ public class SupportFragment extends BaseFragment {
                 ToastUtils2.log("onPause off stranger failed");
             }
         }
+        CommonLibApp.getInstance().setChangeListener(null);
     }
 
     /**
@@ -365,6 +366,7 @@ public class SupportFragment extends BaseFragment {
                     // Cleared and refilled in place because the adapter holds this list.
                     customers.clear();
                     customers.addAll(data.getResults());
+                    emptyView.setVisibility(View.GONE);
                     loadMessageHistory();
                 } else {
                     if (customers.isEmpty()) {
