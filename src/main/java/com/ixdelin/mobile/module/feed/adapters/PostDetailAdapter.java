@@ -72,8 +72,8 @@ public class PostDetailAdapter extends RecyclerView.Adapter<PostDetailAdapter.Ho
                 }
             });
             for (final Comment reply : comment.getReplys()) {
-                String text = TextUtils.isEmpty(reply.getReplyNickName()) ? reply.getNickName() + ": " + reply.getContent()
-                        : context.getString(R.string.mfeed_comment_reply, reply.getNickName(), reply.getReplyNickName(), reply.getContent());
+                String text = TextUtils.isEmpty(reply.getReplyNickName()) ? reply.getNickName() + ": " + (reply.getContent() == null ? "" : reply.getContent())
+                        : context.getString(R.string.mfeed_comment_reply, reply.getNickName(), reply.getReplyNickName(), reply.getContent() == null ? "" : reply.getContent());
                 holder.add(text, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
