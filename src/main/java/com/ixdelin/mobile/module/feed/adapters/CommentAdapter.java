@@ -52,8 +52,8 @@ public class CommentAdapter extends RecyclerView.Adapter<PostDetailAdapter.Holde
             }
         });
         for (final Comment reply : comment.getReplys()) {
-            String text = TextUtils.isEmpty(reply.getReplyNickName()) ? reply.getNickName() + ": " + reply.getContent()
-                    : context.getString(R.string.mfeed_comment_reply, reply.getNickName(), reply.getReplyNickName(), reply.getContent());
+            String text = TextUtils.isEmpty(reply.getReplyNickName()) ? reply.getNickName() + ": " + (reply.getContent() == null ? "" : reply.getContent())
+                    : context.getString(R.string.mfeed_comment_reply, reply.getNickName(), reply.getReplyNickName(), reply.getContent() == null ? "" : reply.getContent());
             holder.add(text, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
