@@ -47,6 +47,7 @@ public class DetailPicActivity extends FeedBaseActivity {
     private PostDetail post;
     private PostDetailAdapter postDetailAdapter;
     private boolean submitting;
+    private boolean likeRequestPending;
     private String userId;
     private TextView likeView, commentView, favorView;
     private View deleteView;
@@ -418,6 +419,7 @@ public class DetailPicActivity extends FeedBaseActivity {
                 ApiCallback<ResponseBody> callback = new ApiCallback<ResponseBody>() {
                     @Override
                     public void onSuccess(ResponseBody responseBody) {
+                        likeRequestPending = false;
                         if (post.isLike()) {
                             post.setLike(false);
                             post.setLikeCount(post.getLikeCount() - 1);
@@ -431,6 +433,7 @@ public class DetailPicActivity extends FeedBaseActivity {
 
                     @Override
                     public void onFail(Throwable e) {
+                        likeRequestPending = false;
                         ToastUtils2.show(DetailPicActivity.this, R.string.mfeed_user_detail_like_failed);
                         // Because the flag is unchanged on failure, it restores the icon from
                         // before the tap.
@@ -441,6 +444,8 @@ public class DetailPicActivity extends FeedBaseActivity {
                         }
                     }
                 };
+                if (likeRequestPending) return;
+                likeRequestPending = true;
                 // The icon flips at once, before the request. The isLike flag and the count change
                 // only in onSuccess, so the flag still holds the old state while the request is
                 // pending.
