@@ -439,4 +439,20 @@ public class CommunityMoreTest {
         AppHost.run(500);
         assertTrue(AppHost.texts(feed).contains("Demo member: Great colours"));
     }
+
+    @Test
+    public void aVideoLikeTappedTwiceCountsOnceAndCommentsOpenAfterTheScreenIsRecreated() {
+        org.robolectric.android.controller.ActivityController<com.ixdelin.mobile.module.feed.activities.FeedNewVideoActivity> controller =
+                org.robolectric.Robolectric.buildActivity(com.ixdelin.mobile.module.feed.activities.FeedNewVideoActivity.class).setup();
+        AppHost.run(1000);
+        controller.get().findViewById(R.id.like_layout).performClick();
+        controller.get().findViewById(R.id.like_layout).performClick();
+        AppHost.run(500);
+        assertEquals("1", ((android.widget.TextView) controller.get().findViewById(R.id.mfeed_like)).getText().toString());
+        Activity feed = controller.recreate().get();
+        AppHost.run(1000);
+        feed.findViewById(R.id.comment_layout).performClick();
+        AppHost.run(500);
+        assertTrue(AppHost.texts(feed).toString(), AppHost.texts(feed).contains("Comments (0)"));
+    }
 }
