@@ -455,4 +455,21 @@ public class CommunityMoreTest {
         AppHost.run(500);
         assertTrue(AppHost.texts(feed).toString(), AppHost.texts(feed).contains("Comments (0)"));
     }
+
+    @Test
+    public void aVideoWhoseCoverCannotBeReadIsNotPosted() throws Exception {
+        File video = new File(AppHost.app().getCacheDir(), "broken.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[2048]);
+        }
+        ShadowMediaMetadataRetriever.addException(org.robolectric.shadows.util.DataSource.toDataSource(video.getAbsolutePath()), new IllegalArgumentException("unreadable"));
+        Activity send = AppHost.start(new Intent(AppHost.app(), SendFeedNewActivity.class).putExtra("video", video.getAbsolutePath()));
+        ((EditText) send.findViewById(R.id.et_title)).setText("Evening ride");
+        ((EditText) send.findViewById(R.id.et_content)).setText("Along the coast road");
+        AppHost.click(send, "Post");
+        AppHost.run(2000);
+        assertEquals("The video could not be uploaded", ShadowToast.getTextOfLatestToast());
+        assertNull(AppHost.dialog());
+        assertEquals(4, AppHost.backend().collection("feed/post").size());
+    }
 }
