@@ -472,4 +472,18 @@ public class CommunityMoreTest {
         assertNull(AppHost.dialog());
         assertEquals(4, AppHost.backend().collection("feed/post").size());
     }
+
+    @Test
+    public void detailBarCountsTwoLikeTapsOnceAndANewComment() {
+        Activity detail = AppHost.start(new Intent(AppHost.app(), com.ixdelin.mobile.module.feed.activities.DetailPicActivity.class).putExtra("intent_key_post_id", "fp2"));
+        AppHost.run(1000);
+        detail.findViewById(R.id.mfeed_like).performClick();
+        detail.findViewById(R.id.mfeed_like).performClick();
+        detail.findViewById(R.id.mfeed_comment).performClick();
+        ((EditText) detail.findViewById(R.id.chat_input)).setText("Lovely");
+        AppHost.click(detail, "Send");
+        AppHost.run(500);
+        assertEquals("1", ((android.widget.TextView) detail.findViewById(R.id.mfeed_like)).getText().toString());
+        assertEquals("1", ((android.widget.TextView) detail.findViewById(R.id.mfeed_comment)).getText().toString());
+    }
 }
