@@ -486,4 +486,26 @@ public class CommunityMoreTest {
         assertEquals("1", ((android.widget.TextView) detail.findViewById(R.id.mfeed_like)).getText().toString());
         assertEquals("1", ((android.widget.TextView) detail.findViewById(R.id.mfeed_comment)).getText().toString());
     }
+
+    @Test
+    public void everyFeedTabDropsAPostDeletedMeanwhile() {
+        atTheHarbour();
+        PrefUtil.putString(AppHost.app(), "user", "user_json", "{\"id\":\"4\",\"sessionToken\":\"s4\",\"nickName\":\"Dan Zhou\"}");
+        org.robolectric.android.controller.ActivityController<FeedNewTabActivity> controller =
+                org.robolectric.Robolectric.buildActivity(FeedNewTabActivity.class).setup();
+        AppHost.run(1000);
+        for (androidx.fragment.app.Fragment page : controller.get().getSupportFragmentManager().getFragments()) {
+            if (page instanceof NearbyFeedFragment) {
+                tapRow((ListView) page.getView(), "Dan Zhou: Morning swim at the pier");
+            }
+        }
+        Activity post = AppHost.followNext();
+        AppHost.run(1000);
+        AppHost.click(post, "Delete");
+        AppHost.click(post, "OK");
+        AppHost.run(500);
+        controller.pause().resume();
+        AppHost.run(1000);
+        assertEquals(java.util.Collections.emptyList(), pageTexts(controller.get(), NearbyFeedFragment.class));
+    }
 }
