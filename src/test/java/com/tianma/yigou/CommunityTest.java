@@ -2,6 +2,7 @@ package com.tianma.yigou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -163,6 +164,16 @@ public class CommunityTest {
         assertTrue(AppHost.texts(board).contains("Your member level is too low to post here"));
     }
 
+    @Test
+    public void boardThatFailedToLoadTakesAWriteTapQuietly() {
+        signIn();
+        Activity board = AppHost.start(new Intent(AppHost.app(), NewBoardActivity.class).putExtra(NewBoardActivity.INTENT_KEY_BOARD_ID, "b9"));
+        AppHost.run(1000);
+        board.findViewById(R.id.ib_write_post).performClick();
+        AppHost.run(500);
+        assertNull(AppHost.dialog(board));
+    }
+
     /**
      * The find-people screen right after a member signs in through the sign-in screen (the cloud
      * services started as LaunchActivity starts them; IM not started yet), after a search.
@@ -239,6 +250,13 @@ public class CommunityTest {
         Activity chat = AppHost.followNext();
         AppHost.run(500);
         return chat;
+    }
+
+    @Test
+    public void findPeopleHeaderRowOpensNothing() {
+        ListView list = findPeople("bob").findViewById(R.id.friend_list_view);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertNull(Shadows.shadowOf(AppHost.app()).getNextStartedActivity());
     }
 
     @Test
