@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -85,6 +86,17 @@ public class FormsetTest {
         assertEquals(View.VISIBLE, container.getVisibility());
         String url = shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl();
         assertTrue(url, url.startsWith("http://localhost:18080/formset?maxleap_userid=4&maxleap_sessiontoken="));
+    }
+
+    @Test
+    public void aFormWhoseDetailFailsStillOpensForAMember() throws Exception {
+        signIn();
+        Module module = new Module("visitors", "Visitors", "Visitors", 1, 0, "", false);
+        Activity form = AppHost.start(new Intent(AppHost.app(), FormsetActivity.class).putExtra("module", module));
+        AppHost.run(1000);
+        FrameLayout container = form.findViewById(R.id.webview_container);
+        String url = shadowOf((WebView) container.getChildAt(0)).getLastLoadedUrl();
+        assertTrue(url, url != null && url.startsWith("http://localhost:18080/visitors?maxleap_userid=4&"));
     }
 
     @Test
