@@ -69,6 +69,8 @@ public class AfterSaleApplyFragment extends BaseFragment {
             public void onSuccess(ResponseBody body) {
                 try {
                     JSONArray orders = new JSONObject(body.string()).getJSONArray("results");
+                    items.clear();
+                    itemNames.clear();
                     for (int i = 0; i < orders.length(); i++) {
                         JSONObject order = orders.getJSONObject(i);
                         JSONArray orderItems = order.optJSONArray("items");
