@@ -104,6 +104,34 @@ public class ReserveTest {
         assertTrue(screen.isFinishing());
     }
 
+    @Test
+    @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE) // pictures decode as on a device
+    public void aPictureThatCannotBeReadIsRefusedAndTheReviewIsSentAgain() throws Exception {
+        shadowOf(AppHost.app()).grantPermissions("android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.CAMERA");
+        Activity screen = review("r902");
+        ((RatingBar) screen.findViewById(R.id.comment_product_rating)).setRating(5);
+        java.io.File notes = new java.io.File(AppHost.app().getCacheDir(), "notes.png");
+        java.nio.file.Files.write(notes.toPath(), "not a picture".getBytes());
+        java.io.File cake = new java.io.File(AppHost.app().getCacheDir(), "cake.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(cake)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        for (java.io.File picked : new java.io.File[]{notes, cake}) {
+            screen.findViewById(R.id.comment_product_add_image).performClick();
+            AppHost.run(300);
+            shadowOf(screen).receiveResult(shadowOf(AppHost.app()).getNextStartedActivity(), Activity.RESULT_OK,
+                    new Intent().putStringArrayListExtra("select_result", new java.util.ArrayList<>(java.util.Collections.singletonList(picked.getPath()))));
+            AppHost.run(300);
+            AppHost.click(screen, "Submit");
+            AppHost.run(1500);
+        }
+        // The unreadable one is refused, and Submit works again for the readable one.
+        assertEquals(1, AppHost.backend().collection("qiniu/files").size());
+        JsonObject sent = AppHost.backend().collection("mall/reserves/comment/client").get(0);
+        assertEquals(1, sent.getAsJsonArray("pics").size());
+        assertTrue(screen.isFinishing());
+    }
+
     /** The detail of a reservation item, opened the way a category row opens it. */
     private static Activity detail(String id) {
         Activity screen = AppHost.start(new Intent(AppHost.app(), ReserveDetailActivity.class).putExtra("id", id));
