@@ -193,6 +193,33 @@ public class StoreTest {
         assertEquals(Arrays.asList("Harbour Store"), shownPage(pager));
     }
 
+    /** Picks the category at this place in the category button's popup. */
+    private static void pickCategory(Activity activity, int position) {
+        activity.findViewById(com.ixdelin.mobile.module.store.R.id.store_category).performClick();
+        androidx.recyclerview.widget.RecyclerView grid = shadowOf(AppHost.app()).getLatestPopupWindow().getContentView()
+                .findViewById(com.ixdelin.mobile.module.store.R.id.ll_category);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 480, 800);
+        grid.getChildAt(position).performClick();
+        AppHost.run(1000);
+    }
+
+    @Test
+    @Config(shadows = FlavourResources.class)
+    public void s1_aCategoryOfOneStoreStillLetsAnotherCategoryBePicked() {
+        FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_layout, 1);
+        FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_list_layout, 1);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        FragmentActivity activity = (FragmentActivity) AppHost.openLink("module.store");
+        AppHost.run(800);
+        pickCategory(activity, 2);
+        assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("Near the old town gate"));
+        assertEquals(View.VISIBLE, activity.findViewById(com.ixdelin.mobile.module.store.R.id.store_category).getVisibility());
+        pickCategory(activity, 0);
+        assertTrue(content(activity) instanceof StoreListFragment);
+        assertTrue(AppHost.texts(activity).toString(), AppHost.texts(activity).contains("Harbour Store"));
+    }
+
     @Test
     @Config(shadows = FlavourResources.class)
     public void s1_switchLayoutTogglesBetweenListAndMap() {
