@@ -43,10 +43,15 @@ public class AddFriendActivity extends BaseActivity {
         layout.addView(people, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         layout.addView(groups, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         setContentView(layout);
-        personFragment = FindPersonFragment.newInstance();
-        groupFragment = FindGroupFragment.newInstance();
-        getSupportFragmentManager().beginTransaction().add(R.id.person_container, personFragment)
-                .add(R.id.group_container, groupFragment).commit();
+        if (savedInstanceState == null) {
+            personFragment = FindPersonFragment.newInstance();
+            groupFragment = FindGroupFragment.newInstance();
+            getSupportFragmentManager().beginTransaction().add(R.id.person_container, personFragment)
+                    .add(R.id.group_container, groupFragment).commit();
+        } else {
+            personFragment = (FindPersonFragment) getSupportFragmentManager().findFragmentById(R.id.person_container);
+            groupFragment = (FindGroupFragment) getSupportFragmentManager().findFragmentById(R.id.group_container);
+        }
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
