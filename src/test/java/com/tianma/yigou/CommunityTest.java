@@ -29,6 +29,7 @@ import com.ixdelin.mobile.module.circle.activities.VisibleUserActivity;
 import com.ixdelin.mobile.module.cms.activities.CmsDetailActivity;
 import com.ixdelin.mobile.module.feed.activities.FeedSubjectActivity;
 import com.ixdelin.mobile.module.common.AppStartup;
+import com.ixdelin.mobile.module.im.activities.AddFriendActivity;
 import com.ixdelin.mobile.module.im.activities.ChatActivity;
 import com.ixdelin.mobile.module.im.activities.SearchedGroupActivity;
 import com.ixdelin.mobile.module.im.activities.UserInfoActivity;
@@ -44,8 +45,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.List;
 
 /** Community jobs: articles (CM), circle (CI), feed (F), forum (FO) and IM, through their screens. */
@@ -257,6 +260,23 @@ public class CommunityTest {
         ListView list = findPeople("bob").findViewById(R.id.friend_list_view);
         list.performItemClick(list.getChildAt(0), 0, 0);
         assertNull(Shadows.shadowOf(AppHost.app()).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRotatedFindPeopleScreenShowsOneListThatStillSearches() {
+        AppStartup.getInstance().initCloudService();
+        MLParrot.getInstance().destroy();
+        AppHost.signIn("13800000000");
+        ActivityController<AddFriendActivity> controller = Robolectric.buildActivity(AddFriendActivity.class).setup();
+        Activity find = controller.recreate().get();
+        AppHost.run(300);
+        assertEquals(1, Collections.frequency(AppHost.texts(find), "Find friends from contacts"));
+        EditText input = find.findViewById(R.id.search);
+        input.setText("bob");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.run(1000);
+        assertTrue(AppHost.texts(find).contains("Bob Lee"));
+        controller.pause().stop().destroy();
     }
 
     @Test
