@@ -267,15 +267,7 @@ public class FormsetFragment extends BaseFragment {
                     } catch (Exception e) {
                         needRegister = true;
                     } finally {
-                        if (needRegister && TextUtils.isEmpty(userId)) {
-                            signInLayout.setVisibility(View.VISIBLE);
-                            webViewContainer.setVisibility(View.GONE);
-                        } else {
-                            signInLayout.setVisibility(View.GONE);
-                            webView.setVisibility(View.VISIBLE);
-                            webViewContainer.setVisibility(View.VISIBLE);
-                            loadUrl();
-                        }
+                        showFormOrSignIn();
                     }
                 }
             }
@@ -284,16 +276,20 @@ public class FormsetFragment extends BaseFragment {
             public void onFail(Throwable e) {
                 dataLoaded = true;
                 needRegister = true;
-                if (TextUtils.isEmpty(userId)) {
-                    signInLayout.setVisibility(View.VISIBLE);
-                    webViewContainer.setVisibility(View.GONE);
-                } else {
-                    signInLayout.setVisibility(View.GONE);
-                    webView.setVisibility(View.VISIBLE);
-                    webViewContainer.setVisibility(View.VISIBLE);
-                    loadUrl();
-                }
+                showFormOrSignIn();
             }
         });
+    }
+
+    private void showFormOrSignIn() {
+        if (needRegister && TextUtils.isEmpty(userId)) {
+            signInLayout.setVisibility(View.VISIBLE);
+            webViewContainer.setVisibility(View.GONE);
+        } else {
+            signInLayout.setVisibility(View.GONE);
+            webView.setVisibility(View.VISIBLE);
+            webViewContainer.setVisibility(View.VISIBLE);
+            loadUrl();
+        }
     }
 }
