@@ -166,7 +166,7 @@ public class MainActivity extends BaseActivity {
         if (tabModules.size() == 0) {
             setContentView(R.layout.activity_no_module);
             Toolbar toolbar = findViewById(R.id.toolbar);
-            ((Toolbar) toolbar).setTitle(R.string.ixdelin_app_name);
+            toolbar.setTitle(R.string.ixdelin_app_name);
         } else {
             layoutMode = getResources().getInteger(R.integer.main_layout);
             setupContentLayout();

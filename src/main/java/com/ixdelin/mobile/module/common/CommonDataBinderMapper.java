@@ -35,7 +35,7 @@ public class CommonDataBinderMapper extends DataBinderMapper {
         if (tag == null) {
             return 0;
         } else {
-            Integer tmpVal = (Integer)LookupHolder.idMap.get(tag);
+            Integer tmpVal = LookupHolder.idMap.get(tag);
             return tmpVal == null ? 0 : tmpVal;
         }
     }

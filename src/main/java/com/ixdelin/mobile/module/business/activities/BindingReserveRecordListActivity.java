@@ -269,7 +269,7 @@ public class BindingReserveRecordListActivity extends BaseBusinessActivity {
             public void onSuccess(ResponseBody responseBody) {
                 hideProgress();
                 if (null != adapter) {
-                    ((ReserveOrder) adapter.getData().get(pos)).setStatus(6);
+                    adapter.getData().get(pos).setStatus(6);
                     adapter.notifyDataSetChanged();
                     ToastUtils2.show(BindingReserveRecordListActivity.this, "取消订单成功");
                 }

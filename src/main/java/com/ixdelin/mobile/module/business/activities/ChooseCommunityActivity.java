@@ -241,7 +241,7 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
                 @Override
                 public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
                     if (deliveryPoint != null && deliveryPoint.getObjectId() != null && deliveryPoint.getObjectId()
-                            .equals(((DeliveryPoint)(ChooseCommunityActivity.this.adapter.getData().get(position))).getObjectId())){
+                            .equals(ChooseCommunityActivity.this.adapter.getData().get(position).getObjectId())){
                         ToastUtils2.showToast(ChooseCommunityActivity.this, "他已经是您当团长了");
                     }else{
                         // The confirm dialog is built once and reused. Its sure button reads
@@ -266,7 +266,7 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
                                             // id and a Gson JSON copy. The current-point card is
                                             // refreshed and the event is posted before the screen
                                             // finishes.
-                                            deliveryPoint = (DeliveryPoint) ChooseCommunityActivity.this.adapter.getData().get(selectedPosition);
+                                            deliveryPoint = ChooseCommunityActivity.this.adapter.getData().get(selectedPosition);
                                             CommunityCache.getInstance(ChooseCommunityActivity.this).setCommunityId(deliveryPoint.getObjectId());
                                             CommunityCache.getInstance(ChooseCommunityActivity.this).setCommunityJson(CommonLibApp.getInstance().getGson().toJson(deliveryPoint));
                                             updateCurrentPoint();
@@ -288,7 +288,7 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     int viewId = view.getId();
                     if(viewId == BusinessResource.ViewIds.iv_phone_icon || viewId == BusinessResource.ViewIds.tv_item_team_phone){
-                        DeliveryPoint point = (DeliveryPoint) ChooseCommunityActivity.this.adapter.getData().get(position);
+                        DeliveryPoint point = ChooseCommunityActivity.this.adapter.getData().get(position);
                         try {
                             // ACTION_DIAL only opens the dialer with the number filled in; it does
                             // not place the call. Failures to start the dialer are caught and

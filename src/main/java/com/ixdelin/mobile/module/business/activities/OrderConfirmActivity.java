@@ -1709,7 +1709,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
 
     private void refreshPrice() {
         // Prices are cut to whole units by the long cast before formatting.
-        String realPriceText = String.format(getString(BusinessResource.StringIds.activity_order_confirm_real_price), DensityUtils.formatPrice((long) orderFee.getTotalRealPrice()));
+        String realPriceText = String.format(getString(BusinessResource.StringIds.activity_order_confirm_real_price), DensityUtils.formatPrice(orderFee.getTotalRealPrice()));
         String showContent = DensityUtils.replaceCurrency(context, realPriceText);
         int textColor = getResources().getColor(BusinessResource.ColorIds.text_color_high_light);
         SpannableString spannableString = new SpannableString(showContent);
@@ -1720,7 +1720,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
         this.realPriceText.setText(spannableString);
         DensityUtils.shrinkDecimal(this.realPriceText, spannableString);
 
-        totalPriceText.setText(String.format(getString(BusinessResource.StringIds.activity_order_confirm_total_price), DensityUtils.formatPrice((long) orderFee.getTotalPrice())));
+        totalPriceText.setText(String.format(getString(BusinessResource.StringIds.activity_order_confirm_total_price), DensityUtils.formatPrice(orderFee.getTotalPrice())));
         DensityUtils.shrinkDecimal(totalPriceText);
         // The total before discounts is shown struck through next to the real price.
         totalPriceText.setPaintFlags(totalPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
@@ -2002,7 +2002,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
         for (int index = 0; index < orderFee.getItemsResult().size(); index++) {
             Order order = new Order();
             order.setOrderSource(1);
-            OrderFee.ItemsResult result = (OrderFee.ItemsResult) orderFee.getItemsResult().get(index);
+            OrderFee.ItemsResult result = orderFee.getItemsResult().get(index);
             order.setIntegral(result.getMaxIntegral());
             order.setExpress(feeList.get(index).getExpress());
             // An express value of -10 is sent as 0, and -1 items produce no order at all.
@@ -2078,7 +2078,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                 String categories = "";
                 if (product.getType() != null) {
                     for (int j = 0; j < product.getType().size(); j++) {
-                        categories = categories.concat((String) product.getType().get(j));
+                        categories = categories.concat(product.getType().get(j));
                         if (j < product.getType().size() - 1) {
                             categories = categories.concat(",");
                         }
@@ -2769,7 +2769,7 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                                 // With timeType 1, today's slots are kept from the first one whose
                                 // start is still ahead. With any other type, the first one whose
                                 // end is still ahead is used.
-                                long startTime = timeScope.getTimeType() == 1 ? (long) timeScope.getTimeConfig().get(j).getTime().get(k).getStartTime() : timeScope.getTimeConfig().get(j).getTime().get(k).getEndTime();
+                                long startTime = timeScope.getTimeType() == 1 ? timeScope.getTimeConfig().get(j).getTime().get(k).getStartTime() : timeScope.getTimeConfig().get(j).getTime().get(k).getEndTime();
                                 if ((deliverDateObj.getHours() * 3600 + deliverDateObj.getMinutes() * 60 + deliverDateObj.getSeconds() + mallScope.getExpectedDeliveryTime() * 60L) % 86400L < startTime) {
                                     List<MallScopeBase.TimeDuration> tempPeriods = timeScope.getTimeConfig().get(j).getTime().subList(k, timeScope.getTimeConfig().get(j).getTime().size());
                                     periods.addAll(tempPeriods);

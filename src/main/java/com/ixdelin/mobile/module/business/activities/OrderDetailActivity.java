@@ -1608,7 +1608,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
         } else {
             additionFeeLayout.setVisibility(View.GONE);
         }
-        integralData.setText(String.format(getString(BusinessResource.StringIds.activity_my_order_vip), PriceUtils.formatPrice((long) order.getIntegralActualFee())));
+        integralData.setText(String.format(getString(BusinessResource.StringIds.activity_my_order_vip), PriceUtils.formatPrice(order.getIntegralActualFee())));
         PriceUtils.markPrice(integralData);
         balanceData.setText(String.format(getString(BusinessResource.StringIds.activity_my_order_vip), PriceUtils.formatPrice(order.getBalanceFee())));
         PriceUtils.markPrice(balanceData);

@@ -1462,7 +1462,7 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
                         int lightColor = context.getResources().getColor(R.color.text_color_high_light);
 
                         payInfo = String.format(payInfo, productData.getCount(),
-                                DensityUtils.formatPrice((long) orderFee.getItemsResult().get(0).getRealPrice()));
+                                DensityUtils.formatPrice(orderFee.getItemsResult().get(0).getRealPrice()));
                         payInfo = DensityUtils.applyMoneyUnit(context, payInfo);
                         String yuan = context.getResources().getString(R.string.money_unit);
 
@@ -1482,7 +1482,7 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
                         productDetailInfo.setText(richStr);
 
                         String realPayInfo = getString(R.string.activity_order_confirm_real_price);
-                        realPayInfo = String.format(realPayInfo, DensityUtils.formatPrice((long) orderFee.getItemsResult().get(0).getRealPrice()));
+                        realPayInfo = String.format(realPayInfo, DensityUtils.formatPrice(orderFee.getItemsResult().get(0).getRealPrice()));
                         realPayInfo = DensityUtils.applyMoneyUnit(context, realPayInfo);
 
                         SpannableString span = new SpannableString(realPayInfo);

@@ -679,7 +679,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
             // The crossed-out price is the member price of the first custom attribute when one
             // exists, else of the product.
             if (product.getCustomAttrs() != null && product.getCustomAttrs().size() > 0) {
-                originPrice = PriceFormatter.getMemberPrice(context, product.getMemberPriceMap(), ((ProductAttrs) product.getCustomAttrs().get(0)).getPrice());
+                originPrice = PriceFormatter.getMemberPrice(context, product.getMemberPriceMap(), product.getCustomAttrs().get(0).getPrice());
             } else {
                 originPrice = PriceFormatter.getMemberPrice(context, product.getMemberPriceMap(), product.getPrice());
             }
@@ -881,7 +881,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
             long originPrice;
 
             if (product.getCustomAttrs() != null && product.getCustomAttrs().size() > 0) {
-                originPrice = PriceFormatter.getMemberPrice(context, product.getMemberPriceMap(), ((ProductAttrs) product.getCustomAttrs().get(0)).getPrice());
+                originPrice = PriceFormatter.getMemberPrice(context, product.getMemberPriceMap(), product.getCustomAttrs().get(0).getPrice());
             } else {
                 originPrice = PriceFormatter.getMemberPrice(context, product.getMemberPriceMap(), product.getPrice());
             }
@@ -1262,7 +1262,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
                 if (resp.getResultList().getProduceBBCResults() != null) {
                     setFavorChecked(true);
                     if (resp.getResultList().getProduceBBCResults().size() > 0) {
-                        favorId = ((FavorProduct) resp.getResultList().getProduceBBCResults().get(0)).getSelfId();
+                        favorId = resp.getResultList().getProduceBBCResults().get(0).getSelfId();
                     }
                 } else {
                     setFavorChecked(false);

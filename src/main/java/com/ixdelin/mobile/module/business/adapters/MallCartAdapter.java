@@ -118,7 +118,7 @@ public class MallCartAdapter extends RecyclerView.Adapter {
                         // The wholesale unit price depends on the attribute key and the current
                         // count. The product is cast to long, so count 10 at 99.5 adds 995. This
                         // branch adds no additional fee.
-                        long subTotal = (long) (product.getCount() * WholesaleUtils.getWholesalePrice(product.getWholesalePricesData(), product.getCustomAttrKey(), product.getCount()));
+                        long subTotal = product.getCount() * WholesaleUtils.getWholesalePrice(product.getWholesalePricesData(), product.getCustomAttrKey(), product.getCount());
                         totalPrice += subTotal;
                     } else
                     {totalPrice += (price + product.getAdditionalFee()) * product.getCount();}
@@ -239,7 +239,7 @@ public class MallCartAdapter extends RecyclerView.Adapter {
         if (product.isWholesaleEnable()) {
             // The unit price is looked up for the current count, so changing the quantity can
             // change the shown unit price.
-            long singlePrice = (long) WholesaleUtils.getWholesalePrice(product.getWholesalePricesData(), product.getCustomAttrKey(), product.getCount());
+            long singlePrice = WholesaleUtils.getWholesalePrice(product.getWholesalePricesData(), product.getCustomAttrKey(), product.getCount());
             price.setText(String.format(context.getString(BusinessResource.StringIds.product_price), DensityUtils.formatPrice(singlePrice)));
         } else {
             price.setText(String.format(context.getString(BusinessResource.StringIds.product_price), DensityUtils.formatPrice(product.getPrice())));

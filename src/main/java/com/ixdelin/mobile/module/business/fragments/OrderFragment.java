@@ -188,7 +188,7 @@ public class OrderFragment extends BaseFragment {
                 // result to that same tab.
                 selectedIndex = viewPager.getCurrentItem();
                 Intent intent = new Intent(getContext(), OrderSearchActivity.class);
-                Fragment fragment = (Fragment) pagerAdapter.getFragments().get(selectedIndex);
+                Fragment fragment = pagerAdapter.getFragments().get(selectedIndex);
                 if (fragment instanceof OrderItemFragment) {
                     intent.putExtra("searchResult", ((OrderItemFragment)fragment).getKeyword());
                 }
@@ -233,7 +233,7 @@ public class OrderFragment extends BaseFragment {
         // Results are handled only when the result code is OK. A missing data Intent is also
         // ignored.
         if (resultCode == Activity.RESULT_OK && requestCode == 153) {
-            Fragment fragment = (Fragment) pagerAdapter.getFragments().get(selectedIndex);
+            Fragment fragment = pagerAdapter.getFragments().get(selectedIndex);
             if (data != null) {
                 String result = data.getStringExtra("searchResult");
                 if (fragment instanceof OrderItemFragment) {

@@ -1611,14 +1611,14 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             for (String attrText : customAttrs.get(0).getAttrs()) {
                 selectedIndexes.add(0);
                 attrTextList.add(attrText);
-                attrNames.add(((CustomAttr) product.getCustomAttr().get(k)).getText() + ":" + attrText);
+                attrNames.add(product.getCustomAttr().get(k).getText() + ":" + attrText);
                 k++;
             }
 
             StringBuilder s = new StringBuilder();
             for (int i = 0; i < customAttrs.size(); i++) {
                 // 默认选择第一个
-                String id = (String) customAttrs.get(i).getIds().get(0);
+                String id = customAttrs.get(i).getIds().get(0);
                 attrIds.add(id);
                 if (i > 0) {
                     s.append(".");
@@ -4214,7 +4214,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                         && favorList.getResultList().getProduceBBCResults().size() > 0) {
                     favorButton.setSelected(true);
                     if (favorList.getResultList().getProduceBBCResults().size() > 0)
-                        favorId = ((FavorProduct) favorList.getResultList().getProduceBBCResults().get(0)).getSelfId();
+                        favorId = favorList.getResultList().getProduceBBCResults().get(0).getSelfId();
                 } else {
                     favorButton.setSelected(false);
                 }

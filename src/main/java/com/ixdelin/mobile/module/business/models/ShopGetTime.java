@@ -251,7 +251,7 @@ public class ShopGetTime {
         //时间戳加上跨过的天数
         time = time + 3600L * dateAdd * 24000L;
         //根据日期天数得到查询起始的星期
-        int weekDay = (int) dateAdd + date.getDay();
+        int weekDay = dateAdd + date.getDay();
         weekDay = weekDay == 0 ? 7 : weekDay;
         date = new Date(time);
         String[] week_language = context.getResources().getStringArray(BusinessResource.ArrayIds.week);
@@ -426,13 +426,13 @@ public class ShopGetTime {
             // For slots without a remark, a window that has already ended this year is moved to
             // next year.
             if (TextUtils.isEmpty(timeDuration.getRemark())) {
-                if (pickTime.getTime() + (long) timeDuration.getEndTime() * 1000L < today.getTime()) {
+                if (pickTime.getTime() + timeDuration.getEndTime() * 1000L < today.getTime()) {
                     pickTime.setYear(today.getYear() + 1);
                 }
             }
             // Slot times are seconds after the parsed day, converted to ms.
-            reqOrderFee.setPickupStartTime(pickTime.getTime() + (long) timeDuration.getStartTime() * 1000L);
-            reqOrderFee.setPickupEndTime(pickTime.getTime() + (long) timeDuration.getEndTime() * 1000L);
+            reqOrderFee.setPickupStartTime(pickTime.getTime() + timeDuration.getStartTime() * 1000L);
+            reqOrderFee.setPickupEndTime(pickTime.getTime() + timeDuration.getEndTime() * 1000L);
         } catch (Exception e) {
             e.printStackTrace();
         }

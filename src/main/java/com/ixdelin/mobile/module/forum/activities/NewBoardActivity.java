@@ -264,7 +264,7 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
             for(int index = 0 ; index < board.getThemes().size() ; index++){
                 // Each theme tab is keyed by the theme's objectId and titled with its title, added
                 // in list order after Hot.
-                pagerAdapter.addFragment(BoardThemeFragment.newInstance(board,((BoardTheme) board.getThemes().get(index)).getObjectId()), ((BoardTheme) board.getThemes().get(index)).getTitle());
+                pagerAdapter.addFragment(BoardThemeFragment.newInstance(board,board.getThemes().get(index).getObjectId()), board.getThemes().get(index).getTitle());
                 pagerAdapter.notifyDataSetChanged();
                 viewPager.setOffscreenPageLimit(pagerAdapter.getCount());
             }

@@ -252,7 +252,7 @@ public class ShopMemberBalanceActivity extends BasePresenterActivity<ShopMemberB
         payIntent.putExtra("payType", 32);
         payIntent.putExtra("bilNum", UUID.randomUUID().toString());
         payIntent.putExtra("order_subject", "店铺余额充值");
-        payIntent.putExtra("order_price", (long) mallRecharge.getRechargePrice());
+        payIntent.putExtra("order_price", mallRecharge.getRechargePrice());
         payIntent.putExtra("bilNum", mallRecharge.getSerialNumber());
         startActivityForResult(payIntent, 1);
     }

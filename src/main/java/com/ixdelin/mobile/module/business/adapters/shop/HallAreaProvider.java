@@ -102,7 +102,7 @@ public class HallAreaProvider extends BaseItemProvider {
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     // The adapter was built from this same list, so the click position indexes it
                     // directly.
-                    HallArea.Hall hall = (HallArea.Hall) data0.getData().get(position);
+                    HallArea.Hall hall = data0.getData().get(position);
                     ActionUtil.handleJump(HallAreaProvider.this.getContext(), hall.jumpUrl, hall.name);
                 }
             });

@@ -29,10 +29,10 @@ public class ShopMemberBalanceAdapter extends BaseQuickAdapter<BuyBalance, BaseV
     protected void bindBalance(BaseViewHolder holder, BuyBalance buyBalance) {
         // The value is cast to long before toAmount and then truncated to whole units with
         // ROUND_DOWN, so an amount of 12.99 shows as 12, never 13.
-        String balance = String.valueOf(DensityUtils.toAmount((long) buyBalance.getBalance()).setScale(0, BigDecimal.ROUND_DOWN));
+        String balance = String.valueOf(DensityUtils.toAmount(buyBalance.getBalance()).setScale(0, BigDecimal.ROUND_DOWN));
         // The unit string is joined into the format pattern, so it must not contain '%'.
         holder.setText(CommonResources.IdResources.tv_item_recharge_gold, String.format(" %s" + getContext().getResources().getString(CommonResources.StringRes.balance_unit), balance));
-        String price = String.valueOf(DensityUtils.toAmount((long) buyBalance.getPrice()).setScale(0, BigDecimal.ROUND_DOWN));
+        String price = String.valueOf(DensityUtils.toAmount(buyBalance.getPrice()).setScale(0, BigDecimal.ROUND_DOWN));
         holder.setText(CommonResources.IdResources.tv_item_recharge_money, String.format(" %s元", price));
         // Both branches set colors and background because holders are recycled; without the else
         // branch a reused row would keep the highlight.

@@ -119,7 +119,7 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
                     // carries a distinct one.
                     intent.putExtra("bilNum", UUID.randomUUID().toString());
                     intent.putExtra("order_subject", selectedBalance.getTitle());
-                    intent.putExtra("order_price", (long) selectedBalance.getPrice());
+                    intent.putExtra("order_price", selectedBalance.getPrice());
                     intent.putExtra("objectId", selectedBalance.getObjectId());
                     // Request code 1 is the only one handled in onActivityResult.
                     KnowledgeBalanceFillMoneyActivity.this.startActivityForResult(intent, 1);
@@ -237,7 +237,7 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
         // Example: a cached 500 plus an item integral of 100 stores 600.
         currentBalance = currentBalance + selectedIntegral;
         // Always written back as a Long, so later reads take the Long branch.
-        UserManager.getInstance().putValue(this, "balance", (long) currentBalance);
+        UserManager.getInstance().putValue(this, "balance", currentBalance);
         setResult(RESULT_OK, intent);
         finish();
     }
@@ -284,9 +284,9 @@ public class KnowledgeBalanceFillMoneyActivity extends BaseActivity {
         protected void bindItem(BaseViewHolder holder, BuyBalance buyBalance) {
             // Converted with toDecimal and then rounded down to a whole number, so any fraction is
             // dropped from the label.
-            String balance = String.valueOf(DensityUtils.toDecimal((long) buyBalance.getBalance()).setScale(0, BigDecimal.ROUND_DOWN));
+            String balance = String.valueOf(DensityUtils.toDecimal(buyBalance.getBalance()).setScale(0, BigDecimal.ROUND_DOWN));
             holder.setText(IdResources.tv_item_recharge_gold, String.format(" %s" + getContext().getResources().getString(StringRes.balance_unit), balance));
-            String price = String.valueOf(DensityUtils.toDecimal((long) buyBalance.getPrice()).setScale(0, BigDecimal.ROUND_DOWN));
+            String price = String.valueOf(DensityUtils.toDecimal(buyBalance.getPrice()).setScale(0, BigDecimal.ROUND_DOWN));
             holder.setText(IdResources.tv_item_recharge_money, String.format(" %s元", price));
             // Both branches set colours and background so that a recycled holder never keeps
             // another row's highlight.
