@@ -43,7 +43,7 @@ public class RegionOrderListActivity extends BaseActivity{
         // The tab strip is shown only when there are two or more tabs. With one tab or none it is
         // hidden.
         if (adapter.getCount() > 1) {
-            tabLayout.a(75, viewPager);
+            tabLayout.setupWithViewPager(75, viewPager);
         } else {
             tabLayout.setVisibility(View.GONE);
         }

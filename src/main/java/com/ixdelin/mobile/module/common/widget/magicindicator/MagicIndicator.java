@@ -45,7 +45,7 @@ public class MagicIndicator extends FrameLayout {
      * Shows the page titles of pager's adapter as tabs under a line of lineWidthDp, and keeps tabs and
      * pages in step: a tab tapped turns the pager, a page turned selects its tab.
      */
-    public void a(final int lineWidthDp, final ViewPager pager) {
+    public void setupWithViewPager(final int lineWidthDp, final ViewPager pager) {
         CommonNavigator navigator = new CommonNavigator(getContext());
         navigator.setAdapter(new NavigatorAdapter() {
             @Override
