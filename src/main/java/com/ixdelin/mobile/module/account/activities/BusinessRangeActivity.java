@@ -76,7 +76,7 @@ public class BusinessRangeActivity extends AccountBaseActivity {
         categoryList.setAdapter(categoryAdapter);
 
         // The adapter is created while fragments is still empty. loadMerchantTypes appends to that
-        // list afterwards and then calls pagerAdapter.c().
+        // list afterwards and then calls pagerAdapter.notifyDataSetChanged().
         pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager(), fragments, new ArrayList<String>());
         contentPager.setAdapter(pagerAdapter);
     }
