@@ -271,12 +271,12 @@ public class BrandProductListActivity extends BaseBusinessActivity {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // The page label shows only while scrolling at the end of the list and hides when
-                // scrolling stops.
+                // The page label shows only while a list that can scroll is scrolling, and hides
+                // when scrolling stops.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     pageView.setVisibility(View.GONE);
                 } else {
-                    if (ListUtils.isScrolledToEnd(recyclerView)) {
+                    if (ListUtils.isScrollable(recyclerView)) {
                         pageView.setVisibility(View.VISIBLE);
                         refreshLayout.setEnableLoadMore(true);
                     } else {

@@ -201,7 +201,7 @@ public class PanicListActivity extends BaseBusinessActivity implements View.OnCl
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     pageText.setVisibility(View.GONE);
-                } else if (ListUtils.isAtBottom(recyclerView)) {
+                } else if (ListUtils.isScrollable(recyclerView)) {
                     pageText.setVisibility(View.VISIBLE);
                     refreshLayout.setEnableLoadMore(true);
                 } else {

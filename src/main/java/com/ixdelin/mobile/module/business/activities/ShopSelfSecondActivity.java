@@ -346,7 +346,7 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
                     pageIndicator.setVisibility(View.GONE);
                 } else {
                     //当有滚动且滚动条可滚动时显示
-                    if (ListUtils.canScrollDown(recyclerView)) {
+                    if (ListUtils.isScrollable(recyclerView)) {
                         pageIndicator.setVisibility(View.VISIBLE);
                         refreshLayout.setEnableLoadMore(true);
                     } else {

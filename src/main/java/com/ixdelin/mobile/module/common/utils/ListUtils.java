@@ -33,15 +33,7 @@ public class ListUtils {
         return !recyclerView.canScrollVertically(-1);
     }
 
-    public static boolean isAtBottom(RecyclerView recyclerView) {
-        return shouldShowPageIndicator(recyclerView);
-    }
-
     public static boolean canLoadMore(RecyclerView recyclerView) {
-        return shouldShowPageIndicator(recyclerView);
-    }
-
-    public static boolean canScrollDown(RecyclerView recyclerView) {
         return shouldShowPageIndicator(recyclerView);
     }
 
@@ -58,10 +50,6 @@ public class ListUtils {
     }
 
     public static boolean canScroll(RecyclerView recyclerView) {
-        return shouldShowPageIndicator(recyclerView);
-    }
-
-    public static boolean isScrolledToEnd(RecyclerView recyclerView) {
         return shouldShowPageIndicator(recyclerView);
     }
 

@@ -143,13 +143,12 @@ public class StoreListActivity extends BaseBusinessActivity {
                 }
             }
         });
-        // After every scroll state change, whether the list sits at its bottom is passed to
-        // refreshLayout.b.
+        // After every scroll state change, load more is enabled only while the list can scroll.
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                if (ListUtils.isAtBottom(recyclerView)) {
+                if (ListUtils.isScrollable(recyclerView)) {
                     refreshLayout.setEnableLoadMore(true);
                 } else {
                     refreshLayout.setEnableLoadMore(false);
