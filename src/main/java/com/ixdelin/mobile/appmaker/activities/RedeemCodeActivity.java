@@ -35,17 +35,17 @@ public class RedeemCodeActivity extends BaseActivity {
 
     private void setupViews() {
         codeView = (TextView) findViewById(R.id.code);
-        String str = getIntent().getStringExtra("intent_key_code");
+        String code = getIntent().getStringExtra("intent_key_code");
         // The first 8 characters of the intent_key_code extra are dropped, so the extra must hold
         // at least 8.
-        codeView.setText(str.substring(8));
+        codeView.setText(code.substring(8));
         actionView = (TextView) findViewById(R.id.action);
         type = getIntent().getExtras().getInt("intent_key_type");
-        String str2 = null;
+        String title = null;
         // Only type 1 sets a title and a click action. Any other type leaves the toolbar title
         // null and the action button inert.
         if (type == 1) {
-            str2 = getString(R.string.activity_redeem_voucher_title);
+            title = getString(R.string.activity_redeem_voucher_title);
             actionView.setText(R.string.activity_redeem_voucher_btn);
             actionView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -54,7 +54,7 @@ public class RedeemCodeActivity extends BaseActivity {
                 }
             });
         }
-        setupToolbar(str2);
+        setupToolbar(title);
     }
 
     private void setupToolbar(String title) {
