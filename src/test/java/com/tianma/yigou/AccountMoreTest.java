@@ -391,7 +391,7 @@ public class AccountMoreTest {
     }
 
     @Test
-    public void a7_wechatShareResultsReachTheListener() {
+    public void wechatShareResultsReachTheListener() {
         final List<String> told = new java.util.ArrayList<>();
         com.maxleap.social.thirdparty.auth.WechatAuthProvider.eventListener = new com.maxleap.social.EventListener() {
             @Override
@@ -421,7 +421,7 @@ public class AccountMoreTest {
     }
 
     @Test
-    public void a8_wechatSignInCancelledOrMiniProgramLeftClosesTheEntry() {
+    public void wechatSignInCancelledOrMiniProgramLeftClosesTheEntry() {
         com.tencent.mm.opensdk.modelmsg.SendAuth.Resp cancelled = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
         cancelled.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_USER_CANCEL;
         assertTrue(answerFromWechat(cancelled, WXEntryActivity.class).isFinishing());
@@ -431,7 +431,7 @@ public class AccountMoreTest {
     }
 
     @Test
-    public void a8_wechatSignInSignsInTheWechatUsersMember() {
+    public void wechatSignInSignsInTheWechatUsersMember() {
         // WeChat answers the sign-in its user agreed to with a code; the app exchanges it for a session.
         com.tencent.mm.opensdk.modelmsg.SendAuth.Resp agreed = new com.tencent.mm.opensdk.modelmsg.SendAuth.Resp();
         agreed.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
@@ -469,7 +469,7 @@ public class AccountMoreTest {
     }
 
     @Test
-    public void a5_levelBenefitsShowAGoldLevelBoughtOnline() {
+    public void levelBenefitsShowAGoldLevelBoughtOnline() {
         AppHost.signIn("13900000002");
         Activity benefits = AppHost.openLink("module.account.levelbuy");
         assertTrue(benefits instanceof MemberLevelBenefitsActivity);

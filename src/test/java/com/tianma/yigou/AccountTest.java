@@ -300,7 +300,7 @@ public class AccountTest {
 
     @Test
     public void memberCardShortcutShowsTheCodesOfTheSignedInMember() {
-        // A8: the launcher shortcut's intent (MainActivity.addVipShortcut) opens the card; signed out it asks to sign in.
+        // The launcher shortcut's intent (MainActivity.addVipShortcut) opens the card; signed out it asks to sign in.
         Intent shortcut = new Intent("ixdelin.action.goto.form.shortcuts").setPackage(AppHost.app().getPackageName());
         AppHost.start(shortcut);
         assertTrue(AppHost.followNext() instanceof AccountActivity);
@@ -375,7 +375,7 @@ public class AccountTest {
     @Test
     public void redeemCodeIsUsedOnce() {
         Activity account = signInWithCode("13800000000");
-        // A6: the screen a scanned "voucher=CODE" opens (type 1 is a voucher code).
+        // The screen a scanned "voucher=CODE" opens (type 1 is a voucher code).
         Intent scanned = new Intent(AppHost.app(), RedeemCodeActivity.class)
                 .putExtra("intent_key_code", "voucher=FRUIT2026").putExtra("intent_key_type", 1);
         Activity redeem = AppHost.start(scanned);

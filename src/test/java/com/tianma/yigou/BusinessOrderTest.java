@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** B7 confirm and submit orders, B8 after paying, B17 member level, B18 pre-sale, B19 paid knowledge. */
+/** Confirming and submitting orders, what follows paying, member levels, pre-sale and paid knowledge. */
 @RunWith(RobolectricTestRunner.class)
 public class BusinessOrderTest {
 
@@ -103,7 +103,7 @@ public class BusinessOrderTest {
         AppHost.run(2000);
         assertTrue(AppHost.texts(mine).toString(), AppHost.texts(mine).containsAll(java.util.Arrays.asList("Longjing green tea x2", "Green Orchard")));
 
-        // B8: the payment went through, so the pay result shows the order.
+        // The payment went through, so the pay result shows the order.
         shadowOf(confirm).receiveResult(pay, Activity.RESULT_OK, new Intent());
         Activity success = AppHost.followNext();
         assertTrue(success instanceof PaySuccessActivity);

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The product detail (B5) and the cart kept on the device (B6), on the multi-spec product 208 (100 g: 5, 250 g: 3 in stock) and Noodle Bar's takeaway. */
+/** The product detail and the cart kept on the device, on the multi-spec product 208 (100 g: 5, 250 g: 3 in stock) and Noodle Bar's takeaway. */
 @RunWith(RobolectricTestRunner.class)
 public class CartTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** C1: pay at the cashier desk; C2: my cashier orders (pay, cancel, delete). */
+/** Paying at the cashier desk; my cashier orders (pay, cancel, delete). */
 @RunWith(RobolectricTestRunner.class)
 public class CashierTest {
 

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** B21: the community leader's pick-up orders: goods arrived, check-off by code or scan, the products to hand out. */
+/** The community leader's pick-up orders: goods arrived, check-off by code or scan, the products to hand out. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityOrderTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
-/** Mall delivery area (issue 5, B2): pick a saved address, choose a city. */
+/** Mall delivery area: pick a saved address, choose a city. */
 @RunWith(RobolectricTestRunner.class)
 public class MallAreaTest {
 

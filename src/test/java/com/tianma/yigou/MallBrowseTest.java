@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 
-/** Mall browsing (issue 5): shop directory (B13) and product lists (B4). */
+/** Mall browsing: shop directory and product lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MallBrowseTest {
 

@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 
-/** The mall home (B1), categories (B3) and product lists (B4) of issue 5. */
+/** The mall home, categories and product lists. */
 @RunWith(RobolectricTestRunner.class)
 public class MallHomeTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Mall shops (issue 5: B13 shop lists, B2 delivery points, B20) and the voucher center (issue 9: B15). */
+/** Mall shops (shop lists, delivery points) and the voucher center. */
 @RunWith(RobolectricTestRunner.class)
 public class MallShopsTest {
 

@@ -25,8 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Reservations: R1 a shop's category and an item's detail, R2 booking it at a store with a gift
- * card, R3 reviewing a booking and the staff member who served it.
+ * Reservations: a shop's category and an item's detail, booking it at a store with a gift card,
+ * reviewing a booking and the staff member who served it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReserveTest {

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** B12 (custom layout): the shop home with its rows and tabs; B14: shop membership join, top-up, history. */
+/** The shop home in its custom layout, with its rows and tabs; shop membership: join, top-up, history. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopCustomTest {
 

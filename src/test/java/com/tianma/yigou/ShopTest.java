@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** The shop home (issue 9, B12): opened from the shop directory, normal and takeaway layouts. */
+/** The shop home: opened from the shop directory, normal and takeaway layouts. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
 

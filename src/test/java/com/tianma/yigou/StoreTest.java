@@ -49,7 +49,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** The store module: S1 the store screens, S2 one store's detail. */
+/** The store module: the store screens and one store's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreTest {
 
@@ -128,7 +128,7 @@ public class StoreTest {
     }
 
     @Test
-    public void s1_storeMapListsTheOpenStoresAndOpensOne() {
+    public void storeMapListsTheOpenStoresAndOpensOne() {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         Activity activity = AppHost.openLink("module.store.main");
         AppHost.run(800);
@@ -143,7 +143,7 @@ public class StoreTest {
     }
 
     @Test
-    public void s1_storeListFiltersByProvinceFromTheDistrictData() {
+    public void storeListFiltersByProvinceFromTheDistrictData() {
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         FragmentActivity activity = (FragmentActivity) AppHost.openLink("module.store");
         // The app downloads the district data at start, once the privacy terms are accepted
@@ -173,7 +173,7 @@ public class StoreTest {
 
     @Test
     @Config(shadows = FlavourResources.class)
-    public void s1_storeListCategoryTabsFilterTheStores() throws Exception {
+    public void storeListCategoryTabsFilterTheStores() throws Exception {
         FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_layout, 1);
         FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_list_layout, 1);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -206,7 +206,7 @@ public class StoreTest {
 
     @Test
     @Config(shadows = FlavourResources.class)
-    public void s1_aCategoryOfOneStoreStillLetsAnotherCategoryBePicked() {
+    public void aCategoryOfOneStoreStillLetsAnotherCategoryBePicked() {
         FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_layout, 1);
         FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_list_layout, 1);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -222,7 +222,7 @@ public class StoreTest {
 
     @Test
     @Config(shadows = FlavourResources.class)
-    public void s1_switchLayoutTogglesBetweenListAndMap() {
+    public void switchLayoutTogglesBetweenListAndMap() {
         FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_layout, 2);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
         FragmentActivity activity = (FragmentActivity) AppHost.openLink("module.store");
@@ -244,7 +244,7 @@ public class StoreTest {
 
     @Test
     @Config(shadows = FlavourResources.class)
-    public void s1_switchToTheMapKeepsTheCategoryTabsChoice() throws Exception {
+    public void switchToTheMapKeepsTheCategoryTabsChoice() throws Exception {
         FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_layout, 2);
         FlavourResources.integers.put(com.ixdelin.mobile.module.store.R.integer.store_list_layout, 1);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
@@ -261,7 +261,7 @@ public class StoreTest {
     }
 
     @Test
-    public void s1_withoutLocationPermissionNoStoresAreLoaded() {
+    public void withoutLocationPermissionNoStoresAreLoaded() {
         Activity activity = AppHost.openLink("module.store");
         AppHost.run(800);
         assertEquals(activity.getString(com.ixdelin.mobile.module.store.R.string.fragment_store_location_failed), ShadowToast.getTextOfLatestToast());
@@ -269,7 +269,7 @@ public class StoreTest {
     }
 
     @Test
-    public void s2_detailCallsMailsAndOpensTheMallShop() {
+    public void detailCallsMailsAndOpensTheMallShop() {
         Activity activity = detail("st1", "Harbour Store");
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains("1 Harbour Road, Nanshan"));
@@ -302,7 +302,7 @@ public class StoreTest {
     }
 
     @Test
-    public void s2_unknownStoreShowsTheEmptyState() {
+    public void unknownStoreShowsTheEmptyState() {
         Activity activity = detail("nope", "Gone");
         List<String> texts = AppHost.texts(activity);
         assertTrue(texts.toString(), texts.contains(activity.getString(com.ixdelin.mobile.module.store.R.string.fragment_store_get_data_failed)));
