@@ -2462,26 +2462,26 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
         Date checkedTime = simpleDateFormat.parse(time);
         String[] originValidTime = reserveItem.getOriginValidTime().split("-");
         Date start = null;
-        Date midNight = null;
+        Date afterMidnightStart = null;
         // start and end get values only when dateInRange or nextDayInRange is true. When only the
         // next day is in range, the window runs from 00:00 to the window's end.
         if (dateInRange) {
             start = simpleDateFormat.parse(originValidTime[0]);
             if (nextDayInRange) {
-                midNight = simpleDateFormat.parse("00:00");
+                afterMidnightStart = simpleDateFormat.parse("00:00");
             }
         } else if (nextDayInRange) {
             start = simpleDateFormat.parse("00:00");
         }
         Date end = null;
-        Date midNight2 = null;
+        Date afterMidnightEnd = null;
         if (dateInRange) {
             end = simpleDateFormat.parse(originValidTime[1]);
             if (start.getTime() >= end.getTime()) {
                 end = new Date(end.getTime() + 24 * 60 * 60 * 1000);
             }
             if (nextDayInRange) {
-                midNight2 = simpleDateFormat.parse(originValidTime[1]);
+                afterMidnightEnd = simpleDateFormat.parse(originValidTime[1]);
             }
         } else if (nextDayInRange) {
             end = simpleDateFormat.parse(originValidTime[1]);
@@ -2490,7 +2490,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
         // && binds tighter than ||. The time passes if it lies in the main window, or in the
         // after-midnight window when both of its bounds are set.
         if (checkedTime.getTime() <= end.getTime() && checkedTime.getTime() >= start.getTime()
-                || midNight != null && midNight2 != null && checkedTime.getTime() <= midNight2.getTime() && checkedTime.getTime() >= midNight.getTime()) {
+                || afterMidnightStart != null && afterMidnightEnd != null && checkedTime.getTime() <= afterMidnightEnd.getTime() && checkedTime.getTime() >= afterMidnightStart.getTime()) {
             return true;
         }
         return false;
@@ -2575,14 +2575,14 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
      * unclickable and dimmed to 0.7.
      */
     private void updateReserveCount() {
-        SpannableStringBuilder str = new SpannableStringBuilder();
-        str.append(getResources().getString(BusinessResource.StringIds.activity_binding_can_reserve));
+        SpannableStringBuilder reserveCountText = new SpannableStringBuilder();
+        reserveCountText.append(getResources().getString(BusinessResource.StringIds.activity_binding_can_reserve));
         String countStr = String.valueOf(reserveRemainCount);
-        str.append(countStr);
-        str.append("次");
-        str.setSpan(new ForegroundColorSpan(getResources().getColor(BusinessResource.color.text_color_high_light)),
+        reserveCountText.append(countStr);
+        reserveCountText.append("次");
+        reserveCountText.setSpan(new ForegroundColorSpan(getResources().getColor(BusinessResource.color.text_color_high_light)),
                 3, countStr.length() + 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        bindingReserveCountText.setText(str);
+        bindingReserveCountText.setText(reserveCountText);
         if (reserveRemainCount == 0) {
             reserveButton.setClickable(false);
             reserveButton.setAlpha(0.7f);
@@ -2767,9 +2767,9 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
         if (view.getId() == BusinessResource.ViewIds.order_detail_btn1) {
             onActionButton(actionButton1.getText().toString());
         } else if (view.getId() == BusinessResource.ViewIds.order_detail_btn2) {
-            String btn2 = actionButton2.getText().toString();
-            ToastUtils2.logInfo(btn2);
-            onActionButton(btn2);
+            String actionText = actionButton2.getText().toString();
+            ToastUtils2.logInfo(actionText);
+            onActionButton(actionText);
         } else if (view.getId() == BusinessResource.ViewIds.order_express_detail_layout) {
             // Express 3 and 6 open the order trace. Split orders (getOrderSplitType 1) list their
             // deliveries. Everything else opens the courier web page with the express number and
@@ -3203,14 +3203,14 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
     }
 
     private void goServiceDetail() {
-        String context_id = order.getMallId();
+        String mallId = order.getMallId();
         String billNum = order.getBillNum();
         String orderId = order.getId();
 
         // Supply-chain orders take the mall id, bill number and order id from the first item
         // instead of the order.
         if (supplyChain) {
-            context_id = order.getItems().get(0).getMallId();
+            mallId = order.getItems().get(0).getMallId();
             billNum = order.getItems().get(0).getBillNum();
             orderId = order.getItems().get(0).getOrderId();
         }
@@ -3223,7 +3223,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
         // Integer.valueOf needs a numeric order id.
         intent.putExtra("order_id", Integer.valueOf(orderId));
         intent.putExtra("pay_type", order.getPayMethod());
-        intent.putExtra("mall_id", context_id);
+        intent.putExtra("mall_id", mallId);
         intent.putExtra("order_status", order.getOrderStatus());
         intent.putExtra("need_fresh", false);
         startActivity(intent);
