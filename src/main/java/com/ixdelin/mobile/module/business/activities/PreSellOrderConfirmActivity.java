@@ -244,18 +244,18 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
     private void initProductDataFromOrder() {
         addressId = String.valueOf(order.getReceiverAddressId());
         productData = new ProductData();
-        Item item1 = order.getItems().get(0);
-        productData.setPresell(item1.getPresell());
-        productData.setCount(item1.getCount());
-        productData.setId(String.valueOf(item1.getProductId()));
-        productData.setTitle(item1.getTitle());
-        productData.setImageUrl(item1.getCoverIcon());
-        if (!TextUtils.isEmpty(item1.getCustomAttrKey())) {
-            productData.setCustomAttrKey(item1.getCustomAttrKey());
-            productData.setAttrContent(item1.getCustomAttrInfo());
+        Item firstItem = order.getItems().get(0);
+        productData.setPresell(firstItem.getPresell());
+        productData.setCount(firstItem.getCount());
+        productData.setId(String.valueOf(firstItem.getProductId()));
+        productData.setTitle(firstItem.getTitle());
+        productData.setImageUrl(firstItem.getCoverIcon());
+        if (!TextUtils.isEmpty(firstItem.getCustomAttrKey())) {
+            productData.setCustomAttrKey(firstItem.getCustomAttrKey());
+            productData.setAttrContent(firstItem.getCustomAttrInfo());
         }
-        productData.setSerialNumber(item1.getSerialNumber());
-        productData.setPrice(item1.getPrice());
+        productData.setSerialNumber(firstItem.getSerialNumber());
+        productData.setPrice(firstItem.getPrice());
         productData.setMallScope(order.getMallScope());
     }
 
@@ -290,14 +290,14 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
             identityLayout.setVisibility(View.VISIBLE);
             order_real_name.setVisibility(View.VISIBLE);
 
-            Object o = UserManager.getInstance().getUserField(this, "realname");
-            if (o != null && o instanceof String) {
-                et_real_name.setText((String) o);
+            Object realName = UserManager.getInstance().getUserField(this, "realname");
+            if (realName != null && realName instanceof String) {
+                et_real_name.setText((String) realName);
             }
 
-            Object o1 = UserManager.getInstance().getUserField(this, "identity");
-            if (o1 != null && o1 instanceof String) {
-                et_identity.setText((String) o1);
+            Object identity = UserManager.getInstance().getUserField(this, "identity");
+            if (identity != null && identity instanceof String) {
+                et_identity.setText((String) identity);
             }
         } else {
             identityLayout.setVisibility(View.GONE);
@@ -394,9 +394,9 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
                 // that is not JSON, or lacks that field, shows the empty toast instead.
                 CommonApiManager.getInstance().getPresellRule(productData.getMallId(), new ApiCallbacks.ApiCallback<ResponseBody>() {
                     @Override
-                    public void onSuccess(ResponseBody obj) {
+                    public void onSuccess(ResponseBody body) {
                         try {
-                            JSONObject jsonObject = new JSONObject(new String(obj.bytes()));
+                            JSONObject jsonObject = new JSONObject(new String(body.bytes()));
 
                             String url = jsonObject.getString("content");
                             Intent intent = new Intent(context, WebViewActivity.class);
@@ -427,15 +427,15 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
             freightLayout.setOnClickListener(this);
             selfFetchLayout.setOnClickListener(this);
 
-            String dealPay = String.format(getString(R.string.activity_my_order_freight), 0.0f);
-            String sItem = DensityUtils.applyMoneyUnit(context, dealPay);
-            deliverFee.setText(sItem);
+            String freightText = String.format(getString(R.string.activity_my_order_freight), 0.0f);
+            String freightWithUnit = DensityUtils.applyMoneyUnit(context, freightText);
+            deliverFee.setText(freightWithUnit);
         } else {
             // The stored freight fee is divided by 100 for display. For example, 800 shows as
             // 8.00.
-            String dealPay = String.format(getString(R.string.activity_my_order_freight), order.getFreightFee() / 100.0f);
-            String sItem = DensityUtils.applyMoneyUnit(context, dealPay);
-            deliverFee.setText(sItem);
+            String freightText = String.format(getString(R.string.activity_my_order_freight), order.getFreightFee() / 100.0f);
+            String freightWithUnit = DensityUtils.applyMoneyUnit(context, freightText);
+            deliverFee.setText(freightWithUnit);
             order_addr_choose.setVisibility(View.GONE);
             expressTypeChoose.setVisibility(View.GONE);
             fetchAddressChoose.setVisibility(View.GONE);
@@ -459,8 +459,8 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
                     balanceLayout.setVisibility(View.VISIBLE);
                     balanceSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            reqOrderFees.get(0).setBalanceSwitch(b);
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            reqOrderFees.get(0).setBalanceSwitch(isChecked);
                             loadOrderFees();
                         }
                     });
@@ -469,8 +469,8 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
                     integralLayout.setVisibility(View.VISIBLE);
                     integralSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                         @Override
-                        public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                            reqOrderFees.get(0).setIntegralSwitch(b);
+                        public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                            reqOrderFees.get(0).setIntegralSwitch(isChecked);
                             loadOrderFees();
                         }
                     });
@@ -682,10 +682,10 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
     private void showRealPrice() {
         String realPayInfo = getString(R.string.activity_order_confirm_real_price);
         realPayInfo = String.format(realPayInfo, DensityUtils.formatPrice(order == null ? (productData.getCount() * productData.getPresell().getDepositPrice()) : order.getPayPrice()));
-        String sItem = DensityUtils.applyMoneyUnit(context, realPayInfo);
+        String realPayWithUnit = DensityUtils.applyMoneyUnit(context, realPayInfo);
         int textPrice = getResources().getColor(R.color.text_color_high_light);
-        SpannableString span = new SpannableString(sItem);
-        span.setSpan(new ForegroundColorSpan(textPrice), getString(R.string.activity_order_confirm_real_price).length() - 7, sItem.length(),
+        SpannableString span = new SpannableString(realPayWithUnit);
+        span.setSpan(new ForegroundColorSpan(textPrice), getString(R.string.activity_order_confirm_real_price).length() - 7, realPayWithUnit.length(),
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         realPriceText.setText(span);
         DensityUtils.adjustPriceText(realPriceText, span);
@@ -997,8 +997,8 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
         if (view.getId() == R.id.address_layout) {
             // A user with at least one saved address id picks from the list. Otherwise the
             // add-address form opens, prefilled with the current address.
-            Object o = UserManager.getInstance().getUserField(this, "addressIds");
-            if (o instanceof JSONArray && ((JSONArray) o).length() > 0) {
+            Object addressIds = UserManager.getInstance().getUserField(this, "addressIds");
+            if (addressIds instanceof JSONArray && ((JSONArray) addressIds).length() > 0) {
                 Intent intent = new Intent(this, AddressActivity.class);
                 intent.putExtra("intent_choose_key", true);
                 intent.putExtra("intent_show_selected", true);
@@ -1421,10 +1421,10 @@ public class PreSellOrderConfirmActivity extends BaseBusinessActivity implements
                     // For a new order, only the freight line is refreshed. The deposit total shown
                     // earlier stays as computed from the product data.
                     if (order == null) {
-                        String dealPay = String.format(getString(R.string.activity_my_order_freight)
+                        String freightText = String.format(getString(R.string.activity_my_order_freight)
                                 , orderFee.getItemsResult().get(0).getFreightFee() / 100.0f);
-                        String sItem = DensityUtils.applyMoneyUnit(context, dealPay);
-                        deliverFee.setText(sItem);
+                        String freightWithUnit = DensityUtils.applyMoneyUnit(context, freightText);
+                        deliverFee.setText(freightWithUnit);
                     } else {
                         if (reqOrderFees.get(0).isIntegralSwitch()) {
                             integralUsed.setVisibility(View.VISIBLE);
