@@ -591,8 +591,8 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
             agreeCheckbox.setChecked(true);
             agreeCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                    if (b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                    if (isChecked) {
                         compoundButton.setButtonDrawable(checkedDrawable);
                     } else {
                         compoundButton.setButtonDrawable(BusinessResource.DrawableIds.ic_pay_normal);
@@ -1729,8 +1729,8 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
     @Override
     public void onClick(View view) {
         if (view.getId() == BusinessResource.ViewIds.address_layout) {
-            Object object = UserManager.getInstance().getValue(this, "addressIds");
-            if (object instanceof JSONArray && ((JSONArray) object).length() > 0) {
+            Object addressIds = UserManager.getInstance().getValue(this, "addressIds");
+            if (addressIds instanceof JSONArray && ((JSONArray) addressIds).length() > 0) {
                 Intent intent = new Intent(this, AddressActivity.class);
                 intent.putExtra("intent_choose_key", true);
                 // The scope is passed to the address list only for post type 2 orders that are not
@@ -1796,8 +1796,8 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
             }
             ToastUtils.showInputDialog(this, getString(BusinessResource.StringIds.remarks_dialog_title), getString(BusinessResource.StringIds.remarks_dialog_hint), remarks, new ToastUtils.InputCallback() {
                 @Override
-                public void onConfirm(String ret) {
-                    remarksText.setText(ret);
+                public void onConfirm(String remark) {
+                    remarksText.setText(remark);
                 }
 
                 @Override
@@ -2233,13 +2233,13 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                                 // year of the selected date. Pickup start and end are then the
                                 // same instant.
                                 SimpleDateFormat tf = new SimpleDateFormat("HH:mm");
-                                Date date111 = tf.parse(timeDuration.getRemark());
-                                date111.setDate(selectTime.getDate());
-                                date111.setMonth(selectTime.getMonth());
-                                date111.setYear(selectTime.getYear());
+                                Date remarkTime = tf.parse(timeDuration.getRemark());
+                                remarkTime.setDate(selectTime.getDate());
+                                remarkTime.setMonth(selectTime.getMonth());
+                                remarkTime.setYear(selectTime.getYear());
 
-                                order.setPickupEndTime(date111.getTime());
-                                order.setPickupStartTime(date111.getTime());
+                                order.setPickupEndTime(remarkTime.getTime());
+                                order.setPickupStartTime(remarkTime.getTime());
                             }
 
                             order.setPickupPhone(shopGetTelEdit.getText().toString());
@@ -2682,22 +2682,22 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                 try {
                     String shopDate = shopDayLabels.get(selectedShopDay).substring(0, shopDayLabels.get(selectedShopDay).indexOf("("));
                     Date date = new Date();
-                    Date getTime = resolveShopDay(shopDate);
+                    Date pickupDay = resolveShopDay(shopDate);
                     MallScopeBase.TimeDuration timeDuration = shopDayTimeSlots.get(selectedShopDay).get(selectedShopTime);
                     if (TextUtils.isEmpty(timeDuration.getRemark())) {
-                        if (getTime.getTime() + timeDuration.getEndTime() * 1000L < date.getTime()) {
-                            getTime.setYear(date.getYear() + 1);
+                        if (pickupDay.getTime() + timeDuration.getEndTime() * 1000L < date.getTime()) {
+                            pickupDay.setYear(date.getYear() + 1);
                         }
-                        shoppingAdapter.getReqOrderFees().get(0).setPickupStartTime(getTime.getTime() + timeDuration.getStartTime() * 1000L);
-                        shoppingAdapter.getReqOrderFees().get(0).setPickupEndTime(getTime.getTime() + timeDuration.getEndTime() * 1000L);
+                        shoppingAdapter.getReqOrderFees().get(0).setPickupStartTime(pickupDay.getTime() + timeDuration.getStartTime() * 1000L);
+                        shoppingAdapter.getReqOrderFees().get(0).setPickupEndTime(pickupDay.getTime() + timeDuration.getEndTime() * 1000L);
                     } else {
                         SimpleDateFormat tf = new SimpleDateFormat("HH:mm");
-                        Date date111 = tf.parse(timeDuration.getRemark());
-                        date111.setYear(getTime.getYear());
-                        date111.setMonth(getTime.getMonth());
-                        date111.setDate(getTime.getDate());
-                        shoppingAdapter.getReqOrderFees().get(0).setPickupStartTime(date111.getTime());
-                        shoppingAdapter.getReqOrderFees().get(0).setPickupEndTime(date111.getTime());
+                        Date remarkTime = tf.parse(timeDuration.getRemark());
+                        remarkTime.setYear(pickupDay.getYear());
+                        remarkTime.setMonth(pickupDay.getMonth());
+                        remarkTime.setDate(pickupDay.getDate());
+                        shoppingAdapter.getReqOrderFees().get(0).setPickupStartTime(remarkTime.getTime());
+                        shoppingAdapter.getReqOrderFees().get(0).setPickupEndTime(remarkTime.getTime());
                     }
 
                 } catch (Exception e) {
@@ -3035,20 +3035,20 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                     try {
                         String shopDate = shopDayLabels.get(selectedShopDay).substring(0, shopDayLabels.get(selectedShopDay).indexOf("("));
                         Date date = new Date();
-                        Date getTime = resolveShopDay(shopDate);
+                        Date pickupDay = resolveShopDay(shopDate);
                         MallScopeBase.TimeDuration timeDuration = shopDayTimeSlots.get(selectedShopDay).get(selectedShopTime);
                         // Entries with a remark only are not moved to next year.
-                        if (TextUtils.isEmpty(timeDuration.getRemark()) && getTime.getTime() + timeDuration.getEndTime() * 1000L < date.getTime()) {
-                            getTime.setYear(date.getYear() + 1);
+                        if (TextUtils.isEmpty(timeDuration.getRemark()) && pickupDay.getTime() + timeDuration.getEndTime() * 1000L < date.getTime()) {
+                            pickupDay.setYear(date.getYear() + 1);
                         }
                         if (TextUtils.isEmpty(timeDuration.getRemark())) {
-                            orderAdapter.setPickupTime(getTime.getTime() + timeDuration.getStartTime() * 1000L, getTime.getTime() + timeDuration.getEndTime() * 1000L);
+                            orderAdapter.setPickupTime(pickupDay.getTime() + timeDuration.getStartTime() * 1000L, pickupDay.getTime() + timeDuration.getEndTime() * 1000L);
                         } else {
                             SimpleDateFormat tf = new SimpleDateFormat("HH:mm");
                             Date remarkTime = tf.parse(timeDuration.getRemark());
-                            remarkTime.setYear(getTime.getYear());
-                            remarkTime.setMonth(getTime.getMonth());
-                            remarkTime.setDate(getTime.getDate());
+                            remarkTime.setYear(pickupDay.getYear());
+                            remarkTime.setMonth(pickupDay.getMonth());
+                            remarkTime.setDate(pickupDay.getDate());
                             orderAdapter.setPickupTime(remarkTime.getTime(), remarkTime.getTime());
                         }
 
@@ -3118,13 +3118,13 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
                     try {
                         String shopDate = pointDates.get(selectedPointDay).substring(0, pointDates.get(selectedPointDay).indexOf("("));
                         Date date = new Date();
-                        Date getTime = dateFormat.parse(shopDate);
-                        getTime.setYear(date.getYear());
+                        Date pickupDay = dateFormat.parse(shopDate);
+                        pickupDay.setYear(date.getYear());
                         MallScopeBase.TimeDuration timeDuration = pointTimeSlots.get(selectedPointDay).get(selectedPointTime);
-                        if (TextUtils.isEmpty(timeDuration.getRemark()) && getTime.getTime() + timeDuration.getEndTime() * 1000L < date.getTime()) {
-                            getTime.setYear(date.getYear() + 1);
+                        if (TextUtils.isEmpty(timeDuration.getRemark()) && pickupDay.getTime() + timeDuration.getEndTime() * 1000L < date.getTime()) {
+                            pickupDay.setYear(date.getYear() + 1);
                         }
-                        orderAdapter.setPickupTime(getTime.getTime() + timeDuration.getStartTime() * 1000L, getTime.getTime() + timeDuration.getEndTime() * 1000L);
+                        orderAdapter.setPickupTime(pickupDay.getTime() + timeDuration.getStartTime() * 1000L, pickupDay.getTime() + timeDuration.getEndTime() * 1000L);
 
                     } catch (Exception e) {
                         e.printStackTrace();
