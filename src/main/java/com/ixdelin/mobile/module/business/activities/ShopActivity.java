@@ -1863,11 +1863,11 @@ public class ShopActivity extends BaseBusinessActivity {
             } else {
                 String lackText = String.format(context.getString(BusinessResource.StringIds.bbc_cart_adapter_little_than_deliver), DensityUtils.formatPrice(lack));
                 if (lackText.contains("\u00a5")) {
-                    String subString = context.getResources().getString(BusinessResource.StringIds.money_unit);
-                    lackText = lackText.replace("\u00a5", subString);
+                    String moneyUnit = context.getResources().getString(BusinessResource.StringIds.money_unit);
+                    lackText = lackText.replace("\u00a5", moneyUnit);
                 } else {
-                    String subString = context.getResources().getString(BusinessResource.StringIds.money_unit);
-                    lackText = lackText.replace("\uffe5", subString);
+                    String moneyUnit = context.getResources().getString(BusinessResource.StringIds.money_unit);
+                    lackText = lackText.replace("\uffe5", moneyUnit);
                 }
                 ToastUtils2.showToast(context, lackText);
             }
@@ -2585,11 +2585,11 @@ public class ShopActivity extends BaseBusinessActivity {
 
         String lackText = String.format(context.getString(BusinessResource.StringIds.bbc_cart_adapter_little_than_deliver), DensityUtils.formatPrice(lack));
         if (lackText.contains("\u00a5")) {
-            String subString = context.getResources().getString(BusinessResource.StringIds.money_unit);
-            lackText = lackText.replace("\u00a5", subString);
+            String moneyUnit = context.getResources().getString(BusinessResource.StringIds.money_unit);
+            lackText = lackText.replace("\u00a5", moneyUnit);
         } else {
-            String subString = context.getResources().getString(BusinessResource.StringIds.money_unit);
-            lackText = lackText.replace("\uffe5", subString);
+            String moneyUnit = context.getResources().getString(BusinessResource.StringIds.money_unit);
+            lackText = lackText.replace("\uffe5", moneyUnit);
         }
         gotoBuyText.setText(lackText);
         if (itemNum == 0) {
@@ -2625,17 +2625,17 @@ public class ShopActivity extends BaseBusinessActivity {
                 productDataList.add(data);
             }
         }
-        HashMap<String, Integer> hashMap = new HashMap<>();
+        HashMap<String, Integer> countByProductId = new HashMap<>();
         for (ProductData data : productDataList) {
             if (data.isChecked() && data.isLimitBuy()) {
                 String productId = data.getId();
-                int count = hashMap.get(productId) == null ? 0 : hashMap.get(productId);
+                int count = countByProductId.get(productId) == null ? 0 : countByProductId.get(productId);
                 count += data.getCount();
-                hashMap.put(productId, count);
-                if (hashMap.get(productId) > data.getLimitBuyNumber()) {
+                countByProductId.put(productId, count);
+                if (countByProductId.get(productId) > data.getLimitBuyNumber()) {
                     String limitBuy = String.format(context.getString(BusinessResource.StringIds.bbc_toast_limit_buy), data.getTitle(), data.getLimitBuyNumber());
-                    String postFeeStr = DensityUtils.replaceUnit(context, limitBuy, data.getUnit());
-                    ToastUtils2.showToast(context, postFeeStr);
+                    String limitBuyText = DensityUtils.replaceUnit(context, limitBuy, data.getUnit());
+                    ToastUtils2.showToast(context, limitBuyText);
                     return false;
                 }
             }
