@@ -145,8 +145,8 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
         if (TextUtils.isEmpty(titleStr)) {
             ApiCallbacks.ApiCallback callback = new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object o) {
-                    setCategoryTitle((Category) o);
+                public void onSuccess(Object response) {
+                    setCategoryTitle((Category) response);
                 }
 
                 private void setCategoryTitle(Category category) {
@@ -242,8 +242,8 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
     private void loadFilterTags() {
         CommonApiManager.getInstance().loadTagGroups(new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                applyTagGroups((MaxResponse<TagGroup>) o);
+            public void onSuccess(Object response) {
+                applyTagGroups((MaxResponse<TagGroup>) response);
             }
 
             @Override
@@ -483,8 +483,8 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
         if(TextUtils.isEmpty(areaKey)){
             ApiCallbacks.ApiCallback callback = new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object o) {
-                    applyProducts((MaxResponse<Product>) o);
+                public void onSuccess(Object response) {
+                    applyProducts((MaxResponse<Product>) response);
                 }
 
                 @Override
@@ -543,8 +543,8 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
             if (!TextUtils.isEmpty(promotionKey)) {
                 BusinessApiManager.getInstance().loadPromotionProducts(promotionKey, selectedFilters, offset, 15, sortOrder, new ApiCallbacks.ApiCallback() {
                     @Override
-                    public void onSuccess(Object o) {
-                        applyPromotionResult((PromotionResult) o);
+                    public void onSuccess(Object response) {
+                        applyPromotionResult((PromotionResult) response);
                     }
 
                     @Override
@@ -602,8 +602,8 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
         }else{
             BusinessApiManager.getInstance().loadAreaProducts(areaKey, CommonLibApp.getInstance().getLocation(), offset, 15, new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object o) {
-                    applyProductArea((ProductArea) o);
+                public void onSuccess(Object response) {
+                    applyProductArea((ProductArea) response);
                 }
 
                 @Override
