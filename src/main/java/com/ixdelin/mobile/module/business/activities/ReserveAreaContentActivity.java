@@ -64,8 +64,8 @@ public class ReserveAreaContentActivity extends BaseBusinessActivity {
         // below.
         BusinessApiManager.getInstance().fetchAreas(id, CommonLibApp.getInstance().getMallId(), loadedCount, 5, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleResult((ReserveArea) obj);
+            public void onSuccess(Object response) {
+                handleResult((ReserveArea) response);
             }
 
             public void handleResult(ReserveArea result) {
