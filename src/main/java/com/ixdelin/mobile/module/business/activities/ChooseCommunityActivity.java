@@ -208,8 +208,8 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
         dialog.show();
         BusinessApiManager.getInstance().loadDeliveryPoints(0, 1000, "", new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleResponse((MaxResponse<DeliveryPoint>) obj);
+            public void onSuccess(Object response) {
+                handleResponse((MaxResponse<DeliveryPoint>) response);
             }
 
             public void handleResponse(MaxResponse<DeliveryPoint> response) {
