@@ -297,8 +297,8 @@ public class BrandProductListActivity extends BaseBusinessActivity {
         if (TextUtils.isEmpty(CommonLibApp.getInstance().getZoneId())) {
             BusinessApiManager.getInstance().getBrand(brandId, new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object o) {
-                    bindBrand((Brand) o);
+                public void onSuccess(Object response) {
+                    bindBrand((Brand) response);
                 }
 
                 public void bindBrand(Brand brand) {
@@ -316,8 +316,8 @@ public class BrandProductListActivity extends BaseBusinessActivity {
         } else {
             BusinessApiManager.getInstance().getBrandInZone(brandId, CommonLibApp.getInstance().getZoneId(), new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object o) {
-                    bindBrand((Brand) o);
+                public void onSuccess(Object response) {
+                    bindBrand((Brand) response);
                 }
 
                 public void bindBrand(Brand brand) {
@@ -339,8 +339,8 @@ public class BrandProductListActivity extends BaseBusinessActivity {
     private void loadProducts() {
         ApiCallbacks.ApiCallback callback = new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                bindProducts((MaxResponse<Product>) o);
+            public void onSuccess(Object response) {
+                bindProducts((MaxResponse<Product>) response);
             }
 
             public void bindProducts(MaxResponse<Product> response) {
