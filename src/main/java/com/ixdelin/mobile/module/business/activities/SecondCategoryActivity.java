@@ -371,8 +371,8 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
         // here, because this only runs before any products have loaded.
         BusinessApiManager.getInstance().getSecondCategories(categoryId, productOffset, 1000, 0, "+seq", new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((MaxResponse<SecondCategory>) o);
+            public void onSuccess(Object response) {
+                handleResponse((MaxResponse<SecondCategory>) response);
             }
 
             @Override
@@ -407,8 +407,8 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
         BusinessApiManager.getInstance().getCategoryProducts(categories.get(typeIndex).getId(), CommonLibApp.getInstance().getZoneId(),
                 productOffset, 15, sortRules.get(sortIndex), new ApiCallbacks.ApiCallback() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleResponse((MaxResponse<Product>) o);
+                    public void onSuccess(Object response) {
+                        handleResponse((MaxResponse<Product>) response);
                     }
 
                     public void handleResponse(MaxResponse<Product> response) {
@@ -468,8 +468,8 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
         if (TextUtils.isEmpty(title)) {
             BusinessApiManager.getInstance().getProductType(String.valueOf(categoryId), new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object o) {
-                    handleResponse((MaxResponse<ProductType>) o);
+                public void onSuccess(Object response) {
+                    handleResponse((MaxResponse<ProductType>) response);
 
                 }
 
