@@ -78,8 +78,8 @@ public class ProductAllTypeActivity extends BaseBusinessActivity {
                 // result picks the screen to open.
                 CommonApiManager.getInstance().loadBbcSecondCategory(String.valueOf(productType.getId()), new ApiCallbacks.ApiCallback() {
                     @Override
-                    public void onSuccess(Object obj) {
-                        openCategory((SecondCategory)obj);
+                    public void onSuccess(Object response) {
+                        openCategory((SecondCategory)response);
                     }
 
                     public void openCategory(SecondCategory category) {
@@ -147,8 +147,8 @@ public class ProductAllTypeActivity extends BaseBusinessActivity {
         // relies on the response arriving after initViews has returned.
         BusinessApiManager.getInstance().loadProductTypes(0, 100, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleResponse((MaxResponse<ProductType>) obj);
+            public void onSuccess(Object response) {
+                handleResponse((MaxResponse<ProductType>) response);
             }
 
             public void handleResponse(MaxResponse<ProductType> response) {
