@@ -130,8 +130,8 @@ public class ReserveSearchActivity extends SearchActivity {
     }
 
     @Override
-    protected void saveSearchHistory(String str) {
-        SearchHistoryHelper.save(this, str);
+    protected void saveSearchHistory(String words) {
+        SearchHistoryHelper.save(this, words);
     }
 
     @Override
@@ -166,8 +166,8 @@ public class ReserveSearchActivity extends SearchActivity {
         // test below.
         BusinessApiManager.getInstance().searchAreas(2, CommonLibApp.getInstance().getMallId(), offset, 15, latitude, longitude, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleResult((ReserveArea) obj);
+            public void onSuccess(Object response) {
+                handleResult((ReserveArea) response);
             }
 
             public void handleResult(ReserveArea result) {
@@ -228,8 +228,8 @@ public class ReserveSearchActivity extends SearchActivity {
             // In reserve mode, items of one store are listed newest first, 15 per page.
             ReserveApiManager.getInstance().fetchItems(storeId, 15, listOffset, categoryId, "-createdAt", new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object obj) {
-                    handleResponse((MaxResponse<ReserveItem>) obj);
+                public void onSuccess(Object response) {
+                    handleResponse((MaxResponse<ReserveItem>) response);
                 }
 
                 public void handleResponse(MaxResponse<ReserveItem> response) {
@@ -285,8 +285,8 @@ public class ReserveSearchActivity extends SearchActivity {
             }
             BusinessApiManager.getInstance().searchItems(categoryId, CommonLibApp.getInstance().getMallId(), listOffset, 15, orderField, latitude, longitude, new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object obj) {
-                    handleResponse((MaxResponse<ReserveItem>) obj);
+                public void onSuccess(Object response) {
+                    handleResponse((MaxResponse<ReserveItem>) response);
                 }
 
                 public void handleResponse(MaxResponse<ReserveItem> response) {
