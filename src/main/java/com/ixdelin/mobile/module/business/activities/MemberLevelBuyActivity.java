@@ -151,8 +151,8 @@ public class MemberLevelBuyActivity extends BaseBusinessActivity {
     private void loadLevelAmount(int id) {
         CommonApiManager.getInstance().loadMemberLevelById(id, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                onLevelLoaded((MemberLevel) o);
+            public void onSuccess(Object response) {
+                onLevelLoaded((MemberLevel) response);
             }
 
             public void onLevelLoaded(MemberLevel memberLevel) {
@@ -179,8 +179,8 @@ public class MemberLevelBuyActivity extends BaseBusinessActivity {
 
         BusinessApiManager.getInstance().loadMemberLevels(productId, 300, 0, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                onLevelsLoaded((MaxResponse<MemberLevel>) o);
+            public void onSuccess(Object response) {
+                onLevelsLoaded((MaxResponse<MemberLevel>) response);
             }
 
             public void onLevelsLoaded(MaxResponse<MemberLevel> response) {
@@ -232,11 +232,11 @@ public class MemberLevelBuyActivity extends BaseBusinessActivity {
                 adapter.setOnItemClickListener(new OnItemClickListener() {
                     @Override
                     public void onItemClick(BaseQuickAdapter<?, ?> adapter, View view, int position) {
-                        MemberLevel o = (MemberLevel) adapter.getData().get(position);
+                        MemberLevel level = (MemberLevel) adapter.getData().get(position);
                         try {
                             Intent intent = new Intent(MemberLevelBuyActivity.this,
                                     Class.forName(getResources().getString(R.string.activity_name_member_level_benefit_activity)));
-                            intent.putExtra("member_level", o);
+                            intent.putExtra("member_level", level);
                             startActivity(intent);
                         } catch (ClassNotFoundException e) {
                             e.printStackTrace();
@@ -453,8 +453,8 @@ public class MemberLevelBuyActivity extends BaseBusinessActivity {
         }
         CommonApiManager.getInstance().createMemberLevelBuyOrder(jobject.toString(), new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                onBuyCreated((MemberLevelBuy) o);
+            public void onSuccess(Object response) {
+                onBuyCreated((MemberLevelBuy) response);
             }
 
             public void onBuyCreated(MemberLevelBuy buy) {
@@ -534,13 +534,13 @@ public class MemberLevelBuyActivity extends BaseBusinessActivity {
         if (!TextUtils.isEmpty(memberId)) {
             CommonApiManager.getInstance().loadUser(memberId, new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object o) {
-                    onUserLoaded((ResponseBody) o);
+                public void onSuccess(Object response) {
+                    onUserLoaded((ResponseBody) response);
                 }
 
-                public void onUserLoaded(ResponseBody r) {
+                public void onUserLoaded(ResponseBody body) {
                     try {
-                        JSONObject jsonUserInfo = new JSONObject(new String(r.bytes()));
+                        JSONObject jsonUserInfo = new JSONObject(new String(body.bytes()));
                         jsonUserInfo.put("sessionToken", UserManager.getInstance().getSessionToken(MemberLevelBuyActivity.this));
 
                         UserManager.getInstance().saveUserInfo(MemberLevelBuyActivity.this, jsonUserInfo);
