@@ -236,8 +236,8 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
                             .subscribeOn(Schedulers.io())
                             .subscribeWith(new DisposableObserver<Object>() {
                                 @Override
-                                public void onNext(Object o) {
-                                    handleDanmakus((List<DanmakuInfo>) o);
+                                public void onNext(Object danmakus) {
+                                    handleDanmakus((List<DanmakuInfo>) danmakus);
                                 }
 
                                 private void handleDanmakus(List<DanmakuInfo> infos) {
