@@ -242,13 +242,13 @@ public class StoreListActivity extends BaseBusinessActivity {
      * resetState clears loadingMore, so the search response replaces the list. It is requested
      * from offset 0, 15 per page.
      */
-    private void searchShops(String s) {
+    private void searchShops(String keyword) {
         resetState();
         searchMode = true;
-        currentSearchTerm = s;
+        currentSearchTerm = keyword;
         double lat = CommonLibApp.getInstance().getLatLng().latitude;
         double lon = CommonLibApp.getInstance().getLatLng().longitude;
-        BusinessApiManager.getInstance().searchShops(s, lat, lon, loadedCount, 15, shopCallback);
+        BusinessApiManager.getInstance().searchShops(keyword, lat, lon, loadedCount, 15, shopCallback);
     }
 
     private void clearSearchResults() {
