@@ -208,12 +208,12 @@ public class GroupPurchaseDetailActivity extends BaseBusinessActivity implements
      * and 3 leave the label unchanged, and clicks then do nothing.
      */
     private void updateActionButton() {
-        String s = UserManager.getInstance().getUserId(this);
+        String userIdText = UserManager.getInstance().getUserId(this);
 
         // With no logged-in user this stays 0, and 0 is compared against the partaker member ids.
         int userId = 0;
-        if (!TextUtils.isEmpty(s)) {
-            userId = Integer.valueOf(s);
+        if (!TextUtils.isEmpty(userIdText)) {
+            userId = Integer.valueOf(userIdText);
         }
 
         if (groupPurchase.getStatus() == 1) {
@@ -226,14 +226,14 @@ public class GroupPurchaseDetailActivity extends BaseBusinessActivity implements
             bottomButton.setText(BusinessResource.StringIds.bbc_group_purchase_detail_start);
         }
         // Copied into an effectively final local so the click listener can capture it.
-        int userId1 = userId;
+        int capturedUserId = userId;
         bottomButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The status is read at click time, so a change made by onAction takes effect
                 // without rebinding.
                 if (groupPurchase.getStatus() == 1) {
-                    if (isMemberJoined(userId1)) {
+                    if (isMemberJoined(capturedUserId)) {
                         shareProduct();
                     } else {
                         Intent intent = new Intent(context, ProductDetailActivity.class);
