@@ -275,15 +275,15 @@ public class CommentActivity extends BaseBusinessActivity {
                             .fromIterable(pendingImagePaths)
                             .map(new Function<String, UploadImage>() {
                                 @Override
-                                public UploadImage apply(String s) throws Exception {
+                                public UploadImage apply(String imagePath) throws Exception {
                                     // Each image is decoded at up to half the screen size and
                                     // re-encoded as full-quality PNG. The path travels with the
                                     // bytes so the returned URL can be mapped back to it.
-                                    Bitmap bitmap = BitmapUtils.decodeSampledBitmap(s, DensityUtils.getScreenWidth(CommentActivity.this) / 2, DensityUtils.getScreenHeight(CommentActivity.this) / 2);
+                                    Bitmap bitmap = BitmapUtils.decodeSampledBitmap(imagePath, DensityUtils.getScreenWidth(CommentActivity.this) / 2, DensityUtils.getScreenHeight(CommentActivity.this) / 2);
                                     ByteArrayOutputStream stream = new ByteArrayOutputStream();
                                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                                     UploadImage image = new UploadImage();
-                                    image.path = s;
+                                    image.path = imagePath;
                                     image.data = stream.toByteArray();
                                     return image;
                                 }
@@ -424,11 +424,11 @@ public class CommentActivity extends BaseBusinessActivity {
         // 转成功后，再上传
         CommonApiManager.getInstance().uploadIconBytes(data, new ApiCallbacks.ApiCallback<ResponseBody>() {
             @Override
-            public void onSuccess(ResponseBody object) {
+            public void onSuccess(ResponseBody body) {
                 try {
                     // If the body is not JSON or lacks "url", no mapping is stored.
                     // onImagesUploaded then reports that picture as failed.
-                    JSONObject jsonObject = new JSONObject(new String(object.bytes()));
+                    JSONObject jsonObject = new JSONObject(new String(body.bytes()));
                     ToastUtils2.log("uploadFile jsonObject : " + jsonObject);
                     String newUrl = jsonObject.getString("url");
                     newUrl = ImageUrlUtils.normalizeUrl(newUrl);
@@ -492,11 +492,11 @@ public class CommentActivity extends BaseBusinessActivity {
                 .request(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
                 .subscribe(new Consumer<Boolean>() {
                     @Override
-                    public void accept(Boolean aBoolean) throws Exception {
+                    public void accept(Boolean granted) throws Exception {
                         // On a true result, opens the picker with camera allowed, at most 9
                         // images, and the row's images preselected. Otherwise it opens this app's
                         // system settings page.
-                        if (aBoolean) {
+                        if (granted) {
                             // 打开多图选择
                             ImageSelector.create(CommentActivity.this)
                                     .showCamera(true) // show camera or not
