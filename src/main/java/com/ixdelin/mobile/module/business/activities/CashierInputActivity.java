@@ -615,16 +615,16 @@ public class CashierInputActivity extends BaseBusinessActivity {
             public void handleIntegralBody(ResponseBody responseBody) {
                 try {
                     JSONObject responseObj = new JSONObject(new String(responseBody.bytes()));
-                    long mIntegral = responseObj.getLong("integral");
+                    long memberIntegral = responseObj.getLong("integral");
                     double proportion = responseObj.getDouble("proportion");
-                    ToastUtils2.logDebug("mMaxMoney======" + mIntegral);
-                    if (mIntegral <= 0) {
+                    ToastUtils2.logDebug("mMaxMoney======" + memberIntegral);
+                    if (memberIntegral <= 0) {
                         integralText.setText(getString(StringIds.cashier_integral_less));
                         return;
                     }
                     // Turns integral points into the largest payable amount. Example: 5000 points
                     // at proportion 10 gives 500. The cast truncates toward zero.
-                    maxIntegralAmount = (long) (mIntegral / proportion);
+                    maxIntegralAmount = (long) (memberIntegral / proportion);
                     if (maxIntegralAmount >= payPrice) {
                         integralEnabled = true;
                         integralText.setTextColor(getResources().getColor(ColorIds.r_color_major));
