@@ -131,10 +131,10 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
     private void requestLocationPermission() {
         PermissionUtils.requestLocationPermission(this, new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
+            public void accept(Boolean granted) {
                 // Location starts only when the permission is granted. A refusal shows the
                 // location-failed toast and loads no list.
-                if (aBoolean) {
+                if (granted) {
                     startLocation();
                 } else {
                     ToastUtils2.showToast(ChooseCommunityActivity.this, BusinessResource.StringIds.mcommon_location_failed);
@@ -161,14 +161,14 @@ public class ChooseCommunityActivity extends BaseViewActivity implements ChooseC
                     if (aMapLocation.getErrorCode() == 0) {
                         //可在其中解析amapLocation获取相应内容。
                         double latitude = aMapLocation.getLatitude();
-                        double longtitude = aMapLocation.getLongitude();
+                        double longitude = aMapLocation.getLongitude();
 
                         // The fix becomes the app-wide LatLng only under the same area-mode and
                         // showLocationInProduct settings that make the location bar visible in
                         // initViews.
                         if (getResources().getInteger(BusinessResource.IntegerIds.business_product_main_show_area_mode) != 1)
                             if (!getResources().getBoolean(BusinessResource.BoolIds.showLocationInProduct)) {
-                                LatLng latLng = new LatLng(latitude, longtitude);
+                                LatLng latLng = new LatLng(latitude, longitude);
                                 CommonLibApp.getInstance().setLatLng(latLng);
                             }
 
