@@ -101,11 +101,11 @@ public class DeliveryPointActivity extends BaseBusinessActivity {
         // first load.
         BusinessApiManager.getInstance().loadDeliveryPoints(mallId, 0, 1000, addressId, searchKeyword, latitude, longitude, new ApiCallbacks.ApiCallback<MaxResponse<DeliveryPoint>>() {
             @Override
-            public void onSuccess(MaxResponse<DeliveryPoint> object) {
+            public void onSuccess(MaxResponse<DeliveryPoint> response) {
                 // A null response keeps the current list. The empty view is updated either way.
-                if (object != null && object.getResults() != null) {
+                if (response != null && response.getResults() != null) {
                     points.clear();
-                    points.addAll(object.getResults());
+                    points.addAll(response.getResults());
                     adapter.notifyDataSetChanged();
                 }
                 updateEmptyView();
