@@ -272,8 +272,8 @@ public class FeedRelateShopActivity extends BaseSearchActivity {
 
         PermissionUtils.requestPermission(FeedRelateShopActivity.this, new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
-                if (aBoolean) {
+            public void accept(Boolean granted) {
+                if (granted) {
                     showHistory();
                 }
             }
