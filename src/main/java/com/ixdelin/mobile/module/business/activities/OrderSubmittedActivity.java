@@ -89,21 +89,21 @@ public class OrderSubmittedActivity extends BaseBusinessActivity {
                     onOrderLoaded((Order)response);
                 }
 
-                public void onOrderLoaded(Order order_) {
+                public void onOrderLoaded(Order fetchedOrder) {
                     // Copies the fetched status into the listed order, so the adapter and the
                     // button check see the new value.
-                    order.setOrderStatus(order_.getOrderStatus());
+                    order.setOrderStatus(fetchedOrder.getOrderStatus());
                     // status 20: the order was cancelled
-                    if(order_.getOrderStatus() == 20){
+                    if(fetchedOrder.getOrderStatus() == 20){
                         orders.remove(order);
                     } else {
                         // The first non-cancelled status seen becomes the reference. Because one
                         // button acts on all orders, any later order with a different status hides
                         // the confirm area: statuses 1 and 5 hide it.
                         if(orderStatus == 0){
-                            orderStatus = order_.getOrderStatus();
+                            orderStatus = fetchedOrder.getOrderStatus();
                         }
-                        if(orderStatus != order_.getOrderStatus()){
+                        if(orderStatus != fetchedOrder.getOrderStatus()){
                             confirmArea.setVisibility(View.GONE);
                         }
                     }
