@@ -79,12 +79,12 @@ public class OrderTraceActivity extends BaseBusinessActivity {
                 onTraceLoaded((OrderTrace) response);
             }
 
-            public void onTraceLoaded(OrderTrace trace_) {
+            public void onTraceLoaded(OrderTrace loadedTrace) {
                 // The empty view is hidden on any response. The progress bar then becomes the
                 // list's empty view, so a trace with no states shows the progress bar.
                 emptyView.setVisibility(View.GONE);
-                if (trace_ != null) {
-                    trace = trace_;
+                if (loadedTrace != null) {
+                    trace = loadedTrace;
                     traceList.setAdapter(new OrderTraceAdapter(OrderTraceActivity.this, trace, payType));
                     traceList.setEmptyView(progressBar);
                 } else {
