@@ -730,8 +730,8 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
                                 rxPermissions.request(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR)
                                         .subscribe(new Consumer<Boolean>() {
                                             @Override
-                                            public void accept(Boolean aBoolean) throws Exception {
-                                                if (aBoolean) {
+                                            public void accept(Boolean granted) throws Exception {
+                                                if (granted) {
                                                     boolean notificationSet = PrefUtil.getFlag(context, "bbc" + product.getId(), String.valueOf(product.getPresell().getPresellStartAt()), false);
                                                     if (notificationSet) {
                                                         NotificationUtils.cancelNotification(context, getString(BusinessResource.StringIds.ixdelin_app_name), getString(BusinessResource.StringIds.pre_sell_notification_content),
@@ -860,8 +860,8 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
                 ViewUtils.applyNormalBackground(context, tvAddToGroup);
             }
         } else {
-            boolean modeB = (context.getResources().getInteger(BusinessResource.IntegerRes.show_distribution_profits) == 0) || ((product.getDistributionBenefits() == 0) && (product.getSavedMoney() == 0));
-            if (modeB || PanicUtils.isSpecialPrice(product)) {
+            boolean noProfitsShown = (context.getResources().getInteger(BusinessResource.IntegerRes.show_distribution_profits) == 0) || ((product.getDistributionBenefits() == 0) && (product.getSavedMoney() == 0));
+            if (noProfitsShown || PanicUtils.isSpecialPrice(product)) {
                 ViewUtils.applyDisabledBackground(mAddToCartLayout);
                 ViewUtils.applyAltBackground(this, mBuyNowLayout);
                 if (tvAddToGroup.getVisibility() == View.VISIBLE) {
