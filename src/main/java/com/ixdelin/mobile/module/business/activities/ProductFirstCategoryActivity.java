@@ -152,8 +152,8 @@ public class ProductFirstCategoryActivity extends BaseBusinessActivity implement
     private void loadTagGroups() {
         CommonApiManager.getInstance().getProductTagGroups(new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object object) {
-                handleTagGroups((MaxResponse<TagGroup>) object);
+            public void onSuccess(Object response) {
+                handleTagGroups((MaxResponse<TagGroup>) response);
             }
 
             @Override
