@@ -610,9 +610,9 @@ public class ShopSelfFirstActivity extends BaseBusinessActivity {
     private void requestLocation() {
         PermissionUtils.requestLocationPermission(this, new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
+            public void accept(Boolean granted) {
                 // A denial only shows a toast; shops still load without a position.
-                if (aBoolean) {
+                if (granted) {
                     try {
                         startLocating();
                     } catch (Exception e) {
