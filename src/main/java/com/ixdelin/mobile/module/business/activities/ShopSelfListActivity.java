@@ -250,8 +250,8 @@ public class ShopSelfListActivity extends BaseBusinessActivity implements View.O
         // from requestLocation are caught so the refresh still runs. On denial only a toast is
         // shown and no list load is started here.
         PermissionUtils.requestLocationPermission(this, new Consumer<Boolean>() {
-            public void accept(Boolean aBoolean) {
-                if (aBoolean) {
+            public void accept(Boolean granted) {
+                if (granted) {
                     try {
                         requestLocation();
                     } catch (Exception e) {
