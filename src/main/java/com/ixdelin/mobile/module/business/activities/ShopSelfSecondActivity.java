@@ -525,8 +525,8 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
         // printed and swallowed, so the list still loads without a location.
         PermissionUtils.requestPermission(ShopSelfSecondActivity.this, new Consumer<Boolean>() {
             @Override
-            public void accept(Boolean aBoolean) {
-                if (aBoolean) {
+            public void accept(Boolean granted) {
+                if (granted) {
                     try {
                         startLocationClient();
                     } catch (Exception e) {
