@@ -240,8 +240,8 @@ public class KnowledgeChapterActivity extends BaseBusinessActivity {
     public void loadProduct() {
         BusinessApiManager.getInstance().getProduct(productId, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object object) {
-                setProduct((Product) object);
+            public void onSuccess(Object response) {
+                setProduct((Product) response);
             }
 
             public void setProduct(Product product) {
@@ -258,8 +258,8 @@ public class KnowledgeChapterActivity extends BaseBusinessActivity {
     public void loadChapter(String id) {
         BusinessApiManager.getInstance().getChapter(id, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object object) {
-                setChapter((Chapter) object);
+            public void onSuccess(Object response) {
+                setChapter((Chapter) response);
             }
 
             public void setChapter(Chapter chapter) {
