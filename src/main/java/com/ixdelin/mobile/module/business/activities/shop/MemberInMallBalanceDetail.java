@@ -105,8 +105,8 @@ public class MemberInMallBalanceDetail extends BaseBusinessActivity {
         }
         BusinessApiManager.getInstance().getMallBalanceDetails(UserManager.getInstance().getUserId(context), offset, 15, where, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object object) {
-                handleResponse((MaxResponse<BalanceDetail>)object);
+            public void onSuccess(Object response) {
+                handleResponse((MaxResponse<BalanceDetail>)response);
             }
 
             private void handleResponse(MaxResponse<BalanceDetail> response) {
