@@ -2478,14 +2478,14 @@ public class OrderConfirmActivity extends BaseBusinessActivity implements View.O
      */
     private long getBalance() {
         if (context.getResources().getInteger(BusinessResource.IntegerIds.balance_available) == 1 && !TextUtils.isEmpty(UserManager.getInstance().getUserId(context))) {
-            Object object = UserManager.getInstance().getValue(context, "balance");
-            if (object != null) {
-                if (object instanceof Long) {
-                    return (long) object;
-                } else if (object instanceof Integer) {
-                    return (long) ((Integer) object);
+            Object balance = UserManager.getInstance().getValue(context, "balance");
+            if (balance != null) {
+                if (balance instanceof Long) {
+                    return (long) balance;
+                } else if (balance instanceof Integer) {
+                    return (long) ((Integer) balance);
                 }
-                return (long) (double) object;
+                return (long) (double) balance;
             }
         }
         return 0;
