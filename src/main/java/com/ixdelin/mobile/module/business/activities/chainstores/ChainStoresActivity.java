@@ -36,7 +36,7 @@ public class ChainStoresActivity extends BaseBusinessActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                isTranslucent();
+                initToolbar();
             }
         });
     }
@@ -53,7 +53,7 @@ public class ChainStoresActivity extends BaseBusinessActivity {
     /**
      * Makes the layout's toolbar the action bar with an up arrow that closes this activity.
      */
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
