@@ -27,12 +27,12 @@ public class BusinessActivity extends BaseBusinessActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                isTranslucent();
+                initToolbar();
             }
         });
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar mToolbar = (Toolbar) findViewById(ViewIds.toolbar);
         // Returns without setting an action bar when the layout has no toolbar.
         if (mToolbar == null) {
