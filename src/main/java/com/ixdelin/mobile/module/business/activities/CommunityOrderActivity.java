@@ -39,12 +39,12 @@ public class CommunityOrderActivity extends BaseBusinessActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                isTranslucent();
+                initToolbar();
             }
         });
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
