@@ -31,13 +31,13 @@ public class CartActivity extends BaseBusinessActivity {
             new Handler().post(new Runnable() {
                 @Override
                 public void run() {
-                    isTranslucent();
+                    initToolbar();
                 }
             });
         }
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         // There is no null check here: a missing toolbar view throws when the posted call runs.
         Toolbar mToolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         setSupportActionBar(mToolbar);
