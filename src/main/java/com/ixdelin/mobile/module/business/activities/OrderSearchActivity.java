@@ -42,11 +42,11 @@ public class OrderSearchActivity extends BaseBusinessActivity {
         // "searchResult" is used in both directions: it carries the previous query in and the new
         // query back out.
         initialSearch = getIntent().getStringExtra("searchResult");
-        isTranslucent();
+        initToolbar();
         setupSearchView();
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = findViewById(BusinessResource.ViewIds.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
