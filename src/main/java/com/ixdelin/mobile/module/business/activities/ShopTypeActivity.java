@@ -21,9 +21,9 @@ public class ShopTypeActivity extends BaseBusinessActivity {
         setContentView(BusinessResource.LayoutIds.mbusiness_activity_shop_type);
         String mallId = getIntent().getStringExtra("intent_key_mall_id");
         String categoryId = getIntent().getStringExtra("intent_key_category_id");
-        // Read before isTranslucent, which puts it into the toolbar.
+        // Read before initToolbar, which puts it into the toolbar.
         categoryName = getIntent().getStringExtra("intent_key_category_name");
-        isTranslucent();
+        initToolbar();
 
         // After recreation the fragment manager restores the existing fragment. Adding it again
         // would stack a second copy.
@@ -33,7 +33,7 @@ public class ShopTypeActivity extends BaseBusinessActivity {
         }
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         toolbar.setTitle(categoryName);
         setSupportActionBar(toolbar);
