@@ -93,7 +93,7 @@ public class MemberLevelBuyActivity extends BaseBusinessActivity {
                 return;
             }
         }
-        isTranslucent();
+        initToolbar();
         initViews();
         loadLevels();
     }
@@ -101,7 +101,7 @@ public class MemberLevelBuyActivity extends BaseBusinessActivity {
     /**
      * 初始化toolbar
      */
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle(getResources().getString(R.string.activity_member_level_buy_member_fee));
