@@ -354,10 +354,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
     private View wholesaleLayout;
     private View tier1Layout;
-    private TextView textView1;
-    private TextView textView2;
-    private TextView textView3;
-    private TextView textView4;
+    private TextView tier1PriceView;
+    private TextView tier1LimitView;
+    private TextView tier2PriceView;
+    private TextView tier2LimitView;
     private View tier2Layout;
     private View tier3Layout;
     private TextView tier3PriceView;
@@ -754,10 +754,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         tier1Layout = view.findViewById(BusinessResource.ViewIds.ll_wholesale1);
         tier2Layout = view.findViewById(BusinessResource.ViewIds.ll_wholesale2);
         tier3Layout = view.findViewById(BusinessResource.ViewIds.ll_wholesale3);
-        textView1 = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_price1);
-        textView2 = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_limit1);
-        textView3 = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_price2);
-        textView4 = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_limit2);
+        tier1PriceView = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_price1);
+        tier1LimitView = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_limit1);
+        tier2PriceView = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_price2);
+        tier2LimitView = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_limit2);
         tier3PriceView = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_price3);
         tier3LimitView = (TextView) view.findViewById(BusinessResource.ViewIds.tv_wholesale_limit3);
         wholesaleLayout.setVisibility(View.GONE);
@@ -1858,12 +1858,12 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 tier1Layout.setVisibility(View.VISIBLE);
                 Product.WholesalePrices wholesalePrice = wholesalePrices.get(0);
                 ToastUtils2.logD("\u53d8\u5316\u91d1\u989d  \uff1a   " + DensityUtils.formatPrice(wholesalePrice.getWholesalePrice()));
-                textView1.setText(String.format(getString(BusinessResource.StringIds.activity_reserve_money),
+                tier1PriceView.setText(String.format(getString(BusinessResource.StringIds.activity_reserve_money),
                         DensityUtils.formatPrice(wholesalePrice.getWholesalePrice())));
-                DensityUtils.setTextSizeAndBold(textView1, 1.8f, true);
+                DensityUtils.setTextSizeAndBold(tier1PriceView, 1.8f, true);
                 // A start count of 0 leaves the first tier's quantity text unchanged.
                 if (wholesalePrice.getStartWholesaleCount() > 0) {
-                    textView2.setText(String.format(getString(BusinessResource.StringIds.text_wholesale_count_limit_start),
+                    tier1LimitView.setText(String.format(getString(BusinessResource.StringIds.text_wholesale_count_limit_start),
                             wholesalePrice.getStartWholesaleCount(), unit));
                 }
             }
@@ -1871,16 +1871,16 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 //Wholesale price scheme
                 tier2Layout.setVisibility(View.VISIBLE);
                 Product.WholesalePrices wholesalePrice = wholesalePrices.get(1);
-                textView3.setText(String.format(getString(BusinessResource.StringIds.activity_reserve_money),
+                tier2PriceView.setText(String.format(getString(BusinessResource.StringIds.activity_reserve_money),
                         DensityUtils.formatPrice(wholesalePrice.getWholesalePrice())));
-                DensityUtils.setTextSizeAndBold(textView3, 1.8f, true);
+                DensityUtils.setTextSizeAndBold(tier2PriceView, 1.8f, true);
                 // Both bounds above 0 give "start - end". Otherwise the open-ended text is used,
                 // with the start count only.
                 if (wholesalePrice.getStartWholesaleCount() > 0 && wholesalePrice.getEndWholesaleCount() > 0) {
-                    textView4.setText(String.format(getString(BusinessResource.StringIds.text_wholesale_count_limit_range),
+                    tier2LimitView.setText(String.format(getString(BusinessResource.StringIds.text_wholesale_count_limit_range),
                             wholesalePrice.getStartWholesaleCount(), wholesalePrice.getEndWholesaleCount(), unit));
                 } else {
-                    textView4.setText(String.format(getString(BusinessResource.StringIds.text_wholesale_count_limit_max),
+                    tier2LimitView.setText(String.format(getString(BusinessResource.StringIds.text_wholesale_count_limit_max),
                             wholesalePrice.getStartWholesaleCount(), unit));
                 }
             }
