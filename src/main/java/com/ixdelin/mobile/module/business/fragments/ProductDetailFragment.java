@@ -391,7 +391,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     private TextView finalPriceText;
     private TextView originPriceText2;
     private TextView stockView2;
-    private ProgressBar loadingBar2;
+    private ProgressBar productLoadingBar;
     private RecyclerView commentRecycler;
     private TagView tagView;
     private RelativeLayout levelBuyLayout;
@@ -541,7 +541,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         originPriceText2 = (TextView) rootView.findViewById(ViewIds.originPrice);
         sellCountView = (TextView) rootView.findViewById(ViewIds.sell_count);
         contentView = rootView.findViewById(ViewIds.real_content);
-        loadingBar2 = (ProgressBar) rootView.findViewById(ViewIds.progressbar);
+        productLoadingBar = (ProgressBar) rootView.findViewById(ViewIds.progressbar);
         stockView2 = (TextView) rootView.findViewById(ViewIds.stock);
 
         productLabel = (TextView) rootView.findViewById(ViewIds.product_label);
@@ -649,7 +649,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         groupNoticeText = (TextView) rootView.findViewById(ViewIds.product_group_notice);
         bottomContainer.setVisibility(View.GONE);
         // The progress bar shows and the real content stays hidden while the data loads.
-        loadingBar2.setVisibility(View.VISIBLE);
+        productLoadingBar.setVisibility(View.VISIBLE);
         contentView.setVisibility(View.GONE);
 
         shopInfoArea = rootView.findViewById(ViewIds.buiness_shop_info_area);
@@ -940,7 +940,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         if (fragmentActivity instanceof ProductDetailActivity) {
             Product localProduct = ((ProductDetailActivity) fragmentActivity).getProduct();
             if (localProduct != null) {
-                loadingBar2.setVisibility(View.GONE);
+                productLoadingBar.setVisibility(View.GONE);
                 contentView.setVisibility(View.VISIBLE);
                 product = localProduct;
                 addNumber = product.getAddNumber();
@@ -983,7 +983,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             @Override
             public void onSuccess(Product product) {
                 ToastUtils2.debug("fetchProductData product : " + product);
-                loadingBar2.setVisibility(View.GONE);
+                productLoadingBar.setVisibility(View.GONE);
                 contentView.setVisibility(View.VISIBLE);
                 ProductDetailFragment.this.product = product;
                 addNumber = ProductDetailFragment.this.product.getAddNumber();
@@ -1019,7 +1019,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
 
             @Override
             public void onFail(Throwable throwable) {
-                loadingBar2.setVisibility(View.GONE);
+                productLoadingBar.setVisibility(View.GONE);
             }
         });
     }
