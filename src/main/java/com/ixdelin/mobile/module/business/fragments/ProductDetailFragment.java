@@ -390,7 +390,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     private TextView extraInfoText;
     private TextView finalPriceText;
     private TextView originPriceText2;
-    private TextView stockView2;
+    private TextView pageStockView;
     private ProgressBar productLoadingBar;
     private RecyclerView commentRecycler;
     private TagView tagView;
@@ -542,7 +542,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         sellCountView = (TextView) rootView.findViewById(ViewIds.sell_count);
         contentView = rootView.findViewById(ViewIds.real_content);
         productLoadingBar = (ProgressBar) rootView.findViewById(ViewIds.progressbar);
-        stockView2 = (TextView) rootView.findViewById(ViewIds.stock);
+        pageStockView = (TextView) rootView.findViewById(ViewIds.stock);
 
         productLabel = (TextView) rootView.findViewById(ViewIds.product_label);
         serialLayout = (LinearLayout) rootView.findViewById(BusinessResource.ViewIds.serial_layout);
@@ -1211,7 +1211,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     showRegularPrice();
                 } else {
                     finalPriceText.setVisibility(View.GONE);
-                    stockView2.setVisibility(View.GONE);
+                    pageStockView.setVisibility(View.GONE);
                     panicLayout.setVisibility(View.VISIBLE);
                     sellCountView.setVisibility(View.VISIBLE);
                     sellCountView.setText(String.format(activity.getString(BusinessResource.string.product_sell_count),
@@ -1279,7 +1279,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             } else if (product.getPanicType() == 3 && product.getPanicSignUpEnd() > System.currentTimeMillis() ||
                     product.getPanicType() == 2 && product.getPanicSignUpNumber() < product.getPanicSignUpMinimum() && product.getPanicSignUpEnd() > System.currentTimeMillis()) {
                 finalPriceText.setVisibility(View.GONE);
-                stockView2.setVisibility(View.GONE);
+                pageStockView.setVisibility(View.GONE);
                 panicLayout.setVisibility(View.VISIBLE);
                 sellCountView.setVisibility(View.VISIBLE);
                 sellCountView.setText(String.format(activity.getString(BusinessResource.string.product_sell_count),
@@ -1343,18 +1343,18 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     dateFormat.format(new Date(product.getPresell().getFinalPaymentEndAt())), product.getPresell().getPlanDeliveryTime()));
             normalPriceLayout.setVisibility(View.GONE);
             finalPriceText.setVisibility(View.GONE);
-            stockView2.setVisibility(View.VISIBLE);
+            pageStockView.setVisibility(View.VISIBLE);
             sellCountView.setText(String.format(activity.getString(BusinessResource.string.product_pre_sell_count),
                     DensityUtils.formatSellCount(product.isWeighSwitch(), product.getPresell().getPresellSaleCount(), product.getWeighBase())));
             if (product.getStockControl() == 1) {
                 if (product.getStock() == 0) {
-                    stockView2.setText(BusinessResource.string.product_no_stock);
+                    pageStockView.setText(BusinessResource.string.product_no_stock);
                 } else {
-                    stockView2.setText(String.format(activity.getString(BusinessResource.string.activity_product_detail_stock), product.getStock()));
-                    DensityUtils.setTextWithUnit(stockView2, product.getUnit());
+                    pageStockView.setText(String.format(activity.getString(BusinessResource.string.activity_product_detail_stock), product.getStock()));
+                    DensityUtils.setTextWithUnit(pageStockView, product.getUnit());
                 }
             } else {
-                stockView2.setVisibility(View.GONE);
+                pageStockView.setVisibility(View.GONE);
             }
             panicLayout.setVisibility(View.GONE);
             preSellLayout.setVisibility(View.VISIBLE);
@@ -1955,7 +1955,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     }
 
     private void updateSalesAndStock() {
-        stockView2.setVisibility(View.VISIBLE);
+        pageStockView.setVisibility(View.VISIBLE);
         // Displayed sales are the base count plus the real sale count, formatted by weight when
         // weighing is on.
         sellCountView.setText(String.format(activity.getString(BusinessResource.StringIds.product_sell_count), DensityUtils.formatSellCount(product.isWeighSwitch(), product.getBaseSaleCount() + product.getSaleCount(), product.getWeighBase())));
@@ -1963,17 +1963,17 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             // Multi-spec products always show the stock figure, even 0. Only a single-spec product
             // with stock 0 shows the no-stock text and calls updateButtonState(true, true).
             if (product.isMultiSpec() || product.getStock() != 0) {
-                stockView2.setText(String.format(activity.getString(BusinessResource.StringIds.activity_product_detail_stock), product.getStock()));
-                DensityUtils.setTextWithUnit(stockView2, product.getUnit());
+                pageStockView.setText(String.format(activity.getString(BusinessResource.StringIds.activity_product_detail_stock), product.getStock()));
+                DensityUtils.setTextWithUnit(pageStockView, product.getUnit());
                 activity.updateButtonState(false, false);
             } else {
-                stockView2.setText(BusinessResource.StringIds.product_no_stock);
+                pageStockView.setText(BusinessResource.StringIds.product_no_stock);
                 activity.updateButtonState(true, true);
             }
         } else {
             // Without stock control (value other than 1), stock is hidden and the buttons are left
             // enabled.
-            stockView2.setVisibility(View.GONE);
+            pageStockView.setVisibility(View.GONE);
             activity.updateButtonState(false, false);
         }
 
@@ -3934,15 +3934,15 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             memberPrice.setText(DensityUtils.toStyledText(activity, String.format(activity.getResources().getString(R.string.fragment_product_detail_member_price), b.divide(new BigDecimal(10000)))));
         }
 
-        // stockView2 mirrors the regular stock. In panic mode the panic price and count are
+        // pageStockView mirrors the regular stock. In panic mode the panic price and count are
         // refreshed only when a spec is selected.
         if (!isPanic) {
             if (stock == 0) {
-                stockView2.setText(R.string.product_no_stock);
+                pageStockView.setText(R.string.product_no_stock);
                 activity.updateButtonState(false, false);
             } else {
-                stockView2.setText(String.format(activity.getString(R.string.activity_product_detail_stock), stock));
-                DensityUtils.appendUnit(stockView2, product.getUnit());
+                pageStockView.setText(String.format(activity.getString(R.string.activity_product_detail_stock), stock));
+                DensityUtils.appendUnit(pageStockView, product.getUnit());
                 activity.updateButtonState(false, false);
             }
         } else {
