@@ -298,7 +298,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     //预售
     private boolean isPresell;
     private View preSellLayout;
-    private TextView originPriceText;
+    private TextView preSellPriceText;
     private TextView depositLayoutView;
     private TextView depositPriceView;
     private TextView preSellOriginalPrice;
@@ -680,7 +680,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         groupRuleAction = rootView.findViewById(ViewIds.product_group_rule_action);
 
         preSellLayout = rootView.findViewById(ViewIds.pre_sell_layout);
-        originPriceText = (TextView) rootView.findViewById(ViewIds.pre_sell_price);
+        preSellPriceText = (TextView) rootView.findViewById(ViewIds.pre_sell_price);
         depositLayoutView = (TextView) rootView.findViewById(ViewIds.pre_sell_price_label);
         depositPriceView = (TextView) rootView.findViewById(ViewIds.pre_sell_reserve_price);
         preSellOriginalPrice = (TextView) rootView.findViewById(ViewIds.pre_sell_original_price);
@@ -1359,8 +1359,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             panicLayout.setVisibility(View.GONE);
             preSellLayout.setVisibility(View.VISIBLE);
             String presellPriceFormat = String.format(activity.getString(BusinessResource.string.activity_product_detail_unit_origin), DensityUtils.formatPrice(product.getPresell().getPresellPrice()));
-            originPriceText.setText(presellPriceFormat);
-            DensityUtils.setBold(originPriceText, true);
+            preSellPriceText.setText(presellPriceFormat);
+            DensityUtils.setBold(preSellPriceText, true);
 
             int presellType = product.getPresell().getPresellType();
             // Only the local copy is downgraded. product.getPresell().getPresellType() still
@@ -3826,8 +3826,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 // spec's regular or integral price.
                 if (productAttrs.getPresellPrice() > 0) {
                     price = productAttrs.getPresellPrice();
-                    originPriceText.setText(String.format(activity.getString(R.string.activity_product_detail_unit_origin), DensityUtils.formatPrice(price)));
-                    DensityUtils.setPriceStyle(originPriceText, true);
+                    preSellPriceText.setText(String.format(activity.getString(R.string.activity_product_detail_unit_origin), DensityUtils.formatPrice(price)));
+                    DensityUtils.setPriceStyle(preSellPriceText, true);
                 }
             }
         }
