@@ -389,7 +389,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     private TextView benefitsText;
     private TextView extraInfoText;
     private TextView finalPriceText;
-    private TextView originPriceText2;
+    private TextView originPriceText;
     private TextView pageStockView;
     private ProgressBar productLoadingBar;
     private RecyclerView commentRecycler;
@@ -538,7 +538,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         customField3.setVisibility(View.GONE);
         minBuyView = (TextView) rootView.findViewById(ViewIds.product_mini_buy);
         minBuyView.setVisibility(View.GONE);
-        originPriceText2 = (TextView) rootView.findViewById(ViewIds.originPrice);
+        originPriceText = (TextView) rootView.findViewById(ViewIds.originPrice);
         sellCountView = (TextView) rootView.findViewById(ViewIds.sell_count);
         contentView = rootView.findViewById(ViewIds.real_content);
         productLoadingBar = (ProgressBar) rootView.findViewById(ViewIds.progressbar);
@@ -549,7 +549,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         serialLayout.setOnClickListener(this);
         // The strike-through flag is OR-ed into the existing flags so the other paint flags are
         // kept.
-        originPriceText2.setPaintFlags(originPriceText2.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
+        originPriceText.setPaintFlags(originPriceText.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         //注册点击事件
         bindPageListener();
         levelBuyLayout = (RelativeLayout) rootView.findViewById(ViewIds.terms_layout);
@@ -1810,7 +1810,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 normalPriceLayout.setVisibility(View.VISIBLE);
                 finalPriceText.setVisibility(View.VISIBLE);
                 benefitsView.setVisibility(View.GONE);
-                originPriceText2.setVisibility(View.GONE);
+                originPriceText.setVisibility(View.GONE);
                 // Min and max are cast to long before formatting, so any fractional part is
                 // dropped: 1299.9 shows as 1299.
                 finalPriceText.setText(String.format(
@@ -1940,15 +1940,15 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         // Runs after the final text is chosen, so it formats whichever price won.
         DensityUtils.formatProductPrice(finalPriceText, product);
         if (product.isHideOriginPrice()) {
-            originPriceText2.setVisibility(View.GONE);
+            originPriceText.setVisibility(View.GONE);
         } else {
-            originPriceText2.setVisibility(View.VISIBLE);
+            originPriceText.setVisibility(View.VISIBLE);
             // An original price of 0 hides the struck-out price even when it is not marked hidden.
             if (product.getOriginalPrice() == 0) {
-                originPriceText2.setVisibility(View.GONE);
+                originPriceText.setVisibility(View.GONE);
             } else {
                 String origin = String.format(activity.getString(BusinessResource.StringIds.activity_product_detail_unit_origin), DensityUtils.formatPrice(product.getOriginalPrice()));
-                originPriceText2.setText(DensityUtils.formatSpannedText(activity, origin));
+                originPriceText.setText(DensityUtils.formatSpannedText(activity, origin));
             }
         }
         updateSalesAndStock();
