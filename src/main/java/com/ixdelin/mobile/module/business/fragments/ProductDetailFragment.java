@@ -306,17 +306,17 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     private CountdownView preSellCountdown;
     private TextView preSellRule;
     private TextView fullPayView;
-    private TextView preSellLabel1;
-    private TextView preSellLabel2;
-    private TextView preSellLabel3;
-    private TextView preSellLabel4;
-    private TextView preSellLabel5;
-    private TextView preSellLabel6;
-    private TextView preSellLabel7;
-    private View preSellView1;
-    private View preSellView2;
-    private View preSellView3;
-    private View preSellView4;
+    private TextView dialogTier1PriceView;
+    private TextView dialogTier1LimitView;
+    private TextView dialogTier2PriceView;
+    private TextView dialogTier2LimitView;
+    private TextView dialogTier3PriceView;
+    private TextView dialogTier3LimitView;
+    private TextView dialogPriceRangeView;
+    private View dialogWholesaleLayout;
+    private View dialogTier1Layout;
+    private View dialogTier2Layout;
+    private View dialogTier3Layout;
 
     private boolean isMemberLevelShown;
     private boolean isPriceShown = false;
@@ -3246,28 +3246,28 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         addressText = (dialog.findViewById(R.id.dialog_deposit_price));
         stockView = (dialog.findViewById(R.id.dialog_stock_control));
         attrView = (dialog.findViewById(R.id.dialog_attr));
-        preSellView1 = dialog.findViewById(R.id.rl_wholesale_price);
-        preSellView2 = dialog.findViewById(R.id.ll_wholesale1);
-        preSellView3 = dialog.findViewById(R.id.ll_wholesale2);
-        preSellView4 = dialog.findViewById(R.id.ll_wholesale3);
-        preSellLabel1 = dialog.findViewById(R.id.tv_wholesale_price1);
-        preSellLabel3 = dialog.findViewById(R.id.tv_wholesale_price2);
-        preSellLabel5 = dialog.findViewById(R.id.tv_wholesale_price3);
-        preSellLabel2 = dialog.findViewById(R.id.tv_wholesale_limit1);
-        preSellLabel4 = dialog.findViewById(R.id.tv_wholesale_limit2);
-        preSellLabel6 = dialog.findViewById(R.id.tv_wholesale_limit3);
-        preSellLabel7 = dialog.findViewById(R.id.tv_show_price);
+        dialogWholesaleLayout = dialog.findViewById(R.id.rl_wholesale_price);
+        dialogTier1Layout = dialog.findViewById(R.id.ll_wholesale1);
+        dialogTier2Layout = dialog.findViewById(R.id.ll_wholesale2);
+        dialogTier3Layout = dialog.findViewById(R.id.ll_wholesale3);
+        dialogTier1PriceView = dialog.findViewById(R.id.tv_wholesale_price1);
+        dialogTier2PriceView = dialog.findViewById(R.id.tv_wholesale_price2);
+        dialogTier3PriceView = dialog.findViewById(R.id.tv_wholesale_price3);
+        dialogTier1LimitView = dialog.findViewById(R.id.tv_wholesale_limit1);
+        dialogTier2LimitView = dialog.findViewById(R.id.tv_wholesale_limit2);
+        dialogTier3LimitView = dialog.findViewById(R.id.tv_wholesale_limit3);
+        dialogPriceRangeView = dialog.findViewById(R.id.tv_show_price);
         // The tier rows start INVISIBLE rather than GONE so they keep their space.
         // showDialogWholesalePrices reveals as many as there are tiers.
-        preSellView2.setVisibility(View.INVISIBLE);
-        preSellView3.setVisibility(View.INVISIBLE);
-        preSellView4.setVisibility(View.INVISIBLE);
+        dialogTier1Layout.setVisibility(View.INVISIBLE);
+        dialogTier2Layout.setVisibility(View.INVISIBLE);
+        dialogTier3Layout.setVisibility(View.INVISIBLE);
         // Without availability the price range label and the whole wholesale block are removed.
         if (available) {
             updatePriceRange();
         } else {
-            preSellLabel7.setVisibility(View.GONE);
-            preSellView1.setVisibility(View.GONE);
+            dialogPriceRangeView.setVisibility(View.GONE);
+            dialogWholesaleLayout.setVisibility(View.GONE);
         }
         coverImage.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -3400,48 +3400,48 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             }
             // Always true once the outer check passed.
             if (prices.size() >= 1) {
-                preSellView2.setVisibility(View.VISIBLE);
-                preSellView3.setVisibility(View.INVISIBLE);
-                preSellView4.setVisibility(View.INVISIBLE);
+                dialogTier1Layout.setVisibility(View.VISIBLE);
+                dialogTier2Layout.setVisibility(View.INVISIBLE);
+                dialogTier3Layout.setVisibility(View.INVISIBLE);
 
                 Product.WholesalePrices price = prices.get(0);
-                preSellLabel1.setText(String.format(getString(R.string.activity_reserve_money), DensityUtils.formatPrice(price.getWholesalePrice())));
-                DensityUtils.scaleText(preSellLabel1, 1.8f, true);
+                dialogTier1PriceView.setText(String.format(getString(R.string.activity_reserve_money), DensityUtils.formatPrice(price.getWholesalePrice())));
+                DensityUtils.scaleText(dialogTier1PriceView, 1.8f, true);
                 // The first tier shows only a "from" count, and only when that count is above
                 // zero.
                 if (price.getStartWholesaleCount() > 0) {
-                    preSellLabel2.setText(String.format(getString(R.string.text_wholesale_count_limit_start),
+                    dialogTier1LimitView.setText(String.format(getString(R.string.text_wholesale_count_limit_start),
                             price.getStartWholesaleCount(), unit));
                 }
 
             }
             if (prices.size() >= 2) {
-                preSellView3.setVisibility(View.VISIBLE);
-                preSellView4.setVisibility(View.INVISIBLE);
+                dialogTier2Layout.setVisibility(View.VISIBLE);
+                dialogTier3Layout.setVisibility(View.INVISIBLE);
                 Product.WholesalePrices price = prices.get(1);
-                preSellLabel3.setText(String.format(getString(R.string.activity_reserve_money), DensityUtils.formatPrice(price.getWholesalePrice())));
-                DensityUtils.scaleText(preSellLabel3, 1.8f, true);
+                dialogTier2PriceView.setText(String.format(getString(R.string.activity_reserve_money), DensityUtils.formatPrice(price.getWholesalePrice())));
+                DensityUtils.scaleText(dialogTier2PriceView, 1.8f, true);
                 // A range is shown only when both ends are above zero. Otherwise the max form is
                 // shown with the start count. Example: start 50, end 0 goes to the max form with
                 // 50.
                 if (price.getStartWholesaleCount() > 0 && price.getEndWholesaleCount() > 0) {
-                    preSellLabel4.setText(String.format(getString(R.string.text_wholesale_count_limit_range), price.getStartWholesaleCount(),
+                    dialogTier2LimitView.setText(String.format(getString(R.string.text_wholesale_count_limit_range), price.getStartWholesaleCount(),
                             price.getEndWholesaleCount(), unit));
                 } else {
-                    preSellLabel4.setText(String.format(getString(R.string.text_wholesale_count_limit_max),
+                    dialogTier2LimitView.setText(String.format(getString(R.string.text_wholesale_count_limit_max),
                             price.getStartWholesaleCount(), unit));
                 }
             }
             if (prices.size() >= 3) {
-                preSellView4.setVisibility(View.VISIBLE);
+                dialogTier3Layout.setVisibility(View.VISIBLE);
                 Product.WholesalePrices price = prices.get(2);
-                preSellLabel5.setText(String.format(getString(R.string.activity_reserve_money), DensityUtils.formatPrice(price.getWholesalePrice())));
-                DensityUtils.scaleText(preSellLabel5, 1.8f, true);
+                dialogTier3PriceView.setText(String.format(getString(R.string.activity_reserve_money), DensityUtils.formatPrice(price.getWholesalePrice())));
+                DensityUtils.scaleText(dialogTier3PriceView, 1.8f, true);
                 if (price.getStartWholesaleCount() > 0 && price.getEndWholesaleCount() > 0) {
-                    preSellLabel6.setText(String.format(getString(R.string.text_wholesale_count_limit_range), price.getStartWholesaleCount(),
+                    dialogTier3LimitView.setText(String.format(getString(R.string.text_wholesale_count_limit_range), price.getStartWholesaleCount(),
                             price.getEndWholesaleCount(), unit));
                 } else {
-                    preSellLabel6.setText(String.format(getString(R.string.text_wholesale_count_limit_max),
+                    dialogTier3LimitView.setText(String.format(getString(R.string.text_wholesale_count_limit_max),
                             price.getStartWholesaleCount(), unit));
                 }
             }
@@ -3570,26 +3570,26 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         //多规格
         if (refreshAvailability()) {
             if (product.isMultiSpec()) {
-                preSellView1.setVisibility(View.VISIBLE);
+                dialogWholesaleLayout.setVisibility(View.VISIBLE);
                 String key = getMatchedAttrIds();
                 // With no full spec match, the min to max wholesale range is shown instead of a
                 // single spec's prices.
                 if (TextUtils.isEmpty(key)) {
                     //规格价格区间
-                    preSellLabel7.setVisibility(View.VISIBLE);
-                    preSellView1.setVisibility(View.GONE);
+                    dialogPriceRangeView.setVisibility(View.VISIBLE);
+                    dialogWholesaleLayout.setVisibility(View.GONE);
                     // Prices are cast to long before formatting, so any fractional part is
                     // dropped.
                     String minPrice = String.format(activity.getString(BusinessResource.StringIds.activity_product_detail_price),
                             DensityUtils.formatPrice((long) product.getWholesalePricesData().getMinPrice()));
                     String maxPrice = String.format(activity.getString(BusinessResource.StringIds.activity_product_detail_price),
                             DensityUtils.formatPrice((long) product.getWholesalePricesData().getMaxPrice()));
-                    preSellLabel7.setText(minPrice + " - " + maxPrice);
-                    DensityUtils.setPriceTextStyle(preSellLabel7, true);
+                    dialogPriceRangeView.setText(minPrice + " - " + maxPrice);
+                    DensityUtils.setPriceTextStyle(dialogPriceRangeView, true);
                 } else {
                     //规格批发价格
-                    preSellLabel7.setVisibility(View.GONE);
-                    preSellView1.setVisibility(View.VISIBLE);
+                    dialogPriceRangeView.setVisibility(View.GONE);
+                    dialogWholesaleLayout.setVisibility(View.VISIBLE);
                     showDialogWholesalePrices(product.getWholesalePricesData().getWholesalePrices().get(getMatchedAttrIds()));
                 }
             }
