@@ -421,7 +421,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     private static final long MILLS_IN_DAY = 86400000;
     private TextView postTextView;
     private TextView memberBuyText;
-    private TextView addressText;
+    private TextView dialogDepositPriceView;
     private TextView postText;
     private ArrayList<String> nameList;
     private TextView infoText;
@@ -2922,7 +2922,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         // refreshPrice writes into whichever views they hold.
         coverImage = (ImageView) dialog.findViewById(R.id.dialog_product_image);
         priceView = (TextView) dialog.findViewById(R.id.dialog_product_price);
-        addressText = (TextView) dialog.findViewById(R.id.dialog_deposit_price);
+        dialogDepositPriceView = (TextView) dialog.findViewById(R.id.dialog_deposit_price);
         stockView = (TextView) dialog.findViewById(R.id.dialog_stock_control);
         // Price and stock are filled only when the layout provides a price view.
         if (priceView != null) {
@@ -3054,9 +3054,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 DensityUtils.scalePriceText(priceView, 0.7f, false);
                 // The deposit line is shown for every presell type except 1.
                 if (product.getPresell().getPresellType() != 1) {
-                    addressText.setVisibility(View.VISIBLE);
-                    addressText.setText(String.format(activity.getString(R.string.pre_sell_reserve_price), DensityUtils.formatPrice(product.getPresell().getDepositPrice())));
-                    DensityUtils.scalePriceText(addressText, 0.7f, false);
+                    dialogDepositPriceView.setVisibility(View.VISIBLE);
+                    dialogDepositPriceView.setText(String.format(activity.getString(R.string.pre_sell_reserve_price), DensityUtils.formatPrice(product.getPresell().getDepositPrice())));
+                    DensityUtils.scalePriceText(dialogDepositPriceView, 0.7f, false);
                 }
             }
         }
@@ -3243,7 +3243,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         coverImage = (dialog.findViewById(R.id.dialog_product_image));
         productImage2 = (dialog.findViewById(R.id.dialog_product_image2));
         priceView = (dialog.findViewById(R.id.dialog_product_price));
-        addressText = (dialog.findViewById(R.id.dialog_deposit_price));
+        dialogDepositPriceView = (dialog.findViewById(R.id.dialog_deposit_price));
         stockView = (dialog.findViewById(R.id.dialog_stock_control));
         attrView = (dialog.findViewById(R.id.dialog_attr));
         dialogWholesaleLayout = dialog.findViewById(R.id.rl_wholesale_price);
@@ -3901,9 +3901,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 priceView.setText(String.format(activity.getString(R.string.pre_sell_all_price), DensityUtils.formatPrice(price)));
                 DensityUtils.scalePriceText(priceView, 0.7f, false);
                 if (product.getPresell().getPresellType() != 1) {
-                    addressText.setVisibility(View.VISIBLE);
-                    addressText.setText(String.format(activity.getString(R.string.pre_sell_reserve_price), DensityUtils.formatPrice(product.getPresell().getDepositPrice())));
-                    DensityUtils.scalePriceText(addressText, 0.7f, false);
+                    dialogDepositPriceView.setVisibility(View.VISIBLE);
+                    dialogDepositPriceView.setText(String.format(activity.getString(R.string.pre_sell_reserve_price), DensityUtils.formatPrice(product.getPresell().getDepositPrice())));
+                    DensityUtils.scalePriceText(dialogDepositPriceView, 0.7f, false);
                 }
             }
             if (productAttrs == null) {
