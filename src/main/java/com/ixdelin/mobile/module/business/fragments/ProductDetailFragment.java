@@ -2841,7 +2841,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         });
 
 
-        View.OnClickListener listener1 = new View.OnClickListener() {
+        View.OnClickListener buyListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) { // 购买
                 if (UserManager.getInstance().isNotLoggedIn(activity)) {
@@ -2862,7 +2862,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 dialog.dismiss();
             }
         };
-        View.OnClickListener listener2 = new View.OnClickListener() {
+        View.OnClickListener addCartListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) { // 加入购物车
                 addToCart(action);
@@ -2873,8 +2873,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         // Only action 5 offers both add-to-cart and buy. The other actions show a single
         // full-width buy button.
         if (action == 5) {
-            dialog.findViewById(R.id.dialog_add_btn).setOnClickListener(listener2);
-            dialog.findViewById(R.id.dialog_buy_btn).setOnClickListener(listener1);
+            dialog.findViewById(R.id.dialog_add_btn).setOnClickListener(addCartListener);
+            dialog.findViewById(R.id.dialog_buy_btn).setOnClickListener(buyListener);
         } else {
             dialog.findViewById(R.id.dialog_add_btn).setVisibility(View.GONE);
             Button btnBuy = (Button) dialog.findViewById(R.id.dialog_buy_btn);
@@ -2899,10 +2899,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                         }
                     });
                 } else {
-                    btnBuy.setOnClickListener(listener1);
+                    btnBuy.setOnClickListener(buyListener);
                 }
             } else {
-                btnBuy.setOnClickListener(listener1);
+                btnBuy.setOnClickListener(buyListener);
             }
         }
 
