@@ -2257,13 +2257,13 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                         // Iterates up to getCount() and indexes getResults(), so the count must
                         // not exceed the size of the results list.
                         for (int index = 0; index < response.getCount(); index++) {
-                            final GroupPurchase temp = response.getResults().get(index);
+                            final GroupPurchase purchase = response.getResults().get(index);
                             // Milliseconds left in this group: the window in minutes converted to
                             // ms, added to the creation time, minus the server time carried by the
                             // product rather than the device clock. For example, a 30 minute
                             // window created 10 minutes before the server time leaves 1,200,000
                             // ms.
-                            final long time = temp.getGroupTimeInterval() * 60000L + temp.getCreatedAt() - product.getServerTime();
+                            final long time = purchase.getGroupTimeInterval() * 60000L + purchase.getCreatedAt() - product.getServerTime();
                             // A group whose window has already passed gets no row, no countdown
                             // and no notice text.
                             if (time < 0) {
@@ -2279,34 +2279,34 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                                 // Tier match: floor is inclusive, ceil is exclusive, and -1 means
                                 // no upper bound. With floor 2 and ceil 5, 4 members match but 5
                                 // do not. Only the first matching tier is used.
-                                if (temp.getCurrentPerson() >= rule.getFloor() && (temp.getCurrentPerson() < rule.getCeil() || rule.getCeil() == -1)) {
+                                if (purchase.getCurrentPerson() >= rule.getFloor() && (purchase.getCurrentPerson() < rule.getCeil() || rule.getCeil() == -1)) {
                                     // If the price paid when joining differs from the current tier
                                     // price, the difference is appended. For example, a group
                                     // price of 1000 against a tier price of 800 appends 200
                                     // through formatPrice.
-                                    if (temp.getGroupPrice() != rule.getPrice()) {
-                                        suffix = String.format(activity.getString(R.string.bbc_group_purchase_reserve_return), DensityUtils.formatPrice(temp.getGroupPrice() - rule.getPrice()));
+                                    if (purchase.getGroupPrice() != rule.getPrice()) {
+                                        suffix = String.format(activity.getString(R.string.bbc_group_purchase_reserve_return), DensityUtils.formatPrice(purchase.getGroupPrice() - rule.getPrice()));
                                     }
                                     break;
                                 }
                             }
-                            ((TextView) itemView.findViewById(R.id.group_buy_no)).setText(String.format(activity.getString(R.string.bbc_group_purchase_reserve_mems), temp.getCurrentPerson()).concat(suffix));
+                            ((TextView) itemView.findViewById(R.id.group_buy_no)).setText(String.format(activity.getString(R.string.bbc_group_purchase_reserve_mems), purchase.getCurrentPerson()).concat(suffix));
                             itemView.findViewById(R.id.group_buy_go).setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     // start the group buy detail activity
                                     Intent intent = new Intent(activity, GroupPurchaseDetailActivity.class);
-                                    intent.putExtra("product_id", temp.getProductId());
-                                    intent.putExtra("group_id", temp.getId());
+                                    intent.putExtra("product_id", purchase.getProductId());
+                                    intent.putExtra("group_id", purchase.getId());
                                     activity.startActivity(intent);
                                 }
                             });
                             final TextView groupPrice = ((TextView) itemView.findViewById(R.id.group_buy_price));
-                            groupPrice.setText(String.format(activity.getString(R.string.activity_product_detail_price), DensityUtils.formatPrice((long) temp.getGroupPrice())));
+                            groupPrice.setText(String.format(activity.getString(R.string.activity_product_detail_price), DensityUtils.formatPrice((long) purchase.getGroupPrice())));
                             DensityUtils.setPriceStyle(groupPrice, true);
-                            ((TextView) itemView.findViewById(R.id.group_buy_leader_name)).setText(temp.getPartakers().get(0).getMemberNick());
+                            ((TextView) itemView.findViewById(R.id.group_buy_leader_name)).setText(purchase.getPartakers().get(0).getMemberNick());
                             ImageLoader2.with(activity)
-                                    .load(ImageUrlUtils.getThumbnailUrl(activity, temp.getPartakers().get(0).getMemberIcon(), 40, 40))
+                                    .load(ImageUrlUtils.getThumbnailUrl(activity, purchase.getPartakers().get(0).getMemberIcon(), 40, 40))
                                     .placeholder(R.mipmap.ic_user)
                                     .circle().into(((ImageView) itemView.findViewById(R.id.group_buy_leader_icon)));
 
@@ -2342,7 +2342,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                             // first open group, using that group's size minus one.
                             if (bottomContainer.getVisibility() == View.GONE) {
                                 bottomContainer.setVisibility(View.VISIBLE);
-                                groupNoticeText.setText(String.format(activity.getString(R.string.bbc_group_purchase_notice1), String.valueOf(temp.getGroupPerson() - 1)));
+                                groupNoticeText.setText(String.format(activity.getString(R.string.bbc_group_purchase_notice1), String.valueOf(purchase.getGroupPerson() - 1)));
                             }
                         }
                     }
