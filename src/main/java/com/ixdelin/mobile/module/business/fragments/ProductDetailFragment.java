@@ -3476,10 +3476,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     ToastUtils2.showToastById(activity, BusinessResource.StringIds.activity_cart_no_more);
                 } else if (product.getSingleUserLimitCount() > 0 && _quantity > product.getSingleUserLimitCount()) {
                     quantity = quantity - addNumber;
-                    String str = String.format(activity.getString(BusinessResource.StringIds.toast_limit_buy), product.getSingleUserLimitCount());
-                    str = DensityUtils.replaceUnit(activity, str, product.getUnit());
+                    String limitToast = String.format(activity.getString(BusinessResource.StringIds.toast_limit_buy), product.getSingleUserLimitCount());
+                    limitToast = DensityUtils.replaceUnit(activity, limitToast, product.getUnit());
                     if (pastCount != -1) quantity = pastCount;
-                    ToastUtils2.showToast(activity, str);
+                    ToastUtils2.showToast(activity, limitToast);
                 } else {
                     countView.setText(String.valueOf(quantity));
                     updateSelectionText();
@@ -3494,11 +3494,11 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     if (pastCount != -1) quantity = pastCount;
                     ToastUtils2.showToastById(activity, BusinessResource.StringIds.activity_cart_no_more);
                 } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && _quantity > product.getLimitBuyNumber()) {
-                    String str = String.format(activity.getString(BusinessResource.StringIds.toast_limit_buy), product.getLimitBuyNumber());
-                    str = DensityUtils.replaceUnit(activity, str, product.getUnit());
+                    String limitToast = String.format(activity.getString(BusinessResource.StringIds.toast_limit_buy), product.getLimitBuyNumber());
+                    limitToast = DensityUtils.replaceUnit(activity, limitToast, product.getUnit());
                     quantity = quantity - addNumber;
                     if (pastCount != -1) quantity = pastCount;
-                    ToastUtils2.showToast(activity, str);
+                    ToastUtils2.showToast(activity, limitToast);
                 } else {
                     countView.setText(String.valueOf(quantity));
                     updateSelectionText();
