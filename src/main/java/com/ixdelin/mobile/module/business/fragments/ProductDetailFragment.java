@@ -1086,8 +1086,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         }
         long diff = productData.getPrice() * productData.getCount() - product.getMall().getBeginMoney();
         if (productData.getPostType() == 2 && diff < 0) {
-            String _string = activity.getString(BusinessResource.StringIds.bbc_cart_adapter_little_than_deliver);
-            String diff_text = String.format(_string, DensityUtils.formatPrice(-diff));
+            String shortfallFormat = activity.getString(BusinessResource.StringIds.bbc_cart_adapter_little_than_deliver);
+            String diff_text = String.format(shortfallFormat, DensityUtils.formatPrice(-diff));
             if (diff_text.contains("\u00A5")) {
                 diff_text = diff_text.replace("\u00A5", activity.getResources().getString(BusinessResource.StringIds.money_unit));
             } else {
