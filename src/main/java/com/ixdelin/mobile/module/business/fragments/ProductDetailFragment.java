@@ -3461,20 +3461,20 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         // addNumber of zero throws here.
         if (count >= minBuy && (count - minBuy) % addNumber == 0) {
             quantity = count;
-            int _quantity = quantity;
+            int totalQuantity = quantity;
             // For sources 1 and 4, the amount already in the cart counts toward the limits. With 3
             // in the cart and a count of 2, the checks below test 5.
             if ((source == 1 || source == 4) && findCartItem() != null) {
-                _quantity = quantity + findCartItem().getCount();
+                totalQuantity = quantity + findCartItem().getCount();
             }
             if (PanicUtils.isPanicBuy(product)) {
-                if (_quantity > product.getPanicCount()) {
+                if (totalQuantity > product.getPanicCount()) {
                     // On a rejected count, quantity steps back by addNumber, or goes to pastCount
                     // unless that is -1. countView is left showing the old value.
                     quantity = quantity - addNumber;
                     if (pastCount != -1) quantity = pastCount;
                     ToastUtils2.showToastById(activity, BusinessResource.StringIds.activity_cart_no_more);
-                } else if (product.getSingleUserLimitCount() > 0 && _quantity > product.getSingleUserLimitCount()) {
+                } else if (product.getSingleUserLimitCount() > 0 && totalQuantity > product.getSingleUserLimitCount()) {
                     quantity = quantity - addNumber;
                     String limitToast = String.format(activity.getString(BusinessResource.StringIds.toast_limit_buy), product.getSingleUserLimitCount());
                     limitToast = DensityUtils.replaceUnit(activity, limitToast, product.getUnit());
@@ -3488,12 +3488,12 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             } else {
                 // Stock is checked only when stock control is 1. A matched spec's stock wins over
                 // the product stock.
-                if (product.getStockControl() == 1 && _quantity > (productAttrs == null ? product.getStock() : productAttrs.getStock())) {
+                if (product.getStockControl() == 1 && totalQuantity > (productAttrs == null ? product.getStock() : productAttrs.getStock())) {
                     //如果大于库存
                     quantity = quantity - addNumber;
                     if (pastCount != -1) quantity = pastCount;
                     ToastUtils2.showToastById(activity, BusinessResource.StringIds.activity_cart_no_more);
-                } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && _quantity > product.getLimitBuyNumber()) {
+                } else if (product.isLimitBuy() && product.getLimitBuyNumber() > 0 && totalQuantity > product.getLimitBuyNumber()) {
                     String limitToast = String.format(activity.getString(BusinessResource.StringIds.toast_limit_buy), product.getLimitBuyNumber());
                     limitToast = DensityUtils.replaceUnit(activity, limitToast, product.getUnit());
                     quantity = quantity - addNumber;
