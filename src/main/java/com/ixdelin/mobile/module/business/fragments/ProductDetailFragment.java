@@ -3865,11 +3865,11 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                 // A positive groupId uses this fragment's groupPrice. buyMode alone uses the
                 // product's own group price.
                 if (buyMode || groupId > 0) {
-                    int groupPrice2 = product.getGroupPrice();
+                    int shownGroupPrice = product.getGroupPrice();
                     if (groupId > 0) {
-                        groupPrice2 = groupPrice;
+                        shownGroupPrice = groupPrice;
                     }
-                    priceView.setText(String.format(activity.getString(R.string.activity_product_detail_price), DensityUtils.formatPrice((long) groupPrice2)));
+                    priceView.setText(String.format(activity.getString(R.string.activity_product_detail_price), DensityUtils.formatPrice((long) shownGroupPrice)));
                 } else {
                     priceView.setText(String.format(activity.getString(R.string.activity_product_detail_price)
                             , DensityUtils.formatPrice(PriceFormatter.getMemberPrice(activity, product.getMemberPriceMap(), price))));//会员价
