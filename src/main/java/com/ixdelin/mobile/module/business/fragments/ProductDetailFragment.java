@@ -4126,8 +4126,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
     private void setDiscountVoucherText(TextView view, Voucher voucher) {
         view.setVisibility(View.VISIBLE);
         long limitMoney = voucher.getManJianMoney();
-        String content2 = StringFormatter.format(activity, R.string.text_voucher_limit_by_discount, limitMoney / 100f, voucher.getDiscountStr());
-        String content = !voucher.isManJian() ? String.format(activity.getString(R.string.text_voucher_discount2), voucher.getDiscountStr()) : content2;
+        String limitText = StringFormatter.format(activity, R.string.text_voucher_limit_by_discount, limitMoney / 100f, voucher.getDiscountStr());
+        String content = !voucher.isManJian() ? String.format(activity.getString(R.string.text_voucher_discount2), voucher.getDiscountStr()) : limitText;
         view.setText(content.replace(".00", ""));
     }
 
