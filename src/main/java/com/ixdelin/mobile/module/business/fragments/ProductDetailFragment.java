@@ -1712,10 +1712,10 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     // span covers only the time.
                     String showDate = "预计送达 | " + TimeUtils.formatDuration(product.getExpectedDeliveryTime());
                     SpannableStringBuilder stringBuilder = new SpannableStringBuilder(showDate);
-                    ForegroundColorSpan colorSpan1 = new ForegroundColorSpan(Color.parseColor("#8F8F8F"));
-                    stringBuilder.setSpan(colorSpan1, 0, 7, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    ForegroundColorSpan colorSpan2 = new ForegroundColorSpan(Color.parseColor("#333333"));
-                    stringBuilder.setSpan(colorSpan2, 7, showDate.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan labelSpan = new ForegroundColorSpan(Color.parseColor("#8F8F8F"));
+                    stringBuilder.setSpan(labelSpan, 0, 7, SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    ForegroundColorSpan timeSpan = new ForegroundColorSpan(Color.parseColor("#333333"));
+                    stringBuilder.setSpan(timeSpan, 7, showDate.length(), SpannableStringBuilder.SPAN_EXCLUSIVE_EXCLUSIVE);
                     deliverArriveTime.setText(stringBuilder);
                 } else {
                     deliverArriveLayout.setVisibility(View.GONE);
