@@ -157,12 +157,12 @@ public class AddCartDialog extends BaseDialog {
         // attrs ["Red", "L"] give the description "\"Red\" \"L\" ".
         imageUrls.add(this.product.getCoverIcon());
         imageDescs.add(context.getString(R.string.pro_fragment_product_info_detail_pic_desc_default));
-        for (ProductAttrs productAttrs1 : productAttrs) {
-            if (!TextUtils.isEmpty(productAttrs1.getImage())) {
-                imageUrls.add(productAttrs1.getImage());
-                if (productAttrs1.getAttrs() != null && productAttrs1.getAttrs().size() > 0) {
+        for (ProductAttrs spec : productAttrs) {
+            if (!TextUtils.isEmpty(spec.getImage())) {
+                imageUrls.add(spec.getImage());
+                if (spec.getAttrs() != null && spec.getAttrs().size() > 0) {
                     String attrDesc = "";
-                    for (String s : productAttrs1.getAttrs()) {
+                    for (String s : spec.getAttrs()) {
                         attrDesc = attrDesc + "\"" + s + "\" ";
                     }
                     imageDescs.add(attrDesc);
