@@ -524,14 +524,14 @@ public class AddCartDialog extends BaseDialog {
         }
         p.setId(product.getId());
         StringBuffer buffer = new StringBuffer();
-        StringBuffer buffer2 = new StringBuffer();
+        StringBuffer attrTextBuffer = new StringBuffer();
         if (customAttr != null) {
             // Indexes customAttr.getAttrs() by attribute position, so its list must be at least as
             // long as selectedKeys. For example, Color:Red and Size:L give attrContent
             // "Color:Red，Size:L" and attrText "Red,L" once the trailing separator is trimmed.
             for (int i = 0; i < selectedKeys.length; i++) {
                 buffer.append(product.getCustomAttr().get(i).getText() + ":" + customAttr.getAttrs().get(i) + "，");
-                buffer2.append(customAttr.getAttrs().get(i) + ",");
+                attrTextBuffer.append(customAttr.getAttrs().get(i) + ",");
             }
         }
         if (buffer.length() > 0) {
@@ -606,10 +606,10 @@ public class AddCartDialog extends BaseDialog {
         p.setStorageId(product.getStorageId());//仓储
         p.setProductType(product.getProductType());
 
-        if (buffer2.length() < 1) {
+        if (attrTextBuffer.length() < 1) {
             p.setAttrText("");
         } else {
-            p.setAttrText(buffer2.substring(0, buffer2.length() - 1));
+            p.setAttrText(attrTextBuffer.substring(0, attrTextBuffer.length() - 1));
         }
         return p;
     }
