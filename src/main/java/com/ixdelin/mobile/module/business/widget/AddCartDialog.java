@@ -739,13 +739,13 @@ public class AddCartDialog extends BaseDialog {
         // dialog, and the requested change. Limits therefore apply to the running total, not just
         // the step.
         ProductData data = findCartItem(key);
-        ProductData data2 = getCartData(key);
+        ProductData pendingData = getCartData(key);
         int buyCount = 0;//已经加入到购物车中的数量
         if (data != null) {
             buyCount += data.getCount();
         }
-        if (data2 != null) {
-            buyCount += data2.getCount();
+        if (pendingData != null) {
+            buyCount += pendingData.getCount();
         }
 
         buyCount += count;//需要增加到购物车中的数量
