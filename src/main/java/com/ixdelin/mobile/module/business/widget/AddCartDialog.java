@@ -1036,15 +1036,15 @@ public class AddCartDialog extends BaseDialog {
         while (iterator.hasNext()) {
             String key = iterator.next();
             ProductData data = cartItems.get(key);
-            ProductCalcData data2 = new ProductCalcData();
-            data2.setCount(data.getCount());
-            data2.setPrice(PriceFormatter.getMemberPrice(context, product.getMemberPriceMap(), data.getPrice()));
+            ProductCalcData calcData = new ProductCalcData();
+            calcData.setCount(data.getCount());
+            calcData.setPrice(PriceFormatter.getMemberPrice(context, product.getMemberPriceMap(), data.getPrice()));
             // The product id must parse as an int here, or parseInt throws before the request is
             // sent.
-            data2.setProductId(Integer.parseInt(product.getId()));
+            calcData.setProductId(Integer.parseInt(product.getId()));
 
-            total += data2.getCount() * data2.getPrice();
-            dataList.add(data2);
+            total += calcData.getCount() * calcData.getPrice();
+            dataList.add(calcData);
         }
 
         final int totalAmount = total;
