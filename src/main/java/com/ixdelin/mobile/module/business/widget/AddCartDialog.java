@@ -1059,16 +1059,16 @@ public class AddCartDialog extends BaseDialog {
                 if (gifts == null || gifts.isEmpty()) {
                     goToOrderWithoutGift();
                 } else {
-                    List<Gift> gifts2 = new ArrayList<>();
+                    List<Gift> giftsWithProducts = new ArrayList<>();
                     for (Gift gift : gifts) {
                         if (gift.getGiftProducts() != null && !gift.getGiftProducts().isEmpty()) {
-                            gifts2.add(gift);
+                            giftsWithProducts.add(gift);
                         }
                     }
-                    if (gifts2.isEmpty()) {
+                    if (giftsWithProducts.isEmpty()) {
                         goToOrderWithoutGift();
                     } else {
-                        showGiftDialog(gifts2, promotions.get(0).getSpecialOfferObjectId(), totalAmount);
+                        showGiftDialog(giftsWithProducts, promotions.get(0).getSpecialOfferObjectId(), totalAmount);
                     }
                 }
             }
