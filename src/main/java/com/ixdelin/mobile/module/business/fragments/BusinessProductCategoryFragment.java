@@ -526,19 +526,19 @@ public class BusinessProductCategoryFragment extends BaseFragment {
                 item.setSecondCategory(productType);
                 multiplyItems.add(item);
 
-                final MultiplyItem item1 = new MultiplyItem();
-                item1.setItemType(0);
+                final MultiplyItem bannerItem = new MultiplyItem();
+                bannerItem.setItemType(0);
                 // mallBanners is non-null here because a type only enters dualList when it has at
                 // least one banner.
                 List<NewBanner> mallBanners = productType.getMallBanners();
                 // Banners are capped at five. For example, 8 banners give the first 5 and 3 give
                 // all 3. subList returns a view backed by the category's own list, not a copy.
                 if (mallBanners.size() >= 5) {
-                    item1.setBannerList(mallBanners.subList(0, 5));
+                    bannerItem.setBannerList(mallBanners.subList(0, 5));
                 } else {
-                    item1.setBannerList(mallBanners);
+                    bannerItem.setBannerList(mallBanners);
                 }
-                multiplyItems.add(item1);
+                multiplyItems.add(bannerItem);
             }
         }
 
@@ -553,27 +553,27 @@ public class BusinessProductCategoryFragment extends BaseFragment {
                 // only when banners exist. The level-2 item with the children is always added.
                 List<NewBanner> mallBanners = productType.getMallBanners();
                 if (mallBanners != null && mallBanners.size() > 0) {
-                    final MultiplyItem item3 = new MultiplyItem();
-                    item3.setItemType(0);
+                    final MultiplyItem bannerItem = new MultiplyItem();
+                    bannerItem.setItemType(0);
                     if (mallBanners.size() >= 5) {
-                        item3.setBannerList(mallBanners.subList(0, 5));
+                        bannerItem.setBannerList(mallBanners.subList(0, 5));
                     } else {
-                        item3.setBannerList(mallBanners);
+                        bannerItem.setBannerList(mallBanners);
                     }
-                    multiplyItems.add(item3);
+                    multiplyItems.add(bannerItem);
                     {
-                        MultiplyItem item1 = new MultiplyItem();
-                        item1.setItemType(7);
-                        multiplyItems.add(item1);
+                        MultiplyItem gapItem = new MultiplyItem();
+                        gapItem.setItemType(7);
+                        multiplyItems.add(gapItem);
                     }
                 }
 
                 {
-                    MultiplyItem item2 = new MultiplyItem();
-                    item2.setItemType(1);
-                    item2.setItemTypeLevel(2);
-                    item2.setChildren(productType.getChildren());
-                    multiplyItems.add(item2);
+                    MultiplyItem gridItem = new MultiplyItem();
+                    gridItem.setItemType(1);
+                    gridItem.setItemTypeLevel(2);
+                    gridItem.setChildren(productType.getChildren());
+                    multiplyItems.add(gridItem);
                 }
             }
         }
