@@ -82,7 +82,6 @@ public class CartFragmentDataManager {
         if (productIds.isEmpty()) {
             return;
         }
-        final Context cartContext = context;
         BusinessApiManager.getInstance().getPromotionsForCart(productIds, new ApiCallbacks.ApiCallback<List<MallActive>>() {
             @Override
             public void onSuccess(List<MallActive> result) {
@@ -97,7 +96,7 @@ public class CartFragmentDataManager {
                         promotions.put(offer.getObjectId(), offer.getInfo());
                     }
                 }
-                dispatch(CartManager.getInstance(cartContext).getProducts());
+                dispatch(CartManager.getInstance(context).getProducts());
             }
 
             @Override
