@@ -3985,8 +3985,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         postInfo.setItems(list);
         BusinessApiManager.getInstance().calcFreight(postInfo, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                parseFee((ResponseBody) o);
+            public void onSuccess(Object result) {
+                parseFee((ResponseBody) result);
             }
 
             public void parseFee(ResponseBody body) {
@@ -4049,8 +4049,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         BusinessApiManager.getInstance().getProductVouchers(productId, 0, 1000,
                 "+sort,-createdAt", new ApiCallbacks.ApiCallback() {
                     @Override
-                    public void onSuccess(Object o) {
-                        applyVouchers((MaxResponse<Voucher>) o);
+                    public void onSuccess(Object result) {
+                        applyVouchers((MaxResponse<Voucher>) result);
                     }
 
                     public void applyVouchers(MaxResponse<Voucher> response) {
@@ -4155,8 +4155,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         BusinessApiManager.getInstance().addFavor(token, post,
                 new ApiCallbacks.ApiCallback() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleFavorAdd((FavorAddResponse) o);
+                    public void onSuccess(Object result) {
+                        handleFavorAdd((FavorAddResponse) result);
                     }
 
                     public void handleFavorAdd(FavorAddResponse response) {
@@ -4182,8 +4182,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         BusinessApiManager.getInstance().removeFavor(token, favorId,
                 new ApiCallbacks.ApiCallback() {
                     @Override
-                    public void onSuccess(Object o) {
-                        handleFavorRemove((ResponseBody) o);
+                    public void onSuccess(Object result) {
+                        handleFavorRemove((ResponseBody) result);
                     }
 
                     public void handleFavorRemove(ResponseBody body) {
@@ -4203,8 +4203,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         String token = UserManager.getInstance().getSessionToken(activity);
         BusinessApiManager.getInstance().getFavorState(token, productId, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                handleFavorList((FavorList) o);
+            public void onSuccess(Object result) {
+                handleFavorList((FavorList) result);
             }
 
             public void handleFavorList(FavorList favorList) {
@@ -4239,8 +4239,8 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         } else {
             CommonApiManager.getInstance().getAddressList(UserManager.getInstance().getUserId(activity), new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object o) {
-                    handleAddressList((AddressList) o);
+                public void onSuccess(Object result) {
+                    handleAddressList((AddressList) result);
                 }
 
                 public void handleAddressList(AddressList addressList) {
