@@ -150,8 +150,8 @@ public class BusinessFragment extends BaseFragment{
                                     .subscribeOn(Schedulers.io())
                                     .subscribeWith(new DisposableObserver() {
                                         @Override
-                                        public void onNext(Object o) {
-                                            handleDanmakuList((List<DanmakuInfo>) o);
+                                        public void onNext(Object result) {
+                                            handleDanmakuList((List<DanmakuInfo>) result);
                                         }
                                         public void handleDanmakuList(List<DanmakuInfo> danmakuList){
                                             if (danmakuList != null) {
