@@ -1164,8 +1164,8 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
 
     ApiCallbacks.ApiCallback<MaxResponse<DeliveryPoint>> deliveryPointCallback = new ApiCallbacks.ApiCallback() {
         @Override
-        public void onSuccess(Object o) {
-            deliveryPoints((MaxResponse<DeliveryPoint>) o);
+        public void onSuccess(Object result) {
+            deliveryPoints((MaxResponse<DeliveryPoint>) result);
 
         }
 
