@@ -1050,8 +1050,8 @@ public class AddCartDialog extends BaseDialog {
         final int totalAmount = total;
         BusinessApiManager.getInstance().getGifts(product.getMall().getObjectId(), dataList, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                List<Gift> gifts = (List<Gift>) o;
+            public void onSuccess(Object result) {
+                List<Gift> gifts = (List<Gift>) result;
                 handleGifts(gifts);
             }
 
