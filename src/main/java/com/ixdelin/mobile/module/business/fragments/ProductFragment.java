@@ -1165,7 +1165,7 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
     ApiCallbacks.ApiCallback<MaxResponse<DeliveryPoint>> deliveryPointCallback = new ApiCallbacks.ApiCallback() {
         @Override
         public void onSuccess(Object result) {
-            deliveryPoints((MaxResponse<DeliveryPoint>) result);
+            handleDeliveryPoints((MaxResponse<DeliveryPoint>) result);
 
         }
 
@@ -1174,7 +1174,7 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
             ToastUtils2.showToast(context, ApiErrorUtil.getErrorMessage(error));
         }
 
-        private void deliveryPoints(MaxResponse<DeliveryPoint> response) {
+        private void handleDeliveryPoints(MaxResponse<DeliveryPoint> response) {
             // The parent must be a BusinessFragment. Its stored choice is cleared before the new
             // points are checked.
             if (getParentFragment() != null) {
