@@ -1216,8 +1216,8 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
             pointAdapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
-                    int i = view.getId();
-                    if (i == R.id.tv_item_choose_community_choose) {
+                    int viewId = view.getId();
+                    if (viewId == R.id.tv_item_choose_community_choose) {
                         DeliveryPoint deliveryPoint = pointAdapter.getData().get(position);
                         // The choice is saved as JSON plus id, so the next fetch matches it above
                         // and skips the dialog.
@@ -1226,7 +1226,7 @@ public class ProductFragment extends BaseFragment implements SwipeRefreshLayout.
                         setCommunityPoint(deliveryPoint);
                         ProductFragment.this.adapter.notifyDataSetChanged();
                         communityDialog.dismiss();
-                    } else if (i == R.id.iv_phone_icon || i == R.id.tv_item_team_phone) {
+                    } else if (viewId == R.id.iv_phone_icon || viewId == R.id.tv_item_team_phone) {
                         final DeliveryPoint deliveryPoint = pointAdapter.getData().get(position);
                         try {
                             Intent intent = new Intent(Intent.ACTION_DIAL);
