@@ -1024,9 +1024,9 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
         });
     }
 
-    private void queryGifts(final int axis) {
+    private void queryGifts(final int action) {
         if (promotions == null || promotions.isEmpty()) {
-            goToOrderConfirm(axis);
+            goToOrderConfirm(action);
             return;
         }
 
@@ -1045,7 +1045,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             @Override
             public void onSuccess(List<Gift> gifts) {
                 if (gifts == null || gifts.isEmpty()) {
-                    goToOrderConfirm(axis);
+                    goToOrderConfirm(action);
                     return;
                 }
                 ArrayList<Gift> resultGifts = new ArrayList<>();
@@ -1055,26 +1055,26 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
                     }
                 }
                 if (resultGifts.isEmpty()) {
-                    goToOrderConfirm(axis);
+                    goToOrderConfirm(action);
                     return;
                 }
                 String offerId = promotions.get(0).getSpecialOfferObjectId();
-                showGiftSheet(axis, resultGifts, offerId, total);
+                showGiftSheet(action, resultGifts, offerId, total);
             }
 
             @Override
             public void onFail(Throwable throwable) {
-                goToOrderConfirm(axis);
+                goToOrderConfirm(action);
             }
         });
     }
 
-    private void goToOrderConfirm(int axis) {
-        if (!canBuy(axis)) {
+    private void goToOrderConfirm(int action) {
+        if (!canBuy(action)) {
             return;
         }
         ProductData productData = buildProductData(quantity);
-        if (axis == 2) {
+        if (action == 2) {
             if (groupId == 0 || groupId == -1) {
                 productData.setGroupId(-1);
                 productData.setPrice(product.getGroupPrice());
