@@ -1120,73 +1120,73 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
     private void addPromotionViews(MallViewHolder holder, SubGroup subGroup) {
         List<Promotion> promotions = subGroup.promotions;
         if (promotions != null && !promotions.isEmpty()) {
-            Active active1 = null;
-            Active active2 = null;
-            Active active4 = null;
-            int flag1 = 0;
+            Active fullReductionActive = null;
+            Active discountActive = null;
+            Active giveawayActive = null;
+            int metPromotionType = 0;
             int giftSatisfy = 0;
             for (Promotion promotion : promotions) {
                 switch (promotion.getType()) {
                     case 1:
-                        if (active1 == null) {
-                            active1 = new Active();
-                            active1.setType(1);
-                            active1.setId(subGroup.specialOfferId);
-                            active1.setLabel(context.getString(BusinessResource.StringIds.active_item_label_full_reduction));
-                            active1.setCondition((int) subGroup.checkedTotal);
+                        if (fullReductionActive == null) {
+                            fullReductionActive = new Active();
+                            fullReductionActive.setType(1);
+                            fullReductionActive.setId(subGroup.specialOfferId);
+                            fullReductionActive.setLabel(context.getString(BusinessResource.StringIds.active_item_label_full_reduction));
+                            fullReductionActive.setCondition((int) subGroup.checkedTotal);
                         }
                         if (subGroup.checkedTotal >= promotion.getConditionsAmount()) {
                             // Amounts are held in hundredths and divided by 100 with integer
                             // division for the message, e.g. 5050 shows as 50. A preferential that
                             // is not an integer string throws NumberFormatException here.
-                            active1.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_full_minus_satisfy), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
-                            active1.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_see));
-                            flag1 = 1;
-                        } else if (flag1 == 0) {
-                            if (TextUtils.isEmpty(active1.getTitle())) {
-                                active1.setTitle(String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
+                            fullReductionActive.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_full_minus_satisfy), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
+                            fullReductionActive.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_see));
+                            metPromotionType = 1;
+                        } else if (metPromotionType == 0) {
+                            if (TextUtils.isEmpty(fullReductionActive.getTitle())) {
+                                fullReductionActive.setTitle(String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
                             } else {
-                                active1.setTitle(active1.getTitle() + "，" + String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
+                                fullReductionActive.setTitle(fullReductionActive.getTitle() + "，" + String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
                             }
-                            active1.setDoWhat("");
+                            fullReductionActive.setDoWhat("");
                         }
                         break;
                     case 2:
-                        if (active2 == null) {
-                            active2 = new Active();
-                            active2.setType(2);
-                            active2.setId(subGroup.specialOfferId);
-                            active2.setLabel(context.getString(BusinessResource.StringIds.active_item_label_discount));
-                            active2.setCondition((int) subGroup.checkedTotal);
+                        if (discountActive == null) {
+                            discountActive = new Active();
+                            discountActive.setType(2);
+                            discountActive.setId(subGroup.specialOfferId);
+                            discountActive.setLabel(context.getString(BusinessResource.StringIds.active_item_label_discount));
+                            discountActive.setCondition((int) subGroup.checkedTotal);
                         }
                         if (subGroup.checkedTotal >= promotion.getConditionsAmount()) {
-                            active2.setTitle(StringFormatter.format(context, BusinessResource.StringIds.cart_promotion_discount_satisfy, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
-                            active2.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_see));
-                            flag1 = 2;
-                        } else if (flag1 == 0) {
-                            if (TextUtils.isEmpty(active2.getTitle())) {
-                                active2.setTitle(StringFormatter.format(context, BusinessResource.StringIds.active_item_content_discount, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
+                            discountActive.setTitle(StringFormatter.format(context, BusinessResource.StringIds.cart_promotion_discount_satisfy, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
+                            discountActive.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_see));
+                            metPromotionType = 2;
+                        } else if (metPromotionType == 0) {
+                            if (TextUtils.isEmpty(discountActive.getTitle())) {
+                                discountActive.setTitle(StringFormatter.format(context, BusinessResource.StringIds.active_item_content_discount, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
                             } else {
-                                active2.setTitle(active2.getTitle() + "，" + StringFormatter.format(context, BusinessResource.StringIds.active_item_content_discount, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
+                                discountActive.setTitle(discountActive.getTitle() + "，" + StringFormatter.format(context, BusinessResource.StringIds.active_item_content_discount, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
                             }
-                            active2.setDoWhat("");
+                            discountActive.setDoWhat("");
                         }
                         break;
                     case 4:
-                        if (active4 == null) {
-                            active4 = new Active();
-                            active4.setType(4);
-                            active4.setId(subGroup.specialOfferId);
-                            active4.setLabel(context.getString(BusinessResource.StringIds.active_item_label_giveaway));
-                            active4.setCondition((int) subGroup.checkedTotal);
+                        if (giveawayActive == null) {
+                            giveawayActive = new Active();
+                            giveawayActive.setType(4);
+                            giveawayActive.setId(subGroup.specialOfferId);
+                            giveawayActive.setLabel(context.getString(BusinessResource.StringIds.active_item_label_giveaway));
+                            giveawayActive.setCondition((int) subGroup.checkedTotal);
                         }
                         // With nothing checked, every chosen gift of the subgroup is discarded.
                         // Only the generic giveaway text is shown.
                         if (subGroup.checkedTotal == 0) {
-                            if (TextUtils.isEmpty(active4.getTitle())) {
-                                active4.setTitle(String.format(context.getString(BusinessResource.StringIds.active_item_content_giveaway), promotion.getConditionsAmount() / 100));
+                            if (TextUtils.isEmpty(giveawayActive.getTitle())) {
+                                giveawayActive.setTitle(String.format(context.getString(BusinessResource.StringIds.active_item_content_giveaway), promotion.getConditionsAmount() / 100));
                             }
-                            active4.setDoWhat("");
+                            giveawayActive.setDoWhat("");
                             if (subGroup.gifts != null) {
                                 subGroup.gifts.clear();
                             }
@@ -1194,19 +1194,19 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                             int price = (int) subGroup.checkedTotal;
 
                             if (price >= promotion.getConditionsAmount()) {
-                                active4.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_gift_satisfy), promotion.getConditionsAmount() / 100));
-                                active4.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_fetch_gift));
+                                giveawayActive.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_gift_satisfy), promotion.getConditionsAmount() / 100));
+                                giveawayActive.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_fetch_gift));
                                 giftSatisfy = 1;
                             } else {
                                 // The gap to the threshold is shown in whole units, e.g. 5000 -
                                 // 3250 = 1750 becomes 17.5. ".00" is stripped, so an even gap such
                                 // as 2000 shows as "20" instead of "20.00".
-                                active4.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_gift_satisfy_not), promotion.getConditionsAmount() / 100, (float) (promotion.getConditionsAmount() - price) / 100).replace(".00", ""));
+                                giveawayActive.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_gift_satisfy_not), promotion.getConditionsAmount() / 100, (float) (promotion.getConditionsAmount() - price) / 100).replace(".00", ""));
                                 // giftSatisfy stops a later unmet gift tier from replacing the "go
                                 // fetch" action set by an earlier met tier. The title, however, is
                                 // still overwritten by the unmet tier's wording.
                                 if (giftSatisfy == 0)
-                                    active4.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_add));
+                                    giveawayActive.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_add));
                                 // Gifts chosen for this unmet tier are dropped, matched by equal
                                 // conditions amount. The i-- keeps the index on the element that
                                 // slid into the removed slot, so adjacent matches are not skipped.
@@ -1227,27 +1227,27 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                 for (Promotion promotion : promotions) {
                     switch (promotion.getType()) {
                         case 1:
-                            if (active1 != null) {
-                                if (TextUtils.isEmpty(active1.getContent())) {
-                                    active1.setContent(String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
+                            if (fullReductionActive != null) {
+                                if (TextUtils.isEmpty(fullReductionActive.getContent())) {
+                                    fullReductionActive.setContent(String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
                                 } else {
-                                    active1.setContent(active1.getContent() + "，" + String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
+                                    fullReductionActive.setContent(fullReductionActive.getContent() + "，" + String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
                                 }
                             }
                             break;
                         case 2:
-                            if (active2 != null) {
-                                if (TextUtils.isEmpty(active2.getContent())) {
-                                    active2.setContent(StringFormatter.format(context, BusinessResource.StringIds.active_item_content_discount, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
+                            if (discountActive != null) {
+                                if (TextUtils.isEmpty(discountActive.getContent())) {
+                                    discountActive.setContent(StringFormatter.format(context, BusinessResource.StringIds.active_item_content_discount, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
                                 } else {
-                                    active2.setContent(active2.getContent() + "，" + StringFormatter.format(context, BusinessResource.StringIds.active_item_content_discount, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
+                                    discountActive.setContent(discountActive.getContent() + "，" + StringFormatter.format(context, BusinessResource.StringIds.active_item_content_discount, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
                                 }
                             }
                             break;
                         case 4:
-                            if (active4 != null) {
-                                if (TextUtils.isEmpty(active4.getContent())) {
-                                    active4.setContent(String.format(context.getString(BusinessResource.StringIds.active_item_content_giveaway), promotion.getConditionsAmount() / 100));
+                            if (giveawayActive != null) {
+                                if (TextUtils.isEmpty(giveawayActive.getContent())) {
+                                    giveawayActive.setContent(String.format(context.getString(BusinessResource.StringIds.active_item_content_giveaway), promotion.getConditionsAmount() / 100));
                                 }
                             }
                             break;
@@ -1255,26 +1255,26 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                 }
             }
 
-            // flag1 records which threshold promotion the checked subtotal meets: 1 for full
+            // metPromotionType records which threshold promotion the checked subtotal meets: 1 for full
             // reduction, 2 for discount, 0 for neither. A later satisfied promotion overwrites an
             // earlier one. When one kind is met, the card of the other kind is suppressed. When
             // neither is met, both cards are shown with their unmet tiers listed.
-            if (flag1 != 2) {
-                if (active1 != null) {
-                    if (!TextUtils.isEmpty(active1.getTitle())) {
-                        holder.productContainer.addView(createPromotionView(active1, subGroup));
+            if (metPromotionType != 2) {
+                if (fullReductionActive != null) {
+                    if (!TextUtils.isEmpty(fullReductionActive.getTitle())) {
+                        holder.productContainer.addView(createPromotionView(fullReductionActive, subGroup));
                     }
                 }
             }
-            if (flag1 != 1) {
-                if (active2 != null) {
-                    if (!TextUtils.isEmpty(active2.getTitle())) {
-                        holder.productContainer.addView(createPromotionView(active2, subGroup));
+            if (metPromotionType != 1) {
+                if (discountActive != null) {
+                    if (!TextUtils.isEmpty(discountActive.getTitle())) {
+                        holder.productContainer.addView(createPromotionView(discountActive, subGroup));
                     }
                 }
             }
-            if (active4 != null) {
-                holder.productContainer.addView(createPromotionView(active4, subGroup));
+            if (giveawayActive != null) {
+                holder.productContainer.addView(createPromotionView(giveawayActive, subGroup));
             }
         }
     }
