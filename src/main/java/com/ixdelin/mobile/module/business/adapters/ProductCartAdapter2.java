@@ -1333,13 +1333,13 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                     ToastUtils2.show(context, BusinessResource.StringIds.pro_toast_no_gift);
                 } else {
                     //过滤掉gift为空的活动
-                    List<Gift> gifts2 = new ArrayList<>();
+                    List<Gift> giftsWithProducts = new ArrayList<>();
                     for (Gift gift : gifts) {
                         if (gift.getGiftProducts() != null && !gift.getGiftProducts().isEmpty()) {
-                            gifts2.add(gift);
+                            giftsWithProducts.add(gift);
                         }
                     }
-                    showGiftDialog(gifts2, subGroup, active);
+                    showGiftDialog(giftsWithProducts, subGroup, active);
                 }
             }
 
