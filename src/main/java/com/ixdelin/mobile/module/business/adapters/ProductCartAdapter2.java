@@ -730,8 +730,8 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                     // price list.
                     int customWholesaleMinCount = findWholesaleMinCount(product.getWholesalePricesData().getWholesalePrices(), product.getCustomAttrKey());
                     if (product.getCount() < customWholesaleMinCount) {
-                        String str = String.format(context.getString(BusinessResource.StringIds.text_start_wholesale_min_count), customWholesaleMinCount);
-                        productTip.setText(str);
+                        String minCountTip = String.format(context.getString(BusinessResource.StringIds.text_start_wholesale_min_count), customWholesaleMinCount);
+                        productTip.setText(minCountTip);
                         productTip.setVisibility(View.VISIBLE);
                     } else {
                         productTip.setVisibility(View.GONE);
