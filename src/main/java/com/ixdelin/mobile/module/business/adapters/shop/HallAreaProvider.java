@@ -46,7 +46,7 @@ public class HallAreaProvider extends BaseItemProvider {
     }
 
     public void bindHallArea(BaseViewHolder helper, Area data) {
-        final HallArea data0 = (HallArea) data;
+        final HallArea hallArea = (HallArea) data;
 
         LinearLayout hallLayout = helper.findView(R.id.layout_root);
         ViewGroup.MarginLayoutParams marginLayoutParams = (ViewGroup.MarginLayoutParams) hallLayout.getLayoutParams();
@@ -58,20 +58,20 @@ public class HallAreaProvider extends BaseItemProvider {
 
         // Head type 0 shows a text title on a transparent card with its card style cleared; any
         // other value shows the header image.
-        if (data0.getHeadType() == 0) {
+        if (hallArea.getHeadType() == 0) {
             AppConfigUtil.clearCardStyle(helper.findView(R.id.card_view));
             helper.findView(R.id.card_view).setBackgroundResource(R.color.transparents);
             helper.setVisible(R.id.middle_layout_txt, true);
             helper.setGone(R.id.iv_title, true);
             TextView titleView = helper.findView(R.id.title);
-            titleView.setText(data0.getTitleName());
-            if (!TextUtils.isEmpty(data0.getTitleColor())) {
+            titleView.setText(hallArea.getTitleName());
+            if (!TextUtils.isEmpty(hallArea.getTitleColor())) {
                 // The title and both side lines share one color string, so a bad value fails on
                 // the first parse and none of the three is recolored.
                 try {
-                    titleView.setTextColor(Color.parseColor(data0.getTitleColor()));
-                    helper.findView(R.id.line_middle_left).setBackgroundColor(Color.parseColor(data0.getTitleColor()));
-                    helper.findView(R.id.line_middle_right).setBackgroundColor(Color.parseColor(data0.getTitleColor()));
+                    titleView.setTextColor(Color.parseColor(hallArea.getTitleColor()));
+                    helper.findView(R.id.line_middle_left).setBackgroundColor(Color.parseColor(hallArea.getTitleColor()));
+                    helper.findView(R.id.line_middle_right).setBackgroundColor(Color.parseColor(hallArea.getTitleColor()));
                 } catch (Exception e) {
                     // an invalid title color keeps the default colors
                 }
@@ -80,7 +80,7 @@ public class HallAreaProvider extends BaseItemProvider {
             helper.setGone(R.id.middle_layout_txt, true);
             helper.setVisible(R.id.iv_title, true);
             Glide.with(getContext())
-                    .load(ImageUrlUtils.getResizedUrl(getContext(), data0.getHeadImg(), -1, 0))
+                    .load(ImageUrlUtils.getResizedUrl(getContext(), hallArea.getHeadImg(), -1, 0))
                     .apply(ImageSlideViewerActivity.defaultOptions)
                     .into((ImageView) helper.findView(R.id.iv_title));
         }
@@ -95,14 +95,14 @@ public class HallAreaProvider extends BaseItemProvider {
         recyclerView.setNestedScrollingEnabled(false);
         recyclerView.setLayoutManager(gridLayoutManager);
         // With no hall data the grid keeps whatever adapter the reused view had.
-        if(data0.getData()!= null) {
-            ShopHallAdapter adapter = new ShopHallAdapter(R.layout.mbusiness_item_area_hall, data0.getData());
+        if(hallArea.getData()!= null) {
+            ShopHallAdapter adapter = new ShopHallAdapter(R.layout.mbusiness_item_area_hall, hallArea.getData());
             adapter.setOnItemChildClickListener(new OnItemChildClickListener() {
                 @Override
                 public void onItemChildClick(BaseQuickAdapter adapter, View view, int position) {
                     // The adapter was built from this same list, so the click position indexes it
                     // directly.
-                    HallArea.Hall hall = data0.getData().get(position);
+                    HallArea.Hall hall = hallArea.getData().get(position);
                     ActionUtil.handleJump(HallAreaProvider.this.getContext(), hall.jumpUrl, hall.name);
                 }
             });
