@@ -47,8 +47,8 @@ public class BannerAreaProvider extends BaseItemProvider {
 
     public void  bindBannerArea(BaseViewHolder helper, Area data) {
 
-        BannerArea data0 = (BannerArea) data;
-        List<NewBanner> banners = data0.getBanners();
+        BannerArea bannerArea = (BannerArea) data;
+        List<NewBanner> banners = bannerArea.getBanners();
 
         CardView view = helper.findView(R.id.card_view);
         if (AreaTypeUtils.getInstance().getStyleConfig() != null) {
