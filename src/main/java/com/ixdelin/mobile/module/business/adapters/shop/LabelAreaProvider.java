@@ -57,15 +57,15 @@ public class LabelAreaProvider extends BaseItemProvider {
      * set before binding.
      */
     public void bindLabelArea(BaseViewHolder helper, Area data) {
-        LabelArea data0 = (LabelArea) data;
+        LabelArea labelArea = (LabelArea) data;
         // A null listener means the "more" link appears only when the area's show type builds one.
-        bindLabelHeader(data0, helper, null);
+        bindLabelHeader(labelArea, helper, null);
         helper.findView(R.id.bottom_layout).setBackgroundColor(getContext().getResources().getColor(R.color.transparents));
         RecyclerView recyclerView = helper.findView(R.id.recycler_view);
         recyclerView.setNestedScrollingEnabled(false);
-        List<Brand> labels = data0.getLabels();
+        List<Brand> labels = labelArea.getLabels();
 
-        recyclerView.setAdapter(new LabelProductAdapter(labels, true, AreaTypeUtils.getInstance().getStyleConfig().cardRadius, true, shopId, data0.managementId, data0.getRecommendArea()));
+        recyclerView.setAdapter(new LabelProductAdapter(labels, true, AreaTypeUtils.getInstance().getStyleConfig().cardRadius, true, shopId, labelArea.managementId, labelArea.getRecommendArea()));
 
         recyclerView.setFocusable(false);
         recyclerView.setFocusableInTouchMode(false);
