@@ -47,14 +47,14 @@ class AdvAreaProvider extends BaseItemProvider {
     }
 
     @Override
-    public void convert(BaseViewHolder helper, Object data0) {
-        bindAdvArea(helper, (Area) data0);
+    public void convert(BaseViewHolder helper, Object data) {
+        bindAdvArea(helper, (Area) data);
     }
 
     public void bindAdvArea(BaseViewHolder helper, Area data) {
         // Only AdvArea data may reach this provider; any other Area subclass throws
         // ClassCastException here.
-        AdvArea data0 = (AdvArea) data;
+        AdvArea advArea = (AdvArea) data;
         // Without a style config the card keeps the corners from its layout.
         if (AreaTypeUtils.getInstance().getStyleConfig() != null) {
             AppConfigUtil.applyCardCorners(helper.findView(R.id.card_view_0), true, AreaTypeUtils.getInstance().getStyleConfig().cardRadius);
@@ -67,13 +67,13 @@ class AdvAreaProvider extends BaseItemProvider {
         marginLayoutParams.rightMargin = DensityUtils.dp2px(getContext(), 8);
         helper.itemView.setLayoutParams(marginLayoutParams);
         // style 1 shows a sliding banner, the other styles a fixed grid of cards
-        if (data0.getAdvStyle() == 1) {
+        if (advArea.getAdvStyle() == 1) {
             BGABanner banner = helper.findView(R.id.banner_view);
             // The banner style uses a fixed row height of 158 dp, whatever the screen width.
             helper.itemView.getLayoutParams().height = DensityUtils.dp2px(context, 158);
             helper.setVisible(R.id.banner_view, true);
             helper.setGone(R.id.layout_fixed_layout, true);
-            banner.setData(R.layout.mbusiness_item_shop_banner, data0.getBanners(), null);
+            banner.setData(R.layout.mbusiness_item_shop_banner, advArea.getBanners(), null);
             banner.setAdapter(new BGABanner.Adapter<ConstraintLayout, NewBanner>() {
                 @Override
                 public void fillBannerItem(BGABanner banner, final ConstraintLayout itemView, final NewBanner model, int position) {
@@ -109,11 +109,11 @@ class AdvAreaProvider extends BaseItemProvider {
             ImageView imageFour = helper.findView(R.id.pic4);
 
             ConstraintLayout.LayoutParams params;
-            List<NewBanner> banners = data0.getBanners();
+            List<NewBanner> banners = advArea.getBanners();
             // Style 3 shows cards 1, 2 and 3 with banners 0 to 2; card 1 gets P 1.0, cards 2 and 3
             // get 0.5. Any style other than 1 to 5 leaves card visibility, P values and images as
             // the reused view last had them.
-            if (data0.getAdvStyle() == 3) {
+            if (advArea.getAdvStyle() == 3) {
                 cardOne.setVisibility(View.VISIBLE);
                 cardFour.setVisibility(View.GONE);
                 cardTwo.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ class AdvAreaProvider extends BaseItemProvider {
                 loadAdvImage(imageTwo, banners, 1);
                 loadAdvImage(imageThree, banners, 2);
 
-            } else if (data0.getAdvStyle() == 2) {
+            } else if (advArea.getAdvStyle() == 2) {
                 cardOne.setVisibility(View.VISIBLE);
                 cardFour.setVisibility(View.GONE);
                 cardTwo.setVisibility(View.VISIBLE);
@@ -143,7 +143,7 @@ class AdvAreaProvider extends BaseItemProvider {
 
                 loadAdvImage(imageOne, banners, 0);
                 loadAdvImage(imageTwo, banners, 1);
-            } else if (data0.getAdvStyle() == 4) {
+            } else if (advArea.getAdvStyle() == 4) {
                 cardOne.setVisibility(View.VISIBLE);
                 cardFour.setVisibility(View.VISIBLE);
                 cardTwo.setVisibility(View.VISIBLE);
@@ -159,7 +159,7 @@ class AdvAreaProvider extends BaseItemProvider {
                 loadAdvImage(imageOne, banners, 0);
                 loadAdvImage(imageFour, banners, 1);
                 loadAdvImage(imageTwo, banners, 2);
-            } else if (data0.getAdvStyle() == 5) {
+            } else if (advArea.getAdvStyle() == 5) {
                 cardOne.setVisibility(View.VISIBLE);
                 cardFour.setVisibility(View.VISIBLE);
                 cardTwo.setVisibility(View.VISIBLE);
