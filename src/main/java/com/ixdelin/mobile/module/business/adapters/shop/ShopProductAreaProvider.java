@@ -139,14 +139,14 @@ public class ShopProductAreaProvider extends BaseItemProvider {
             listener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent1 = new Intent(getContext(), ShopSecondaryCategoryProductsActivity.class);
-                    intent1.putExtra("title", title);
-                    intent1.putExtra("come_from", 33);
-                    intent1.putExtra("area_key", productArea.getRecommendArea());
-                    intent1.putExtra("management_id", productArea.managementId);
-                    intent1.putExtra("shop_id", shopId);
-                    intent1.putExtra("title_name", productArea.getTitleName());
-                    getContext().startActivity(intent1);
+                    Intent intent = new Intent(getContext(), ShopSecondaryCategoryProductsActivity.class);
+                    intent.putExtra("title", title);
+                    intent.putExtra("come_from", 33);
+                    intent.putExtra("area_key", productArea.getRecommendArea());
+                    intent.putExtra("management_id", productArea.managementId);
+                    intent.putExtra("shop_id", shopId);
+                    intent.putExtra("title_name", productArea.getTitleName());
+                    getContext().startActivity(intent);
                 }
             };
         }
