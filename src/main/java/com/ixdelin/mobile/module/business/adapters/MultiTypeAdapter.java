@@ -142,10 +142,10 @@ public class MultiTypeAdapter extends RecyclerView.Adapter {
                 holder.headMore.setVisibility(View.GONE);
                 break;
             case 4:
-                SecondCategory cate1 = item.getSecondCategory();
-                holder.headName.setText(cate1.getName());
+                SecondCategory secondCategory = item.getSecondCategory();
+                holder.headName.setText(secondCategory.getName());
 
-                if(cate1.getProdCount() > 3){
+                if(secondCategory.getProdCount() > 3){
                     holder.headMore.setVisibility(View.VISIBLE);
                 }else{
                     holder.headMore.setVisibility(View.GONE);
