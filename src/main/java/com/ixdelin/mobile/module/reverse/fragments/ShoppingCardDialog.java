@@ -340,30 +340,30 @@ public class ShoppingCardDialog extends DialogFragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (s != null && s.length() > 0) {
                     final String formatStr = s.toString();
-                    String tmp = formatStr.toUpperCase().replace("-", "");
-                    if (tmp.length() > 16) {
-                        tmp = tmp.substring(0, 16);
+                    String formattedCode = formatStr.toUpperCase().replace("-", "");
+                    if (formattedCode.length() > 16) {
+                        formattedCode = formattedCode.substring(0, 16);
                     }
                     // 每4位插入一个"-"
-                    if (tmp.length() > 4) {
-                        String twoGroups = tmp.substring(0, 4).concat("-").concat(tmp.substring(4));
-                        if (tmp.length() > 8) {
-                            String threeGroups = tmp.substring(0, 4).concat("-").concat(tmp.substring(4, 8).concat("-").concat(tmp.substring(8)));
-                            if (tmp.length() > 12) {
-                                tmp = tmp.substring(0, 4).concat("-").concat(tmp.substring(4, 8).concat("-")
-                                        .concat(tmp.substring(8, 12).concat("-").concat(tmp.substring(12))));
+                    if (formattedCode.length() > 4) {
+                        String twoGroups = formattedCode.substring(0, 4).concat("-").concat(formattedCode.substring(4));
+                        if (formattedCode.length() > 8) {
+                            String threeGroups = formattedCode.substring(0, 4).concat("-").concat(formattedCode.substring(4, 8).concat("-").concat(formattedCode.substring(8)));
+                            if (formattedCode.length() > 12) {
+                                formattedCode = formattedCode.substring(0, 4).concat("-").concat(formattedCode.substring(4, 8).concat("-")
+                                        .concat(formattedCode.substring(8, 12).concat("-").concat(formattedCode.substring(12))));
                             } else {
-                                tmp = threeGroups;
+                                formattedCode = threeGroups;
                             }
                         } else {
-                            tmp = twoGroups;
+                            formattedCode = twoGroups;
                         }
                     }
                     // setText fires this watcher again. The second pass produces the same string,
                     // so this check ends the recursion. The cursor is then moved to the end.
-                    if (!formatStr.equals(tmp)) {
-                        etNewCard.setText(tmp);
-                        etNewCard.setSelection(tmp.length());
+                    if (!formatStr.equals(formattedCode)) {
+                        etNewCard.setText(formattedCode);
+                        etNewCard.setSelection(formattedCode.length());
                     }
                 }
                 // A full code, such as "ABCD-1234-EFGH-5678", has 19 characters but 16 without
