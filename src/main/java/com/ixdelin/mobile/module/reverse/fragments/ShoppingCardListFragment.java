@@ -179,22 +179,22 @@ public class ShoppingCardListFragment extends BaseFragment {
                                         // amount 100 and selected cards worth 60 and 50, the total
                                         // of 110 moves every unselected status-1 card to 6.
                                         // Dropping below 100 moves them back to 1.
-                                        long tmp = 0L;
-                                        for (ShoppingCard card0 : cards) {
-                                            if (card0.isSelect()) {
-                                                tmp += card0.getUsableValue();
+                                        long selectedTotal = 0L;
+                                        for (ShoppingCard addedCard : cards) {
+                                            if (addedCard.isSelect()) {
+                                                selectedTotal += addedCard.getUsableValue();
                                             }
                                         }
-                                        if (tmp >= amount) {
-                                            for (ShoppingCard card0 : cards) {
-                                                if (!card0.isSelect() && card0.getUseStatus() == 1) {
-                                                    card0.setUseStatus(6);
+                                        if (selectedTotal >= amount) {
+                                            for (ShoppingCard addedCard : cards) {
+                                                if (!addedCard.isSelect() && addedCard.getUseStatus() == 1) {
+                                                    addedCard.setUseStatus(6);
                                                 }
                                             }
                                         } else {
-                                            for (ShoppingCard card0 : cards) {
-                                                if (!card0.isSelect() && card0.getUseStatus() == 6) {
-                                                    card0.setUseStatus(1);
+                                            for (ShoppingCard addedCard : cards) {
+                                                if (!addedCard.isSelect() && addedCard.getUseStatus() == 6) {
+                                                    addedCard.setUseStatus(1);
                                                 }
                                             }
                                         }
