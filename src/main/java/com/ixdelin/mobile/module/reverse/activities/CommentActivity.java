@@ -574,12 +574,12 @@ public class CommentActivity extends ReserveBaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == 2) {
-            ArrayList<String> s = data.getStringArrayListExtra("select_result");
+            ArrayList<String> pickedPaths = data.getStringArrayListExtra("select_result");
             // An empty or missing result leaves the previous selection in place, and that
             // selection is still passed to the adapter below.
-            if (s!= null && !s.isEmpty()) {
+            if (pickedPaths!= null && !pickedPaths.isEmpty()) {
                 selectedImages.clear();
-                selectedImages.addAll(s);
+                selectedImages.addAll(pickedPaths);
 
                 for (String path: selectedImages) {
                     // Thumbnails are decoded at 60 dp and stored in the shared cache under their
