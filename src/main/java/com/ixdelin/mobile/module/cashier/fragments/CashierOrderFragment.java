@@ -301,22 +301,22 @@ public class CashierOrderFragment extends Fragment implements OnOrderActionListe
                 dialog.create().show();
                 break;
             case 2:
-                androidx.appcompat.app.AlertDialog.Builder dialog2 = new androidx.appcompat.app.AlertDialog.Builder(context, ResourceIds.style.AppCompatAlertDialogStyle);
-                dialog2.setMessage(ResourceIds.string.ord_dialog_cancel_content);
-                dialog2.setPositiveButton(ResourceIds.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
+                androidx.appcompat.app.AlertDialog.Builder cancelDialog = new androidx.appcompat.app.AlertDialog.Builder(context, ResourceIds.style.AppCompatAlertDialogStyle);
+                cancelDialog.setMessage(ResourceIds.string.ord_dialog_cancel_content);
+                cancelDialog.setPositiveButton(ResourceIds.string.ord_dialog_confirm, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         cancelOrder(currentOrder.getId()+"");
                         dialog.dismiss();
                     }
                 });
-                dialog2.setNegativeButton(ResourceIds.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
+                cancelDialog.setNegativeButton(ResourceIds.string.ord_dialog_cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                     }
                 });
-                dialog2.create().show();
+                cancelDialog.create().show();
                 break;
             case 1:
                 Intent intent = new Intent(context, PayActivity.class);
