@@ -60,10 +60,10 @@ public class ReserveAreaProvider extends BaseItemProvider{
     }
 
     @Override
-    public void convert(BaseViewHolder helper, Object managements) {
+    public void convert(BaseViewHolder helper, Object data) {
         // The item must be an Area, and bindArea then requires a ShopReserveProduct; any other
         // type throws ClassCastException.
-        bindArea(helper, (Area) managements);
+        bindArea(helper, (Area) data);
     }
 
     public void bindArea(BaseViewHolder helper, Area area) {
