@@ -185,9 +185,9 @@ public class SupportFragment extends BaseFragment {
         }
 
         public void setStatus(String userId) {
-            for (CustomerService r : customers) {
-                if (r.getObjectId().equals(userId)) {
-                    r.setOnline(false);
+            for (CustomerService customer : customers) {
+                if (customer.getObjectId().equals(userId)) {
+                    customer.setOnline(false);
                     break;
                 }
             }
@@ -205,9 +205,9 @@ public class SupportFragment extends BaseFragment {
         }
 
         public void setStatus(String userId) {
-            for (CustomerService r : customers) {
-                if (r.getObjectId().equals(userId)) {
-                    r.setOnline(true);
+            for (CustomerService customer : customers) {
+                if (customer.getObjectId().equals(userId)) {
+                    customer.setOnline(true);
                     break;
                 }
             }
