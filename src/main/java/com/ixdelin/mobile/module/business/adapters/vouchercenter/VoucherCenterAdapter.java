@@ -134,20 +134,20 @@ public class VoucherCenterAdapter extends BaseMultiItemQuickAdapter<CenterVouche
                 // followed by a trailing 折 character.
                 if(centerVoucher.voucherType == 0){
                     SpannableStringBuilder spannableString = new SpannableStringBuilder();
-                    String string = String.format(getContext().getResources().getString(BusinessResource.StringIds.errand_cost_with_add), DensityUtils.formatPrice(centerVoucher.faceValue));
-                    spannableString.append(string);
+                    String valueText = String.format(getContext().getResources().getString(BusinessResource.StringIds.errand_cost_with_add), DensityUtils.formatPrice(centerVoucher.faceValue));
+                    spannableString.append(valueText);
                     // The first character is drawn at 12sp and the rest at 20sp. The formatted
                     // string must have at least one character.
                     spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 12)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 1, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 1, valueText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     voucher_value.setText(spannableString);
                 }else{
                     SpannableStringBuilder spannableString = new SpannableStringBuilder();
-                    String string = centerVoucher.discountStr + "折";
-                    spannableString.append(string);
+                    String valueText = centerVoucher.discountStr + "折";
+                    spannableString.append(valueText);
                     // The number is drawn at 20sp and only the final suffix character at 12sp.
-                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 0, string.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 12)), string.length() -1, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 0, valueText.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 12)), valueText.length() -1, valueText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     voucher_value.setText(spannableString);
                 }
 
@@ -191,17 +191,17 @@ public class VoucherCenterAdapter extends BaseMultiItemQuickAdapter<CenterVouche
                 }
                 if(voucher.voucherType == 0){
                     SpannableStringBuilder spannableString = new SpannableStringBuilder();
-                    String string = String.format(getContext().getResources().getString(BusinessResource.StringIds.errand_cost_with_add), DensityUtils.formatPrice(voucher.faceValue));
-                    spannableString.append(string);
+                    String valueText = String.format(getContext().getResources().getString(BusinessResource.StringIds.errand_cost_with_add), DensityUtils.formatPrice(voucher.faceValue));
+                    spannableString.append(valueText);
                     spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 12)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 1, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 1, valueText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     helper.setText(BusinessResource.ViewIds.voucher_value, spannableString);
                 }else{
                     SpannableStringBuilder spannableString = new SpannableStringBuilder();
-                    String string = voucher.discountStr + "折";
-                    spannableString.append(string);
-                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 0, string.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 12)), string.length() -1, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    String valueText = voucher.discountStr + "折";
+                    spannableString.append(valueText);
+                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 0, valueText.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 12)), valueText.length() -1, valueText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     helper.setText(BusinessResource.ViewIds.voucher_value, spannableString);
                 }
 
@@ -311,17 +311,17 @@ public class VoucherCenterAdapter extends BaseMultiItemQuickAdapter<CenterVouche
                 tv_voucher_title.setText(TextUtils.isEmpty(voucher.name) ? "" : voucher.name);
                 if(voucher.voucherType == 0){
                     SpannableStringBuilder spannableString = new SpannableStringBuilder();
-                    String string = String.format(getContext().getResources().getString(BusinessResource.StringIds.errand_cost_with_add), DensityUtils.formatPrice(voucher.faceValue));
-                    spannableString.append(string);
+                    String valueText = String.format(getContext().getResources().getString(BusinessResource.StringIds.errand_cost_with_add), DensityUtils.formatPrice(voucher.faceValue));
+                    spannableString.append(valueText);
                     spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 12)), 0, 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 1, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 1, valueText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tv_voucher_value.setText(spannableString);
                 }else{
                     SpannableStringBuilder spannableString = new SpannableStringBuilder();
-                    String string = voucher.discountStr + "折";
-                    spannableString.append(string);
-                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 0, string.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 12)), string.length() -1, string.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    String valueText = voucher.discountStr + "折";
+                    spannableString.append(valueText);
+                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 20)), 0, valueText.length() -1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    spannableString.setSpan(new android.text.style.AbsoluteSizeSpan(DensityUtils.spToPx(getContext(), 12)), valueText.length() -1, valueText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     tv_voucher_value.setText(spannableString);
                 }
                 if (voucher.manJian) {
