@@ -213,9 +213,9 @@ public class ShoppingCardDialog extends DialogFragment {
         });
         viewPager = rootView.findViewById(IdResources.view_pager);
         fragments = new ArrayList<>();
-        ShoppingCardListFragment canOderFragment = ShoppingCardListFragment.newInstance(0, 1, mallId);
+        ShoppingCardListFragment canUseFragment = ShoppingCardListFragment.newInstance(0, 1, mallId);
         ShoppingCardListFragment notCanUseFragment = ShoppingCardListFragment.newInstance(1, 2, mallId);
-        fragments.add(canOderFragment);
+        fragments.add(canUseFragment);
         fragments.add(notCanUseFragment);
         final List<String> titles = new ArrayList<>();
         // Titles start with a count of 0. Each page sets its real count through updateTabText
