@@ -12,8 +12,8 @@ public class CommonLibGooglePlayApp_LifecycleAdapter implements GeneratedAdapter
 
     final CommonLibGooglePlayApp app;
 
-    CommonLibGooglePlayApp_LifecycleAdapter(CommonLibGooglePlayApp arg1) {
-        this.app = arg1;
+    CommonLibGooglePlayApp_LifecycleAdapter(CommonLibGooglePlayApp app) {
+        this.app = app;
     }
 
     /**
