@@ -239,8 +239,8 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View view, Object o) {
-            return view == o;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
@@ -290,8 +290,8 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
 
                             videoView.setOnPreparedListener(new PLOnPreparedListener() {
                                 @Override
-                                public void onPrepared(int i) {
-                                    ToastUtils.debugLog("=========onPrepared====" + i);
+                                public void onPrepared(int preparedTime) {
+                                    ToastUtils.debugLog("=========onPrepared====" + preparedTime);
                                     // Playback starts as soon as the source is prepared, so the
                                     // start() call after setVideoPath is not the only trigger.
                                     videoView.start();
@@ -300,11 +300,11 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
 
                             videoView.setOnInfoListener(new PLOnInfoListener() {
                                 @Override
-                                public void onInfo(int i, int i1) {
-                                    ToastUtils.debugLog("=========setOnInfoListener=====i:" + i + "=====i1" + i1);
-                                    if (i == PLOnInfoListener.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
-                                        ToastUtils.debugLog("=========setOnInfoListener=====i:" + i + "=====i1" + i1);
-                                        videoRotation = i1;
+                                public void onInfo(int what, int extra) {
+                                    ToastUtils.debugLog("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
+                                    if (what == PLOnInfoListener.MEDIA_INFO_VIDEO_ROTATION_CHANGED) {
+                                        ToastUtils.debugLog("=========setOnInfoListener=====i:" + what + "=====i1" + extra);
+                                        videoRotation = extra;
                                         if (videoRotation != 0) {
                                             // Counter-rotates the display by the reported angle,
                                             // e.g. 90 becomes 270.
@@ -315,14 +315,14 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
                             });
                             videoView.setOnVideoSizeChangedListener(new PLOnVideoSizeChangedListener() {
                                 @Override
-                                public void onVideoSizeChanged(int i, int i1) {
-                                    ToastUtils.debugLog("=========setOnVideoSizeChangedListener=====i:" + i + "=====i1" + i1);
+                                public void onVideoSizeChanged(int reportedWidth, int reportedHeight) {
+                                    ToastUtils.debugLog("=========setOnVideoSizeChangedListener=====i:" + reportedWidth + "=====i1" + reportedHeight);
 
                                     // Width and height are recorded on every call so the
                                     // full-screen handoff gets the latest size, even after the
                                     // layout has been fixed.
-                                    videoWidth = i;
-                                    videoHeight = i1;
+                                    videoWidth = reportedWidth;
+                                    videoHeight = reportedHeight;
 
                                     if (videoSizeApplied) {
                                         return;
@@ -341,19 +341,19 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
                                     // For 90 or 270 degree rotation the video's width and height
                                     // swap roles in the comparison.
                                     if (videoRotation % 180 != 0) {
-                                        int widthHeight = i1 * height;
-                                        int heightWidth = i * width;
+                                        int widthHeight = reportedHeight * height;
+                                        int heightWidth = reportedWidth * width;
                                         if (widthHeight > heightWidth)
-                                            newHeight = heightWidth / i1;
+                                            newHeight = heightWidth / reportedHeight;
                                         else
-                                            newWidth = widthHeight / i;
+                                            newWidth = widthHeight / reportedWidth;
                                     } else {
-                                        int widthHeight = i * height;
-                                        int heightWidth = i1 * width;
+                                        int widthHeight = reportedWidth * height;
+                                        int heightWidth = reportedHeight * width;
                                         if (widthHeight > heightWidth)
-                                            newHeight = heightWidth / i;
+                                            newHeight = heightWidth / reportedWidth;
                                         else
-                                            newWidth = widthHeight / i1;
+                                            newWidth = widthHeight / reportedHeight;
                                     }
 
                                     RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) videoView.getLayoutParams();
