@@ -174,9 +174,9 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
                         // The pager finds the current page through the tag that instantiateItem
                         // sets to the position. The video cover view has no tag, so on that page
                         // nothing is saved.
-                        View view1 = viewPager.findViewWithTag(viewPager.getCurrentItem());
-                        if (view1 != null && view1 instanceof ImageView) {
-                            requestSaveImage((ImageView) view1);
+                        View currentPage = viewPager.findViewWithTag(viewPager.getCurrentItem());
+                        if (currentPage != null && currentPage instanceof ImageView) {
+                            requestSaveImage((ImageView) currentPage);
                         }
                     }
                 });
@@ -251,8 +251,8 @@ public class ImageSlideViewerActivity extends AppCompatActivity {
         }
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
-            return arg0 == arg1;
+        public boolean isViewFromObject(View view, Object object) {
+            return view == object;
         }
 
         @Override
