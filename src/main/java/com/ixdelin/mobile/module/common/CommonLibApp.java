@@ -211,8 +211,8 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
     public void loadVisitorId() {
         CommonApiManager.getInstance().startVisitorBrowse(1, getResources().getString(CommonResources.StringRes.app_id),  getInstallationId2(), new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                ResponseBody responseBody = (ResponseBody) o;
+            public void onSuccess(Object result) {
+                ResponseBody responseBody = (ResponseBody) result;
                 if (responseBody != null) {
                     try {
                         JSONObject object = new JSONObject(new String(responseBody.bytes()));
@@ -271,8 +271,8 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
                     if (visitorId != 0) {
                         CommonApiManager.getInstance().endVisitorBrowse(visitorId, new ApiCallbacks.ApiCallback() {
                             @Override
-                            public void onSuccess(Object o) {
-                                ResponseBody responseBody = (ResponseBody) o;
+                            public void onSuccess(Object result) {
+                                ResponseBody responseBody = (ResponseBody) result;
                                 DebugLog.log("endVisitorBrowse onSuccess ");
                             }
 
@@ -565,8 +565,8 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
             } else {
                 CommonApiManager.getInstance().searchMembers(userId, jsonObject.toString(), 0, 1, new ApiCallbacks.ApiCallback() {
                     @Override
-                    public void onSuccess(Object o) {
-                        ResponseBody responseBody = (ResponseBody) o;
+                    public void onSuccess(Object result) {
+                        ResponseBody responseBody = (ResponseBody) result;
                         String nickName = "";
                         try {
                             JSONObject object = new JSONObject(new String(responseBody.bytes()));
@@ -743,8 +743,8 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
                     if (visitorId != 0) {
                         CommonApiManager.getInstance().endVisitorBrowse(visitorId, new ApiCallbacks.ApiCallback() {
                             @Override
-                            public void onSuccess(Object o) {
-                                ResponseBody responseBody = (ResponseBody) o;
+                            public void onSuccess(Object result) {
+                                ResponseBody responseBody = (ResponseBody) result;
                                 DebugLog.log("endVisitorBrowse onSuccess ");
                             }
 
