@@ -161,9 +161,9 @@ public class CommonLibGooglePlayApp extends androidx.multidex.MultiDexApplicatio
                         // 401 codes reach the final return.
                         if (response.code() ==  401) {
                             try {
-                                JSONObject object1 = new JSONObject(new String(response.peekBody(Long.MAX_VALUE).bytes()));
-                                if(object1.has("errorCode") && (object1.getInt("errorCode") == 90100 || object1.getInt("errorCode") == 90101)){
-                                    ToastUtils2.log("===========================session error==========="+object1.getInt("errorCode"));
+                                JSONObject errorBody = new JSONObject(new String(response.peekBody(Long.MAX_VALUE).bytes()));
+                                if(errorBody.has("errorCode") && (errorBody.getInt("errorCode") == 90100 || errorBody.getInt("errorCode") == 90101)){
+                                    ToastUtils2.log("===========================session error==========="+errorBody.getInt("errorCode"));
                                     UserManager.getInstance().logout(CommonLibGooglePlayApp.this);
                                     mainHandler.post(new Runnable() {
                                         @Override
@@ -332,8 +332,8 @@ public class CommonLibGooglePlayApp extends androidx.multidex.MultiDexApplicatio
             } else {
                 CommonApiManager.getInstance().searchMembers(accessToken, jsonObject.toString(), 0, 1, new ApiCallbacks.ApiCallback() {
                     @Override
-                    public void onSuccess(Object o) {
-                        onResponse((ResponseBody) o);
+                    public void onSuccess(Object result) {
+                        onResponse((ResponseBody) result);
                     }
 
                     void onResponse(ResponseBody response) {
@@ -342,8 +342,8 @@ public class CommonLibGooglePlayApp extends androidx.multidex.MultiDexApplicatio
                             // If the body cannot be parsed or "results" is empty, nickName stays
                             // "" and the notification still appears. When onFail runs, no
                             // notification is shown.
-                            final JSONObject jsonObject2 = new JSONObject(new String(response.bytes()));
-                            JSONArray jsonArray = jsonObject2.optJSONArray("results");
+                            final JSONObject searchResult = new JSONObject(new String(response.bytes()));
+                            JSONArray jsonArray = searchResult.optJSONArray("results");
 
                             nickName = jsonArray.optJSONObject(0).optString("nickName");
 
