@@ -295,7 +295,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
     /**
      * Limits the error toast to once per activity instance, while every failure is still logged.
      */
-    private boolean errorShown2 = false;
+    private boolean errorShown = false;
 
     /**
      * 定位监听
@@ -316,9 +316,9 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
             ToastUtils2.log("location Error, ErrCode:"
                     + aMapLocation.getErrorCode() + ", errInfo:"
                     + aMapLocation.getErrorInfo());
-            if (!errorShown2) {
+            if (!errorShown) {
                 ToastUtils.showToast(this, aMapLocation.getErrorInfo());
-                errorShown2 = true;
+                errorShown = true;
             }
         }
     }
