@@ -41,7 +41,7 @@ public class DeliveryPointSearchActivity extends BaseSearchActivity {
 
     @Override
     protected void clearHistory() {
-        clearSearchHistory2(this);
+        clearSearchHistory(this);
     }
 
     @Override
@@ -141,7 +141,7 @@ public class DeliveryPointSearchActivity extends BaseSearchActivity {
         return history;
     }
 
-    public static void clearSearchHistory2(Context aContext) {
+    public static void clearSearchHistory(Context aContext) {
         SharedPreferences.Editor edit = getHistoryPrefs(aContext).edit();
         edit.clear().commit();
     }
