@@ -177,8 +177,8 @@ public class AdvActivity extends BaseActivity {
         });
         videoView.setOnInfoListener(new PLOnInfoListener() {
             @Override
-            public void onInfo(int i, int i1) {
-                ToastUtils2.log("=========onInfo====" + i + "=====" + i1);
+            public void onInfo(int what, int extra) {
+                ToastUtils2.log("=========onInfo====" + what + "=====" + extra);
 
             }
         });
