@@ -206,17 +206,17 @@ public abstract class BaseSearchActivity extends BaseActivity {
      * loadSearchHistory must not return null. Tags are rebuilt from scratch on each call.
      */
     protected void loadHistoryTags() {
-        ArrayList<String> histort = loadSearchHistory();
-        if (histort.isEmpty()) {
+        ArrayList<String> history = loadSearchHistory();
+        if (history.isEmpty()) {
             historyTagContainer.setVisibility(View.GONE);
             historyTagLayout.setVisibility(View.GONE);
         } else {
             historyTagContainer.setVisibility(View.VISIBLE);
             historyTagLayout.setVisibility(View.VISIBLE);
             historyTagLayout.removeAllViews();
-            for (String str : histort) {
+            for (String query : history) {
                 final TextView tagView = new TextView(this);
-                tagView.setText(str);
+                tagView.setText(query);
                 tagView.setTextSize(14);
                 tagView.setBackgroundResource(CommonResources.DrawableRes.bg_search_tag);
                 tagView.setTextColor(getResources().getColor(CommonResources.ColorRes.r_color_major));
@@ -246,9 +246,9 @@ public abstract class BaseSearchActivity extends BaseActivity {
                 hotTitle.setVisibility(View.VISIBLE);
                 hotTagLayout.setVisibility(View.VISIBLE);
                 hotTagLayout.removeAllViews();
-                for (String str : hotTags) {
+                for (String hotTag : hotTags) {
                     final TextView tagView = new TextView(this);
-                    tagView.setText(str);
+                    tagView.setText(hotTag);
                     tagView.setTextSize(14);
                     tagView.setBackgroundResource(CommonResources.DrawableRes.bg_search_tag);
                     tagView.setTextColor(getResources().getColor(CommonResources.ColorRes.r_color_major));
