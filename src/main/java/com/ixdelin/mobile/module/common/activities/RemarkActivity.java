@@ -43,8 +43,8 @@ public class RemarkActivity extends BaseActivity {
 
             @Override
             public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-                String str = charSequence.toString();
-                updateCount(str);
+                String text = charSequence.toString();
+                updateCount(text);
             }
 
             @Override
@@ -65,9 +65,9 @@ public class RemarkActivity extends BaseActivity {
      * Shows the current length against 255, e.g. a 12-character remark reads "12/255"; null and
      * empty both show 0.
      */
-    private void updateCount(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            countView.setText(str.length() + "/255");
+    private void updateCount(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            countView.setText(text.length() + "/255");
         } else {
             countView.setText("0/255");
         }
