@@ -100,35 +100,35 @@ public class AddressListAdapter extends BaseAdapter {
             holder = (AddressViewHolder) view.getTag();
         }
 
-        final Address temp = addresses.get(position);
-        holder.nameView.setText(temp.getName());
-        holder.telView.setText(temp.getTel());
-        holder.streetView.setText(temp.getDetailAddress());
+        final Address address = addresses.get(position);
+        holder.nameView.setText(address.getName());
+        holder.telView.setText(address.getTel());
+        holder.streetView.setText(address.getDetailAddress());
         // The default badge needs a matching id and a false current_location_address flag; getId()
         // must not be null.
-        if (temp.getId().equals(defaultAddressId) && !context.getResources().getBoolean(BoolRes.current_location_address)) {
+        if (address.getId().equals(defaultAddressId) && !context.getResources().getBoolean(BoolRes.current_location_address)) {
             // Builds " " + label + "   " + street, so the badge is a prefix of the street line.
-            String temp2 = " ".concat(context.getString(StringRes.activity_address_default)).concat("   ").concat(holder.streetView.getText().toString());
-            SpannableString spannableString = new SpannableString(temp2);
+            String streetWithBadge = " ".concat(context.getString(StringRes.activity_address_default)).concat("   ").concat(holder.streetView.getText().toString());
+            SpannableString spannableString = new SpannableString(streetWithBadge);
             // The span ends after the first space after the label. With a label "默认" the text is "
             // 默认   …": indexOf gives 3, so the end is 4 and the span covers " 默认 ". A space inside
             // the label would cut it short.
-            int temp1 = temp2.indexOf(" ", 1) + 1;
+            int badgeEnd = streetWithBadge.indexOf(" ", 1) + 1;
             spannableString.setSpan(
                     new RoundBackgroundSpan(context, ColorRes.text_color_high_light),
                     0,
-                    temp1,
+                    badgeEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableString.setSpan(
                     new ForegroundColorSpan(context.getResources().getColor(ColorRes.white)),
                     0,
-                    temp1,
+                    badgeEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             // 10 in dip units, because the second argument is true.
             spannableString.setSpan(
                     new AbsoluteSizeSpan(10, true),
                     0,
-                    temp1,
+                    badgeEnd,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             );
             holder.streetView.setText(spannableString);
@@ -150,7 +150,7 @@ public class AddressListAdapter extends BaseAdapter {
         // INVISIBLE keeps the icon's space so rows stay aligned; GONE removes it when selection is
         // off.
         if (showSelection) {
-            if (!TextUtils.isEmpty(selectedAddressId) && selectedAddressId.equals(temp.getId())) {
+            if (!TextUtils.isEmpty(selectedAddressId) && selectedAddressId.equals(address.getId())) {
                 holder.selectedIcon.setVisibility(View.VISIBLE);
             } else {
                 holder.selectedIcon.setVisibility(View.INVISIBLE);
