@@ -206,10 +206,10 @@ public class PicRecyclerView extends RecyclerView {
         if (TextUtils.isEmpty(path)) {
             return false;
         }
-        String temp = path.toLowerCase();
-        return temp.endsWith(".jpg") ||
-                temp.endsWith(".jpeg") ||
-                temp.endsWith(".png");
+        String lowerPath = path.toLowerCase();
+        return lowerPath.endsWith(".jpg") ||
+                lowerPath.endsWith(".jpeg") ||
+                lowerPath.endsWith(".png");
     }
 
     @SuppressLint("CheckResult")
