@@ -42,20 +42,20 @@ public class PayRequest2 implements Runnable {
      * Plain bill: supportAliOpenApi stays null so it is left out of the body, and split settlement
      * is off with no sub-orders.
      */
-    public PayRequest2(MLIapTransaction.PaySource paySource, Activity activity, String billNum, Integer billTimeout, Map<String, String> extras, PayCallback listener, String subject, int totalFee, PayCallback2 callback2) {
-        this(paySource, null, activity, billNum, billTimeout, extras, listener, subject, totalFee, false, null, callback2);
+    public PayRequest2(MLIapTransaction.PaySource paySource, Activity activity, String billNum, Integer billTimeout, Map<String, String> extras, PayCallback listener, String subject, int totalFee, PayCallback2 callback) {
+        this(paySource, null, activity, billNum, billTimeout, extras, listener, subject, totalFee, false, null, callback);
     }
 
 
     /**
      * subOrders is only read by buildParams when useSubSettle is true.
      */
-    public PayRequest2(MLIapTransaction.PaySource paySource, Boolean supportAliOpenApi, Activity activity, String billNum, Integer billTimeout, Map<String, String> extras, PayCallback listener, String subject, int totalFee, boolean useSubSettle, ArrayList<PayRequest.MallOrder> subOrders, PayCallback2 callback2) {
+    public PayRequest2(MLIapTransaction.PaySource paySource, Boolean supportAliOpenApi, Activity activity, String billNum, Integer billTimeout, Map<String, String> extras, PayCallback listener, String subject, int totalFee, boolean useSubSettle, ArrayList<PayRequest.MallOrder> subOrders, PayCallback2 callback) {
         this.paySource = paySource;
         this.supportAliOpenApi = supportAliOpenApi;
         this.billNum = billNum;
         this.billTimeout = billTimeout;
-        this.callback = callback2;
+        this.callback = callback;
         this.extras = extras;
         this.listener = listener;
         this.subject = subject;
