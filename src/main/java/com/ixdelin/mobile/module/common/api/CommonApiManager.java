@@ -737,8 +737,8 @@ public class CommonApiManager extends ApiCallbacks {
         }
     }
 
-    public void checkOffCommunityOrder(String pickUpCode, ApiCallback<ResponseBody> callback) {
-        api.checkOffCommunityOrder(pickUpCode).enqueue(toCallback(callback));
+    public void checkOffCommunityOrder(String billNum, ApiCallback<ResponseBody> callback) {
+        api.checkOffCommunityOrder(billNum).enqueue(toCallback(callback));
     }
 
     /**
