@@ -85,20 +85,18 @@ public class PayRequest2 implements Runnable {
             MLResponse response = MLClient.newClient().execute(request);
             JSONObject result = response.parseResponse(JSONObject.class);
 
-            JSONObject jsonObject = result;
-
             // A body without "code" is taken as a server error object; if errorCode or
             // errorMessage is missing too, getInt/getString throw and the JSONException branch
             // reports it.
-            if (!jsonObject.has("code")) {
-                int errorCode = jsonObject.getInt("errorCode");
-                String errorMessage = jsonObject.getString("errorMessage");
+            if (!result.has("code")) {
+                int errorCode = result.getInt("errorCode");
+                String errorMessage = result.getString("errorMessage");
                 // The error code, as a string, fills the billId slot of the listener.
                 callback.notifyFailure(listener, errorCode + "", new PayException(errorCode, errorMessage));
             } else {
-                int code = jsonObject.getInt("code");
-                String err = jsonObject.optString("err");
-                String billId = jsonObject.optString("id");
+                int code = result.getInt("code");
+                String err = result.optString("err");
+                String billId = result.optString("id");
                 // Only responses that carry "code" are logged.
                 logResponse(response.getStatusCode(), response.getResponseAsString());
                 // Code 0 means the bill was created. Any other code is reported with "err", which
@@ -108,7 +106,7 @@ public class PayRequest2 implements Runnable {
                 } else {
                     // onSuccess runs on this worker thread, not main. A JSONException or
                     // MLException it throws is caught below and reported as a failure.
-                    callback.onSuccess(this, billId, jsonObject);
+                    callback.onSuccess(this, billId, result);
                 }
             }
         } catch (MLException e) {
