@@ -44,13 +44,12 @@ class AlipayPayment {
                     payRequest.code = code;
                     com.mallbook.pay.sdk.MallbookPayClient.create(activity).pay(payRequest);
                 } else {
-                    final String finalOrderString = orderString;
                     AlipayResult payResult;
                     if (!openApi) {
-                        String payResultStr = alipay.pay(finalOrderString, true);
+                        String payResultStr = alipay.pay(orderString, true);
                         payResult = new AlipayResult(payResultStr);
                     } else {
-                        Map<String, String> resultMap = alipay.payV2(finalOrderString, true);
+                        Map<String, String> resultMap = alipay.payV2(orderString, true);
                         payResult = new AlipayResult(resultMap);
                     }
 
