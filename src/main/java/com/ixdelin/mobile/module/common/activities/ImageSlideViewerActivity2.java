@@ -436,8 +436,6 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
                 // Until then findViewWithTag cannot match this view.
                 imageView.setTag(null);
                 imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                // Final copy so the dialog callback can reach the view that was long-pressed.
-                final View finalView = imageView;
                 imageView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
@@ -447,7 +445,7 @@ public class ImageSlideViewerActivity2 extends AppCompatActivity {
                                 }, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        saveImageWithPermission((ImageView) finalView);
+                                        saveImageWithPermission(imageView);
                                     }
                                 }).show();
                         return true;
