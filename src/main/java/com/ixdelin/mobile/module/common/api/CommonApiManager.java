@@ -651,8 +651,8 @@ public class CommonApiManager extends ApiCallbacks {
         api.getAddressUpdateTime().enqueue(toCallback(callback));
     }
 
-    public void loadBbcExpressDetail(String orderId, String order2Id, String zoneId, final ApiCallback<ExpressDetail> callback) {
-        Call<ExpressDetail> call = api.getBBCExpressDetail(orderId, order2Id, zoneId);
+    public void loadBbcExpressDetail(String memId, String orderId, String logisticsId, final ApiCallback<ExpressDetail> callback) {
+        Call<ExpressDetail> call = api.getBBCExpressDetail(memId, orderId, logisticsId);
         call.enqueue(new Callback<ExpressDetail>() {
             @Override
             public void onResponse(Call<ExpressDetail> call, Response<ExpressDetail> response) {
@@ -666,10 +666,10 @@ public class CommonApiManager extends ApiCallbacks {
     }
 
     /**
-     * This is the same endpoint as loadBbcExpressDetail, called without a zone id.
+     * This is the same endpoint as loadBbcExpressDetail, called without a logistics id.
      */
-    public void loadBbcExpressDetailShort(String orderId, String order2Id, final ApiCallback<ExpressDetail> callback) {
-        Call<ExpressDetail> call = api.getBBCExpressDetail(orderId, order2Id);
+    public void loadBbcExpressDetailShort(String memId, String orderId, final ApiCallback<ExpressDetail> callback) {
+        Call<ExpressDetail> call = api.getBBCExpressDetail(memId, orderId);
         call.enqueue(new Callback<ExpressDetail>() {
             @Override
             public void onResponse(Call<ExpressDetail> call, Response<ExpressDetail> response) {
@@ -682,8 +682,8 @@ public class CommonApiManager extends ApiCallbacks {
         });
     }
 
-    public void loadExpressDetail(String orderId, String order2Id, String zoneId, final ApiCallback<ExpressDetail> callback) {
-        Call<ExpressDetail> call = api.getExpressDetail(orderId, order2Id, zoneId);
+    public void loadExpressDetail(String memId, String orderId, String logisticsId, final ApiCallback<ExpressDetail> callback) {
+        Call<ExpressDetail> call = api.getExpressDetail(memId, orderId, logisticsId);
         call.enqueue(new Callback<ExpressDetail>() {
             @Override
             public void onResponse(Call<ExpressDetail> call, Response<ExpressDetail> response) {
@@ -696,8 +696,8 @@ public class CommonApiManager extends ApiCallbacks {
         });
     }
 
-    public void loadExpressDetailRaw(String orderId, String order2Id, final ApiCallback<ExpressDetail> callback) {
-        Call<ExpressDetail> call = api.getExpressDetail(orderId, order2Id);
+    public void loadExpressDetailRaw(String memId, String orderId, final ApiCallback<ExpressDetail> callback) {
+        Call<ExpressDetail> call = api.getExpressDetail(memId, orderId);
         call.enqueue(toCallback(callback));
     }
     public void uploadVideo(File file, ApiCallback<ResponseBody> callback) {
