@@ -901,8 +901,8 @@ public class CommonApiManager extends ApiCallbacks {
         api.getPresellLaw().enqueue(toCallback(callback));
     }
 
-    public void loadMallPresellLaw(String zoneId, ApiCallback<ResponseBody> callback) {
-        api.getMallPresellLaw(zoneId).enqueue(toCallback(callback));
+    public void loadMallPresellLaw(String mallId, ApiCallback<ResponseBody> callback) {
+        api.getMallPresellLaw(mallId).enqueue(toCallback(callback));
     }
 
     public void loadBuyBalanceItems(ApiCallback<MaxResponse<BuyBalance>> callback) {
