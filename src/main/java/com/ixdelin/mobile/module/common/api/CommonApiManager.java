@@ -1098,8 +1098,8 @@ public class CommonApiManager extends ApiCallbacks {
         api.postBatchVoucher(body).enqueue(toCallback(callback));
     }
 
-    public void loadMemberInvoiceInfo(String zoneId, String memberId, final ApiCallback<Invoice> callback) {
-        api.getMemberInvoiceInfo(zoneId, memberId).enqueue(toCallback(callback));
+    public void loadMemberInvoiceInfo(String type, String memberId, final ApiCallback<Invoice> callback) {
+        api.getMemberInvoiceInfo(type, memberId).enqueue(toCallback(callback));
     }
 
     public void loadOfflineMessages(int skip, int limit, String order, ApiCallback<MaxResponse<MessageInfo>> callback) {
