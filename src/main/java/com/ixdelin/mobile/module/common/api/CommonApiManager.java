@@ -524,8 +524,8 @@ public class CommonApiManager extends ApiCallbacks {
         loadShoppingCardExplain(callback);
     }
 
-    public void getMessages(int skip, int limit, String order, ApiCallback<MaxResponse<MessageInfo>> callback) {
-        loadOfflineMessages(skip, limit, order, callback);
+    public void getMessages(int limit, int skip, String where, ApiCallback<MaxResponse<MessageInfo>> callback) {
+        loadOfflineMessages(limit, skip, where, callback);
     }
 
     public void getMemberInfo(String userId, ApiCallback<ResponseBody> callback) {
@@ -1102,9 +1102,9 @@ public class CommonApiManager extends ApiCallbacks {
         api.getMemberInvoiceInfo(type, memberId).enqueue(toCallback(callback));
     }
 
-    public void loadOfflineMessages(int skip, int limit, String order, ApiCallback<MaxResponse<MessageInfo>> callback) {
-        // The fixed "-createdAt" and the caller's order are passed as separate arguments.
-        api.getOfflineMessage(skip, "-createdAt", limit, order).enqueue(toCallback(callback));
+    public void loadOfflineMessages(int limit, int skip, String where, ApiCallback<MaxResponse<MessageInfo>> callback) {
+        // The fixed "-createdAt" and the caller's where are passed as separate arguments.
+        api.getOfflineMessage(limit, "-createdAt", skip, where).enqueue(toCallback(callback));
     }
 
     public void getShopReserveCategoryById(@Path("id") String id, final ApiCallback<ReserveCategory> callback) {
