@@ -954,11 +954,11 @@ public class CommonApiManager extends ApiCallbacks {
         api.offOrderByPickUpcode(pickUpCode).enqueue(toCallback(callback));
     }
 
-    public void loadMemberLevels(int shopManager, int category, String order, ApiCallback<MaxResponse<MemberLevel>> callback) {
+    public void loadMemberLevels(int limit, int skip, String where, ApiCallback<MaxResponse<MemberLevel>> callback) {
         // This call gives Uri.encode no allowed characters, so unlike the filters above a ':' in
-        // order is sent as %3A. The fixed "-createdAt" is passed as a separate argument from the
-        // caller's order.
-        api.getMemberLevelListAll(shopManager, "-createdAt", category, Uri.encode(order)).enqueue(toCallback(callback));
+        // where is sent as %3A. The fixed "-createdAt" is passed as a separate argument from the
+        // caller's where.
+        api.getMemberLevelListAll(limit, "-createdAt", skip, Uri.encode(where)).enqueue(toCallback(callback));
     }
 
     public void getMemberLevels(int limit, int skip, String where, ApiCallback<MaxResponse<MemberLevel>> callback) {
