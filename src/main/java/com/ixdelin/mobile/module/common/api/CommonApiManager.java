@@ -931,8 +931,8 @@ public class CommonApiManager extends ApiCallbacks {
         api.batchRead(batchArray).enqueue(toCallback(callback));
     }
 
-    public void loadStatement(String userId, ApiCallback<ResponseBody> callback) {
-        api.getStatement(userId).enqueue(toCallback(callback));
+    public void loadStatement(String appId, ApiCallback<ResponseBody> callback) {
+        api.getStatement(appId).enqueue(toCallback(callback));
     }
 
     public void loadSmsSetting(ApiCallback<ResponseBody> callback) {
