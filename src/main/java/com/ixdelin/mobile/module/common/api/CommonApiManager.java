@@ -859,13 +859,13 @@ public class CommonApiManager extends ApiCallbacks {
         api.getSelectShoppingCardList(0, 1000, "-buildAt", bbc, total, orderId, builder.toString()).enqueue(toCallback(callback));
     }
 
-    public void loadShoppingCards(int userType, ApiCallback<MaxResponse<ShoppingCard>> callback) {
+    public void loadShoppingCards(int requestType, ApiCallback<MaxResponse<ShoppingCard>> callback) {
         String order = "-buildAt";
-        // Only userType 2 switches the sort to "-updatedAt". Every other value keeps "-buildAt".
-        if (userType == 2) {
+        // Only requestType 2 switches the sort to "-updatedAt". Every other value keeps "-buildAt".
+        if (requestType == 2) {
             order = "-updatedAt";
         }
-        api.getShoppingCardList(0, 1000, order, userType, null).enqueue(toCallback(callback));
+        api.getShoppingCardList(0, 1000, order, requestType, null).enqueue(toCallback(callback));
     }
 
     public void loadShoppingCardExplain(ApiCallback<ResponseBody> callback) {
