@@ -846,7 +846,7 @@ public class CommonApiManager extends ApiCallbacks {
      * Ids are joined with commas and no spaces, so [3, 7, 12] becomes "3,7,12". A null or empty
      * list sends "". Only the first page of up to 1000 cards is requested, in "-buildAt" order.
      */
-    public void loadSelectShoppingCards(boolean bbc, String orderId, int total, List<Long> selectedIds, ApiCallback<MaxResponse<ShoppingCard>> callback) {
+    public void loadSelectShoppingCards(boolean available, String mallId, int orderType, List<Long> selectedIds, ApiCallback<MaxResponse<ShoppingCard>> callback) {
         StringBuilder builder = new StringBuilder();
         if (selectedIds != null) {
             for (int i = 0; i < selectedIds.size(); ++i) {
@@ -856,7 +856,7 @@ public class CommonApiManager extends ApiCallbacks {
                 }
             }
         }
-        api.getSelectShoppingCardList(0, 1000, "-buildAt", bbc, total, orderId, builder.toString()).enqueue(toCallback(callback));
+        api.getSelectShoppingCardList(0, 1000, "-buildAt", available, orderType, mallId, builder.toString()).enqueue(toCallback(callback));
     }
 
     public void loadShoppingCards(int requestType, ApiCallback<MaxResponse<ShoppingCard>> callback) {
