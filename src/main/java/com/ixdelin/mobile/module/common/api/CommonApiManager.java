@@ -785,8 +785,8 @@ public class CommonApiManager extends ApiCallbacks {
         api.getBoardById(boardId).enqueue(toCallback(callback));
     }
 
-    public void attention(String userId, ApiCallback<ResponseBody> callback) {
-        api.attention(userId).enqueue(toCallback(callback));
+    public void attention(String boardId, ApiCallback<ResponseBody> callback) {
+        api.attention(boardId).enqueue(toCallback(callback));
     }
 
     public void loadFeedPostDetail(String postId, int skip, int limit, ApiCallback<ResponseBody> callback) {
