@@ -789,8 +789,8 @@ public class CommonApiManager extends ApiCallbacks {
         api.attention(boardId).enqueue(toCallback(callback));
     }
 
-    public void loadFeedPostDetail(String postId, int skip, int limit, ApiCallback<ResponseBody> callback) {
-        api.getFeedPostDetail(postId, skip, limit).enqueue(toCallback(callback));
+    public void loadFeedPostDetail(String postId, int commentCount, int replyCount, ApiCallback<ResponseBody> callback) {
+        api.getFeedPostDetail(postId, commentCount, replyCount).enqueue(toCallback(callback));
     }
 
     /**
