@@ -275,8 +275,8 @@ public class CommonApiManager extends ApiCallbacks {
         call.enqueue(toCallback(callback));
     }
 
-    public void loadAppLastVersion(String appVersion, final ApiCallback<AppUpdateBean> callback) {
-        Call<AppUpdateBean> call = api.getAppLastVersion(appVersion);
+    public void loadAppLastVersion(String platform, final ApiCallback<AppUpdateBean> callback) {
+        Call<AppUpdateBean> call = api.getAppLastVersion(platform);
         call.enqueue(new Callback<AppUpdateBean>() {
             @Override
             public void onResponse(Call<AppUpdateBean> call, Response<AppUpdateBean> response) {
