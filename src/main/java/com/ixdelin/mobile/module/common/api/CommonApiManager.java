@@ -231,10 +231,10 @@ public class CommonApiManager extends ApiCallbacks {
         });
     }
 
-    public void loadAddressDetail(String userId, String addressId, String zoneId,  final ApiCallback<Address> callback) {
+    public void loadAddressDetail(String userId, String addressId, String mallId,  final ApiCallback<Address> callback) {
         ToastUtils2.log("getAddress userId : " + userId);
         ToastUtils2.log("getAddress addressId : " + addressId);
-        Call<Address> call = api.getAddress(userId, addressId, zoneId);
+        Call<Address> call = api.getAddress(userId, addressId, mallId);
         call.enqueue(new Callback<Address>() {
             @Override
             public void onResponse(Call<Address> call, Response<Address> response) {
