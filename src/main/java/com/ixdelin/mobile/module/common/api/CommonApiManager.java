@@ -155,10 +155,10 @@ public class CommonApiManager extends ApiCallbacks {
         getPreSellRule(mallId, callback);
     }
 
-    public void loadAddressListByFilter(String userId, String filter, String zoneId, final ApiCallback<AddressList> callback) {
-        // Keeps the same paging and sort and adds the filter and zoneId. The next method also adds
-        // duty.
-        Call<AddressList> call = api.getAddressList(userId, filter, 0, 1000, "-createdAt", zoneId);
+    public void loadAddressListByFilter(String userId, String mallId, String keys, final ApiCallback<AddressList> callback) {
+        // Keeps the same paging and sort and adds the mallId and keys. The next method also adds
+        // storageId.
+        Call<AddressList> call = api.getAddressList(userId, mallId, 0, 1000, "-createdAt", keys);
         call.enqueue(new Callback<AddressList>() {
             @Override
             public void onResponse(Call<AddressList> call, Response<AddressList> response) {
@@ -171,8 +171,8 @@ public class CommonApiManager extends ApiCallbacks {
         });
     }
 
-    public void loadAddressListWithFilters(String userId, String filter, String zoneId, String duty, final ApiCallback<AddressList> callback) {
-        Call<AddressList> call = api.getAddressList(userId, filter, 0, 1000, "-createdAt", zoneId, duty);
+    public void loadAddressListWithFilters(String userId, String mallId, String storageId, String keys, final ApiCallback<AddressList> callback) {
+        Call<AddressList> call = api.getAddressList(userId, mallId, 0, 1000, "-createdAt", storageId, keys);
         call.enqueue(new Callback<AddressList>() {
             @Override
             public void onResponse(Call<AddressList> call, Response<AddressList> response) {
