@@ -642,10 +642,11 @@ public class CommonApiManager extends ApiCallbacks {
     }
 
     /**
-     * skip is an offset for paging through the address data.
+     * languageType fills the {id} path segment: AddressDBInit passes 0 for "zh" and 1 for any
+     * other language.
      */
-    public void loadAddressJson(final int skip, final ApiCallback<ResponseBody> callback){
-        api.getAddressJson(skip).enqueue(toCallback(callback));
+    public void loadAddressJson(final int languageType, final ApiCallback<ResponseBody> callback){
+        api.getAddressJson(languageType).enqueue(toCallback(callback));
     }
     public void loadAddressUpdateTime(final ApiCallback<ResponseBody> callback){
         api.getAddressUpdateTime().enqueue(toCallback(callback));

@@ -55,8 +55,8 @@ public class AddressDBInit {
         });
     }
 
-    private void updateAddressDB(final Context context, int language, final long updateTime) {
-        CommonApiManager.getInstance().loadAddressJson(language, new ApiCallbacks.ApiCallback<ResponseBody>() {
+    private void updateAddressDB(final Context context, int languageType, final long updateTime) {
+        CommonApiManager.getInstance().loadAddressJson(languageType, new ApiCallbacks.ApiCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody response) {
                 try {
