@@ -455,9 +455,9 @@ public class ChooseAddressActivity extends BaseActivity {
         poiSearch.setBound(new PoiSearch.SearchBound(new LatLonPoint(lat, lng), 1000));
         poiSearch.setOnPoiSearchListener(new PoiSearch.OnPoiSearchListener() {
             @Override
-            public void onPoiSearched(PoiResult poiResult, int i) {
+            public void onPoiSearched(PoiResult poiResult, int rCode) {
                 // A failed search leaves the previous place list in place.
-                if (i == 1000) { // 搜索成功
+                if (rCode == 1000) { // 搜索成功
                     poiRecyclerView.setAdapter(new PoiResultAdapter(activity, poiResult.getPois(), hideCity));
                 }
             }
