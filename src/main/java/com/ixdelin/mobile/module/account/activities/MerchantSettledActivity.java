@@ -313,8 +313,8 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
         scrollView.setVisibility(View.GONE);
         AccountApi.getInstance().getMerchantSettled(new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                onSettledLoaded((MerchantSettled) o);
+            public void onSuccess(Object response) {
+                onSettledLoaded((MerchantSettled) response);
             }
 
 
@@ -788,7 +788,7 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onNext(Permission permission) {
-                // Collects every result whose b flag is false. onComplete proceeds only when none
+                // Collects every result whose granted flag is false. onComplete proceeds only when none
                 // were collected, or when the only one is background location.
                 if (!permission.granted) {
                     permissions.add(permission);
@@ -914,8 +914,8 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
             }
             AccountApi.getInstance().applyRefund(String.valueOf(settledInfo.getId()), type, new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object o) {
-                    onApplied((ResponseBody) o);
+                public void onSuccess(Object response) {
+                    onApplied((ResponseBody) response);
                 }
 
                 public void onApplied(ResponseBody responseBody) {
@@ -937,8 +937,8 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
     private void loadCashierDesk() {
         CommonApiManager.getInstance().loadCashierDesk(new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                onCashierDeskLoaded((CashierDeskResponse) o);
+            public void onSuccess(Object response) {
+                onCashierDeskLoaded((CashierDeskResponse) response);
             }
 
 
@@ -986,8 +986,8 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
         loadingDialog.show();
         AccountApi.getInstance().submitMerchantSettled(draftSettled, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                onSubmitted((ResponseBody) o);
+            public void onSuccess(Object response) {
+                onSubmitted((ResponseBody) response);
 
             }
 
@@ -1025,8 +1025,8 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
     private void loadShopProtocol(final Dialog dialog) {
         AccountApi.getInstance().getShopProtocol(new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                onProtocolLoaded((ShopProtocol) o);
+            public void onSuccess(Object response) {
+                onProtocolLoaded((ShopProtocol) response);
             }
 
 
@@ -1077,8 +1077,8 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
         loadingDialog.show();
         AccountApi.getInstance().getShopCashDetail(applyId, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                onCashDetailLoaded((List<ShopProtocolCashDetail>) o);
+            public void onSuccess(Object response) {
+                onCashDetailLoaded((List<ShopProtocolCashDetail>) response);
             }
 
 
@@ -1125,22 +1125,22 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
                             totalMoneyText.setVisibility(View.VISIBLE);
                             payDepositButton.setVisibility(View.VISIBLE);
                             lookStatusText.setVisibility(View.GONE);
-                            long temp = 0;
+                            long totalMoney = 0;
                             if (isEarnestMoneyNeeded()) {//判断保证金是否要显示并且设置文案
-                                temp += MerchantSettledActivity.this.shopProtocol.getDepositMoney();
+                                totalMoney += MerchantSettledActivity.this.shopProtocol.getDepositMoney();
                                 earnestMoneyLayout.setVisibility(View.VISIBLE);
                                 earnestMoneyBenefitText.setText(String.format(getResources().getString(R.string.activity_reserve_share_benefit), DensityUtils.formatPrice(MerchantSettledActivity.this.shopProtocol.getDepositMoney())));
                             } else {
                                 earnestMoneyLayout.setVisibility(View.GONE);
                             }
                             if (isAnnualFeeNeeded()) {//判断年费是否要显示，并且设置文案
-                                temp += MerchantSettledActivity.this.shopProtocol.getAnnualMoney();
+                                totalMoney += MerchantSettledActivity.this.shopProtocol.getAnnualMoney();
                                 annualFeeRowLayout.setVisibility(View.VISIBLE);
                                 annualFeeBenefitText.setText(String.format(getResources().getString(R.string.activity_reserve_share_benefit), DensityUtils.formatPrice(MerchantSettledActivity.this.shopProtocol.getAnnualMoney())));
                             } else {
                                 annualFeeRowLayout.setVisibility(View.GONE);
                             }
-                            totalMoneyText.setText(String.format(getResources().getString(R.string.activity_reserve_share_benefit), DensityUtils.formatPrice(temp)));
+                            totalMoneyText.setText(String.format(getResources().getString(R.string.activity_reserve_share_benefit), DensityUtils.formatPrice(totalMoney)));
                         }
                     }
                 }
