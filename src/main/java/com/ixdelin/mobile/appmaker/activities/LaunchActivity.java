@@ -148,7 +148,7 @@ public class LaunchActivity extends BaseActivity {
             ToastUtils2.debug("show drawable");
             splashImage.setImageResource(R.mipmap.launch);
         } else {
-            com.nostra13.universalimageloader.core.DisplayImageOptions options1 = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
                     .cacheInMemory(false)
                     .cacheOnDisk(true)
                     .considerExifParams(true)
@@ -156,7 +156,7 @@ public class LaunchActivity extends BaseActivity {
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .resetViewBeforeLoading(false)
                     .build();
-            ImageLoader2.getInstance().options(options1).load(R.mipmap.launch).into(splashImage);
+            ImageLoader2.getInstance().options(displayOptions).load(R.mipmap.launch).into(splashImage);
         }
 
         int trigger = getResources().getInteger(R.integer.copyright_trigger);
