@@ -399,9 +399,9 @@ public class MainActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Once the web layout has set webChromeClient, every result other than the update and
         // video request codes goes to it.
-        if (webChromeClient != null && requestCode != 31 && requestCode != 3) {
+        if (webChromeClient != null && requestCode != UpdateManager.REQUEST_DOWNLOAD && requestCode != 3) {
             webChromeClient.onActivityResult(requestCode, resultCode, data);
-        } else if (requestCode == 31) {
+        } else if (requestCode == UpdateManager.REQUEST_DOWNLOAD) {
             UpdateManager.getInstance().onActivityResult(requestCode, resultCode, data);
         } else if (requestCode == 3) {
             if (data == null) {
