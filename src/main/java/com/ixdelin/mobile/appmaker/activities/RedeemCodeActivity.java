@@ -90,8 +90,8 @@ public class RedeemCodeActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(error.getMessage());
                         String info = jsonObject.getString("errorMessage");
                         ToastUtils2.show(RedeemCodeActivity.this, info);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         ToastUtils2.show(RedeemCodeActivity.this, error.getMessage());
                     }
                 }
@@ -111,8 +111,8 @@ public class RedeemCodeActivity extends BaseActivity {
                         JSONObject jsonObject = new JSONObject(error.getMessage());
                         String info = jsonObject.getString("errorMessage");
                         ToastUtils2.show(RedeemCodeActivity.this, info);
-                    } catch (JSONException e1) {
-                        e1.printStackTrace();
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                         ToastUtils2.show(RedeemCodeActivity.this, error.getMessage());
                     }
                 }
