@@ -683,8 +683,8 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
                     balanceText.setTextColor(getResources().getColor(R.color.unable_text_color));
                     confirmPayButton.setEnabled(false);
                 }
-            } catch (JSONException e1) {
-                e1.printStackTrace();
+            } catch (JSONException e) {
+                e.printStackTrace();
             }
         }
 
