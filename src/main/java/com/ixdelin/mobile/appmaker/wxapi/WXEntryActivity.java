@@ -146,8 +146,8 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
         try {
             Field activityInfoField = Activity.class.getDeclaredField("mActivityInfo");
             activityInfoField.setAccessible(true);
-            ActivityInfo o = (ActivityInfo) activityInfoField.get(this);
-            o.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
+            ActivityInfo activityInfo = (ActivityInfo) activityInfoField.get(this);
+            activityInfo.screenOrientation = ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED;
             activityInfoField.setAccessible(false);
             return true;
         } catch (Exception e) {
