@@ -108,8 +108,8 @@ public class AboutActivity extends AccountBaseActivity {
     private void loadAboutInfo() {
         CommonApiManager.getInstance().getAboutInfo(getString(AccountResource.String.app_id), new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((ResponseBody) o);
+            public void onSuccess(Object response) {
+                handleResponse((ResponseBody) response);
             }
 
             public void handleResponse(ResponseBody responseBody) {
