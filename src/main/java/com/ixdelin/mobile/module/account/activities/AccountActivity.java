@@ -75,8 +75,8 @@ public class AccountActivity extends AccountBaseActivity {
     private void loadVoucher() {
         CommonApiManager.getInstance().getHomeVoucher(new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object o) {
-                handleResponse((HomeVoucherResponse) o);
+            public void onSuccess(Object response) {
+                handleResponse((HomeVoucherResponse) response);
             }
 
             public void handleResponse(HomeVoucherResponse response) {
