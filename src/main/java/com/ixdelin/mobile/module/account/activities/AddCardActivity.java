@@ -65,8 +65,8 @@ public class AddCardActivity extends AccountBaseActivity {
     private void loadBranchRequirement() {
         AccountApi.getInstance().getBranchRequirement(new ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleResponse((ResponseBody) obj);
+            public void onSuccess(Object response) {
+                handleResponse((ResponseBody) response);
             }
 
             @Override
@@ -94,8 +94,8 @@ public class AddCardActivity extends AccountBaseActivity {
     private void loadBankList() {
         AccountApi.getInstance().getBankList(new ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleResponse((MaxResponse<Bank>) obj);
+            public void onSuccess(Object response) {
+                handleResponse((MaxResponse<Bank>) response);
             }
 
             @Override
@@ -187,8 +187,8 @@ public class AddCardActivity extends AccountBaseActivity {
         confirmButton.setEnabled(false);
         AccountApi.getInstance().addBankCard(userId, name, no, bank, branch, new ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleResponse((ResponseBody) obj);
+            public void onSuccess(Object response) {
+                handleResponse((ResponseBody) response);
             }
 
             @Override
