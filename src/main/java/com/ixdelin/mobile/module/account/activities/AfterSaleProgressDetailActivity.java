@@ -200,8 +200,8 @@ public class AfterSaleProgressDetailActivity extends AccountBaseActivity {
             // load endpoint.
             AccountApi.getInstance().updateExpress(code, number, String.valueOf(progress.getId()),isMall,new ApiCallback() {
                 @Override
-                public void onSuccess(Object obj) {
-                    handleResponse((ResponseBody) obj);
+                public void onSuccess(Object response) {
+                    handleResponse((ResponseBody) response);
                 }
 
                 @Override
@@ -227,8 +227,8 @@ public class AfterSaleProgressDetailActivity extends AccountBaseActivity {
         String userId = UserManager.getInstance().getUserId(this);
         ApiCallback callback = new ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleResponse((MaxResponse) obj);
+            public void onSuccess(Object response) {
+                handleResponse((MaxResponse) response);
             }
 
             @Override
