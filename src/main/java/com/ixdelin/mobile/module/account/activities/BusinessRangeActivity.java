@@ -84,10 +84,10 @@ public class BusinessRangeActivity extends AccountBaseActivity {
     // merchant types are read from a bundled JSON resource
     private void loadMerchantTypes() {
         List<MerchantType> types = null;
-        String st = StreamUtils.readString(getResources().openRawResource(AccountResource.Raw.merchant_service_type));
+        String json = StreamUtils.readString(getResources().openRawResource(AccountResource.Raw.merchant_service_type));
         try {
             Gson gson = new Gson();
-            types = gson.fromJson(st, new TypeToken<List<MerchantType>>() {
+            types = gson.fromJson(json, new TypeToken<List<MerchantType>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
