@@ -203,25 +203,25 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
                     // OkHttp's bytes() consumes the body, so it can be read only once. Missing
                     // keys fall back to 0 through optLong. On a parse error, any values not yet
                     // set keep their previous contents.
-                    JSONObject obj = new JSONObject(new String(responseBody.bytes()));
+                    JSONObject report = new JSONObject(new String(responseBody.bytes()));
 
-                    todayIncome = obj.optLong("todayIncome", 0);
-                    yesterdayIncome = obj.optLong("yesterdayIncome", 0);
+                    todayIncome = report.optLong("todayIncome", 0);
+                    yesterdayIncome = report.optLong("yesterdayIncome", 0);
 
-                    todaySale = obj.optLong("todaySale", 0);
-                    yesterdaySale = obj.optLong("yesterdaySale", 0);
+                    todaySale = report.optLong("todaySale", 0);
+                    yesterdaySale = report.optLong("yesterdaySale", 0);
 
-                    todayOrderCount = obj.optLong("todayOrderCount", 0);
-                    yesterdayOrderCount = obj.optLong("yesterdayCount", 0);
+                    todayOrderCount = report.optLong("todayOrderCount", 0);
+                    yesterdayOrderCount = report.optLong("yesterdayCount", 0);
 
-                    reportItems.get(0).setAmount(obj.optLong("thisMonthIncome", 0));
-                    reportItems.get(1).setAmount(obj.optLong("lastMonthIncome", 0));
+                    reportItems.get(0).setAmount(report.optLong("thisMonthIncome", 0));
+                    reportItems.get(1).setAmount(report.optLong("lastMonthIncome", 0));
 
-                    reportItems.get(2).setAmount(obj.optLong("thisMonthSale", 0));
-                    reportItems.get(3).setAmount(obj.optLong("lastMonthSale", 0));
+                    reportItems.get(2).setAmount(report.optLong("thisMonthSale", 0));
+                    reportItems.get(3).setAmount(report.optLong("lastMonthSale", 0));
 
-                    reportItems.get(4).setAmount(obj.optLong("thisMonthOrderCount", 0));
-                    reportItems.get(5).setAmount(obj.optLong("lastMonthOrderCount", 0));
+                    reportItems.get(4).setAmount(report.optLong("thisMonthOrderCount", 0));
+                    reportItems.get(5).setAmount(report.optLong("lastMonthOrderCount", 0));
 
                     adapter.notifyDataSetChanged();
 
@@ -230,7 +230,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
                     showTodayStats();
 
 
-                    JSONArray nextJsonArray = obj.optJSONArray("nextLeaderDataList");
+                    JSONArray nextJsonArray = report.optJSONArray("nextLeaderDataList");
 
                     // An absent array and an empty array get different empty layouts.
                     // lowerDelegationLayout is made visible only when at least one entry exists.
