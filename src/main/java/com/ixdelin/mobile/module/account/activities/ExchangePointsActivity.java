@@ -199,15 +199,15 @@ public class ExchangePointsActivity extends AccountBaseActivity implements View.
                 // maxPoints is updated so the next check uses the reduced points.
                 try {
                     JSONObject object = new JSONObject(new String(responseBody.bytes()));
-                    long temp = object.getInt("integral");
-                    ToastUtils2.log("integral=======" + temp);
-                    UserManager.getInstance().saveValue(ExchangePointsActivity.this, "integral", temp);
+                    long integral = object.getInt("integral");
+                    ToastUtils2.log("integral=======" + integral);
+                    UserManager.getInstance().saveValue(ExchangePointsActivity.this, "integral", integral);
                     ToastUtils2.log("integral save success");
                     long balance = object.getInt("balance");
                     ToastUtils2.log("balance=======" + balance);
                     UserManager.getInstance().saveValue(ExchangePointsActivity.this, "balance", balance);
                     ToastUtils2.log("balance save success");
-                    maxPoints = temp;
+                    maxPoints = integral;
                     ToastUtils2.log("integral mMaxMoney======" + maxPoints);
                     updateInfoText();
                     amountInput.setText("");
