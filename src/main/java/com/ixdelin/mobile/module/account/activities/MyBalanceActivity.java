@@ -308,19 +308,16 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
                     cardEnabled = balanceOutWay.getOutputWay().isCard();
                     wechatEnabled = balanceOutWay.getOutputWay().isWechat();
                 }
-                boolean isAlipayEnabled = alipayEnabled;
-                boolean isCardEnabled = cardEnabled;
-                boolean isWechatEnabled = wechatEnabled;
 
                 List<String> list = new ArrayList<>();
                 // The card option is listed only when the server config does not hide bank cards.
-                if (isCardEnabled && !hideBankCard) {
+                if (cardEnabled && !hideBankCard) {
                     list.add(getString(R.string.activity_my_balance_money_out_bank));
                 }
-                if (isAlipayEnabled) {
+                if (alipayEnabled) {
                     list.add(getString(R.string.activity_my_balance_money_out_alipay));
                 }
-                if (isWechatEnabled) {
+                if (wechatEnabled) {
                     list.add(getString(R.string.activity_my_balance_money_out_wechat));
                 }
                 // With no method enabled, withdrawal falls back to bank card unless cards are
@@ -335,11 +332,11 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
                 // A single method opens directly with no chooser. It is checked in the order
                 // Alipay, WeChat, card.
                 if (list.size() == 1) {
-                    if (isAlipayEnabled) {
+                    if (alipayEnabled) {
                         openFetchMoney(1);
-                    } else if (isWechatEnabled) {
+                    } else if (wechatEnabled) {
                         openFetchMoney(2);
-                    } else if (isCardEnabled) {
+                    } else if (cardEnabled) {
                         if (!hideBankCard)
                             openFetchMoney(0);
                         else
@@ -404,11 +401,11 @@ public class MyBalanceActivity extends AccountBaseActivity implements View.OnCli
             // cached. A network failure in onFail triggers no redraw.
             public void saveUserInfo(ResponseBody responseBody) {
                 try {
-                    JSONObject obj = new JSONObject(new String(responseBody.bytes()));
+                    JSONObject userJson = new JSONObject(new String(responseBody.bytes()));
                     // Writes the session token currently stored into the fetched object so saving
                     // it keeps the token.
-                    obj.put("sessionToken", UserManager.getInstance().getSessionToken(MyBalanceActivity.this));
-                    UserManager.getInstance().saveUserInfo(MyBalanceActivity.this, obj);
+                    userJson.put("sessionToken", UserManager.getInstance().getSessionToken(MyBalanceActivity.this));
+                    UserManager.getInstance().saveUserInfo(MyBalanceActivity.this, userJson);
                 } catch (Exception e) {
                 } finally {
                     updateBalanceDisplay();
