@@ -53,8 +53,8 @@ public class RegionAddressFilterActivity extends AccountBaseActivity {
         regionAreas.clear();
         AccountApi.getInstance().getRegionAreas(new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleRegions((MaxResponse<RegionArea>) obj);
+            public void onSuccess(Object response) {
+                handleRegions((MaxResponse<RegionArea>) response);
             }
 
             @Override
