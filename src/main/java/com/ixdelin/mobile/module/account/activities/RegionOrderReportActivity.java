@@ -110,8 +110,8 @@ public class RegionOrderReportActivity extends AccountBaseActivity {
         progressBar.setVisibility(View.VISIBLE);
         AccountApi.getInstance().getRegionOrderIncome(zoneCode, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleIncome((ResponseBody) obj);
+            public void onSuccess(Object response) {
+                handleIncome((ResponseBody) response);
             }
 
             @Override
@@ -155,8 +155,8 @@ public class RegionOrderReportActivity extends AccountBaseActivity {
         // loaded the next request starts at offset 40.
         AccountApi.getInstance().getRegionOrders(loadedCount, 20, zoneCode, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleReports((MaxResponse<RegionOrderReport>) obj);
+            public void onSuccess(Object response) {
+                handleReports((MaxResponse<RegionOrderReport>) response);
             }
 
             @Override
