@@ -102,11 +102,11 @@ public class ResetPasswordActivity extends AccountBaseActivity {
                     progressArea.setVisibility(View.VISIBLE);
                     AccountApi.getInstance().resetPassword(phone, verifyCode, Md5.encode(password), new ApiCallbacks.ApiCallback(){
                         @Override
-                        public void onSuccess(Object obj) {
-                            handleSuccess((ResponseBody) obj);
+                        public void onSuccess(Object response) {
+                            handleSuccess((ResponseBody) response);
                         }
 
-                        public void handleSuccess(ResponseBody obj) {
+                        public void handleSuccess(ResponseBody response) {
                             setResult(RESULT_OK);
                             finish();
                             ToastUtils2.show(ResetPasswordActivity.this, R.string.activity_reset_password_success);
