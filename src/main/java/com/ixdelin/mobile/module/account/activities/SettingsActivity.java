@@ -120,15 +120,15 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
     }
 
     private void showCopyright() {
-        Copyright obj = CopyrightHelper.getCopyright(this);
-        if(obj == null) {
+        Copyright copyright = CopyrightHelper.getCopyright(this);
+        if(copyright == null) {
             return;
         }
 
-        if(!obj.isSystemClientCopyRight()) {
-            if(!TextUtils.isEmpty(obj.getClientCopyright())) {
+        if(!copyright.isSystemClientCopyRight()) {
+            if(!TextUtils.isEmpty(copyright.getClientCopyright())) {
                 copyrightView.setVisibility(View.VISIBLE);
-                copyrightView.setText(obj.getClientCopyright());
+                copyrightView.setText(copyright.getClientCopyright());
             } else {
                 copyrightView.setVisibility(View.GONE);
             }
@@ -137,16 +137,16 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.setting_secure) {
+        int id = v.getId();
+        if (id == R.id.setting_secure) {
             startActivity(new Intent(this, AccountSecureActivity.class));
-        } else if (i == R.id.setting_user) {
+        } else if (id == R.id.setting_user) {
             startActivity(new Intent(this, UserInfoActivity.class));
-        } else if (i == R.id.setting_comment) {
+        } else if (id == R.id.setting_comment) {
             gotoMarket();
-        } else if (i == R.id.setting_about) {
+        } else if (id == R.id.setting_about) {
             startActivity(new Intent(this, AboutActivity.class));
-        } else if (i == R.id.setting_support) {
+        } else if (id == R.id.setting_support) {
             try {
                 Intent intent = new Intent();
                 intent.setData(Uri.parse(getString(R.string.app_id).concat("://module.support.main")));
@@ -155,7 +155,7 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i == R.id.setting_version_area) {
+        } else if (id == R.id.setting_version_area) {
             // 连续快速点击版本号进入开发者页面，单击则检查更新
             if(System.currentTimeMillis() - lastClickTime < 1000) {
                 if(clickCount >= 6) {
@@ -171,14 +171,14 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
                 clickCount = 1;
                 checkUpdate();
             }
-        } else if (i == R.id.setting_logout) {
+        } else if (id == R.id.setting_logout) {
             AccountApi.getInstance().logout(UserManager.getInstance().getSessionToken(this), new ApiCallbacks.ApiCallback(){
                 @Override
-                public void onSuccess(Object obj) {
-                    handleSuccess((ResponseBody) obj);
+                public void onSuccess(Object response) {
+                    handleSuccess((ResponseBody) response);
                 }
 
-                public void handleSuccess(ResponseBody obj) {
+                public void handleSuccess(ResponseBody response) {
                     logout();
                 }
 
@@ -188,7 +188,7 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
                 }
             });
 
-        } else if(i == R.id.setting_push_msg) {
+        } else if(id == R.id.setting_push_msg) {
             startActivity(new Intent(this, PushSettingActivity.class));
         }
     }
@@ -213,7 +213,7 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(requestCode == 31) {
+        if(requestCode == UpdateManager.REQUEST_DOWNLOAD) {
             UpdateManager.getInstance().onActivityResult(requestCode, resultCode, data);
         }
     }
