@@ -113,8 +113,8 @@ public class WalletMessageActivity extends AccountBaseActivity {
                 // call.
                 CommonApiManager.getInstance().batchRead(new int[]{5}, new ApiCallbacks.ApiCallback() {
                     @Override
-                    public void onSuccess(Object obj) {
-                        handleUnreadResponse((ResponseBody) obj);
+                    public void onSuccess(Object response) {
+                        handleUnreadResponse((ResponseBody) response);
                     }
 
                     @Override
@@ -225,8 +225,8 @@ public class WalletMessageActivity extends AccountBaseActivity {
         // Asks for 15 messages starting at offset.
         CommonApiManager.getInstance().getMessages(15, offset, buildQueryParams(), new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleMessagePage((MaxResponse<MessageInfo>) obj);
+            public void onSuccess(Object response) {
+                handleMessagePage((MaxResponse<MessageInfo>) response);
             }
 
             @Override
