@@ -483,10 +483,10 @@ public class UserProfileFragment extends CircleListFragment {
                     // Both the cached user JSON and the in-memory user get the new URL. Any
                     // exception here is ignored, and the finally block always shows the new
                     // thumbnail and hides the progress bar.
-                    JSONObject obj = UserManager.getInstance().getUserJson(context);
-                    obj.put("background", backgroundUrl);
+                    JSONObject userJson = UserManager.getInstance().getUserJson(context);
+                    userJson.put("background", backgroundUrl);
                     user.setBackground(backgroundUrl);
-                    UserManager.getInstance().saveUserJson(context, obj);
+                    UserManager.getInstance().saveUserJson(context, userJson);
                 } catch (Exception e) {
 
                 } finally {
