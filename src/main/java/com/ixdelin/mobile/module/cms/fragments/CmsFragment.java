@@ -422,8 +422,8 @@ public class CmsFragment extends BaseFragment {
             dragListView.setCanNotDragAboveTopItem(true);
         }
 
-        DragListView dragListView2 = (DragListView) dialogView.findViewById(R.id.drag_list_view2);
-        dragListView2.setLayoutManager(new GridLayoutManager(getContext(), 4));
+        DragListView recommendListView = (DragListView) dialogView.findViewById(R.id.drag_list_view2);
+        recommendListView.setLayoutManager(new GridLayoutManager(getContext(), 4));
         if (recommendCategories.isEmpty()) {
             recommendLayout.setVisibility(View.GONE);
         } else {
@@ -449,10 +449,10 @@ public class CmsFragment extends BaseFragment {
                 recommendAdapter.notifyDataSetChanged();
             }
         });
-        dragListView2.setAdapter(recommendAdapter, true);
-        dragListView2.setCanDragHorizontally(true);
-        dragListView2.setDragEnabled(false);
-        dragListView2.setCustomDragItem(null);
+        recommendListView.setAdapter(recommendAdapter, true);
+        recommendListView.setCanDragHorizontally(true);
+        recommendListView.setDragEnabled(false);
+        recommendListView.setCustomDragItem(null);
 
         dialog.setContentView(dialogView);
         // The sheet is given the full screen height so both grids are reachable without dragging
@@ -476,10 +476,10 @@ public class CmsFragment extends BaseFragment {
                 if (!hasSelected) {
                     viewPager.setCurrentItem(0);
                 }
-                ArrayList<CmsType> temp = (ArrayList<CmsType>) categoryAdapter.getCategories();
+                ArrayList<CmsType> myCategories = (ArrayList<CmsType>) categoryAdapter.getCategories();
                 // Saves and uploads on every dismiss, even when nothing changed.
-                saveCmsTypes(temp);
-                uploadMyCategories(temp);
+                saveCmsTypes(myCategories);
+                uploadMyCategories(myCategories);
             }
         });
         dialog.show();
@@ -490,17 +490,17 @@ public class CmsFragment extends BaseFragment {
      */
     private ArrayList<CmsType> loadSavedCmsTypes() {
         SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
-        String str = pref.getString(cmsTypeKey, "");
+        String json = pref.getString(cmsTypeKey, "");
         Gson gson = new Gson();
-        return gson.fromJson(str, new TypeToken<ArrayList<CmsType>>() {
+        return gson.fromJson(json, new TypeToken<ArrayList<CmsType>>() {
         }.getType());
     }
 
     private void saveCmsTypes(ArrayList<CmsType> cmsTypes) {
-        String str = new Gson().toJson(cmsTypes);
+        String json = new Gson().toJson(cmsTypes);
         SharedPreferences pref = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
-        editor.putString(cmsTypeKey, str);
+        editor.putString(cmsTypeKey, json);
         // Writes asynchronously; the value in memory is still readable at once.
         editor.apply();
     }
@@ -534,9 +534,9 @@ public class CmsFragment extends BaseFragment {
                 newCmsTypes.add(type);
             }
         }
-        for (CmsType temp : cmsTypes) {
-            if (!containsCategory(cmsTypeCache, temp)) {
-                recommendTypes.add(temp);
+        for (CmsType type : cmsTypes) {
+            if (!containsCategory(cmsTypeCache, type)) {
+                recommendTypes.add(type);
             }
         }
 
