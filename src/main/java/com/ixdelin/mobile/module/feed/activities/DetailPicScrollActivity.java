@@ -284,11 +284,11 @@ public class DetailPicScrollActivity extends FeedBaseActivity {
         }
         submitting = true;
         // An empty picture list is sent as null.
-        FeedApi.getInstance().postComment(currentPost.getObjectId(), replyCommentId, replyUserId, commentEditText.getText().toString(), commentPics.size() == 0 ? null : commentPics, new ApiCallbacks.ApiCallback<Comment>() {
+        FeedApi.getInstance().postComment(currentPost.getObjectId(), replyCommentId, replyUserId, commentInput.getText().toString(), attachedImages.size() == 0 ? null : attachedImages, new ApiCallbacks.ApiCallback<Comment>() {
             @Override
             public void onSuccess(Comment result) {
                 hideCommentInput();
-                commentEditText.setText("");
+                commentInput.setText("");
                 // A comment awaiting audit is not inserted locally; only a notice is shown.
                 if (result.getAuditStatus() == 1) {
                     Toast.makeText(DetailPicScrollActivity.this, R.string.mfeed_activity_post_audit_status, Toast.LENGTH_SHORT).show();

@@ -44,10 +44,8 @@ public abstract class FeedBaseActivity extends BaseActivity {
     protected View commentBar;
     protected View commentInputLayout;
     protected EditText commentInput;
-    protected EditText commentEditText;
     /** The photos attached to the comment, uploaded as they are picked. */
     protected ArrayList<Image> attachedImages = new ArrayList<>();
-    protected ArrayList<Image> commentPics = attachedImages;
     private GridView emojiGrid;
     private TextView picsView;
     private LoadingDialog progress;
@@ -60,7 +58,7 @@ public abstract class FeedBaseActivity extends BaseActivity {
         rootView = getLayoutInflater().inflate(getLayoutResId(), content, false);
         content.addView(rootView);
         commentBar = commentInputLayout = findViewById(R.id.mfeed_input_area);
-        commentInput = commentEditText = (EditText) findViewById(R.id.chat_input);
+        commentInput = (EditText) findViewById(R.id.chat_input);
         picsView = (TextView) findViewById(R.id.mfeed_comment_pics);
         emojiGrid = (GridView) findViewById(R.id.mfeed_emoji_grid);
         final ArrayAdapter<CharSequence> emojis = ArrayAdapter.createFromResource(this, R.array.mfeed_emojis, android.R.layout.simple_list_item_1);
