@@ -400,11 +400,11 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        int i = v.getId();
-        if (i == R.id.send) {
+        int id = v.getId();
+        if (id == R.id.send) {
             submitFeed();
 
-        } else if (i == R.id.rl_choose_product) {
+        } else if (id == R.id.rl_choose_product) {
             // Any exception, such as no activity answering the action, is printed and the tap does
             // nothing.
             try {
@@ -440,7 +440,7 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
             } catch (Exception e) {
                 e.printStackTrace();
             }
-        } else if (i == R.id.rl_choose_location) {
+        } else if (id == R.id.rl_choose_location) {
             Intent intent = new Intent(this, SelectAddressActivity.class);
             startActivityForResult(intent, 5);
         }
