@@ -55,7 +55,6 @@ public class PostPicsAdapter extends RecyclerView.Adapter<PostPicsAdapter.Holder
     @Override
     public void onBindViewHolder(Holder holder, int position) {
         final PostDetail post = posts.get(position);
-        final int at = position;
         LinearLayout row = (LinearLayout) holder.itemView;
         row.removeAllViews();
         addText(row, post.getAuthorName(), null);
@@ -69,14 +68,14 @@ public class PostPicsAdapter extends RecyclerView.Adapter<PostPicsAdapter.Holder
         addText(row, context.getString(R.string.mfeed_activity_detail_pic_comment_no, post.getCommentCount()), new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onItemClick(post.getObjectId(), null, null, at);
+                listener.onItemClick(post.getObjectId(), null, null, position);
             }
         });
         for (final Comment comment : post.getComments()) {
             addText(row, comment.getNickName() + ": " + (comment.getContent() == null ? "" : comment.getContent()), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    listener.onItemClick(post.getObjectId(), comment.getObjectId(), null, at);
+                    listener.onItemClick(post.getObjectId(), comment.getObjectId(), null, position);
                 }
             });
             for (final Comment reply : comment.getReplys()) {
@@ -85,7 +84,7 @@ public class PostPicsAdapter extends RecyclerView.Adapter<PostPicsAdapter.Holder
                 addText(row, text, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(post.getObjectId(), comment.getObjectId(), reply.getAuthorId(), at);
+                        listener.onItemClick(post.getObjectId(), comment.getObjectId(), reply.getAuthorId(), position);
                     }
                 });
             }
