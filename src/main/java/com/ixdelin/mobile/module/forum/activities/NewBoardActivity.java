@@ -136,8 +136,8 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                         showFollowButton();
                         ForumApi.getInstance().followBoard(boardId, new ApiCallbacks.ApiCallback() {
                             @Override
-                            public void onSuccess(Object obj) {
-                                handleFollowResponse((ResponseBody) obj);
+                            public void onSuccess(Object response) {
+                                handleFollowResponse((ResponseBody) response);
                             }
 
                             @Override
@@ -146,9 +146,9 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                                 showUnfollowButton();
                             }
 
-                            private void handleFollowResponse(ResponseBody obj) {
+                            private void handleFollowResponse(ResponseBody body) {
                                 try {
-                                    String bodyString = new String(obj.bytes());
+                                    String bodyString = new String(body.bytes());
                                     JSONObject jsonObject = new JSONObject(bodyString);
                                     // Only "attention" equal to "success" counts; a missing key,
                                     // another value or an unreadable body all fall through to the
@@ -172,8 +172,8 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                         showUnfollowButton();
                         ForumApi.getInstance().unfollowBoard(boardId, new ApiCallbacks.ApiCallback() {
                             @Override
-                            public void onSuccess(Object obj) {
-                                handleFollowResponse((ResponseBody)obj);
+                            public void onSuccess(Object response) {
+                                handleFollowResponse((ResponseBody)response);
                             }
 
                             @Override
@@ -182,9 +182,9 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                                 showFollowButton();
                             }
 
-                            private void handleFollowResponse(ResponseBody obj) {
+                            private void handleFollowResponse(ResponseBody body) {
                                 try {
-                                    String bodyString = new String(obj.bytes());
+                                    String bodyString = new String(body.bytes());
                                     JSONObject jsonObject = new JSONObject(bodyString);
                                     // Same rule as following, keyed on "unAttention".
                                     if (jsonObject.has("unAttention") && jsonObject.getString("unAttention").equals("success")) {
@@ -279,8 +279,8 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
         boardId = getIntent().getStringExtra(INTENT_KEY_BOARD_ID);
         ForumApi.getInstance().getBoard(boardId, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleBoardLoaded((Board)obj);
+            public void onSuccess(Object response) {
+                handleBoardLoaded((Board)response);
             }
 
             @Override
@@ -288,9 +288,9 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
 
             }
 
-            private void handleBoardLoaded(Board obj) {
-                if (obj != null) {
-                    board = obj;
+            private void handleBoardLoaded(Board loadedBoard) {
+                if (loadedBoard != null) {
+                    board = loadedBoard;
                     setupViewPager();
                     bindBoardInfo();
                 }
@@ -312,8 +312,8 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
         }
         ForumApi.getInstance().getBoard(boardId, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleBoardLoaded((Board)obj);
+            public void onSuccess(Object response) {
+                handleBoardLoaded((Board)response);
             }
 
             @Override
@@ -321,15 +321,15 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
 
             }
 
-            private void handleBoardLoaded(Board obj) {
-                if (obj != null && board != null) {
+            private void handleBoardLoaded(Board loadedBoard) {
+                if (loadedBoard != null && board != null) {
                     // Copy the new counts into the existing board so later readers of getBoard see
                     // them.
-                    board.setFollowNum(obj.getFollowNum());
-                    board.setPostNum(obj.getPostNum());
-                    String followNumString = getString(R.string.activity_board_info_follow_num) + obj.getFollowNum();
+                    board.setFollowNum(loadedBoard.getFollowNum());
+                    board.setPostNum(loadedBoard.getPostNum());
+                    String followNumString = getString(R.string.activity_board_info_follow_num) + loadedBoard.getFollowNum();
                     boardFollowNum.setText(SpanUtils.highlight(NewBoardActivity.this, followNumString, R.color.text_color_high_light, getString(R.string.activity_board_info_follow_num).length(), followNumString.length()));
-                    String postNumString = getString(R.string.activity_board_info_post_num) + obj.getPostNum();
+                    String postNumString = getString(R.string.activity_board_info_post_num) + loadedBoard.getPostNum();
                     boardPostNum.setText(SpanUtils.highlight(NewBoardActivity.this, postNumString, R.color.text_color_high_light, getString(R.string.activity_board_info_post_num).length(), postNumString.length()));
                     boardBrief.setText(board.getBrief());
                 }
@@ -340,8 +340,8 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
     private void loadFollowStatus() {
         ForumApi.getInstance().checkBoardFollowed(boardId, new ApiCallbacks.ApiCallback() {
             @Override
-            public void onSuccess(Object obj) {
-                handleFollowResponse((ResponseBody)obj);
+            public void onSuccess(Object response) {
+                handleFollowResponse((ResponseBody)response);
             }
 
             @Override
@@ -351,9 +351,9 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
 
             // Only an explicit isAttentionBoard boolean changes the button; a missing key or
             // unreadable body leaves the layout's default.
-            private void handleFollowResponse(ResponseBody obj) {
+            private void handleFollowResponse(ResponseBody body) {
                 try {
-                    String bodyString = new String(obj.bytes());
+                    String bodyString = new String(body.bytes());
                     JSONObject dataObject = new JSONObject(bodyString);
                     if (dataObject.has("isAttentionBoard")) {
                         if (dataObject.getBoolean("isAttentionBoard")){
@@ -379,8 +379,8 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
         } else {
             ForumApi.getInstance().checkCanPost(UserManager.getInstance().getUserId(this), new ApiCallbacks.ApiCallback() {
                 @Override
-                public void onSuccess(Object obj) {
-                    handleFollowResponse((ResponseBody)obj);
+                public void onSuccess(Object response) {
+                    handleCanPostResponse((ResponseBody)response);
                 }
 
                 @Override
@@ -390,10 +390,10 @@ public class NewBoardActivity extends BaseActivity implements View.OnClickListen
                     }
                 }
 
-                private void handleFollowResponse(ResponseBody obj) {
+                private void handleCanPostResponse(ResponseBody body) {
                     boolean verdict = false;
                     try {
-                        String bodyString = obj.string();
+                        String bodyString = body.string();
                         JSONObject data = new JSONObject(bodyString);
                         // A missing canPost or a body that fails to parse both mean no, which
                         // leads to the level-limit dialog.
