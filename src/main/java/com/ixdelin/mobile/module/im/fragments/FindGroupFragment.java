@@ -69,9 +69,9 @@ public class FindGroupFragment extends Fragment implements OnItemClickListener {
         recyclerView.setAdapter(adapter);
     }
 
-    public void searchGroups(String str) {
+    public void searchGroups(String keyword) {
         Map<String, String> conditions = new HashMap<>();
-        conditions.put("name", str);
+        conditions.put("name", keyword);
         // An empty sort string, skip 0 and a limit of Integer.MAX_VALUE ask for every match in a
         // single page.
         parrot.searchGroups(conditions, "", 0, Integer.MAX_VALUE, new DataListHandler<com.maxleap.im.entity.Group>() {
