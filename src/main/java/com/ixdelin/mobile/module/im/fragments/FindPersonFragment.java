@@ -345,15 +345,15 @@ public class FindPersonFragment extends Fragment {
      * else matches nickName, both as substrings. For example, "138" becomes phone $like "%138%",
      * and "ann" becomes nickName $like "%ann%".
      */
-    public void searchMembers(String str) {
+    public void searchMembers(String keyword) {
         final String ownId = UserManager.getInstance().getUserId(context);
         JSONObject query = new JSONObject();
         try {
             query.put("id", new JSONObject().put("$ne", ownId));
-            if(TextUtils.isDigitsOnly(str)) {
-                query.put("phone", new JSONObject().put("$like", "%" + str + "%"));
+            if(TextUtils.isDigitsOnly(keyword)) {
+                query.put("phone", new JSONObject().put("$like", "%" + keyword + "%"));
             } else {
-                query.put("nickName", new JSONObject().put("$like", "%" + str + "%"));
+                query.put("nickName", new JSONObject().put("$like", "%" + keyword + "%"));
             }
         } catch (JSONException e) {
             e.printStackTrace();
