@@ -828,9 +828,9 @@ public class MainActivity extends BaseActivity {
             @Override
             public void onTabChanged(String s) {
                 TabWidget tabWidget = tabHost.getTabWidget();
-                // Despite its name, oldTag holds the tag of the tab just selected, because the
+                // selectedTag holds the tag of the tab just selected, because the
                 // current tab has already changed when this listener runs.
-                String oldTag = tabHost.getCurrentTabTag();
+                String selectedTag = tabHost.getCurrentTabTag();
                 for (int i = 0; i < tabWidget.getChildCount(); i++) {
                     ImageView img = tabWidget.getChildAt(i).findViewById(R.id.tab_img);
                     TextView textView = tabWidget.getChildAt(i).findViewById(R.id.tab_label);
@@ -857,7 +857,7 @@ public class MainActivity extends BaseActivity {
                 refreshCurrentFragment();
 
                 // Cart tags also open the cart screen for a logged-in user.
-                if (oldTag.equals("bcart") || oldTag.equals("cart")) {
+                if (selectedTag.equals("bcart") || selectedTag.equals("cart")) {
                     if (UserManager.getInstance().isLogin(context)) {
                         LoginNavigator.navigateToCart(context);
                     }
@@ -865,7 +865,7 @@ public class MainActivity extends BaseActivity {
 
                 // Refreshes the newly selected fragment and adds or removes the status bar views
                 // for its tag.
-                updateStatusBar(oldTag);
+                updateStatusBar(selectedTag);
             }
         });
     }
@@ -943,22 +943,22 @@ public class MainActivity extends BaseActivity {
         }
     }
 
-    private void updateStatusBar(String oldTag) {
+    private void updateStatusBar(String tag) {
 
         //判断背后的fragment是否为baseFragment
-        Fragment fragment = getSupportFragmentManager().findFragmentByTag(oldTag);
+        Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
         if (fragment != null && fragment instanceof BaseFragment) {
             ((BaseFragment) fragment).refreshData();
         }
 
         // For these tags the extra status-bar views are removed. Removing a view that is not a
         // child has no effect.
-        boolean isTheSame = oldTag.equals("product") && ProductUtils.isEnabled()
-                || oldTag.equals("business") && AppConfigUtil.isBusinessEnabled()
-                || "account".equals(oldTag)
-                || "chainShop".equals(oldTag);
+        boolean removeStatusBarViews = tag.equals("product") && ProductUtils.isEnabled()
+                || tag.equals("business") && AppConfigUtil.isBusinessEnabled()
+                || "account".equals(tag)
+                || "chainShop".equals(tag);
 
-        if (isTheSame) {
+        if (removeStatusBarViews) {
             ToastUtils2.logDebug("StatusBar main handleStatusbar remove");
             ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
             content.removeView(statusBarDecorView);
