@@ -73,21 +73,21 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     break;
             }
         } else if (baseResp instanceof SendMessageToWX.Resp) {
-            EventListener mListener = WechatAuthProvider.eventListener;
+            EventListener listener = WechatAuthProvider.eventListener;
             switch (baseResp.errCode) {
                 case SendMessageToWX.Resp.ErrCode.ERR_OK:
-                    if (mListener != null) {
-                        mListener.onSuccess();
+                    if (listener != null) {
+                        listener.onSuccess();
                     }
                     break;
                 case SendMessageToWX.Resp.ErrCode.ERR_USER_CANCEL:
-                    if (mListener != null) {
-                        mListener.onCancel();
+                    if (listener != null) {
+                        listener.onCancel();
                     }
                     break;
                 default:
-                    if (mListener != null) {
-                        mListener.onError(new HermsException(baseResp.errCode, "Unknown errors."));
+                    if (listener != null) {
+                        listener.onError(new HermsException(baseResp.errCode, "Unknown errors."));
                     }
                     break;
             }
