@@ -735,8 +735,8 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
                                         // other two do nothing, so exactly one of the first two
                                         // moves the upload on.
                                         @Override
-                                        public void onSaveVideoSuccess(String s) {
-                                            uploadVideo(new File(s));
+                                        public void onSaveVideoSuccess(String savedPath) {
+                                            uploadVideo(new File(savedPath));
                                         }
 
                                         @Override
