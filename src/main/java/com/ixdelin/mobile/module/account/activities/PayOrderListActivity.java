@@ -162,8 +162,8 @@ public class PayOrderListActivity extends AccountBaseActivity {
         });
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                CashierCreateInfo cashierCreateInfo = (CashierCreateInfo) listView.getItemAtPosition(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
+                CashierCreateInfo cashierCreateInfo = (CashierCreateInfo) listView.getItemAtPosition(position);
                 Intent intent = new Intent(PayOrderListActivity.this, PayOrderDetailActivity.class);
                 intent.putExtra("payDetail", cashierCreateInfo);
                 PayOrderListActivity.this.startActivity(intent);
