@@ -144,13 +144,13 @@ public class FindPersonFragment extends Fragment {
         sideBar.setVisibility(View.GONE);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 Intent intent = new Intent(getActivity(), UserInfoActivity.class);
                 // Position 0 is the list header
-                if (i == 0) {
+                if (position == 0) {
                     return;
                 }
-                intent.putExtra("member", (Serializable) members.get(i - 1));
+                intent.putExtra("member", (Serializable) members.get(position - 1));
                 startActivity(intent);
             }
         });
