@@ -273,10 +273,10 @@ public class AddCartDialog extends BaseDialog {
                     dismiss();
                     return;
                 }
-                holder.setText2(value.getVal(), R.id.tv_content);
-                holder.setText2("库存：" + attrs.getStock(), R.id.tv_stock);
-                holder.setText2(getCartCount(value.getKey()) + "", R.id.tv_count);
-                holder.setOnClickListener2(R.id.tv_count, new View.OnClickListener() {
+                holder.setText(value.getVal(), R.id.tv_content);
+                holder.setText("库存：" + attrs.getStock(), R.id.tv_stock);
+                holder.setText(getCartCount(value.getKey()) + "", R.id.tv_count);
+                holder.setOnClickListener(R.id.tv_count, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         ToastUtils.showNumberDialog(context, getCartCount(value.getKey()), new ToastUtils.NumberPickerListener() {
@@ -290,13 +290,13 @@ public class AddCartDialog extends BaseDialog {
                         });
                     }
                 });
-                holder.setOnClickListener2(R.id.btn_minus, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_minus, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         changeCount(value.getKey(), -addNumber);
                     }
                 });
-                holder.setOnClickListener2(R.id.btn_add, new View.OnClickListener() {
+                holder.setOnClickListener(R.id.btn_add, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         changeCount(value.getKey(), addNumber);

@@ -79,7 +79,7 @@ public class ViewHolder implements View.OnClickListener {
      * @param viewId
      * @return ViewHolder
      */
-    public ViewHolder setText2(CharSequence text, int viewId) {
+    public ViewHolder setText(CharSequence text, int viewId) {
         View view = findView(viewId);
         // A missing view, or one that is not a TextView, is ignored and the chain continues.
         if (view == null)
@@ -96,8 +96,8 @@ public class ViewHolder implements View.OnClickListener {
      * @param listener
      * @return ViewHolder
      */
-    public ViewHolder setOnClickListener2(int viewId, View.OnClickListener listener) {
-        // Unlike setText2, this has no null check, so viewId must exist in the row.
+    public ViewHolder setOnClickListener(int viewId, View.OnClickListener listener) {
+        // Unlike setText, this has no null check, so viewId must exist in the row.
         findView(viewId).setOnClickListener(listener);
         return this;
     }
