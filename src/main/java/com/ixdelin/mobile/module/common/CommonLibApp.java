@@ -135,7 +135,7 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
     /**
      * The id is cached once non-empty. While it is empty, each call asks MLInstallation again.
      */
-    public String getInstallationId2() {
+    public String getInstallationId() {
         if (TextUtils.isEmpty(installationId)) {
             installationId = MLInstallation.getCurrentInstallation().getInstallationId();
         }
@@ -209,7 +209,7 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
     }
 
     public void loadVisitorId() {
-        CommonApiManager.getInstance().startVisitorBrowse(1, getResources().getString(CommonResources.StringRes.app_id),  getInstallationId2(), new ApiCallbacks.ApiCallback() {
+        CommonApiManager.getInstance().startVisitorBrowse(1, getResources().getString(CommonResources.StringRes.app_id),  getInstallationId(), new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object result) {
                 ResponseBody responseBody = (ResponseBody) result;
@@ -485,7 +485,7 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
         if ((im < 1001 || support < 1001 || business < 1001 || live < 1001) && !TextUtils.isEmpty(userId)) {
             if (!MLParrot.getInstance().isInited()) {
                 IMSocketService.Options opt = MLParrot.getInstance().getBaseOptions();
-                opt.app(CommonLibApp.this.getString(CommonResources.StringRes.app_id)).key(CommonLibApp.this.getString(CommonResources.StringRes.rest_api_key)).client(userId).install(CommonLibApp.this.getInstallationId2()).enableReconnection(Integer.MAX_VALUE);
+                opt.app(CommonLibApp.this.getString(CommonResources.StringRes.app_id)).key(CommonLibApp.this.getString(CommonResources.StringRes.rest_api_key)).client(userId).install(CommonLibApp.this.getInstallationId()).enableReconnection(Integer.MAX_VALUE);
                 MLParrot.getInstance().initWithCustomOptions(opt);
                 // A fresh init has no session yet, even if an earlier one had logged in, so login
                 // must run again.
@@ -596,7 +596,7 @@ public class CommonLibApp extends androidx.multidex.MultiDexApplication implemen
 
 
     public void logoutIm() {
-        MLParrot.getInstance().logOut(getInstallationId2(), new DataHandler<Void>() {
+        MLParrot.getInstance().logOut(getInstallationId(), new DataHandler<Void>() {
             @Override
             public void onSuccess(Void aVoid) {
                 ToastUtils2.debug("MLParrot logOut!!!");

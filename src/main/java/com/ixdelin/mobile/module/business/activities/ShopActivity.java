@@ -358,7 +358,7 @@ public class ShopActivity extends BaseBusinessActivity {
      * 加载用户的浏览id，用于关闭页面是统计访问时间
      */
     private void loadVisitorBrowseId() {
-        CommonApiManager.getInstance().startVisitorBrowse(2, shopId, CommonLibApp.getInstance().getInstallationId2(), new ApiCallbacks.ApiCallback<ResponseBody>() {
+        CommonApiManager.getInstance().startVisitorBrowse(2, shopId, CommonLibApp.getInstance().getInstallationId(), new ApiCallbacks.ApiCallback<ResponseBody>() {
             @Override
             public void onSuccess(ResponseBody data) {
                 if (data != null){
