@@ -981,7 +981,7 @@ public class AddCartDialog extends BaseDialog {
         }
     }
 
-    private String getString2(int id) {
+    private String getString(int id) {
         return context.getString(id);
     }
 
@@ -1016,7 +1016,7 @@ public class AddCartDialog extends BaseDialog {
                 // that falls short stops the submit and names that spec.
                 int minCount = WholesaleUtils.getMinBuyCount(product.getWholesalePricesData(), key);
                 if (data.getCount() < minCount) {
-                    ToastUtils2.showToast(context, String.format(getString2(R.string.text_wholesale_min_count_add_cart_dialog), data.getAttrText(), minCount));
+                    ToastUtils2.showToast(context, String.format(getString(R.string.text_wholesale_min_count_add_cart_dialog), data.getAttrText(), minCount));
                     return;
                 }
             }
