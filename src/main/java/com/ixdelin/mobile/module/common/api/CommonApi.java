@@ -220,11 +220,10 @@ public interface CommonApi {
     Call<ResponseBody> getShoppingCardExplain();
 
     /**
-     * The {billNum} segment is filled from the parameter named orderId. A null path value throws
-     * IllegalArgumentException when the request is built.
+     * A null path value throws IllegalArgumentException when the request is built.
      */
     @POST("new/mall/orders/community/chargedOff/{billNum}")
-    Call<ResponseBody> checkOffCommunityOrder(@Path("billNum") String orderId);
+    Call<ResponseBody> checkOffCommunityOrder(@Path("billNum") String billNum);
 
     @POST("new/mall/orders/community/chargedOffOrderByPickUpCode/{pickUpCode}")
     Call<ResponseBody> offOrderByPickUpcode(@Path("pickUpCode") String pickUpCode);
@@ -414,10 +413,10 @@ public interface CommonApi {
     Call<ResponseBody> startVisitorBrowse(@Body RequestBody startVisitorJson);
 
     /**
-     * {memberId} is filled from the parameter named addressId, and type fills the first segment.
+     * type fills the first segment.
      */
     @GET("mems/{type}/{memberId}/getLastInvoice")
-    Call<Invoice> getMemberInvoiceInfo( @Path("type") String type, @Path("memberId") String addressId);
+    Call<Invoice> getMemberInvoiceInfo( @Path("type") String type, @Path("memberId") String memberId);
 
     @GET("mems/{userId}/queryForOther")
     Call<ResponseBody> queryMember(@Path("userId") String userId, @Query(value = "where", encoded = true) String where, @Query("skip") int skip, @Query("limit") int limit);
