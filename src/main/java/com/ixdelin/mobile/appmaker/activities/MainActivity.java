@@ -240,14 +240,14 @@ public class MainActivity extends BaseActivity {
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
     public void onHasUngotVoucherEvent(HasUngetMsgEvent event) {
-        isTranslucent();
+        installMemberBadgeListener();
     }
 
     /**
      * Installs the badge listener for the member red point. The null checks cover a destroyed
      * activity (context is cleared in onDestroy) and layouts that never built a member tab.
      */
-    private void isTranslucent() {
+    private void installMemberBadgeListener() {
         MessageBadgeUtil.setListener(new MessageBadgeUtil.BadgeListener() {
             @Override
             public void showBadge() {
@@ -1091,7 +1091,7 @@ public class MainActivity extends BaseActivity {
             CommonLibApp.getInstance().setSecondaryListener(new CommonLibApp.StateListener() {
                 @Override
                 public void onStateChanged(boolean active) {
-                    // Here the inactive path re-installs the badge listener through isTranslucent
+                    // Here the inactive path re-installs the badge listener through installMemberBadgeListener
                     // instead of hiding the point directly.
                     if (active && AccountUtils.isEnabled()) {
                         if (tabModules.get(tabHost.getCurrentTab()).getDrawableResID() != R.mipmap.btn_member_normal) {
@@ -1101,7 +1101,7 @@ public class MainActivity extends BaseActivity {
                         }
                     } else {
                         ChatPreferences.setUnreadMember(MainActivity.this, false);
-                        isTranslucent();
+                        installMemberBadgeListener();
                     }
                 }
             });
