@@ -130,7 +130,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
     /**
      * Returns the index of the selected product tab, which the scroll-to-bottom event carries.
      */
-    public int isTranslucent() {
+    public int getProductPosition() {
         return productPosition;
     }
 
@@ -217,7 +217,7 @@ public class MemberLevelBenefitsActivity extends BaseActivity implements View.On
                 // Posts the current product tab index so the receiver can tell which list is
                 // showing.
                 if (productViewPager != null) {
-                    org.greenrobot.eventbus.EventBus.getDefault().post(new ScrollToBottomEvent(isTranslucent()));
+                    org.greenrobot.eventbus.EventBus.getDefault().post(new ScrollToBottomEvent(getProductPosition()));
                 }
             }
         });
