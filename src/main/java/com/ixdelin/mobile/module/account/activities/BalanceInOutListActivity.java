@@ -33,7 +33,7 @@ public class BalanceInOutListActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AccountResource.Layout.maccount_activity_balance_in_out_list);
-        isTranslucent();
+        setupToolbarAndTabs();
 
 
     }
@@ -41,7 +41,7 @@ public class BalanceInOutListActivity extends AccountBaseActivity {
     /**
      * Toolbar setup runs before tab setup, and both need the layout set in onCreate first.
      */
-    private void isTranslucent() {
+    private void setupToolbarAndTabs() {
         setupToolbar();
         setupTabs();
     }
