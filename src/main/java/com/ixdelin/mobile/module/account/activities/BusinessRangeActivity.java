@@ -43,12 +43,12 @@ public class BusinessRangeActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AccountResource.Layout.maccount_activity_business_range);
-        isTranslucent();
+        initToolbar();
         initViews();
         loadMerchantTypes();
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         final Toolbar toolbar = (Toolbar) findViewById(AccountResource.Id.toolbar);
         toolbar.setTitle(AccountResource.String.text_business_range);
         setSupportActionBar(toolbar);
