@@ -31,7 +31,7 @@ public class BuyPointsActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AccountResource.Layout.maccount_activity_buy_points);
-        isTranslucent();
+        setupViewsAndLoadPoints();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class BuyPointsActivity extends AccountBaseActivity {
         }
     }
 
-    private void isTranslucent() {
+    private void setupViewsAndLoadPoints() {
         setupToolbar();
         bindViews();
         loadPoints();
