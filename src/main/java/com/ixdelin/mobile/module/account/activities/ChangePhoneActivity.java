@@ -25,10 +25,10 @@ public class ChangePhoneActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AccountResource.Layout.maccount_activity_change_phone);
-        isTranslucent();
+        setupToolbarAndListeners();
     }
 
-    private void isTranslucent() {
+    private void setupToolbarAndListeners() {
         setupToolbar();
         setupListeners();
     }
