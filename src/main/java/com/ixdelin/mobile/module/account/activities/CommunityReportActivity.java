@@ -81,7 +81,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
     private CommonDialog progressDialog;
 
     // Dismisses the progress dialog while it is showing.
-    public void isTranslucent() {
+    public void dismissProgressDialog() {
         // context is cleared in onDestroy, so a response that arrives after the screen is gone
         // skips the dismiss.
         if (progressDialog != null && context != null && progressDialog.isShowing()) {
@@ -167,7 +167,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
         lowerRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         lowerRecyclerView.setAdapter(lowerDelegationAdapter);
 
-        // Both onSuccess and onFail dismiss this dialog through isTranslucent.
+        // Both onSuccess and onFail dismiss this dialog through dismissProgressDialog.
         showProgressDialog();
         loadReport();
     }
@@ -197,7 +197,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
 
                 // Dismissed before parsing, so a parse error handled by the catch below does not
                 // leave the dialog up.
-                isTranslucent();
+                dismissProgressDialog();
 
                 try {
                     // OkHttp's bytes() consumes the body, so it can be read only once. Missing
@@ -264,7 +264,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
 
             @Override
             public void onFail(Throwable e) {
-                isTranslucent();
+                dismissProgressDialog();
                 ToastUtils2.showError(CommunityReportActivity.this, e);
             }
         });
@@ -305,7 +305,7 @@ public class CommunityReportActivity extends AccountBaseActivity implements View
 
     @Override
     protected void onDestroy() {
-        isTranslucent();
+        dismissProgressDialog();
         // Cleared before super so later callbacks see null and skip the dialog.
         context = null;
         super.onDestroy();
