@@ -52,7 +52,7 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
 
         context = this;
         setContentView(R.layout.maccount_activity_community_report_detail);
-        isTranslucent();
+        initToolbarAndViews();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class CommunityReportDetailActivity extends AccountBaseActivity {
     /**
      * Runs toolbar and view setup, so it must come after setContentView.
      */
-    private void isTranslucent() {
+    private void initToolbarAndViews() {
         initToolbar();
         initViews();
     }
