@@ -57,10 +57,10 @@ public class CommunityRevenueBreakdownActivity extends AccountBaseActivity {
         }
 
         initToolbar();
-        isTranslucent();
+        initViewsAndRefresh();
     }
 
-    private void isTranslucent() {
+    private void initViewsAndRefresh() {
         recyclerView = findViewById(R.id.rv_report_breakdown);
         refreshLayout = findViewById(R.id.srl_report_breakdown);
 
