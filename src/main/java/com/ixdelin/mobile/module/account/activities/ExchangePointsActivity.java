@@ -60,10 +60,10 @@ public class ExchangePointsActivity extends AccountBaseActivity implements View.
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_exchange_points);
-        isTranslucent();
+        initViewsAndLoadExchangeData();
     }
 
-    private void isTranslucent() {
+    private void initViewsAndLoadExchangeData() {
         initToolbar();
         initViews();
         loadExchangeRate();
