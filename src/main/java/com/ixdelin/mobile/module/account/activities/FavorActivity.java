@@ -34,14 +34,14 @@ public class FavorActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_favor);
-        isTranslucent();
+        initToolbarAndTabs();
     }
 
     /**
      * Builds the favourites tabs. A module's tab is added only when its resource integer is below
      * 1001. The order of the addFragment calls below is the tab order.
      */
-    private void isTranslucent() {
+    private void initToolbarAndTabs() {
         initToolbar();
         tabLayout = findViewById(R.id.tabs);
         viewPager = findViewById(R.id.container);
