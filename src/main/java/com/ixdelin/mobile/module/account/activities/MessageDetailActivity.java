@@ -52,11 +52,11 @@ public class MessageDetailActivity extends AccountBaseActivity {
         tvMsg.setText(message.getContent());
         tvTime.setText(DateFormatter.format(message.getCreatedAt(), "yyyy-MM-dd'T'HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss"));
 
-        isTranslucent();
+        markMessageAsRead();
     }
 
     // Marks the message as read on the server and remembers the returned count
-    private void isTranslucent(){
+    private void markMessageAsRead(){
         // Already-read messages make no server call, so unreadNumber stays 0 and finish() sets no
         // result.
         if (message.isRead()) {
