@@ -48,12 +48,12 @@ public class MessageNoticeActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_msg_notice);
-        isTranslucent();
+        initToolbarAndMarkRead();
         initViews();
     }
 
     // Sets up the toolbar and marks notice/system messages as read when there are unread ones
-    private void isTranslucent(){
+    private void initToolbarAndMarkRead(){
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.maccount_notification_message_center);
         setSupportActionBar(toolbar);
