@@ -40,14 +40,14 @@ public class NewPhoneActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_new_phone);
-        isTranslucent();
+        setupToolbarAndViews();
     }
 
     /**
      * Sets up the toolbar first and then the views; the views step also installs the click
      * handlers.
      */
-    private void isTranslucent() {
+    private void setupToolbarAndViews() {
         setupToolbar();
         setupViews();
     }
