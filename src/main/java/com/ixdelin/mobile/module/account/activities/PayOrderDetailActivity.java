@@ -21,13 +21,13 @@ public class PayOrderDetailActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_pay_order_detail);
-        isTranslucent();
+        setupViewsAndShowOrderDetail();
     }
 
     /**
      * Views must be bound before showOrderDetail writes into them.
      */
-    private void isTranslucent() {
+    private void setupViewsAndShowOrderDetail() {
         setupToolbar();
         setupViews();
         showOrderDetail();
