@@ -51,10 +51,10 @@ public class PayOrderListActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_pay_order_list);
-        isTranslucent();
+        setupViewsAndLoadOrders();
     }
 
-    private void isTranslucent() {
+    private void setupViewsAndLoadOrders() {
         setupToolbar();
         setupViews();
         loadOrders();
