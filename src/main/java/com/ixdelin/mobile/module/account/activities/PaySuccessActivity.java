@@ -13,7 +13,7 @@ public class PaySuccessActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_pay_success);
-        isTranslucent();
+        setupToolbar();
         // Closes the screen by itself after 3000 ms, with no user action needed.
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -26,7 +26,7 @@ public class PaySuccessActivity extends AccountBaseActivity {
     /**
      * Only sets the title here; no up navigation is wired up.
      */
-    private void isTranslucent() {
+    private void setupToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.activity_pay_success);
         setSupportActionBar(toolbar);
