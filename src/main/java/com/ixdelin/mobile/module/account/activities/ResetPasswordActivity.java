@@ -37,10 +37,10 @@ public class ResetPasswordActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_reset_password);
-        isTranslucent();
+        initToolbarAndViews();
     }
 
-    private void isTranslucent() {
+    private void initToolbarAndViews() {
         initToolbar();
         initViews();
     }
