@@ -50,10 +50,10 @@ public class SettingsActivity extends AccountBaseActivity implements View.OnClic
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_settings);
-        isTranslucent();
+        initToolbarAndViews();
     }
 
-    private void isTranslucent(){
+    private void initToolbarAndViews(){
         initToolbar();
         initViews();
     }
