@@ -24,10 +24,10 @@ public class SignatureActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(AccountResource.Layout.maccount_activity_signature);
-        isTranslucent();
+        setupToolbarAndLoadSignature();
     }
 
-    private void isTranslucent() {
+    private void setupToolbarAndLoadSignature() {
         setupToolbar();
         loadSignature();
     }
