@@ -75,10 +75,10 @@ public class VipActivity extends AccountBaseActivity {
             getSupportActionBar().hide();
         }
         StatusBarUtils.setStatusBarStyle(this, true);
-        isTranslucent();
+        initViewsAndLoadDomain();
     }
 
-    private void isTranslucent() {
+    private void initViewsAndLoadDomain() {
         setupToolbar();
         // The user from the intent wins, and the stored user JSON is the fallback. If both are
         // missing, login opens and the return skips all view setup, so no code is ever built here.
