@@ -35,10 +35,10 @@ public class VoucherExchangeActivity extends AccountBaseActivity{
         // Type 1 uses exchangeVoucher and type 2 uses exchangeBbcVoucher. Any other value,
         // including the default 0, makes the button do nothing.
         exchangeType = getIntent().getIntExtra("type", 0);
-        isTranslucent();
+        setupToolbarAndViews();
     }
 
-    private void isTranslucent(){
+    private void setupToolbarAndViews(){
         setupToolbar();
 
         setupViews();
