@@ -56,10 +56,10 @@ public class UserDetailActivity extends CircleBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcircle_activity_user_detail);
-        isTranslucent();
+        initToolbarAndContent();
     }
 
-    private void isTranslucent() {
+    private void initToolbarAndContent() {
         initToolbar();
         initContent();
     }
