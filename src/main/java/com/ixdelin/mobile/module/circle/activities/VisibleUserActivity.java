@@ -18,13 +18,13 @@ public class VisibleUserActivity extends CircleBaseActivity implements CompoundB
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcircle_activity_visible_user);
-        isTranslucent();
+        initToolbarAndSwitches();
     }
 
     /**
      * Builds the toolbar, then wires the switches. Both need the content view set first.
      */
-    private void isTranslucent() {
+    private void initToolbarAndSwitches() {
         initToolbar();
         initSwitches();
     }
