@@ -132,7 +132,7 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mfeed_activity_send_feed_new);
         initViews();
-        isTranslucent();
+        readExtrasAndLoadSubjects();
     }
 
     /**
@@ -140,7 +140,7 @@ public class SendFeedNewActivity extends BaseActivity implements View.OnClickLis
      * Otherwise "pic" is added first, then every "pics" entry. The list is cleared first so the
      * extras are the only starting media.
      */
-    private void isTranslucent() {
+    private void readExtrasAndLoadSubjects() {
         mMediaPaths.clear();
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
