@@ -36,7 +36,7 @@ public class FormsetActivity extends FormsetBaseActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                isTranslucent();
+                initToolbar();
             }
         });
     }
@@ -49,7 +49,7 @@ public class FormsetActivity extends FormsetBaseActivity {
         }
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(module.getNavTitle());
         setSupportActionBar(toolbar);
