@@ -23,10 +23,10 @@ public class MyFormsetActivity extends FormsetBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mformset_activity_my_commit);
-        isTranslucent();
+        initToolbarAndTabs();
     }
 
-    private void isTranslucent() {
+    private void initToolbarAndTabs() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         setToolbarTitle(toolbar, getString(R.string.mformset_activity_my_formset));
         setSupportActionBar(toolbar);
