@@ -35,7 +35,7 @@ public class StoreActivity extends BaseStoreActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                isTranslucent();
+                initToolbar();
             }
         });
     }
@@ -51,7 +51,7 @@ public class StoreActivity extends BaseStoreActivity {
     /**
      * Makes the layout's toolbar the action bar; its navigation click finishes the activity.
      */
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
