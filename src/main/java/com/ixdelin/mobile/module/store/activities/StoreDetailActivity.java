@@ -74,7 +74,7 @@ public class StoreDetailActivity extends BaseStoreActivity {
 
         shareButton = (ImageButton) toolbar.findViewById(R.id.toolbar_share);
         favorButton = (ImageView) toolbar.findViewById(R.id.add_favor_icon);
-        // Both start hidden; only isTranslucent makes the share button visible again.
+        // Both start hidden; only showShareButton makes the share button visible again.
         shareButton.setVisibility(View.GONE);
         favorButton.setVisibility(View.GONE);
         shareButton.setOnClickListener(new View.OnClickListener() {
@@ -94,7 +94,7 @@ public class StoreDetailActivity extends BaseStoreActivity {
     /**
      * The only place that reveals the share button; favorButton stays hidden.
      */
-    public void isTranslucent() {
+    public void showShareButton() {
         shareButton.setVisibility(View.VISIBLE);
     }
 

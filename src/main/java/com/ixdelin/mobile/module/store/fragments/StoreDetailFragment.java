@@ -149,7 +149,7 @@ public class StoreDetailFragment extends BaseFragment {
         // shown.
         if (activity != null && activity instanceof StoreDetailActivity) {
             StoreDetailActivity storeDetailActivity = (StoreDetailActivity) activity;
-            storeDetailActivity.isTranslucent();
+            storeDetailActivity.showShareButton();
         }
     }
 
