@@ -32,10 +32,10 @@ public class OrderTraceActivity extends BaseBusinessActivity {
         super.onCreate(savedInstanceState);
         setContentView(BusinessResource.LayoutIds.mbusiness_activity_order_trace);
 
-        isTranslucent();
+        setupAndLoadTrace();
     }
 
-    private void isTranslucent() {
+    private void setupAndLoadTrace() {
         setupToolbar();
         findViews();
         loadTrace();
