@@ -1030,7 +1030,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
 
             bindingReserveTitle.setText(reserveItem.getName());
 
-            isTranslucent();
+            setupReserveButtons();
         }
 
         billNumView.setText(String.format(getString(BusinessResource.StringIds.activity_my_order_no), order.getBillNum()));
@@ -2196,7 +2196,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
         return ret;
     }
 
-    public void isTranslucent() {
+    public void setupReserveButtons() {
         if (reserveItem != null) {
             ReserveApiManager.getInstance().loadReserveInfo(reserveItem.getMallId());
 
