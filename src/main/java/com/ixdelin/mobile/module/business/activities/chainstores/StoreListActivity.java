@@ -76,14 +76,14 @@ public class StoreListActivity extends BaseBusinessActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(BusinessResource.LayoutIds.mchainstores_activity_store_list);
-        isTranslucent();
+        initViews();
     }
 
     /**
      * initToolbarAndSearch must run first, because hideKeyboard below reads searchEditText.
      * setupListeners runs last, once recyclerView exists.
      */
-    private void isTranslucent() {
+    private void initViews() {
         initToolbarAndSearch();
         refreshLayout = (SmartRefreshLayout) this.findViewById(BusinessResource.ViewIds.srl);
         adapter = new SimpleStoreListAdapter(BusinessResource.LayoutIds.mchainsotres_activity_item_store_list, shops);
