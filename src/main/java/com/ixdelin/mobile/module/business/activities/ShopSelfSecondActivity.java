@@ -99,12 +99,12 @@ public class ShopSelfSecondActivity extends BaseBusinessActivity {
         sortNames.add(getString(R.string.activity_shop_default));
         sortNames.add(getString(R.string.activity_shop_distance));
         sortNames.add(getString(R.string.activity_shop_popular));
-        isTranslucent();
+        readCategoryIdAndInitViews();
         requestLocation();
 
     }
 
-    private void isTranslucent() {
+    private void readCategoryIdAndInitViews() {
 
         // The activity must be started with extras. "id" may come as a String or an int. An empty
         // or missing String falls back to the int, default 0, so an int extra of 12 becomes "12"
