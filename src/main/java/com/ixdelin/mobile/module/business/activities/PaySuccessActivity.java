@@ -65,8 +65,8 @@ public class PaySuccessActivity extends BaseBusinessActivity {
         super.onCreate(savedInstanceState);
         setContentView(BusinessResource.LayoutIds.mbusiness_activity_pay_success);
         context = this;
-        isTranslucent();
-        // Runs after isTranslucent so the order fields are set before loadWechatInfo reads order
+        readOrderExtras();
+        // Runs after readOrderExtras so the order fields are set before loadWechatInfo reads order
         // and before the header row is bound.
         setupRecyclerView();
     }
@@ -76,7 +76,7 @@ public class PaySuccessActivity extends BaseBusinessActivity {
      * unknown extras close the screen, but finish() does not stop onCreate, so setupRecyclerView
      * still runs.
      */
-    private void isTranslucent() {
+    private void readOrderExtras() {
         final Bundle bundle = getIntent().getExtras();
         if (bundle == null || bundle.isEmpty()) {
             finish();
