@@ -506,7 +506,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
                         // still 0.
                         focusChangeCount++;
                         if (index == 0) {
-                            isTranslucent();
+                            scrollToTop();
                         } else if (index == 1) {
                             nestedScrollView.scrollTo(0, commentScrollY);
                             // The behaviour is told the new offset directly so the toolbar fade
@@ -557,7 +557,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
         toolbarBehavior.setButtonBackgrounds(btnShare.getBackground(), btnCart.getBackground());
     }
 
-    public void isTranslucent() {
+    public void scrollToTop() {
         nestedScrollView.fullScroll(View.FOCUS_UP);
         nestedScrollView.scrollTo(0, 0);
         toolbarBehavior.applyScrollOffset(toolbar, 0);
@@ -637,7 +637,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
             @Override
             public void onClick(View v) {
                 focusChangeCount++;
-                ((ProductDetailActivity) context).isTranslucent();
+                ((ProductDetailActivity) context).scrollToTop();
             }
         });
         refreshButtons();
