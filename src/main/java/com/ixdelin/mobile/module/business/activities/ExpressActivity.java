@@ -37,7 +37,7 @@ public class ExpressActivity extends BaseBusinessActivity {
         expressType = getIntent().getStringExtra("type");
         expressId = getIntent().getStringExtra("id");
         // Must run before the next line, because it assigns progressBar, which is null until then.
-        isTranslucent();
+        initViews();
         progressBar.setVisibility(View.VISIBLE);
         loadExpress(expressType, expressId);
     }
@@ -47,7 +47,7 @@ public class ExpressActivity extends BaseBusinessActivity {
      * Binds the views and fills the header. expressId and expressType must already be read, or the
      * header shows null in their place.
      */
-    private void isTranslucent() {
+    private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(getString(R.string.activity_express_title));
         setSupportActionBar(toolbar);
