@@ -194,7 +194,7 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        isTranslucent();
+        refreshCartBadge();
         // levelId stays -1 when no stored level id exists or it is not an Integer.
         Object levelObj=UserManager.getInstance().getLocalValue(activity, "level","id");
         int levelId=-1;
@@ -213,7 +213,7 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
      * Sums the counts of all cart items for the badge. A total of 0 hides it, and anything above
      * 99 shows "99+", so 120 displays as "99+".
      */
-    public void isTranslucent() {
+    public void refreshCartBadge() {
         int count = 0;
         List<ProductData> dataList = CartManager.getInstance(activity).getItems();
         for (ProductData data : dataList) {
@@ -235,7 +235,7 @@ public class ProductsActivity extends BaseBusinessActivity implements View.OnCli
     private CartManager.CartChangeListener cartListener = new CartManager.CartChangeListener() {
         @Override
         public void onCartChanged() {
-            isTranslucent();
+            refreshCartBadge();
         }
     };
 
