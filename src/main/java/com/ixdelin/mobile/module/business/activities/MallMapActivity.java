@@ -73,13 +73,13 @@ public class MallMapActivity extends BaseBusinessActivity implements AMapLocatio
         if (shop == null) {
             loadShop();
         } else {
-            isTranslucent();
+            showShopInfo();
             initToolbar();
             initMap();
         }
     }
 
-    private void isTranslucent() {
+    private void showShopInfo() {
         nameView.setText(shop.getName());
         addressView.setText(shop.getAddress());
     }
@@ -90,7 +90,7 @@ public class MallMapActivity extends BaseBusinessActivity implements AMapLocatio
             public void onSuccess(BusinessShop value) {
                 if (value != null) {
                     shop = value;
-                    isTranslucent();
+                    showShopInfo();
                     initToolbar();
                     initMap();
                 }
