@@ -39,14 +39,14 @@ public class OrderRemarkInputActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(BusinessResource.LayoutIds.mcommon_activity_order_remark_input);
-        isTranslucent();
+        setupToolbarAndContent();
     }
 
     /**
      * The toolbar is set up before the content, but the save listener reads item and remarkInput
      * only when clicked, so both are assigned by then.
      */
-    private void isTranslucent() {
+    private void setupToolbarAndContent() {
         setupToolbar();
         setupContent();
     }
