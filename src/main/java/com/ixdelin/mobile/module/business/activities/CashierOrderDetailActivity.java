@@ -179,7 +179,7 @@ public class CashierOrderDetailActivity extends BaseBusinessActivity {
         payMoneyText.setText(String.format(getString(BusinessResource.StringIds.activity_my_order_total), DensityUtils.formatPrice(cashierOrder.getPayPrice())));
         DensityUtils.applyPriceStyle(payMoneyText);
         // Status and buttons are first drawn from the intent copy.
-        isTranslucent();
+        showOrderStatus();
         // The adapter is built from the intent copy. loadOrder later updates only the status text
         // and button bars.
         orderInfoAdapter = new CashierOrderInfoAdapter(this, cashierOrder);
@@ -209,7 +209,7 @@ public class CashierOrderDetailActivity extends BaseBusinessActivity {
                 if (order == null) return;
                 // Later cancel, delete and pay actions use this server copy's id and fields.
                 cashierOrder = order;
-                isTranslucent();
+                showOrderStatus();
             }
         });
 
@@ -218,7 +218,7 @@ public class CashierOrderDetailActivity extends BaseBusinessActivity {
     /**
      * Shows the order status text and the matching button bar.
      */
-    private void isTranslucent() {
+    private void showOrderStatus() {
         // Nothing is held to show.
         if (cashierOrder == null) return;
         // Status 1 shows the pay buttons. Statuses 2, 3 and 4 show the other bar, and 3 and 4
@@ -264,7 +264,7 @@ public class CashierOrderDetailActivity extends BaseBusinessActivity {
                 // The order is marked closed locally (status 3) instead of reloading it, so the
                 // bars switch at once.
                 cashierOrder.setStatus(3);
-                isTranslucent();
+                showOrderStatus();
                 orderChanged = true;
             }
         });
