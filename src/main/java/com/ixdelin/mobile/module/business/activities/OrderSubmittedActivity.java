@@ -48,10 +48,10 @@ public class OrderSubmittedActivity extends BaseBusinessActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(BusinessResource.LayoutIds.mbusiness_activity_order_submitted);
-        isTranslucent();
+        readOrdersAndInitViews();
     }
 
-    private void isTranslucent() {
+    private void readOrdersAndInitViews() {
         context = this;
 
         // Closes at once when the list extra is missing or empty. Later code reads orders.get(0)
