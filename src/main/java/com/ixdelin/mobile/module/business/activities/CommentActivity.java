@@ -115,10 +115,10 @@ public class CommentActivity extends BaseBusinessActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(BusinessResource.LayoutIds.mbusiness_activity_comment);
-        isTranslucent();
+        setupToolbarAndViews();
     }
 
-    private void isTranslucent() {
+    private void setupToolbarAndViews() {
         setupToolbar();
         setupViews();
     }
