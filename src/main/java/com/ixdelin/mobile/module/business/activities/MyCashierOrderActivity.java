@@ -35,13 +35,13 @@ public class MyCashierOrderActivity extends BaseBusinessActivity {
             }
         });
 
-        isTranslucent();
+        setupTabs();
     }
 
     /**
      * 初始化view
      */
-    private void isTranslucent() {
+    private void setupTabs() {
         tabLayout = (TabLayout) findViewById(R.id.tabs);
         viewPager = (ViewPager) findViewById(R.id.container);
 
