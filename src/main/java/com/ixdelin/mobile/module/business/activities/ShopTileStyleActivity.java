@@ -107,14 +107,14 @@ public class ShopTileStyleActivity extends BaseBusinessActivity implements View.
             categoryId = getIntent().getExtras().getString("id");
         }
         // Must run after title is read, because it puts title into the toolbar.
-        isTranslucent();
+        initToolbar();
         initViews();
     }
 
     /**
      * The back arrow closes this screen. The search button opens shop search.
      */
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(BusinessResource.ViewIds.toolbar);
         TextView textView = (TextView) findViewById(BusinessResource.ViewIds.title);
         textView.setText(title);
