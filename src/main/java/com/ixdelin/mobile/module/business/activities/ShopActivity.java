@@ -2406,10 +2406,10 @@ public class ShopActivity extends BaseBusinessActivity {
     @Override
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
-        isTranslucent();
+        makeStatusBarTransparent();
     }
 
-    protected void isTranslucent() {
+    protected void makeStatusBarTransparent() {
         if (Build.VERSION.SDK_INT >= 21) {// 5.0及以上
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
