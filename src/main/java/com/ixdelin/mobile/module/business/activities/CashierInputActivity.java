@@ -200,7 +200,7 @@ public class CashierInputActivity extends BaseBusinessActivity {
             payTypes = bundle.getStringArrayList("payTypes");
             refreshPriceText();
         } else {
-            isTranslucent();
+            loadShopTerms();
 
         }
         payButton.setOnClickListener(new View.OnClickListener() {
@@ -297,7 +297,7 @@ public class CashierInputActivity extends BaseBusinessActivity {
      * Loads discount, channels and pay types for the mall and replaces the title with the shop
      * name. Failures toast only when a network is available.
      */
-    private void isTranslucent() {
+    private void loadShopTerms() {
         BusinessApiManager.getInstance().getBusinessShop(mallId, new ApiCallbacks.ApiCallback() {
             @Override
             public void onSuccess(Object model) {
