@@ -69,7 +69,7 @@ public class BrandProductListActivity extends BaseBusinessActivity {
     private CartManager.CartChangeListener cartListener = new CartManager.CartChangeListener() {
         @Override
         public void onCartChanged() {
-            isTranslucent();
+            refreshCartBadge();
         }
     };
 
@@ -79,7 +79,7 @@ public class BrandProductListActivity extends BaseBusinessActivity {
         setContentView(BusinessResource.LayoutIds.mbusiness_activity_brand_product_list);
         initData();
         // Registered after initData so cartNumView is already found before any cart change can
-        // reach isTranslucent.
+        // reach refreshCartBadge.
         CartManager.getInstance(this).addListener(cartListener);
     }
 
@@ -128,7 +128,7 @@ public class BrandProductListActivity extends BaseBusinessActivity {
         super.onResume();
         // Recount the badge whenever the screen returns, since the cart may have been edited on
         // another screen.
-        isTranslucent();
+        refreshCartBadge();
         Object levelId = UserManager.getInstance().getValue(context, "level", "id");
         int id;
         // Only an Integer counts as a level id; null or any other type becomes -1 and creates no
@@ -150,7 +150,7 @@ public class BrandProductListActivity extends BaseBusinessActivity {
      * Sums item counts, not cart lines; 0 hides the badge and above 99 shows "99+" (120 gives
      * "99+"). The bounce replays on every call.
      */
-    public void isTranslucent() {
+    public void refreshCartBadge() {
         int cartCount = 0;
         List<ProductData> datas = CartManager.getInstance(context).getItems();
         for (ProductData data : datas) {
