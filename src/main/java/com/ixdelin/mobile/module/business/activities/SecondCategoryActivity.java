@@ -94,7 +94,7 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
     private CartManager.CartChangeListener cartListener = new CartManager.CartChangeListener() {
         @Override
         public void onCartChanged() {
-            isTranslucent();
+            refreshCartBadge();
         }
     };
     private Button cartNumButton;
@@ -145,7 +145,7 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        isTranslucent();
+        refreshCartBadge();
     }
 
     private void trackPage() {
@@ -515,7 +515,7 @@ public class SecondCategoryActivity extends BaseBusinessActivity {
     }
 
     // 刷新购物车角标数量
-    public void isTranslucent() {
+    public void refreshCartBadge() {
 
         // The badge shows the sum of item counts, not the number of lines. For example, two lines
         // of 60 give 120, shown as "99+". The bounce animation replays on every non-zero refresh.
