@@ -43,10 +43,10 @@ public class DeliveryPointActivity extends BaseBusinessActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(BusinessResource.LayoutIds.mbusiness_activity_delivery_point);
-        isTranslucent();
+        readExtrasAndInitViews();
     }
 
-    private void isTranslucent() {
+    private void readExtrasAndInitViews() {
         addressId = getIntent().getStringExtra("address_id");
         // With an address id, the caller's coordinates are used, defaulting to 0 when missing.
         // Without one, the app's current location is used.
