@@ -107,7 +107,7 @@ public class CashierOrderDetailActivity extends BaseCashierActivity {
                 intent.putExtra("order_price", orderInfo.getPayPrice());
                 intent.putExtra("payType", 3);
                 intent.putExtra("order_subject", orderInfo.getCashierName());
-                // payTypes is added only once isTranslucent has stored a desk. A null list is sent
+                // payTypes is added only once loadCashierDesk has stored a desk. A null list is sent
                 // as an empty list. If the desk call failed, the extra is left out.
                 if (deskInfo != null) {
                     intent.putExtra("payTypes", deskInfo.getPayTypes() == null ? new ArrayList() : deskInfo.getPayTypes());
@@ -167,7 +167,7 @@ public class CashierOrderDetailActivity extends BaseCashierActivity {
      * Fetches the cashier desk and keeps only the first result. An empty or null list, or a
      * failure, leaves deskInfo unchanged.
      */
-    private void isTranslucent() {
+    private void loadCashierDesk() {
         CommonApiManager.getInstance().loadCashierDesk(new ApiCallbacks.ApiCallback<CashierDeskResponse>() {
             @Override
             public void onSuccess(CashierDeskResponse cashierDeskResponse) {
@@ -194,7 +194,7 @@ public class CashierOrderDetailActivity extends BaseCashierActivity {
     private void refreshStatusViews() {
         switch (orderInfo.getStatus()) {
             case 1:
-                isTranslucent();
+                loadCashierDesk();
                 stateView.setText(getString(R.string.mcashier_order_wait_pay));
                 needPayLayout.setVisibility(View.VISIBLE);
                 payOkLayout.setVisibility(View.GONE);
