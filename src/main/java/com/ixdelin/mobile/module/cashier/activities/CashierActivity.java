@@ -31,7 +31,7 @@ public class CashierActivity extends BaseCashierActivity {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                isTranslucent();
+                initToolbar();
             }
         });
     }
@@ -47,7 +47,7 @@ public class CashierActivity extends BaseCashierActivity {
     /**
      * Shows the toolbar as the action bar; its navigation button closes the screen.
      */
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
