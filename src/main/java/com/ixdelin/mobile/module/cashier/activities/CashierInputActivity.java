@@ -310,7 +310,7 @@ public class CashierInputActivity extends BaseCashierActivity {
 
             if (paymentTypes.contains("2")) {
                 recyclerView.setVisibility(View.VISIBLE);
-                isTranslucent();
+                loadFastMoneyList();
             } else {
                 recyclerView.setVisibility(View.GONE);
             }
@@ -324,7 +324,7 @@ public class CashierInputActivity extends BaseCashierActivity {
     /**
      * Loads the quick-amount tiles. On failure the current list is kept.
      */
-    private void isTranslucent() {
+    private void loadFastMoneyList() {
         CashierApiManager.getInstance().fetchFastCashierMoneyList(new ApiCallbacks.ApiCallback<MaxResponse<FastCashierMoney>>() {
             @Override
             public void onSuccess(MaxResponse<FastCashierMoney> response) {
