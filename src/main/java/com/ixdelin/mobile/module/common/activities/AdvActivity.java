@@ -79,10 +79,10 @@ public class AdvActivity extends BaseActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         setContentView(R.layout.activity_adv);
-        isTranslucent();
+        showAdv();
     }
 
-    private void isTranslucent() {
+    private void showAdv() {
         skipTextView = (TextView) findViewById(R.id.tv_time);
         // The initial label shows 5 to match the timer length; change both together.
         skipTextView.setText(String.format(getString(R.string.adv_skip_time), 5L));
