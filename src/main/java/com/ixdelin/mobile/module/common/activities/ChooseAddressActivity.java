@@ -169,14 +169,14 @@ public class ChooseAddressActivity extends BaseActivity {
             moveMapToAddress();
         }
 
-        isTranslucent();
+        initLists();
     }
 
     /**
      * Builds the place and suggestion lists, the city list with its header row, and the side-bar
      * position indicator.
      */
-    private void isTranslucent() {
+    private void initLists() {
         poiRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         poiRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
 
