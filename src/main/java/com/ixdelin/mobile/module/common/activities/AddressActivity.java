@@ -124,7 +124,7 @@ public class AddressActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_address);
-        isTranslucent();
+        initPage();
     }
 
     /**
@@ -133,7 +133,7 @@ public class AddressActivity extends BaseActivity {
      * showSelected and selectedAddressId to the adapter. initViews must run before
      * loadAllAddresses, because the callback uses the lists, adapter and views it creates.
      */
-    private void isTranslucent() {
+    private void initPage() {
         context = this;
         dbHelper = DistrictDbHelper.getInstance(context);
         database = dbHelper.getDatabase();
