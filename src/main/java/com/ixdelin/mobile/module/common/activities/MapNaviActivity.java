@@ -71,12 +71,12 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
 
         // Must run before initMap: setupMarkerAndLocation places the marker at the latitude and
         // longitude read here.
-        isTranslucent();
+        readExtrasAndShowAddress();
         initMap();
     }
 
     /**
-     * The extra keys here must match the ones read in isTranslucent.
+     * The extra keys here must match the ones read in readExtrasAndShowAddress.
      */
     public static void start(Context context, String title, String name, String addressDetail, boolean showAddress, double latitude, double longitude) {
         Intent intent = new Intent(context, MapNaviActivity.class);
@@ -93,7 +93,7 @@ public class MapNaviActivity extends BaseActivity implements AMapLocationListene
     /**
      * With no extras, the coordinates stay 0.0 and the name and address views are hidden.
      */
-    private void isTranslucent() {
+    private void readExtrasAndShowAddress() {
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             title = bundle.getString("title", getString(StringRes.fragment_store_map_nav));
