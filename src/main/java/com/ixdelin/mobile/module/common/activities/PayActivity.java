@@ -85,10 +85,10 @@ public class PayActivity extends BaseActivity {
             PaymentManager.initWechat(this, getString(R.string.pay_wechat_app_id));
         }
 
-        isTranslucent();
+        initPage();
     }
 
-    private void isTranslucent() {
+    private void initPage() {
         // This must run first. The price text, the adapter's pay types and every request field
         // read values set here. It also throws when billNum or the price is missing.
         readIntentExtras();
