@@ -40,10 +40,10 @@ public class ProductCheckDetailActivity extends BaseActivity {
         orderId = getIntent().getStringExtra("intent_key_order_id");
         itemId = getIntent().getStringExtra("intent_key_item_id");
         isMall = getIntent().getBooleanExtra("intent_key_is_mall", false);
-        isTranslucent();
+        initViewsAndLoadDetails();
     }
 
-    private void isTranslucent() {
+    private void initViewsAndLoadDetails() {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.check_record_activity_title);
         setSupportActionBar(toolbar);
