@@ -62,11 +62,11 @@ public class NewMemberVoucherActivity extends BaseActivity {
         // Touching outside hides the dialog, but the request keeps running and its callback still
         // fires.
         progressDialog.setCanceledOnTouchOutside(true);
-        isTranslucent();
+        initToolbar();
         initVoucherList();
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(IdResources.toolbar);
         if (isPolicy) {
             if (policyVoucher != null) toolbar.setTitle(policyVoucher.getName());
