@@ -22,7 +22,7 @@ public class DevActivity extends BaseActivity {
         setContentView(CommonResources.layout.mcommon_activity_dev);
 
         // Sets up the toolbar so its back arrow closes this screen.
-        isTranslucent();
+        initToolbar();
 
         TextView tvConfig = (TextView)findViewById(CommonResources.id.tv);
         StringBuilder sb = new StringBuilder();
@@ -55,7 +55,7 @@ public class DevActivity extends BaseActivity {
         tvConfig.setText(sb.toString());
     }
 
-    private void isTranslucent() {
+    private void initToolbar() {
         Toolbar toolbar = (Toolbar) findViewById(CommonResources.id.toolbar);
         toolbar.setTitle(CommonResources.string.activity_setting_title);
         setSupportActionBar(toolbar);
