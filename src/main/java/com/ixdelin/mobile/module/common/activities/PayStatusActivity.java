@@ -27,10 +27,10 @@ public class PayStatusActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mcommon_activity_pay_status);
-        isTranslucent();
+        initViews();
     }
 
-    private void isTranslucent() {
+    private void initViews() {
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.mcommon_order_pay);
         setSupportActionBar(toolbar);
