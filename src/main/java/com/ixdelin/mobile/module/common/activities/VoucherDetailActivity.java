@@ -41,10 +41,10 @@ public class VoucherDetailActivity extends BaseActivity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutResources.maccount_activity_voucher_detail);
-        isTranslucent();
+        setupPage();
     }
 
-    private void isTranslucent() {
+    private void setupPage() {
         voucher = (MemberVoucher) getIntent().getSerializableExtra("voucher");
         voucherType = getIntent().getBooleanExtra("voucher_type", false);
         setupToolbar();
