@@ -27,10 +27,10 @@ public class InputCustomFieldActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(CommonResources.LayoutResources.mcommon_activity_input_custom_field);
-        isTranslucent();
+        setupViews();
     }
 
-    private void isTranslucent() {
+    private void setupViews() {
         setupToolbar();
         setupInput();
     }
