@@ -46,10 +46,10 @@ public class CountrySelectActivity extends BaseActivity {
         initViews();
         // Must run after initViews, because the callbacks use listView and progressBar, which
         // initContent assigns.
-        isTranslucent();
+        loadCountries();
     }
 
-    private void isTranslucent() {
+    private void loadCountries() {
         CommonApiManager.getInstance().loadSmsAreas(LocaleUtils.getLocaleType(this), new ApiCallbacks.ApiCallback<ArrayList<CountryArea>>() {
             public void handleCountries(ArrayList<CountryArea> countryAreas) {
                 // A null or empty response leaves countries null and the progress bar showing.
