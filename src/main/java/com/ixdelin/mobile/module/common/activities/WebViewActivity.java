@@ -71,7 +71,7 @@ public class WebViewActivity extends BaseActivity {
                         webView.goBack();
                         restoreTitle();
                     } else {
-                        isTranslucent();
+                        finishPage();
                     }
                 }
             });
@@ -248,7 +248,7 @@ public class WebViewActivity extends BaseActivity {
         }
     }
 
-    protected void isTranslucent() {
+    protected void finishPage() {
         finish();
     }
 
