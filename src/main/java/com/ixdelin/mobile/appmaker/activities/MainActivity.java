@@ -1091,8 +1091,8 @@ public class MainActivity extends BaseActivity {
             CommonLibApp.getInstance().setSecondaryListener(new CommonLibApp.StateListener() {
                 @Override
                 public void onStateChanged(boolean active) {
-                    // Here the inactive path re-installs the badge listener through installMemberBadgeListener
-                    // instead of hiding the point directly.
+                    // Here the inactive path re-installs the badge listener through
+                    // installMemberBadgeListener instead of hiding the point directly.
                     if (active && AccountUtils.isEnabled()) {
                         if (tabModules.get(tabHost.getCurrentTab()).getDrawableResID() != R.mipmap.btn_member_normal) {
                             memberRedPoint.setVisibility(View.VISIBLE);

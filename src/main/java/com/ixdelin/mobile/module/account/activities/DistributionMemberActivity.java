@@ -46,8 +46,8 @@ public class DistributionMemberActivity extends AccountBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.maccount_activity_member_distribution);
-        // The extras are read before initViewsAndLoadMembers() runs, because the toolbar title and the
-        // notice visibility both depend on them.
+        // The extras are read before initViewsAndLoadMembers() runs, because the toolbar title and
+        // the notice visibility both depend on them.
         isNewMember = getIntent().getBooleanExtra("is_new_member", false);
         isGroup = getIntent().getBooleanExtra("is_group", false);
         initViewsAndLoadMembers();

@@ -788,8 +788,8 @@ public class MerchantSettledActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onNext(Permission permission) {
-                // Collects every result whose granted flag is false. onComplete proceeds only when none
-                // were collected, or when the only one is background location.
+                // Collects every result whose granted flag is false. onComplete proceeds only when
+                // none were collected, or when the only one is background location.
                 if (!permission.granted) {
                     permissions.add(permission);
                 }

@@ -1255,8 +1255,8 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                 }
             }
 
-            // metPromotionType records which threshold promotion the checked subtotal meets: 1 for full
-            // reduction, 2 for discount, 0 for neither. A later satisfied promotion overwrites an
+            // metPromotionType records which threshold promotion the checked subtotal meets: 1 for
+            // full reduction, 2 for discount, 0 for neither. A later satisfied promotion overwrites an
             // earlier one. When one kind is met, the card of the other kind is suppressed. When
             // neither is met, both cards are shown with their unmet tiers listed.
             if (metPromotionType != 2) {

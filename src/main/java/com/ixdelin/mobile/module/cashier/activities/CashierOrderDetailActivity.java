@@ -107,8 +107,8 @@ public class CashierOrderDetailActivity extends BaseCashierActivity {
                 intent.putExtra("order_price", orderInfo.getPayPrice());
                 intent.putExtra("payType", 3);
                 intent.putExtra("order_subject", orderInfo.getCashierName());
-                // payTypes is added only once loadCashierDesk has stored a desk. A null list is sent
-                // as an empty list. If the desk call failed, the extra is left out.
+                // payTypes is added only once loadCashierDesk has stored a desk. A null list is
+                // sent as an empty list. If the desk call failed, the extra is left out.
                 if (deskInfo != null) {
                     intent.putExtra("payTypes", deskInfo.getPayTypes() == null ? new ArrayList() : deskInfo.getPayTypes());
                 }
