@@ -1120,35 +1120,35 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
     private void addPromotionViews(MallViewHolder holder, SubGroup subGroup) {
         List<Promotion> promotions = subGroup.promotions;
         if (promotions != null && !promotions.isEmpty()) {
-            Active fullReductionActive = null;
+            Active activeFullReduction = null;
             Active discountActive = null;
-            Active giveawayActive = null;
-            int metPromotionType = 0;
+            Active giftActive = null;
+            int satisfiedType = 0;
             int giftSatisfy = 0;
             for (Promotion promotion : promotions) {
                 switch (promotion.getType()) {
                     case 1:
-                        if (fullReductionActive == null) {
-                            fullReductionActive = new Active();
-                            fullReductionActive.setType(1);
-                            fullReductionActive.setId(subGroup.specialOfferId);
-                            fullReductionActive.setLabel(context.getString(BusinessResource.StringIds.active_item_label_full_reduction));
-                            fullReductionActive.setCondition((int) subGroup.checkedTotal);
+                        if (activeFullReduction == null) {
+                            activeFullReduction = new Active();
+                            activeFullReduction.setType(1);
+                            activeFullReduction.setId(subGroup.specialOfferId);
+                            activeFullReduction.setLabel(context.getString(BusinessResource.StringIds.active_item_label_full_reduction));
+                            activeFullReduction.setCondition((int) subGroup.checkedTotal);
                         }
                         if (subGroup.checkedTotal >= promotion.getConditionsAmount()) {
                             // Amounts are held in hundredths and divided by 100 with integer
                             // division for the message, e.g. 5050 shows as 50. A preferential that
                             // is not an integer string throws NumberFormatException here.
-                            fullReductionActive.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_full_minus_satisfy), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
-                            fullReductionActive.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_see));
-                            metPromotionType = 1;
-                        } else if (metPromotionType == 0) {
-                            if (TextUtils.isEmpty(fullReductionActive.getTitle())) {
-                                fullReductionActive.setTitle(String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
+                            activeFullReduction.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_full_minus_satisfy), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
+                            activeFullReduction.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_see));
+                            satisfiedType = 1;
+                        } else if (satisfiedType == 0) {
+                            if (TextUtils.isEmpty(activeFullReduction.getTitle())) {
+                                activeFullReduction.setTitle(String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
                             } else {
-                                fullReductionActive.setTitle(fullReductionActive.getTitle() + "，" + String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
+                                activeFullReduction.setTitle(activeFullReduction.getTitle() + "，" + String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
                             }
-                            fullReductionActive.setDoWhat("");
+                            activeFullReduction.setDoWhat("");
                         }
                         break;
                     case 2:
@@ -1162,8 +1162,8 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                         if (subGroup.checkedTotal >= promotion.getConditionsAmount()) {
                             discountActive.setTitle(StringFormatter.format(context, BusinessResource.StringIds.cart_promotion_discount_satisfy, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
                             discountActive.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_see));
-                            metPromotionType = 2;
-                        } else if (metPromotionType == 0) {
+                            satisfiedType = 2;
+                        } else if (satisfiedType == 0) {
                             if (TextUtils.isEmpty(discountActive.getTitle())) {
                                 discountActive.setTitle(StringFormatter.format(context, BusinessResource.StringIds.active_item_content_discount, promotion.getConditionsAmount() / 100, promotion.getPreferential()));
                             } else {
@@ -1173,20 +1173,20 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                         }
                         break;
                     case 4:
-                        if (giveawayActive == null) {
-                            giveawayActive = new Active();
-                            giveawayActive.setType(4);
-                            giveawayActive.setId(subGroup.specialOfferId);
-                            giveawayActive.setLabel(context.getString(BusinessResource.StringIds.active_item_label_giveaway));
-                            giveawayActive.setCondition((int) subGroup.checkedTotal);
+                        if (giftActive == null) {
+                            giftActive = new Active();
+                            giftActive.setType(4);
+                            giftActive.setId(subGroup.specialOfferId);
+                            giftActive.setLabel(context.getString(BusinessResource.StringIds.active_item_label_giveaway));
+                            giftActive.setCondition((int) subGroup.checkedTotal);
                         }
                         // With nothing checked, every chosen gift of the subgroup is discarded.
                         // Only the generic giveaway text is shown.
                         if (subGroup.checkedTotal == 0) {
-                            if (TextUtils.isEmpty(giveawayActive.getTitle())) {
-                                giveawayActive.setTitle(String.format(context.getString(BusinessResource.StringIds.active_item_content_giveaway), promotion.getConditionsAmount() / 100));
+                            if (TextUtils.isEmpty(giftActive.getTitle())) {
+                                giftActive.setTitle(String.format(context.getString(BusinessResource.StringIds.active_item_content_giveaway), promotion.getConditionsAmount() / 100));
                             }
-                            giveawayActive.setDoWhat("");
+                            giftActive.setDoWhat("");
                             if (subGroup.gifts != null) {
                                 subGroup.gifts.clear();
                             }
@@ -1194,19 +1194,19 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                             int price = (int) subGroup.checkedTotal;
 
                             if (price >= promotion.getConditionsAmount()) {
-                                giveawayActive.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_gift_satisfy), promotion.getConditionsAmount() / 100));
-                                giveawayActive.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_fetch_gift));
+                                giftActive.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_gift_satisfy), promotion.getConditionsAmount() / 100));
+                                giftActive.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_fetch_gift));
                                 giftSatisfy = 1;
                             } else {
                                 // The gap to the threshold is shown in whole units, e.g. 5000 -
                                 // 3250 = 1750 becomes 17.5. ".00" is stripped, so an even gap such
                                 // as 2000 shows as "20" instead of "20.00".
-                                giveawayActive.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_gift_satisfy_not), promotion.getConditionsAmount() / 100, (float) (promotion.getConditionsAmount() - price) / 100).replace(".00", ""));
+                                giftActive.setTitle(String.format(context.getString(BusinessResource.StringIds.cart_promotion_gift_satisfy_not), promotion.getConditionsAmount() / 100, (float) (promotion.getConditionsAmount() - price) / 100).replace(".00", ""));
                                 // giftSatisfy stops a later unmet gift tier from replacing the "go
                                 // fetch" action set by an earlier met tier. The title, however, is
                                 // still overwritten by the unmet tier's wording.
                                 if (giftSatisfy == 0)
-                                    giveawayActive.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_add));
+                                    giftActive.setDoWhat(context.getString(BusinessResource.StringIds.cart_promotion_goto_add));
                                 // Gifts chosen for this unmet tier are dropped, matched by equal
                                 // conditions amount. The i-- keeps the index on the element that
                                 // slid into the removed slot, so adjacent matches are not skipped.
@@ -1227,11 +1227,11 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                 for (Promotion promotion : promotions) {
                     switch (promotion.getType()) {
                         case 1:
-                            if (fullReductionActive != null) {
-                                if (TextUtils.isEmpty(fullReductionActive.getContent())) {
-                                    fullReductionActive.setContent(String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
+                            if (activeFullReduction != null) {
+                                if (TextUtils.isEmpty(activeFullReduction.getContent())) {
+                                    activeFullReduction.setContent(String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
                                 } else {
-                                    fullReductionActive.setContent(fullReductionActive.getContent() + "，" + String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
+                                    activeFullReduction.setContent(activeFullReduction.getContent() + "，" + String.format(context.getString(BusinessResource.StringIds.active_item_content_full_reduction), promotion.getConditionsAmount() / 100, Integer.parseInt(promotion.getPreferential()) / 100));
                                 }
                             }
                             break;
@@ -1245,9 +1245,9 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                             }
                             break;
                         case 4:
-                            if (giveawayActive != null) {
-                                if (TextUtils.isEmpty(giveawayActive.getContent())) {
-                                    giveawayActive.setContent(String.format(context.getString(BusinessResource.StringIds.active_item_content_giveaway), promotion.getConditionsAmount() / 100));
+                            if (giftActive != null) {
+                                if (TextUtils.isEmpty(giftActive.getContent())) {
+                                    giftActive.setContent(String.format(context.getString(BusinessResource.StringIds.active_item_content_giveaway), promotion.getConditionsAmount() / 100));
                                 }
                             }
                             break;
@@ -1255,26 +1255,26 @@ public class ProductCartAdapter2 extends RecyclerView.Adapter implements View.On
                 }
             }
 
-            // metPromotionType records which threshold promotion the checked subtotal meets: 1 for
+            // satisfiedType records which threshold promotion the checked subtotal meets: 1 for
             // full reduction, 2 for discount, 0 for neither. A later satisfied promotion overwrites an
             // earlier one. When one kind is met, the card of the other kind is suppressed. When
             // neither is met, both cards are shown with their unmet tiers listed.
-            if (metPromotionType != 2) {
-                if (fullReductionActive != null) {
-                    if (!TextUtils.isEmpty(fullReductionActive.getTitle())) {
-                        holder.productContainer.addView(createPromotionView(fullReductionActive, subGroup));
+            if (satisfiedType != 2) {
+                if (activeFullReduction != null) {
+                    if (!TextUtils.isEmpty(activeFullReduction.getTitle())) {
+                        holder.productContainer.addView(createPromotionView(activeFullReduction, subGroup));
                     }
                 }
             }
-            if (metPromotionType != 1) {
+            if (satisfiedType != 1) {
                 if (discountActive != null) {
                     if (!TextUtils.isEmpty(discountActive.getTitle())) {
                         holder.productContainer.addView(createPromotionView(discountActive, subGroup));
                     }
                 }
             }
-            if (giveawayActive != null) {
-                holder.productContainer.addView(createPromotionView(giveawayActive, subGroup));
+            if (giftActive != null) {
+                holder.productContainer.addView(createPromotionView(giftActive, subGroup));
             }
         }
     }
