@@ -10,6 +10,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ixdelin.mobile.module.business.BusinessResource;
 import com.ixdelin.mobile.module.business.activities.ProductDetailActivity;
 import com.ixdelin.mobile.module.business.models.ProductData;
+import com.ixdelin.mobile.module.business.utils.CartManager;
 import com.ixdelin.mobile.module.business.utils.CartPromotionHelper;
 import com.ixdelin.mobile.module.business.utils.WholesaleUtils;
 import com.ixdelin.mobile.module.common.models.Product;
@@ -151,6 +153,19 @@ public class MallCartAdapter extends RecyclerView.Adapter {
         } else {
             holder.mallCheckBox.setButtonDrawable(BusinessResource.DrawableIds.ic_pay_normal);
         }
+        // Ticking the mall box ticks or clears every product of the mall.
+        holder.mallCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                for (ProductCartAdapter2.SubGroup subGroup : mall.subGroups) {
+                    for (ProductData product : subGroup.products) {
+                        product.setChecked(isChecked);
+                        CartManager.getInstance(context).update(product);
+                    }
+                }
+                notifyCartChanged();
+            }
+        });
 
         if (supplyChain) {
             holder.mallHead.setVisibility(View.GONE);
@@ -305,6 +320,40 @@ public class MallCartAdapter extends RecyclerView.Adapter {
         } else {
             checkBox.setButtonDrawable(BusinessResource.DrawableIds.ic_pay_normal);
         }
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                product.setChecked(isChecked);
+                CartManager.getInstance(context).update(product);
+                notifyCartChanged();
+            }
+        });
+        // The +/- buttons step the count by the product's step (at least 1), never below its
+        // minimum, and not past its stock or purchase limit.
+        View.OnClickListener countListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ProductData item = (ProductData) v.getTag();
+                if (!item.isValid()) {
+                    return;
+                }
+                int step = Math.max(item.getAddNumber(), 1);
+                int newCount = v == increase ? item.getCount() + step : Math.max(item.getCount() - step, Math.max(item.getMinBuyNumber(), 1));
+                if (v == increase && item.getStockControl() == 1 && newCount > item.getStock()) {
+                    ToastUtils2.show(context, BusinessResource.StringIds.activity_cart_no_more);
+                    return;
+                }
+                if (v == increase && item.isLimitBuy() && item.getLimitBuyNumber() > 0 && newCount > item.getLimitBuyNumber()) {
+                    ToastUtils2.show(context, String.format(context.getString(BusinessResource.StringIds.toast_limit_buy), item.getLimitBuyNumber()));
+                    return;
+                }
+                item.setCount(newCount);
+                CartManager.getInstance(context).update(item);
+                notifyCartChanged();
+            }
+        };
+        decrease.setOnClickListener(countListener);
+        increase.setOnClickListener(countListener);
 
         View.OnClickListener listener = new View.OnClickListener() {
             @Override
@@ -378,6 +427,14 @@ public class MallCartAdapter extends RecyclerView.Adapter {
             }
         }
         group.checkedTotal = amount;
+    }
+
+    /** Redraws the rows and tells the cart's listener. */
+    private void notifyCartChanged() {
+        notifyDataSetChanged();
+        if (listener != null) {
+            listener.onCartChanged();
+        }
     }
 
     @Override
