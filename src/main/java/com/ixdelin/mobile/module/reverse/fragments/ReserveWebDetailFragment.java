@@ -76,8 +76,8 @@ public class ReserveWebDetailFragment extends BaseFragment {
     @Override
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         activity = getActivity();
-        // The root view is inflated once and reused on later calls, so the WebView and its
-        // listeners are built only one time.
+        // The root view is inflated once and reused until onDestroyView destroys its WebView, so
+        // the WebView and its listeners are built once per view.
         if (rootView == null) {
             rootView = inflater.inflate(ReserveResources.LayoutRes.mreserve_fragment_reserve_web_detail, container, false);
             initView(rootView);
@@ -219,7 +219,8 @@ public class ReserveWebDetailFragment extends BaseFragment {
     }
 
     /**
-     * Frees the WebView when the fragment's view is torn down.
+     * Frees the WebView when the fragment's view is torn down; a later onCreateView builds a new
+     * one.
      */
     @Override
     public void onDestroyView() {
@@ -227,6 +228,7 @@ public class ReserveWebDetailFragment extends BaseFragment {
 
         webView.removeAllViews();
         webView.destroy();
+        rootView = null;
     }
 
     private void initWebChromeClient() {
