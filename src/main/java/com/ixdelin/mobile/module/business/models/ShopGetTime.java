@@ -36,6 +36,8 @@ public class ShopGetTime {
     private List<MallScopeBase.DayTime> timeConfigs;
 
     private SimpleDateFormat simpleDateFormat;
+    // The day (epoch ms) of timePoint's slots, which its today or tomorrow label names.
+    private long timePointDay;
     private ArrayList<String> shopGetDayDataSource;
     private ArrayList<List<MallScopeBase.TimeDuration>> shopGetTimeDataSource;
 
@@ -184,6 +186,7 @@ public class ShopGetTime {
             if (currentDeliverDay > 0) {
                 dateThis = time + currentDeliverDay * 24 * 3600 * 1000;
             }
+            timePointDay = dateThis;
             //星期天为0
             if (weekDay == 0) {
                 weekDay = 7;
@@ -410,11 +413,22 @@ public class ShopGetTime {
     }
 
     /**
-     * Fills the pickup window in epoch ms from the stored day and time indices. Any failure, such
-     * as a label that does not parse, is only logged and leaves the old values in place.
+     * Fills the pickup window in epoch ms from the stored day and time indices. A time point (type
+     * 1) is its "HH:mm" on timePoint's day, as both start and end. Any failure, such as a label
+     * that does not parse, is only logged and leaves the old values in place.
      */
     public void setTime(ReqOrderFee reqOrderFee) {
         try {
+            if (shopGetTimeBase.timeType == 1) {
+                Date point = new SimpleDateFormat("HH:mm").parse(shopGetTimeDataSource.get(reqOrderFee.getDay()).get(reqOrderFee.getTime()).getRemark());
+                Date pickTime = new Date(timePointDay / 1000 * 1000);
+                pickTime.setHours(point.getHours());
+                pickTime.setMinutes(point.getMinutes());
+                pickTime.setSeconds(0);
+                reqOrderFee.setPickupStartTime(pickTime.getTime());
+                reqOrderFee.setPickupEndTime(pickTime.getTime());
+                return;
+            }
             String date = shopGetDayDataSource.get(reqOrderFee.getDay()).substring(0, shopGetDayDataSource.get(reqOrderFee.getDay()).indexOf("("));
 
             Date today = new Date();
