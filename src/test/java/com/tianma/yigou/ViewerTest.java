@@ -276,4 +276,23 @@ public class ViewerTest {
         AppHost.run(1000);
         assertEquals("1. Where coffee grows", ((TextView) screen.findViewById(R.id.chapter_title)).getText().toString());
     }
+
+    @Test
+    public void knowledgeTextChapterShowsItsTextAndOpensLinksOutsideIt() {
+        AppHost.backend();
+        ExoPlayerService service = Robolectric.setupService(ExoPlayerService.class);
+        shadowOf(AppHost.app()).setComponentNameAndServiceForBindService(new ComponentName(AppHost.app(), ExoPlayerService.class), service.onBind(null));
+        Intent intent = new Intent(AppHost.app(), KnowledgeMusicActivity.class).putExtra("intent_key_product_id", "9301")
+                .putExtra("chapter", new Gson().fromJson("{\"id\": \"9403\"}", Chapter.class)).putExtra("have_buy", true);
+        Activity screen = AppHost.start(intent);
+        AppHost.run(1000);
+        android.webkit.WebView webView = screen.findViewById(R.id.chapter_webview);
+        assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Keep the beans cool and dry."));
+
+        // a link in the text opens in the app's web page screen, not in this page
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "http://web.example/beans"));
+        assertEquals(com.ixdelin.mobile.module.common.activities.WebViewNormalActivity.class.getName(),
+                shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+    }
 }

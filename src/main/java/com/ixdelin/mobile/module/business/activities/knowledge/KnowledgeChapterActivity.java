@@ -23,6 +23,7 @@ import com.ixdelin.mobile.module.business.api.BusinessApiManager;
 import com.ixdelin.mobile.module.business.models.Chapter;
 import com.ixdelin.mobile.module.common.api.ApiCallbacks;
 import com.ixdelin.mobile.module.common.bridge.JsBridge;
+import com.ixdelin.mobile.module.common.utils.ActionUtil;
 import com.ixdelin.mobile.module.common.utils.ToastUtils2;
 import com.ixdelin.mobile.module.common.utils.UserManager;
 import com.ixdelin.mobile.module.common.utils.ShareHelper;
@@ -168,8 +169,10 @@ public class KnowledgeChapterActivity extends BaseBusinessActivity {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // Returning false keeps every navigation inside this WebView.
-                return false;
+                // Links leave this WebView and its bridge: the app opens them, web pages in
+                // their own screen.
+                ActionUtil.handleUrl(KnowledgeChapterActivity.this, url, "");
+                return true;
             }
         });
     }
@@ -192,7 +195,7 @@ public class KnowledgeChapterActivity extends BaseBusinessActivity {
             webView.getTop();
 
             // Text-only chapters restore the last saved reading position
-            if (chapter.getContentTypes().size() == 1 && chapter.getContentTypes().contains(1)) {
+            if (chapter.getContentTypes() != null && chapter.getContentTypes().size() == 1 && chapter.getContentTypes().contains(1)) {
                 final List<ChapterEntity> chapters = DaoManagerHelper.getManager().queryChapter(chapter.getId());
                 if (chapters != null && chapters.size() > 0) {
                     showLoading();
