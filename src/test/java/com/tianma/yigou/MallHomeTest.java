@@ -295,6 +295,28 @@ public class MallHomeTest {
     }
 
     @Test
+    public void typeModuleKeepsItsProductsWhenTheNextPageIsEmpty() throws Exception {
+        AppHost.send("DELETE", "mallCategory/3", null);
+        for (int i = 1; i <= 15; i++) { // Fresh fruit then holds 16 products: one page of 15 and one more
+            AppHost.send("POST", "mallProducts", "{\"title\": \"Pear " + i + "\", \"categoryId\": 1, \"mallId\": \"101\", \"price\": 500, \"valid\": true}");
+        }
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.ixdelin.mobile.module.business.fragments.TypeModuleFragment()).commitNow();
+        AppHost.run(1500);
+        // The 16th product is taken off sale before the member reaches the end of the list.
+        AppHost.send("DELETE", "mallProducts/202", null);
+        androidx.recyclerview.widget.RecyclerView list = host.findViewById(R.id.type_module_types_recyclerview);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.run(1500);
+        List<String> texts = AppHost.texts(host);
+        assertTrue(AppHost.backend().requests().toString(), AppHost.backend().requests().toString().contains("skip=15"));
+        assertTrue(texts.toString(), texts.contains("Pear 14"));
+        assertFalse(texts.contains(host.getString(R.string.pro_empty_view_no_product)));
+    }
+
+    @Test
     public void categoryScreenWithoutCategoriesSaysSo() throws Exception {
         AppHost.send("DELETE", "mallCategory/1", null);
         AppHost.send("DELETE", "mallCategory/2", null);

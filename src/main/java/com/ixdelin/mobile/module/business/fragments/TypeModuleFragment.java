@@ -471,6 +471,8 @@ public class TypeModuleFragment extends BaseFragment {
                                 // held the following page asks for 15 starting at 30.
                                 loadedCounts.put(selectedTypeId, secondCategories.get(selectedTypeId).size());
 
+                            } else if (loadingFlags.get(selectedTypeId)) {
+                                loadingFlags.put(selectedTypeId, false);
                             } else {
                                 secondCategories.put(TypeModuleFragment.this.selectedTypeId, new ArrayList<SecondCategory>());
                             }
@@ -514,6 +516,8 @@ public class TypeModuleFragment extends BaseFragment {
 
                                 loadedCounts.put(selectedTypeId, products.get(selectedTypeId).size());
 
+                            } else if (loadingFlags.get(selectedTypeId)) {
+                                loadingFlags.put(selectedTypeId, false);
                             } else {
                                 products.put(TypeModuleFragment.this.selectedTypeId, new ArrayList<Product>());
                             }
