@@ -286,6 +286,12 @@ public class CommonTest {
         assertTrue(shadowOf(webView).getLastLoadDataWithBaseURL().data.contains("Sweet oranges"));
         assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, "yigou://module.business.cart"));
         assertEquals("yigou://module.business.cart", shadowOf(AppHost.app()).getNextStartedActivity().getDataString());
+
+        // A signed-in member's session goes to no other site than the one it belongs to.
+        AppHost.signIn("13800000000");
+        page = AppHost.start(new Intent(AppHost.app(), WebViewActivity.class).putExtra("intent_key_url", "http://localhost:18080/page?from=maxdocker"));
+        webView = page.findViewById(R.id.common_webview);
+        assertFalse(shadowOf(webView).getLastLoadedUrl(), shadowOf(webView).getLastLoadedUrl().contains("maxleap_sessiontoken"));
     }
 
     @Test

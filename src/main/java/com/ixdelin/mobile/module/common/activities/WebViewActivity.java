@@ -191,7 +191,8 @@ public class WebViewActivity extends BaseActivity {
         } else {
             if (!TextUtils.isEmpty(currentUrl)) {
                 String sessionToken = null;
-                if (currentUrl.contains("maxdocker")) {
+                String host = Uri.parse(currentUrl).getHost();
+                if (host != null && host.toLowerCase().matches("(.*\\.)?maxdocker\\.[a-z]+")) {
                     if (currentUrl.contains("?")) {
                         currentUrl = currentUrl.concat("&maxleap_appid=").concat(getString(StringRes.app_id));
                     } else {
