@@ -113,6 +113,16 @@ public class ShopCustomTest {
     }
 
     @Test
+    public void shopHomeWithoutPageSettingsKeepsNoneOfTheLastOnes() throws Exception {
+        assertTrue(AppHost.texts(openShop()).contains("Best sellers"));
+        // The shop drops its page settings: its areas come back without the titles they gave.
+        assertEquals(200, AppHost.send("PUT", "store/visual/management/102", "{\"blocks\": null}"));
+        List<String> texts = AppHost.texts(openShop());
+        assertTrue(texts.toString(), texts.contains("New arrivals"));
+        assertFalse(texts.contains("Best sellers"));
+    }
+
+    @Test
     public void memberTabJoinsTheShopsMembership() {
         signIn("4");
         Activity shop = openShop();

@@ -51,13 +51,15 @@ public class ShopMainPresenter extends BasePresenter<ShopMainContract.View> impl
                     public ObservableSource<List<JsonObject>> apply(ShopManagement shopManagement) throws Exception {
                         DebugLog.log();
                         // The view gets the settings, and they are saved, only when blocks is
-                        // present. Otherwise the loops below iterate over whatever management
-                        // AreaTypeUtils already holds.
+                        // present. Otherwise the held management is dropped, so the loops below
+                        // find no blocks rather than another load's.
                         if (shopManagement != null && shopManagement.blocks != null) {
                             mView.onGetManageMentSucc(shopManagement);
                             // Stored on the shared AreaTypeUtils instance, which the area step
                             // reads back by recommendArea.
                             AreaTypeUtils.getInstance().saveManagement(shopManagement);
+                        } else {
+                            AreaTypeUtils.getInstance().saveManagement(null);
                         }
                         // The area list is requested even when the settings were null or had no
                         // blocks.
