@@ -43,6 +43,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.observers.DisposableObserver;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import com.ixdelin.mobile.module.business.adapters.DanmaKuInfoAdapter;
 import com.ixdelin.mobile.module.business.api.BusinessApiManager;
@@ -234,6 +235,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
                             .getProductDanmakuList(productId, 31L)
                             .unsubscribeOn(Schedulers.io())
                             .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
                             .subscribeWith(new DisposableObserver<Object>() {
                                 @Override
                                 public void onNext(Object danmakus) {
