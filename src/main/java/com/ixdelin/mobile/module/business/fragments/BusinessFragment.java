@@ -1,5 +1,6 @@
 package com.ixdelin.mobile.module.business.fragments;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.observers.DisposableObserver;
 import io.reactivex.disposables.CompositeDisposable;
@@ -148,6 +149,7 @@ public class BusinessFragment extends BaseFragment{
                                     .getHomeDanmakuList(31L)
                                     .unsubscribeOn(Schedulers.io())
                                     .subscribeOn(Schedulers.io())
+                                    .observeOn(AndroidSchedulers.mainThread())
                                     .subscribeWith(new DisposableObserver() {
                                         @Override
                                         public void onNext(Object result) {
