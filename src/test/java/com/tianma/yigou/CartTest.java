@@ -205,6 +205,9 @@ public class CartTest {
         AppHost.run(2000);
         List<String> texts = AppHost.texts(detail);
         assertTrue(texts.contains("Reviews (2)") && texts.contains("Fresh and fragrant") && texts.contains("A little bitter"));
+        // The detail page's insecure scripts are blocked.
+        android.webkit.WebView detailPage = (android.webkit.WebView) ((ViewGroup) detail.findViewById(R.id.webview_container)).getChildAt(0);
+        assertEquals(android.webkit.WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, detailPage.getSettings().getMixedContentMode());
         // No debug text reaches the user.
         assertEquals(ShadowToast.getTextOfLatestToast(), toasts, ShadowToast.shownToastCount());
         // Favorite on, then off again.

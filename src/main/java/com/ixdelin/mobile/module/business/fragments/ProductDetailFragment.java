@@ -782,7 +782,7 @@ public class ProductDetailFragment extends Fragment implements View.OnClickListe
             webSettings.setLoadWithOverviewMode(true);//默认加载时为否，为true时>加载的网页适应手机屏幕
             webSettings.setBuiltInZoomControls(false);//是否使用内置的缩放机制
             if (Build.VERSION.SDK_INT >= 21) {
-                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);//允许混合内容
+                webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);//混合内容中不安全的脚本被拦截，图片仍可加载
             }
         }
         webSettings = webView.getSettings();
