@@ -254,6 +254,8 @@ public class AccountMoreTest {
         assertTrue(texts.toString(), texts.contains("Navel oranges 2 kg"));
         assertTrue(texts.contains("Corner Bakery"));
         assertTrue(texts.contains("Reservations") && texts.contains("Shop bookings"));
+        // The mall's favourites tab carries the mall's label.
+        assertTrue(texts.contains(favorites.getString(R.string.activity_main_tab_business)));
         assertFalse(texts.contains("Dumplings at the night market"));
         okhttp3.Request request = new okhttp3.Request.Builder().url(AppHost.backend().baseUrl() + "feed/post/fp1/favor")
                 .header("X-ML-Session-Token", "s1").post(okhttp3.RequestBody.create(null, new byte[0])).build();

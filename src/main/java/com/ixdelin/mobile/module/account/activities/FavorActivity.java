@@ -74,7 +74,7 @@ public class FavorActivity extends AccountBaseActivity {
         }
 
         if (getResources().getInteger(R.integer.business) < 1001) {
-            pagerAdapter.addFragment(businessFragment, getString(R.string.fragment_favor_product));
+            pagerAdapter.addFragment(businessFragment, getString(R.string.activity_main_tab_business));
         }
 
         if (getResources().getInteger(R.integer.business) < 1001 && businessShopFragment != null) {
