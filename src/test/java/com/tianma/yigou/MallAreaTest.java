@@ -88,6 +88,14 @@ public class MallAreaTest {
     }
 
     @Test
+    public void chooseCityStillListsTheCitiesAfterARotation() {
+        ChooseCityActivity.setCities(new Gson().<List<GeoArea>>fromJson("[{\"objectId\":\"a1\",\"name\":\"Shanghai\",\"firstLetter\":\"S\"}]",
+                new TypeToken<List<GeoArea>>() { }.getType()));
+        Activity choose = org.robolectric.Robolectric.buildActivity(ChooseCityActivity.class).setup().recreate().get();
+        assertTrue(AppHost.texts(choose).toString(), AppHost.texts(choose).contains("Shanghai"));
+    }
+
+    @Test
     public void chooseCityOffersTheLastChoiceAsHistory() {
         List<GeoArea> cities = new Gson().fromJson("[{\"objectId\":\"a1\",\"name\":\"Shanghai\",\"firstLetter\":\"S\"},"
                 + "{\"objectId\":\"a2\",\"name\":\"Beijing\",\"firstLetter\":\"B\"}]", new TypeToken<List<GeoArea>>() { }.getType());

@@ -46,7 +46,8 @@ public class ChooseCityActivity extends BaseBusinessActivity {
 
     /**
      * Shared across instances. setCities must fill it before this activity is created, because
-     * initViews reads element 0, and onDestroy empties it again.
+     * initViews reads element 0. onDestroy empties it again only when the screen is finishing, so
+     * an activity recreated after a configuration change still finds it filled.
      */
     private static List<GeoArea> cities = new ArrayList<>();
     private SideBar sideBar;
@@ -79,7 +80,9 @@ public class ChooseCityActivity extends BaseBusinessActivity {
 
     @Override
     protected void onDestroy() {
-        cities.clear();
+        if (isFinishing()) {
+            cities.clear();
+        }
         super.onDestroy();
     }
 
