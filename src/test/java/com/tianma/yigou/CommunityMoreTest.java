@@ -137,12 +137,14 @@ public class CommunityMoreTest {
         assertEquals("Great light", sent.get("content").getAsString());
         assertEquals("1", sent.get("userId").getAsString());
         assertEquals("2", sent.get("toUserId").getAsString());
-        assertTrue(AppHost.texts(detail).toString().contains("Great light"));
+        // The new comment and like carry the signed-in member's name, not the moment author's.
+        assertTrue(AppHost.texts(detail).toString(), AppHost.texts(detail).contains("Ann: Great light"));
 
         detail.findViewById(R.id.circle_detail_zan_btn).performClick();
         AppHost.run(500);
         all = AppHost.backend().collection("hermes/comments");
         assertTrue(all.get(all.size() - 1).get("zan").getAsBoolean());
+        assertTrue(((android.widget.TextView) detail.findViewById(R.id.circle_item_zans)).getText().toString().endsWith("Ann"));
         detail.findViewById(R.id.circle_detail_zan_btn).performClick();
         AppHost.run(500);
         assertEquals(4, comments());

@@ -390,7 +390,7 @@ public class CircleDetailActivity extends CircleBaseActivity {
                         // updates without refetching the circle.
                         User fromUser = new User();
                         fromUser.setId(currentUserId);
-                        fromUser.setNickname(userNameView.getText().toString());
+                        fromUser.setNickname(UserManager.getInstance().getNickname(CircleDetailActivity.this));
 
                         Comment comment = new Comment();
                         comment.setObjectId(objectId);
@@ -479,7 +479,7 @@ public class CircleDetailActivity extends CircleBaseActivity {
                         public void onSuccess(String objectId) {
                             User fromUser = new User();
                             fromUser.setId(currentUserId);
-                            fromUser.setNickname(userNameView.getText().toString());
+                            fromUser.setNickname(UserManager.getInstance().getNickname(CircleDetailActivity.this));
 
                             Zan zan = new Zan();
                             zan.setObjectId(objectId);
