@@ -164,6 +164,25 @@ public class OrderListsMoreTest {
     }
 
     @Test
+    public void aTimeOnADayOutsideTheBookingDaysIsRefused() throws Exception {
+        // Booked with the plain pickers: Mondays and Tuesdays 09:00-18:00; 2099-05-20 is a Wednesday.
+        AppHost.send("PUT", "mems/1/mallOrders/5006", "{\"bindingReserveItem\": {\"id\": \"31\", \"mallId\": \"103\", \"name\": \"Haircut and wash\","
+                + " \"status\": 1, \"type\": 1, \"validDate\": \"1,2\", \"validTime\": \"09:00-18:00\", \"originValidTime\": \"09:00-18:00\"}}");
+        int before = AppHost.backend().collection("mall/reserves/order/client").size();
+        detail("5006").findViewById(R.id.binding_enter_reserve_btn).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(2099, 4, 20);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(300);
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.updateTime(10, 30);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1000);
+        assertEquals(AppHost.app().getString(R.string.activity_reserve_detail_ensure_time_in_range), ShadowToast.getTextOfLatestToast());
+        assertEquals(before, AppHost.backend().collection("mall/reserves/order/client").size());
+    }
+
+    @Test
     public void aDayRangeEndingBeforeItStartsIsRefused() {
         Activity detail = detail("5007");
         detail.findViewById(R.id.binding_enter_reserve_btn).performClick();

@@ -2486,6 +2486,10 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
         } else if (nextDayInRange) {
             end = simpleDateFormat.parse(originValidTime[1]);
         }
+        // With neither flag set there is no window, so no time is valid.
+        if (start == null) {
+            return false;
+        }
         ToastUtils2.logInfo("checkTimeSelected " + simpleDateFormat.format(start) + "   " + simpleDateFormat.format(checkedTime) + "   " + simpleDateFormat.format(end));
         // && binds tighter than ||. The time passes if it lies in the main window, or in the
         // after-midnight window when both of its bounds are set.
