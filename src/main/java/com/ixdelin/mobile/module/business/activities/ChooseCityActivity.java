@@ -97,7 +97,8 @@ public class ChooseCityActivity extends BaseBusinessActivity {
         context = this;
         setupToolbar();
         // Taken before the sort at the sort call below, so this is the first city in the order the
-        // caller passed, not the first alphabetically. An empty list throws here.
+        // caller passed, not the first alphabetically; in a recreated screen the list is already
+        // sorted. An empty list throws here.
         currentArea = cities.get(0);
         sideBar = (SideBar) findViewById(BusinessResource.id.sideBar);
         districtListView = (ListView) findViewById(BusinessResource.id.district_list_view);
