@@ -171,6 +171,19 @@ public class ShopTest {
     }
 
     @Test
+    public void shopMapLeftBeforeTheShopArrivesStartsNoLocating() {
+        org.robolectric.android.controller.ActivityController<MallMapActivity> map = org.robolectric.Robolectric.buildActivity(
+                MallMapActivity.class, new Intent(AppHost.app(), MallMapActivity.class).putExtra("id", "103"));
+        // The backend answers only after this block: the screen is gone before its shop arrives.
+        synchronized (AppHost.backend()) {
+            map.setup().pause().stop().destroy();
+        }
+        AppHost.run(1000);
+        // No location client reports its failed fix.
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void favoriteWhenSignedOutAsksToSignIn() {
         Activity shop = openShop("Corner Bakery");
         int asked = AppHost.backend().requests().size();

@@ -88,7 +88,7 @@ public class MallMapActivity extends BaseBusinessActivity implements AMapLocatio
         BusinessApiManager.getInstance().getBusinessShop(shopId, new ApiCallbacks.ApiCallback<BusinessShop>() {
             @Override
             public void onSuccess(BusinessShop value) {
-                if (value != null) {
+                if (value != null && !isDestroyed()) {
                     shop = value;
                     showShopInfo();
                     initToolbar();
