@@ -88,6 +88,21 @@ public class MallAreaTest {
     }
 
     @Test
+    public void chooseCitySearchWithoutMatchesListsNoRows() {
+        ChooseCityActivity.setCities(new Gson().<List<GeoArea>>fromJson("[{\"objectId\":\"a2\",\"name\":\"Beijing\",\"firstLetter\":\"B\"}]",
+                new TypeToken<List<GeoArea>>() { }.getType()));
+        Activity choose = AppHost.start(new Intent(AppHost.app(), ChooseCityActivity.class));
+        EditText search = choose.findViewById(R.id.search);
+        search.setText("Bei");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.run(300);
+        search.setText("Xian");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        AppHost.run(300);
+        assertEquals(0, ((androidx.recyclerview.widget.RecyclerView) choose.findViewById(R.id.recyclerview)).getChildCount());
+    }
+
+    @Test
     public void chooseCityStillListsTheCitiesAfterARotation() {
         ChooseCityActivity.setCities(new Gson().<List<GeoArea>>fromJson("[{\"objectId\":\"a1\",\"name\":\"Shanghai\",\"firstLetter\":\"S\"}]",
                 new TypeToken<List<GeoArea>>() { }.getType()));

@@ -302,8 +302,8 @@ public class ChooseCityActivity extends BaseBusinessActivity {
         }
 
         if (!searchResults.isEmpty()) {
-            // The adapter is attached lazily on the first non-empty result set and only refreshed
-            // afterwards.
+            // The adapter is attached lazily on the first non-empty result set and refreshed on
+            // every search afterwards, an empty one too.
             if (searchAdapter == null) {
                 searchAdapter = new SearchResultAdapter();
                 recyclerView.setLayoutManager(new LinearLayoutManager(context));
@@ -311,6 +311,8 @@ public class ChooseCityActivity extends BaseBusinessActivity {
             } else {
                 searchAdapter.notifyDataSetChanged();
             }
+        } else if (searchAdapter != null) {
+            searchAdapter.notifyDataSetChanged();
         }
     }
 
