@@ -1103,7 +1103,7 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
 
         String pickupId = "";
         //分享需要配送id
-        if (UserManager.getInstance().hasShopCommunity(context) && product.getMall().isSupportShopCommunityGroupSwitch()) {
+        if (UserManager.getInstance().hasShopCommunity(context) && product.getMall() != null && product.getMall().isSupportShopCommunityGroupSwitch()) {
             if (ChooseAreaHolder.getInstance().getChooseArea() != null
                     && ChooseAreaHolder.getInstance().getChooseArea().getDeliveryPoint() != null
                     && ChooseAreaHolder.getInstance().getChooseArea().getDeliveryPoint().getMallId() != null
@@ -1259,9 +1259,9 @@ public class ProductDetailActivity extends BaseBusinessActivity implements View.
             }
 
             private void handleFavorList(FavorList resp) {
-                // Any non-null list marks the product as favorited. favorId is taken only from a
-                // non-empty list.
-                if (resp.getResultList().getProduceBBCResults() != null) {
+                // Only a non-empty list marks the product as favorited, with its favorId.
+                if (resp.getResultList().getProduceBBCResults() != null
+                        && resp.getResultList().getProduceBBCResults().size() > 0) {
                     setFavorChecked(true);
                     if (resp.getResultList().getProduceBBCResults().size() > 0) {
                         favorId = resp.getResultList().getProduceBBCResults().get(0).getSelfId();
