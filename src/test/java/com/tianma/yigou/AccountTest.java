@@ -23,6 +23,7 @@ import com.ixdelin.mobile.module.common.activities.NewMemberVoucherActivity;
 import com.ixdelin.mobile.appmaker.activities.RedeemCodeActivity;
 import com.google.gson.JsonObject;
 import com.ixdelin.mobile.module.account.activities.AccountActivity;
+import com.ixdelin.mobile.module.account.activities.PayOrderListActivity;
 import com.ixdelin.mobile.module.account.activities.PaySuccessActivity;
 import com.ixdelin.mobile.module.account.activities.ResetPasswordActivity;
 import com.ixdelin.mobile.module.account.activities.SettingsActivity;
@@ -296,6 +297,21 @@ public class AccountTest {
         List<String> texts = AppHost.texts(detail);
         assertTrue(texts.toString(), texts.contains("C20260101001"));
         assertTrue(texts.contains("WeChat Pay"));
+    }
+
+    @Test
+    public void payRecordsThatCannotLoadSayWhyAndShowTheEmptyList() throws Exception {
+        // The backend is out of reach: its port is closed until the next test's backend() opens it again.
+        java.io.Closeable server = (java.io.Closeable) System.getProperties().remove("standin.backend.server");
+        server.close();
+        try {
+            Activity records = AppHost.start(new Intent(AppHost.app(), PayOrderListActivity.class));
+            AppHost.run(1000);
+            assertNotNull(ShadowToast.getLatestToast());
+            assertNotNull(((ListView) records.findViewById(R.id.balance_details_list)).getAdapter());
+        } finally {
+            AppHost.backend();
+        }
     }
 
     @Test

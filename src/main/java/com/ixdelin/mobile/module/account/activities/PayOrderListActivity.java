@@ -125,6 +125,12 @@ public class PayOrderListActivity extends AccountBaseActivity {
 
             @Override
             public void onFail(Throwable error) {
+                // A failed first page still sets up the list, so its empty view shows.
+                ToastUtils2.showError(PayOrderListActivity.this, error);
+                if (orders == null) {
+                    orders = new ArrayList<>();
+                    showOrders();
+                }
                 loading = false;
                 progressBar.setVisibility(View.GONE);
             }
