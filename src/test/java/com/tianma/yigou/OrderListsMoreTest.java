@@ -183,6 +183,24 @@ public class OrderListsMoreTest {
     }
 
     @Test
+    public void aTimeAfterMidnightOfSundaysWindowIsBookedOnMonday() throws Exception {
+        // Sundays 22:00-02:00, running into the next day; 2099-05-18 is a Monday.
+        AppHost.send("PUT", "mems/1/mallOrders/5006", "{\"bindingReserveItem\": {\"id\": \"31\", \"mallId\": \"103\", \"name\": \"Haircut and wash\","
+                + " \"status\": 1, \"type\": 1, \"validDate\": \"7\", \"validTime\": \"22:00-02:00 next day\", \"originValidTime\": \"22:00-02:00\"}}");
+        int before = AppHost.backend().collection("mall/reserves/order/client").size();
+        detail("5006").findViewById(R.id.binding_enter_reserve_btn).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(2099, 4, 18);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(300);
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.updateTime(1, 0);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1000);
+        assertEquals(before + 1, AppHost.backend().collection("mall/reserves/order/client").size());
+    }
+
+    @Test
     public void aDayRangeEndingBeforeItStartsIsRefused() {
         Activity detail = detail("5007");
         detail.findViewById(R.id.binding_enter_reserve_btn).performClick();

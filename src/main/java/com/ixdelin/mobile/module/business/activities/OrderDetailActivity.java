@@ -2366,7 +2366,7 @@ public class OrderDetailActivity extends BaseBusinessActivity implements View.On
                             for (int j = 0; j < validDays.size(); j++) {
                                 int nextDay = Integer.valueOf(validDays.get(j)) + 1;
                                 if (nextDay > 7) {
-                                    nextDay = nextDay % 7 + 1;
+                                    nextDay = nextDay % 7;
                                 }
                                 if (dayDay == nextDay) {
                                     nextDayInRange = true;
