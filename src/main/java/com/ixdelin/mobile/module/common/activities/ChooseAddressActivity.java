@@ -539,8 +539,11 @@ public class ChooseAddressActivity extends BaseActivity {
             @Override
             public void onCameraChangeFinish(CameraPosition cameraPosition) {
                 // Every finished camera move reloads nearby places at the new centre, including
-                // moves made by code after locating.
-                searchPoi(cameraPosition.target.latitude, cameraPosition.target.longitude);
+                // moves made by code after locating, except with a fixed area and its coordinates,
+                // whose places are kept.
+                if (!(hideCity && geoAreaLatLng != null)) {
+                    searchPoi(cameraPosition.target.latitude, cameraPosition.target.longitude);
+                }
 
             }
         });
