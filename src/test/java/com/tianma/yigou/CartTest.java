@@ -231,6 +231,18 @@ public class CartTest {
     }
 
     @Test
+    public void reviewCountsArrivingAfterTheReviewsScreenClosedAreDropped() {
+        org.robolectric.android.controller.ActivityController<ReviewActivity> reviews;
+        synchronized (AppHost.backend()) { // the backend answers only once the member has left the screen
+            reviews = org.robolectric.Robolectric
+                    .buildActivity(ReviewActivity.class, new Intent(AppHost.app(), ReviewActivity.class).putExtra("id", "208")).setup();
+            reviews.pause().stop().destroy();
+        }
+        AppHost.run(1500);
+        assertTrue(AppHost.backend().requests().contains("GET mallProducts/208/comment/100"));
+    }
+
+    @Test
     public void groupPurchaseDetailLetsAMemberJoin() {
         // As the order list's "group detail" link opens it.
         Intent link = new Intent("ixdelin.action.goto", android.net.Uri.parse("yigou://module.business.group.detail"))

@@ -150,6 +150,10 @@ public class ProductCommentFragment extends Fragment implements View.OnClickList
     }
 
     private void updateCounts(int all, int pic, int good, int normal, int bad) {
+        // The counts may arrive after the screen has gone: no tabs or reviews are left to show.
+        if (!isAdded()) {
+            return;
+        }
         allTab.setText(String.format(activity.getString(BusinessResource.StringIds.mproduct_activity_review_all), all));
         picTab.setText(String.format(activity.getString(BusinessResource.StringIds.mproduct_activity_review_pic), pic));
         goodTab.setText(String.format(activity.getString(BusinessResource.StringIds.activity_review_greate), good));
