@@ -13,6 +13,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.ixdelin.mobile.appmaker.activities.MainActivity;
 import com.ixdelin.mobile.module.account.activities.MessageNoticeActivity;
 import com.ixdelin.mobile.module.business.activities.BrandProductListActivity;
@@ -314,6 +315,53 @@ public class MallHomeTest {
         assertTrue(AppHost.backend().requests().toString(), AppHost.backend().requests().toString().contains("skip=15"));
         assertTrue(texts.toString(), texts.contains("Pear 14"));
         assertFalse(texts.contains(host.getString(R.string.pro_empty_view_no_product)));
+    }
+
+    @Test
+    public void typeModuleKeepsItsProductsWhenTheNextPageFails() throws Exception {
+        AppHost.send("DELETE", "mallCategory/3", null);
+        for (int i = 1; i <= 15; i++) { // Fresh fruit then holds 16 products: one page of 15 and one more
+            AppHost.send("POST", "mallProducts", "{\"title\": \"Pear " + i + "\", \"categoryId\": 1, \"mallId\": \"101\", \"price\": 500, \"valid\": true}");
+        }
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.ixdelin.mobile.module.business.fragments.TypeModuleFragment()).commitNow();
+        AppHost.run(1500);
+        // Pear 15, the 16th, comes back with a price the app cannot read: the next page's request fails.
+        List<JsonObject> stored = AppHost.backend().collection("mallProducts");
+        String last = stored.get(stored.size() - 1).get("objectId").getAsString();
+        AppHost.send("PUT", "mallProducts/" + last, "{\"price\": \"free\"}");
+        androidx.recyclerview.widget.RecyclerView list = host.findViewById(R.id.type_module_types_recyclerview);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(host).toString(), AppHost.texts(host).contains("Pear 14"));
+        // Once it reads again, reaching the end asks for that page again.
+        AppHost.send("PUT", "mallProducts/" + last, "{\"price\": 500}");
+        list.smoothScrollToPosition(0);
+        AppHost.run(500);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(host).toString(), AppHost.texts(host).contains("Pear 15"));
+    }
+
+    @Test
+    public void typeModuleKeepsItsSubCategoriesWhenTheNextPageFails() throws Exception {
+        for (int i = 1; i <= 15; i++) { // Fresh fruit then holds 16 sub-categories: Citrus, then Berries 1 to 15
+            AppHost.send("POST", "mallCategory", "{\"id\": " + (40 + i) + ", \"name\": \"Berries " + i + "\", \"parentId\": 1, \"level\": 2, \"seq\": " + i + "}");
+        }
+        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
+        host.setTheme(R.style.AppTheme);
+        host.getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, new com.ixdelin.mobile.module.business.fragments.TypeModuleFragment()).commitNow();
+        AppHost.run(1500);
+        // The 16th comes back with a flag the app cannot read: the next page's request fails.
+        AppHost.send("PUT", "mallCategory/55", "{\"flag\": \"new\"}");
+        androidx.recyclerview.widget.RecyclerView list = host.findViewById(R.id.type_module_types_recyclerview);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        AppHost.run(1500);
+        assertTrue(AppHost.backend().requests().toString(), AppHost.backend().requests().toString().contains("skip=15"));
+        assertTrue(AppHost.texts(host).toString(), AppHost.texts(host).contains("Berries 14"));
     }
 
     @Test

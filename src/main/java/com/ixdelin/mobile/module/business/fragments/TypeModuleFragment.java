@@ -446,7 +446,11 @@ public class TypeModuleFragment extends BaseFragment {
                         @Override
                         public void onFail(Throwable throwable) {
                             progressBar.setVisibility(View.GONE);
-                            secondCategories.put(TypeModuleFragment.this.selectedTypeId, new ArrayList<SecondCategory>());
+                            if (loadingFlags.get(selectedTypeId)) {
+                                loadingFlags.put(selectedTypeId, false);
+                            } else {
+                                secondCategories.put(TypeModuleFragment.this.selectedTypeId, new ArrayList<SecondCategory>());
+                            }
                             refreshContent();
                         }
 
@@ -493,7 +497,11 @@ public class TypeModuleFragment extends BaseFragment {
                         @Override
                         public void onFail(Throwable throwable) {
                             progressBar.setVisibility(View.GONE);
-                            products.put(TypeModuleFragment.this.selectedTypeId, new ArrayList<Product>());
+                            if (loadingFlags.get(selectedTypeId)) {
+                                loadingFlags.put(selectedTypeId, false);
+                            } else {
+                                products.put(TypeModuleFragment.this.selectedTypeId, new ArrayList<Product>());
+                            }
                             refreshContent();
                         }
 
