@@ -207,6 +207,27 @@ public class CommunityScreensTest {
     }
 
     @Test
+    public void takenPhotoGoesToANewPost() throws Exception {
+        Shadows.shadowOf(AppHost.app()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
+        Activity tabs = AppHost.start(new Intent(AppHost.app(), FeedNewTabActivity.class));
+        tabs.findViewById(R.id.camera).performClick();
+        until(() -> AppHost.dialog() != null);
+        AppHost.click(tabs, "Take a photo");
+        // The camera app writes the photo through the app's FileProvider; the post gets its file.
+        Intent camera = Shadows.shadowOf(AppHost.app()).getNextStartedActivity();
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        try (java.io.OutputStream out = AppHost.app().getContentResolver().openOutputStream(output)) {
+            out.write(new byte[1024]);
+        }
+        Shadows.shadowOf(tabs).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent post = Shadows.shadowOf(AppHost.app()).getNextStartedActivity();
+        assertEquals(SendFeedNewActivity.class.getName(), post.getComponent().getClassName());
+        assertEquals(1024, new File(post.getStringExtra("pic")).length());
+    }
+
+    @Test
     public void authorsPageShowsOnlyHisVideoPosts() {
         Activity feed = AppHost.start(new Intent(AppHost.app(), FeedNewVideoActivity.class));
         until(() -> AppHost.texts(feed).contains("Kite over the bay"));

@@ -18,7 +18,8 @@ import java.lang.reflect.Field;
  * timers would go on calling the backend), Glide's view tag id, which may be set once per process
  * (CommonLibApp.onCreate sets it), the default EventBus, the last location fix, and the app's
  * singletons, which would still talk through an earlier test's Application and session, and
- * androidx.startup's record of the initializers already run, so that each start runs them again.
+ * androidx.startup's record of the initializers already run, so that each start runs them again,
+ * and FileProvider's folders, found under an earlier test's data folder.
  */
 public class HostApplication extends AppMakerApplication {
 
@@ -43,6 +44,7 @@ public class HostApplication extends AppMakerApplication {
             set(ViewTarget.class, "isTagUsedAtLeastOnce", null, false);
             set(EventBus.class, "defaultInstance", null, null);
             set(androidx.startup.AppInitializer.class, "sInstance", null, null);
+            set(androidx.core.content.FileProvider.class, "sCache", null, new java.util.HashMap<>());
             set(AMapLocationClient.class, "fix", null, null);
             set(MerchantSettledActivity.class, "lastLocation", null, null);
             for (String name : SINGLETONS) {

@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.MediaStore;
 
+import androidx.core.content.FileProvider;
+
 import java.io.File;
 
 /**
@@ -15,7 +17,9 @@ public class CameraUtils {
     /** Starts the camera for requestCode; returns the file the photo will be in. */
     public static Uri takePhoto(Activity activity, int requestCode) {
         Uri uri = Uri.fromFile(new File(activity.getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg"));
-        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, uri), requestCode);
+        activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(uri.getPath())))
+                .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), requestCode);
         return uri;
     }
 }
