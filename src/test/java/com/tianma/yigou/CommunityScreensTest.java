@@ -46,7 +46,6 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,11 +186,13 @@ public class CommunityScreensTest {
         AppHost.click(tabs, "Record a video");
         Activity record = AppHost.followNext();
         assertTrue(record instanceof VideoRecordActivity);
-        // The camera app records into the file it was given.
+        // The camera app records into the file it was given, through the app's FileProvider.
         Intent camera = Shadows.shadowOf(AppHost.app()).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, camera.getAction());
-        File video = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        try (FileOutputStream out = new FileOutputStream(video)) {
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+        File video = new File(new File(AppHost.app().getFilesDir(), "video"), output.getLastPathSegment());
+        try (java.io.OutputStream out = AppHost.app().getContentResolver().openOutputStream(output)) {
             out.write(new byte[1024]);
         }
         Shadows.shadowOf(record).receiveResult(camera, Activity.RESULT_OK, null);

@@ -1,9 +1,10 @@
 package com.ixdelin.mobile.module.feed.activities;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+
+import androidx.core.content.FileProvider;
 
 import com.ixdelin.mobile.module.common.activities.BaseActivity;
 import com.ixdelin.mobile.module.common.utils.FileUtils;
@@ -23,7 +24,8 @@ public class VideoRecordActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         video = savedInstanceState == null ? FileUtils.getVideoOutputFile(this) : new File(savedInstanceState.getString("video"));
         if (savedInstanceState == null) {
-            startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(video)), 1);
+            startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
+                    FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", video)).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), 1);
         }
     }
 
