@@ -303,6 +303,22 @@ public class AccountMoreTest {
     }
 
     @Test
+    public void ac11_afterSaleRefusedAfterTheScreenIsLeftIsDropped() throws Exception {
+        signIn();
+        org.robolectric.android.controller.ActivityController<AfterSaleActivity> screen = org.robolectric.Robolectric.buildActivity(AfterSaleActivity.class).setup();
+        AppHost.run(1000);
+        ((EditText) screen.get().findViewById(R.id.after_sale_describe)).setText("Half the bag was crushed");
+        // Sent for a member the order is not his: the platform refuses it, and answers only after the screen is gone.
+        PrefUtil.putString(AppHost.app(), "user", "user_json", new org.json.JSONObject(PrefUtil.getString(AppHost.app(), "user", "user_json", "")).put("id", "9").toString());
+        synchronized (AppHost.backend()) {
+            screen.get().findViewById(R.id.after_sale_submit).performClick();
+            screen.pause().stop().destroy();
+        }
+        AppHost.run(1000);
+        assertTrue(AppHost.backend().requests().contains("POST mall/sale/createSaleService"));
+    }
+
+    @Test
     public void ac11_afterSaleApplyThenListedAsHandling() {
         Activity afterSale = open(signIn(), "After-sale");
         assertTrue(afterSale instanceof AfterSaleActivity);

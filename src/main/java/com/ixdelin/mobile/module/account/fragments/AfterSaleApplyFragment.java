@@ -129,7 +129,9 @@ public class AfterSaleApplyFragment extends BaseFragment {
 
             @Override
             public void onFail(Throwable error) {
-                ToastUtils2.showError(getActivity(), error, getString(R.string.ac_activity_after_sale_return_type_submit_fail));
+                if (getActivity() != null) {
+                    ToastUtils2.showError(getActivity(), error, getString(R.string.ac_activity_after_sale_return_type_submit_fail));
+                }
             }
         });
     }
