@@ -16,9 +16,10 @@ public class CameraUtils {
 
     /** Starts the camera for requestCode; returns the file the photo will be in. */
     public static Uri takePhoto(Activity activity, int requestCode) {
-        Uri uri = Uri.fromFile(new File(activity.getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg"));
+        File file = new File(activity.getExternalCacheDir(), "photo_" + System.currentTimeMillis() + ".jpg");
+        Uri uri = Uri.fromFile(file);
         activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT,
-                FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", new File(uri.getPath())))
+                FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file))
                 .addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), requestCode);
         return uri;
     }
