@@ -269,15 +269,28 @@ public class MallHomeTest {
         assertTrue(requests.get(requests.size() - 1), requests.get(requests.size() - 1).contains("order=+currentPrice"));
     }
 
-    @Test
-    public void typeModuleListsCategoriesAndTheChosenOnesProducts() throws Exception {
-        AppHost.send("DELETE", "mallCategory/3", null); // Fresh fruit keeps no sub-category: its own products are listed
-        // Nothing in the app hosts TypeModuleFragment; it is a main-screen tab page, shown here in a bare activity.
+    /** Nothing in the app hosts TypeModuleFragment; it is a main-screen tab page, shown here in a bare activity. */
+    private androidx.appcompat.app.AppCompatActivity openTypeModule() {
         androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
         host.setTheme(R.style.AppTheme);
         host.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new com.ixdelin.mobile.module.business.fragments.TypeModuleFragment()).commitNow();
         AppHost.run(1500);
+        return host;
+    }
+
+    private androidx.appcompat.app.AppCompatActivity openTypeModuleWithSixteenFruits() throws Exception {
+        AppHost.send("DELETE", "mallCategory/3", null);
+        for (int i = 1; i <= 15; i++) { // Fresh fruit then holds 16 products: one page of 15 and one more
+            AppHost.send("POST", "mallProducts", "{\"title\": \"Pear " + i + "\", \"categoryId\": 1, \"mallId\": \"101\", \"price\": 500, \"valid\": true}");
+        }
+        return openTypeModule();
+    }
+
+    @Test
+    public void typeModuleListsCategoriesAndTheChosenOnesProducts() throws Exception {
+        AppHost.send("DELETE", "mallCategory/3", null); // Fresh fruit keeps no sub-category: its own products are listed
+        androidx.appcompat.app.AppCompatActivity host = openTypeModule();
         List<String> texts = AppHost.texts(host);
         assertTrue(texts.toString(), texts.contains("Fresh fruit") && texts.contains("Snacks"));
         assertTrue(texts.contains("Red apples 1 kg"));
@@ -297,15 +310,7 @@ public class MallHomeTest {
 
     @Test
     public void typeModuleKeepsItsProductsWhenTheNextPageIsEmpty() throws Exception {
-        AppHost.send("DELETE", "mallCategory/3", null);
-        for (int i = 1; i <= 15; i++) { // Fresh fruit then holds 16 products: one page of 15 and one more
-            AppHost.send("POST", "mallProducts", "{\"title\": \"Pear " + i + "\", \"categoryId\": 1, \"mallId\": \"101\", \"price\": 500, \"valid\": true}");
-        }
-        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        host.setTheme(R.style.AppTheme);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new com.ixdelin.mobile.module.business.fragments.TypeModuleFragment()).commitNow();
-        AppHost.run(1500);
+        androidx.appcompat.app.AppCompatActivity host = openTypeModuleWithSixteenFruits();
         // The 16th product is taken off sale before the member reaches the end of the list.
         AppHost.send("DELETE", "mallProducts/202", null);
         androidx.recyclerview.widget.RecyclerView list = host.findViewById(R.id.type_module_types_recyclerview);
@@ -319,15 +324,7 @@ public class MallHomeTest {
 
     @Test
     public void typeModuleKeepsItsProductsWhenTheNextPageFails() throws Exception {
-        AppHost.send("DELETE", "mallCategory/3", null);
-        for (int i = 1; i <= 15; i++) { // Fresh fruit then holds 16 products: one page of 15 and one more
-            AppHost.send("POST", "mallProducts", "{\"title\": \"Pear " + i + "\", \"categoryId\": 1, \"mallId\": \"101\", \"price\": 500, \"valid\": true}");
-        }
-        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        host.setTheme(R.style.AppTheme);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new com.ixdelin.mobile.module.business.fragments.TypeModuleFragment()).commitNow();
-        AppHost.run(1500);
+        androidx.appcompat.app.AppCompatActivity host = openTypeModuleWithSixteenFruits();
         // Pear 15, the 16th, comes back with a price the app cannot read: the next page's request fails.
         List<JsonObject> stored = AppHost.backend().collection("mallProducts");
         String last = stored.get(stored.size() - 1).get("objectId").getAsString();
@@ -350,11 +347,7 @@ public class MallHomeTest {
         for (int i = 1; i <= 15; i++) { // Fresh fruit then holds 16 sub-categories: Citrus, then Berries 1 to 15
             AppHost.send("POST", "mallCategory", "{\"id\": " + (40 + i) + ", \"name\": \"Berries " + i + "\", \"parentId\": 1, \"level\": 2, \"seq\": " + i + "}");
         }
-        androidx.appcompat.app.AppCompatActivity host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity.class).setup().get();
-        host.setTheme(R.style.AppTheme);
-        host.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new com.ixdelin.mobile.module.business.fragments.TypeModuleFragment()).commitNow();
-        AppHost.run(1500);
+        androidx.appcompat.app.AppCompatActivity host = openTypeModule();
         // The 16th comes back with a flag the app cannot read: the next page's request fails.
         AppHost.send("PUT", "mallCategory/55", "{\"flag\": \"new\"}");
         androidx.recyclerview.widget.RecyclerView list = host.findViewById(R.id.type_module_types_recyclerview);
