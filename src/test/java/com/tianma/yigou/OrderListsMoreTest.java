@@ -136,6 +136,21 @@ public class OrderListsMoreTest {
         assertTrue(AppHost.texts(rest).toString(), AppHost.texts(rest).contains("To pay: ¥169.00"));
     }
 
+    /** Gives order 5006 a reservation item with these days and hours, then books it with the plain date and time pickers. */
+    private static void bookWithThePlainPickers(String validDate, String validTime, String originValidTime, int year, int month, int day, int hour, int minute) throws Exception {
+        AppHost.send("PUT", "mems/1/mallOrders/5006", "{\"bindingReserveItem\": {\"id\": \"31\", \"mallId\": \"103\", \"name\": \"Haircut and wash\","
+                + " \"status\": 1, \"type\": 1, \"validDate\": \"" + validDate + "\", \"validTime\": \"" + validTime + "\", \"originValidTime\": \"" + originValidTime + "\"}}");
+        detail("5006").findViewById(R.id.binding_enter_reserve_btn).performClick();
+        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        date.updateDate(year, month, day);
+        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(300);
+        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        time.updateTime(hour, minute);
+        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1000);
+    }
+
     @Test
     public void aBoughtOrderBooksADayAndTimeAndShowsTheBooking() {
         Activity detail = detail("5006");
@@ -166,18 +181,8 @@ public class OrderListsMoreTest {
     @Test
     public void aTimeOnADayOutsideTheBookingDaysIsRefused() throws Exception {
         // Booked with the plain pickers: Mondays and Tuesdays 09:00-18:00; 2099-05-20 is a Wednesday.
-        AppHost.send("PUT", "mems/1/mallOrders/5006", "{\"bindingReserveItem\": {\"id\": \"31\", \"mallId\": \"103\", \"name\": \"Haircut and wash\","
-                + " \"status\": 1, \"type\": 1, \"validDate\": \"1,2\", \"validTime\": \"09:00-18:00\", \"originValidTime\": \"09:00-18:00\"}}");
         int before = AppHost.backend().collection("mall/reserves/order/client").size();
-        detail("5006").findViewById(R.id.binding_enter_reserve_btn).performClick();
-        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        date.updateDate(2099, 4, 20);
-        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(300);
-        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        time.updateTime(10, 30);
-        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(1000);
+        bookWithThePlainPickers("1,2", "09:00-18:00", "09:00-18:00", 2099, 4, 20, 10, 30);
         assertEquals(AppHost.app().getString(R.string.activity_reserve_detail_ensure_time_in_range), ShadowToast.getTextOfLatestToast());
         assertEquals(before, AppHost.backend().collection("mall/reserves/order/client").size());
     }
@@ -185,18 +190,8 @@ public class OrderListsMoreTest {
     @Test
     public void aTimeAfterMidnightOfSundaysWindowIsBookedOnMonday() throws Exception {
         // Sundays 22:00-02:00, running into the next day; 2099-05-18 is a Monday.
-        AppHost.send("PUT", "mems/1/mallOrders/5006", "{\"bindingReserveItem\": {\"id\": \"31\", \"mallId\": \"103\", \"name\": \"Haircut and wash\","
-                + " \"status\": 1, \"type\": 1, \"validDate\": \"7\", \"validTime\": \"22:00-02:00 next day\", \"originValidTime\": \"22:00-02:00\"}}");
         int before = AppHost.backend().collection("mall/reserves/order/client").size();
-        detail("5006").findViewById(R.id.binding_enter_reserve_btn).performClick();
-        android.app.DatePickerDialog date = (android.app.DatePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        date.updateDate(2099, 4, 18);
-        date.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(300);
-        android.app.TimePickerDialog time = (android.app.TimePickerDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
-        time.updateTime(1, 0);
-        time.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.run(1000);
+        bookWithThePlainPickers("7", "22:00-02:00 next day", "22:00-02:00", 2099, 4, 18, 1, 0);
         assertEquals(before + 1, AppHost.backend().collection("mall/reserves/order/client").size());
     }
 
